@@ -1,0 +1,10 @@
+package com.hpplay.happyplay.awxm.api;
+
+@SuppressWarnings("ALL")
+public final class R {
+    /**
+     * Prevents instantiation
+     */
+    private R() {
+    }
+}

@@ -1,0 +1,21 @@
+package com.hpplay.sdk.sink.business;
+
+import android.widget.Toast;
+
+import com.hpplay.sdk.sink.business.widget.LeboToast;
+
+/**
+ * Shows the invalid-link-format toast for LENGTH_LONG using the dispatcher's context.
+ */
+class Dispatcher$4 implements Runnable {
+    final Dispatcher dispatcher;
+
+    Dispatcher$4(Dispatcher dispatcher) {
+        this.dispatcher = dispatcher;
+    }
+
+    @Override
+    public void run() {
+        LeboToast.show(dispatcher.mContext, "推送播放链接格式无效！", Toast.LENGTH_LONG);
+    }
+}

@@ -1,0 +1,41 @@
+package com.hpplay.sdk.sink.protocol;
+
+import android.text.TextUtils;
+
+import com.hpplay.common.asyncmanager.AsyncRunnableListener;
+import com.hpplay.sdk.sink.store.Preference;
+import com.hpplay.sdk.sink.store.Session;
+import com.hpplay.sdk.sink.upgrade.support.SinkLog;
+
+/**
+ * Runs after the async server start task. It only proceeds when a local IP is available.
+ */
+class Bridge$2 implements AsyncRunnableListener
+{
+    final Bridge this$0;
+    
+    Bridge$2(final Bridge this$0) {
+        this.this$0 = this$0;
+    }
+    
+    @Override
+    public void onRunResult(final int result) {
+        if (TextUtils.isEmpty(this.this$0.mIn.ip)) {
+            SinkLog.w("Bridge", "startServer failed: can not get local ip");
+            return;
+        }
+        SinkLog.online("Bridge", "startServer state: " + Session.getInstance().mServerState.get());
+        // Increments a counter before the native calls and resets it to 0 after them. A non-zero
+        // value left behind therefore means an earlier start did not finish.
+        Preference.getInstance().putInt("init_server_state", Preference.getInstance().getInt("init_server_state", 0) + 1);
+        this.this$0._initServer(this.this$0.mIn);
+        // The audio protocol is set after _initServer and before _startServer. Without a stored
+        // value it defaults to 1.
+        this.this$0.setAudioProtocol(Preference.getInstance().getInt("key_audio_protocol", 1));
+        this.this$0._startServer();
+        // State 1 is set only once _startServer returns. The started callback, message 201, later
+        // sets state 2.
+        Session.getInstance().mServerState.set(1);
+        Preference.getInstance().putInt("init_server_state", 0);
+    }
+}

@@ -1,0 +1,327 @@
+package com.hpplay.sdk.sink.util;
+
+// Constant string keys for image and text resources.
+public class Resource {
+    /**
+     * These strings are lookup keys, and lookups match on the string value, not the field name. A
+     * field can be renamed freely, but changing its value means the stored resource under the old
+     * key is no longer found. The value here starts with "mirror_" even though the field name does
+     * not.
+     */
+    public static final String KEY_display_original = "mirror_original";//原始比例
+    public static final String KEY_display_fullscreen = "mirror_fullscreen";//填充全屏
+    public static final String KEY_cancel = "cancel";
+    public static final String KEY_open = "open";
+    public static final String KEY_reject = "reject";
+    public static final String KEY_exit = "exit";
+    public static final String KEY_close = "close";
+    public static final String KEY_delete = "delete";
+
+    /**
+     * The keys below are plain lowercase words with no prefix. Resources stored under them must
+     * use exactly these spellings, because matching is case-sensitive.
+     */
+    public static final String KEY_allow = "allow";
+    public static final String KEY_refuse = "refuse";
+    public static final String KEY_pin_code = "pin_code";
+    public static final String KEY_back_exit = "back_exit";
+    public static final String KEY_preempt_enable = "preempt_enable";
+    public static final String KEY_preempt_open = "preempt_open";
+    public static final String KEY_preempt_close = "preempt_close";
+    public static final String KEY_player_lebo = "player_lebo";
+    public static final String KEY_lelink_fp_assistant = "lelink_fp_assistant";
+    public static final String KEY_audio_uncontrol = "audio_uncontrol";
+    public static final String KEY_mac_cp = "mac_cp";
+    public static final String KEY_pc_cp = "pc_cp";
+    public static final String KEY_android_phone = "android_phone";
+    public static final String KEY_ios_phone = "ios_phone";
+    public static final String KEY_loading_timeout = "loading_timeout";
+    public static final String KEY_AD = "ad";
+    public static final String KEY_SECOND = "second";
+    public static final String KEY_checkdetail = "checkdetail";
+
+    /**
+     * This group covers connection requests, device lists, and local versus cloud device
+     * management. Paired keys, such as the local and cloud variants, are separate entries and must
+     * each exist on their own.
+     */
+    public static final String KEY_black_try_connect = "black_try_connect";
+    public static final String KEY_black_reject = "black_reject";
+    public static final String KEY_black_enter = "black_enter";
+    public static final String KEY_has_device = "has_device";
+    public static final String KEY_list_tip = "list_tip";
+    public static final String KEY_list_reject = "list_reject";
+    public static final String KEY_list_no_tip = "list_no_tip";
+    public static final String KEY_device_manager_title = "device_manager_title";
+    public static final String KEY_local_device_manager_list = "local_device_manager_list";
+    public static final String KEY_cloud_device_manager_list = "cloud_device_manager_list";
+    public static final String KEY_local_device_manager = "local_device_manager";
+    public static final String KEY_cloud_device_manager = "cloud_device_manager";
+    public static final String KEY_device_manager_deviceList_title = "device_manager_deviceList_title";
+    public static final String KEY_device_manager_switch_mode_title = "device_manager_switch_mode_title";
+
+    /**
+     * The verification-mode keys come in pairs: a "des_" description and a "label_" label for each
+     * mode (num verify, auth, free, save). A new mode needs both keys.
+     */
+    public static final String KEY_harass_code_tip = "harass_code_tip";
+    public static final String KEY_auth_failed = "auth_failed";
+    public static final String KEY_des_num_verify_mode = "des_num_verify_mode";
+    public static final String KEY_label_num_verify_mode = "label_num_verify_mode";
+    public static final String KEY_des_auth_mode = "des_auth_mode";
+    public static final String KEY_label_auth_mode = "label_auth_mode";
+    public static final String KEY_des_free_mode = "des_free_mode";
+    public static final String KEY_label_free_mode = "label_free_mode";
+    public static final String KEY_des_save_mode = "des_save_mode";
+    public static final String KEY_label_save_mode = "label_save_mode";
+
+    public static final String KEY_cibn_app_auth_failed = "cibn_app_auth_failed";
+    public static final String KEY_cibn_content_auth_failed = "cibn_content_auth_failed";
+    public static final String KEY_cibn_lebotouping = "cibn_lebotouping";
+    public static final String KEY_lebotouping = "lebotouping";
+
+    /**
+     * Mirror settings keys. The field name and the value can differ, as with the pin-show key
+     * below, whose value ends in "shows". Only the value matters for lookup.
+     */
+    public static final String KEY_mirror_pin = "mirror_pin";
+    public static final String KEY_mirror_reset = "mirror_reset";
+    public static final String KEY_mirror_screen_align = "mirror_screen_align";
+    public static final String KEY_mirror_pin_show = "mirror_pin_shows";
+    public static final String KEY_mirror_pin_dismiss = "mirror_pin_dismiss";
+    public static final String KEY_mirror_pin_auto_dismiss = "mirror_pin_auto_dismiss";
+    public static final String KEY_mirror_reset_open = "mirror_reset_open";
+    public static final String KEY_mirror_reset_close = "mirror_reset_close";
+    public static final String KEY_mirror_screen_top_align = "mirror_screen_top_align";
+    public static final String KEY_mirror_screen_center_align = "mirror_screen_center_align";
+    public static final String KEY_mirror_screen_bottom_align = "mirror_screen_bottom_align";
+    /**
+     * The three resolution options share the "mirror_fenbianlv" prefix of the group key above
+     * them. The field names use fhd, hd and sd, but the stored keys keep the full prefixed form.
+     */
+    public static final String KEY_mirror_fenbianlv = "mirror_fenbianlv";
+    public static final String KEY_mirror_fhd = "mirror_fenbianlv_fhd";
+    public static final String KEY_mirror_hd = "mirror_fenbianlv_hd";
+    public static final String KEY_mirror_sd = "mirror_fenbianlv_sd";
+    public static final String KEY_mirror_zuidazhenlv = "mirror_zuidazhenlv";
+    public static final String KEY_mirror_play_error = "mirror_play_error";
+    public static final String KEY_mirror_video_quality_bad = "mirror_video_quality_bad";
+    public static final String KEY_mirror_downtime_tip = "mirror_downtime_tip";
+
+    public static final String KEY_plugin_download_start = "plugin_download_start";
+    public static final String KEY_plugin_download_downloading = "plugin_download_downloading";
+    public static final String KEY_plugin_download_end = "plugin_download_end";
+    public static final String KEY_plugin_download_fail = "plugin_download_fail";
+    public static final String KEY_plugin_download_res_not_match = "plugin_download_fail";
+    public static final String KEY_ask_connect = "ask_connect";
+    public static final String KEY_connect_yes_or_not = "connect_yes_or_not";
+    public static final String KEY_cloud_ask_connect = "cloud_ask_connect";
+    public static final String KEY_common_connect = "common_connect";
+    public static final String KEY_reject_devices = "reject_devices";
+    public static final String KEY_allow_devices = "allow_devices";
+    public static final String KEY_no_allow_devices = "no_allow_devices";
+    public static final String KEY_have_a_taste = "have_a_taste";
+    public static final String KEY_allow_once = "allow_once";
+    public static final String KEY_allow_interim = "all_interim";
+    public static final String KEY_ask_favorite = "ask_favorite";
+    public static final String KEY_do_not_consider = "do_not_consider";
+    public static final String KEY_preempt_pic_ensure_wrong = "preempt_pic_ensure_wrong";
+    public static final String KEY_buy_now = "buy_now";
+    public static final String KEY_music_play_error = "music_play_error";
+    public static final String KEY_play_decode_soft = "play_decode_soft";
+    public static final String KEY_play_decode_hard = "play_decode_hard";
+    public static final String KEY_play_speed = "play_speed";
+    public static final String KEY_play_speed_change_failed = "play_speed_change_failed";
+    public static final String KEY_play_speed_change_succeeded = "play_speed_change_succeeded";
+    public static final String KEY_play_speed_no_hint = "play_speed_no_hint";
+    public static final String KEY_player_clarity_list = "player_clarity_list ";
+    public static final String KEY_player_audio_track = "player_audio_track";
+    public static final String KEY_player_subtitle_track = "player_subtitle_track";
+    public static final String KEY_player_speed_tips_txt1 = "player_speed_tips_txt_1";
+    public static final String KEY_player_speed_tips_txt2 = "player_speed_tips_txt_2";
+    public static final String KEY_player_speed = "player_speed";
+    public static final String KEY_player_change = "player_change";
+    public static final String KEY_player_mode = "play_player_mode";
+    public static final String KEY_player_system = "player_system";
+    public static final String KEY_player_decode = "play_player_decode";
+    /**
+     * The two variants are separate keys distinguished only by their numeric suffix. Each one
+     * needs its own resource entry.
+     */
+    public static final String KEY_de_weak_30 = "de_weak_30";
+    public static final String KEY_de_weak_60 = "de_weak_60";
+    /**
+     * Unlike most keys, this value keeps the "KEY_" prefix inside the string itself. The resource
+     * must be stored under the full "KEY_low_memory", including the prefix.
+     */
+    public static final String KEY_low_memory = "KEY_low_memory";
+    public static final String KEY_network_error = "KEY_network_error";
+    public static final String KEY_mirror_receive_data_timeout = "mirror_receive_data_timeout";
+    public static final String KEY_mirror_source_offline = "mirror_source_offline";
+    /**
+     * Here the value is lowercase "key_…" rather than the uppercase "KEY_" prefix used elsewhere.
+     * Since matching is case-sensitive, these are different strings from any "KEY_" form.
+     */
+    public static final String KEY_WIRED_NET = "key_wired_net";
+    public static final String KEY_NET_ERR = "key_net_error";
+    public static final String KEY_push_mirror_video_quality_bad = "push_mirror_video_quality_bad";
+    public static final String KEY_pause_ad_tip_1 = "pause_ad_tip_1";
+    public static final String KEY_pause_ad_tip_2 = "pause_ad_tip_2";
+    public static final String KEY_player_loading_tip_loading = "player_loading_tip_loading";
+    public static final String KEY_player_loading_tip_casting = "player_loading_tip_casting";
+    public static final String KEY_player_loading_tip_menu = "player_loading_tip_menu";
+    public static final String KEY_buy_vip_by_ok = "buy_vip_by_ok";
+    public static final String KEY_quit_secret_voice = "quit_secret_voice";
+    public static final String KEY_mirror_tip_screen_align = "mirror_tip_screen_align";
+    public static final String KEY_player_angle_rotate = "player_angle_rotate";
+    public static final String KEY_player_angle_rotate_des = "player_angle_rotate_des";
+    public static final String KEY_mi_player_set = "mi_player_set";
+    public static final String KEY_mi_screen_rate = "mi_screen_rate";
+    public static final String KEY_mi_auto_fit = "mi_auto_fit";
+    public static final String KEY_mi_full_screen = "mi_full_screen";
+    public static final String KEY_mi_show_progress = "mi_show_progress";
+    public static final String KEY_player_menu_txt = "player_menu_txt";
+    public static final String KEY_player_setting = "player_setting";
+    /**
+     * The value carries a "surface_" prefix that the field name does not show. Look up the
+     * resource by the value.
+     */
+    public static final String KEY_auto_choose = "surface_auto_choose";
+    public static final String KEY_auto_adapt = "surface_auto_adapt";
+    public static final String KEY_player_video_list = "player_video_list";
+    public static final String KEY_open_app_fail_tip = "KEY_open_app_fail_tip";
+    public static final String KEY_mirror_loading_failed = "KEY_mirror_loading_failed";
+    public static final String KEY_music_loading_failed = "KEY_music_loading_failed";
+    public static final String KEY_photo_play_error = "KEY_photo_play_error";
+    /**
+     * The field names contain "_key_", but the values drop that word ("KEY_press_ok_to_app").
+     * Resources must be stored under the value.
+     */
+    public static final String KEY_press_ok_key_to_app = "KEY_press_ok_to_app";
+    public static final String KEY_press_ok_key_to_h5 = "KEY_press_ok_to_h5";
+    public static final String KEY_preempt_local = "preempt_local";
+    public static final String KEY_preempt_cloud = "preempt_cloud";
+    public static final String KEY_preempt_list_cloud = "preempt_list_cloud";
+    public static final String KEY_preempt_list_local = "preempt_list_local";
+    public static final String KEY_player_feedback = "play_player_feedback";
+    public static final String KEY_preempt_pic_get_fail = "preempt_pic_get_fail";
+    public static final String KEY_preempt_pic_verify_tip = "preempt_pic_verify_tip";
+    public static final String KEY_preempt_num_verify_code = "preempt_num_verify_code";
+    public static final String KEY_media_default_title = "media_default_title";
+    public static final String KEY_Subtitle_title = "KEY_Subtitle_title";
+
+    public static final String KEY_play_error_url_timeout = "play_error_url_timeout";
+    public static final String KEY_mirror_unsupport = "mirror_play_unsupport";
+    public static final String KEY_ehid_encrypt_fail_tip = "KEY_ehid_encrypt_fail_tip";
+    public static final String KEY_ehid_encrypt_fail_button = "KEY_ehid_encrypt_fail_button";
+    public static final String KEY_hisense_forbidden_toast = "hisense_forbidden_toast";
+    public static final String KEY_hisense_forbidden_toast_2 = "hisense_forbidden_toast_2";
+
+    /**
+     * Each inline comment gives the meaning of the text shown for that key.
+     */
+    public static final String KEY_existing_accounts = "existing_accounts";//已有账号
+    public static final String KEY_enter_short_video = "enter_short_video";
+    public static final String KEY_exit_short_video = "exit_short_video";
+    public static final String KEY_help_and_advise = "help_and_advise";
+    public static final String KEY_lebo_uer_service_agreement = "KEY_lebo_uer_service_agreement";//用户服务协议
+    public static final String KEY_agreement = "KEY_agreement";//投屏用户服务协议
+    public static final String KEY_agree_then_continue = "KEY_agree_then_continue";//同意并继续
+    public static final String KEY_ijk_decode_failed = "ijk_decode_failed";
+
+    public static final String KEY_plugin_is_not_support = "KEY_plugin_is_not_support";
+
+    /**
+     * Keys from here on name image resources rather than text. The "IMG_" prefix appears only in
+     * the field names, not in the values, so image and text values share one string space and must
+     * stay distinct.
+     */
+    public static final String IMG_black_user_bg = "black_user_bg";
+    public static final String IMG_source = "source";
+    public static final String IMG_video_play = "video_play";
+    public static final String IMG_video_seek_ff = "video_seek_ff";
+    public static final String IMG_video_seek_rew = "video_seek_rew";
+    public static final String IMG_video_anchor = "video_anchor";
+    public static final String IMG_watermark = "watermark";
+    public static final String IMG_vip_flag = "vip_flag";
+    public static final String IMG_player_controller = "player_controller";
+    public static final String IMG_set_resolution = "set_resolution";
+    /**
+     * The value keeps the spelling "angel" from the field name. The image must be stored under
+     * exactly that string.
+     */
+    public static final String IMG_set_player_angel_rotate = "set_player_angel_rotate";
+    public static final String IMG_set_frame = "set_frame";
+    public static final String IMG_set_player = "set_player";
+    public static final String IMG_set_harass_global = "set_harass_global";
+    public static final String IMG_set_harass_local = "set_harass_local";
+    public static final String IMG_set_mirror_reset = "set_mirror_reset";
+    public static final String IMG_set_mirror_pin = "set_mirror_pin";
+    public static final String IMG_set_mirror_model = "set_mirror_model";
+    public static final String IMG_set_play_decode = "set_play_decode";
+    public static final String IMG_set_play_feedback = "set_play_feedback";
+    public static final String IMG_set_arrow = "set_arrow";
+    public static final String IMG_set_arrow_right = "set_arrow_right";
+    public static final String IMG_set_arrow_left = "set_arrow_left";
+    public static final String IMG_set_speed = "set_speed";
+    public static final String IMG_set_play_surface = "set_play_surface";
+    public static final String IMG_photo_save_ok = "photo_save_ok";
+    public static final String IMG_photo_save_fail = "photo_save_fail";
+    public static final String IMG_video_pause = "video_pause";
+    public static final String IMG_pause_back = "pause_back";
+    public static final String IMG_pause = "pause";
+    public static final String IMG_music_bg = "music_bg";
+    public static final String IMG_music_album_bg = "music_album_bg";
+    public static final String IMG_music_default_album = "music_default_album";
+    /**
+     * Vendor-specific images follow. They are separate keys and are not fallbacks for the general
+     * images above.
+     */
+    public static final String IMG_hisense_ok_lock = "hisense_ok_lock";
+    public static final String IMG_hisense_bubble_bg1 = "hisense_bubble_bg1";
+    public static final String IMG_hisense_bubble_bg2 = "hisense_bubble_bg2";
+    public static final String IMG_hisense_scale = "hisense_scale";
+    public static final String IMG_hisense_up = "hisense_up";
+    public static final String IMG_hisense_down = "hisense_down";
+    public static final String IMG_hisense_bg_mask = "hisense_bg_mask";
+    public static final String IMG_hisense_big_lock_off = "hisense_big_lock_off";
+    public static final String IMG_hisense_big_lock_on = "hisense_big_lock_on";
+    public static final String IMG_hisense_small_lock_off = "hisense_small_lock_off";
+    public static final String IMG_hisense_small_lock_on = "hisense_small_lock_on";
+    public static final String IMG_player_menu = "player_menu";
+    public static final String IMG_click_finish = "click_finish";
+    public static final String IMG_mi_menu_aspect_ratio_normal = "mi_menu_aspect_ratio_normal";
+    public static final String IMG_mi_menu_progress_normal = "mi_menu_progress_normal";
+    public static final String IMG_mi_menu_setting_normal = "mi_menu_setting_normal";
+    public static final String IMG_mi_menu_version = "mi_menu_version";
+    public static final String IMG_video_post_load_fail = "video_post_load_fail";
+    public static final String IMG_left_arrow = "left_arrow";
+    public static final String IMG_icon_net_normal_2 = "icon_net_normal_2";
+    public static final String IMG_icon_net_weak = "icon_net_weak";
+    public static final String IMG_icon_net_weak_2 = "icon_net_weak_2";
+    public static final String IMG_icon_net_bad = "icon_net_bad";
+    public static final String IMG_icon_net_bad_2 = "icon_net_bad_2";
+    public static final String IMG_icon_net_worst = "icon_net_worst";
+    public static final String IMG_menu_select = "menu_select";
+    public static final String IMG_icon_mode_selected = "icon_mode_selected";
+    public static final String IMG_menu_checked_white = "menu_checked_white";
+    public static final String IMG_menu_checked_blue = "menu_checked_blue";
+    public static final String IMG_load_failed = "load_failed";
+
+    /**
+     * The value puts the vendor suffix after the name ("click_finish_qudong"), while the field
+     * name puts it first. Lookup uses the value.
+     */
+    public static final String IMG_QuDong_click_finish = "click_finish_qudong";
+    public static final String IMG_skyworth_dongle_video_anchor = "skyworth_dongle_video_anchor";
+    public static final String IMG_skyworth_dongle_4k_video = "skyworth_dongle_4k_video";
+    public static final String IMG_skyworth_dongle_pause = "skyworth_dongle_pause";
+    public static final String IMG_skyworth_dongle_play = "skyworth_dongle_play";
+    /**
+     * The values spell out "controller", while the field names shorten it to "control". Lookup
+     * uses the value.
+     */
+    public static final String IMG_skyworth_dongle_player_control_top = "skyworth_dongle_player_controller_top";
+    public static final String IMG_skyworth_dongle_player_control_bottom = "skyworth_dongle_player_controller_bottom";
+    public static final String IMG_light = "light";
+}

@@ -1,0 +1,23 @@
+package com.hpplay.sdk.sink.business.player;
+
+import com.hpplay.sdk.sink.player.IPlayer;
+
+/**
+ * Buffering listener for the player view: records the latest buffer percentage on the view before
+ * forwarding it, so the stored value is current even with no outside listener.
+ */
+class AbsPlayerView$5 implements IPlayer.OnBufferingUpdateListener {
+    final /* synthetic */ AbsPlayerView playerView;
+
+     AbsPlayerView$5(AbsPlayerView view) {
+        this.playerView = view;
+    }
+
+    @Override // com.hpplay.sdk.sink.player.IPlayer.OnBufferingUpdateListener
+    public void onBufferingUpdate(IPlayer mp, int percent) {
+        ((AbsPlayerView) this.playerView).mCurrentBufferPercentage = percent;
+        if (((AbsPlayerView) this.playerView).mOnBufferingUpdateListener != null) {
+            ((AbsPlayerView) this.playerView).mOnBufferingUpdateListener.onBufferingUpdate(mp, percent);
+        }
+    }
+}

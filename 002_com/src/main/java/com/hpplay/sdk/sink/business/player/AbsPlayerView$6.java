@@ -1,0 +1,169 @@
+package com.hpplay.sdk.sink.business.player;
+
+import android.os.Build;
+
+import com.hpplay.sdk.sink.adapter.Feature;
+import com.hpplay.sdk.sink.business.UILife;
+import com.hpplay.sdk.sink.business.ads.bridge.ADProcessor;
+import com.hpplay.sdk.sink.business.ads.bridge.ProcessVideoPatchAD;
+import com.hpplay.sdk.sink.business.widget.LeboToast;
+import com.hpplay.sdk.sink.control.CastPermission;
+import com.hpplay.sdk.sink.player.IPlayer;
+import com.hpplay.sdk.sink.store.Session;
+import com.hpplay.sdk.sink.upgrade.support.SinkLog;
+import com.hpplay.sdk.sink.util.Resource;
+
+class AbsPlayerView$6 implements IPlayer.OnInfoListener {
+    final /* synthetic */ AbsPlayerView playerView;
+
+     AbsPlayerView$6(AbsPlayerView view) {
+        this.playerView = view;
+    }
+
+    @Override // com.hpplay.sdk.sink.player.IPlayer.OnInfoListener
+    public boolean onInfo(IPlayer mp, int what, int extra) {
+        // Info listener: forwards every event to the outside listener and the session callback
+        // first, then acts on the codes it knows; unknown codes fall through and still return
+        // true.
+        SinkLog.i(AbsPlayerView.TAG, "onInfo: what/extra: " + what + "/" + extra);
+        if (((AbsPlayerView) this.playerView).mOnInfoListener != null) {
+            ((AbsPlayerView) this.playerView).mOnInfoListener.onInfo(mp, what, extra);
+        }
+        if (((AbsPlayerView) this.playerView).isCallbackPlayInfo()) {
+            SinkLog.i(AbsPlayerView.TAG, "onInfo onStartBuffering");
+            Session.getInstance().mMediaPlayerCallback.onInfo(((AbsPlayerView) this.playerView).mPlayInfo.getKey(), ((AbsPlayerView) this.playerView).mPlayInfo.playerChoice, what, extra);
+        }
+        // Each case below runs after the outside listener has already seen the event, so local
+        // state changes here are not visible to it during that call.
+        switch (what) {
+            case 21:
+                if (((AbsPlayerView) this.playerView).mHandler != null) {
+                    ((AbsPlayerView) this.playerView).mHandler.sendEmptyMessage(3);
+                    break;
+                }
+                break;
+            case 265:
+                SinkLog.w(AbsPlayerView.TAG, "onInfo: 4k video, ali can not play");
+                LeboToast.show(((AbsPlayerView) this.playerView).mContext, Resource.getString("unsupported_4k"), 1);
+                break;
+            case 900:
+                if (((AbsPlayerView) this.playerView).getPlayerType() == 3) {
+                    ((AbsPlayerView) this.playerView).isMirrorSoftDecode = true;
+                    break;
+                }
+                break;
+            case 1003:
+                // The tip is skipped when there is no play controller or playback is paused; the
+                // event is still consumed by the break and final return true.
+                if (UILife.getInstance() == null || UILife.getInstance().getPlayController() == null || UILife.getInstance().getPlayController().isPaused) {
+                    SinkLog.i(AbsPlayerView.TAG, "onInfo,no show video not support tip");
+                    break;
+                } else {
+                    // Only player type 1 on the two listed device families turns this info code
+                    // into an error callback; elsewhere it is swallowed.
+                    if (((AbsPlayerView) this.playerView).getPlayerType() == 1 && (Feature.isXgimi368(((AbsPlayerView) this.playerView).mContext) || Feature.isTCLMT9652Device(((AbsPlayerView) this.playerView).mContext)) && ((AbsPlayerView) this.playerView).mOnErrorListener != null) {
+                        SinkLog.w(AbsPlayerView.TAG, "onInfo,video not support");
+                        ((AbsPlayerView) this.playerView).mOnErrorListener.onError(((AbsPlayerView) this.playerView).mMediaPlayer, 1003, extra);
+                    }
+                    return true;
+                }
+            case 10001:
+                SinkLog.i(AbsPlayerView.TAG, "MEDIA_INFO_VIDEO_ROTATION_CHANGED angle: " + extra);
+                if (Session.getInstance().isEnablePlayerAngleRotate == 1) {
+                    ((AbsPlayerView) this.playerView).setPlayerAngleValue(extra);
+                    break;
+                }
+                break;
+            // Buffering start: mLagCount is set to 1 only when no seek is pending and the state is
+            // at least 2, so seek-caused buffering does not count as a lag.
+            case 701:
+                ((AbsPlayerView) this.playerView).isBuffering = true;
+                if (((AbsPlayerView) this.playerView).mMediaPlayer != null && ((AbsPlayerView) this.playerView).mMediaPlayer.getPlayerType() == 2) {
+                    ((AbsPlayerView) this.playerView).checkBufferingTimeout();
+                }
+                if (!((AbsPlayerView) this.playerView).mHasSeek && ((AbsPlayerView) this.playerView).mCurrentState >= 2) {
+                    ((AbsPlayerView) this.playerView).mLagCount = 1;
+                }
+                if (((AbsPlayerView) this.playerView).mDanmakuController != null) {
+                    ((AbsPlayerView) this.playerView).mDanmakuController.pause();
+                }
+                // Without a media controller the state is left unchanged and the session's
+                // start-buffering callback is not sent.
+                if (((AbsPlayerView) this.playerView).mMediaController == null) {
+                    return true;
+                }
+                ((AbsPlayerView) this.playerView).mCurrentState = 4;
+                ((AbsPlayerView) this.playerView).mMediaController.startBuffering();
+                if (((AbsPlayerView) this.playerView).isCallbackPlayInfo()) {
+                    SinkLog.i(AbsPlayerView.TAG, "onInfo onStartBuffering");
+                    Session.getInstance().mMediaPlayerCallback.onStartBuffering(((AbsPlayerView) this.playerView).mPlayInfo.getKey(), extra);
+                    return true;
+                }
+                return true;
+            // Both codes end buffering; message 2 is cleared so a pending buffering-timeout check
+            // cannot fire after playback resumes.
+            case 702:
+            case 10008:
+                ((AbsPlayerView) this.playerView).isBuffering = false;
+                ((AbsPlayerView) this.playerView).mHandler.removeMessages(2);
+                if (((AbsPlayerView) this.playerView).mMediaController != null) {
+                    ((AbsPlayerView) this.playerView).mCurrentState = 3;
+                    ((AbsPlayerView) this.playerView).mMediaController.stopBuffering();
+                    if (((AbsPlayerView) this.playerView).isCallbackPlayInfo()) {
+                        SinkLog.i(AbsPlayerView.TAG, "onInfo onStopBuffering");
+                        Session.getInstance().mMediaPlayerCallback.onStopBuffering(((AbsPlayerView) this.playerView).mPlayInfo.getKey(), extra);
+                    }
+                }
+                // After buffering ends playback restarts only if no drag is in progress, no VIP
+                // auth web view is shown and casting is permitted; otherwise it pauses or stays as
+                // is.
+                if (((AbsPlayerView) this.playerView).isDragging) {
+                    SinkLog.i(AbsPlayerView.TAG, "mInfoListener pause player because isDragging now");
+                    this.playerView.pause();
+                    break;
+                } else {
+                    ProcessVideoPatchAD videoPatchAD = ADProcessor.getInstance().getVideoPatchAD();
+                    if (videoPatchAD != null && videoPatchAD.getVipAuthWebView() != null) {
+                        SinkLog.i(AbsPlayerView.TAG, "mInfoListener BUFFERING end can't start,because VipAuthWebView is showing");
+                        this.playerView.pause();
+                        break;
+                    } else if (!CastPermission.getInstance().isAllowCast(((AbsPlayerView) this.playerView).mPlayInfo)) {
+                        SinkLog.w(AbsPlayerView.TAG, "now is not allow cast");
+                        return true;
+                    } else {
+                        this.playerView.start();
+                        break;
+                    }
+                }
+            case 20001:
+                if (this.playerView.getPlayerType() == 3) {
+                    SinkLog.w(AbsPlayerView.TAG, "onInfo mirror use hisi surface");
+                    ((AbsPlayerView) this.playerView).isLeboSurface = false;
+                    return true;
+                }
+                return true;
+            case 805:
+            case 804:
+                // Checks mOnErrorListener for null but calls mErrorListener; both must be set for
+                // this path to be reached without failure.
+                if (Build.VERSION.SDK_INT >= 26 && this.playerView.getPlayerType() == 1 && ((AbsPlayerView) this.playerView).mOnErrorListener != null) {
+                    SinkLog.w(AbsPlayerView.TAG, "onInfo, video or audio not support");
+                    ((AbsPlayerView) this.playerView).mErrorListener.onError(((AbsPlayerView) this.playerView).mMediaPlayer, -1010, 0);
+                    break;
+                } else {
+                    return true;
+                }
+            // These two codes become a -1010 error only on LETV devices with an error listener
+            // set.
+            case 268374017:
+            case 268378113:
+                if (Feature.isLETV() && ((AbsPlayerView) this.playerView).mErrorListener != null) {
+                    ((AbsPlayerView) this.playerView).mErrorListener.onError(((AbsPlayerView) this.playerView).mMediaPlayer, -1010, 0);
+                    break;
+                } else {
+                    return true;
+                }
+        }
+        return true;
+    }
+}

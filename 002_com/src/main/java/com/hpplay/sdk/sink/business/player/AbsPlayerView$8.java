@@ -1,0 +1,77 @@
+package com.hpplay.sdk.sink.business.player;
+
+import android.os.Message;
+
+import com.hpplay.sdk.sink.adapter.Feature;
+import com.hpplay.sdk.sink.business.PlayController;
+import com.hpplay.sdk.sink.business.UILife;
+import com.hpplay.sdk.sink.ad.AdRetryPolicy;
+import com.hpplay.sdk.sink.pass.PassManager;
+import com.hpplay.sdk.sink.player.IPlayer;
+import com.hpplay.sdk.sink.store.Session;
+import com.hpplay.sdk.sink.upgrade.support.SinkLog;
+
+/**
+ * Error listener: reports the error, resets state and schedules a retry through handler message 1
+ * unless retries are blocked.
+ */
+class AbsPlayerView$8 implements IPlayer.OnErrorListener {
+    final /* synthetic */ AbsPlayerView playerView;
+
+     AbsPlayerView$8(AbsPlayerView view) {
+        this.playerView = view;
+    }
+
+    @Override // com.hpplay.sdk.sink.player.IPlayer.OnErrorListener
+    public boolean onError(IPlayer mp, int what, int extra) {
+        PassManager.getInstance().getErrorReporter().reportPlayError(((AbsPlayerView) this.playerView).mPlayInfo.sourceUid, ((AbsPlayerView) this.playerView).mPlayInfo.getKey(), extra);
+        ((AbsPlayerView) this.playerView).mCurrentState = -1;
+        ((AbsPlayerView) this.playerView).mHandler.removeMessages(2);
+        ((AbsPlayerView) this.playerView).mHandler.removeMessages(7);
+        SinkLog.w(AbsPlayerView.TAG, "onError: what/extra: " + what + "/" + extra);
+        if (this.playerView.isCallbackPlayInfo()) {
+            Session.getInstance().mMediaPlayerCallback.onError(((AbsPlayerView) this.playerView).mPlayInfo.getKey(), ((AbsPlayerView) this.playerView).mPlayInfo.playerChoice, what, extra);
+        }
+        // On TCL devices the pair what=8, extra=0 is ignored and false is returned; every other
+        // error takes the retry path.
+        if (what != 8 || extra != 0 || !Feature.isTCLDevice(((AbsPlayerView) this.playerView).mContext)) {
+            PlayController playController = UILife.getInstance().getPlayController();
+            if (playController != null) {
+                int lastPosition = playController.getLastVideoPosition();
+                SinkLog.i(AbsPlayerView.TAG, "onError position:" + lastPosition);
+                // Restores the last good position so the retry resumes there; a value of 0 or
+                // below leaves the PlayInfo position as it was.
+                if (lastPosition > 0) {
+                    SinkLog.i(AbsPlayerView.TAG, "onError reset currentPosition to PlayInfo position");
+                    ((AbsPlayerView) this.playerView).mPlayInfo.position = lastPosition;
+                }
+            }
+            this.playerView.stop_l();
+            // Mirror sessions, and ads that may not retry, set mRetryCount to 4 and drop pending
+            // retries so none is scheduled.
+            if (((AbsPlayerView) this.playerView).mPlayInfo.playerChoice == 3 || (((AbsPlayerView) this.playerView).mPlayInfo.isAD && !AdRetryPolicy.canRetry(((AbsPlayerView) this.playerView).mContext))) {
+                SinkLog.w(AbsPlayerView.TAG, "onError: mirror stop");
+                ((AbsPlayerView) this.playerView).mRetryCount = 4;
+                ((AbsPlayerView) this.playerView).mHandler.removeMessages(1);
+            }
+            if (extra == -5003 && (Feature.isLETV() || Feature.isGIMI())) {
+                SinkLog.w(AbsPlayerView.TAG, "onError: play error");
+                ((AbsPlayerView) this.playerView).mRetryCount = 4;
+                ((AbsPlayerView) this.playerView).mHandler.removeMessages(1);
+            }
+            // At most one retry message is pending; a second error while one waits does not add
+            // another.
+            if (((AbsPlayerView) this.playerView).mHandler.hasMessages(1)) {
+                return true;
+            }
+            Message message = ((AbsPlayerView) this.playerView).mHandler.obtainMessage();
+            message.what = 1;
+            message.arg1 = what;
+            message.arg2 = extra;
+            ((AbsPlayerView) this.playerView).mHandler.sendMessageDelayed(message, 250L);
+            return true;
+        }
+        SinkLog.i(AbsPlayerView.TAG, "onError TCLDevice ignore what：" + what + " extra：" + extra);
+        return false;
+    }
+}

@@ -1,0 +1,29 @@
+package com.hpplay.sdk.sink.business.multiple;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.hpplay.sdk.sink.business.UISession;
+
+/**
+ * Callback for MultipleAudioPlayer's handler; message 1 destroys the UI session whose key is
+ * msg.obj.
+ */
+class PlayerMessageHandler implements Handler.Callback {
+    final MultipleAudioPlayer player;
+
+    PlayerMessageHandler(MultipleAudioPlayer audioPlayer) {
+        this.player = audioPlayer;
+    }
+
+    @Override
+    public boolean handleMessage(Message msg) {
+        switch (msg.what) {
+            case 1:
+                UISession.getInstance().destroyWithKey(msg.obj.toString());
+                break;
+        }
+        // Returns false so the handler's own handleMessage still runs.
+        return false;
+    }
+}

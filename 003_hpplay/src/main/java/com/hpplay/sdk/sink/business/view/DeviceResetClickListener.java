@@ -1,0 +1,18 @@
+package com.hpplay.sdk.sink.business.view;
+
+import android.view.View;
+
+class DeviceResetClickListener implements View.OnClickListener {
+    private final PreemptDeviceManagerView deviceView;
+
+    DeviceResetClickListener(PreemptDeviceManagerView deviceView) {
+        this.deviceView = deviceView;
+    }
+
+    @Override
+    public void onClick(View v) {
+        v.requestFocus();
+        deviceView.switchState = 0;
+        deviceView.toggleSwitch();
+    }
+}

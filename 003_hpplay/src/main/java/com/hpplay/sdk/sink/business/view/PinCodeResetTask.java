@@ -1,0 +1,18 @@
+package com.hpplay.sdk.sink.business.view;
+
+/**
+ * Clears the pending flag before hiding, so hide() runs as a real hide.
+ */
+class PinCodeResetTask implements Runnable {
+    final PinCodeManager manager;
+
+    PinCodeResetTask(PinCodeManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public void run() {
+        manager.hidePending = false;
+        manager.hide();
+    }
+}

@@ -1,0 +1,23 @@
+package com.hpplay.sdk.sink.business.view;
+
+import com.hpplay.sdk.sink.preempt.model.CachedUser;
+
+/**
+ * Posted task that animates the device into the no-allow list after its cell has left the reject
+ * column.
+ */
+class SelectLeftRunnable implements Runnable {
+    final PreemptDeviceKeyListener keyListener;
+    final CachedUser device;
+
+    SelectLeftRunnable(PreemptDeviceKeyListener preemptDeviceKeyListener, CachedUser cachedUser) {
+        this.keyListener = preemptDeviceKeyListener;
+        this.device = cachedUser;
+    }
+
+    @Override
+    public void run() {
+        this.keyListener.deviceView.animateToGroup(this.device
+            , this.keyListener.deviceView.noAllowListLayout);
+    }
+}

@@ -1,0 +1,27 @@
+package com.hpplay.sdk.sink.service;
+
+import com.hpplay.sdk.sink.cloud.AuthSdkManager;
+import com.hpplay.sdk.sink.cloud.PublicCastClient;
+import com.hpplay.sdk.sink.pincode.PinCodeCreator;
+import com.hpplay.sdk.sink.upgrade.support.SinkLog;
+
+class NetStateRefreshTask implements Runnable {
+    final NetworkReceiver networkReceiver;
+
+    NetStateRefreshTask(NetworkReceiver receiver) {
+        this.networkReceiver = receiver;
+    }
+
+    @Override
+    public void run() {
+        PublicCastClient.getInstance().disconnect();
+        PublicCastClient.getInstance().reconnect();
+        PinCodeCreator creator = PinCodeCreator.getInstance();
+        if (creator != null) {
+            SinkLog.i("NetworkReceiver", "refreshNetState,checkPincode");
+            creator.checkPinCode();
+        }
+        AuthSdkManager.getInstance().checkAuthToken();
+    }
+
+}

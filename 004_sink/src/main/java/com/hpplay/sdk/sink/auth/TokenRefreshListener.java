@@ -1,0 +1,5 @@
+package com.hpplay.sdk.sink.auth;
+
+public interface TokenRefreshListener {
+    public void refreshToken();
+}

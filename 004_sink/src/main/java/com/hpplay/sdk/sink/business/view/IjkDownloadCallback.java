@@ -1,0 +1,5 @@
+package com.hpplay.sdk.sink.business.view;
+
+public interface IjkDownloadCallback {
+    public void onDownloadFinish(int result);
+}

@@ -1,0 +1,5 @@
+package com.hpplay.sdk.sink.business.view;
+
+public interface WebViewFinishListener {
+    public void onWebViewFinished();
+}

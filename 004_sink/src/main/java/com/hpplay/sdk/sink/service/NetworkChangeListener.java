@@ -1,0 +1,7 @@
+package com.hpplay.sdk.sink.service;
+
+public interface NetworkChangeListener {
+
+    void onNetworkChange();
+
+}
