@@ -1,0 +1,46 @@
+#!/usr/bin/env bash
+# Compiles every chosen copy of build/sources.list, in the build or not, with stubs/java and the generated R,
+# and prints javac's errors grouped by file (most errors first).
+#   build/compile-all.sh [FILTER...]   FILTER: keep only files whose path holds one of these strings
+#                                      (e.g. com/hpplay/common/ sdk/sink/util/); the summary counts all files
+# BUILD_DIR (default target) holds the AAR classes, R and the jar list, made by `mvn generate-sources` when
+# missing or stale. Output: $BUILD_DIR/compile-all/errors.txt (javac's whole output) and the grouped listing on stdout.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+B=${BUILD_DIR:-target}; case $B in /*) ;; *) B=$PWD/$B ;; esac; T=$B/compile-all-$$; mkdir -p "$B"
+# (re)make AAR classes, R and the jar list when missing or older than the app's res and manifest
+if [ ! -s "$B/android/jars.txt" ] || [ -n "$(find 002_com/src/main/res 002_com/src/main/AndroidManifest.xml -newer "$B/android/jars.txt" 2>/dev/null | head -n 1)" ]; then
+  mvn -B -q generate-sources -Dbuild.dir="$B" >&2; touch "$B/android/jars.txt"
+fi
+python3 build/merge-sources.py --all "$T/src"
+find "$T/src" -name '*.java' > "$T/files.txt"
+find "$B/generated-sources/r" -name '*.java' >> "$T/files.txt"
+LOMBOK=$(tr ':' '\n' < "$B/android/jars.txt" | grep '/lombok-' | head -n 1 || true)
+javac -nowarn -Xlint:none -encoding UTF-8 -Xmaxerrs 100000 -J-Xmx3g -d "$T/classes" \
+  -cp "$B/classes:$(cat "$B/android/jars.txt")" ${LOMBOK:+-processorpath "$LOMBOK"} \
+  @"$T/files.txt" > "$T/errors.txt" 2>&1 || true
+mkdir -p "$B/compile-all"; cp "$T/errors.txt" "$B/compile-all/errors.txt"
+python3 - "$T/errors.txt" "$T/src/" "$@" <<'PY'
+import re, sys, collections
+text = open(sys.argv[1], encoding='utf-8', errors='replace').read().splitlines()
+prefix, filters = sys.argv[2], sys.argv[3:]
+by_file, cur = collections.OrderedDict(), None
+for line in text:
+    m = re.match(r'^(\S+\.java):(\d+): error: (.*)$', line)
+    if m:
+        cur = m.group(1).replace(prefix, '')
+        by_file.setdefault(cur, []).append(f'  {m.group(2)}: {m.group(3)}')
+    elif cur and line.strip().startswith('symbol:'):
+        by_file[cur][-1] += '  [' + line.strip()[7:].strip() + ']'
+    elif cur and line.strip().startswith('location:'):
+        by_file[cur][-1] += ' in ' + line.strip()[9:].strip()
+total = sum(len(v) for v in by_file.values())
+shown = [(f, v) for f, v in by_file.items() if not filters or any(x in f for x in filters)]
+for f, v in sorted(shown, key=lambda kv: -len(kv[1])):
+    print(f'{f} ({len(v)})')
+    print('\n'.join(v))
+print(f'{total} errors in {len(by_file)} files; {sum(len(v) for _, v in shown)} errors in {len(shown)} files shown')
+if not by_file and any(l.strip() for l in text):
+    print('\n'.join(text[-30:]))
+PY
+rm -rf "$T"

@@ -1,0 +1,94 @@
+#!/usr/bin/env python3
+"""Lays one Java source tree from the five numbered folders and stubs/java, as build/sources.list says.
+
+  merge-sources.py DEST          the build's tree: the chosen copy of each path, less what the list keeps out
+  merge-sources.py --all DEST    every chosen copy, in the build or not (for build/compile-all.sh)
+  merge-sources.py --status      prints, for each source file, 'in' or 'out' and the folder it comes from
+
+build/sources.list, then build/sources.d/*.list (a later rule wins), one rule a line ('#' starts a comment):
+  copy PATH FOLDER [undecided]   PATH stands in several folders: FOLDER's copy is the one built
+  out GLOB  REASON               paths that stay out of the build (last matching in/out rule wins)
+  in GLOB                        paths brought back in
+GLOB is matched against the path under src/main/java ('*' also crosses '/').
+Pieces such as Resource.2.java are never copied: their members move into Resource.java.
+"""
+import fnmatch, glob, os, re, shutil, sys
+
+ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
+PIECE = re.compile(r'\.\d+\.(java|kt)$')
+
+
+def read_list():
+    copies, rules = {}, []
+    lists = [os.path.join(ROOT, 'build', 'sources.list')] + sorted(glob.glob(os.path.join(ROOT, 'build', 'sources.d', '*.list')))
+    for path in lists:
+      with open(path, encoding='utf-8') as f:
+        for n, line in enumerate(f, 1):
+            words = line.split('#', 1)[0].split()
+            if not words:
+                continue
+            if words[0] == 'copy' and len(words) >= 3:
+                copies[words[1]] = words[2]
+            elif words[0] in ('in', 'out') and len(words) >= 2:
+                rules.append((words[0], words[1]))
+            else:
+                sys.exit(f'{path}:{n}: cannot read {line.strip()!r}')
+    return copies, rules
+
+
+def sources():
+    """{relative path: [folders]} over the numbered folders."""
+    found = {}
+    for folder in sorted(glob.glob(os.path.join(ROOT, '0*_*'))):
+        base = os.path.join(folder, 'src', 'main', 'java')
+        for dirpath, _, files in os.walk(base):
+            for name in files:
+                if name.endswith(('.java', '.kt')) and not PIECE.search(name):
+                    rel = os.path.relpath(os.path.join(dirpath, name), base).replace(os.sep, '/')
+                    found.setdefault(rel, []).append(os.path.basename(folder))
+    return found
+
+
+def chosen():
+    copies, rules = read_list()
+    out = {}
+    for rel, folders in sorted(sources().items()):
+        folder = copies.get(rel, folders[0])
+        if len(folders) > 1 and rel not in copies:
+            sys.exit(f'build/sources.list names no copy of {rel} ({" ".join(folders)})')
+        if folder not in folders:
+            sys.exit(f'build/sources.list: {rel} has no copy in {folder}')
+        state = 'in'
+        for what, pattern in rules:
+            if fnmatch.fnmatchcase(rel, pattern):
+                state = what
+        out[rel] = (folder, state)
+    return out
+
+
+def lay(dest, everything):
+    if os.path.isdir(dest):
+        shutil.rmtree(dest)
+    stubs = os.path.join(ROOT, 'stubs', 'java')
+    if os.path.isdir(stubs):
+        shutil.copytree(stubs, dest)
+    for rel, (folder, state) in chosen().items():
+        if state == 'in' or everything:
+            target = os.path.join(dest, rel)
+            if os.path.exists(target):
+                sys.exit(f'{rel} stands both in stubs/java and in {folder}')
+            os.makedirs(os.path.dirname(target), exist_ok=True)
+            shutil.copyfile(os.path.join(ROOT, folder, 'src', 'main', 'java', rel), target)
+
+
+if __name__ == '__main__':
+    args = sys.argv[1:]
+    if args == ['--status']:
+        for rel, (folder, state) in chosen().items():
+            print(state, folder, rel)
+    elif len(args) == 2 and args[0] == '--all':
+        lay(args[1], True)
+    elif len(args) == 1:
+        lay(args[0], False)
+    else:
+        sys.exit(__doc__)
