@@ -72,6 +72,17 @@ def lay(dest, everything):
     stubs = os.path.join(ROOT, 'stubs', 'java')
     if os.path.isdir(stubs):
         shutil.copytree(stubs, dest)
+    if not everything:  # a stand-in that calls project files waits with them
+        _, rules = read_list()
+        for dirpath, _, names in os.walk(dest):
+            for name in names:
+                rel = os.path.relpath(os.path.join(dirpath, name), dest).replace(os.sep, '/')
+                state = 'in'
+                for what, pattern in rules:
+                    if fnmatch.fnmatchcase(rel, pattern):
+                        state = what
+                if state == 'out':
+                    os.remove(os.path.join(dirpath, name))
     for rel, (folder, state) in chosen().items():
         if state == 'in' or everything:
             target = os.path.join(dest, rel)

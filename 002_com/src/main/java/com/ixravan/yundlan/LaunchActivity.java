@@ -30,10 +30,10 @@ import com.ixravan.yundlan.constant.Api;
 import com.ixravan.yundlan.constant.ConstantValue;
 import com.ixravan.yundlan.service.HeartBeatService;
 import com.ixravan.yundlan.utils.AppVerifyUtil;
-import com.ixravan.yundlan.utils.EncryptUtils;
+import com.blankj.utilcode.util.EncryptUtils;
 import com.ixravan.yundlan.utils.GsonUtil;
-import com.ixravan.yundlan.utils.NetworkUtils;
-import com.ixravan.yundlan.utils.SPUtils;
+import com.blankj.utilcode.util.NetworkUtils;
+import com.blankj.utilcode.util.SPUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 

@@ -17,12 +17,12 @@ import com.ixravan.BaseHomeActivity;
 import com.ixravan.yundlan.app.MyApp;
 import com.ixravan.yundlan.bean.ProjectionScreen;
 import com.ixravan.yundlan.constant.Api;
-import com.ixravan.yundlan.lelink.ILelinkDirectionListener;
-import com.ixravan.yundlan.lelink.ILelinkHelper;
+import com.ixravan.baseleink.ILelinkDirectionListener;
+import com.ixravan.baseleink.ILelinkHelper;
 import com.ixravan.yundlan.lelink.LelinkUtils;
 import com.ixravan.yundlan.utils.AppUtils;
 import com.ixravan.yundlan.utils.QRUtils;
-import com.ixravan.yundlan.utils.ToastUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 

@@ -10,6 +10,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -124,7 +125,7 @@ public class LogRequest {
         addLog(module, data, level, null);
     }
 
-    public void addLog(String module, String data, int level, HashMap<String, String> replaceMap) {
+    public void addLog(String module, String data, int level, Map<String, String> replaceMap) {
         // A level below mLogLevel is dropped. For example, with the default LEVEL_INFO (3),
         // entries at LEVEL_DEBUG (2) are ignored.
         if (data == null || mLogSwitch == LOG_OFF || level < mLogLevel) {

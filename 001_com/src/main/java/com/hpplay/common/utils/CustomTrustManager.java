@@ -1,5 +1,7 @@
 package com.hpplay.common.utils;
 
+import com.hpplay.common.log.LeLog;
+
 import java.security.cert.CertPath;
 import java.security.cert.CertPathValidator;
 import java.security.cert.CertificateException;

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.hpplay.common.utils.DeviceUtil;
 import com.hpplay.sdk.sink.api.IRightsListener;
 import com.hpplay.sdk.sink.api.LelinkCast;
+import com.ixravan.baseleink.ILelinkConfigListener;
 
 public class LelinkSelfHelper extends AbstractLelinkHelper {
 

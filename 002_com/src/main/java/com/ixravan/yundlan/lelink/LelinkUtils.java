@@ -3,6 +3,8 @@ package com.ixravan.yundlan.lelink;
 import android.content.Context;
 import android.util.Log;
 
+import com.ixravan.baseleink.ILelinkConfigListener;
+import com.ixravan.baseleink.ILelinkHelper;
 import com.ixravan.yundlan.app.MyApp;
 import com.ixravan.yundlan.constant.ConstantValue;
 

@@ -4,6 +4,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.blankj.utilcode.util.SPUtils;
 import com.ixravan.yundlan.bean.ProjectionScreen;
 
 /**

@@ -10,6 +10,8 @@ import com.ixravan.baseleink.ILelinkHelper;
 import com.ixravan.yundlan.BuildConfig;
 import com.ixravan.yundlan.app.MyApp;
 import com.ixravan.yundlan.constant.ConstantValue;
+import com.blankj.utilcode.util.ThreadUtils;
+import com.blankj.utilcode.util.ToastUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;

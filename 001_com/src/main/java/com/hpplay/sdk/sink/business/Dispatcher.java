@@ -595,7 +595,7 @@ public class Dispatcher {
                 playInfo,
                 appInfo,
                 CloudAPI.sRedirectCount,
-                new RedirectCountCallback(this, appInfo, playInfo, isRedirectAfterAD));
+                new Dispatcher$3(this, appInfo, playInfo, isRedirectAfterAD));
     }
 
     /**
@@ -844,8 +844,8 @@ public class Dispatcher {
             customLaunch = true;
             SinkLog.i(TAG, "lunchPlayerUI set customLaunch: " + customLaunch);
         }
-        // The timeout task of the previous cast is cancelled before it is replaced, so its lag
-        // toast cannot fire for the new cast.
+        // The timeout task of the previous cast is cancelled before it is replaced, so its result
+        // cannot start the activity for the new cast.
         if (mLastPlayInfo != null) {
             TimeOutCheckUtil.getInstance().cancelTask(mLastPlayInfo.sessionID);
         }
@@ -1262,6 +1262,17 @@ public class Dispatcher {
             }
         }
         SinkLog.i(TAG, "complementPlayInfo playInfo out: " + playInfo);
+    }
+
+    /**
+     * Result of the native server start that Bridge.startServer queued; a failure goes to the
+     * app's server listener as a server error.
+     */
+    public void startServerResult(int result) {
+        SinkLog.i(TAG, "startServerResult: " + result);
+        if (result < 0) {
+            ServerTaskManager.getInstance().onError(0, Bridge.WHAT_SERVER_ERROR, result);
+        }
     }
 
     /**
@@ -1736,30 +1747,10 @@ public class Dispatcher {
     }
 
     /**
-     * Only the latest cast's timeout shows the lag toast, and only for a protocol 6 mirror video
-     * with a known source IP.
+     * Ends the wait armed in lunchPlayerUI: the result decides whether the cast activity is
+     * started (Dispatcher$2).
      */
-    private TimeOutCheckUtil.OnTimeOutListener mTimeOutListener = new TimeOutCheckUtil.OnTimeOutListener() {
-        @Override
-        public void onTimeOut(String castSessionKey) {
-            if (mLastPlayInfo == null) {
-                SinkLog.w(TAG, "onTimeOut sessionKey: " + castSessionKey + " ,mLastPlayInfo is null");
-            } else {
-                SinkLog.w(TAG, "onTimeOut sessionKey: " + castSessionKey + " ,mLastPlayInfo.sessionKey:" + mLastPlayInfo.sessionID);
-            }
-            if (mLastPlayInfo != null && TextUtils.equals(mLastPlayInfo.sessionID, castSessionKey)) {
-                if (mLastPlayInfo.protocol == 6 && mLastPlayInfo.castType == 2 && mLastPlayInfo.mimeType == 102 && !TextUtils.isEmpty(mLastPlayInfo.sourceIp)) {
-                    LBHandler handler = new LBHandler(Looper.getMainLooper(), TAG);
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            LeboToast.show(mContext, Resource.getString("KEY_alleviate_cast_lag_tip"), LeboToast.LENGTH_LONG);
-                        }
-                    });
-                }
-            }
-        }
-    };
+    private TimeOutCheckUtil.OnTimeOutListener mTimeOutListener = new Dispatcher$2(this);
 
     /**
      * A push with the same key as the current UI within 2000 ms of the previous cast counts as a

@@ -44,30 +44,7 @@ class PlayController$8 implements IADCallback {
         switch (type) {
             case 1000:
                 //主视频广告开始
-                this$0.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        SinkLog.i("PlayController", "onADStart,state:" + ADManager.getAdState());
-                        if (processor instanceof ProcessVideoPatchAD) {
-                            //视频前贴
-                            this$0.mProgressBar.setVisibility(View.GONE);
-                            // Pre-roll also hides the progress bar and stops position reading, so
-                            // skip and duration checks do not fire while the ad plays over a
-                            // suspended video.
-                            this$0.suspendVideoViewDelay();
-                            this$0.suspendPlay();
-                            this$0.mPlayerPositionReader.stopRead();
-                        } else if (processor instanceof ProcessVideoPauseAD) {
-                            //视频暂停广告
-                            this$0.suspendVideoViewDelay();
-                            this$0.suspendPlay();
-                        } else if (processor instanceof ProcessBackAD) {
-                            //视频返回广告
-                            this$0.suspendVideoViewDelay();
-                            this$0.suspendPlay();
-                        }
-                    }
-                });
+                this$0.post(new PlayController$8$1(this, processor));
                 break;
             default:
                 SinkLog.i("PlayController", "onADStart sub ad callback,ignore");

@@ -411,16 +411,11 @@ public class PlayController extends RelativeLayout implements ReceiverPropertyMa
         }
     };
 
-    private IADCallback mADCallback = new IADCallback() {
-        @Override
-        public void onADEnd() {
-            playVideoAfterPlayAdComplete();
-        }
-    };
+    private IADCallback mADCallback = new PlayController$8(this);
 
     private DanmuDownLoad.OnDownloadListener mDanmuFileDownloadListener = new DanmuDownLoad.OnDownloadListener() {
         @Override
-        public void onDownloadComplete(String filePath) {
+        public void onDownloadFinish(String filePath, String uri) {
             parserDanmuFile(filePath);
         }
     };
@@ -439,17 +434,7 @@ public class PlayController extends RelativeLayout implements ReceiverPropertyMa
         }
     };
 
-    private IOnPauseADListener mIOnPauseADListener = new IOnPauseADListener() {
-        @Override
-        public void onVideoPause() {
-            loadVideoPauseADDelay();
-        }
-
-        @Override
-        public void onVideoStart() {
-            resumeVideoViewDelay();
-        }
-    };
+    private IOnPauseADListener mIOnPauseADListener = new PauseADListener(this);
 
     public PlayController(Context context, BusinessEntity businessEntity, OutParameters playInfo) {
         super(context);
@@ -1082,21 +1067,7 @@ public class PlayController extends RelativeLayout implements ReceiverPropertyMa
                 + "limitTotalTime: " + limitTotalTime + " vipType: " + vipType);
         mMirrorDownTimeManager = new MirrorDownTimeManager();
 
-        Session.getInstance().mAppRightsUpdateListenerList.add(new AppRightsUpdateListener() {
-            @Override
-            public void onBeforUpdate() {
-                hideDownTime();
-            }
-
-            @Override
-            public void onUpdate() {
-                initMirrorDowntime(mPlayInfo);
-            }
-
-            @Override
-            public void onFail() {
-            }
-        });
+        Session.getInstance().mAppRightsUpdateListenerList.add(new AppRightsListener(this, vipType));
         View downTimeView = mMirrorDownTimeManager.createDownTimeView(mActivity, vipType);
         RelativeLayout.LayoutParams lp =
                 new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -2859,15 +2830,12 @@ public class PlayController extends RelativeLayout implements ReceiverPropertyMa
     private void checkUserMode() {
         SinkLog.i(TAG, "checkUserMode");
         HotelDirectionRightsManager.getInstance().setHotelPayWaitCheck(false);
-        HotelDirectionRightsManager.getInstance().requestHotelUserRights(new VipBuyInfoListener() {
+        HotelDirectionRightsManager.getInstance().requestHotelUserRights(new HotelDirectionRightsManager.IRightsRequestListener() {
             @Override
-            public void onSuccess(HotelUserBean message) {
-                initUserTipsView();
-            }
-
-            @Override
-            public void onFailed(HotelUserBean message) {
-                if (HotelDirectionRightsManager.getInstance().isExperience()) {
+            public void onRequestCallback(int errorCode) {
+                if (errorCode == HotelDirectionRightsManager.RIGHT_RESULT_SUCCESS) {
+                    initUserTipsView();
+                } else if (HotelDirectionRightsManager.getInstance().isExperience()) {
                     //拉取权益失败，结束投屏
                     hideUserTip();
                     StatusDispatcher.getInstance().dispatchStop(mPlayInfo);

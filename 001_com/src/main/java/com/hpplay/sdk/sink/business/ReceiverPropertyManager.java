@@ -112,7 +112,7 @@ public class ReceiverPropertyManager implements IReceiverPropertyListener {
             receiverPropertiesBean.rotateAngle = -1;
         }
 
-        PassParser.getInstance().getPassSender().sendMessage(describeBean, receiverPropertiesBean);
+        PassParser.getInstance().getPassSender().sendSyncReceiverPropertiesResponseMessage(describeBean, receiverPropertiesBean);
     }
 
     /*

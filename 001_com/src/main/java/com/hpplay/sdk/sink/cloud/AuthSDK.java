@@ -28,7 +28,7 @@ import com.hpplay.sdk.sink.business.ads.bridge.ProcessVideoPatchAD;
 import com.hpplay.sdk.sink.business.rights.UsbRightsManager;
 import com.hpplay.sdk.sink.business.widget.LeboToast;
 import com.hpplay.sdk.sink.common.datareport.ImEventReporter;
-import com.hpplay.sdk.sink.control.CIBNControlDomain;
+import com.hpplay.sdk.sink.control.ControlCloudAPI;
 import com.hpplay.sdk.sink.control.ControlManager;
 import com.hpplay.sdk.sink.control.bean.CIBNAppAuthRequestBean;
 import com.hpplay.sdk.sink.jsonwrapper.JsonWrapper;
@@ -60,6 +60,7 @@ import com.hpplay.sdk.sink.util.LBHandler;
 import com.hpplay.sdk.sink.util.MacUtil;
 import com.hpplay.sdk.sink.util.Resource;
 import com.hpplay.sdk.sink.util.Utils;
+import com.hpplay.sdk.sink.vipres.VipResManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -529,6 +530,7 @@ public class AuthSDK {
     private void requestResPosition() {
         ResPositionRequester.getInstance().requestAdPosition();//广告
         ResPositionRequester.getInstance().requestResPosition();//资源
+        VipResManager.getInstance().requestVipRes();
     }
 
     private void requestCIBNControl() {
@@ -629,7 +631,7 @@ public class AuthSDK {
     private void updateCIBNCastControlDomain() {
         Switch aSwitch = Switch.getInstance();
         if (aSwitch != null && aSwitch.getSwitchBean() != null && aSwitch.getSwitchBean().CIBN_BK != null && !TextUtils.isEmpty(aSwitch.getSwitchBean().CIBN_BK.url)) {
-            CIBNControlDomain.setDomain(aSwitch.getSwitchBean().CIBN_BK.url);
+            ControlCloudAPI.updateControlUrls(aSwitch.getSwitchBean().CIBN_BK.url);
         }
     }
 

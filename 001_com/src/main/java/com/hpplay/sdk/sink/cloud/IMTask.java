@@ -76,7 +76,7 @@ public class IMTask {
             mIMTask = null;
         }
         SinkLog.i(TAG, "getIMRoot");
-        Map<String, Object> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         params.put("uid", "" + Session.getInstance().getUid());
         params.put("appid", Utils.getAppKey());
         params.put("token", session.mToken);

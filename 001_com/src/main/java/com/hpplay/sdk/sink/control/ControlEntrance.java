@@ -6,8 +6,8 @@ import com.hpplay.sdk.sink.adapter.ConfigControl;
 import com.hpplay.sdk.sink.control.bean.CIBNAppAuthRequestBean;
 import com.hpplay.sdk.sink.control.bean.CastAuthRequestBean;
 import com.hpplay.sdk.sink.control.bean.ParamBean;
-import com.hpplay.sdk.sink.control.cast.SdkCastControl;
 import com.hpplay.sdk.sink.control.cibn.ControlCore;
+import com.hpplay.sdk.sink.control.hpplay.HpplayCastControl;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.store.Preference;
 import com.hpplay.sdk.sink.store.Session;
@@ -21,17 +21,17 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Single entry point for authorization: CIBN requests go to ControlCore, SDK cast requests go to
- * SdkCastControl.
+ * HpplayCastControl.
  */
 public class ControlEntrance {
     private static final String TAG = "ControlEntrance";
 
     private ControlCore coreControl;
-    private SdkCastControl castControl;
+    private HpplayCastControl castControl;
 
     public ControlEntrance() {
         coreControl = new ControlCore();
-        castControl = new SdkCastControl();
+        castControl = new HpplayCastControl();
     }
 
     /**
@@ -45,8 +45,8 @@ public class ControlEntrance {
             SinkLog.w(TAG, "setControlCallback,value is invalid");
             return;
         }
-        coreControl.controlCallback = callback;
-        castControl.controlCallback = callback;
+        coreControl.authCallback = callback;
+        castControl.authCallback = callback;
     }
 
     /**
@@ -55,7 +55,7 @@ public class ControlEntrance {
      */
     public void setControlEnabled(boolean enable) {
         // Only affects SDK cast authorization; CIBN uses the flags set in handleCibnAuth.
-        castControl.controlEnabled = enable;
+        castControl.isControlOn = enable;
     }
 
     /**
@@ -88,7 +88,7 @@ public class ControlEntrance {
 
         SinkLog.debug(TAG, "controlHpplayCast");
         CastAuthRequestBean castRequestBean = buildCastRequest(true, outParameters, bean, outTime);
-        castControl.authSdkCast(castRequestBean);
+        castControl.checkContentAuth(castRequestBean);
     }
 
     /**
@@ -209,7 +209,7 @@ public class ControlEntrance {
             coreControl.cancelAuth();
         }
         if (castControl != null) {
-            castControl.cancelAuth();
+            castControl.cancelAuthTask();
         }
     }
 

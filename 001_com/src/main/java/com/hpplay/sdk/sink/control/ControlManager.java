@@ -136,7 +136,7 @@ public class ControlManager implements AuthCallback {
         // this field.
         mHpplayCastAuthResultBean = null;
         setCurrentPlayInfo(outParameters);
-        controlProxy.controlHpplayCast(outParameters, buildHpplayParam(outParameters), loop);
+        controlProxy.controlSdkCast(outParameters, buildHpplayParam(outParameters), loop);
     }
 
     private ParamBean buildHpplayParam(OutParameters outParameters) {

@@ -2,8 +2,8 @@ package com.hpplay.sdk.sink.custom;
 
 import android.media.projection.MediaProjection;
 
-import com.hpplay.nanohttpd.protocols.http.IHTTPSession;
-import com.hpplay.nanohttpd.protocols.http.response.Response;
+import org.nanohttpd.protocols.http.IHTTPSession;
+import org.nanohttpd.protocols.http.response.Response;
 import com.hpplay.sdk.sink.adapter.Feature;
 import com.hpplay.sdk.sink.conference.ConferenceClient;
 import com.hpplay.sdk.sink.pass.bean.ConferenceServiceInfo;
@@ -130,6 +130,10 @@ public class ConferenceManager {
         }
         client.setMediaProjection(mediaProjection);
         Session.getInstance().setMediaProjection(mediaProjection);
+    }
+
+    public void setMediaProjection2(MediaProjection mediaProjection) {
+        setMediaProjection(mediaProjection);
     }
 
     public boolean updateState(int state) {

@@ -30,7 +30,7 @@ import com.hpplay.sdk.sink.bean.cloud.PluginInfoBean;
 import com.hpplay.sdk.sink.bean.cloud.RefreshQRBean;
 import com.hpplay.sdk.sink.bean.cloud.ShortUrlBean;
 import com.hpplay.sdk.sink.bean.cloud.SwitchBean;
-import com.hpplay.sdk.sink.bean.cloud.VipAuthResultBean;
+import com.hpplay.sdk.sink.rights.bean.VipAuthResultBean;
 import com.hpplay.sdk.sink.bean.cloud.VipResInfoBean;
 import com.hpplay.sdk.sink.bean.cloud.WaterMarkBean;
 import com.hpplay.sdk.sink.business.mediasource.MediaSourceBean;

@@ -37,45 +37,10 @@ public abstract class CloudMirrorEntrance implements IMirrorControl {
     public CopyOnWriteArrayList<OnMirrorServerListener> mServerListenerList = new CopyOnWriteArrayList<>();
 
     /**
-     * This listener fans error, session ID and SEI callbacks out to every registered listener.
-     * Start and stop events are dropped.
+     * Given to the support library; it fans start, error and stop out to every registered listener
+     * after updating the init flags (CloudMirrorEntrance$1).
      */
-    public OnMirrorServerListener mServerListener = new OnMirrorServerListener() {
-        @Override
-        public void onStart() {//投屏启动
-
-        }
-
-        @Override
-        public void onStop() {//投屏停止
-
-        }
-
-        @Override
-        public void onError(final int what) {
-            SinkLog.w(TAG, "CloudMirrorEntrance mServerListener onError " + what);
-
-            for (OnMirrorServerListener item : mServerListenerList) {
-                item.onError(what);
-            }
-        }
-
-        @Override
-        public void onRecvSessionID(final String sessionID) {
-            SinkLog.w(TAG, "CloudMirrorEntrance mServerListener onRecvSessionID " + sessionID);
-
-            for (OnMirrorServerListener item : mServerListenerList) {
-                item.onRecvSessionID(sessionID);
-            }
-        }
-
-        @Override
-        public void onRecvRecvSei(final String seiMessage) {
-            for (OnMirrorServerListener item : mServerListenerList) {
-                item.onRecvRecvSei(seiMessage);
-            }
-        }
-    };
+    public OnMirrorServerListener mServerListener = new CloudMirrorEntrance$1(this);
 
     /**
      * 按session记录的邮寄类型

@@ -244,7 +244,7 @@ public class MessageCreator {
      * Same shape as buildPassThirdMessage, but the body is a PassLeboBean with data only and no
      * app id.
      */
-    public static String buildPassLeboMessage(Context context, PassBean bean) {
+    public static String buildPassVendorMessage(Context context, PassBean bean) {
         if (bean == null || bean.in == null) {
             SinkLog.w(TAG, "getPassLeboMessage invalid input");
             return null;
@@ -258,7 +258,7 @@ public class MessageCreator {
 
     /**
      * Reuses PassLeboBean for the body. Only the manifest type PASS_WR (48) and its version tell
-     * it apart from buildPassLeboMessage.
+     * it apart from buildPassVendorMessage.
      */
     public static String buildPassWRMessage(Context context, PassBean bean) {
         if (bean == null || bean.in == null) {

@@ -46,7 +46,7 @@ public class NetCastPassSender {
      * Closes the "/PassThrough" trace: 0 for status 200, -1 for an empty or unparsable result,
      * else the server status as is.
      */
-    private void reportPassThroughResult(String cuid, String traceId, String result) {
+    void reportPassThroughResult(String cuid, String traceId, String result) {
         if (TextUtils.isEmpty(result)) {
             ImEventReporter.getInstance().reportTraceMsgEnd(cuid, traceId, "/PassThrough", -1);
             return;

@@ -611,8 +611,8 @@ public class PassParser {
                 if (reverseControlBean != null) {
                     mTouchEventType = reverseControlBean.touchEventType;
                 }
-                ReverseManager.getInstance().register(describeBean.cuid, new ReverseControlCallback(describeBean));
-                ReverseManager.getInstance().start(describeBean.cuid);
+                ReverseManager.getInstance().startServer(describeBean.cuid, new ReverseControlCallback(describeBean));
+                ReverseManager.getInstance().registerEventReceiver(describeBean.cuid);
                 break;
             case 56:
                 try {
@@ -638,9 +638,9 @@ public class PassParser {
                     }
                     SinkLog.i(mTag, "handleSDKMessage RCEvent regist:" + regist);
                     if (regist == 1) {
-                        ReverseManager.getInstance().start(describeBean.cuid);
+                        ReverseManager.getInstance().registerEventReceiver(describeBean.cuid);
                     } else {
-                        ReverseManager.getInstance().stop(describeBean.cuid);
+                        ReverseManager.getInstance().unRegisterEventReceiver(describeBean.cuid);
                     }
                 } else {
                     SinkLog.i(mTag, "handleSDKMessage ignore,invalid input");
@@ -1375,9 +1375,9 @@ public class PassParser {
     private void sendReverseControlMessage(DescribeBean describeBean, int status) {
         Bridge bridge = BridgeContext.getInstance().bridge;
         ReverseControlBean bean = new ReverseControlBean();
-        bean.tcpChannelPort = ReverseManager.getInstance().getTcpChannelPort(describeBean.cuid);
+        bean.tcpChannelPort = ReverseManager.getInstance().getServerPort(describeBean.cuid);
         bean.udpChannelPort = 0;
-        bean.ip = ReverseManager.getInstance().getIp(describeBean.cuid);
+        bean.ip = ReverseManager.getInstance().getIpAddress(describeBean.cuid);
         bean.status = status;
         String msg = MessageCreator.buildReverseControlMessage(mContext, describeBean.sessionID, describeBean.id, bean);
         int result = bridge.sendPassThroughData(describeBean.cuid, msg, 11);

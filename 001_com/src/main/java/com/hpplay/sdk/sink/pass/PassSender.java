@@ -185,7 +185,7 @@ public class PassSender {
     }
 
 
-    public void sendHarassCodeMessage(DescribeBean describeBean, int duration, String code) {
+    public void sendHarassCode(DescribeBean describeBean, int duration, String code) {
         HarassCodeBean harassCodeBean = new HarassCodeBean(46);
         harassCodeBean.timeout = duration;
         harassCodeBean.code = code;
@@ -197,7 +197,7 @@ public class PassSender {
     /**
      * Same as the full overload with errorCode 0.
      */
-    public void sendCloudMirrorDeskMessage(String sourceUid, boolean isSuccess, String type, String sessionID) {
+    public void sendPluginResult(String sourceUid, boolean isSuccess, String type, String sessionID) {
         sendCloudMirrorDeskMessage(sourceUid, isSuccess, type, sessionID, 0);
     }
 
@@ -237,7 +237,7 @@ public class PassSender {
         SinkLog.i(TAG, "sendSyncReceiverPropertiesResponseMessage,result: " + result + "  msg：" + message);
     }
 
-    public void sendPlayerErrorCodeMessage(String sourceUid, String sid, int errorCode) {
+    public void sendPlayError(String sourceUid, String sid, int errorCode) {
         if (TextUtils.isEmpty(sourceUid)) {
             SinkLog.i(TAG, "sendPlayerErrorCodeMessage error, sourceUid = " + sourceUid);
             return;

@@ -63,7 +63,7 @@ public class PinCodeCreator extends PinCodeCreatorBase implements PinCodeEventLi
 
         switch (PreferenceStore.getPinMode()) {
             case 2:
-                delegate = new SecondaryPinCodeCreator();
+                delegate = new LocalPinCodeCreator();
                 break;
             case 100:
                 delegate = new NetPinCodeCreator();
@@ -102,10 +102,10 @@ public class PinCodeCreator extends PinCodeCreatorBase implements PinCodeEventLi
         SinkLog.i(TAG, "onError errorCode: " + errorCode);
         boolean handled = false;
         // In mode 100, an error from the first delegate, which calls back with nextTime 1,
-        // switches to SecondaryPinCodeCreator instead of reporting the failure.
+        // switches to LocalPinCodeCreator instead of reporting the failure.
         if (nextTime == 1 && PreferenceStore.getPinMode() == 100) {
             releaseDelegate();
-            delegate = new SecondaryPinCodeCreator();
+            delegate = new LocalPinCodeCreator();
             delegate.setListener(this);
             delegate.createPinCode(context, port);
             handled = true;

@@ -380,7 +380,7 @@ public class MirrorPlayer implements ILelinkPlayer, VideoVsyncTimer.VsyncListene
         this.mPlayState = 3;
         _start(mNativeCtx);
         if (mVideoVsyncTimer != null) {
-            mVideoVsyncTimer.start();
+            mVideoVsyncTimer.enable();
         }
         BusinessEntity entity = UILife.getInstance().getUIEntry();
         // 界面要求暂停播放时保持静音
@@ -406,7 +406,7 @@ public class MirrorPlayer implements ILelinkPlayer, VideoVsyncTimer.VsyncListene
         SinkLog.i(TAG, "stop");
         // The timer stops before the native stop so no vsync callback reaches _setVsyncTime with a
         // context that is being torn down.
-        if (mVideoVsyncTimer != null) mVideoVsyncTimer.stop();
+        if (mVideoVsyncTimer != null) mVideoVsyncTimer.disable();
         this.mPlayState = 6;
         _stop(mNativeCtx);
         // Zeroing the context marks the native player as gone; calls after stop() pass 0 to

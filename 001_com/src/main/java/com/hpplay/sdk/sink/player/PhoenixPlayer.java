@@ -700,9 +700,9 @@ public class PhoenixPlayer implements ILelinkPlayer {
         if (mPlayerType == 1) {
             mMediaPlayer.setOnPreparedListener(new MediaPreparedForwarder(this));
         } else if (mPlayerType == 2) {
-            mVariablePlayer.setOnPreparedListener(new IjkPreparedForwarder(this));
+            mVariablePlayer.setOnPreparedListener(new PreparedForwarder2(this));
         } else if (mPlayerType == 3) {
-            mMirrorPlayer.setOnPreparedListener(new MirrorPreparedForwarder(this));
+            mMirrorPlayer.setOnPreparedListener(new PreparedForwarder2(this));
         }
     }
 
@@ -715,9 +715,9 @@ public class PhoenixPlayer implements ILelinkPlayer {
         if (mPlayerType == 1) {
             mMediaPlayer.setOnCompletionListener(new MediaCompletionForwarder(this));
         } else if (mPlayerType == 2) {
-            mVariablePlayer.setOnCompletionListener(new IjkCompletionForwarder(this));
+            mVariablePlayer.setOnCompletionListener(new CompletionForwarder2(this));
         } else if (mPlayerType == 3) {
-            mMirrorPlayer.setOnCompletionListener(new MirrorCompletionForwarder(this));
+            mMirrorPlayer.setOnCompletionListener(new CompletionForwarder2(this));
         }
     }
 
@@ -747,7 +747,7 @@ public class PhoenixPlayer implements ILelinkPlayer {
         } else if (mPlayerType == 2) {
             mVariablePlayer.setOnBufferingUpdateListener(new IjkBufferingForwarder(this));
         } else if (mPlayerType == 3) {
-            mMirrorPlayer.setOnBufferingUpdateListener(new MirrorBufferingForwarder(this));
+            mMirrorPlayer.setOnBufferingUpdateListener(new IjkBufferingForwarder(this));
         }
     }
 
@@ -766,7 +766,7 @@ public class PhoenixPlayer implements ILelinkPlayer {
             mVariablePlayer.setOnSeekCompleteListener(new IjkSeekCompleteForwarder(this));
         } else if (mPlayerType == 3) {
             mOnSeekCompleteListener = listener;
-            mMirrorPlayer.setOnSeekCompleteListener(new MirrorSeekCompleteForwarder(this));
+            mMirrorPlayer.setOnSeekCompleteListener(new IjkSeekCompleteForwarder(this));
         }
     }
 
@@ -781,7 +781,7 @@ public class PhoenixPlayer implements ILelinkPlayer {
         } else if (mPlayerType == 2) {
             mVariablePlayer.setOnErrorListener(new IjkErrorForwarder(this));
         } else if (mPlayerType == 3) {
-            mMirrorPlayer.setOnErrorListener(new MirrorErrorForwarder(this));
+            mMirrorPlayer.setOnErrorListener(new IjkErrorForwarder(this));
         }
     }
 
@@ -792,11 +792,11 @@ public class PhoenixPlayer implements ILelinkPlayer {
         SinkLog.i(TAG, "setOnInfoListener " + toString());
         mOnInfoListener = listener;
         if (mPlayerType == 1) {
-            mMediaPlayer.setOnInfoListener(new MediaInfoForwarder(this));
+            mMediaPlayer.setOnInfoListener(new SystemInfoListener(this));
         } else if (mPlayerType == 2) {
-            mVariablePlayer.setOnInfoListener(new IjkInfoForwarder(this));
+            mVariablePlayer.setOnInfoListener(new MirrorInfoListener(this));
         } else if (mPlayerType == 3) {
-            mMirrorPlayer.setOnInfoListener(new MirrorInfoForwarder(this));
+            mMirrorPlayer.setOnInfoListener(new MirrorInfoListener(this));
         }
     }
 
@@ -828,7 +828,7 @@ public class PhoenixPlayer implements ILelinkPlayer {
         } else if (mPlayerType == 2) {
             mVariablePlayer.setOnVideoSizeChangedListener(new IjkVideoSizeForwarder(this));
         } else if (mPlayerType == 3) {
-            mMirrorPlayer.setOnVideoSizeChangedListener(new MirrorVideoSizeForwarder(this));
+            mMirrorPlayer.setOnVideoSizeChangedListener(new IjkVideoSizeForwarder(this));
         }
     }
 
@@ -838,5 +838,144 @@ public class PhoenixPlayer implements ILelinkPlayer {
      */
     public static Object getMediaSubtitleStreams(Context context, OutParameters params, List<TrackBean> useGlobalInfo, IPlayer.OnSubtitleAvailableListener listener) {
         return VariableIJKPlayer.getMediaSubtitleStreams(context, params, useGlobalInfo, listener);
+    }
+
+    /**
+     * The forwarders below hand each backend event on to the listener this facade holds at that
+     * moment, naming the facade as the player. The Ijk ones take the IPlayer backends (ijk and
+     * mirror), the Media ones the system MediaPlayer.
+     */
+    static class IjkBufferingForwarder implements IPlayer.OnBufferingUpdateListener {
+        final PhoenixPlayer player;
+
+        IjkBufferingForwarder(PhoenixPlayer player) {
+            this.player = player;
+        }
+
+        @Override
+        public void onBufferingUpdate(IPlayer mp, int percent) {
+            if (player.mOnBufferingUpdateListener != null) {
+                player.mOnBufferingUpdateListener.onBufferingUpdate(player, percent);
+            }
+        }
+    }
+
+    /**
+     * A finished seek lets canSeek answer true again.
+     */
+    static class IjkSeekCompleteForwarder implements IPlayer.OnSeekCompleteListener {
+        final PhoenixPlayer player;
+
+        IjkSeekCompleteForwarder(PhoenixPlayer player) {
+            this.player = player;
+        }
+
+        @Override
+        public void onSeekComplete(IPlayer mp) {
+            SinkLog.i(TAG, "onSeekComplete");
+            player.isSeekComplete = true;
+            if (player.mOnSeekCompleteListener != null) {
+                player.mOnSeekCompleteListener.onSeekComplete(player);
+            }
+        }
+    }
+
+    /**
+     * False when no listener is set, so the backend goes on to report completion.
+     */
+    static class IjkErrorForwarder implements IPlayer.OnErrorListener {
+        final PhoenixPlayer player;
+
+        IjkErrorForwarder(PhoenixPlayer player) {
+            this.player = player;
+        }
+
+        @Override
+        public boolean onError(IPlayer mp, int what, int extra) {
+            SinkLog.w(TAG, "onError what: " + what + " extra: " + extra + " " + player);
+            return player.mOnErrorListener != null && player.mOnErrorListener.onError(player, what, extra);
+        }
+    }
+
+    static class IjkVideoSizeForwarder implements IPlayer.OnVideoSizeChangedListener {
+        final PhoenixPlayer player;
+
+        IjkVideoSizeForwarder(PhoenixPlayer player) {
+            this.player = player;
+        }
+
+        @Override
+        public void onVideoSizeChanged(IPlayer mp, int width, int height) {
+            SinkLog.i(TAG, "onVideoSizeChanged " + width + "x" + height);
+            if (player.mOnVideoSizeChangedListener != null) {
+                player.mOnVideoSizeChangedListener.onVideoSizeChanged(player, width, height);
+            }
+        }
+    }
+
+    static final class MediaPreparedForwarder extends PreparedForwarder2 implements MediaPlayer.OnPreparedListener {
+        MediaPreparedForwarder(PhoenixPlayer player) {
+            super(player);
+        }
+
+        @Override
+        public void onPrepared(MediaPlayer mp) {
+            onPrepared(phoenixPlayer);
+        }
+    }
+
+    static final class MediaCompletionForwarder extends CompletionForwarder2 implements MediaPlayer.OnCompletionListener {
+        MediaCompletionForwarder(PhoenixPlayer player) {
+            super(player);
+        }
+
+        @Override
+        public void onCompletion(MediaPlayer mp) {
+            onCompletion(phoenixPlayer);
+        }
+    }
+
+    static final class MediaBufferingForwarder extends IjkBufferingForwarder implements MediaPlayer.OnBufferingUpdateListener {
+        MediaBufferingForwarder(PhoenixPlayer player) {
+            super(player);
+        }
+
+        @Override
+        public void onBufferingUpdate(MediaPlayer mp, int percent) {
+            onBufferingUpdate(player, percent);
+        }
+    }
+
+    static final class MediaSeekCompleteForwarder extends IjkSeekCompleteForwarder implements MediaPlayer.OnSeekCompleteListener {
+        MediaSeekCompleteForwarder(PhoenixPlayer player) {
+            super(player);
+        }
+
+        @Override
+        public void onSeekComplete(MediaPlayer mp) {
+            onSeekComplete(player);
+        }
+    }
+
+    static final class MediaErrorForwarder extends IjkErrorForwarder implements MediaPlayer.OnErrorListener {
+        MediaErrorForwarder(PhoenixPlayer player) {
+            super(player);
+        }
+
+        @Override
+        public boolean onError(MediaPlayer mp, int what, int extra) {
+            return onError(player, what, extra);
+        }
+    }
+
+    static final class MediaVideoSizeForwarder extends IjkVideoSizeForwarder implements MediaPlayer.OnVideoSizeChangedListener {
+        MediaVideoSizeForwarder(PhoenixPlayer player) {
+            super(player);
+        }
+
+        @Override
+        public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
+            onVideoSizeChanged(player, width, height);
+        }
     }
 }

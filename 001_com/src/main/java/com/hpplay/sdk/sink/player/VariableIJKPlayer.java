@@ -7,7 +7,10 @@ import android.text.TextUtils;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
+import com.hpplay.ijk.media.player.IMediaPlayer;
 import com.hpplay.ijk.media.player.IjkMediaPlayer;
+import com.hpplay.ijk.media.player.IjkTimedText;
+import com.hpplay.ijk.media.player.misc.IjkTrackInfo;
 import com.hpplay.sdk.sink.adapter.Feature;
 import com.hpplay.sdk.sink.adapter.PlayerConfig;
 import com.hpplay.sdk.sink.bean.TrackBean;
@@ -19,6 +22,7 @@ import com.hpplay.sdk.sink.store.PreferenceStore;
 import com.hpplay.sdk.sink.store.Session;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 import com.hpplay.sdk.sink.util.BuUtils;
+import com.hpplay.sdk.sink.util.Resource;
 
 import java.io.IOException;
 import java.util.List;
@@ -68,7 +72,7 @@ public class VariableIJKPlayer implements ILelinkPlayer {
         if (mIjkMediaPlayer == null) {
             return;
         }
-        mIjkMediaPlayer.setOnErrorLogListener(new ErrorLogForwarder(this, listener));
+        mIjkMediaPlayer.setOnErrorLogListener(new ErrorLogListenerAdapter(this, listener));
     }
 
     public void setOnTimedTextListener(final IPlayer.OnTimedTextListener listener) {
@@ -785,5 +789,187 @@ public class VariableIJKPlayer implements ILelinkPlayer {
             SinkLog.w(TAG, e);
         }
         return null;
+    }
+
+    /**
+     * The ijk callbacks below hand each event on to the listener this wrapper holds at that moment,
+     * naming the wrapper, not the ijk instance, as the player.
+     */
+    private static final class PreparedForwarder implements IMediaPlayer.OnPreparedListener {
+        private final VariableIJKPlayer mPlayer;
+
+        PreparedForwarder(VariableIJKPlayer player) {
+            mPlayer = player;
+        }
+
+        @Override
+        public void onPrepared(IMediaPlayer mp) {
+            if (mPlayer.mOnPreparedListener != null) {
+                mPlayer.mOnPreparedListener.onPrepared(mPlayer);
+            }
+        }
+    }
+
+    private static final class CompletionForwarder implements IMediaPlayer.OnCompletionListener {
+        private final VariableIJKPlayer mPlayer;
+
+        CompletionForwarder(VariableIJKPlayer player) {
+            mPlayer = player;
+        }
+
+        @Override
+        public void onCompletion(IMediaPlayer mp) {
+            if (mPlayer.mOnCompletionListener != null) {
+                mPlayer.mOnCompletionListener.onCompletion(mPlayer);
+            }
+        }
+    }
+
+    private static final class BufferingUpdateForwarder implements IMediaPlayer.OnBufferingUpdateListener {
+        private final VariableIJKPlayer mPlayer;
+
+        BufferingUpdateForwarder(VariableIJKPlayer player) {
+            mPlayer = player;
+        }
+
+        @Override
+        public void onBufferingUpdate(IMediaPlayer mp, int percent) {
+            if (mPlayer.mOnBufferingUpdateListener != null) {
+                mPlayer.mOnBufferingUpdateListener.onBufferingUpdate(mPlayer, percent);
+            }
+        }
+    }
+
+    private static final class SeekCompleteForwarder implements IMediaPlayer.OnSeekCompleteListener {
+        private final VariableIJKPlayer mPlayer;
+
+        SeekCompleteForwarder(VariableIJKPlayer player) {
+            mPlayer = player;
+        }
+
+        @Override
+        public void onSeekComplete(IMediaPlayer mp) {
+            if (mPlayer.mOnSeekCompleteListener != null) {
+                mPlayer.mOnSeekCompleteListener.onSeekComplete(mPlayer);
+            }
+        }
+    }
+
+    /**
+     * With no listener the error counts as handled, so ijk does not go on to report completion.
+     */
+    private static final class ErrorForwarder implements IMediaPlayer.OnErrorListener {
+        private final VariableIJKPlayer mPlayer;
+
+        ErrorForwarder(VariableIJKPlayer player) {
+            mPlayer = player;
+        }
+
+        @Override
+        public boolean onError(IMediaPlayer mp, int what, int extra) {
+            SinkLog.w(TAG, "onError what: " + what + " extra: " + extra);
+            return mPlayer.mOnErrorListener == null || mPlayer.mOnErrorListener.onError(mPlayer, what, extra);
+        }
+    }
+
+    private static final class InfoForwarder implements IMediaPlayer.OnInfoListener {
+        private final VariableIJKPlayer mPlayer;
+
+        InfoForwarder(VariableIJKPlayer player) {
+            mPlayer = player;
+        }
+
+        @Override
+        public boolean onInfo(IMediaPlayer mp, int what, int extra) {
+            return mPlayer.mOnInfoListener != null && mPlayer.mOnInfoListener.onInfo(mPlayer, what, extra);
+        }
+    }
+
+    /**
+     * The sample aspect ratio ijk reports is dropped: IPlayer listeners take width and height only.
+     */
+    private static final class VideoSizeChangedForwarder implements IMediaPlayer.OnVideoSizeChangedListener {
+        private final VariableIJKPlayer mPlayer;
+
+        VideoSizeChangedForwarder(VariableIJKPlayer player) {
+            mPlayer = player;
+        }
+
+        @Override
+        public void onVideoSizeChanged(IMediaPlayer mp, int width, int height, int sarNum, int sarDen) {
+            if (mPlayer.mOnVideoSizeChangedListener != null) {
+                mPlayer.mOnVideoSizeChangedListener.onVideoSizeChanged(mPlayer, width, height);
+            }
+        }
+    }
+
+    /**
+     * An ijk cue carries no timing: it is given the playback position as its start and no
+     * duration.
+     */
+    private static final class TimedTextForwarder implements IMediaPlayer.OnTimedTextListener {
+        private final VariableIJKPlayer mPlayer;
+        private final IPlayer.OnTimedTextListener mListener;
+
+        TimedTextForwarder(VariableIJKPlayer player, IPlayer.OnTimedTextListener listener) {
+            mPlayer = player;
+            mListener = listener;
+        }
+
+        @Override
+        public void onTimedText(IMediaPlayer mp, IjkTimedText text) {
+            if (mListener == null) {
+                return;
+            }
+            String content = text == null ? "" : text.getText();
+            mListener.onTimedText(mPlayer, new IPlayer.Subtitle(content, mPlayer.getCurrentPosition(), 0));
+        }
+    }
+
+    /**
+     * Fills the caller's list with the probe's subtitle tracks, numbered as the player view numbers
+     * them when a track has no title, and tells the caller when there is at least one. The probe
+     * itself stays with the caller.
+     */
+    private static final class SubtitlePreparedForwarder implements IMediaPlayer.OnPreparedListener {
+        private final List<TrackBean> mSubtitleTracks;
+        private final IPlayer.OnSubtitleAvailableListener mListener;
+
+        SubtitlePreparedForwarder(List<TrackBean> subtitleTracks, IPlayer.OnSubtitleAvailableListener listener) {
+            mSubtitleTracks = subtitleTracks;
+            mListener = listener;
+        }
+
+        @Override
+        public void onPrepared(IMediaPlayer mp) {
+            IjkTrackInfo[] tracks = ((IjkMediaPlayer) mp).getTrackInfo();
+            if (tracks == null || mSubtitleTracks == null) {
+                return;
+            }
+            int subtitleCount = 1;
+            for (int i = 0; i < tracks.length; i++) {
+                if (tracks[i].getTrackType() != 3) {
+                    continue;
+                }
+                String title = tracks[i].getFormat().getString("stream_title");
+                TrackBean bean = new TrackBean();
+                bean.index = i;
+                bean.name = TextUtils.isEmpty(title) ? Resource.getString("player_subtitle_track") + subtitleCount : title;
+                subtitleCount++;
+                mSubtitleTracks.add(bean);
+            }
+            SinkLog.i(TAG, "getMediaSubtitleStreams found: " + mSubtitleTracks.size());
+            if (!mSubtitleTracks.isEmpty() && mListener != null) {
+                mListener.onAvailable();
+            }
+        }
+    }
+
+    private static final class SubtitleErrorForwarder implements IMediaPlayer.OnErrorListener {
+        @Override
+        public boolean onError(IMediaPlayer mp, int what, int extra) {
+            SinkLog.w(TAG, "getMediaSubtitleStreams error what: " + what + " extra: " + extra);
+            return true;
+        }
     }
 }

@@ -155,7 +155,7 @@ public class PreemptManager extends BaseMirrorModel {
     /**
      * 清除当前连接的用户
      */
-    public void clearCachedUser(CachedPreemptBean cached) {
+    public void removeUser(CachedPreemptBean cached) {
         SinkLog.i(TAG, "clearConnectedUserBean with cached bean");
         if (cached == null) {
             SinkLog.i(TAG, "clearConnectedUserBean invalid input");
@@ -165,6 +165,22 @@ public class PreemptManager extends BaseMirrorModel {
             SinkLog.i(TAG, "clearConnectedUserBean clear with cached bean");
             setCachedUser((InputPreemptBean) null);
         }
+    }
+
+    /**
+     * 黑名单用户检查：已被保存为黑名单(listType 2)的设备返回被占用，其他设备通过
+     */
+    public AuthResultBean handleBlackUser(InputPreemptBean inputBean) {
+        AuthResultBean result = new AuthResultBean();
+        result.inputPreemptBean = inputBean;
+        result.cachedPreemptBean = PreemptSaver.getInstance(context).getCachedBean(inputBean);
+        if (result.cachedPreemptBean != null && result.cachedPreemptBean.listType == 2) {
+            result.authResult = MSG_USED;
+        } else {
+            result.authResult = MSG_PASS;
+        }
+        SinkLog.i(TAG, "handleBlackUser authResult: " + result.authResult);
+        return result;
     }
 
     /**

@@ -328,15 +328,15 @@ public class Bridge implements IActiveControl {
                     mDispatcher.onEvent((OutParameters) msg.obj);
                     break;
                 case WHAT_MEDIA_ASSETS: {
-                    final OutParameters out = (OutParameters) msg.obj;
+                    final OutParameters assets = (OutParameters) msg.obj;
                     SinkLog.i(TAG, "cast src:" + ModuleCode.Module_Bridge);
-                    mDispatcher.onMediaAssetsEvent(out);
+                    mDispatcher.onMediaAssetsEvent(assets);
                     break;
                 }
                 case WHAT_LELINK_FP_ALBUM_URL: {
-                    final OutParameters out = (OutParameters) msg.obj;
+                    final OutParameters album = (OutParameters) msg.obj;
                     SinkLog.i(TAG, "cast src:" + ModuleCode.Module_Bridge);
-                    mDispatcher.onMediaAssetsAlbum(out);
+                    mDispatcher.onMediaAssetsAlbum(album);
                     break;
                 }
                 case WHAT_PASS_THROUGH: {
@@ -1198,7 +1198,7 @@ public class Bridge implements IActiveControl {
         if (flag) {
             SinkLog.i(TAG, "stop forceStopConnect");
             forceStopAll();
-            for (Map.Entry<String, IReverseControl> entry : mBridgeContext.reverseControlMap.entrySet()) {
+            for (Map.Entry<Object, IReverseControl> entry : mBridgeContext.reverseControlMap.entrySet()) {
                 SinkLog.i(TAG, "stop player: " + entry.getKey());
                 entry.getValue().stop();
             }

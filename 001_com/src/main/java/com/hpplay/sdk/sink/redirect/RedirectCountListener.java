@@ -35,7 +35,7 @@ class RedirectCountListener implements AsyncHttpRequestListener {
             if (redirectCountBean != null && redirectCountBean.data != null) {
                 if (redirectCountBean.data.overLimit != 0) {
                     // Over the limit: reports event "2" with reason "7" and blocks the redirect.
-                    RedirectManager.getInstance().reportRedirect("2", parameters, RedirectReport.create("2", "7", appInfo.apkId));
+                    RedirectManager.getInstance().reportRedirect("2", parameters, RedirectReport.buildInfo("2", "7", appInfo.apkId));
                     if (callback != null) {
                         callback.onResult(false, "1");
                     }

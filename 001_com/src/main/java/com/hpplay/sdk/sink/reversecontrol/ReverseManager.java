@@ -85,7 +85,7 @@ public class ReverseManager {
         return r.isListening();
     }
 
-    public synchronized void releaseAll() {
+    public synchronized void release() {
         try {
             // Removing through the key-set iterator is allowed on ConcurrentHashMap while
             // iterating.
@@ -131,17 +131,17 @@ public class ReverseManager {
         controllers.remove(cuid);
     }
 
-    public boolean isStartReverseServer(String cuid) {
+    public boolean isReverseEnabled(String cuid) {
         if (cuid == null) return false;
         ReverseController r = controllers.get(cuid);
         if (r == null) {
-            SinkLog.w(TAG, "isStartReverseServer ignore " + cuid);
+            SinkLog.w(TAG, "isReverseEnabled ignore " + cuid);
             return false;
         }
         return r.isRunning();
     }
 
-    public void putStoredPort(String id, int port) {
+    public void setReverseChannel(String id, int port) {
         ports.put(id, port);
     }
 
@@ -154,7 +154,7 @@ public class ReverseManager {
      * Dropping the instance does not release its controllers; a later getInstance builds an empty
      * registry.
      */
-    public static void reset(){
+    public static void releaseInstance(){
         instance = null;
     }
 }

@@ -168,7 +168,7 @@ public class ServerBusiness {
         ServiceUpdater.getInstance().scheduleServiceUpload();
     }
 
-    private void startDeviceService(String deviceCode) {
+    void startDeviceService(String deviceCode) {
         // Any device code result ends the refresh cycle, including an empty one, so no further
         // refresh is pending after this.
         if (null != this.handler) {

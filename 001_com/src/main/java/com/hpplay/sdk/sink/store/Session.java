@@ -119,7 +119,7 @@ public class Session {
     /**
      * Created while the session is being constructed and receives this session.
      */
-    public IAppRightsUpdateListener mAppRightsUpdateListener = new SessionRightsUpdateListener(this);
+    public IAppRightsUpdateListener mAppRightsUpdateListener = new AppRightsListener(this);
 
     public int serverPort = 0;
     public int mirrorPort = 0;

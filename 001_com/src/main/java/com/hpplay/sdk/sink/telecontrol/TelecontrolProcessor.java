@@ -55,14 +55,14 @@ public abstract class TelecontrolProcessor implements ControlListener {
                 }
                 // Player calls go to the main thread through the handler, so this method returns
                 // before the action has run.
-                handler.post(new PlayStartTask(this, control));
+                handler.post(new PlayTask(this, control));
                 break;
             case 5:
                 if (control == null) {
                     SinkLog.w(TAG, "onExecuteAction TE_RECEIVE_PAUSE ignore");
                     break;
                 }
-                handler.post(new PlayPauseTask(this, control));
+                handler.post(new PauseTask(this, control));
 
                 break;
             case 6:
@@ -70,14 +70,14 @@ public abstract class TelecontrolProcessor implements ControlListener {
                     SinkLog.w(TAG, "onExecuteAction TE_RECEIVE_RESUME ignore");
                     break;
                 }
-                handler.post(new PlayResumeTask(this, control));
+                handler.post(new ResumeTask(this, control));
                 break;
             case 7:
                 if (control == null) {
                     SinkLog.w(TAG, "onExecuteAction TE_RECEIVE_STOP ignore");
                     break;
                 }
-                handler.post(new PlayStopTask(this, control));
+                handler.post(new StopTask(this, control));
 
                 break;
 
@@ -139,7 +139,7 @@ public abstract class TelecontrolProcessor implements ControlListener {
                     SinkLog.w(TAG, "onExecuteAction seek to value error 2! " + passTime);
                     break;
                 }
-                handler.post(new PlaySeekTask(this, control, passTime));
+                handler.post(new SeekTask(this, control, passTime));
                 break;
 
             case 24:

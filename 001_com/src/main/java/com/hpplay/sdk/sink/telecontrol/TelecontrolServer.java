@@ -66,7 +66,7 @@ public class TelecontrolServer {
             SinkLog.i(TAG, "Telecontrol is start");// 遥控已经开启了
         } else {
             // 开启监听连接的线程
-            AsyncManager.getInstance().exeRunnableWithoutParallel("staCtr", new ServerStartTask(this, port), null);
+            AsyncManager.getInstance().exeRunnableWithoutParallel("staCtr", new StartControlTask(this, port), null);
         }
     }
 
@@ -206,7 +206,7 @@ public class TelecontrolServer {
         if (clients.isEmpty()) {
             return;
         }
-        AsyncManager.getInstance().exeRunnable("telCtr", new SendMessageTask(this, msgType), null);
+        AsyncManager.getInstance().exeRunnable("telCtr", new SendDataTask(this, msgType), null);
     }
 
     TelecontrolBean createBean(int msgType) {
@@ -220,7 +220,7 @@ public class TelecontrolServer {
     }
 
     // A frame starts with a 4-byte big-endian total length followed by a 1-byte message type
-    private void parseData(Socket socket) {
+    void parseData(Socket socket) {
         try {
             DataInputStream dataInputStream = new DataInputStream(socket.getInputStream());
             TelecontrolBean bean;

@@ -46,7 +46,7 @@ public class IjkUpgrade {
 
     private synchronized void downloadZip() {
         SinkLog.i(TAG, "startDownloadZip path" + zipPath);
-        ZipDownloadCallback callback = new ZipDownloadCallback(this);
+        UpgradeDownloadListener callback = new UpgradeDownloadListener(this);
         String requestUrl = "https://updates.example/release/out/ijkupdate.60010-18901.zip";
         AsyncFileParameter parameter = new AsyncFileParameter(requestUrl, zipPath);
         AsyncManager.getInstance().exeFileTask("dldZip", parameter, callback);

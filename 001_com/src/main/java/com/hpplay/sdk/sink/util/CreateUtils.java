@@ -601,7 +601,7 @@ public class CreateUtils {
                 serverInfo.deviceName = session.mConfictName;
             }
         }
-        serverInfo.language = Resource.getLanguage(context);
+        serverInfo.language = Resource.getLanguageDes(context);
         serverInfo.networkName = NetworkUtils.getNetWorkName(context);
         serverInfo.serverPort = session.serverPort;
         serverInfo.remotePort = PreferenceStore.getRemotePort();

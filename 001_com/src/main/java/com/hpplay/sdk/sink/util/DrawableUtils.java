@@ -6,10 +6,10 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
-import com.hpplay.zxing.BarcodeFormat;
-import com.hpplay.zxing.EncodeHintType;
-import com.hpplay.zxing.common.BitMatrix;
-import com.hpplay.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.util.Hashtable;
 

@@ -32,7 +32,7 @@ public class Memory {
                 RAM = mi.totalMem;
             }
             freeRAM = mi.availMem;
-        } catch (Error e) {
+        } catch (java.lang.Error e) {
         }
     }
 

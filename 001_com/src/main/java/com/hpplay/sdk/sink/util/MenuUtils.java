@@ -296,7 +296,7 @@ public class MenuUtils {
             case 1://镜像渲染方式
                 // Worked example: stored 4 maps to index 3 and 5 maps to index 4; anything at or
                 // beyond the length clamps to the last entry.
-                int surfaceType = PreferenceStore.getMirrorSurfaceType();
+                int surfaceType = PreferenceStore.getSurfaceType();
                 // 取值跳过了3，大于3的值对应前一个菜单项
                 if (surfaceType >= menuList.length) {
                     surfaceType = menuList.length - 1;
@@ -327,7 +327,7 @@ public class MenuUtils {
                         pinShowType = pinCodeSetting.isShow ? 2 : 0;
                     }
                 } else {
-                    int storedShowType = PreferenceStore.getPinCodeShowType();
+                    int storedShowType = PreferenceStore.getMirrorPinShowType();
                     if (storedShowType != -1) {
                         pinShowType = storedShowType;
                     }

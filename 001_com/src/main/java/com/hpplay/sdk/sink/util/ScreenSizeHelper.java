@@ -67,7 +67,7 @@ public class ScreenSizeHelper {
                 }
             } catch (Exception e) {
                 SinkLog.w(TAG, e);
-            } catch (Error error) {
+            } catch (java.lang.Error error) {
                 SinkLog.w(TAG, error);
             }
         }

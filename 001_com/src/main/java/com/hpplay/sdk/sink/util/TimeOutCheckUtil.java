@@ -111,7 +111,7 @@ public class TimeOutCheckUtil {
         return outCheckBean != null;
     }
 
-    public interface OnTimeOutListener {
+    public interface OnTimeOutListener extends TimeOutListener {
         void onTimeOut(String id, int result);
     }
 

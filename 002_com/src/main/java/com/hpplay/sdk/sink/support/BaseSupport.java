@@ -6,9 +6,11 @@ import com.hpplay.sdk.sink.mirror.lertc.LeRTCImpl;
 import com.hpplay.sdk.sink.mirror.ne.NeImpl;
 import com.hpplay.sdk.sink.mirror.trtc.TrtcImpl;
 import com.hpplay.sdk.sink.mirror.zego.ZegoImpl;
-import com.hpplay.sdk.sink.support.plugin.PluginLoader;
+import com.hpplay.sdk.sink.support.plugin.PluginManager;
 import com.hpplay.support.ICallback;
 import com.hpplay.support.ISupport;
+import com.hpplay.support.callback.CallbackParameter;
+import com.hpplay.support.callback.QueryParameter;
 import com.hpplay.support.option.ActionParameter;
 import com.hpplay.support.option.OptionParameter;
 
@@ -33,9 +35,14 @@ public class BaseSupport implements ISupport {
      */
     ICallback pluginCallback = new ICallback() {
         @Override
-        public void onEvent(int category, Object... args) {
+        public void onCallback(CallbackParameter parameter) {
             if (callback != null)
-                callback.onEvent(category, args);
+                callback.onCallback(parameter);
+        }
+
+        @Override
+        public Object onQuery(QueryParameter parameter) {
+            return callback != null ? callback.onQuery(parameter) : null;
         }
     };
 
@@ -77,13 +84,13 @@ public class BaseSupport implements ISupport {
         } else {
             // May return null if the plugin is not loaded yet. The listener registered below fills
             // in the delegate once loading finishes.
-            delegate = PluginLoader.getInstance().getSupport(pluginId, pluginType);
+            delegate = PluginManager.getInstance().getSupport(pluginId, pluginType);
             if (delegate != null)
                 delegate.setCallback(pluginCallback);
 
             // Registered even when a delegate was returned, so a later load replaces it and a
             // disable notice can still reach this instance.
-            PluginLoader.getInstance().addPluginListener(pluginId, pluginType, new BaseSupportPluginListener(this));
+            PluginManager.getInstance().addListener(pluginId, pluginType, new BaseSupportPluginListener(this));
         }
 
     }

@@ -24,8 +24,11 @@ class BaseSupportPluginListener implements PluginListener {
             owner.delegate.setCallback(owner.pluginCallback);
     }
 
+    /**
+     * A failed load leaves the current delegate, if any, in place.
+     */
     @Override
-    public void onPluginProgress(String pluginId, int total, int progress) {
+    public void onPluginLoadFailed(String pluginId, int type, int code) {
     }
 
     @Override

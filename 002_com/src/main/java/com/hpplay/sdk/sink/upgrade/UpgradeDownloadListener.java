@@ -19,7 +19,7 @@ class UpgradeDownloadListener extends AsyncFileRequestListener {
         int result = parm.out.resultType;
         SinkLog.i("IjkUpgrade", "onDownloadFinish  result: " + result);
         if (result == 8) {
-            upgrade.onUpgradeDownloaded();
+            upgrade.parseZip();
         }
     }
 

@@ -29,7 +29,7 @@ public final class VideoVsyncTimer {
     private static final int MIN_SAMPLES = 6;
     private static long lastSampleNs = 0L;
     private static long lastRefreshNs = 0L;
-    static VsyncCallback vsyncListener = null;
+    static VsyncListener vsyncListener = null;
     private final WindowManager windowManager;
     private final DisplayRefreshListener displayListener;
     private final VsyncSampler vsyncSampler;
@@ -75,7 +75,7 @@ public final class VideoVsyncTimer {
      * The listener is static, so it is shared by every instance; the sampler calls it on each
      * frame, and any instance's disable clears it.
      */
-    public void setVsyncListener(VsyncCallback vsyncListener) {
+    public void setVsyncListener(VsyncListener vsyncListener) {
         VideoVsyncTimer.vsyncListener = vsyncListener;
     }
 
@@ -211,4 +211,10 @@ public final class VideoVsyncTimer {
         return snappedTimeNs - nowNs < nowNs - vsyncDuration ? snappedTimeNs : vsyncDuration;
     }
 
+    /**
+     * Told each sampled vsync time, in nanoseconds.
+     */
+    public interface VsyncListener {
+        void onVsyncMsg(long time);
+    }
 }

@@ -5,9 +5,8 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.hpplay.sdk.sink.api.PreemptInfo;
-import com.hpplay.sdk.sink.preempt.bean.CachedUser;
-import com.hpplay.sdk.sink.preempt.bean.InputPreemptBean;
-import com.hpplay.sdk.sink.preempt.bean.UserIdentity;
+import com.hpplay.sdk.sink.preempt.bean.CachedPreemptBean;
+import com.hpplay.sdk.sink.preempt.bean.PreemptBean;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 import com.hpplay.sdk.sink.util.AesUtils;
 import com.hpplay.sdk.sink.util.Utils;
@@ -19,15 +18,15 @@ import java.util.Map;
 
 /**
  * Singleton history of past senders, split into cloud and local lists, each mirrored in its own
- * SharedPreferences file keyed by CachedUser.key.
+ * SharedPreferences file keyed by CachedPreemptBean.key.
  */
 public class PreemptSaver {
     private final String TAG = "PT_PreemptSaver";
     private SharedPreferences cloudPrefs, localPrefs;
     private final String cloudPrefsName = "netuserfile";
     private final String localPrefsName = "localuserfile";
-    private List<CachedUser> cloudBeans = new ArrayList<>();
-    private List<CachedUser> localBeans = new ArrayList<>();
+    private List<CachedPreemptBean> cloudBeans = new ArrayList<>();
+    private List<CachedPreemptBean> localBeans = new ArrayList<>();
     private static PreemptSaver instance;
     private static final String KEY_PREFIX = "PREEMPT_";
 
@@ -74,8 +73,8 @@ public class PreemptSaver {
     /**
      * Returns the live list rather than a copy; any value other than TYPE_CLOUD or 101 gives null.
      */
-    public List<CachedUser> getBeans(int netType) {
-        List<CachedUser> cachedUsers = null;
+    public List<CachedPreemptBean> getDevices(int netType) {
+        List<CachedPreemptBean> cachedUsers = null;
         switch (netType) {
             case TYPE_CLOUD:
                 cachedUsers = cloudBeans;
@@ -93,7 +92,7 @@ public class PreemptSaver {
     /**
      * 读取所有缓存
      */
-    private void readPreferences(SharedPreferences pref, int netType, List<CachedUser> beans) {
+    private void readPreferences(SharedPreferences pref, int netType, List<CachedPreemptBean> beans) {
         Map<String, ?> map = pref.getAll();
         if (map == null || map.size() <= 0) {
             return;
@@ -118,7 +117,7 @@ public class PreemptSaver {
                 valStr = AesUtils.decryptAES(valStr.substring(KEY_PREFIX.length()));
             }
             // Entries that fail to parse are skipped, so one bad record does not stop loading.
-            CachedUser historyUser = CachedUser.fromJson(valStr);
+            CachedPreemptBean historyUser = CachedPreemptBean.fromJson(valStr);
             if (historyUser != null) {
                 beans.add(historyUser);
             }
@@ -141,8 +140,8 @@ public class PreemptSaver {
             return false;
         }
 
-        CachedUser newBean = CachedUser.fromPreemptInfo(newPreemptInfo);
-        CachedUser userBean = findUserBean(newBean);
+        CachedPreemptBean newBean = CachedPreemptBean.fromPreemptInfo(newPreemptInfo);
+        CachedPreemptBean userBean = getCachedBean(newBean);
         if (userBean == null) {// 历史抢占信息中未能查找到
             SinkLog.i(TAG, "addNewPreemptInfo new user info");
             cacheNewBean(newBean);
@@ -160,14 +159,14 @@ public class PreemptSaver {
      * @param newUserBean 新的已连接设备信息
      * @return 已连接設備信息
      */
-    public CachedUser updateUserBean(final InputPreemptBean newUserBean) {
+    public CachedPreemptBean updateUserBean(final PreemptBean newUserBean) {
         if (newUserBean == null) {
             return null;
         }
 
         // On a hit, the found record is returned after being merged; on a miss the new record is
         // added but null is returned.
-        CachedUser userBean = findUserBean(newUserBean);
+        CachedPreemptBean userBean = getCachedBean(newUserBean);
         if (userBean == null) {// 历史抢占信息中未能查找到
             SinkLog.i(TAG, "updateUserBean new user info");
             addNewInputBean(newUserBean);
@@ -178,21 +177,21 @@ public class PreemptSaver {
         return userBean;
     }
 
-    private void addNewInputBean(final InputPreemptBean newUserBean) {
+    private void addNewInputBean(final PreemptBean newUserBean) {
         // A record needs at least a valid mac or a uid, otherwise it could never be found again by
         // findUserBean.
         if (newUserBean == null || (!Utils.isValidMac(newUserBean.mac)
-                && TextUtils.isEmpty(newUserBean.getUid()))) {
+                && TextUtils.isEmpty(newUserBean.getUids()))) {
             SinkLog.w(TAG, "addNewInputPreemptBean ignore,bean has no valid id");
             return;
         }
 
-        CachedUser newBean = new CachedUser();
+        CachedPreemptBean newBean = new CachedPreemptBean();
         newBean.copyFrom(newUserBean);
         cacheNewBean(newBean);
     }
 
-    private void cacheNewBean(CachedUser newBean) {
+    private void cacheNewBean(CachedPreemptBean newBean) {
         // A new key is created for every new record, e.g. "1700000000000-101-482913": millis, net
         // type and a random value below 1000000.
         newBean.key = generateKey(newBean.netType);
@@ -209,7 +208,7 @@ public class PreemptSaver {
         }
     }
 
-    private <T extends UserIdentity> void updateBean(CachedUser targetBean, T newUserBean) {
+    private <T extends PreemptBean> void updateBean(CachedPreemptBean targetBean, T newUserBean) {
         if (targetBean == null || newUserBean == null) {
             SinkLog.i(TAG, "updateUserBean invalid targetBean:"
                     + targetBean + "  newUserBean: " + newUserBean);
@@ -219,8 +218,8 @@ public class PreemptSaver {
         targetBean.netType = newUserBean.netType;
 
         // 新信息为缓存记录时同步名单类型
-        if (newUserBean instanceof CachedUser) {
-            targetBean.listType = ((CachedUser) newUserBean).listType;
+        if (newUserBean instanceof CachedPreemptBean) {
+            targetBean.listType = ((CachedPreemptBean) newUserBean).listType;
             SinkLog.i(TAG, "updateUserBean listType");
         }
 
@@ -235,8 +234,8 @@ public class PreemptSaver {
         }
 
         // 更新userId
-        if (!TextUtils.isEmpty(newUserBean.getUid())) {
-            targetBean.addUid(newUserBean.getUid());
+        if (!TextUtils.isEmpty(newUserBean.getUids())) {
+            targetBean.addUid(newUserBean.getUids());
         }
 
         // 更新时间戳
@@ -256,15 +255,23 @@ public class PreemptSaver {
     }
 
     /**
+     * 保存用户的选择：设备先记入历史(已有则更新)，再设置它的黑白名单类型
+     */
+    public void save(PreemptBean bean, int listType) {
+        updateUserBean(bean);
+        setListType(getCachedBean(bean), listType);
+    }
+
+    /**
      * 更新黑白名单类型
      *
      * @param bean     查找匹配信息
      * @param listType 黑白名单类型
      */
-    public void updateListType(InputPreemptBean bean, int listType) {
+    public void updateListType(PreemptBean bean, int listType) {
         // The lookup follows the input bean's net type, but saving follows the found record's own
         // net type.
-        CachedUser targetBean = findUserBean(bean);
+        CachedPreemptBean targetBean = getCachedBean(bean);
         if (targetBean == null) {
             SinkLog.w(TAG, "updateListType ignore,can not find cached user bean");
             return;
@@ -275,7 +282,7 @@ public class PreemptSaver {
         setListType(targetBean, listType);
     }
 
-    public void setListType(CachedUser targetBean, int listType) {
+    public void setListType(CachedPreemptBean targetBean, int listType) {
         if (targetBean == null) {
             SinkLog.w(TAG, "updateListType ignore, invalid input");
             return;
@@ -301,7 +308,7 @@ public class PreemptSaver {
      *
      * @param preemptBean 指定的已连接设备信息
      */
-    public void deleteBean(CachedUser preemptBean) {
+    public void delete(CachedPreemptBean preemptBean) {
         if (preemptBean == null) {
             SinkLog.i(TAG, "deleteUserBean invalid input");
             return;
@@ -341,9 +348,9 @@ public class PreemptSaver {
      * Mac is tried before uid. Only cloud and 101 are searched; the condition must be non-null
      * because its netType is read directly.
      */
-    public <T extends UserIdentity> CachedUser findUserBean(T condition) {
-        List<CachedUser> targetList;
-        CachedUser result = null;
+    public <T extends PreemptBean> CachedPreemptBean getCachedBean(T condition) {
+        List<CachedPreemptBean> targetList;
+        CachedPreemptBean result = null;
         switch (condition.netType) {
             case TYPE_CLOUD:
                 targetList = cloudBeans;
@@ -366,11 +373,11 @@ public class PreemptSaver {
         }
 
         // 使用uid判断是否为同一设备
-        if (!TextUtils.isEmpty(condition.getUid())) {
-            result = findBeanByKey(targetList, condition.getUid(), matchUid);
+        if (!TextUtils.isEmpty(condition.getUids())) {
+            result = findBeanByKey(targetList, condition.getUids(), matchUid);
             if (result != null) {
                 SinkLog.i(TAG, "findUserBean by uid " +
-                        condition.getUid() + "/" + result.getUid());
+                        condition.getUids() + "/" + result.getUids());
                 return result;
             }
         }
@@ -378,12 +385,12 @@ public class PreemptSaver {
         return result;
     }
 
-    private CachedUser findBeanByKey(List<CachedUser> targetList, String connectionStr, int matchType) {
+    private CachedPreemptBean findBeanByKey(List<CachedPreemptBean> targetList, String connectionStr, int matchType) {
         if (targetList == null || targetList.size() == 0) {
             return null;
         }
 
-        for (CachedUser tmpHistoryBean : targetList) {
+        for (CachedPreemptBean tmpHistoryBean : targetList) {
             switch (matchType) {
                 case matchMac:
                     // Stored records with an invalid mac never match by mac, even if the strings
@@ -410,7 +417,7 @@ public class PreemptSaver {
      *
      * @param bean 当前设备记录
      */
-    private synchronized void cacheLocalBean(CachedUser bean) {
+    private synchronized void cacheLocalBean(CachedPreemptBean bean) {
         if (bean == null || TextUtils.isEmpty(bean.key)) {
             SinkLog.w(TAG, "cacheLocalBean invalid input");
             return;
@@ -418,13 +425,13 @@ public class PreemptSaver {
 
         // Ip is blanked before saving, so cached users never match by ip and the file holds no
         // addresses.
-        bean.userIp = "";
+        bean.ip = "";
         // When the object is not in the list, a record with the same key is replaced; if none is
         // found, the bean is added. The break is required because the list is modified during
         // iteration.
         if (!localBeans.contains(bean)) {
             boolean isEquals = false;
-            for (CachedUser nb : localBeans) {
+            for (CachedPreemptBean nb : localBeans) {
                 try {
                     if (nb == null || bean == null) {
                         continue;
@@ -456,16 +463,16 @@ public class PreemptSaver {
      *
      * @param bean 当前已连接设备
      */
-    private synchronized void cacheCloudBean(CachedUser bean) {
+    private synchronized void cacheCloudBean(CachedPreemptBean bean) {
         if (bean == null || TextUtils.isEmpty(bean.key)) {
             SinkLog.w(TAG, "cacheCloudBean invalid input");
             return;
         }
 
-        bean.userIp = "";
+        bean.ip = "";
         if (!cloudBeans.contains(bean)) {
             boolean isEquals = false;
-            for (CachedUser b : cloudBeans) {
+            for (CachedPreemptBean b : cloudBeans) {
                 try {
                     if (b == null || bean == null) {
                         continue;

@@ -25,7 +25,7 @@ import com.hpplay.sdk.sink.store.Preference;
 import com.hpplay.sdk.sink.store.PreferenceStore;
 import com.hpplay.sdk.sink.store.Session;
 import com.hpplay.sdk.sink.store.SinkDataCache;
-import com.hpplay.sdk.sink.telecontrol.TeleControl;
+import com.hpplay.sdk.sink.telecontrol.TelecontrolServer;
 import com.hpplay.sdk.sink.upgrade.support.AutoTestLog;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 import com.hpplay.sdk.sink.util.CreateUtils;
@@ -94,14 +94,14 @@ public class ServerTaskManager implements IServerListener {
         serverBusiness = new ServerBusiness(context);
     }
 
-    public void setStartCallback(ServerStartListener callback) {
+    public void setServerStartListener(ServerStartListener callback) {
         startCallback = callback;
     }
 
     /**
      * 初始化ServerTaskManager,放大服务的生命周期，全局初始化一次
      */
-    public static void init(Context context) {
+    public static void initInstance(Context context) {
         synchronized (ServerTaskManager.class) {
             if (instance == null) {
                 instance = new ServerTaskManager(context);
@@ -112,7 +112,7 @@ public class ServerTaskManager implements IServerListener {
     public static synchronized ServerTaskManager getInstance() {
         synchronized (ServerTaskManager.class) {
             if (instance == null) {
-                init(Utils.getApplication());
+                initInstance(Utils.getApplication());
             }
         }
         return instance;
@@ -122,7 +122,7 @@ public class ServerTaskManager implements IServerListener {
      * Runs on the main looper, so retry, timeout and IP-wait callbacks are delivered on the main
      * thread. Those callbacks can race with startServer called from other threads.
      */
-    private LBHandler handler = new LBHandler(Looper.getMainLooper(), "ServerTaskManager", new TaskMessageCallback(this));
+    LBHandler handler = new LBHandler(Looper.getMainLooper(), "ServerTaskManager", new TaskMessageCallback(this));
 
     private Runnable timeoutCheck = new TaskTimeoutRunnable(this);
     Runnable taskRunner = new LocalIpWaitRunnable(this);
@@ -164,14 +164,14 @@ public class ServerTaskManager implements IServerListener {
     }
 
     public synchronized int stopServer() {
-        return stopServerKeepPush(true);
+        return stopServer(true);
     }
 
     /**
      * Not synchronized, unlike stopServer, so a direct call can interleave with startServer.
      * keepPush becomes the stop task's event, and executeTask passes event == 1 to the bridge.
      */
-    public int stopServerKeepPush(boolean keepPush) {
+    public int stopServer(boolean keepPush) {
         SinkLog.i(TAG, "stopServer,keepPush " + keepPush);
         handler.removeCallbacks(taskRunner);
         handler.removeMessages(MSG_RETRY);
@@ -226,7 +226,7 @@ public class ServerTaskManager implements IServerListener {
                     taskRunning = true;
                     bridge.stopServer(task.event == 1);
                     startTimeOutCheck();
-                    serverBusiness.stopDaemon();
+                    serverBusiness.stopDaemonBusiness();
                 } else {
                     SinkLog.i(TAG, "exeTask stopServer ignore, reason: bridge is null");
                 }
@@ -263,7 +263,7 @@ public class ServerTaskManager implements IServerListener {
     /**
      * 保存API的serverListener
      */
-    public void setApiServerListener(IServerListener serverListener) {
+    public void setServerListener(IServerListener serverListener) {
         // A non-null listener is added without removing the previous API listener. Only passing
         // null removes the one stored before.
         if (serverListener != null) {
@@ -287,7 +287,7 @@ public class ServerTaskManager implements IServerListener {
         }
     }
 
-    public IServerListener getApiServerListener() {
+    public IServerListener getServerListener() {
         return apiServerListener;
     }
 
@@ -394,20 +394,20 @@ public class ServerTaskManager implements IServerListener {
         AuthSdkManager.getInstance().checkAuthConnected();
         AuthPreIdManager.getInstance().checkPreId();
         ConferenceManager.getInstance().init();
-        ServiceUpdater.getInstance().scheduleUpdate();
+        ServiceUpdater.getInstance().scheduleServiceUpload();
 
         if (Feature.isTeleControlEable()) {//远控
-            if (teleControl != null && teleControl.isStarted()) {
+            if (teleControl != null && teleControl.isRunning()) {
                 taskRunning = false;
                 SinkLog.i(TAG, "onStart start tele ignore, it is already started");
             } else {
                 int port = PreferenceStore.getTeleControlPort();
                 // A new TeleControl is created on the port stored in preferences. onStop stops it
                 // and sets the field back to null.
-                teleControl = new TeleControl();
+                teleControl = new TelecontrolServer();
                 TaskControlListener listener = new TaskControlListener(ServerTaskManager.this);
                 teleControl.setListener(listener);
-                teleControl.start(port);
+                teleControl.startControl(port);
             }
         } else {
             taskRunning = false;
@@ -441,7 +441,7 @@ public class ServerTaskManager implements IServerListener {
         cancelTimeOutCheck();
         taskRunning = false;
         if (teleControl != null) {
-            teleControl.stop();
+            teleControl.stopControl();
             teleControl = null;
         }
         //启动下一个任务
@@ -572,7 +572,8 @@ public class ServerTaskManager implements IServerListener {
     /**
      * 客户端断开连接广播通知
      */
-    public void notifyDisconnect(int type, ClientInfo clientSession) {
+    @Override
+    public void onDisconnect(int type, ClientInfo clientSession) {
         for (IServerListener serverListener : serverListeners) {
             if (serverListener != null) {
                 serverListener.onDisconnect(type, clientSession);
@@ -597,20 +598,24 @@ public class ServerTaskManager implements IServerListener {
      * Drops only the reference. Pending handler messages and the timeout keep their references to
      * the old instance.
      */
+    public interface ServerStartListener {
+        int onServerStart(String ip);
+    }
+
     public static void release() {
         SinkLog.i(TAG, "release");
         instance = null;
     }
 
 
-    private TeleControl teleControl;
+    private TelecontrolServer teleControl;
 
     /**
      * 暂停远控
      */
     public void pauseTeleControl() {
         if (teleControl != null) {
-            teleControl.pause();
+            teleControl.stopControl();
         }
     }
 
@@ -619,21 +624,44 @@ public class ServerTaskManager implements IServerListener {
      */
     public void resumeTeleControl() {
         if (teleControl != null) {
-            teleControl.resume();
+            teleControl.startControl(PreferenceStore.getTeleControlPort());
         }
     }
 
     public void restartTeleControl() {
         if (teleControl != null) {
-            teleControl.restart();
+            teleControl.stopControl();
+            teleControl.startControl(PreferenceStore.getTeleControlPort());
         }
     }
 
-    public boolean isRunning() {
+    /**
+     * Tells the remote controls the play state, the volume or the file name of the current cast.
+     */
+    public void syncPlayState() {
+        if (teleControl != null) {
+            teleControl.syncPlayState();
+        }
+    }
+
+    public void syncVolume() {
+        if (teleControl != null) {
+            // 14: the remote's volume query, answered with the current volume
+            teleControl.sendMessageType(14);
+        }
+    }
+
+    public void syncFileName() {
+        if (teleControl != null) {
+            teleControl.syncFileName();
+        }
+    }
+
+    public boolean isServerStarted() {
         return running;
     }
 
-    public boolean isTaskRunning() {
+    public boolean isRunningTask() {
         return taskRunning;
     }
 

@@ -12,6 +12,6 @@ class TaskStartRunnable implements Runnable {
 
     @Override
     public void run() {
-        manager.serverBusiness.startDaemon();
+        manager.serverBusiness.startDaemonBusiness();
     }
 }

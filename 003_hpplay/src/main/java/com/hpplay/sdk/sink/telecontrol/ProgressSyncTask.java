@@ -10,9 +10,9 @@ import java.util.Map;
  * Pushes playback progress to type 1 clients once a second while the server runs and has clients.
  */
 class ProgressSyncTask implements Runnable {
-    final Telecontrol server;
+    final TelecontrolServer server;
 
-    ProgressSyncTask(Telecontrol telecontrol) {
+    ProgressSyncTask(TelecontrolServer telecontrol) {
         this.server = telecontrol;
     }
 
@@ -25,17 +25,17 @@ class ProgressSyncTask implements Runnable {
                 if (server.listener == null) {
                     continue;
                 }
-                TelecontrolBean device = server.buildBean(24);
+                TelecontrolBean device = server.createBean(24);
                 server.listener.onExecuteAction(device);
                 // out holds duration then position; a duration of 0 or less skips sending, and a
                 // non-numeric value throws and is logged.
                 if (device.out == null || Integer.parseInt(device.out[0]) <= 0) {
                     continue;
                 }
-                for (Map.Entry<Integer, ClientInfo> item : server.clients.entrySet()) {
+                for (Map.Entry<Integer, ClientEntry> item : server.clients.entrySet()) {
                     if (item.getValue().type == 1) {
                         SinkLog.i("Telecontrol", "syncProgress msgType: " + device.msgType + " -- sendType: " + device.sendType + " -- device.out: " + Arrays.toString(device.out));
-                        server.sendBean(item.getValue().socket, device);
+                        server.sendData(item.getValue().socket, device);
                     }
                 }
             } catch (Exception e) {

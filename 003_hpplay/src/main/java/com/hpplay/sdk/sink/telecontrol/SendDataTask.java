@@ -10,17 +10,17 @@ import java.util.Map;
  * Builds one message of msgType and sends the listener's reply to every type 1 client.
  */
 class SendDataTask implements Runnable {
-    final Telecontrol server;
+    final TelecontrolServer server;
     final int msgType;
 
-    SendDataTask(Telecontrol telecontrol, int msgType) {
+    SendDataTask(TelecontrolServer telecontrol, int msgType) {
         this.server = telecontrol;
         this.msgType = msgType;
     }
 
     @Override
     public void run() {
-        TelecontrolBean device = server.buildBean(msgType);
+        TelecontrolBean device = server.createBean(msgType);
         if (server.listener == null) {
             return;
         }
@@ -29,10 +29,10 @@ class SendDataTask implements Runnable {
         if (device.out == null || device.out.length <= 0) {
             return;
         }
-        for (Map.Entry<Integer, ClientInfo> item : server.clients.entrySet()) {
+        for (Map.Entry<Integer, ClientEntry> item : server.clients.entrySet()) {
             if (item.getValue().type == 1) {
                 SinkLog.i("Telecontrol", "sendDataForMsgType msgType: " + device.msgType + " -- sendType: " + device.sendType + " -- device.out: " + Arrays.toString(device.out));
-                server.sendBean(item.getValue().socket, device);
+                server.sendData(item.getValue().socket, device);
             }
         }
     }

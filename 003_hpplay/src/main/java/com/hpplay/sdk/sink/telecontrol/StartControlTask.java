@@ -10,10 +10,10 @@ import java.net.SocketException;
  * Binds the requested port, falling back to random ports, then blocks in startListening.
  */
 class StartControlTask implements Runnable {
-    final Telecontrol server;
+    final TelecontrolServer server;
     final int port;
 
-    StartControlTask(Telecontrol telecontrol, int port) {
+    StartControlTask(TelecontrolServer telecontrol, int port) {
         this.server = telecontrol;
         this.port = port;
     }
@@ -25,19 +25,19 @@ class StartControlTask implements Runnable {
             try {
                 // A BindException here means the requested port is taken; the fallback below tries
                 // an ephemeral port instead.
-                server.bindServer(port);
+                server.createServerSocket(port);
                 // Finish is reported before startListening because listening blocks until the
                 // server stops.
                 if (server.listener != null) {
                     server.listener.onStartControlFinish();
                 }
-                server.startListening();
+                server.acceptData();
                 return;
             } catch (BindException e) {
                 SinkLog.w("Telecontrol", "startControl port is already bind! port = " + port);
                 //if port bind fail, then use random port.
                 while (bindCount < 10) {
-                    if (server.isStopped()) {
+                    if (server.isStoppedByClient()) {
                         return;
                     }
                     try {
@@ -48,7 +48,7 @@ class StartControlTask implements Runnable {
                         if (server.listener != null) {
                             server.listener.onChangeServerPort(server.serverSocket.getLocalPort());
                         }
-                        server.startListening();
+                        server.acceptData();
                     } catch (Exception e1) {
                         SinkLog.w("Telecontrol", "startControl rebind port is error!");
                         bindCount++;
@@ -68,7 +68,7 @@ class StartControlTask implements Runnable {
             }
         } finally {
             // Runs on every exit, including the early returns, so the server is always released.
-            server.releaseServer();
+            server.resetServer();
         }
         // Reached only when a SocketException or other exception was caught.
         if (server.listener != null) {

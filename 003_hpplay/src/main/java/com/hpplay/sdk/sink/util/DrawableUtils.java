@@ -5,10 +5,10 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
-import com.hpplay.zxing.BarcodeFormat;
-import com.hpplay.zxing.EncodeHintType;
-import com.hpplay.zxing.common.BitMatrix;
-import com.hpplay.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.util.Hashtable;
 

@@ -58,6 +58,9 @@ public class PostADBean {
         public List<String> show_st_mtors;
         public List<String> show_en_mtors;
         public List<String> click_mtors;
+        public boolean isMonitorStart;  // 已上报开始展示
+        public boolean isMonitorEnd;    // 已上报结束展示
+        public boolean isMonitorClick;  // 已上报点击
 
     }
 
@@ -66,6 +69,7 @@ public class PostADBean {
         public int mtor_type;//监控类型
         public int mtor_time;//监控时间
         public List<String> mtors;//监控的url列表
+        public boolean isMonitorCustom; // 已上报
     }
 
     public static final int SKIP_TYPE_NONE = 0;

@@ -3,7 +3,7 @@ package com.hpplay.sdk.sink.pincode;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.hpplay.sdk.sink.store.SessionManager;
+import com.hpplay.sdk.sink.store.Session;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 
 /**
@@ -16,7 +16,7 @@ import com.hpplay.sdk.sink.upgrade.support.SinkLog;
  * <p>
  * 除数 = 66 + Random(0-32)，商与余数为 IPnum 除以除数所得
  */
-public class LocalPinCodeCreator extends CodeCreator {
+public class LocalPinCodeCreator extends PinCodeCreatorBase {
     private static final String TAG = "LocalCodeCreator";
     private static final int PORT_BASE = 52244;
 
@@ -25,7 +25,7 @@ public class LocalPinCodeCreator extends CodeCreator {
      */
     @Override
     public void createPinCode(Context context, int port) {
-        String ip = SessionManager.getInstance().getIpAddress(context);
+        String ip = Session.getInstance().getIPAddress(context);
         if (TextUtils.isEmpty(ip)) {
             SinkLog.w(TAG, "createPinCode should never be here");
             if (listener != null) {

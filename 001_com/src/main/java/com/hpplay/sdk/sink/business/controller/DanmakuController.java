@@ -76,7 +76,7 @@ public class DanmakuController {
     private BaseDanmakuParser mParser = new BaseDanmakuParser() {
         @Override
         protected IDanmakus parse() {
-            return new Danmakus(0, false, mContext.getBaseComparator());
+            return new Danmakus(0, false, mDanmakuContext.getBaseComparator());
         }
     };
 
@@ -213,6 +213,40 @@ public class DanmakuController {
         danmaku.textColor = (color == Color.TRANSPARENT) ? Color.WHITE : color;
         danmaku.borderColor = Color.TRANSPARENT;
         mDanmakuView.addDanmaku(danmaku);
+    }
+
+    /**
+     * Shows one subtitle line as a fixed danmaku at the bottom of the overlay, at once; an empty
+     * line shows nothing.
+     */
+    public void displaySubtitles(String text) {
+        prepareDanmakuView();
+        if (mDanmakuView == null || mDanmakuContext == null || TextUtils.isEmpty(text)) {
+            return;
+        }
+        BaseDanmaku danmaku = mDanmakuContext.mDanmakuFactory.createDanmaku(BaseDanmaku.TYPE_FIX_BOTTOM);
+        if (danmaku == null) {
+            return;
+        }
+        danmaku.text = text;
+        danmaku.padding = 5;
+        danmaku.priority = 1;
+        danmaku.isLive = false;
+        danmaku.setTime(mDanmakuView.getCurrentTime() + 200);
+        danmaku.textSize = 25 * (mParser.getDisplayer().getDensity());
+        danmaku.textColor = Color.WHITE;
+        danmaku.borderColor = Color.TRANSPARENT;
+        mDanmakuView.addDanmaku(danmaku);
+    }
+
+    /**
+     * Switches the overlay on once a danmaku file for the stream has been read, so its danmaku
+     * show.
+     */
+    public void showDanmakuToggleButton() {
+        prepareDanmakuView();
+        resume();
+        show();
     }
 
     public void updateProperty(DanmakuPropertyBean property) {

@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.hpplay.ijk.media.player.IjkTimedText;
 import com.hpplay.ijk.media.player.misc.IjkTrackInfo;
 import com.hpplay.sdk.sink.adapter.Feature;
 import com.hpplay.sdk.sink.bean.TrackBean;
@@ -30,6 +29,7 @@ import com.hpplay.sdk.sink.business.ads.bridge.ADProcessor;
 import com.hpplay.sdk.sink.business.controller.DanmakuController;
 import com.hpplay.sdk.sink.business.player.surface.AbsSurfaceView;
 import com.hpplay.sdk.sink.business.player.surface.ISurfaceListener;
+import com.hpplay.sdk.sink.business.player.surface.ISurfaceView;
 import com.hpplay.sdk.sink.business.player.surface.LBSurfaceView;
 import com.hpplay.sdk.sink.business.player.surface.LBTextureView;
 import com.hpplay.sdk.sink.business.view.IJKDownLoad;
@@ -616,13 +616,13 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
 
     protected ISurfaceListener mSurfaceListener = new ISurfaceListener() {
         @Override
-        public void onSurfaceCreated() {
+        public void surfaceCreated(ISurfaceView surfaceView) {
             SinkLog.i(TAG, "onSurfaceCreated surface: " + mTestView);
             openVideo();
         }
 
         @Override
-        public void onSurfaceDestroyed() {
+        public void surfaceDestroyed(ISurfaceView surfaceView) {
             // Detaches the player from the destroyed surface so it does not render into a released
             // surface.
             if (mMediaPlayer != null) {
@@ -640,12 +640,7 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
         }
     }
 
-    protected IPlayer.OnSubtitleAvailableListener onSubtitleAvailableListener = new IPlayer.OnSubtitleAvailableListener() {
-        @Override
-        public void onSubtitleAvailable(int resId) {
-            mHandler.sendMessage(mHandler.obtainMessage(WHAT_SUBTITLE_TOAST, resId, 0));
-        }
-    };
+    protected IPlayer.OnSubtitleAvailableListener onSubtitleAvailableListener = new SubtitleAvailableListener(this);
 
 
     public void setPlayInfo(OutParameters parameters) {
@@ -667,7 +662,7 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
         mDanmakuController = danmakuController;
     }
 
-    private void openVideo() {
+    void openVideo() {
         if (mTestView == null) {
             initView();
         }
@@ -940,7 +935,7 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
             mSeekState = SEEK_COMPLETED;
             mSeekProcessState = SEEK_PROCESS_END;
             if (mPlayInfo != null && mProtocolProcessor != null) {
-                mProtocolProcessor.seekEnd(mPlayInfo.getKey(), getCurrentPosition());
+                mProtocolProcessor.seekComplete(mPlayInfo.getKey(), getCurrentPosition());
             }
             if (mOnSeekCompleteListener != null) {
                 mOnSeekCompleteListener.onSeekComplete(mp);
@@ -954,18 +949,17 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
 
     protected IPlayer.OnErrorLogListener mOnErrorLogListener = new IPlayer.OnErrorLogListener() {
         @Override
-        public boolean onErrorLogListener(IPlayer mp, String error) {
+        public void onErrorLog(IPlayer mp, String error) {
             SinkLog.i(TAG, "onErrorLogListener: " + error);
             if (!TextUtils.isEmpty(error)) {
                 mErrorMsg.append("|").append(error);
             }
-            return true;
         }
     };
 
     protected IPlayer.OnTimedTextListener mOnTimedTextListener = new IPlayer.OnTimedTextListener() {
         @Override
-        public void onTimedText(IPlayer mp, IjkTimedText text) {
+        public void onTimedText(IPlayer mp, IPlayer.Subtitle text) {
             if (mPlayInfo != null && mPlayInfo.isAD) {
                 return;
             }
@@ -1028,7 +1022,7 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
      * player choice and reopens. mPlayInfo and mProtocolProcessor must be non-null here; onError
      * only posts WHAT_RETRY after checking both.
      */
-    private void process(Message msg) {
+    void process(Message msg) {
         int retryFlag = PreferenceStore.getPlayerRetryFlog();
         // Returning here leaves mRetryCount at 0, so a later openVideo gets a full set of retries
         // again.
@@ -1711,7 +1705,7 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
 
     }
 
-    private void downloadIJK() {
+    void downloadIJK() {
         SinkLog.i(TAG, "downloadIJK");
         IJKDownLoad.getInstance().startDownloadIJK();
     }
@@ -1737,12 +1731,12 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
 
     protected DecoderGLSurface.BlackFrameListener onBlackFrameListener = new DecoderGLSurface.BlackFrameListener() {
         @Override
-        public void checkStatus(int blackFrameType) {
+        public void onBlackFrame() {
             if (mPlayInfo == null) {
                 SinkLog.i(TAG, "checkStatus failed,mPlayInfo is null");
                 return;
             }
-            SinkLog.i(TAG, "checkStatus " + blackFrameType + ",mRetryHard:" + mRetryHard);
+            SinkLog.i(TAG, "onBlackFrame mRetryHard:" + mRetryHard);
             // A black frame forces the other decoder and a full reopen.
             mRetryHard = false;
             openVideo();

@@ -23,7 +23,7 @@ class HandlerCallback implements Handler.Callback {
         SinkLog.i(AbsPlayerView.TAG, "handleMessage: " + msg.what);
         switch (msg.what) {
             case 1: // delayed handling of a player error
-                playerView.handleErrorMessage(msg);
+                playerView.process(msg);
                 break;
             case 2: // loading timed out
                 playerView.loadingTimeout();

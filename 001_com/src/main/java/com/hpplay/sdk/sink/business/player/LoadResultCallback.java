@@ -17,7 +17,7 @@ class LoadResultCallback implements NativeLibLoader.ResultCallback {
     @Override
     public void result(boolean isEnable) {
         if (isEnable) {
-            playerView.onNeedDownloadFfmpeg();
+            playerView.downloadIJK();
         }
         // Clears any pending message 4 first so the open runs once even if an earlier post is
         // still queued.

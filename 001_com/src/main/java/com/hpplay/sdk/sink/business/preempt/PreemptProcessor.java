@@ -115,7 +115,7 @@ public class PreemptProcessor {
     private PreemptProcessor(Context context) {
         mContext = context;
         mPreemptManager = PreemptManager.getInstance(mContext);
-        mPreemptManager.setPreemptCallback(iPreemptCallback);
+        mPreemptManager.setCallback(iPreemptCallback);
         mSession = Session.getInstance();
     }
 
@@ -500,7 +500,7 @@ public class PreemptProcessor {
                 // Blacklisting also removes the user from the in-memory cached users, so a cached
                 // allow cannot let it back in.
                 CachedPreemptBean cachedBean = PreemptSaver.getInstance(mContext).getCachedBean((PreemptBean) bean);
-                PreemptManager.getInstance(mContext).clearCachedUser(cachedBean);
+                PreemptManager.getInstance(mContext).removeUser(cachedBean);
                 break;
             default:
                 PreemptSaver.getInstance(mContext).save(bean, 3);
@@ -939,7 +939,7 @@ public class PreemptProcessor {
 
 
     public void addDevice(PreemptInfo info) {
-        PreemptSaver.getInstance(mContext).add(info);
+        PreemptSaver.getInstance(mContext).addPreemptInfo(info);
     }
 
     public void updateDevice(PreemptInfo info, int option) {
@@ -949,7 +949,7 @@ public class PreemptProcessor {
     public void deleteDevice(PreemptInfo info) {
         PreemptSaver.getInstance(mContext).delete(CachedPreemptBean.fromPreemptInfo(info));
         PreemptManager.getInstance(mContext)
-                .clearCachedUser(CachedPreemptBean.fromPreemptInfo(info));
+                .removeUser(CachedPreemptBean.fromPreemptInfo(info));
     }
 
     /**
@@ -957,7 +957,7 @@ public class PreemptProcessor {
      * skipped.
      */
     public List<PreemptInfo> queryDeviceList(int mode, int option) {
-        List<CachedPreemptBean> caches = PreemptSaver.getInstance(mContext).queryList(mode);
+        List<CachedPreemptBean> caches = PreemptSaver.getInstance(mContext).getDevices(mode);
         List<PreemptInfo> infos = new ArrayList<PreemptInfo>();
         for (CachedPreemptBean cache : caches) {
             if (cache == null) {

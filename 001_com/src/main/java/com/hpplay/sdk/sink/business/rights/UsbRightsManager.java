@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.view.ViewGroup;
 
 import com.hpplay.sdk.sink.adapter.Feature;
+import com.hpplay.sdk.sink.bean.cloud.VipResInfoBean;
 import com.hpplay.sdk.sink.business.Dispatcher;
 import com.hpplay.sdk.sink.business.TipActivity;
 import com.hpplay.sdk.sink.business.view.VipAuthWebView;
@@ -21,13 +22,12 @@ import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 import com.hpplay.sdk.sink.util.ComponentTrigger;
 import com.hpplay.sdk.sink.util.Resource;
 import com.hpplay.sdk.sink.util.WebViewUtils;
-import com.hpplay.sdk.sink.vipres.VipResInfo;
 import com.hpplay.sdk.sink.vipres.VipResManager;
 
 public class UsbRightsManager {
     private final String TAG = "UsbRightsManager";
     private static UsbRightsManager sInstance;
-    private VipResInfo.VipResEntity mUsbMirrorDataEntity;
+    private VipResInfoBean.DataEntity mUsbMirrorDataEntity;
     private OutParameters mLastAudioPlayInfo;
     private OutParameters mLastVideoPlayInfo;
     private String mLoginAddress;
@@ -130,7 +130,7 @@ public class UsbRightsManager {
     private void usbMirrorAuth(final Context context, final OutParameters playInfo) {
         SinkLog.i(TAG, "start usbMirrorAuth vipresinfo cloud config");
         mUsbMirrorDataEntity = VipResManager.getInstance().getEntity("VIPZYW_TV_USBMIRROR");
-        VipResInfo.VipResEntity entity = VipResManager.getInstance().getEntity("TV_LOGIN");
+        VipResInfoBean.DataEntity entity = VipResManager.getInstance().getEntity("TV_LOGIN");
         if (entity != null) {
             mLoginAddress = entity.url;
         }

@@ -76,4 +76,19 @@ public class LogoManager {
             mLogoView.setVisibility(View.VISIBLE);
         }
     }
+
+    /**
+     * Fades the logo out and leaves it invisible, keeping its layout space; its alpha is restored
+     * so that showing it again makes it visible.
+     */
+    public static void animateHideLogo(final View logoView) {
+        SinkLog.i(TAG, "animateHideLogo");
+        logoView.animate().alpha(0f).setDuration(500).withEndAction(new Runnable() {
+            @Override
+            public void run() {
+                logoView.setVisibility(View.INVISIBLE);
+                logoView.setAlpha(1f);
+            }
+        }).start();
+    }
 }

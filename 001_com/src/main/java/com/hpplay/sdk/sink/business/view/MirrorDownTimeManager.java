@@ -25,6 +25,7 @@ public class MirrorDownTimeManager {
     LinearLayout mRootView;
     private int mPressMenuKeyCount = 0;
     private int mVipType;
+    private int mTotalTime;
 
     /**
      * The root starts GONE and stays hidden until setDowntime first runs, so callers can attach it
@@ -79,6 +80,17 @@ public class MirrorDownTimeManager {
                 mDownTimeTxt.setText(formatDownTime(time));
             }
         });
+    }
+
+    /**
+     * Takes the seconds left of the countdown, one call a second; the first call gives the limit
+     * (remainTime + 1), which the tip shows in whole minutes.
+     */
+    public void setRemainTime(int remainTime) {
+        if (mTotalTime <= 0) {
+            mTotalTime = remainTime + 1;
+        }
+        setDowntime(Math.max(remainTime, 0) * 1000L, (mTotalTime + 59) / 60);
     }
 
     /**

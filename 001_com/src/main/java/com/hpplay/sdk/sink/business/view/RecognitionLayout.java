@@ -94,7 +94,7 @@ public class RecognitionLayout extends RelativeLayout {
         mWebView = new CommonWebView(mActivity);
         LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         addView(mWebView, layoutParams);
-        mWebView.addJavascriptInterface(new JavaInterface());
+        mWebView.addJavascriptHandler(new JavaInterface());
         mWebView.requestFocus();
         mWebView.loadUrl(url);
     }

@@ -30,22 +30,22 @@ class CibnCastAuthListener implements AsyncHttpRequestListener {
                     case 200:
                         resultBean.isAllowCast = true;//已经登陆成功
                         resultBean.requestId = request.requestID;
-                        owner2.authCallback.onAuthResult(resultBean);
+                        owner2.authCallback.onCIBNCastAuthCallback(resultBean);
                         break;
                     case 405://稍后重试
-                        owner2.retryCastAuth(!owner2.isMirrorMode, request.requestID);
+                        owner2.retryCastAuth(!owner2.serverFailAuthEnable, request.requestID);
                         break;
                     default:
                         resultBean.isAllowCast = false;
                         resultBean.requestId = request.requestID;
-                        owner2.authCallback.onAuthResult(resultBean);
+                        owner2.authCallback.onCIBNCastAuthCallback(resultBean);
                         break;
                 }
             }
         }
         if (!isSucc) {
             SinkLog.debug("CIBNControl", "checkContentAuth , connect CIBN server is failed");
-            owner2.retryCastAuth(!owner2.isMirrorMode, request.requestID);
+            owner2.retryCastAuth(!owner2.serverFailAuthEnable, request.requestID);
         }
     }
 }

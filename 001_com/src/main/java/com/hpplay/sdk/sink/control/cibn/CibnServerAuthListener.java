@@ -24,14 +24,14 @@ class CibnServerAuthListener implements AsyncHttpRequestListener {
                 switch (resultBean.status) {
                     case 200://登陆服务器成功
                         resultBean.canStartServer = true;
-                        owner.authCallback.onAuthResult(resultBean);
+                        owner.authCallback.onAppAuthCallback(resultBean);
                         break;
                     case 405://稍后重试
-                        owner.retryServerAuth(!owner.isMirrorMode);
+                        owner.retryServerAuth(!owner.serverFailAuthEnable);
                         break;
                     default:
                         resultBean.canStartServer = false;
-                        owner.authCallback.onAuthResult(resultBean);
+                        owner.authCallback.onAppAuthCallback(resultBean);
                         break;
                 }
             }
@@ -39,7 +39,7 @@ class CibnServerAuthListener implements AsyncHttpRequestListener {
         if (!isSucc) {
             SinkLog.debug("CIBNControl", "serverAuth,is connect cibn server fail");
             //登陆失败，重试
-            owner.retryServerAuth(!owner.isMirrorMode);
+            owner.retryServerAuth(!owner.serverFailAuthEnable);
         }
     }
 }

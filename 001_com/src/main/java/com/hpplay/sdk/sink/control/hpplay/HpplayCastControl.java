@@ -59,7 +59,7 @@ public class HpplayCastControl extends BaseControl {
             HpplayCastAuthResultBean resultBean = new HpplayCastAuthResultBean();
             resultBean.isAllowCast = isAllowCast;
             resultBean.requestId = requestId;
-            authCallback.onAuthResult(resultBean);
+            authCallback.onHpplayCastAuthCallback(resultBean);
         }
     }
 }

@@ -33,7 +33,7 @@ class HpplayContentAuthListener implements AsyncHttpRequestListener {
                 if (resultBean.status == 200 && !resultBean.data.allowcast && owner.authCallback != null) {
                     resultBean.isAllowCast = false;
                     resultBean.requestId = request.requestID;
-                    owner.authCallback.onAuthResult(resultBean);
+                    owner.authCallback.onHpplayCastAuthCallback(resultBean);
                     return;
                 }
             }

@@ -50,6 +50,14 @@ public class DingEntrance implements IMirrorControl {
             }
             dingServiceReport("failed", "1");
         }
+
+        @Override
+        public void onServerError(int error) {
+            if (mServerCallback != null) {
+                mServerCallback.onFailed();
+            }
+            dingServiceReport("failed", String.valueOf(error));
+        }
     };
 
     /**

@@ -15,11 +15,22 @@ public class InputPreemptBean extends PreemptBean {
     public int deviceType = 200;
 
     public boolean supportVerifyNum;
+    public boolean supportRtc;     // 发送端支持RTC消息
+    public String userUuid;        // 发送端uid,用于判断是否是接收端的同一用户
+    public String vuuid;           // 发送端用户uuid
 
     public InputPreemptBean(int netType, int deviceType) {
         this.netType = netType;
         this.deviceType = deviceType;
         SinkLog.i("InputPreemptBean", "deviceType: " + deviceType);
+    }
+
+    /**
+     * Records the uid of the source that casts now and adds it to uids.
+     */
+    public void setUid(String uid) {
+        this.userUuid = uid;
+        addUid(uid);
     }
 
     /**

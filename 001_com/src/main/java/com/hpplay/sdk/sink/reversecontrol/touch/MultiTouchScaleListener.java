@@ -21,7 +21,7 @@ class MultiTouchScaleListener implements ScaleGestureDetector.OnScaleGestureList
         // Same mapping as the touch points, so the focus is in receiver coordinates.
         float[] mappers = transformer.mapCoords(scaleGestureDetector.getFocusX(), scaleGestureDetector.getFocusY());
         ScaleInfo scaleEvent = new ScaleInfo(mappers[0], mappers[1], scaleGestureDetector.getScaleFactor());
-        RcEventInfo event = RcEventInfo.of(scaleEvent);
+        RcEventInfo event = RcEventInfo.ofScale(scaleEvent);
         // Each scale step is sent immediately; the transformer's own duplicate filter is not
         // applied.
         transformer.dispatchGesture(event);

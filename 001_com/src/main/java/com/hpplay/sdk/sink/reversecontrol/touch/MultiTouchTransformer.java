@@ -106,7 +106,7 @@ public class MultiTouchTransformer extends TouchEventTransformer {
         if (touchPoints.size() == 1) {
             touchPoints.add(touchPoints.get(0));
         }
-        dispatchGesture(RcEventInfo.of(touchPoints, eventInfo));
+        dispatchGesture(RcEventInfo.ofPointersAndEvent(touchPoints, eventInfo));
 
     }
 }

@@ -24,7 +24,7 @@ class ScaleEventListener implements ScaleGestureDetector.OnScaleGestureListener 
         float[] axis = transformer.mapCoords(scaleGestureDetector.getFocusX(),
                 scaleGestureDetector.getFocusY());
         ScaleInfo event = new ScaleInfo(axis[0], axis[1], scaleGestureDetector.getScaleFactor());
-        RcEventInfo info = RcEventInfo.of(event);
+        RcEventInfo info = RcEventInfo.ofScale(event);
         // Dispatched on every scale step with no duplicate check, unlike the touch-point path.
         transformer.dispatchGesture(info);
         return true;

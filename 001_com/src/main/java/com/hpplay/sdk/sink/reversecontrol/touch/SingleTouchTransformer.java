@@ -33,7 +33,7 @@ public class SingleTouchTransformer extends TouchEventTransformer {
             return;
         }
         // 手势无变化不发送触摸点。
-        if (gesture.isSameAs(lastGesture)) {
+        if (gesture.sameAs(lastGesture)) {
             return;
         }
         lastGesture = gesture;

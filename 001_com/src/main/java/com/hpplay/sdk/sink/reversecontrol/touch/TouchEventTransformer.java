@@ -70,7 +70,7 @@ public abstract class TouchEventTransformer {
         if (touchPoints == null) {
             return null;
         }
-        RcEventInfo info = RcEventInfo.of(touchPoints);
+        RcEventInfo info = RcEventInfo.ofPointers(touchPoints);
         return info;
     }
 
@@ -96,7 +96,7 @@ public abstract class TouchEventTransformer {
      */
     protected void dispatchGesture(RcEventInfo event) {
         //发送手势处理
-        ReverseManager.getInstance().dispatch(event, outParameters);
+        ReverseManager.getInstance().send(event, outParameters);
     }
 
 }

@@ -31,10 +31,10 @@ class MirrorCallback implements ICallback {
         int secondValue;
         switch (i) {
             case 30000:
-                MirrorSupport.access$7500(this.owner, (Integer) objArr[0]);
+                this.owner.onError((Integer) objArr[0]);
                 break;
             case 30001:
-                MirrorSupport.access$7600(this.owner, (String) objArr[0]);
+                this.owner.onVideoStart((String) objArr[0]);
                 break;
             case 30002:
                 // Short payloads are accepted: with fewer than three values both numbers default
@@ -46,28 +46,28 @@ class MirrorCallback implements ICallback {
                     secondValue = 0;
                     firstValue = 0;
                 }
-                MirrorSupport.access$7700(this.owner, (String) objArr[0], firstValue, secondValue);
+                this.owner.onAudioStart((String) objArr[0], firstValue, secondValue);
                 break;
             case 30003:
                 // The whole value array is passed on unchanged, so the receiver owns its layout.
-                MirrorSupport.access$7900(this.owner, objArr);
+                this.owner.onReceiveVideoFrame(objArr);
                 break;
             case 30004:
-                MirrorSupport.access$7800(this.owner, (String) objArr[0], (byte[]) objArr[1]);
+                this.owner.onReceiveAudioFrame((String) objArr[0], (byte[]) objArr[1]);
                 break;
             case 30005:
-                MirrorSupport.access$8200(this.owner, (String) objArr[0]);
+                this.owner.onVideoStop((String) objArr[0]);
                 break;
             case 30006:
-                MirrorSupport.access$8400(this.owner, (String) objArr[0]);
+                this.owner.onAudioStop((String) objArr[0]);
                 break;
             case 30007:
                 SinkLog.online("MirrorSupport", "SERVER_START");
-                MirrorSupport.access$7400(this.owner);
+                this.owner.notifyServerStart();
                 break;
             case 30008:
                 SinkLog.online("MirrorSupport", "SERVER_STOP");
-                MirrorSupport.access$8100(this.owner);
+                this.owner.notifyServerStop();
                 break;
             case 30009:
                 QualityCollection.getInstance().setJoinRoomTime((Long) objArr[0]);
@@ -125,7 +125,7 @@ class MirrorCallback implements ICallback {
                 }
                 break;
             case 30014:
-                CloudMirrorEntrance.setMailType(this.owner.sessionId, true);
+                CloudMirrorEntrance.setMailType(this.owner.videoSession, true);
                 break;
             default:
                 break;

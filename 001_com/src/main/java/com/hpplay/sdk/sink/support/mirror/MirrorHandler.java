@@ -33,9 +33,9 @@ class MirrorHandler implements Handler.Callback {
                 OutParameters outParameters = (OutParameters) message.obj;
                 // The player reference is cleared only when the stop belongs to the current
                 // session, so a stale stop for an older session leaves the active player alone.
-                if (!TextUtils.isEmpty(owner.sessionId) && owner.sessionId.equals(outParameters.sessionID)) {
+                if (!TextUtils.isEmpty(owner.videoSession) && owner.videoSession.equals(outParameters.sessionID)) {
                     SinkLog.i("MirrorSupport", "WHAT_VIDEO_STOP,set videoPlayer null");
-                    owner.videoPlayer = null;
+                    owner.basePlayerView = null;
                 }
                 OutParameters currentPlayerInfo = UILife.getInstance().getCurrentPlayerInfo();
                 if (currentPlayerInfo != null) {
@@ -57,10 +57,10 @@ class MirrorHandler implements Handler.Callback {
             case 4:
                 // Play info is read before stop() and the field is cleared, since afterwards the
                 // player is gone.
-                OutParameters stop = owner.audioPlayer != null ? owner.audioPlayer.getPlayInfo() : null;
-                if (owner.audioPlayer != null) {
-                    owner.audioPlayer.stop();
-                    owner.audioPlayer = null;
+                OutParameters stop = owner.mirrorPlayer != null ? owner.mirrorPlayer.getPlayInfo() : null;
+                if (owner.mirrorPlayer != null) {
+                    owner.mirrorPlayer.stop();
+                    owner.mirrorPlayer = null;
                 }
                 // A multi-mirror audio stop is not forwarded; only single-mirror or unknown audio
                 // stops reach the dispatcher.
@@ -79,18 +79,18 @@ class MirrorHandler implements Handler.Callback {
                     // environment; any other domain type shows nothing.
                     if (BuUtils.getAuthSDKDomainType() == 100) {
                         String str;
-                        Context toastContext = owner.context;
+                        Context toastContext = owner.appContext;
                         // Unlisted cloud types fall through to the last label.
-                        if (owner.cloudType == 5) {
+                        if (owner.plugin == 5) {
                             str = "腾讯测试环境";
                         } else {
-                            if (owner.cloudType == 3) {
+                            if (owner.plugin == 3) {
                                 str = "即构测试环境";
                             } else {
-                                if (owner.cloudType == 4) {
+                                if (owner.plugin == 4) {
                                     str = "网易测试环境";
                                 } else {
-                                    if (owner.cloudType == 6) {
+                                    if (owner.plugin == 6) {
                                         str = "示例RTC测试环境";
                                     } else {
                                         str = "游密测试环境";
@@ -102,17 +102,17 @@ class MirrorHandler implements Handler.Callback {
                         break;
                     } else if (BuUtils.getAuthSDKDomainType() == 101) {
                         String str2;
-                        Context toastContext = owner.context;
-                        if (owner.cloudType == 5) {
+                        Context toastContext = owner.appContext;
+                        if (owner.plugin == 5) {
                             str2 = "腾讯开发环境";
                         } else {
-                            if (owner.cloudType == 3) {
+                            if (owner.plugin == 3) {
                                 str2 = "即构开发环境";
                             } else {
-                                if (owner.cloudType == 4) {
+                                if (owner.plugin == 4) {
                                     str2 = "网易开发环境";
                                 } else {
-                                    if (owner.cloudType == 6) {
+                                    if (owner.plugin == 6) {
                                         str2 = "示例RTC开发环境";
                                     } else {
                                         str2 = "游密开发环境";
@@ -136,11 +136,11 @@ class MirrorHandler implements Handler.Callback {
                 if (stopReasonListener != null) {
                     stopReasonListener.onMirrorStopReason(3, null);
                 } else {
-                    Toast.makeText(owner.context, Resource.getString("mirror_receive_data_timeout"), 1).show();
+                    Toast.makeText(owner.appContext, Resource.getString("mirror_receive_data_timeout"), 1).show();
                 }
                 SinkLog.online("MirrorSupport", "WHAT_RECEIVE_FRAME_TIME_OUT,roomInfo: " + owner.getRoomInfo());
                 if (owner.errorListener != null) {
-                    owner.errorListener.onError(null, 301, owner.cloudType);
+                    owner.errorListener.onError(null, 301, owner.plugin);
                     break;
                 }
                 break;
@@ -154,7 +154,7 @@ class MirrorHandler implements Handler.Callback {
                     offlineReasonListener.onMirrorStopReason(999, "");
                     break;
                 } else {
-                    Toast.makeText(owner.context, Resource.getString("mirror_source_offline"), 1).show();
+                    Toast.makeText(owner.appContext, Resource.getString("mirror_source_offline"), 1).show();
                     break;
                 }
             default:

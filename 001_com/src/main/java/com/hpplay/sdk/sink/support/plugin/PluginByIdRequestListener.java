@@ -42,7 +42,7 @@ class PluginByIdRequestListener implements AsyncHttpRequestListener {
                 return;
             }
 
-            if ("PLUGIN_OUTSIDE_SO".equalsIgnoreCase(mRequestInfo.pluginGroup)) {
+            if ("PLUGIN_OUTSIDE_SO".equalsIgnoreCase(mRequestInfo.group)) {
                 pluginBean.pluginTipType = mPluginBean.pluginTipType;
                 PluginSplitSoManager.getInstance().syncPluginConfig(pluginBean, mPluginBean);
             } else {

@@ -26,7 +26,7 @@ public class PluginConfigStore {
     private SharedPreferences prefs = null;
     private final ConcurrentHashMap<String, PluginConfig> configs = new ConcurrentHashMap<>();
     private Context context;
-    private PluginCallback listener;
+    private PluginListener listener;
     private final String keyVersion = "key_version";
 
     private PluginConfigStore() {
@@ -56,7 +56,7 @@ public class PluginConfigStore {
         instance = null;
     }
 
-    public void setListener(PluginCallback listener) {
+    public void setListener(PluginListener listener) {
         this.listener = listener;
     }
 
@@ -247,7 +247,7 @@ public class PluginConfigStore {
                     prefs.edit().putString(PluginIds.getId(config), config.toJson()).apply();
 
                     if (listener != null) {
-                        listener.onPluginDisabled(PluginIds.getId(config));
+                        listener.onPluginDisable(PluginIds.getId(config));
                     }
                 }
             } catch (Exception e) {

@@ -139,12 +139,12 @@ public class PluginDownLoader {
             return;
         }
         if (requestInfo == null || (TextUtils.isEmpty(requestInfo.pluginId)
-                && TextUtils.isEmpty(requestInfo.pluginMd5))) {
+                && TextUtils.isEmpty(requestInfo.md5))) {
             SinkLog.w(TAG, "requestSDKPluginById,value is invalid");
             return;
         }
 
-        if (downloadingTasks.containsKey(PluginIds.getDownloadKey(requestInfo)) && !"PLUGIN_OUTSIDE_SO".equalsIgnoreCase(requestInfo.pluginGroup)) {
+        if (downloadingTasks.containsKey(PluginIds.getDownloadKey(requestInfo)) && !"PLUGIN_OUTSIDE_SO".equalsIgnoreCase(requestInfo.group)) {
             SinkLog.w(TAG, "requestSDKPluginById,pluginID: " + requestInfo.pluginId + " ignore, is downloading now");
             LeboToast.show(Session.getInstance().mContext,
                     Resource.getString("plugin_download_downloading"), LeboToast.LENGTH_LONG);
@@ -153,8 +153,8 @@ public class PluginDownLoader {
         SinkLog.i(TAG, "requestSDKPluginById,pluginID: " + requestInfo.pluginId);
         Map<String, String> params = buildRequestParams();
         params.put("pluginId", requestInfo.pluginId);
-        params.put("pluginGroup", requestInfo.pluginGroup);
-        params.put("pluginMd5", requestInfo.pluginMd5);
+        params.put("pluginGroup", requestInfo.group);
+        params.put("pluginMd5", requestInfo.md5);
         SinkLog.i(TAG, "requestSdkPluginById,url: " + CloudAPI.sPluginListUrl + Utils.getMapParams(params));
         AsyncHttpParameter param = new AsyncHttpParameter(CloudAPI.sPluginListUrl, Utils.getMapParams(params));
         PluginByIdRequestListener requestListener = new PluginByIdRequestListener(this, pluginBean, requestInfo);
@@ -180,7 +180,7 @@ public class PluginDownLoader {
      * 外置so插件
      */
     public boolean isOutsideSoPlugin(PluginConfig requestInfo) {
-        if ("PLUGIN_OUTSIDE_SO".equalsIgnoreCase(requestInfo.pluginGroup)) {
+        if ("PLUGIN_OUTSIDE_SO".equalsIgnoreCase(requestInfo.group)) {
             SinkLog.i(TAG, "isOutsideSoPlugin");
             return true;
         }
@@ -355,8 +355,8 @@ public class PluginDownLoader {
         } catch (Exception e) {
             SinkLog.w(TAG, e);
         }
-        SinkLog.i(TAG, "downloadPlugin:" + requestInfo.pluginId + " url:" + requestInfo.downloadUrl + " downloadPath: " + defaultDownloadPath);
-        AsyncFileParameter asyncFileParameter = new AsyncFileParameter(requestInfo.downloadUrl, defaultDownloadPath);
+        SinkLog.i(TAG, "downloadPlugin:" + requestInfo.pluginId + " url:" + requestInfo.downUrl + " downloadPath: " + defaultDownloadPath);
+        AsyncFileParameter asyncFileParameter = new AsyncFileParameter(requestInfo.downUrl, defaultDownloadPath);
         PluginDownloadRequest requestListener = new PluginDownloadRequest(this, requestInfo, defaultDownloadPath);
         AsyncFileJob fileJob = AsyncManager.getInstance().exeFileTask("dlodPlg", asyncFileParameter, requestListener);
         downloadingTasks.put(PluginIds.getDownloadKey(requestInfo), fileJob);
@@ -372,7 +372,7 @@ public class PluginDownLoader {
         }
         SinkLog.i(TAG, "requestSplitSoPlugin,bean:" + pluginBean.toString());
         PluginConfig requestInfo = PluginConstant.getOutsideSoInstalledPlugin(pluginBean.pluginID);
-        requestInfo.pluginMd5 = PluginConstant.getOutsideSoPluginMd5(pluginBean.pluginID);
+        requestInfo.md5 = PluginConstant.getOutsideSoPluginMd5(pluginBean.pluginID);
         PluginDownLoader.getInstance().requestPluginByIdWithBean(requestInfo, pluginBean);
     }
 
@@ -404,15 +404,15 @@ public class PluginDownLoader {
         } catch (Exception e) {
             SinkLog.w(TAG, e);
         }
-        SinkLog.i(TAG, "downloadSplitSoPlugin，pluginID:" + requestInfo.pluginId + " url:" + requestInfo.downloadUrl + " downloadPath: " + defaultDownloadPath);
+        SinkLog.i(TAG, "downloadSplitSoPlugin，pluginID:" + requestInfo.pluginId + " url:" + requestInfo.downUrl + " downloadPath: " + defaultDownloadPath);
         downloadState = DOWNLOAD_STATE_DOWNLOADING;
-        AsyncFileParameter asyncFileParameter = new AsyncFileParameter(requestInfo.downloadUrl, defaultDownloadPath);
+        AsyncFileParameter asyncFileParameter = new AsyncFileParameter(requestInfo.downUrl, defaultDownloadPath);
         PluginDownloadListener requestListener = new PluginDownloadListener(this, requestInfo, pluginBean, defaultDownloadPath);
         AsyncFileJob fileJob = AsyncManager.getInstance().exeFileTask("splSo", asyncFileParameter, requestListener);
         downloadingTasks.put(PluginIds.getDownloadKey(requestInfo), fileJob);
     }
 
-    private boolean writeAllSoMD5ToFile(String sourcePath, String pluginID) {
+    boolean writeAllSoMD5ToFile(String sourcePath, String pluginID) {
         if (TextUtils.isEmpty(sourcePath)) {
             SinkLog.w(TAG, "writeAllSoMD5ToFile,value is invalid 1");
             return false;
@@ -455,7 +455,7 @@ public class PluginDownLoader {
         return false;
     }
 
-    private void notifyDownloadResultToApp(int result, int errorCode, String pluginID, boolean requestSdkPlugin) {
+    void notifyDownloadResultToApp(int result, int errorCode, String pluginID, boolean requestSdkPlugin) {
         SinkLog.i(TAG, "notifyDownloadResultToApp,result: " + result + " errorCode: " + errorCode);
         downloadState = DOWNLOAD_STATE_IDLE;
         String resultMsg = "";

@@ -23,7 +23,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class PluginLoader {
     private final static String TAG = "PluginLoader";
     private static PluginLoader instance;
-    private PluginCallback listener;
+    private PluginListener listener;
 
     private PluginLoader() {
     }
@@ -37,7 +37,7 @@ public class PluginLoader {
 
     private ConcurrentHashMap<String, ISupport> loadedPlugins = new ConcurrentHashMap<String, ISupport>();
 
-    public void setListener(PluginCallback listener) {
+    public void setListener(PluginListener listener) {
         this.listener = listener;
     }
 
@@ -80,12 +80,12 @@ public class PluginLoader {
             return false;
         }
         if (TextUtils.isEmpty(plugin.className)) {
-            SinkLog.w(TAG, "load ignore," + plugin.type + "/" + plugin.pluginId);
+            SinkLog.w(TAG, "load ignore," + plugin.group + "/" + plugin.pluginId);
             return false;
         }
         ISupport obj = loadedPlugins.get(PluginIds.getPluginId(plugin));
         if (obj != null) {
-            SinkLog.w(TAG, "load ignore, already loaded." + plugin.type + "/" + plugin.pluginId);
+            SinkLog.w(TAG, "load ignore, already loaded." + plugin.group + "/" + plugin.pluginId);
             return true;
         }
 

@@ -18,7 +18,7 @@ public class PluginManager {
     private static PluginManager instance;
     public static String TAG = "NewPluginManager";
 
-    Map<String, PluginCallback> listeners = new HashMap<>();
+    Map<String, PluginListener> listeners = new HashMap<>();
 
     private PluginManager() {
         // Listeners are set before autoLoadPlugins so events raised during the initial load are
@@ -46,7 +46,7 @@ public class PluginManager {
      * Field initializers run before the constructor body, so this is already non-null when the
      * constructor uses it.
      */
-    private PluginCallback listener = new PluginStateListener(this);
+    private PluginListener listener = new PluginListenerRouter(this);
 
 
     /**
@@ -95,7 +95,7 @@ public class PluginManager {
     }
 
 
-    public void addListener(String pluginGroupName, String pluginId, PluginCallback
+    public void addListener(String pluginGroupName, String pluginId, PluginListener
             callback) {
         String id = PluginIds.getId(pluginGroupName, pluginId);
         if (TextUtils.isEmpty(id)) {

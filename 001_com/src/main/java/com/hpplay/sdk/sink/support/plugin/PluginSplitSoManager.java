@@ -74,8 +74,8 @@ public class PluginSplitSoManager {
                 PluginConfig config = PluginConstant.getOutsideSoInstalledPlugin(item.pluginId);
                 config.downUrl = item.downUrl;
                 config.md5 = item.md5;
-                config.installed = false;
-                config.autoLoad = item.isAuto;
+                config.disabled = false;
+                config.auto = item.isAuto;
                 SinkLog.i(TAG, "syncPluginConfig,has split so plugin");
                 String splitSoDir = PluginPath.getSplitSoDir(item.pluginId);
                 try {

@@ -50,7 +50,7 @@ class PluginUnzipTask implements Runnable {
             // 下载后，立刻加载
             ISupport plugin = PluginManager.getInstance().getSupport(request.config);
             if (plugin == null
-                    && request.config.autoLoad == 1) {
+                    && request.config.auto == 1) {
                 SinkLog.i("PluginDownLoader", "loadPlugin " + request.config.pluginId);
                 PluginManager.getInstance().installPlugin(request.config);
             }

@@ -26,8 +26,22 @@ public class UsbAnimation {
         context = c;
     }
 
-    public void setView(View v) {
+    public void bindView(View v) {
         view = v;
+    }
+
+    /**
+     * Puts the view back upright, unscaled and unshifted.
+     */
+    public void reset() {
+        if (view == null) {
+            return;
+        }
+        view.clearAnimation();
+        view.setRotation(0);
+        view.setScaleX(1);
+        view.setScaleY(1);
+        view.setTranslationX(0);
     }
 
     /**

@@ -5,7 +5,7 @@ import android.os.Build;
 import com.hpplay.sdk.sink.adapter.Feature;
 import com.hpplay.sdk.sink.adapter.Feature2;
 import com.hpplay.sdk.sink.jsonwrapper.JsonWrapper;
-import com.hpplay.sdk.sink.pass.PassConfig;
+import com.hpplay.sdk.sink.pass.PassMessageConfig;
 import com.hpplay.sdk.sink.store.PreferenceStore;
 import com.hpplay.sdk.sink.store.Session;
 import com.hpplay.sdk.sink.util.DeviceUtils;
@@ -40,9 +40,11 @@ public class ConnectBean extends BaseBean {
 
     public int osVersion;
 
+    public int mirrorSwitchSpace; // 发送端支持的镜像切换空间
+
     public ConnectBean() {
         manifestVer = 7;
-        sm = PassConfig.SUPPORTED_SM_LIST;
+        sm = PassMessageConfig.SUPPORTED_MESSAGE_LIST;
         model = Session.getInstance().getModel();
         mf = Session.getInstance().getManufacturer();
         appID = Session.getInstance().mAppId;
@@ -51,7 +53,7 @@ public class ConnectBean extends BaseBean {
         mirror = 0;//默认支持，设备无法编解码，则主动告知移动端
         if (Build.VERSION.SDK_INT < 16) {
             mirror = -1;
-        } else if (!DeviceUtils.isMediaCodecSupported()) {
+        } else if (!DeviceUtils.isMediaCodecExist()) {
             mirror = -1;
         }
         deviceType = PreferenceStore.getDeviceType();
@@ -70,7 +72,7 @@ public class ConnectBean extends BaseBean {
      * Serializes the public fields reflectively through JsonWrapper.
      */
     public JSONObject toJson() {
-        return JsonWrapper.toJson(this);
+        return JsonWrapper.toJsonObject(this);
     }
 
 

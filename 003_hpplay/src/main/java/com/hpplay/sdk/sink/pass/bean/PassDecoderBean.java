@@ -3,8 +3,8 @@ package com.hpplay.sdk.sink.pass.bean;
 import com.hpplay.sdk.sink.store.Session;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 import com.hpplay.sdk.sink.util.H264Probe;
-import com.hpplay.sdk.sink.util.decoder.DecoderInfo;
-import com.hpplay.sdk.sink.util.decoder.DecoderManager;
+import com.hpplay.sdk.sink.util.decoder.DecoderBean;
+import com.hpplay.sdk.sink.util.decoder.Decoder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ public class PassDecoderBean extends BaseBean {
 
     public int maxDecodeWidth;
     public int maxDecodeHeight;
-    public List<DecoderInfo> decs;
+    public List<DecoderBean> decs;
 
     public PassDecoderBean() {
         manifestVer = 1;
@@ -50,22 +50,22 @@ public class PassDecoderBean extends BaseBean {
 
             // Order is fixed: H.264, then HEVC, then VP8, then VP9; null or empty lists for a type
             // are skipped.
-            List<DecoderInfo> decs = new ArrayList<>();
-            DecoderManager decoderManager = Session.getInstance().getDecoder();
-            List<DecoderInfo> h264Decs = decoderManager.getDecoders("video/avc");
+            List<DecoderBean> decs = new ArrayList<>();
+            Decoder decoderManager = Session.getInstance().getDecoder();
+            List<DecoderBean> h264Decs = decoderManager.getList("video/avc");
             if (h264Decs != null && !h264Decs.isEmpty()) {
                 decs.addAll(h264Decs);
             }
 
-            List<DecoderInfo> h265Decs = decoderManager.getDecoders("video/hevc");
+            List<DecoderBean> h265Decs = decoderManager.getList("video/hevc");
             if (h265Decs != null && !h265Decs.isEmpty()) {
                 decs.addAll(h265Decs);
             }
-            List<DecoderInfo> vp8Decs = decoderManager.getDecoders("video/x-vnd.on2.vp8");
+            List<DecoderBean> vp8Decs = decoderManager.getList("video/x-vnd.on2.vp8");
             if (vp8Decs != null && !vp8Decs.isEmpty()) {
                 decs.addAll(vp8Decs);
             }
-            List<DecoderInfo> vp9Decs = decoderManager.getDecoders("video/x-vnd.on2.vp9");
+            List<DecoderBean> vp9Decs = decoderManager.getList("video/x-vnd.on2.vp9");
             if (vp9Decs != null && !vp9Decs.isEmpty()) {
                 decs.addAll(vp9Decs);
             }
@@ -75,14 +75,14 @@ public class PassDecoderBean extends BaseBean {
             if (decs.size() > 0) {
                 this.decs = decs;
                 JSONArray decsArray = new JSONArray();
-                for (DecoderInfo decoderInfo : decs) {
+                for (DecoderBean decoderInfo : decs) {
                     JSONObject decObject = new JSONObject();
                     decObject.put("name", decoderInfo.name);
                     decObject.put("type", decoderInfo.type);
                     // "res" is only written when both sides are positive, e.g. 1920 and 1080 give
                     // "1920x1080".
-                    if (decoderInfo.width > 0 && decoderInfo.height > 0) {
-                        decObject.put("res", decoderInfo.width + "x" + decoderInfo.height);
+                    if (decoderInfo.maxWidth > 0 && decoderInfo.maxHeight > 0) {
+                        decObject.put("res", decoderInfo.maxWidth + "x" + decoderInfo.maxHeight);
                     }
                     decsArray.put(decObject);
                 }
@@ -92,7 +92,7 @@ public class PassDecoderBean extends BaseBean {
             // The maximum size comes from a fresh H.264 probe on every call and is only sent when
             // it yields exactly two values.
             H264Probe probe = new H264Probe();
-            int[] maxResolution = probe.getMaxResolution();
+            int[] maxResolution = probe.getMaxResolutionSupport();
             if (maxResolution != null && maxResolution.length == 2) {
                 maxDecodeWidth = maxResolution[0];
                 maxDecodeHeight = maxResolution[1];

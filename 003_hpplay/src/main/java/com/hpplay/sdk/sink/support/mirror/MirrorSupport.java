@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.hpplay.common.log.LeLog;
 import com.hpplay.sdk.sink.business.PlayController;
-import com.hpplay.sdk.sink.business.UISession;
+import com.hpplay.sdk.sink.business.UILife;
 import com.hpplay.sdk.sink.business.player.AbsPlayerView;
 import com.hpplay.sdk.sink.business.player.AudioPlayerWrapper;
 import com.hpplay.sdk.sink.cloud.PublicCastClient;
@@ -21,10 +21,10 @@ import com.hpplay.sdk.sink.protocol.MultiSession;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.store.Preference;
 import com.hpplay.sdk.sink.store.Session;
-import com.hpplay.sdk.sink.support.ProxySupport;
+import com.hpplay.sdk.sink.support.BaseSupport;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 import com.hpplay.sdk.sink.util.LBHandler;
-import com.hpplay.sdk.sink.util.MultiChannelUtils;
+import com.hpplay.sdk.sink.util.MultiChannel;
 import com.hpplay.support.ICallback;
 import com.hpplay.support.option.ActionParameter;
 import com.hpplay.support.option.OptionParameter;
@@ -39,7 +39,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  * Bridges a cloud mirror plugin to the sink players. Plugin callbacks arrive through
  * MirrorCallback, and start/stop work is posted to a handler on the main looper.
  */
-public class MirrorSupport extends ProxySupport {
+public class MirrorSupport extends BaseSupport {
     public static final int CALLBACK_BITRATE = 30009;
     public static final int CALLBACK_QUALITY = 30010;
     public static final int CALLBACK_VIDEO_TIP = 30011;
@@ -93,6 +93,9 @@ public class MirrorSupport extends ProxySupport {
     long videoBytes;
     private long lastFrameTime = 0;
     private ICallback callback2 = new MirrorCallback(this);
+    /** When the last video / audio start was posted; MirrorHandler clears it once the cast has started. */
+    long videoStartTime;
+    long audioStartTime;
     int protocol;
     private int sourceDeviceType;
 
@@ -102,7 +105,7 @@ public class MirrorSupport extends ProxySupport {
     public MirrorSupport(Context context, String uuid, String source, int sourceDeviceType) {
         super(context, uuid, source);
         appContext = context.getApplicationContext();
-        handler = new LBHandler(Looper.getMainLooper(), TAG, new MirrorMessageHandler(this));
+        handler = new LBHandler(Looper.getMainLooper(), TAG, new MirrorHandler(this));
         this.sourceDeviceType = sourceDeviceType;
         if ("4".equals(source)) {
             protocol = 103;
@@ -119,6 +122,9 @@ public class MirrorSupport extends ProxySupport {
         } else if ("1".equals(source)) {
             protocol = 103;
             plugin = 5;
+        } else if ("7".equals(source)) {
+            protocol = 103;
+            plugin = 6;
         }
         // Registers the callback object created in the field initializer, so plugin events reach
         // this instance from here on.
@@ -134,6 +140,91 @@ public class MirrorSupport extends ProxySupport {
 
     public void setErrorListener(IPlayer.OnErrorListener listener) {
         errorListener = listener;
+    }
+
+    /*
+     * The calls of the main version's entrances, under their names: each maps to the option or
+     * action the plugin takes (actions 10000 init, 10001 release, 10002 start, 10003 stop, 10004 and
+     * 10005 render, 10007 upload log; options 20000 query, 20001 domain type, 20002 session info,
+     * 20003 cast code).
+     */
+    public void setOnErrorListener(IPlayer.OnErrorListener listener) {
+        setErrorListener(listener);
+    }
+
+    public void setExtras(Object... param) {
+        setAuthSDKDomainType(param);
+    }
+
+    public void setParams(Object... param) {
+        setAuthSDKDomainType(param);
+    }
+
+    public void init(Object... param) {
+        initMirror(param);
+    }
+
+    /**
+     * The cast that the next sessions belong to: its url id, source uid, session id and mirror pin.
+     */
+    public void setConnectParams(String urlId, String sourceUid, String pin, String sessionId) {
+        setSessionInfo(urlId, sourceUid, sessionId, pin);
+    }
+
+    /**
+     * Joins the cloud mirror room (room id, meeting flag, user ids, waiting flag, token...).
+     */
+    public void login(Object... param) {
+        startMirror(param);
+    }
+
+    public void startServer(Object... param) {
+        startMirror(param);
+    }
+
+    public void logout(String session) {
+        performAction(buildActionParameter(10003, session));
+    }
+
+    public void stopServer(Object... param) {
+        performAction(buildActionParameter(10003, param));
+    }
+
+    /**
+     * The player that shows a session: the audio MirrorPlayer (101) or the video player view (102).
+     */
+    public void setSurface(Object surface, int mimeType) {
+        setMirrorPlayer(surface, mimeType);
+    }
+
+    /**
+     * Records the session the plugin renders for mimeType, so its stop is recognised.
+     */
+    public void setSession(String session, int mimeType) {
+        if (mimeType == 101) {
+            pendingAudioSession = session;
+            audioSession = session;
+        } else if (mimeType == 102) {
+            pendingVideoSession = session;
+            videoSession = session;
+        }
+    }
+
+    public long getFrameSize(int mimeType) {
+        return getTransferredBytes(mimeType);
+    }
+
+    public String getRoomInfo() {
+        return getMirrorOption("roomInfo");
+    }
+
+    public String getCastCode(String ip) {
+        Object code = getOption(buildOptionParameter(20003, ip));
+        return code == null ? "" : code.toString();
+    }
+
+    public void uploadLog() {
+        performAction(buildActionParameter(10007));
     }
 
     public void setAuthSDKDomainType(Object... param) {
@@ -191,7 +282,7 @@ public class MirrorSupport extends ProxySupport {
      * Only video render (102) arms a 10 second frame-wait message. The first received video frame,
      * or a release, removes it.
      */
-    public void startRender(String session, int mimeType) {
+    public void startRender(Object session, int mimeType) {
         SinkLog.i(TAG, "startRender");
         performAction(buildActionParameter(10004, session, mimeType));
         if (handler != null && mimeType == 102) {
@@ -344,8 +435,8 @@ public class MirrorSupport extends ProxySupport {
         // When the multi-channel check passes and a MirrorPlayer is already playing, this stream
         // joins that player instead of opening a new one. The pending id is the existing play
         // session, while videoSession is the new plugin session.
-        if (MultiChannelUtils.keepMultiChannel(sourceUid, MirrorSupport.this.protocol)) {
-            PlayController controller = UISession.getInstance().getPlayController();
+        if (MultiChannel.keepMultiChannel(sourceUid, MirrorSupport.this.protocol)) {
+            PlayController controller = UILife.getInstance().getPlayController();
             if (controller != null) {
                 controller.setProtocol(103);
                 final AbsPlayerView playerView = controller.getPlayerView();
@@ -360,7 +451,7 @@ public class MirrorSupport extends ProxySupport {
                         outParameters.multiSession.sessionId = session;
                         outParameters.sourceDeviceType = sourceDeviceType;
                         Session.getInstance().addOutParameter(outParameters);
-                        urlId = UISession.getInstance().getPlayParameters().urlID;
+                        urlId = UILife.getInstance().getCurrentPlayerInfo().urlID;
                         MirrorPlayer mirrorPlayer = (MirrorPlayer) object;
                         mirrorPlayer.startProtocol(103);
                         CloudMirrorEntrance entrance = PublicCastClient.getInstance().getCloudMirrorEntrance();
@@ -392,7 +483,17 @@ public class MirrorSupport extends ProxySupport {
         if (videoFrameQueue != null) {
             videoFrameQueue.clear();
         }
+        videoStartTime = System.currentTimeMillis();
         handler.obtainMessage(MSG_VIDEO_START, outParameters).sendToTarget();
+    }
+
+    /**
+     * The plugin also reports the stream's two audio format values; the player reads the format
+     * from the stream itself, so they are only logged.
+     */
+    void onAudioStart(String session, int firstValue, int secondValue) {
+        SinkLog.i(TAG, "onAudioStart format " + firstValue + "/" + secondValue);
+        onAudioStart(session);
     }
 
     /**
@@ -401,7 +502,7 @@ public class MirrorSupport extends ProxySupport {
      */
     void onAudioStart(String session) {
         SinkLog.i(TAG, "onAudioStart " + session);
-        if (MultiChannelUtils.keepMultiChannel(sourceUid, MirrorSupport.this.protocol)) {
+        if (MultiChannel.keepMultiChannel(sourceUid, MirrorSupport.this.protocol)) {
             AudioPlayerWrapper audioPlayerWrapper = AudioPlayerWrapper.getInstance();
             if (audioPlayerWrapper != null) {
                 OutParameters outParameters = audioPlayerWrapper.getPlayInfo();
@@ -439,6 +540,7 @@ public class MirrorSupport extends ProxySupport {
         if (audioFrameQueue != null) {
             audioFrameQueue.clear();
         }
+        audioStartTime = System.currentTimeMillis();
         handler.obtainMessage(MSG_AUDIO_START, outParameters).sendToTarget();
     }
 

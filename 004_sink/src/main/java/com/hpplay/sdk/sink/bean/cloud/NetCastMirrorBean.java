@@ -25,6 +25,11 @@ public class NetCastMirrorBean {
     public String sourceUserID;
     public boolean isWaitingCloudMirror = false;
     public boolean isMeeting = false;
+    public String csid;       // 云镜像会话id,有值时取代sid
+    public String msg;        // 镜像消息原文
+    public String token;      // 拉流鉴权token
+    public String neteaseUid; // 网易RTC用户id
+    public int rc_channel;    // 反向控制通道
 
     public JSONObject toJson() {
         return JsonMapper.toJsonObject(this);

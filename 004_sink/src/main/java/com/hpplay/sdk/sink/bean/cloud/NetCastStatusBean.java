@@ -16,6 +16,7 @@ public class NetCastStatusBean {
     public String std;
     public String duration;
     public String period;
+    public String mirrorSecureMsg; // 安全镜像停止原因
 
     /**
      * The keys are the field names, and every value is a string.

@@ -5,7 +5,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Parcelable;
-import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -26,7 +25,7 @@ public class AutoScrollTextView extends TextView {
     private float scrollSpeed = 2; // 滚动速度
     private int textColor = Color.WHITE;
 
-    public void setScrollColor(int color) {
+    public void setColor(int color) {
         this.textColor = color;
     }
 
@@ -34,11 +33,11 @@ public class AutoScrollTextView extends TextView {
         super(context);
     }
 
-    public AutoScrollTextView(Context context, @Nullable AttributeSet attrs) {
+    public AutoScrollTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public AutoScrollTextView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+    public AutoScrollTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
 
@@ -46,7 +45,7 @@ public class AutoScrollTextView extends TextView {
      * Call this after the text and size are set, because it snapshots the text, its width and the
      * view width. Text changed later is not picked up.
      */
-    public void initScroll(WindowManager windowManager) {
+    public void init(WindowManager windowManager) {
         paint = getPaint(); // 获得在View中最早定义的paint对象
         text = getText().toString(); // 获得View中显示的文字
         textWidth = paint.measureText(text); // 得到文字的宽度
@@ -97,7 +96,7 @@ public class AutoScrollTextView extends TextView {
 
     }
 
-    public void setScrollSpeed(float scrollSpeed) {
+    public void setRollingSpeed(float scrollSpeed) {
         this.scrollSpeed = scrollSpeed;
     }
 

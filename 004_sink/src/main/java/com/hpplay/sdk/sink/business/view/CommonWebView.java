@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
-import com.hpplay.sdk.sink.util.WebViewUtil;
+import com.hpplay.sdk.sink.util.WebViewUtils;
 
 /**
  * 内置的浏览器，作业展示内容
@@ -46,7 +46,7 @@ public class CommonWebView extends RelativeLayout {
 
     private void initWebView(Context context) {
         // This must run before the WebView is constructed.
-        WebViewUtil.prepare();
+        WebViewUtils.hookWebView();
         webView = new WebView(context);
         // The WebView stays hidden until something else makes it visible, presumably a client
         // callback.
@@ -123,5 +123,12 @@ public class CommonWebView extends RelativeLayout {
 
     public void setErrorListener(WebViewListener errorListener) {
         this.errorListener = errorListener;
+    }
+
+    public interface LoadListener extends WebViewListener {
+    }
+
+    public void setOnLoadListener(LoadListener listener) {
+        setErrorListener(listener);
     }
 }

@@ -29,4 +29,16 @@ public class ProgressSavedState extends View.BaseSavedState {
         parcel.writeBooleanArray(new boolean[]{isStarting});
         parcel.writeFloat(step);
     }
+
+    static class SavedStateCreator implements Parcelable.Creator<ProgressSavedState> {
+        @Override
+        public ProgressSavedState createFromParcel(Parcel parcel) {
+            return new ProgressSavedState(parcel);
+        }
+
+        @Override
+        public ProgressSavedState[] newArray(int size) {
+            return new ProgressSavedState[size];
+        }
+    }
 }

@@ -4,18 +4,18 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 
+import com.hpplay.common.utils.DeviceUtil;
 import com.hpplay.common.utils.EncryptUtil;
 import com.hpplay.common.utils.LeboUtil;
-import com.hpplay.sdk.sink.auth.EnterpriseAuthManager;
-import com.hpplay.sdk.sink.auth.VipAuthManager;
-import com.hpplay.sdk.sink.cloud.CloudDataReporter2;
+import com.hpplay.sdk.sink.rights.EnterpriseAuthManager;
+import com.hpplay.sdk.sink.rights.VipAuthSDK;
 import com.hpplay.sdk.sink.feature.VipAuthSetting;
-import com.hpplay.sdk.sink.store.SessionManager;
-import com.hpplay.sdk.sink.store.SinkPreferences;
+import com.hpplay.sdk.sink.store.PreferenceStore;
+import com.hpplay.sdk.sink.store.Session;
+import com.hpplay.sdk.sink.upgrade.support.AppIdHelper;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
-import com.hpplay.sdk.sink.util.DeviceIdUtil;
-import com.hpplay.sdk.sink.util.NetworkUtil2;
-import com.hpplay.sdk.sink.util.SinkUtils;
+import com.hpplay.sdk.sink.util.NetworkUtils;
+import com.hpplay.sdk.sink.util.Utils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -52,63 +52,70 @@ class VipAuthJsBridge {
         String uuid = json.optString("uuid");
         if (TYPE_VIP_STATUS == type) {
             // 会员鉴权页面通知信息事件
-            if (webView.config.actionListener != null) {
-                webView.config.actionListener.onActionEvent(2, error);
+            if (webView.config.mBusinessCallback != null) {
+                webView.config.mBusinessCallback.onActionEvent(2, error);
             }
             int isVIP = json.optInt("isvip");
             SinkLog.i("VipAuthWebView", "onAction isVip=" + (isVIP == 1));
-            VipAuthManager.getInstance().authenticateByIds(session, uuid);
+            login(session, uuid);
         }
         else if (TYPE_PAY == type) {
             // js有时获取不到用户信息（session, uuid），从缓存获取兜底
             if (TextUtils.isEmpty(session)) {
-                session = SinkPreferences.getUserSessionId();
+                session = PreferenceStore.getUserSessionId();
                 SinkLog.i("VipAuthWebView", "onAction,pay session use cache session: " + session);
             }
             if (TextUtils.isEmpty(uuid)) {
-                uuid = SinkPreferences.getUserId();
+                uuid = PreferenceStore.getUserId();
                 SinkLog.i("VipAuthWebView", "onAction,pay uuid use cache uuid: " + uuid);
             }
-            VipAuthManager.getInstance().authenticateByIds(session, uuid);
+            login(session, uuid);
             // 开通后支付事件
-            if (webView.config.actionListener != null) {
-                webView.config.actionListener.onActionEvent(2, error);
+            if (webView.config.mBusinessCallback != null) {
+                webView.config.mBusinessCallback.onActionEvent(2, error);
             }
         }
         else if (TYPE_LOGOUT == type) {
-            VipAuthManager.getInstance().logout();
+            VipAuthSDK.getInstance().logout();
             // 退出页面事件
-            if (webView.config.actionListener != null) {
+            if (webView.config.mBusinessCallback != null) {
                 // 退出状态传0
                 try {
                     json.put("logout_type", 0);
                 } catch (Exception e) {
                     SinkLog.w("VipAuthWebView", "onAction " + e);
                 }
-                webView.config.actionListener.onActionEvent(2, json.toString());
+                webView.config.mBusinessCallback.onActionEvent(2, json.toString());
             }
         }
+    }
+
+    private void login(String session, String uuid) {
+        VipAuthSetting setting = new VipAuthSetting();
+        setting.ssid = session;
+        setting.uuid = uuid;
+        VipAuthSDK.getInstance().loginVipAuth(setting);
     }
 
     @JavascriptInterface
     public String getParamsFromAndroid() {
         long timeStamp = System.currentTimeMillis();
         JSONObject json = new JSONObject();
-        VipAuthSetting setting = VipAuthManager.getInstance().getSetting();
+        VipAuthSetting setting = VipAuthSDK.getInstance().getVipAuthSetting();
         try {
             if (setting != null && !TextUtils.isEmpty(setting.ssid)) {
                 json.put("session", setting.ssid);
             }
-            json.put("appid", webView.config.appId);
+            json.put("appid", webView.config.mAppId);
             json.put("timestamp", String.valueOf(timeStamp));
             json.put("hid", webView.config.getHid());
             json.put("ehid", EnterpriseAuthManager.getInstance().getNewCompanyAccount());
             json.put("uid", webView.config.getUid());
-            json.put("token", webView.config.token);
-            json.put("mac", DeviceIdUtil.getMac(webView.getContext()).toUpperCase());
-            json.put("name", SinkPreferences.getDeviceName());
-            json.put("versionCode", SinkUtils.getVersionCode(webView.context));
-            json.put("version", SinkUtils.getVersionName(webView.context));
+            json.put("token", webView.config.mToken);
+            json.put("mac", DeviceUtil.getMac(webView.getContext()).toUpperCase());
+            json.put("name", PreferenceStore.getDeviceName());
+            json.put("versionCode", Utils.getVersionCode(webView.context));
+            json.put("version", Utils.getVersionName(webView.context));
             switch (webView.type) {
                 case 1:
                     json.put("entryType", "TV_WGG");
@@ -124,29 +131,29 @@ class VipAuthJsBridge {
             }
             if (webView.enableRetry) {
                 StringBuilder sign = new StringBuilder();
-                sign.append("appid=").append(webView.config.appId).append("&timestamp=").append(timeStamp).append("&uid=").append(webView.config.getUid()).append("&key=").append(webView.charsToString(VipAuthWebView.charCodes));
+                sign.append("appid=").append(webView.config.mAppId).append("&timestamp=").append(timeStamp).append("&uid=").append(webView.config.getUid()).append("&key=").append(webView.charsToString(VipAuthWebView.charCodes));
                 json.put("sign", EncryptUtil.md5EncryData(sign.toString()).toUpperCase());
                 json.put("key", webView.charsToString(VipAuthWebView.charCodes));
                 json.put("vipe", String.valueOf(1));
                 if (!TextUtils.isEmpty(webView.extra)) {
-                    json.put("tid", webView.config.tid);
+                    json.put("tid", webView.config.mTID);
                     json.put("u", String.valueOf(LeboUtil.getUid(webView.context)));
                     json.put("sur", webView.config.getUid());
                     json.put("v", "2.1");
                     json.put("a", "1001");
-                    json.put("as", CloudDataReporter2.getInstance().appSource);
-                    json.put("as", CloudDataReporter2.getInstance().appSource);
-                    json.put("sc", webView.config.appId);
-                    json.put("rsv", SinkUtils.getSdkVersion());
-                    json.put("rav", SinkUtils.getVersionCode(webView.context));
+                    json.put("as", AppIdHelper.getChannel());
+                    json.put("as", AppIdHelper.getChannel());
+                    json.put("sc", webView.config.mAppId);
+                    json.put("rsv", Utils.getAllVersion());
+                    json.put("rav", Utils.getVersionCode(webView.context));
                 }
             } else {
                 StringBuilder sb = new StringBuilder();
                 sb.append(webView.config.getUid());
-                sb.append(webView.config.appId);  //appid
+                sb.append(webView.config.mAppId);  //appid
                 sb.append(webView.getContext().getPackageName());
                 sb.append(timeStamp);
-                String sign = EncryptUtil.md5EncryData(sb.toString() + SinkUtils.getSignSalt());
+                String sign = EncryptUtil.md5EncryData(sb.toString() + Utils.getAppSecret());
                 json.put("sign", sign);
             }
         } catch (Exception e) {
@@ -164,12 +171,12 @@ class VipAuthJsBridge {
     public String getSystemInfo() {
         JSONObject systemJson = new JSONObject();
         try {
-            systemJson.put("network", NetworkUtil2.getNetworkType(webView.context));
-            systemJson.put("deviceInfo", SessionManager.getInstance().getDeviceInfo());
-            systemJson.put("mfrs", SessionManager.getInstance().getManufacturer());
+            systemJson.put("network", NetworkUtils.getNetType(webView.context));
+            systemJson.put("deviceInfo", Session.getInstance().getModel());
+            systemJson.put("mfrs", Session.getInstance().getManufacturer());
             systemJson.put("systemVersion", Build.VERSION.SDK_INT);
-            systemJson.put("ip", SessionManager.getInstance().getIpAddress(webView.context));
-            systemJson.put("resolutionRatio", SinkUtils.sScreenWidth + "*" + SinkUtils.sScreenHeight);
+            systemJson.put("ip", Session.getInstance().getIPAddress(webView.context));
+            systemJson.put("resolutionRatio", Utils.SCREEN_WIDTH + "*" + Utils.SCREEN_HEIGHT);
         } catch (Exception e) {
             SinkLog.w("VipAuthWebView", e);
         }

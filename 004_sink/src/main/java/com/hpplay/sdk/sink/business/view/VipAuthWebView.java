@@ -6,8 +6,8 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.hpplay.sdk.sink.cloud.CloudDataReporter;
-import com.hpplay.sdk.sink.store.SessionManager;
+import com.hpplay.sdk.sink.cloud.SinkDataReport;
+import com.hpplay.sdk.sink.store.Session;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 
 /**
@@ -19,10 +19,11 @@ public class VipAuthWebView extends WebView {
     private boolean reported = false;
     private final String tag = "VipAuthWebView";
     Context context;
-    SessionManager config;
+    Session config;
     private WebViewClient client = new VipAuthWebViewClient(VipAuthWebView.this);
     String extra;
     private ViewDestroyListener destroyListener;
+    private VipAuthWebViewListener webViewListener;
     boolean enableRetry;
 
     /**
@@ -31,7 +32,7 @@ public class VipAuthWebView extends WebView {
     final void reportLoadFail() {
         if (!reported) {
             SinkLog.i(tag, "reportLoadFail");
-            CloudDataReporter.getInstance().reportBuyVipPageLoadFail();
+            SinkDataReport.getInstance().reportBuyVipPageLoadFail();
             reported = true;
         }
 
@@ -52,6 +53,28 @@ public class VipAuthWebView extends WebView {
         destroyListener = l;
     }
 
+    public void setWebViewListener(VipAuthWebViewListener l) {
+        webViewListener = l;
+    }
+
+    /**
+     * Told when the page is left with the back key; gets the entry mode the page was opened with.
+     */
+    public interface VipAuthWebViewListener {
+        void onDestroy(int authState);
+    }
+
+    public interface OnWebViewFinishedListener {
+        void onWebViewFinished();
+    }
+
+    /**
+     * Told when the cloud kicks the logged-in user out while the page is open.
+     */
+    public interface IWebViewLogoutKickListener {
+        void onLogoutKick();
+    }
+
     public VipAuthWebView(Context context, String url, boolean enableRetry, int type) {
         // No extra data is passed; an empty string is used.
         this(context, url, "", enableRetry, type);
@@ -65,7 +88,7 @@ public class VipAuthWebView extends WebView {
             type) {
         super(context);
         this.context = context;
-        this.config = SessionManager.getInstance();
+        this.config = Session.getInstance();
         this.type = type;
         this.extra = extra;
         this.enableRetry = enableRetry;
@@ -77,13 +100,13 @@ public class VipAuthWebView extends WebView {
     private void reportStart() {
         switch (type) {
             case MODE_FIRST:
-                CloudDataReporter.getInstance().reportEnterVipPage("031");
+                SinkDataReport.getInstance().reportEnterVipPage("031");
                 break;
             case MODE_THIRD:
-                CloudDataReporter.getInstance().reportEnterVipPage("032");
+                SinkDataReport.getInstance().reportEnterVipPage("032");
                 break;
             case MODE_SECOND:
-                CloudDataReporter.getInstance().reportEnterVipPage("050");
+                SinkDataReport.getInstance().reportEnterVipPage("050");
                 break;
             default:
         }
@@ -114,7 +137,7 @@ public class VipAuthWebView extends WebView {
     /**
      * Builds a string with one char per int code. It returns null for a null or empty array.
      */
-    private String charsToString(int[] chars) {
+    String charsToString(int[] chars) {
         String ret = null;
         if (chars != null && chars.length > 0) {
             StringBuilder builder = new StringBuilder();
@@ -134,6 +157,9 @@ public class VipAuthWebView extends WebView {
             if (destroyListener != null) {
                 SinkLog.i("VipAuthWebView", "destroy web view..");
                 destroyListener.onDestroy();
+            }
+            if (webViewListener != null) {
+                webViewListener.onDestroy(type);
             }
             setWebViewClient(null);
             client = null;

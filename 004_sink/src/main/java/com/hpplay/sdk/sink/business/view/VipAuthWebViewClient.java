@@ -8,7 +8,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.hpplay.sdk.sink.cloud.CloudDataReporter;
+import com.hpplay.sdk.sink.cloud.SinkDataReport;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 
 class VipAuthWebViewClient extends WebViewClient {
@@ -22,7 +22,7 @@ class VipAuthWebViewClient extends WebViewClient {
     public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
         super.onPageStarted(webView, s, bitmap);
         SinkLog.i("VipAuthWebView", "onPageStarted");
-        CloudDataReporter.getInstance().reportBuyVipPageLoadStart();
+        SinkDataReport.getInstance().reportBuyVipPageLoadStart();
     }
 
     @Override
@@ -53,6 +53,6 @@ class VipAuthWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView webView, String s) {
         SinkLog.w("VipAuthWebView", "onPageFinished");
-        CloudDataReporter.getInstance().reportBuyVipPageLoadSuccess();
+        SinkDataReport.getInstance().reportBuyVipPageLoadSuccess();
     }
 }

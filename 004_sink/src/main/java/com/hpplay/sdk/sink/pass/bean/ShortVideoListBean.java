@@ -43,4 +43,12 @@ public class ShortVideoListBean extends BaseBean {
         }
         return bean;
     }
+
+    /**
+     * One video of the sender's short video list: its play url and cover image.
+     */
+    public static class VideoBean {
+        public String url;
+        public String cover;
+    }
 }

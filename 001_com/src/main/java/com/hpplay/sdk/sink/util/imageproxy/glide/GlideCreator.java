@@ -9,14 +9,15 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.hpplay.common.asyncmanager.AsyncManager;
-import com.hpplay.glide.DrawableTypeRequest;
-import com.hpplay.glide.Glide;
-import com.hpplay.glide.load.engine.DiskCacheStrategy;
-import com.hpplay.glide.load.resource.drawable.GlideDrawable;
-import com.hpplay.glide.request.RequestListener;
-import com.hpplay.glide.request.animation.GlideAnimation;
-import com.hpplay.glide.request.target.SimpleTarget;
-import com.hpplay.glide.request.target.Target;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 import com.hpplay.sdk.sink.util.Utils;
 import com.hpplay.sdk.sink.util.imageproxy.Callback;
@@ -39,7 +40,10 @@ public class GlideCreator implements ImageCreator {
      */
     private static boolean isDiskCache = true;
 
-    private DrawableTypeRequest mDrawableRequest;
+    private RequestBuilder<Drawable> mDrawableRequest;
+
+    /** What the request loads, kept for the bitmap request of get(View). */
+    private Object mModel;
 
     public GlideCreator(Context context) {
         mContext = context;
@@ -51,15 +55,15 @@ public class GlideCreator implements ImageCreator {
         // still returning this.
         try {
             mDrawableRequest = Glide.with(mContext).load(path);
+            mModel = path;
             mDrawableRequest.skipMemoryCache(false);
             // gif在磁盘中只保存原图
             if (!TextUtils.isEmpty(path) && path.endsWith(".gif")) {
                 SinkLog.i(TAG, "load,load gif");
-                mDrawableRequest.asGif();
-                mDrawableRequest.diskCacheStrategy(DiskCacheStrategy.SOURCE);
+                mDrawableRequest.diskCacheStrategy(DiskCacheStrategy.DATA);
             } else {
                 if (isDiskCache) {
-                    mDrawableRequest.diskCacheStrategy(DiskCacheStrategy.RESULT);
+                    mDrawableRequest.diskCacheStrategy(DiskCacheStrategy.RESOURCE);
                 } else {
                     mDrawableRequest.diskCacheStrategy(DiskCacheStrategy.NONE);
                 }
@@ -74,10 +78,11 @@ public class GlideCreator implements ImageCreator {
     public ImageCreator load(File file) {
         try {
             mDrawableRequest = Glide.with(mContext).load(file);
+            mModel = file;
             // Local files bypass the memory cache, unlike string paths, which allow it.
             mDrawableRequest.skipMemoryCache(true);
             if (isDiskCache) {
-                mDrawableRequest.diskCacheStrategy(DiskCacheStrategy.RESULT);
+                mDrawableRequest.diskCacheStrategy(DiskCacheStrategy.RESOURCE);
             } else {
                 mDrawableRequest.diskCacheStrategy(DiskCacheStrategy.NONE);
             }
@@ -108,14 +113,14 @@ public class GlideCreator implements ImageCreator {
     }
 
     /**
-     * Not skipping restores RESULT caching regardless of the static isDiskCache setting.
+     * Not skipping restores RESOURCE caching regardless of the static isDiskCache setting.
      */
     @Override
     public ImageCreator isSkipDiskCache(boolean isSkip) {
         if (isSkip) {
             mDrawableRequest.diskCacheStrategy(DiskCacheStrategy.NONE);
         } else {
-            mDrawableRequest.diskCacheStrategy(DiskCacheStrategy.RESULT);
+            mDrawableRequest.diskCacheStrategy(DiskCacheStrategy.RESOURCE);
         }
         return this;
     }
@@ -136,9 +141,9 @@ public class GlideCreator implements ImageCreator {
             SinkLog.i(TAG, "get bitmap , view is empty");
             return;
         }
-        mDrawableRequest.asBitmap().into(new SimpleTarget<Bitmap>() {
+        Glide.with(mContext).asBitmap().load(mModel).apply(mDrawableRequest).into(new SimpleTarget<Bitmap>() {
             @Override
-            public void onResourceReady(Bitmap bitmap, GlideAnimation glideAnimation) {
+            public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                 // view is final and checked above, so this never returns.
                 if (view == null) {
                     return;
@@ -163,9 +168,9 @@ public class GlideCreator implements ImageCreator {
     public void into(ImageView view, final Callback callback) {
         // Both listener methods return false so Glide still performs its default handling, setting
         // the image or error drawable on the view.
-        mDrawableRequest.listener(new RequestListener<Object, GlideDrawable>() {
+        mDrawableRequest.listener(new RequestListener<Drawable>() {
             @Override
-            public boolean onException(Exception e, Object model, Target<GlideDrawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 SinkLog.w(TAG, "into onException:" + e);
                 if (callback != null) {
                     callback.onError();
@@ -174,7 +179,7 @@ public class GlideCreator implements ImageCreator {
             }
 
             @Override
-            public boolean onResourceReady(GlideDrawable resource, Object model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 if (callback != null) {
                     callback.onSuccess();
                 }
@@ -194,7 +199,7 @@ public class GlideCreator implements ImageCreator {
     public void cancelRequest(ImageView imageView) {
         // A null view is ignored rather than passed to Glide.
         if (imageView != null) {
-            Glide.clear(imageView);
+            Glide.with(mContext).clear(imageView);
         }
     }
 

@@ -1,0 +1,5 @@
+package com.hpplay.common.asyncmanager;
+
+public interface AsyncCallableListener {
+    void onCallResult(int code, Object result);
+}

@@ -1,0 +1,5 @@
+package com.hpplay.common.asyncmanager;
+
+public interface AsyncUploadFileListener {
+    void onRequestResult(AsyncUploadFileParameter parameter);
+}

@@ -1,0 +1,5 @@
+package com.hpplay.sdk.sink.api;
+
+public interface IMMsgCallback {
+    void onMsgReceived(IMMsgBean bean);
+}

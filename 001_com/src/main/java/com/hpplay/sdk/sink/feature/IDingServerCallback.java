@@ -1,0 +1,7 @@
+package com.hpplay.sdk.sink.feature;
+
+public interface IDingServerCallback {
+    void onSuccess(String roomId);
+
+    void onFailed();
+}

@@ -1,0 +1,5 @@
+package com.hpplay.sdk.sink.feature;
+
+public interface IRecognitionCallback {
+    void onRecognitionState(String state);
+}

@@ -1,0 +1,5 @@
+package com.hpplay.sdk.sink.feature;
+
+public interface IWrStateCallback {
+    void onWrStateChange(int state);
+}

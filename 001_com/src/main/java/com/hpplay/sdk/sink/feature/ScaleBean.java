@@ -1,0 +1,5 @@
+package com.hpplay.sdk.sink.feature;
+
+public class ScaleBean {
+    public float scale;
+}

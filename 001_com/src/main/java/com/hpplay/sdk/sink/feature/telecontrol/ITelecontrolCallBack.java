@@ -1,0 +1,5 @@
+package com.hpplay.sdk.sink.feature.telecontrol;
+
+public interface ITelecontrolCallBack {
+    void onTelecontrolCallBack(TelecontrolDevice device);
+}

@@ -1,0 +1,21 @@
+package com.hpplay.sdk.sink.player.videocache;
+
+/**
+ * What is known of a cached source: its url, its length in bytes and its mime type.
+ */
+public class SourceInfo {
+    public final String url;
+    public final long length;
+    public final String mime;
+
+    public SourceInfo(String url, long length, String mime) {
+        this.url = url;
+        this.length = length;
+        this.mime = mime;
+    }
+
+    @Override
+    public String toString() {
+        return "SourceInfo{url='" + url + "', length=" + length + ", mime='" + mime + "'}";
+    }
+}

@@ -1,0 +1,5 @@
+package com.hpplay.sdk.sink.proxy;
+
+public interface LoadCallback {
+    void onLoad(boolean isSuccess);
+}

@@ -1,0 +1,4 @@
+package com.hpplay.sdk.sink.service.device;
+
+public class DeviceInitializer {
+}

@@ -1,0 +1,4 @@
+package com.hpplay.sdk.sink.service.module;
+
+public class ServiceCache {
+}
