@@ -16,9 +16,20 @@ python3 build/merge-sources.py --all "$T/src"
 find "$T/src" -name '*.java' > "$T/files.txt"
 find "$B/generated-sources/r" -name '*.java' >> "$T/files.txt"
 LOMBOK=$(tr ':' '\n' < "$B/android/jars.txt" | grep '/lombok-' | head -n 1 || true)
+# the .kt files first, with kotlinc from Maven's repository (there once a Maven compile has run), against the
+# Java sources; their classes go on javac's class path
+KT=$(find "$T/src" -name '*.kt'); M2=${MAVEN_REPO:-$HOME/.m2/repository}; KV=2.2.10; J=org/jetbrains
+KCP=$M2/$J/kotlin/kotlin-compiler-embeddable/$KV/kotlin-compiler-embeddable-$KV.jar:$M2/$J/kotlin/kotlin-stdlib/$KV/kotlin-stdlib-$KV.jar:$M2/$J/kotlin/kotlin-script-runtime/$KV/kotlin-script-runtime-$KV.jar:$M2/$J/kotlin/kotlin-reflect/1.6.10/kotlin-reflect-1.6.10.jar:$M2/$J/kotlin/kotlin-daemon-embeddable/$KV/kotlin-daemon-embeddable-$KV.jar:$M2/$J/kotlinx/kotlinx-coroutines-core-jvm/1.8.0/kotlinx-coroutines-core-jvm-1.8.0.jar:$M2/$J/intellij/deps/trove4j/1.0.20200330/trove4j-1.0.20200330.jar
+mkdir -p "$T/classes"
+if [ -n "$KT" ] && [ -f "$M2/$J/kotlin/kotlin-compiler-embeddable/$KV/kotlin-compiler-embeddable-$KV.jar" ]; then
+  java -Xmx3g -cp "$KCP" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -nowarn -no-stdlib -no-reflect -jvm-target 17 \
+    -cp "$B/classes:$(cat "$B/android/jars.txt")" -d "$T/classes" $KT "$T/src" 2>&1 \
+    | sed -E -n 's#^(/[^:]+\.kt):([0-9]+):[0-9]+: error: (.*)#\1:\2: error: \3#p' > "$T/kotlin-errors.txt" || true
+fi
 javac -nowarn -Xlint:none -encoding UTF-8 -Xmaxerrs 100000 -J-Xmx3g -d "$T/classes" \
-  -cp "$B/classes:$(cat "$B/android/jars.txt")" ${LOMBOK:+-processorpath "$LOMBOK"} \
+  -cp "$T/classes:$B/classes:$(cat "$B/android/jars.txt")" ${LOMBOK:+-processorpath "$LOMBOK"} \
   @"$T/files.txt" > "$T/errors.txt" 2>&1 || true
+[ -s "$T/kotlin-errors.txt" ] && cat "$T/kotlin-errors.txt" >> "$T/errors.txt"
 mkdir -p "$B/compile-all"; cp "$T/errors.txt" "$B/compile-all/errors.txt"
 python3 - "$T/errors.txt" "$T/src/" "$@" <<'PY'
 import re, sys, collections
@@ -26,7 +37,7 @@ text = open(sys.argv[1], encoding='utf-8', errors='replace').read().splitlines()
 prefix, filters = sys.argv[2], sys.argv[3:]
 by_file, cur = collections.OrderedDict(), None
 for line in text:
-    m = re.match(r'^(\S+\.java):(\d+): error: (.*)$', line)
+    m = re.match(r'^(\S+\.(?:java|kt)):(\d+): error: (.*)$', line)
     if m:
         cur = m.group(1).replace(prefix, '')
         by_file.setdefault(cur, []).append(f'  {m.group(2)}: {m.group(3)}')

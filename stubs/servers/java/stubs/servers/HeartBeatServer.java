@@ -29,6 +29,7 @@ public class HeartBeatServer implements Closeable {
     private static final String WS_GUID = "258EAFA5-E914-47DA-95CA-C5AB0DC85B11";
     private final ServerSocket serverSocket;
     private final List<RealWebSocket> sockets = new CopyOnWriteArrayList<>();
+    private final List<Socket> connections = new CopyOnWriteArrayList<>();
     private volatile byte[] upgradeApk;
     /** every text the TVs sent: reports and replies */
     public final BlockingQueue<String> received = new LinkedBlockingQueue<>();
@@ -41,6 +42,7 @@ public class HeartBeatServer implements Closeable {
             while (!serverSocket.isClosed()) {
                 try {
                     Socket socket = serverSocket.accept();
+                    connections.add(socket);
                     new Thread(() -> serve(socket), "heartbeat-stub-conn").start();
                 } catch (IOException e) {
                     return;
@@ -134,11 +136,19 @@ public class HeartBeatServer implements Closeable {
         }
     }
 
+    /** stops taking TVs; waits up to 2 s for the TVs to close their WebSockets, then cuts them off */
     @Override
     public void close() throws IOException {
         serverSocket.close();
-        for (RealWebSocket socket : sockets) {
-            socket.cancel();
+        for (int i = 0; i < 20 && connections.stream().anyMatch(socket -> !socket.isClosed()); i++) {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        for (Socket socket : connections) {
+            socket.close();
         }
     }
 }

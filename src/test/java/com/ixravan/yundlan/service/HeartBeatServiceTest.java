@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
@@ -55,7 +56,7 @@ public class HeartBeatServiceTest {
 
     @After
     public void tearDown() throws Exception {
-        service.destroy();
+        service.destroy(); // closes its WebSocket
         server.close();
     }
 
@@ -99,8 +100,8 @@ public class HeartBeatServiceTest {
         File file = new File(app.getFilesDir(), "com.example.upgrade.apk");
 
         server.sendUpgrade("com.example.upgrade", 2, apk, "0123456789ABCDEF0123456789ABCDEF");
-        Thread.sleep(2000);
-        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> ShadowLog.getLogsForTag("HeartBeatService").stream()
+                .anyMatch(log -> log.msg.startsWith("download Apk md5 mismatch")) ? true : null);
         assertFalse(file.exists());
         assertNull(shadowOf(app).getNextStartedActivity());
 

@@ -25,19 +25,20 @@ public class LelinkDeviceBean {
     public int sHeight;      // 发送端屏幕高
 
     /**
-     * Completes the play info with what the connect stage told about its source device, and the
-     * device with the mac the play info found.
+     * Completes the device info of the connect stage with what the play info knows of the same
+     * source; fields the device already has are kept.
      */
     public void sync(OutParameters playInfo) {
         if (playInfo == null) {
             return;
         }
-        if (TextUtils.isEmpty(playInfo.sourceDeviceName) && !TextUtils.isEmpty(name)) {
-            playInfo.sourceDeviceName = name;
+        if (TextUtils.isEmpty(cu)) {
+            cu = playInfo.sourceUid;
         }
-        if (TextUtils.isEmpty(playInfo.sourceMac)) {
-            playInfo.sourceMac = mac;
-        } else if (TextUtils.isEmpty(mac)) {
+        if (TextUtils.isEmpty(name)) {
+            name = playInfo.sourceDeviceName;
+        }
+        if (TextUtils.isEmpty(mac)) {
             mac = playInfo.sourceMac;
         }
     }

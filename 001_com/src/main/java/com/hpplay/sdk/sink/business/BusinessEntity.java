@@ -75,15 +75,21 @@ public class BusinessEntity {
     }
 
     /**
-     * Dispatcher puts the cast in the "param" extra as OutParameters.toBundle.
+     * Dispatcher puts the cast in the "param" extra as OutParameters.toBundle; a start through the
+     * vendor launcher carries only its session key ("keySession", OutParameters.toCustomJson).
      */
     private void playIntent(Intent intent) {
-        Bundle bundle = intent == null ? null : intent.getBundleExtra("param");
-        if (bundle == null) {
-            SinkLog.w(TAG, "playIntent ignore, no param");
+        if (intent == null) {
             return;
         }
-        playHole(OutParameters.toOutParameters(bundle));
+        Bundle bundle = intent.getBundleExtra("param");
+        if (bundle != null) {
+            playHole(OutParameters.toOutParameters(bundle));
+        } else if (intent.hasExtra("keySession")) {
+            playHole(OutParameters.toOutParameters(intent));
+        } else {
+            SinkLog.w(TAG, "playIntent ignore, no cast");
+        }
     }
 
     /**

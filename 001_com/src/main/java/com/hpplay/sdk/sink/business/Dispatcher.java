@@ -66,7 +66,7 @@ import com.hpplay.sdk.sink.protocol.MultiSession;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.redirect.RedirectManager;
 import com.hpplay.sdk.sink.redirect.RedirectReport;
-import com.hpplay.sdk.sink.redirect.RedirectAppInfo;
+import com.hpplay.sdk.sink.redirect.RedirectConfigBean.RedirectAppInfo;
 import com.hpplay.sdk.sink.rights.SourceTempAuthSDK;
 import com.hpplay.sdk.sink.rights.VideoRightsManager;
 import com.hpplay.sdk.sink.service.ServerTaskManager;

@@ -420,19 +420,7 @@ public class PlayController extends RelativeLayout implements ReceiverPropertyMa
         }
     };
 
-    private PassParser.OnDanmakuListener mDanmakuReceiveListener = new PassParser.OnDanmakuListener() {
-        @Override
-        public void onReceiveDanmaku(final DanmakuBean danmakuBean) {
-            // The danmaku arrives on the parser's thread and is moved to the main looper before it
-            // reaches the view controller.
-            mHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    addDanmaku(danmakuBean);
-                }
-            });
-        }
-    };
+    private PassParser.DanmakuListener mDanmakuReceiveListener = new DanmakuReceiveListener(this);
 
     private IOnPauseADListener mIOnPauseADListener = new PauseADListener(this);
 

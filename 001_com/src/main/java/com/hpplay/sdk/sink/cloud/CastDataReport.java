@@ -2,6 +2,7 @@ package com.hpplay.sdk.sink.cloud;
 
 import android.text.TextUtils;
 
+import com.hpplay.sdk.sink.business.CastSession;
 import com.hpplay.sdk.sink.custom.ConferenceManager;
 import com.hpplay.sdk.sink.middleware.StatusDispatcher;
 import com.hpplay.sdk.sink.mirror.CloudMirrorEntrance;
@@ -12,6 +13,9 @@ import com.hpplay.sdk.sink.util.BuUtils;
 
 import org.json.JSONObject;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Static helpers that route cast lifecycle events to SinkDataReport, split by castType (1 url
  * push, 2 mirror). Each method returns at once on null parameters, and a castType other than 1 or
@@ -19,6 +23,45 @@ import org.json.JSONObject;
  */
 public class CastDataReport {
     private static final String TAG = "CastDataReport";
+    /** The page id of the cast status report. */
+    public static final String PAGE_NAME_STATUS = "cast_status_page";
+    /** Status of a cast that has just been received. */
+    public static final int STATUS_RECEIVE = 1;
+    private static CastDataReport sInstance;
+
+    public static synchronized CastDataReport init() {
+        if (sInstance == null) {
+            sInstance = new CastDataReport();
+        }
+        return sInstance;
+    }
+
+    /**
+     * Reports a cast's status as a page event (st 2001, like the loading page reports): the page id,
+     * the status as sn, and the session's parameters.
+     */
+    public void reportCastStatus(String pageName, CastSession session, int status) {
+        if (session == null) {
+            return;
+        }
+        Map<String, String> params = new HashMap<>();
+        params.put("st", "2001");
+        params.put("sn", String.valueOf(status));
+        params.put("pid", pageName);
+        params.put("uri", session.serverUrl);
+        params.put("s", session.castSessionID);
+        params.put("p", String.valueOf(session.protocol));
+        params.put("ct", String.valueOf(session.castType));
+        params.put("mt", String.valueOf(session.mediaType));
+        params.put("sm", session.sourceMac);
+        params.put("sdt", String.valueOf(session.sessionSource));
+        if (!TextUtils.isEmpty(session.serverHost)) {
+            params.put("host", session.serverHost);
+            params.put("rk", session.receiverToServerKey);
+        }
+        SinkLog.i(TAG, "reportCastStatus " + session);
+        DataReportShare.getInstance().addTask(CloudAPI.sReportPage, params);
+    }
 
     /**
      * Only mimeType 101, 102 and 103 are reported; any other value falls through the switch and

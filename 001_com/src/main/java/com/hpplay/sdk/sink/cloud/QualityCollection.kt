@@ -98,7 +98,7 @@ class QualityCollection private constructor() {
             cpu = list.get(0)
             cpuTotal = list.get(1)
             memory = getAppMemory().toDouble()
-            memFree = MemoryInfo.getMemFree()
+            memFree = MemoryInfo.getMemFree().toDouble()
 
             val rtt = getGateRtt()
             gatewayRtt = rtt
@@ -174,7 +174,7 @@ class QualityCollection private constructor() {
                 mExecutor = Executors.newScheduledThreadPool(1)
             }
             videoLagTime = 0L
-            memTotal = MemoryInfo.getMemTotal()
+            memTotal = MemoryInfo.getMemTotal().toDouble()
             mGateway = getGateway(context)
             SinkLog.i(TAG, "startTask,mGateway: $mGateway memTotal: $memTotal")
             // The initial delay of zero takes the first sample at once. Fixed delay means a slow

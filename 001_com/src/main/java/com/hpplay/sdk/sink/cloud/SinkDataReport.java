@@ -1541,6 +1541,33 @@ public class SinkDataReport {
      * This clears the singleton without the class lock. The next getInstance call builds a new
      * one, with the switch read again.
      */
+    /**
+     * The vip purchase page (ad business "100"): sn is the entry it was opened from (031, 032, 050).
+     */
+    public void reportEnterVipPage(String sn) {
+        reportVipPage("reportEnterVipPage", sn);
+    }
+
+    public void reportBuyVipPageLoadStart() {
+        reportVipPage("reportBuyVipPageLoadStart", "028");
+    }
+
+    public void reportBuyVipPageLoadFail() {
+        reportVipPage("reportBuyVipPageLoadFail", "026");
+    }
+
+    public void reportBuyVipPageLoadSuccess() {
+        reportVipPage("reportBuyVipPageLoadSuccess", "029");
+    }
+
+    private void reportVipPage(String event, String sn) {
+        SinkLog.i(TAG, event);
+        Map<String, String> regs = new HashMap<>();
+        regs.put("st", "100");
+        regs.put("sn", sn);
+        DataReportShare.getInstance().addTask(CloudAPI.sReportAD, regs);
+    }
+
     public static void release() {
         SinkLog.i(TAG, "release");
         instance = null;

@@ -47,7 +47,7 @@ import com.hpplay.sdk.sink.pincode.PinCodeCreator;
 import com.hpplay.sdk.sink.player.PlayerSetting;
 import com.hpplay.sdk.sink.protocol.BridgeContext;
 import com.hpplay.sdk.sink.reversecontrol.ReverseManager;
-import com.hpplay.sdk.sink.service.module.BlueToothManager;
+import com.hpplay.sdk.sink.service.publish.BlueToothManager;
 import com.hpplay.sdk.sink.service.module.ServiceCache;
 import com.hpplay.sdk.sink.service.module.ServiceStore;
 import com.hpplay.sdk.sink.store.ConfigCache;

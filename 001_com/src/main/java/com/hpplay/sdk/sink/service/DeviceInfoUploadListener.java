@@ -6,8 +6,8 @@ import com.hpplay.common.asyncmanager.AsyncHttpParameter;
 import com.hpplay.common.asyncmanager.AsyncHttpRequestListener;
 import com.hpplay.sdk.sink.adapter.Feature;
 import com.hpplay.sdk.sink.jsonwrapper.JsonObjectWrapper;
-import com.hpplay.sdk.sink.service.nearby.BlueToothManager;
-import com.hpplay.sdk.sink.service.nearby.DeviceService;
+import com.hpplay.sdk.sink.service.publish.BlueToothManager;
+import com.hpplay.sdk.sink.service.publish.DeviceService;
 import com.hpplay.sdk.sink.store.PreferenceStore;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 import com.hpplay.sdk.sink.util.HttpEncrypt;
@@ -46,8 +46,8 @@ class DeviceInfoUploadListener implements AsyncHttpRequestListener {
                 // restarted for the same code.
                 if (!TextUtils.equals(PreferenceStore.getDeviceCode(), deviceCode)) {
                     PreferenceStore.setDeviceCode(deviceCode);
-                    DeviceService.setDeviceCode(deviceCode);
-                    BlueToothManager.getInstance().setDeviceCode(updater.context, deviceCode);
+                    DeviceService.start(deviceCode);
+                    BlueToothManager.getInstance().startPublish(updater.context, deviceCode);
                     if (1 == Feature.isBrowserBlueToothEnable(updater.context)) {
                         BlueToothManager.getInstance().startBrowse(updater.context);
                     }

@@ -2992,7 +2992,7 @@ public class LelinkCastImpl implements IBPI {
             DeviceService.startSonicPublish();
         } else {
             PreferenceStore.setPublishSonic(false);
-            DeviceService.stopSonicPublish();
+            DeviceService.stop();
         }
         return 0;
     }

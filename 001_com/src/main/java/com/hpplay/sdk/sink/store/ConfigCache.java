@@ -33,6 +33,16 @@ public class ConfigCache {
     }
 
     /**
+     * Reloads both lists from the JSON the cloud last stored, so later lookups see current
+     * settings; an entry that can't be parsed becomes null and lookups fall back to the store again.
+     */
+    public static void load() {
+        ConfigCache cache = getInstance();
+        cache.functionListBean = JsonWrapper.fromJson(PreferenceStore.getDeviceFunclistInfo(), FunctionListBean.class);
+        cache.waterMarkBean = JsonWrapper.fromJson(PreferenceStore.getAutoWaterMarkInfo(), WaterMarkBean.class);
+    }
+
+    /**
      * Looks up a function entry by id, case-insensitively, preferring the in-memory list and
      * falling back to the stored JSON when none is set. The parsed fallback is not kept, so each
      * call re-parses it. Returns null when there is no list, the list is empty or no id matches.

@@ -169,6 +169,7 @@ public class Preference {
     public static final String KEY_AUTH_FAIL_TIME = "auth_fail_time";
 
     public static final String KEY_LELINKFP_2 = "lelinkfp_2";
+    public static final String KEY_SO_LOAD_RESULT = "so_load_result";
 
     //以下为鉴权相关
     public static final String KEY_PREEMPT_VIEW_SHOW = "key_preempt_view_show";

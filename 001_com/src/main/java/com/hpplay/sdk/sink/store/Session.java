@@ -24,6 +24,7 @@ import com.hpplay.sdk.sink.api.IRightsListener;
 import com.hpplay.sdk.sink.api.ISnapShotListener;
 import com.hpplay.sdk.sink.api.IVodListener;
 import com.hpplay.sdk.sink.bean.LelinkDeviceBean;
+import com.hpplay.sdk.sink.business.UILife;
 import com.hpplay.sdk.sink.conference.IConferenceCallback;
 import com.hpplay.sdk.sink.feature.CustomSetting;
 import com.hpplay.sdk.sink.feature.IAuthCodeCallback;
@@ -494,6 +495,17 @@ public class Session {
     }
 
     public Map<String, OutParameters> sourceMap = new ConcurrentHashMap<>();
+
+    /**
+     * Casts already dispatched, by converted session id (OutParameters.covertSessionID), so that a
+     * repeated cast notification of one session starts playback once.
+     */
+    public Map<String, OutParameters> sessionMap = new ConcurrentHashMap<>();
+
+    /** True while a play controller is showing a cast. */
+    public boolean getPlayerState() {
+        return UILife.getInstance().getPlayController() != null;
+    }
 
     /**
      * 首次出现的key保存副本，否则把非空字段合并到已有的副本

@@ -950,6 +950,15 @@ public class CreateUtils {
     }
 
     /**
+     * The key of one route: sender, this receiver and the pushed url's host, with the protocol,
+     * hashed like the client ids so that no address is reported in plain text.
+     */
+    public static String createCastIP(String sourceIp, String serverHost, int protocol) {
+        String receiverIp = Session.getInstance().getIPAddress(Utils.getApplication());
+        return EncryptUtil.md5EncryData16(sourceIp + "-" + receiverIp + "-" + serverHost + "-" + protocol);
+    }
+
+    /**
      * Removes the session from both session.sourceMap and BridgeContext.outParametersMap. An
      * exception in the first removal skips the second.
      */

@@ -13,6 +13,11 @@ import android.os.Message;
 public class LBHandler {
     private static final String TAG = "LBHandler";
 
+    /** Handles every message of an LBHandler made with it. */
+    public interface ICallback {
+        void handleMessage(Message msg);
+    }
+
     private HandlerThread mHandlerThread;
     private Handler mHandler;
     private final String mHandlerName;
@@ -43,6 +48,17 @@ public class LBHandler {
     public LBHandler(Looper looper, String name, Handler.Callback callback) {
         mHandlerName = name;
         mHandler = new Handler(looper, callback);
+        SinkLog.i(TAG, "create name: " + name + " looper:" + looper.toString());
+    }
+
+    public LBHandler(Looper looper, String name, final ICallback callback) {
+        mHandlerName = name;
+        mHandler = new Handler(looper) {
+            @Override
+            public void handleMessage(Message msg) {
+                callback.handleMessage(msg);
+            }
+        };
         SinkLog.i(TAG, "create name: " + name + " looper:" + looper.toString());
     }
 

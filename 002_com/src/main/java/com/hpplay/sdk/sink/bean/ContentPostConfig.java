@@ -108,43 +108,51 @@ public class ContentPostConfig {
                 return postConfig;
             }
 
-            postConfig.pId = data.optString("pId");
-            // The pId field acts as the marker of a usable page, so the remaining fields stay at
-            // their defaults when it is absent.
-            if (TextUtils.isEmpty(postConfig.pId)) {
-                return postConfig;
-            }
-
-            postConfig.pName = data.optString("pName");
-            postConfig.stime = data.optInt("stime");
-            postConfig.countDown = data.optInt("countDown");
-            postConfig.tPage = data.optInt("tPage");
-            postConfig.priority = data.optInt("priority");
-            // The enterType value is a comma list such as "1,3", which sets enterBySinkStop and
-            // enterBySourceStop. Unknown values are ignored. Padded items like " 2" do not match
-            // because items are not trimmed.
-            String enterType = data.optString("enterType");
-            if (!TextUtils.isEmpty(enterType)) {
-                String[] types = enterType.split(",");
-                for (String type : types) {
-                    if ("1".equals(type)) {
-                        postConfig.enterBySinkStop = true;
-                    } else if ("2".equals(type)) {
-                        postConfig.enterByRemoteControl = true;
-                    } else if ("3".equals(type)) {
-                        postConfig.enterBySourceStop = true;
-                    }
-                }
-            }
-            postConfig.pCoverUrl = data.optString("pCoverUrl");
-            postConfig.resourceStartMode = data.optInt("resourceStartMode");
-            postConfig.vodTacticsId = data.optLong("vodTacticsId");
-            postConfig.vodSkipDetail = data.optInt("vodSkipDetail");
-            postConfig.vodOpenIxigua = data.optInt("vodOpenIxigua");
+            postConfig.fromJsonObject(data);
         } catch (Exception e) {
             SinkLog.w(TAG, "formJson :" + e.getMessage());
         }
         return postConfig;
+    }
+
+    /**
+     * Fills the page fields from one config item (the "data" object of a reply). Without a pId the
+     * other fields keep their defaults.
+     */
+    public void fromJsonObject(JSONObject data) {
+        this.pId = data.optString("pId");
+        // The pId field acts as the marker of a usable page, so the remaining fields stay at
+        // their defaults when it is absent.
+        if (TextUtils.isEmpty(this.pId)) {
+            return;
+        }
+
+        this.pName = data.optString("pName");
+        this.stime = data.optInt("stime");
+        this.countDown = data.optInt("countDown");
+        this.tPage = data.optInt("tPage");
+        this.priority = data.optInt("priority");
+        // The enterType value is a comma list such as "1,3", which sets enterBySinkStop and
+        // enterBySourceStop. Unknown values are ignored. Padded items like " 2" do not match
+        // because items are not trimmed.
+        String enterType = data.optString("enterType");
+        if (!TextUtils.isEmpty(enterType)) {
+            String[] types = enterType.split(",");
+            for (String type : types) {
+                if ("1".equals(type)) {
+                    this.enterBySinkStop = true;
+                } else if ("2".equals(type)) {
+                    this.enterByRemoteControl = true;
+                } else if ("3".equals(type)) {
+                    this.enterBySourceStop = true;
+                }
+            }
+        }
+        this.pCoverUrl = data.optString("pCoverUrl");
+        this.resourceStartMode = data.optInt("resourceStartMode");
+        this.vodTacticsId = data.optLong("vodTacticsId");
+        this.vodSkipDetail = data.optInt("vodSkipDetail");
+        this.vodOpenIxigua = data.optInt("vodOpenIxigua");
     }
 
     /**

@@ -3,8 +3,8 @@ package com.hpplay.sdk.sink.conference;
 import android.content.Context;
 import android.media.projection.MediaProjection;
 
-import org.nanohttpd.protocols.http.IHTTPSession;
-import org.nanohttpd.protocols.http.response.Response;
+import com.hpplay.nanohttpd.protocols.http.IHTTPSession;
+import com.hpplay.nanohttpd.protocols.http.response.Response;
 import com.hpplay.sdk.sink.pass.bean.ConferenceServiceInfo;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.store.Session;

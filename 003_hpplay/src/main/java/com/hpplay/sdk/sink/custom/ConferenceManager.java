@@ -2,8 +2,8 @@ package com.hpplay.sdk.sink.custom;
 
 import android.media.projection.MediaProjection;
 
-import org.nanohttpd.protocols.http.IHTTPSession;
-import org.nanohttpd.protocols.http.response.Response;
+import com.hpplay.nanohttpd.protocols.http.IHTTPSession;
+import com.hpplay.nanohttpd.protocols.http.response.Response;
 import com.hpplay.sdk.sink.adapter.Feature;
 import com.hpplay.sdk.sink.conference.ConferenceClient;
 import com.hpplay.sdk.sink.pass.bean.ConferenceServiceInfo;

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.hpplay.logwriter.LogWriter;
-import org.nanohttpd.protocols.http.IHTTPSession;
-import org.nanohttpd.protocols.http.NanoHTTPD;
-import org.nanohttpd.protocols.http.request.Method;
-import org.nanohttpd.protocols.http.response.Response;
-import org.nanohttpd.protocols.http.response.Status;
+import fi.iki.elonen.NanoHTTPD.IHTTPSession;
+import fi.iki.elonen.NanoHTTPD;
+import fi.iki.elonen.NanoHTTPD.Method;
+import fi.iki.elonen.NanoHTTPD.Response;
+import fi.iki.elonen.NanoHTTPD.Response.Status;
 import com.hpplay.sdk.sink.adapter.Feature;
 import com.hpplay.sdk.sink.cloud.CloudApiConfig;
 import com.hpplay.sdk.sink.custom.ConferenceManager;
@@ -66,7 +66,7 @@ public class LelinkHttpServer extends NanoHTTPD {
         Response response;
         if (url.endsWith("/AskConnectStatus")) {
             SinkLog.i(TAG, "***********AskConnectStatus*********");
-            response = Response.newFixedLengthResponse("OK");
+            response = newFixedLengthResponse("OK");
         } else if (url.endsWith("/DnsTxtInfo")) {
             SinkLog.i(TAG, "****DnsTxtInfo");
             reportJson = new JSONObject();
@@ -83,11 +83,11 @@ public class LelinkHttpServer extends NanoHTTPD {
             }
             try {
                 ByteArrayInputStream bais = new ByteArrayInputStream(reportJson.toString().getBytes("UTF-8"));
-                response = Response.newChunkedResponse(Status.OK, "text/plain", bais);
+                response = newChunkedResponse(Status.OK, "text/plain", bais);
                 response.addHeader("Access-Control-Allow-Origin", "*");
             } catch (UnsupportedEncodingException e) {
                 SinkLog.w(TAG, e);
-                response = Response.newFixedLengthResponse(Status.BAD_REQUEST, "text/html", Status.BAD_REQUEST.getDescription());
+                response = newFixedLengthResponse(Status.BAD_REQUEST, "text/html", Status.BAD_REQUEST.getDescription());
             }
         } else if (url.contains(ContextPath.getPath("sdcard_hpplay"))
                 || url.contains(ContextPath.getPath("cache_hpplay"))
@@ -99,7 +99,7 @@ public class LelinkHttpServer extends NanoHTTPD {
             if (isValidFilePath(url)) {
                 response = serveFile(url, session);
             } else {
-                response = Response.newFixedLengthResponse(Status.BAD_REQUEST, "text/plain", "Wrong file path");
+                response = newFixedLengthResponse(Status.BAD_REQUEST, "text/plain", "Wrong file path");
             }
         } else if (!TextUtils.isEmpty(CloudApiConfig.sessionUrl) && CloudApiConfig.sessionUrl.endsWith(url)) {
             response = redirectToUrl(session);
@@ -109,7 +109,7 @@ public class LelinkHttpServer extends NanoHTTPD {
         } else if (url.endsWith("/log")) {
             response = serveLog(session);
         } else {
-            response = Response.newFixedLengthResponse(Status.BAD_REQUEST, "text/html", Status.BAD_REQUEST.getDescription());
+            response = newFixedLengthResponse(Status.BAD_REQUEST, "text/html", Status.BAD_REQUEST.getDescription());
         }
         return response;
     }
@@ -214,7 +214,7 @@ public class LelinkHttpServer extends NanoHTTPD {
         SinkLog.i(TAG, "handlePostRequest");
         Response response = ConferenceManager.getInstance().handleConferenceRequest(session);
         if (response == null) {
-            response = Response.newFixedLengthResponse(Status.BAD_REQUEST, "text/html", Status.BAD_REQUEST.getDescription());
+            response = newFixedLengthResponse(Status.BAD_REQUEST, "text/html", Status.BAD_REQUEST.getDescription());
         }
         return response;
     }
@@ -225,12 +225,12 @@ public class LelinkHttpServer extends NanoHTTPD {
 
         File file = new File(url);
         if (!file.exists()) {
-            response = Response.newFixedLengthResponse(
+            response = newFixedLengthResponse(
                     Status.NOT_FOUND, "text/plain", "Error 404, file not found.");
         } else {
             response = buildFileResponse(session.getHeaders(), file, mime);
             if (response == null) {
-                response = Response.newFixedLengthResponse(
+                response = newFixedLengthResponse(
                         Status.NOT_FOUND, "text/plain", "Error 404, file not found.");
             }
         }
@@ -242,19 +242,19 @@ public class LelinkHttpServer extends NanoHTTPD {
         String zipFilePath = LogCache.getLogOutputFilePath(context);
         if (TextUtils.isEmpty(zipFilePath)) {
             SinkLog.i(TAG, "logRespond,log zipFilePath is null ");
-            response = Response.newFixedLengthResponse(
+            response = newFixedLengthResponse(
                     Status.NOT_FOUND, "text/plain", "Error 404, log file not found.");
         } else {
             LogWriter.getInstance().flushLogWriter();
             LogWriter.getInstance().getLogFile(zipFilePath);
             File file = new File(zipFilePath);
             if (!file.exists()) {
-                response = Response.newFixedLengthResponse(
+                response = newFixedLengthResponse(
                         Status.NOT_FOUND, "text/plain", "Error 404, file not found.");
             } else {
                 response = buildFileResponse(session.getHeaders(), file, "text/plain");
                 if (response == null) {
-                    response = Response.newFixedLengthResponse(
+                    response = newFixedLengthResponse(
                             Status.NOT_FOUND, "text/plain", "Error 404, file not found.");
                 }
             }
@@ -298,7 +298,7 @@ public class LelinkHttpServer extends NanoHTTPD {
             long fileLen = file.length();
             if (ifRangeMatches && range != null && startFrom >= 0 && startFrom < fileLen) {
                 if (ifNoneMatchMatches) {
-                    response = Response.newFixedLengthResponse(Status.NOT_MODIFIED, mime, "");
+                    response = newFixedLengthResponse(Status.NOT_MODIFIED, mime, "");
                     response.addHeader("ETag", etag);
                 } else {
                     if (endAt < 0) {
@@ -312,30 +312,30 @@ public class LelinkHttpServer extends NanoHTTPD {
                     FileInputStream fis = new FileInputStream(file);
                     fis.skip(startFrom);
 
-                    response = Response.newFixedLengthResponse(Status.PARTIAL_CONTENT, mime, fis, newLen);
+                    response = newFixedLengthResponse(Status.PARTIAL_CONTENT, mime, fis, newLen);
                     response.addHeader("Accept-Ranges", "bytes");
                     response.addHeader("Content-Length", "" + newLen);
                     response.addHeader("Content-Range", "bytes " + startFrom + "-" + endAt + "/" + fileLen);
                     response.addHeader("ETag", etag);
                 }
             } else if (ifRangeMatches && range != null && startFrom >= fileLen) {
-                response = Response.newFixedLengthResponse(Status.RANGE_NOT_SATISFIABLE, "text/plain", "");
+                response = newFixedLengthResponse(Status.RANGE_NOT_SATISFIABLE, "text/plain", "");
                 response.addHeader("Content-Range", "bytes */" + fileLen);
                 response.addHeader("ETag", etag);
             } else if (range == null && ifNoneMatchMatches) {
-                response = Response.newFixedLengthResponse(Status.NOT_MODIFIED, mime, "");
+                response = newFixedLengthResponse(Status.NOT_MODIFIED, mime, "");
                 response.addHeader("ETag", etag);
             } else if (!ifRangeMatches && ifNoneMatchMatches) {
-                response = Response.newFixedLengthResponse(Status.NOT_MODIFIED, mime, "");
+                response = newFixedLengthResponse(Status.NOT_MODIFIED, mime, "");
                 response.addHeader("ETag", etag);
             } else {
-                response = Response.newFixedLengthResponse(Status.OK, mime, new FileInputStream(file), (int) file.length());
+                response = newFixedLengthResponse(Status.OK, mime, new FileInputStream(file), (int) file.length());
                 response.addHeader("Accept-Ranges", "bytes");
                 response.addHeader("Content-Length", "" + fileLen);
                 response.addHeader("ETag", etag);
             }
         } catch (IOException ioe) {
-            response = Response.newFixedLengthResponse(Status.FORBIDDEN, "text/plain", "Reading file failed " + ioe);
+            response = newFixedLengthResponse(Status.FORBIDDEN, "text/plain", "Reading file failed " + ioe);
         }
         return response;
     }
@@ -349,13 +349,13 @@ public class LelinkHttpServer extends NanoHTTPD {
             SinkLog.i(TAG, "redirectUrl url:" + customSetting.redirectUrl);
             registerBroadcastIp(publishIp);
             if (customSetting.redirectUrl.contains("http")) {
-                response = Response.newFixedLengthResponse(Status.FOUND, "text/html", Status.FOUND.getDescription());
+                response = newFixedLengthResponse(Status.FOUND, "text/html", Status.FOUND.getDescription());
                 response.addHeader("Location", customSetting.redirectUrl);
             } else {
-                response = Response.newFixedLengthResponse(customSetting.redirectUrl);
+                response = newFixedLengthResponse(customSetting.redirectUrl);
             }
         } else {
-            response = Response.newFixedLengthResponse(Status.BAD_REQUEST, "text/html", Status.BAD_REQUEST.getDescription());
+            response = newFixedLengthResponse(Status.BAD_REQUEST, "text/html", Status.BAD_REQUEST.getDescription());
         }
         return response;
     }
@@ -366,14 +366,14 @@ public class LelinkHttpServer extends NanoHTTPD {
         if (customSetting != null) {
             SinkLog.i(TAG, "redirectFailUrl : " + customSetting.errorUrl);
             if (customSetting.errorUrl.contains("http")) {
-                response = Response.newFixedLengthResponse(Status.FOUND, "text/html", Status.FOUND.getDescription());
+                response = newFixedLengthResponse(Status.FOUND, "text/html", Status.FOUND.getDescription());
                 response.addHeader("Location", customSetting.errorUrl);
             } else {
-                response = Response.newFixedLengthResponse(customSetting.errorUrl);
+                response = newFixedLengthResponse(customSetting.errorUrl);
             }
         } else {
             SinkLog.i(TAG, "redirectFailUrl BAD_REQUEST");
-            response = Response.newFixedLengthResponse(Status.BAD_REQUEST, "text/html", Status.BAD_REQUEST.getDescription());
+            response = newFixedLengthResponse(Status.BAD_REQUEST, "text/html", Status.BAD_REQUEST.getDescription());
         }
         return response;
     }

@@ -18,7 +18,7 @@ public class ToastUtils {
     private static Field mHandlerField;
 
     static  {
-        // The fields are looked up once; if either is missing they stay null and hookToast fails
+        // The fields are looked up once; if either is missing they stay null and hook fails
         // silently.
         try {
             mTNField = Toast.class.getDeclaredField("mTN");
@@ -30,13 +30,13 @@ public class ToastUtils {
         }
     }
 
-    public static void hookToast(Toast toast) {
+    public static void hook(Toast toast) {
         try {
             Object mTN = mTNField.get(toast);
             Handler handler = (Handler)mHandlerField.get(mTN);
             // Replaces the toast's internal handler with a SafeHandler wrapping the original.
             mHandlerField.set(mTN, new SafeHandler(handler));
-            SinkLog.i(TAG, "hook");
+            SinkLog.i(TAG, "hookToast");
         } catch (Exception e) {
         }
     }
@@ -44,7 +44,7 @@ public class ToastUtils {
     public static void showToast(Context context, CharSequence text, int duration) {
         final Toast toast = Toast.makeText(context, text, duration);
         // Must run before show() so the replaced handler is in place when the toast posts to it.
-        hookToast(toast);
+        hook(toast);
         toast.show();
     }
 }

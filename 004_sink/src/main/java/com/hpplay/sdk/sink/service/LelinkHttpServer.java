@@ -4,11 +4,11 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.hpplay.logwriter.LogWriter;
-import org.nanohttpd.protocols.http.IHTTPSession;
-import org.nanohttpd.protocols.http.NanoHTTPD;
-import org.nanohttpd.protocols.http.request.Method;
-import org.nanohttpd.protocols.http.response.Response;
-import org.nanohttpd.protocols.http.response.Status;
+import com.hpplay.nanohttpd.protocols.http.IHTTPSession;
+import com.hpplay.nanohttpd.protocols.http.NanoHTTPD;
+import com.hpplay.nanohttpd.protocols.http.request.Method;
+import com.hpplay.nanohttpd.protocols.http.response.Response;
+import com.hpplay.nanohttpd.protocols.http.response.Status;
 import com.hpplay.sdk.sink.cloud.CloudConfig;
 import com.hpplay.sdk.sink.custom.CustomRequestHandler;
 import com.hpplay.sdk.sink.feature.CustomSetting;

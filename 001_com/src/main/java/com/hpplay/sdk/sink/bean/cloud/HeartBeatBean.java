@@ -4,5 +4,4 @@ package com.hpplay.sdk.sink.bean.cloud;
  * Heartbeat reply of the cast server.
  */
 public class HeartBeatBean {
-    public int status;
 }

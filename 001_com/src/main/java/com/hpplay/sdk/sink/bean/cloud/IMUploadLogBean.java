@@ -6,5 +6,4 @@ package com.hpplay.sdk.sink.bean.cloud;
 public class IMUploadLogBean {
     public String eid;    // 错误id
     public String et;     // 错误码
-    public String euqid;
 }

@@ -16,6 +16,7 @@ import com.hpplay.sdk.sink.support.plugin.PluginPath;
 import com.hpplay.sdk.sink.support.proxy.MirrorPluginProxy;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 import com.hpplay.sdk.sink.util.Utils;
+import com.hpplay.support.ISupport;
 
 /**
  * Mirror entry for the "DINGDING" plugin, driven through a MirrorPluginProxy created once in init
@@ -141,7 +142,7 @@ public class DingEntrance implements IMirrorControl {
 
     @Override
     public synchronized boolean load(Context context) {
-        PluginConfig support = PluginManager.getInstance().getSupport("PLUGIN_MIRROR", "DINGDING");
+        ISupport support = PluginManager.getInstance().getSupport("PLUGIN_MIRROR", "DINGDING");
         if (support != null) {
             SinkLog.w(TAG, "load ignore 1...");
             return true;

@@ -1,6 +1,7 @@
 package com.hpplay.sdk.sink.mirror.usb;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
@@ -33,14 +34,15 @@ public class UsbEntrance {
     /**
      * Only WHAT_RESTART is handled, and it retries with the stored context and path.
      */
-    private LBHandler mHandler = new LBHandler(TAG, new LBHandler.Callback() {
+    private LBHandler mHandler = new LBHandler(TAG, new Handler.Callback() {
         @Override
-        public void handleMessage(Message msg) {
+        public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case WHAT_RESTART:
                     startServer();
                     break;
             }
+            return false;
         }
     });
 

@@ -8,8 +8,6 @@ import org.json.JSONObject;
  * State of the conference multi mirror on this receiver.
  */
 public class ConferenceMultiMirrorStateBean extends BaseBean {
-    public int state;
-
     public ConferenceMultiMirrorStateBean() {
         manifestVer = 1;
     }

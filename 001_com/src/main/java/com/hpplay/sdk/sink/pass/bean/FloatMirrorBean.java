@@ -9,8 +9,6 @@ import org.json.JSONObject;
  * Sender asks for the floating mirror window.
  */
 public class FloatMirrorBean extends BaseBean {
-    public String uri;
-    public int action;
 
     /**
      * Returns null when the message is not valid json.

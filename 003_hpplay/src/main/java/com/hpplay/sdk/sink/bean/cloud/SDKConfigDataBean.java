@@ -14,7 +14,7 @@ public class SDKConfigDataBean {
     public static final String NOT_ALLOW_UPLOAD_LOG = "-1";
 
     public int status;
-    public SDKConfigDataBean$DataEntity data;
+    public DataEntity data;
 
     /**
      * Never returns null. data stays null when the "data" object is absent or the input fails to
@@ -31,7 +31,7 @@ public class SDKConfigDataBean {
             JSONObject dataObject = jsonObject.optJSONObject("data");
             SinkLog.i(TAG, "parseJson,parse config start");
             if (dataObject != null) {
-                sdkConfigDataBean.data = new SDKConfigDataBean$DataEntity();
+                sdkConfigDataBean.data = new DataEntity();
                 // An absent key keeps the 15-minute-style default of 15, but slimit falls back to
                 // 0 here rather than the entity default of 5.
                 sdkConfigDataBean.data.anti_harass_time = dataObject.optInt("anti_harass_time", DEFAULT_TIME_ANTI_HARASS_TIME);
@@ -59,5 +59,42 @@ public class SDKConfigDataBean {
         }
 
         return sdkConfigDataBean;
+    }
+
+    /**
+     * The defaults here only apply to an entity created directly; parseJson overrides slimit with 0
+     * when the key is absent.
+     */
+    public static class DataEntity {
+        /**
+         * 满返弹窗抽奖筛选次数
+         */
+        public int slimit = 5;
+
+        /**
+         * 行者满返 赠送能量米版本号
+         */
+        public String jdpack;
+
+        public int cyclean;
+        public String H5_URL;
+        public int Switch_BZAndTCL;
+        public String Bili_Config;
+        public String notuploadlog_channel;
+        public int dlnasearch_config;
+        public String SDKData_CallbackAPP;
+        public String play_end_config;
+        public String Switch_Collect_Popup;
+        public String zego_rtc_not_upload_log;
+        public String ne_rtc_not_upload_log;
+        public String local_mirror_heart;
+        public String cloud_mirror_heart;
+        public String log_online_config;
+        public String im_monitor_config;
+
+        /**
+         * 防骚扰超时时间
+         */
+        public int anti_harass_time = SDKConfigDataBean.DEFAULT_TIME_ANTI_HARASS_TIME;
     }
 }

@@ -72,7 +72,7 @@ public class SonicController {
         if (this.sonicController != null) {
             this.sonicController.stop();
         }
-        ServiceUpdater.getInstance().scheduleUpdate();
+        ServiceUpdater.getInstance().scheduleServiceUpload();
     }
 
     public boolean isPublished() {

@@ -19,9 +19,9 @@ import java.util.Map;
  * Lazily created process-wide singleton coordinating BLE advertising and discovery; reset() drops
  * the instance so the next getInstance() builds a fresh one.
  */
-public class BleController {
+public class BlueToothManager {
     private static final String TAG = "_BLE";
-    private static BleController instance;
+    private static BlueToothManager instance;
 
     boolean browserStopped = true;
     boolean published = false;
@@ -42,12 +42,12 @@ public class BleController {
     private static long lastPublishTime = 0;
 
 
-    private BleController() {
+    private BlueToothManager() {
     }
 
-    public static synchronized BleController getInstance() {
+    public static synchronized BlueToothManager getInstance() {
         if (instance == null) {
-            instance = new BleController();
+            instance = new BlueToothManager();
         }
         return instance;
     }
@@ -77,7 +77,7 @@ public class BleController {
     /**
      * The timestamp is taken even when no device code is stored and nothing is published.
      */
-    public void startPublishWithDeviceCode(Context context) {
+    public void startPublish(Context context) {
         lastPublishTime = System.currentTimeMillis();
         String deviceCode = PreferenceStore.getDeviceCode();
         SinkLog.i(TAG, "startPublish deviceCode:" + deviceCode);
@@ -94,13 +94,13 @@ public class BleController {
             published = false;
             AdvertiseManager.getInstance().stopPublish();
             // Scheduled after clearing published so the update sees the stopped state.
-            ServiceUpdater.getInstance().scheduleUpdate();
+            ServiceUpdater.getInstance().scheduleServiceUpload();
         } else {
             notifyPublishResult(bluetoothState);
         }
     }
 
-    public void startBrowser(Context context) {
+    public void startBrowse(Context context) {
         final boolean started = DiscoveryAdvertiseManager.getInstance().startDiscovery(context, discoveryCallback);
         SinkLog.i(TAG, "startBrowser " + started);
         if (!started) {
@@ -110,7 +110,7 @@ public class BleController {
         }
     }
 
-    public void stopBrowser() {
+    public void stopBrowse() {
         SinkLog.i(TAG, "stopBrowser ");
         DiscoveryAdvertiseManager.getInstance().stopDiscovery();
         browserStopped = true;
@@ -122,7 +122,7 @@ public class BleController {
         return published;
     }
 
-    public static void reset() {
+    public static void releaseInstance() {
         instance = null;
     }
 
@@ -139,7 +139,7 @@ public class BleController {
         }
     }
 
-    public void setListener(BleAdvertiseListener listener) {
+    public void setBleAdvertiseListener(BleAdvertiseListener listener) {
         this.listener = listener;
     }
 }

@@ -1,4 +1,0 @@
-package com.hpplay.sdk.sink.service.device;
-
-public class DeviceCodeService {
-}
