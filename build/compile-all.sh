@@ -2,7 +2,8 @@
 # Compiles every chosen copy of build/sources.list, in the build or not, with stubs/java and the generated R,
 # and prints javac's errors grouped by file (most errors first).
 #   build/compile-all.sh [FILTER...]   FILTER: keep only files whose path holds one of these strings
-#                                      (e.g. com/hpplay/common/ sdk/sink/util/); the summary counts all files
+#                                      (e.g. com/hpplay/common/ sdk/sink/util/); the summary counts all files,
+#                                      the listing leaves out the files that a rule keeps out for good
 # BUILD_DIR (default target) holds the AAR classes, R and the jar list, made by `mvn generate-sources` when
 # missing or stale. Output: $BUILD_DIR/compile-all/errors.txt (javac's whole output) and the grouped listing on stdout.
 set -euo pipefail
@@ -31,10 +32,12 @@ javac -nowarn -Xlint:none -encoding UTF-8 -Xmaxerrs 100000 -J-Xmx3g -d "$T/class
   @"$T/files.txt" > "$T/errors.txt" 2>&1 || true
 [ -s "$T/kotlin-errors.txt" ] && cat "$T/kotlin-errors.txt" >> "$T/errors.txt"
 mkdir -p "$B/compile-all"; cp "$T/errors.txt" "$B/compile-all/errors.txt"
-python3 - "$T/errors.txt" "$T/src/" "$@" <<'PY'
+python3 build/merge-sources.py --status | awk '$1 == "out" {print $3}' > "$T/out.txt"
+python3 - "$T/errors.txt" "$T/src/" "$T/out.txt" "$@" <<'PY'
 import re, sys, collections
 text = open(sys.argv[1], encoding='utf-8', errors='replace').read().splitlines()
-prefix, filters = sys.argv[2], sys.argv[3:]
+prefix, filters = sys.argv[2], sys.argv[4:]
+out_for_good = set(open(sys.argv[3]).read().split())  # kept out with a reason: not listed
 by_file, cur = collections.OrderedDict(), None
 for line in text:
     m = re.match(r'^(\S+\.(?:java|kt)):(\d+): error: (.*)$', line)
@@ -46,7 +49,7 @@ for line in text:
     elif cur and line.strip().startswith('location:'):
         by_file[cur][-1] += ' in ' + line.strip()[9:].strip()
 total = sum(len(v) for v in by_file.values())
-shown = [(f, v) for f, v in by_file.items() if not filters or any(x in f for x in filters)]
+shown = [(f, v) for f, v in by_file.items() if f not in out_for_good and (not filters or any(x in f for x in filters))]
 for f, v in sorted(shown, key=lambda kv: -len(kv[1])):
     print(f'{f} ({len(v)})')
     print('\n'.join(v))

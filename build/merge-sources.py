@@ -3,7 +3,7 @@
 
   merge-sources.py DEST          the build's tree: the chosen copy of each path, less what the list keeps out
   merge-sources.py --all DEST    every chosen copy, in the build or not (for build/compile-all.sh)
-  merge-sources.py --status      prints, for each source file, 'in' or 'out' and the folder it comes from
+  merge-sources.py --status      prints, for each source file, 'in', 'out' or 'waiting' and its folder
 
 build/sources.list, then build/sources.d/*.list (a later rule wins), one rule a line ('#' starts a comment):
   copy PATH FOLDER [undecided]   PATH stands in several folders: FOLDER's copy is the one built
@@ -30,7 +30,7 @@ def read_list():
             if words[0] == 'copy' and len(words) >= 3:
                 copies[words[1]] = words[2]
             elif words[0] in ('in', 'out') and len(words) >= 2:
-                rules.append((words[0], words[1]))
+                rules.append((words[0] if words[2:3] != ['waiting'] else 'waiting', words[1]))
             else:
                 sys.exit(f'{path}:{n}: cannot read {line.strip()!r}')
     return copies, rules
@@ -62,7 +62,7 @@ def chosen():
         for what, pattern in rules:
             if fnmatch.fnmatchcase(rel, pattern):
                 state = what
-        out[rel] = (folder, state)
+        out[rel] = (folder, state)  # in, out (for good, with a reason) or waiting (build/join.py)
     return out
 
 
@@ -81,7 +81,7 @@ def lay(dest, everything):
                 for what, pattern in rules:
                     if fnmatch.fnmatchcase(rel, pattern):
                         state = what
-                if state == 'out':
+                if state != 'in':
                     os.remove(os.path.join(dirpath, name))
     for rel, (folder, state) in chosen().items():
         if state == 'in' or everything:

@@ -74,6 +74,7 @@ public class HeartBeatServiceTest {
 
     @Test
     public void confirmDialogResultGoesBackToServer() throws Exception {
+        nextReceived("room"); // the report sent on connecting
         for (boolean allowed : new boolean[]{true, false}) {
             app.sendBroadcast(new Intent(ConstantValue.ACTION_PROJECTION_AUTHENTICATION_RESULT)
                     .putExtra(ConstantValue.PROJECTION_RESULT, allowed).putExtra(ConstantValue.MAC, "phone-mac"));

@@ -23,9 +23,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -38,9 +37,10 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * The SDK's task runner. Parallel tasks share one thread pool; the "WithoutParallel" forms run one
- * after another on a single thread. The "MainCallback"/"OnMain" forms deliver their listener on the
- * main thread, the others on the worker thread. Every task is named by a short tag for the logs.
+ * The SDK's task runner. Parallel tasks share one bounded thread pool; the "WithoutParallel" forms
+ * run outside that pool, each on a thread of its own. The "MainCallback"/"OnMain" forms deliver
+ * their listener on the main thread, the others on the worker thread. Every task is named by a
+ * short tag for the logs.
  */
 public class AsyncManager {
     private static final String TAG = "AsyncManager";
@@ -48,7 +48,7 @@ public class AsyncManager {
     private static AsyncManager sInstance;
 
     private ThreadPoolExecutor mParallelExecutor;
-    private ExecutorService mSerialExecutor;
+    private ThreadPoolExecutor mOwnThreadExecutor;
     private final Map<String, List<DomainBean>> mDomainMap = new ConcurrentHashMap<>();
     private final Map<String, String> mCommonHeaders = new ConcurrentHashMap<>();
 
@@ -76,14 +76,17 @@ public class AsyncManager {
         mParallelExecutor = new ThreadPoolExecutor(POOL_SIZE, POOL_SIZE, 60, TimeUnit.SECONDS,
                 new LinkedBlockingQueue<Runnable>(), factory);
         mParallelExecutor.allowCoreThreadTimeOut(true);
-        mSerialExecutor = Executors.newSingleThreadExecutor(factory);
+        // Long-lived work (socket listeners, capture loops, logcat readers) must not hold a pool
+        // slot or wait behind other such work, so each of these tasks gets a thread of its own.
+        mOwnThreadExecutor = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS,
+                new SynchronousQueue<Runnable>(), factory);
     }
 
     private synchronized <T extends BaseRunnable> T submit(T job, boolean parallel) {
         if (mParallelExecutor.isShutdown()) {
             createExecutors();
         }
-        job.setFuture(parallel ? mParallelExecutor.submit(job) : mSerialExecutor.submit(job));
+        job.setFuture(parallel ? mParallelExecutor.submit(job) : mOwnThreadExecutor.submit(job));
         return job;
     }
 
@@ -144,8 +147,8 @@ public class AsyncManager {
 
     /** Tasks running or waiting in both executors. */
     public int getTaskSize() {
-        int serial = mSerialExecutor instanceof ThreadPoolExecutor ? ((ThreadPoolExecutor) mSerialExecutor).getQueue().size() : 0;
-        return mParallelExecutor.getActiveCount() + mParallelExecutor.getQueue().size() + serial;
+        return mParallelExecutor.getActiveCount() + mParallelExecutor.getQueue().size()
+                + mOwnThreadExecutor.getActiveCount() + mOwnThreadExecutor.getQueue().size();
     }
 
     public synchronized void setMaximumPoolSize(int size) {
@@ -162,7 +165,7 @@ public class AsyncManager {
     /** Stops every task; a later task builds fresh executors. */
     public synchronized void shutdownNow() {
         mParallelExecutor.shutdownNow();
-        mSerialExecutor.shutdownNow();
+        mOwnThreadExecutor.shutdownNow();
     }
 
     /** Registers backup hosts for requests whose url starts with domain. */

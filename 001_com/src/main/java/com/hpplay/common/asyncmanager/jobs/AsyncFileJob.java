@@ -18,6 +18,7 @@ import java.net.HttpURLConnection;
  */
 public class AsyncFileJob extends BaseRunnable {
     private static final String TAG = "AsyncFileJob";
+    private static final long PROGRESS_STEP = 64 * 1024;
     private final AsyncFileParameter mParameter;
     private final AsyncFileRequestListener mListener;
 
@@ -76,6 +77,7 @@ public class AsyncFileJob extends BaseRunnable {
             InputStream is = connection.getInputStream();
             FileOutputStream fos = new FileOutputStream(temp);
             long current = 0;
+            long reported = 0;
             try {
                 byte[] buffer = new byte[8192];
                 int len;
@@ -85,7 +87,9 @@ public class AsyncFileJob extends BaseRunnable {
                     }
                     fos.write(buffer, 0, len);
                     current += len;
-                    if (mListener != null) {
+                    // Progress goes out every PROGRESS_STEP bytes and at the end, not per read.
+                    if (mListener != null && (current - reported >= PROGRESS_STEP || current == total)) {
+                        reported = current;
                         final long progress = current;
                         deliver(new Runnable() {
                             @Override

@@ -11,7 +11,7 @@ import java.util.concurrent.Future;
  * main looper.
  */
 public abstract class BaseRunnable implements Runnable {
-    private static final Handler sMainHandler = new Handler(Looper.getMainLooper());
+    private static Handler sMainHandler;
 
     protected final String mTag;
     private final boolean mMainCallback;
@@ -67,9 +67,16 @@ public abstract class BaseRunnable implements Runnable {
     /** Runs the listener call where the caller asked for it: on the main looper or right here. */
     protected void deliver(final Runnable callback) {
         if (mMainCallback && Looper.myLooper() != Looper.getMainLooper()) {
-            sMainHandler.post(callback);
+            getMainHandler().post(callback);
         } else {
             callback.run();
         }
+    }
+
+    private static synchronized Handler getMainHandler() {
+        if (sMainHandler == null) {
+            sMainHandler = new Handler(Looper.getMainLooper());
+        }
+        return sMainHandler;
     }
 }

@@ -82,7 +82,7 @@ public class BuFeature {
             }
             boolean provisioned = Settings.Secure.getInt(context.getContentResolver(), "device_provisioned", 1) == 1;
             SinkLog.i(TAG, "isBootNavigation filter cast:" + !provisioned);
-            if (!ConfigControl.isOwnApk && !provisioned) {
+            if (!ConfigControl.isLeboApk && !provisioned) {
                 return FORBIDDEN_HISENSE_BOOT_NAVIGATION;
             }
         }

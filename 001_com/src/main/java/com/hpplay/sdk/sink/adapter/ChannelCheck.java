@@ -3,6 +3,7 @@ package com.hpplay.sdk.sink.adapter;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.store.Preference;
 import com.hpplay.sdk.sink.store.Session;
+import com.hpplay.sdk.sink.upgrade.support.AppIdHelper;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 
 /**
@@ -72,6 +73,14 @@ public class ChannelCheck {
             return true;
         }
         return false;
+    }
+
+    /**
+     * PPTV builds: the channel is pptv or pptvbox.
+     */
+    public static boolean isPptvChannel() {
+        String channel = AppIdHelper.getChannel();
+        return Feature.APK_PPTV.equalsIgnoreCase(channel) || Feature.APK_PPTVBOX.equalsIgnoreCase(channel);
     }
 
     @Deprecated

@@ -46,14 +46,15 @@ public class ConfigControl {
 
     public static boolean signalSourceChangeEnabled;
     public static boolean signalSourceChangeHenanyouxian;
-    public static boolean featureFlagE;
-    public static boolean featureFlagD;
+    public static boolean chPreemptEnabled;
+    public static boolean chFeatureEnabled;
 
     /**
      * Channel flags are fixed when the class loads and never change at runtime.
      */
     public static final boolean isLeboApk = "leboapk".equals(AppIdHelper.getChannel());
     public static final boolean isLbtp = "lbtp".equals(AppIdHelper.getChannel());
+    public static final boolean isVendorApk = "acmeapk".equals(AppIdHelper.getChannel());
     public static final boolean isTestBuild = "happytest".equals(AppIdHelper.getChannel())
             || "develop".equalsIgnoreCase(AppIdHelper.getChannel());
 
@@ -61,8 +62,8 @@ public class ConfigControl {
     /**
      * Both ports depend only on the build type; any build type other than 2 gives 0 and 1.
      */
-    public static final int sdkPortFallback = AppIdHelper.getBuildType() == 2 ? 8888 : 0;
-    public static final int sdkPort = AppIdHelper.getBuildType() == 2 ? 9999 : 1;
+    public static final int sdkPortFallback = "2".equals(AppIdHelper.getBuildType()) ? 8888 : 0;
+    public static final int sdkPort = "2".equals(AppIdHelper.getBuildType()) ? 9999 : 1;
 
 
 

@@ -236,10 +236,10 @@ public class Feature {
     private static int isConfigResetPlayerByAPI;
 
     /**
-     * Returns ConfigControl.sticky unchanged.
+     * Returns ConfigControl.stickyServiceEnabled unchanged.
      */
     public static boolean isSticky() {
-        return ConfigControl.sticky;
+        return ConfigControl.stickyServiceEnabled;
     }
 
     /**
@@ -466,7 +466,7 @@ public class Feature {
             }
         }
         // Reconfigure channels always reconfigure, even ahead of an empty codec name.
-        if (ChannelCheck.isReconfigureChannel()) {
+        if (ChannelCheck.isAppA()) {
             return true;
         }
         String codecName = Session.getInstance().getAVCName();
@@ -934,7 +934,7 @@ public class Feature {
             Class serviceManager = Class.forName("android.os.ServiceManager");
             Method getService = serviceManager.getMethod("checkService", new Class[]{String.class});
             getService.setAccessible(true);
-            IBinder iBinder = (IBinder) getService.invoke(null, new Object[]{Context.DREAMS_SERVICE});
+            IBinder iBinder = (IBinder) getService.invoke(null, new Object[]{"dreams"});
             Class iDreamManagerStub = Class.forName("android.service.dreams.IDreamManager$Stub");
             Method asInterfaceMethod = iDreamManagerStub.getDeclaredMethod("asInterface", new Class[]{IBinder.class});
             Object object = asInterfaceMethod.invoke(null, new Object[]{iBinder});
@@ -1067,7 +1067,7 @@ public class Feature {
                 return cloudBean.vt;
             }
         }
-        if (ChannelCheck.isReconfigureChannel()) {
+        if (ChannelCheck.isAppA()) {
             return VOLUME_MUSIC;
         }
         if (isLeBoDongleAM()) {
@@ -3097,7 +3097,7 @@ public class Feature {
     }
 
     public static boolean isReportInstallAppList() {
-        if (ChannelCheck.isNoAppListReportChannel()) {
+        if (ChannelCheck.isAppC()) {
             return false;
         }
         return true;

@@ -28,7 +28,7 @@ class Dispatcher$3 implements RedirectManager.RedirectCallback {
         SinkLog.i("Dispatcher", "toCheckRedirectCount,onResult:" + result + " status:" + status);
         // The report uses "1" for a true result and "2" otherwise, with the returned status
         // attached.
-        RedirectReport report = RedirectReport.create(result ? "1" : "2", null, appInfo.apkId);
+        RedirectReport report = RedirectReport.buildInfo(result ? "1" : "2", null, appInfo.apkId);
         report.status = status;
         // 上报检测结果
         RedirectManager.getInstance().reportRedirect("2", playInfo, report);

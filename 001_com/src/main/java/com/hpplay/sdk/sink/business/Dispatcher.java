@@ -375,12 +375,12 @@ public class Dispatcher {
             UsbRightsManager.getInstance().setDispatcher(this);
             UsbRightsManager.getInstance().startCast(mContext, playInfo);
         } else {
-            int preemptMode = PreferenceStore.getPreemptMode(inputPreemptBean.preemptType);
+            int preemptMode = PreferenceStore.getPreemptMode(inputPreemptBean.netType);
             // In preempt mode 3, connected users are cleared before connecting. For type 100 this
             // only happens after the first successful cast (count != 0). They are always cleared
             // again afterwards, so no user stays connected between casts in this mode.
             if (preemptMode == 3) {
-                if ((inputPreemptBean.preemptType == 101 || count != 0)) {
+                if ((inputPreemptBean.netType == 101 || count != 0)) {
                     PreemptManager.getInstance(mContext).clearConnectedUser(inputPreemptBean);
                 }
             }
@@ -1721,8 +1721,8 @@ public class Dispatcher {
             }
             mBridgeContext.outParametersMap.put(playInfo.getKey(), playInfo);
             startCastOutside(playInfo);
-            ControlManager.getInstance().startControlCast(playInfo, 0);
-            ControlManager.getInstance().startExtraControlCast(playInfo);
+            ControlManager.getInstance().hpplayControlCast(playInfo, 0);
+            ControlManager.getInstance().cibnControlCast(playInfo);
         } else {
             if (playInfo.castType == 1 || playInfo.mimeType == 102) {
                 stopThirdPlayer();

@@ -1229,7 +1229,7 @@ public class PlayController extends RelativeLayout implements ReceiverPropertyMa
                     UILife.getInstance().dismiss();//关闭封面展示界面
                     return;
                 }
-                if (!ChannelCheck.isCustomSourceApp(mPlayInfo)) {
+                if (!ChannelCheck.isFutureSourceApp(mPlayInfo)) {
                     mMirrorTipView = new MirrorTipView(mActivity);
                     mMirrorTipView.setPlayInfo(mPlayInfo);
                     if (Feature.getConferenceType() == 1) {
@@ -1404,8 +1404,8 @@ public class PlayController extends RelativeLayout implements ReceiverPropertyMa
      */
     final void requestCastControl(int accessCode) {
         SinkLog.i(TAG, "requestCastControl");
-        ControlManager.getInstance().requestControlCast(mPlayInfo, accessCode);
-        ControlManager.getInstance().syncControlCast(mPlayInfo);
+        ControlManager.getInstance().hpplayControlCast(mPlayInfo, accessCode);
+        ControlManager.getInstance().cibnControlCast(mPlayInfo);
     }
 
     /**
@@ -1794,9 +1794,9 @@ public class PlayController extends RelativeLayout implements ReceiverPropertyMa
         }
         //音频非播完情况下，存在同协议视频时不断连接
         if (mMusicController != null && mFinishReason == FINISH_DEFAULT
-                && mPlayInfo.protocol == 2 && mBridgeContext.playInfoMap.size() > 0) {
+                && mPlayInfo.protocol == 2 && mBridgeContext.outParametersMap.size() > 0) {
             boolean isSinkVideo = false;
-            for (Map.Entry<String, OutParameters> entry : mBridgeContext.playInfoMap.entrySet()) {
+            for (Map.Entry<String, OutParameters> entry : mBridgeContext.outParametersMap.entrySet()) {
                 OutParameters info = entry.getValue();
                 if (info != null && info.protocol == 2
                         && info.mimeType == 102) {

@@ -326,11 +326,11 @@ public class PopMirrorController extends RelativeLayout {
         }
         SinkLog.i(TAG, "sendStop complete: " + isComplete + "  forceStopConnect: "+forceStopConnect);
         isSendStop = true;
-        if (mBridgeContext.castStateListener != null) {
+        if (mBridgeContext.bridge != null) {
             if (isComplete) {
-                mBridgeContext.castStateListener.complete(mPlayInfo.getKey());
+                mBridgeContext.bridge.complete(mPlayInfo.getKey());
             } else {
-                mBridgeContext.castStateListener.stop(mPlayInfo.getKey(), forceStopConnect);
+                mBridgeContext.bridge.stop(mPlayInfo.getKey(), forceStopConnect);
             }
         }
     }

@@ -229,7 +229,7 @@ public class DataReportShare {
 
     public String getAuthSession(boolean update) {
         // Official builds always use the per-launch ID, and the update flag is ignored there.
-        if (ConfigControl.isOfficialApk) {
+        if (ConfigControl.isLeboApk) {
             return getLaunchId();
         }
         if (update) {

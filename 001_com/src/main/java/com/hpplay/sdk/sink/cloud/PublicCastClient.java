@@ -551,7 +551,7 @@ public class PublicCastClient {
                     }
                     if (netVipAuthBean.type == 0x3) {
                         SinkLog.online(TAG, "onMsg ACTION_VIP_AUTH, logout kick");
-                        if (!ConfigControl.isHostApk) {
+                        if (!ConfigControl.isLeboApk) {
                             VideoRightsManager.getInstance().userLogout();
                         }
                         if (mWebViewLogoutKickListener != null) {
@@ -1092,7 +1092,7 @@ public class PublicCastClient {
         capbilityBean.wr = "" + Feature.getWrState();
         capbilityBean.mtr = Feature.isSupportImMonitor() ? "1" : "0";
         capbilityBean.mirrorSecure = "" + Feature.getMirrorSecureState();
-        capbilityBean.appRightsSync = "" + (ConfigControl.isHostApk ? 1 : 0);
+        capbilityBean.appRightsSync = "" + (ConfigControl.isLeboApk ? 1 : 0);
         capbilityBean.dPublish = "" + ((Session.getInstance().getCustomSetting() == null) ? 0 : 1);
         String json = capbilityBean.toJson().toString();
         SinkLog.online(TAG, "generateCapability,capability:" + json);

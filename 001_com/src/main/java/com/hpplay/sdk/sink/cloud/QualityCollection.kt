@@ -10,7 +10,7 @@ import com.hpplay.sdk.sink.adapter.Feature
 import com.hpplay.sdk.sink.protocol.OutParameters
 import com.hpplay.sdk.sink.upgrade.support.SinkLog
 import com.hpplay.sdk.sink.util.BuUtils
-import com.hpplay.sdk.sink.util.CpuUsageUtil
+import com.hpplay.sdk.sink.util.CpuUsageMeasurer
 import java.io.InputStreamReader
 import java.io.LineNumberReader
 import java.util.concurrent.Executors
@@ -85,7 +85,7 @@ class QualityCollection private constructor() {
     //输出分辨率
     private var mResolution: String? = null
 
-    private var mCpuUsage = CpuUsageUtil()
+    private var mCpuUsage = CpuUsageMeasurer()
 
 
     /**
@@ -151,7 +151,7 @@ class QualityCollection private constructor() {
         }
         if (BuUtils.isCloudMirror(outParameters)) {
             sampleInterval = SDKConfig.getCloudMirrorSampleInterval()
-        } else if (ConfigControl.isVendorApk && Feature.isMirrorLagViewEnable()) {
+        } else if (ConfigControl.isLeboApk && Feature.isMirrorLagViewEnable()) {
             sampleInterval = SDKConfig.getMirrorSampleInterval()
         } else {
             SinkLog.i(TAG, "startTask, no acme app,disable QualityCollection")

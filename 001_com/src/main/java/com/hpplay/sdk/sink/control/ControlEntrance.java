@@ -165,7 +165,7 @@ public class ControlEntrance {
         params.put("lbid", Preference.getInstance().getString("user_id", ""));
 
         // apk_ver is only included in APK builds.
-        if (ConfigControl.isApkBuild) {
+        if (ConfigControl.isLeboApk) {
             params.put("apk_ver", "" + Utils.getVersionCode(Utils.getApplication()));//apk版本号
         }
         // HashMap order is unspecified, so the parameter order in the resulting string is not

@@ -1,5 +1,5 @@
 package com.hpplay.sdk.sink.feature;
 
 public interface ILockSwitchCallback {
-    boolean onLockSwitch();
+    int onLockSwitch();
 }

@@ -36,12 +36,11 @@ public class JsonArrayWrapper extends JSONArray {
         return this;
     }
 
-    public JsonObjectWrapper getJsonObject(int index) {
-        JSONObject object = optJSONObject(index);
-        if (object == null) {
-            return null;
-        }
-        if (object instanceof JsonObjectWrapper) {
+    /** The object at index as a wrapper (a copy), null when it is no object. */
+    @Override
+    public JsonObjectWrapper optJSONObject(int index) {
+        JSONObject object = super.optJSONObject(index);
+        if (object == null || object instanceof JsonObjectWrapper) {
             return (JsonObjectWrapper) object;
         }
         try {
@@ -50,5 +49,9 @@ public class JsonArrayWrapper extends JSONArray {
             SinkLog.w(TAG, e);
             return null;
         }
+    }
+
+    public JsonObjectWrapper getJsonObject(int index) {
+        return optJSONObject(index);
     }
 }

@@ -66,12 +66,11 @@ public class JsonObjectWrapper extends JSONObject {
         return this;
     }
 
-    public JsonObjectWrapper getJsonObject(String name) {
-        JSONObject object = optJSONObject(name);
-        if (object == null) {
-            return null;
-        }
-        if (object instanceof JsonObjectWrapper) {
+    /** The object under name as a wrapper (a copy), null when there is none. */
+    @Override
+    public JsonObjectWrapper optJSONObject(String name) {
+        JSONObject object = super.optJSONObject(name);
+        if (object == null || object instanceof JsonObjectWrapper) {
             return (JsonObjectWrapper) object;
         }
         try {
@@ -82,12 +81,11 @@ public class JsonObjectWrapper extends JSONObject {
         }
     }
 
-    public JsonArrayWrapper getJsonArray(String name) {
-        JSONArray array = optJSONArray(name);
-        if (array == null) {
-            return null;
-        }
-        if (array instanceof JsonArrayWrapper) {
+    /** The array under name as a wrapper (a copy), null when there is none. */
+    @Override
+    public JsonArrayWrapper optJSONArray(String name) {
+        JSONArray array = super.optJSONArray(name);
+        if (array == null || array instanceof JsonArrayWrapper) {
             return (JsonArrayWrapper) array;
         }
         try {
@@ -96,5 +94,13 @@ public class JsonObjectWrapper extends JSONObject {
             SinkLog.w(TAG, e);
             return null;
         }
+    }
+
+    public JsonObjectWrapper getJsonObject(String name) {
+        return optJSONObject(name);
+    }
+
+    public JsonArrayWrapper getJsonArray(String name) {
+        return optJSONArray(name);
     }
 }

@@ -127,7 +127,7 @@ public class PassParser {
             SinkLog.w(mTag, "parseByLocalCast invalid input");
             return;
         }
-        parse(1, info.passSession, info.ip, info.content);
+        parse(1, info.sessionID, info.ip, info.data);
     }
 
     public void setDanmakuListener(DanmakuListener danmakuListener) {

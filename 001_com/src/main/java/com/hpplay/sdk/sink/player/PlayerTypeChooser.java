@@ -12,7 +12,7 @@ import com.hpplay.sdk.sink.adapter.SystemPropertyCache;
 import com.hpplay.sdk.sink.bean.cloud.PlayerConfigBean;
 import com.hpplay.sdk.sink.cloud.Switch;
 import com.hpplay.sdk.sink.loader.NativeLibLoader;
-import com.hpplay.sdk.sink.pass.PassAesAdapter;
+import com.hpplay.sdk.sink.pass.PassParser;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.store.Session;
 import com.hpplay.sdk.sink.store.StoreSettings;
@@ -671,7 +671,7 @@ public class PlayerTypeChooser {
             return false;
         }
         // A url with a mode 1 AES entry must go to ijk whatever the later settings say.
-        if (PassAesAdapter.getInstance().getAesBeanForMode(outParameters.urlID, 1) != null) {
+        if (PassParser.getInstance().getAesBeanForMode(outParameters.urlID, 1) != null) {
             // for aes
             SinkLog.i(logTag, "isIjkMediaPlayer aes");
             return true;

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.hpplay.common.asyncmanager.AsyncManager;
+import com.hpplay.common.asyncmanager.AsyncRunnableListener;
 import com.hpplay.common.utils.EncryptUtil;
 import com.hpplay.sdk.sink.adapter.BuFeature;
 import com.hpplay.sdk.sink.adapter.ConfigControl;
@@ -251,8 +252,14 @@ public class Bridge implements IActiveControl {
      * timeout in seconds times 1000. For example, 30 s gives 30000 ms.
      */
     public static int DELAY_STOP_CAST = 45000;
+    /**
+     * Business handling of each message (starting casts, server state to ServerTaskManager); it
+     * runs first and always lets mCallback's reporting follow.
+     */
+    private final Handler.Callback mBusinessCallback = new BridgeBusinessCallback(this);
     private Handler.Callback mCallback = new Handler.Callback() {
         public boolean handleMessage(Message msg) {
+            mBusinessCallback.handleMessage(msg);
             switch (msg.what) {
                 case Bridge.WHAT_SERVER_CAST:
                     final OutParameters out = (OutParameters) msg.obj;
@@ -767,9 +774,12 @@ public class Bridge implements IActiveControl {
 
                 BuUtils.logSessions("after _startServer");
             }
-        }, new Runnable() {
+        }, new AsyncRunnableListener() {
             @Override
-            public void run() {
+            public void onRunResult(int result) {
+                if (result == RESULT_OK) {
+                    return;
+                }
                 HysinkMessage.broadCast(HysinkMessage.SINK_PROCESS_ERROR);
                 Preference.getInstance().putBoolean(Preference.KEY_SO_LOAD_RESULT, false);
                 // The failure runnable records 100, which also makes later starts return early.
@@ -1892,6 +1902,11 @@ public class Bridge implements IActiveControl {
         message.sourceUid = sourceUid;
         message.sessionID = sessionID;
         message.data = data;
+        for (OutParameters source : mSession.sourceMap.values()) {
+            if (TextUtils.equals(source.sessionID, sessionID)) {
+                message.ip = source.sourceIp;
+            }
+        }
         mHandler.obtainMessage(WHAT_PASS_THROUGH, message).sendToTarget();
     }
 

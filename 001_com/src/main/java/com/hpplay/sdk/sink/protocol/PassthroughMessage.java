@@ -11,6 +11,10 @@ public class PassthroughMessage {
     public String sourceUid;
     public String sessionID;
     public String data;
+    /**
+     * ip of the sender of this session, when it is connected
+     */
+    public String ip;
 
     @Override
     public String toString() {

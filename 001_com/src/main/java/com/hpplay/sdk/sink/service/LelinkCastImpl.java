@@ -529,7 +529,7 @@ public class LelinkCastImpl implements IBPI {
             case 393369:
                 return setPreemptListener(val);
             case 393473:
-                return OptionSetter.setLocalExtendedOption(val);
+                return OptionSetter.setMediaPlayerCallback(val);
             case 65600:
                 return setVideoSurfaceType(val);
             case 65601:
@@ -591,7 +591,7 @@ public class LelinkCastImpl implements IBPI {
             case 65648:
                 return setWRPassCallback(val);
             case 65649:
-                return OptionSetter.setExtendedOption(val);
+                return OptionSetter.setPlayerconfigSetting(val);
             case 65650:
                 return setCloudMirrorCallback(val);
             case 65651:
@@ -1043,7 +1043,7 @@ public class LelinkCastImpl implements IBPI {
             case 393320:
                 return setPreId(values);
             case 393321:
-                return LeboOptionSetter.setLeboOption69(values);
+                return OptionSetter.setMediaController(values);
             case 393329:
                 return setMirrorLogoHide(values);
             case 393330:
@@ -1069,13 +1069,13 @@ public class LelinkCastImpl implements IBPI {
             case 393348:
                 return setNativeCIBNControlSwitch(values);
             case 393349:
-                return LeboOptionSetter.setLeboOption85(values);
+                return OptionSetter.setDingServerCallback(values);
             case 393351:
                 return setPlayInfoCallBack(values);
             case 393360:
                 return setHisenScaleViewEnable(values);
             case 393362:
-                return LeboOptionSetter.setLeboOption92(values);
+                return OptionSetter.setPopMode(values);
             case 393366:
                 return setIMMsgCallback(values);
             case 393367:
@@ -1083,21 +1083,21 @@ public class LelinkCastImpl implements IBPI {
             case 393368:
                 return setPreemptViewShow(values);
             case 393474:
-                return LeboOptionSetter.setLeboOption102(values);
+                return OptionSetter.setAudioBufferSize(values);
             case 393475:
-                return LeboOptionSetter.setLeboOption103(values);
+                return OptionSetter.setAudioTimeOut(values);
             case 393476:
-                return LeboOptionSetter.setLeboOption104(values);
+                return OptionSetter.setAudioDropframe(values);
             case 393477:
-                return LeboOptionSetter.setLeboOption105(values);
+                return OptionSetter.setFreeAd(values);
             case 393478:
-                return LeboOptionSetter.setLeboOption106(values);
+                return OptionSetter.setFreeAdCallback(values);
             case 393479:
-                return LeboOptionSetter.setLeboOption107(values);
+                return OptionSetter.setSuperDeviceID(values);
             case 393480:
-                return LeboOptionSetter.setLeboOption108(values);
+                return OptionSetter.setRedirectListener(values);
             case 393488:
-                return LeboOptionSetter.setLeboOption110(values);
+                return OptionSetter.setRejectCallback(values);
             case 393489:
                 return setScrollTextSetting(values);
             case 393490:
@@ -1364,7 +1364,7 @@ public class LelinkCastImpl implements IBPI {
                 )) {
             return -1;
         }
-        PreferenceStore.setVolumeType(volumeType);
+        PreferenceStore.setPreferVolumeType(volumeType);
         // The stored type is written before the volume control is refreshed, because the refresh
         // reads the setting from the context.
         VolumeControl.updateVolumeType(mContext);
@@ -2690,12 +2690,12 @@ public class LelinkCastImpl implements IBPI {
             // persisted either way.
             support = getObjValue(values[0], Integer.class);
             if (support == 1) {
-                ConfigControl.featureFlagD = true;
-                ConfigControl.featureFlagE = true;
+                ConfigControl.chFeatureEnabled = true;
+                ConfigControl.chPreemptEnabled = true;
                 CHReportInfo.enableLog();
             } else {
-                ConfigControl.featureFlagD = false;
-                ConfigControl.featureFlagE = false;
+                ConfigControl.chFeatureEnabled = false;
+                ConfigControl.chPreemptEnabled = false;
                 CHReportInfo.disableLog();
             }
             PreferenceStore.setFeatureCh(support);
@@ -3255,7 +3255,7 @@ public class LelinkCastImpl implements IBPI {
         SinkLog.i(TAG, "LEBO_OPTION_90 value: " + values[0]);
         Integer value = getObjValue(values[0], Integer.class);
         if (value != null) {
-            PreferenceStore.setScaleViewEnable(value == 1);
+            PreferenceStore.setHisenseScaleEnable(value == 1);
             return 0;
         }
         return -1;
@@ -3266,7 +3266,7 @@ public class LelinkCastImpl implements IBPI {
         SinkLog.i(TAG, "setMirrorSourceDeviceInfoShow logoHide: " + value);
         // The null test is redundant, because instanceof is already false for null.
         if (value != null && value instanceof Integer) {
-            PreferenceStore.setMirrorSourceDeviceInfoShow((Integer) value);
+            PreferenceStore.setMirrorSourceInfoShow((Integer) value);
             return 0;
         }
         SinkLog.w(TAG, "setMirrorSourceDeviceInfoShow values is Invalid");
@@ -3277,7 +3277,7 @@ public class LelinkCastImpl implements IBPI {
         Object value = values[0];
         SinkLog.i(TAG, "setLelinkFpAssistant status: " + value);
         if (value != null && value instanceof Integer) {
-            PreferenceStore.setLelinkFpAssistant((Integer) value);
+            PreferenceStore.setLelinkFpAssistantStatus((Integer) value);
             return 0;
         }
         SinkLog.w(TAG, "setLelinkFpAssistant values is Invalid");
@@ -3320,7 +3320,7 @@ public class LelinkCastImpl implements IBPI {
         SinkLog.i(TAG, "LEBO_OPTION_64 value:" + values[0]);
         if (values[0] instanceof Integer) {
             Integer value = getObjValue(values[0], Integer.class);
-            PreferenceStore.setMultipleType(value == null ? 0 : value);
+            PreferenceStore.setPreferMultipleType(value == null ? 0 : value);
             return 0;
         }
         return -1;

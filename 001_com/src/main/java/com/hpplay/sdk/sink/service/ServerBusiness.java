@@ -65,9 +65,8 @@ public class ServerBusiness {
         try {
             // Reuse the running server only when it is alive, has a socket and is bound to the
             // requested port; any mismatch replaces it with a new instance.
-            if ((this.httpServer == null) || (!this.httpServer.isAlive()) ||
-                    (this.httpServer.getMyServerSocket() == null)
-                    || (port != this.httpServer.getMyServerSocket().getLocalPort())) {
+            if ((this.httpServer == null) || (!this.httpServer.isAlive())
+                    || (port != this.httpServer.getListeningPort())) {
                 this.httpServer = new LelinkHttpServer(this.context, port);
                 if (1 == Feature.getConferenceType()) {
                     this.httpServer.setAllowedPorts(ConferenceClient.createPortRange());
@@ -75,7 +74,7 @@ public class ServerBusiness {
                 this.httpServer.start();
                 // Store the port the socket actually bound to, which is not necessarily the value
                 // passed in.
-                int localport = this.httpServer.getMyServerSocket().getLocalPort();
+                int localport = this.httpServer.getListeningPort();
                 PreferenceStore.setRemotePort(localport);
                 SinkLog.w("ServerBusiness", "startHttpserver sucess " + localport);
                 // Both a fresh start and reuse of the existing server report 0; only an exception
@@ -102,6 +101,11 @@ public class ServerBusiness {
         } catch (Exception e) {
             SinkLog.w("ServerBusiness", "stopHttpserver failed " + e);
         }
+    }
+
+    public int restartHttpServer() {
+        stopHttpServer();
+        return startHttpServer(PreferenceStore.getRemotePort());
     }
 
     public void startDaemonBusiness() {

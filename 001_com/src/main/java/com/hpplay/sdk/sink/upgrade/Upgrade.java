@@ -45,7 +45,7 @@ public class Upgrade {
 
         String requestUrl = CloudAPI.sUpdateUrl + "api_version=" + apiVersion + "&bu_version=" + buVersion;
         requestUrl += "&update_source=";
-        if (ConfigControl.isApkMode) {
+        if (ConfigControl.isLeboApk) {
             requestUrl += 2;
         } else {
             requestUrl += 1;
@@ -63,7 +63,7 @@ public class Upgrade {
         requestUrl += "&ismd5" + 1;
         requestUrl += "&version" + "2.1";
         requestUrl += "&sdk_ver" + "=" + Utils.getAllVersion();
-        if (ConfigControl.isApkMode) {
+        if (ConfigControl.isLeboApk) {
             requestUrl += "&apk_ver=" + Utils.getVersionCode(context);
         }
         SinkLog.i(TAG, "requestUpdateZip requestUrl: " + requestUrl);

@@ -32,7 +32,7 @@ public class MacTask {
     private MacTask() {
         // The callback is null, so the overridden handleMessage of LBHandler is used; this class
         // only posts runnables.
-        mHandler = new LBHandler(Looper.getMainLooper(), "MacTask", null);
+        mHandler = new LBHandler(Looper.getMainLooper(), "MacTask", (android.os.Handler.Callback) null);
         mTaskRunnable = new Runnable() {
             @Override
             public void run() {

@@ -93,7 +93,7 @@ public class PerformanceMonitor {
 
     class CheckTask {
         private LBHandler mHandler = new LBHandler(Looper.getMainLooper()
-                , "PerformanceMonitor", null);
+                , "PerformanceMonitor", (android.os.Handler.Callback) null);
 
         private Runnable mRunnable = new Runnable() {
             @Override

@@ -67,7 +67,7 @@ class QualityCollector private constructor() {
         // lebo app and is disabled otherwise.
         if (SinkUtils.isCloudMirror(parameters)) {
             sampleInterval = SdkConfigHandler.getCloudMirrorSamplingPeriod()
-        } else if (ConfigControl.IS_LEBO_APK) {
+        } else if (ConfigControl.isLeboApk) {
             sampleInterval = SdkConfigHandler.getLocalMirrorSamplingPeriod()
         } else {
             SinkLog.i(TAG, "startTask, no lebo app,disable QualityCollection")

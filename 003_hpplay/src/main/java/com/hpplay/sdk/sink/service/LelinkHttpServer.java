@@ -10,10 +10,10 @@ import fi.iki.elonen.NanoHTTPD.Method;
 import fi.iki.elonen.NanoHTTPD.Response;
 import fi.iki.elonen.NanoHTTPD.Response.Status;
 import com.hpplay.sdk.sink.adapter.Feature;
-import com.hpplay.sdk.sink.cloud.CloudApiConfig;
+import com.hpplay.sdk.sink.cloud.CloudAPI;
 import com.hpplay.sdk.sink.custom.ConferenceManager;
 import com.hpplay.sdk.sink.feature.CustomSetting;
-import com.hpplay.sdk.sink.protocol.ProtocolManager;
+import com.hpplay.sdk.sink.protocol.BridgeContext;
 import com.hpplay.sdk.sink.store.LogCache;
 import com.hpplay.sdk.sink.store.PreferenceStore;
 import com.hpplay.sdk.sink.store.Session;
@@ -28,6 +28,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
 import java.net.URLEncoder;
 import java.util.Map;
 
@@ -46,8 +49,38 @@ public class LelinkHttpServer extends NanoHTTPD {
         this.context = context;
     }
 
+    /**
+     * The server listens on the first of ports that is free instead of the port it was made with
+     * (getListeningPort tells which); used when conference clients look for it on fixed ports.
+     */
+    public void setAllowedPorts(final int[] ports) {
+        setServerSocketFactory(new ServerSocketFactory() {
+            @Override
+            public ServerSocket create() throws IOException {
+                return new ServerSocket() {
+                    @Override
+                    public void bind(SocketAddress endpoint) throws IOException {
+                        super.bind(new InetSocketAddress(firstFreePort(ports, endpoint)));
+                    }
+                };
+            }
+        });
+    }
+
+    static int firstFreePort(int[] ports, SocketAddress fallback) {
+        for (int port : ports) {
+            try {
+                new ServerSocket(port).close();
+                return port;
+            } catch (IOException e) {
+                SinkLog.i(TAG, "port in use: " + port);
+            }
+        }
+        return fallback instanceof InetSocketAddress ? ((InetSocketAddress) fallback).getPort() : 0;
+    }
+
     @Override
-    protected Response serve(IHTTPSession session) {
+    public Response serve(IHTTPSession session) {
         SinkLog.i(TAG, "hostName:" + session.getRemoteHostName() + "\nurl:" + session.getUri());
         Method method = session.getMethod();
         if (method.equals(Method.GET)) {
@@ -101,7 +134,7 @@ public class LelinkHttpServer extends NanoHTTPD {
             } else {
                 response = newFixedLengthResponse(Status.BAD_REQUEST, "text/plain", "Wrong file path");
             }
-        } else if (!TextUtils.isEmpty(CloudApiConfig.sessionUrl) && CloudApiConfig.sessionUrl.endsWith(url)) {
+        } else if (!TextUtils.isEmpty(CloudAPI.mDirectionQrUrl) && CloudAPI.mDirectionQrUrl.endsWith(url)) {
             response = redirectToUrl(session);
         } else if (url.contains("/direction/broadcast/qr/")
                 && !url.contains(Session.getInstance().getCustomSetting().redirectUrl)) {
@@ -212,7 +245,7 @@ public class LelinkHttpServer extends NanoHTTPD {
 
     private Response handlePostRequest(IHTTPSession session) {
         SinkLog.i(TAG, "handlePostRequest");
-        Response response = ConferenceManager.getInstance().handleConferenceRequest(session);
+        Response response = ConferenceManager.getInstance().handleRequest(session);
         if (response == null) {
             response = newFixedLengthResponse(Status.BAD_REQUEST, "text/html", Status.BAD_REQUEST.getDescription());
         }
@@ -381,7 +414,7 @@ public class LelinkHttpServer extends NanoHTTPD {
     public static String buildLocalUrl(String filePath) {
         String localUrl = "";
         if (!TextUtils.isEmpty(filePath)) {
-            ServerTaskManager.getInstance().getServerBusiness().ensureHttpServer(PreferenceStore.getRemotePort());
+            ServerTaskManager.getInstance().getServerBusiness().startHttpServer(PreferenceStore.getRemotePort());
             try {
                 filePath = URLEncoder.encode(filePath, "utf-8");
             } catch (UnsupportedEncodingException e) {
@@ -394,7 +427,7 @@ public class LelinkHttpServer extends NanoHTTPD {
 
     private void registerBroadcastIp(String remoteIp) {
         Session session = Session.getInstance();
-        ProtocolManager.getInstance().broadcastController.addBroadcastIp(remoteIp);
+        BridgeContext.getInstance().bridge.addBroadcastIp(remoteIp);
         session.mDirectionListener.onBroadcastResult(1, remoteIp, 1);
     }
 }

@@ -30,7 +30,7 @@ public class MacAddressTask {
     private Runnable refreshTask;
     LBHandler handler;
     private MacAddressTask() {
-        handler = new LBHandler(Looper.getMainLooper(), TAG, null);
+        handler = new LBHandler(Looper.getMainLooper(), TAG, (android.os.Handler.Callback) null);
         refreshTask = new MacRefreshTask(this);
     }
 

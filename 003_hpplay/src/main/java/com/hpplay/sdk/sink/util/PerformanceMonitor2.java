@@ -9,7 +9,7 @@ class PerformanceMonitor2 {
     public PerformanceMonitor2(PerformanceMonitor owner) {
         this.owner = owner;
         stallTask = new StallReporter(this);
-        handler = new LBHandler(Looper.getMainLooper(),"PerformanceMonitor", null);
+        handler = new LBHandler(Looper.getMainLooper(),"PerformanceMonitor", (android.os.Handler.Callback) null);
     }
 
     private Runnable stallTask;

@@ -41,6 +41,7 @@ import com.hpplay.sdk.sink.cloud.PublicCastClient;
 import com.hpplay.sdk.sink.cloud.Switch;
 import com.hpplay.sdk.sink.custom.SeekCalculatorFactory;
 import com.hpplay.sdk.sink.custom.rotate.UsbAnimation;
+import com.hpplay.sdk.sink.loader.NativeLibLoader;
 import com.hpplay.sdk.sink.loader.ResultCallback;
 import com.hpplay.sdk.sink.middleware.MediaControllerProcessor;
 import com.hpplay.sdk.sink.mirror.CloudMirrorEntrance;
@@ -202,7 +203,7 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
                     setDisplay(mVideoWidth, mVideoHeight);
                     break;
                 case WHAT_SUBTITLE_TOAST:
-                    String info = BuUtils.getLongStr(msg.arg1);
+                    String info = Resource.getString(Resource.KEY_Subtitle_title); // as HandlerCallback shows it
                     if (!TextUtils.isEmpty(info)) {
                         LeboToast.show(mContext, info, 1);
                     }
@@ -1718,9 +1719,9 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
                 callback.result(false);
             }
         }
-        BuUtils.loadIJKsoAsync(mContext, new ResultCallback() {
+        BuUtils.loadIJKsoAsync(mContext, new NativeLibLoader.LoadCallback() {
             @Override
-            public void result(boolean isLoadSuccess) {
+            public void load(boolean isLoadSuccess) {
                 SinkLog.i(TAG, "isNeedDownFfmpeg isSuccess:" + isLoadSuccess);
                 if (callback != null) {
                     callback.result(isLoadSuccess);

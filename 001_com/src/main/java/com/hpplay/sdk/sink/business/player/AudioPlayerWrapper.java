@@ -266,7 +266,7 @@ public class AudioPlayerWrapper extends AbsAudioPlayer {
             @Override
             public boolean onError(IPlayer mp, int what, int extra) {
                 SinkLog.i(TAG, "onError:" + what + "/" + extra);
-                PassParser.getInstance().getPassSender().sendErrorCode(mPlayInfo.sourceUid, mPlayInfo.getKey(), extra);
+                PassParser.getInstance().getPassSender().sendPlayError(mPlayInfo.sourceUid, mPlayInfo.getKey(), extra);
                 mAudioFinishReason = 4;
                 TimeOutCheckUtil.getInstance().cancelTask(TimeOutCheckUtil.ID_TIMEOUT_AUDIO);
                 Session.getInstance().mAudioPlayerStatus = -1;

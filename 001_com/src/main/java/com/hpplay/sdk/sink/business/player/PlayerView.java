@@ -132,7 +132,7 @@ public class PlayerView extends AbsPlayerView implements IMediaPlayer, OnSeekLis
             PlayController playController = UILife.getInstance().getPlayController();
             if (playController != null) {
                 SinkLog.i(TAG, "onVideoSizeChanged codec:" + playController.getCodec());
-                playInfo.videoCodec = playController.getCodec();
+                playInfo.videoCodec = String.valueOf(playController.getCodec());
             }
             playInfo.url = mPlayInfo.getPlayUrl();
             playInfo.mediaTitle = mPlayInfo.mediaTitle;

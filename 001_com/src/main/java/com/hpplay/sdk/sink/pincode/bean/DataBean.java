@@ -39,7 +39,7 @@ public class DataBean {
      * not reflected in an earlier result.
      */
     public JSONObject toJson() {
-        JSONObject object = JsonWrapper.JsonEncodeMap(this);
+        JSONObject object = JsonWrapper.toJsonObject(this);
         return object;
     }
 

@@ -44,7 +44,7 @@ class MirrorHandler implements Handler.Callback {
                         // In multi-mirror with protocol 103, a stop for the multi-session's own id
                         // closes the whole UI and sets state 4 instead of dispatching a normal
                         // stop control.
-                        if (currentPlayerInfo.protocol == 103 && currentPlayerInfo.multiSession != null && TextUtils.equals(currentPlayerInfo.multiSession.sessionId, outParameters.sessionID)) {
+                        if (currentPlayerInfo.protocol == 103 && currentPlayerInfo.multiSession != null && TextUtils.equals(currentPlayerInfo.multiSession.sessionID, outParameters.sessionID)) {
                             UILife.getInstance().finish();
                             UILife.getInstance().setState(4);
                             break;

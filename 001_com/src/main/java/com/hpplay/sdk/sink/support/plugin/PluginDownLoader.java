@@ -197,7 +197,7 @@ public class PluginDownLoader {
 
     public boolean supportMirrorDeskByOutsideSo(String pluginKey, String startDownloadCode, String startConnectCode, boolean internalDevice) {
         SinkLog.i(TAG, "isSupportCloudMirrorDeskByOutsideSo,app libs contain so");
-        PassParser.getInstance().getPassSender().notifyOutsideSoPlugin(startDownloadCode, true,
+        PassParser.getInstance().getPassSender().sendPluginResult(startDownloadCode, true,
                 pluginKey, startConnectCode);
         return true;
     }

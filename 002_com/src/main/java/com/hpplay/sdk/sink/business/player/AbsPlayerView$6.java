@@ -7,7 +7,7 @@ import com.hpplay.sdk.sink.business.UILife;
 import com.hpplay.sdk.sink.business.ads.bridge.ADProcessor;
 import com.hpplay.sdk.sink.business.ads.bridge.ProcessVideoPatchAD;
 import com.hpplay.sdk.sink.business.widget.LeboToast;
-import com.hpplay.sdk.sink.control.CastPermission;
+import com.hpplay.sdk.sink.control.ControlManager;
 import com.hpplay.sdk.sink.player.IPlayer;
 import com.hpplay.sdk.sink.store.Session;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
@@ -127,7 +127,7 @@ class AbsPlayerView$6 implements IPlayer.OnInfoListener {
                         SinkLog.i(AbsPlayerView.TAG, "mInfoListener BUFFERING end can't start,because VipAuthWebView is showing");
                         this.playerView.pause();
                         break;
-                    } else if (!CastPermission.getInstance().isAllowCast(((AbsPlayerView) this.playerView).mPlayInfo)) {
+                    } else if (!ControlManager.getInstance().isAllowCast(((AbsPlayerView) this.playerView).mPlayInfo)) {
                         SinkLog.w(AbsPlayerView.TAG, "now is not allow cast");
                         return true;
                     } else {

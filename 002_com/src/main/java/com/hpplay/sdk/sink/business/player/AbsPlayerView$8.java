@@ -5,8 +5,8 @@ import android.os.Message;
 import com.hpplay.sdk.sink.adapter.Feature;
 import com.hpplay.sdk.sink.business.PlayController;
 import com.hpplay.sdk.sink.business.UILife;
-import com.hpplay.sdk.sink.ad.AdRetryPolicy;
-import com.hpplay.sdk.sink.pass.PassManager;
+import com.hpplay.sdk.sink.loader.NativeLibLoader;
+import com.hpplay.sdk.sink.pass.PassParser;
 import com.hpplay.sdk.sink.player.IPlayer;
 import com.hpplay.sdk.sink.store.Session;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
@@ -24,7 +24,7 @@ class AbsPlayerView$8 implements IPlayer.OnErrorListener {
 
     @Override // com.hpplay.sdk.sink.player.IPlayer.OnErrorListener
     public boolean onError(IPlayer mp, int what, int extra) {
-        PassManager.getInstance().getErrorReporter().reportPlayError(((AbsPlayerView) this.playerView).mPlayInfo.sourceUid, ((AbsPlayerView) this.playerView).mPlayInfo.getKey(), extra);
+        PassParser.getInstance().getPassSender().sendPlayError(((AbsPlayerView) this.playerView).mPlayInfo.sourceUid, ((AbsPlayerView) this.playerView).mPlayInfo.getKey(), extra);
         ((AbsPlayerView) this.playerView).mCurrentState = -1;
         ((AbsPlayerView) this.playerView).mHandler.removeMessages(2);
         ((AbsPlayerView) this.playerView).mHandler.removeMessages(7);
@@ -49,7 +49,7 @@ class AbsPlayerView$8 implements IPlayer.OnErrorListener {
             this.playerView.stop_l();
             // Mirror sessions, and ads that may not retry, set mRetryCount to 4 and drop pending
             // retries so none is scheduled.
-            if (((AbsPlayerView) this.playerView).mPlayInfo.playerChoice == 3 || (((AbsPlayerView) this.playerView).mPlayInfo.isAD && !AdRetryPolicy.canRetry(((AbsPlayerView) this.playerView).mContext))) {
+            if (((AbsPlayerView) this.playerView).mPlayInfo.playerChoice == 3 || (((AbsPlayerView) this.playerView).mPlayInfo.isAD && !NativeLibLoader.isFfmpegExists(((AbsPlayerView) this.playerView).mContext))) {
                 SinkLog.w(AbsPlayerView.TAG, "onError: mirror stop");
                 ((AbsPlayerView) this.playerView).mRetryCount = 4;
                 ((AbsPlayerView) this.playerView).mHandler.removeMessages(1);

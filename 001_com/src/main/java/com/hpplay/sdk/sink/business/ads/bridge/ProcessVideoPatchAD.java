@@ -410,7 +410,7 @@ public class ProcessVideoPatchAD extends ProcessDataReport {
         SinkLog.i(TAG, "openVipWebView");
         try {
             WebViewUtils.hookWebView();
-            if (ConfigControl.isOwnApk) {
+            if (ConfigControl.isLeboApk) {
                 mAppRightsUpdateListener = new IAppRightsUpdateListener() {
                     @Override
                     public void onUpdateAppRights(AppRightsBean appRightsBean) {

@@ -121,7 +121,7 @@ public class ADRequest {
                 params.put("stid", hashMap.get("source_tid"));
             }
         }
-        if (ConfigControl.isApkBuild) {
+        if (ConfigControl.isLeboApk) {
             params.put("apk_ver", Utils.getVersionCode(mContext) + "");
         }
         params.put("uuid", getSinkFreeADValue(true));

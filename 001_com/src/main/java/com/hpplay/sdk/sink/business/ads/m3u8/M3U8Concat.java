@@ -3,7 +3,7 @@ package com.hpplay.sdk.sink.business.ads.m3u8;
 import android.text.TextUtils;
 
 import com.hpplay.sdk.sink.bean.ADBean;
-import com.hpplay.sdk.sink.service.LocalHttpServer;
+import com.hpplay.sdk.sink.service.LelinkHttpServer;
 import com.hpplay.sdk.sink.upgrade.support.ContextPath;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 import com.hpplay.sdk.sink.util.Utils;
@@ -112,7 +112,7 @@ public class M3U8Concat {
             SinkLog.i(TAG, "concatM3U8File finish,play ad");
             // The first bean is changed in place and stands for the whole merged sequence.
             ADBean.DataBean bean = dataList.get(0);
-            bean.surl = LocalHttpServer.buildLocalUrl(fileUpateM3U8.getAbsolutePath());
+            bean.surl = LelinkHttpServer.buildLocalUrl(fileUpateM3U8.getAbsolutePath());
             SinkLog.i(TAG, "concatM3U8File file url:" + bean.surl);
             // These settings mark the bean as the merged playback; the duration is the sum from
             // getMaxPlayTime.

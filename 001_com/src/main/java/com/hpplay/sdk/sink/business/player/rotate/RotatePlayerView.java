@@ -234,7 +234,7 @@ public class RotatePlayerView extends AbsPlayerView implements IMediaPlayer, OnS
             PlayController play = UILife.getInstance().getPlayController();
             if (play != null) {
                 SinkLog.i(TAG, "onPrepared codec:" + play.getCodec());
-                info.videoCodec = play.getCodec();
+                info.videoCodec = String.valueOf(play.getCodec());
             }
             info.url = mPlayInfo.getPlayUrl();
             info.mediaTitle = mPlayInfo.mediaTitle;

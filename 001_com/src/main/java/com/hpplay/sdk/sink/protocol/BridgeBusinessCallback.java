@@ -34,11 +34,11 @@ import java.net.URLDecoder;
  * Handles Bridge messages. Codes 10000 and above are business messages that carry their own
  * objects in obj. Every other code requires an OutParameters in obj.
  */
-class Bridge$4 implements Handler.Callback
+class BridgeBusinessCallback implements Handler.Callback
 {
     final Bridge this$0;
     
-    Bridge$4(final Bridge this$0) {
+    BridgeBusinessCallback(final Bridge this$0) {
         this.this$0 = this$0;
     }
     

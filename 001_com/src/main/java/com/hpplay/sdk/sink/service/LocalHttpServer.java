@@ -1,4 +1,0 @@
-package com.hpplay.sdk.sink.service;
-
-public class LocalHttpServer {
-}
