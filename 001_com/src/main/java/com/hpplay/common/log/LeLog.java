@@ -126,6 +126,10 @@ public class LeLog {
         return print(Log.WARN, tag, module, null, tr, false);
     }
 
+    public static String e(String tag, String msg) {
+        return print(Log.ERROR, tag, DEFAULT_MODULE, msg, null, true);
+    }
+
     public static String e(String tag, String module, String msg) {
         return print(Log.ERROR, tag, module, msg, null, true);
     }

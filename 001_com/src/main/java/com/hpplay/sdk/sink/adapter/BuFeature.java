@@ -185,6 +185,14 @@ public class BuFeature {
         return 0;
     }
 
+    /**
+     * Whether control messages for a session that never cast are dropped (preference
+     * ignore_invalid_control, 1 to drop).
+     */
+    public static boolean isIgnoreInvalidControl() {
+        return Preference.getInstance().getInt("ignore_invalid_control", 0) == 1;
+    }
+
     public static int getRedirectSearchFlag() {
         if (BuFeature.checkSupportRedirectOtherApp() != 0) {
             SinkLog.i(TAG, "getRedirectSearchFlag,value: " + 0);

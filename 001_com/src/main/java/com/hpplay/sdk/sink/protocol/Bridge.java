@@ -435,7 +435,7 @@ public class Bridge implements IActiveControl {
                 case WHAT_DLNA_DEC: {
                     // With no usable IP the DLNA description is not forwarded, and a DLNA failure
                     // is reported instead.
-                    if (NetWorkUtils.getAvailableIP(mContext) == null) {
+                    if (TextUtils.isEmpty(mSession.getIPAddress(mContext))) {
                         if (mDispatcher != null) {
                             mDispatcher.onOtherEvent(WHAT_DLNA_SERVER_FAIL, "dlna server fail");
                         }

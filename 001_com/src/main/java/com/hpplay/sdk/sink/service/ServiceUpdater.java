@@ -70,7 +70,7 @@ public class ServiceUpdater {
         Session session = Session.getInstance();
         String requestUrl = CloudAPI.sDEVICE_INFO_UPLOAD_URL;
         SinkLog.i(TAG, "upLoadDeviceInfo url = " + requestUrl);
-        Map<String, Object> map = new HashMap<>();
+        Map<String, String> map = new HashMap<>();
         map.put("androidId", DeviceProperties.getAndroidID(context));
         map.put("androidSn", DeviceProperties.getAndroidSerial());
         map.put("appId", session.mAppId);
@@ -140,7 +140,7 @@ public class ServiceUpdater {
 		String ip = Session.getInstance().getIPAddress(context);
 		String domain = DeviceUtils.getDomain(context);
 
-		Map<String, Object> deviceServiceMap = new HashMap<>();
+		Map<String, String> deviceServiceMap = new HashMap<>();
 		deviceServiceMap.put("id", deviceCode);
 		deviceServiceMap.put("ipAddress", ip);
 		deviceServiceMap.put("networkModel", "" + NetworkUtil.getNetType(context));

@@ -449,7 +449,7 @@ public class Preference {
      * overrides this default.
      */
     public int getLogCollect() {
-        return getInt(Preference.KEY_LOG_COLLECT, ConfigControl.isOfficialApk || ConfigControl.isTestBuild ? 1 : 0);
+        return getInt(Preference.KEY_LOG_COLLECT, ConfigControl.isLeboApk || ConfigControl.isTestBuild ? 1 : 0);
     }
 
     public String getString(String key, String def) {

@@ -14,7 +14,7 @@ class IjkUpgradeTimeOutListener implements TimeOutCheckUtil.OnTimeOutListener {
     public void onTimeOut(String key, int reason) {
         // Reasons 1 and 3 trigger the upgrade check; any other reason does nothing.
         if (reason == 1 || reason == 3) {
-            new IjkUpgrade(business.context).upgradeIfNeeded();
+            new IjkUpgrade(business.context).start();
         }
     }
 

@@ -21,7 +21,7 @@ import com.hpplay.sdk.sink.upgrade.support.ContextPath;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 import com.hpplay.sdk.sink.util.AesUtils;
 import com.hpplay.sdk.sink.util.DeviceUtils;
-import com.hpplay.sdk.sink.util.MacAddressUtil;
+import com.hpplay.sdk.sink.util.MacUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -176,7 +176,7 @@ public class LelinkHttpServer extends NanoHTTPD {
         try {
             String playDataStr = PreferenceStore.getLelinkFpData();
             if (playDataStr != null) {
-                playDataStr += "deviceid=" + MacAddressUtil.getMacAddress(context);
+                playDataStr += "deviceid=" + MacUtil.getUniqueMac(context);
                 playDataStr += "rhd=6.00.57";
                 String[] playData = playDataStr.split("&");
                 if (playData.length > 0) {

@@ -147,7 +147,7 @@ public class MirrorTipView extends RelativeLayout {
         } else if (!"19388".equalsIgnoreCase(mPlayInfo.sourceChannel)) {
             supportMirrorDecodeDelayPass = false;
             SinkLog.i(TAG, "isSupportMirrorDecodeDelayPass,false 2");
-        } else if (TextUtils.isEmpty(mPlayInfo.sourceUid) || !PassParser.getInstance().getPassSession(mPlayInfo.sourceUid).isSupport(45)) {
+        } else if (TextUtils.isEmpty(mPlayInfo.sourceUid) || !PassParser.getInstance().getPassSession(mPlayInfo.sourceUid).isSupportMessage(45)) {
             supportMirrorDecodeDelayPass = false;
         } else {
             supportMirrorDecodeDelayPass = true;

@@ -70,7 +70,7 @@ public class PreemptBlackUserView extends RelativeLayout {
         // The incoming bean is kept even when a saved one supplies the label, so the device
         // manager opened on click gets this bean's netType.
         mPreemptBean = string;
-        PreemptBean aString1 = PreemptSaver.getInstance(mContext).getSavedBean(string);
+        PreemptBean aString1 = PreemptSaver.getInstance(mContext).getCachedBean(string);
         if (aString1 != null) {
             aString = aString1;
         }

@@ -438,17 +438,17 @@ public class MirrorSupport extends BaseSupport {
         if (MultiChannel.keepMultiChannel(sourceUid, MirrorSupport.this.protocol)) {
             PlayController controller = UILife.getInstance().getPlayController();
             if (controller != null) {
-                controller.setProtocol(103);
-                final AbsPlayerView playerView = controller.getPlayerView();
+                controller.changeProtocol(103);
+                final AbsPlayerView playerView = controller.getVideoMediaPlayer();
                 final OutParameters outParameters = controller.getPlayInfo();
                 if (playerView != null && outParameters != null) {
-                    Object object = playerView.getRawMediaPlayer();
+                    Object object = playerView.getMediaPlayer();
                     if (object instanceof MirrorPlayer) {
                         pendingVideoSession = outParameters.sessionID;
                         videoSession = session;
                         outParameters.isMultiMirror = true;
                         outParameters.multiSession = new MultiSession();
-                        outParameters.multiSession.sessionId = session;
+                        outParameters.multiSession.sessionID = session;
                         outParameters.sourceDeviceType = sourceDeviceType;
                         Session.getInstance().addOutParameter(outParameters);
                         urlId = UILife.getInstance().getCurrentPlayerInfo().urlID;
@@ -507,14 +507,14 @@ public class MirrorSupport extends BaseSupport {
             if (audioPlayerWrapper != null) {
                 OutParameters outParameters = audioPlayerWrapper.getPlayInfo();
                 if (outParameters != null) {
-                    audioPlayerWrapper.setProtocol(103);
+                    audioPlayerWrapper.changeProtocol(103);
                     Object player = audioPlayerWrapper.getMediaPlayer();
                     if (player instanceof MirrorPlayer) {
                         pendingAudioSession = outParameters.sessionID;
                         audioSession = session;
                         outParameters.isMultiMirror = true;
                         outParameters.multiSession = new MultiSession();
-                        outParameters.multiSession.sessionId = session;
+                        outParameters.multiSession.sessionID = session;
                         outParameters.sourceDeviceType = sourceDeviceType;
                         urlId = audioPlayerWrapper.getPlayInfo().urlID;
                         mirrorPlayer = (MirrorPlayer) player;
@@ -598,7 +598,7 @@ public class MirrorSupport extends BaseSupport {
                         lastTipTime = System.currentTimeMillis();
                     }
                     ((Buffer) pollFrameBean.byteBufferFrame).rewind();
-                    basePlayerView.setFrameData2(102, pollFrameBean);
+                    basePlayerView.setFrameData(102, pollFrameBean);
                 }
             } catch (Exception e) {
                 LeLog.w(TAG, e);
