@@ -122,6 +122,22 @@ public class PassParser {
         mPassSessions.put(Session, bean);
     }
 
+    /**
+     * Registers the session a local pass-through message came on, unless it is known already (a
+     * connect message or the cloud registered it with its message types).
+     */
+    public void putSession(PassthroughMessage message, boolean control) {
+        if (message == null || TextUtils.isEmpty(message.sessionID)) {
+            SinkLog.w(mTag, "putSession invalid input");
+            return;
+        }
+        if (!mPassSessions.containsKey(message.sessionID)) {
+            PassSessionBean bean = new PassSessionBean(message.sessionID, PassMessageConfig.PASS_VERSION_ONE, "");
+            bean.control = control;
+            mPassSessions.put(message.sessionID, bean);
+        }
+    }
+
     public void parseLocalCast(PassthroughMessage info) {
         if (info == null) {
             SinkLog.w(mTag, "parseByLocalCast invalid input");

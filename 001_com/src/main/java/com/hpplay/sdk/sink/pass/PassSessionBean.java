@@ -14,6 +14,10 @@ public class PassSessionBean {
     public String sessionID;
     public int mode;
     public Map<String, String> messageTypes = new HashMap<String, String>();
+    /**
+     * Set when PassParser.putSession registers the session as a control channel.
+     */
+    public boolean control;
 
     /**
      * Message list format: TYPE,VERSION;TYPE,VERSION;
@@ -47,6 +51,18 @@ public class PassSessionBean {
                 SinkLog.w(TAG, "isSupportMessage never should be here");
                 return false;
         }
+    }
+
+    /**
+     * A session of a local sender (mode 1, as parseLocalCast and putSession register it); mode 2
+     * sessions come from the cloud.
+     */
+    public boolean isClientMessage() {
+        return mode == PassMessageConfig.PASS_VERSION_ONE;
+    }
+
+    public boolean isControlMessage() {
+        return control;
     }
 
     /**

@@ -2134,7 +2134,7 @@ public class LelinkCastImpl implements IBPI {
             // The frame flag is applied only for a Boolean; other types are skipped without
             // affecting the result.
             if (values[3] instanceof Boolean) {
-                PreferenceStore.setFrameFlag(((Boolean) values[3]).booleanValue());
+                PreferenceStore.setRenderMedia(((Boolean) values[3]).booleanValue());
             }
         }
         // The return code reflects only the callback argument; a rejected video or audio type is
@@ -2292,7 +2292,7 @@ public class LelinkCastImpl implements IBPI {
         PinCodeCreator creator = PinCodeCreator.getInstance();
         if (values[0] == null) {
             mSession.mPinCodeCallback = null;
-            if (creator != null) creator.stopPinCode();
+            if (creator != null) creator.stopRefresh();
         } else if (values[0] instanceof IPinCodeCallback) {
             mSession.mPinCodeCallback = (IPinCodeCallback) values[0];
             // Pin code generation uses the session's current server port, so that port should be
@@ -3204,7 +3204,7 @@ public class LelinkCastImpl implements IBPI {
         if (value != 0 && value != 1) {
             return -1;
         }
-        PreferenceStore.setLelinkFp2(value);
+        PreferenceStore.setLelinkfp2(value);
         return 0;
     }
 

@@ -17,7 +17,7 @@ import com.hpplay.sdk.sink.cloud.AuthPreIdManager;
 import com.hpplay.sdk.sink.cloud.AuthSdkManager;
 import com.hpplay.sdk.sink.cloud.CloudDataReport;
 import com.hpplay.sdk.sink.cloud.PublicCastClient;
-import com.hpplay.sdk.sink.control.ServerStartController;
+import com.hpplay.sdk.sink.control.ControlManager;
 import com.hpplay.sdk.sink.custom.ConferenceManager;
 import com.hpplay.sdk.sink.middleware.OutsideReverseControl;
 import com.hpplay.sdk.sink.protocol.Bridge;
@@ -137,7 +137,7 @@ public class ServerTaskManager implements IServerListener {
      * started twice. Returns 0 whether or not a task ran.
      */
     public synchronized int startServer() {
-        if (!ServerStartController.getInstance().isAllowStart()) {
+        if (!ControlManager.getInstance().getCanStartServer()) {
             SinkLog.i(TAG, "startServer ignore, server not allow start now");
             return 0;
         }
@@ -389,7 +389,7 @@ public class ServerTaskManager implements IServerListener {
         // across successful starts. It is reset only by a final error or by cancelErrorTask.
         retrying = false;
 
-        CreateUtils.showQrAdPin(context, serverBusiness);
+        CreateUtils.createQrAndPinCode(context, serverBusiness);
         CreateUtils.notifyDirectionQRReady(context);
         AuthSdkManager.getInstance().checkAuthConnected();
         AuthPreIdManager.getInstance().checkPreId();
