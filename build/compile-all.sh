@@ -9,9 +9,10 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 B=${BUILD_DIR:-target}; case $B in /*) ;; *) B=$PWD/$B ;; esac; T=$B/compile-all-$$; mkdir -p "$B"
-# (re)make AAR classes, R and the jar list when missing or older than the app's res and manifest
-if [ ! -s "$B/android/jars.txt" ] || [ -n "$(find 002_com/src/main/res 002_com/src/main/AndroidManifest.xml -newer "$B/android/jars.txt" 2>/dev/null | head -n 1)" ]; then
-  mvn -B -q generate-sources -Dbuild.dir="$B" >&2; touch "$B/android/jars.txt"
+# (re)make AAR classes, R and the jar list when missing, or when the app's res or manifest changed
+STAMP=$(find 002_com/src/main/res 002_com/src/main/AndroidManifest.xml pom.xml -type f -printf '%p %s %T@\n' 2>/dev/null | sort | md5sum)
+if [ ! -s "$B/android/jars.txt" ] || [ "$(cat "$B/android/res.stamp" 2>/dev/null)" != "$STAMP" ]; then
+  mvn -B -q generate-sources -Dbuild.dir="$B" >&2; echo "$STAMP" > "$B/android/res.stamp"
 fi
 python3 build/merge-sources.py --all "$T/src"
 find "$T/src" -name '*.java' > "$T/files.txt"

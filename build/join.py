@@ -4,19 +4,32 @@
   build/join.py [BUILD_DIR]     (after build/compile-all.sh has made BUILD_DIR's class path and R)
 
 Starts from every chosen copy that no 'out' rule of build/sources.list or build/sources.d keeps out, compiles
-them with stubs/java and R, drops each file javac reports an error in, and compiles again until no error is
-left. Writes build/sources.d/zz-waiting.list: an 'out' rule for each dropped file (it waits for its part); the
-Kotlin files wait too unless a rule of build/sources.d lets them in after zz-waiting ('zzz-kotlin.list').
+them with stubs/java and R (the Kotlin files first, with kotlinc, as Maven does), drops each file with an
+error, and compiles again until no error is left. Writes build/sources.d/zz-waiting.list: an 'out ... waiting'
+rule for each dropped file (it waits for its part).
 """
 import os, re, shutil, subprocess, sys, tempfile
 
 HERE = os.path.dirname(os.path.abspath(__file__))
-sys.path.insert(0, HERE)
 import importlib.util
 spec = importlib.util.spec_from_file_location('merge', os.path.join(HERE, 'merge-sources.py'))
 merge = importlib.util.module_from_spec(spec); spec.loader.exec_module(merge)
 ROOT = merge.ROOT
 WAITING = os.path.join(ROOT, 'build', 'sources.d', 'zz-waiting.list')
+M2 = os.environ.get('MAVEN_REPO', os.path.expanduser('~/.m2/repository'))
+KV, J = '2.2.10', M2 + '/org/jetbrains'
+KOTLINC = [f'{J}/kotlin/kotlin-compiler-embeddable/{KV}/kotlin-compiler-embeddable-{KV}.jar',
+           f'{J}/kotlin/kotlin-stdlib/{KV}/kotlin-stdlib-{KV}.jar',
+           f'{J}/kotlin/kotlin-script-runtime/{KV}/kotlin-script-runtime-{KV}.jar',
+           f'{J}/kotlin/kotlin-reflect/1.6.10/kotlin-reflect-1.6.10.jar',
+           f'{J}/kotlin/kotlin-daemon-embeddable/{KV}/kotlin-daemon-embeddable-{KV}.jar',
+           f'{J}/kotlinx/kotlinx-coroutines-core-jvm/1.8.0/kotlinx-coroutines-core-jvm-1.8.0.jar',
+           f'{J}/intellij/deps/trove4j/1.0.20200330/trove4j-1.0.20200330.jar',
+           f'{J}/annotations/13.0/annotations-13.0.jar']
+
+
+def run(cmd):
+    return subprocess.run(cmd, stdout=subprocess.PIPE, stderr=subprocess.STDOUT, text=True).stdout
 
 
 def main():
@@ -24,39 +37,55 @@ def main():
     if os.path.exists(WAITING):
         os.remove(WAITING)
     jars = open(os.path.join(build, 'android', 'jars.txt')).read().strip()
+    cp = os.path.join(build, 'classes') + ':' + jars
     lombok = [j for j in jars.split(':') if '/lombok-' in j]
     rfiles = [os.path.join(d, f) for d, _, fs in os.walk(os.path.join(build, 'generated-sources', 'r')) for f in fs]
     tmp = tempfile.mkdtemp(prefix='join-', dir=build)
-    src = os.path.join(tmp, 'src')
+    src, kclasses, classes = (os.path.join(tmp, n) for n in ('src', 'kotlin-classes', 'classes'))
     merge.lay(src, False)
     files = {os.path.relpath(os.path.join(d, f), src): os.path.join(d, f)
-             for d, _, fs in os.walk(src) for f in fs if f.endswith('.java')}
-    # javac can't judge the Kotlin files: they join by hand (an 'in' rule) once Maven builds them
-    kotlin = {os.path.relpath(os.path.join(d, f), src) for d, _, fs in os.walk(src) for f in fs if f.endswith('.kt')}
+             for d, _, fs in os.walk(src) for f in fs if f.endswith(('.java', '.kt'))}
+    have_kotlinc = all(os.path.exists(j) for j in KOTLINC)
     dropped = set()
     while True:
-        live = [p for r, p in files.items() if r not in dropped]
-        with open(os.path.join(tmp, 'files.txt'), 'w') as f:
-            f.write('\n'.join(live + rfiles))
-        shutil.rmtree(os.path.join(tmp, 'classes'), ignore_errors=True)
-        cmd = ['javac', '-nowarn', '-Xlint:none', '-encoding', 'UTF-8', '-Xmaxerrs', '100000', '-J-Xmx3g',
-               '-d', os.path.join(tmp, 'classes'), '-cp', os.path.join(build, 'classes') + ':' + jars]
-        if lombok:
-            cmd += ['-processorpath', lombok[0]]
-        out = subprocess.run(cmd + ['@' + os.path.join(tmp, 'files.txt')], stdout=subprocess.PIPE,
-                             stderr=subprocess.STDOUT, text=True).stdout
-        bad = {os.path.relpath(m, src) for m in re.findall(r'^(\S+\.java):\d+: error:', out, re.M)}
-        bad = {b for b in bad if not b.startswith('..')}
+        for r in dropped:
+            if os.path.exists(files[r]):
+                os.remove(files[r])
+        bad = set()
+        kt = [p for r, p in files.items() if r.endswith('.kt') and r not in dropped]
+        shutil.rmtree(kclasses, ignore_errors=True)
+        os.makedirs(kclasses)
+        if kt and not have_kotlinc:
+            bad = {r for r in files if r.endswith('.kt')}  # kotlinc comes with Maven's first compile
+        elif kt:
+            out = run(['java', '-Xmx3g', '-cp', ':'.join(KOTLINC), 'org.jetbrains.kotlin.cli.jvm.K2JVMCompiler',
+                       '-nowarn', '-no-stdlib', '-no-reflect', '-jvm-target', '17', '-cp', cp, '-d', kclasses]
+                      + kt + [src])
+            bad = {os.path.relpath(m, src) for m in re.findall(r'^(\S+\.kt):\d+:\d+: error:', out, re.M)}
+            if not bad and ('exception' in out.lower()):
+                print(out[-3000:]); sys.exit('kotlinc failed')
         if not bad:
-            if 'error' in out and ' error' in out.splitlines()[-1]:
-                print(out[-3000:]); sys.exit('javac failed outside the source files')
-            break
+            live = [p for r, p in files.items() if r.endswith('.java') and r not in dropped]
+            with open(os.path.join(tmp, 'files.txt'), 'w') as f:
+                f.write('\n'.join(live + rfiles))
+            shutil.rmtree(classes, ignore_errors=True)
+            cmd = ['javac', '-nowarn', '-Xlint:none', '-XDshould-stop.ifError=FLOW', '-encoding', 'UTF-8',
+                   '-Xmaxerrs', '100000', '-J-Xmx3g', '-d', classes, '-cp', kclasses + ':' + cp]
+            if lombok:
+                cmd += ['-processorpath', lombok[0]]
+            out = run(cmd + ['@' + os.path.join(tmp, 'files.txt')])
+            bad = {os.path.relpath(m, src) for m in re.findall(r'^(\S+\.java):\d+: error:', out, re.M)}
+            bad = {b for b in bad if not b.startswith('..')}
+            if not bad:
+                if re.search(r'^\d+ errors?$', out, re.M):
+                    print(out[-3000:]); sys.exit('javac failed outside the source files')
+                break
         dropped |= bad
         print(f'{len(bad)} files dropped, {len(files) - len(dropped)} left', flush=True)
     shutil.rmtree(tmp)
     with open(WAITING, 'w') as f:
         f.write('# Made by build/join.py: files that do not compile with the rest yet; each waits for its part.\n')
-        for r in sorted(dropped | kotlin):
+        for r in sorted(dropped):
             f.write(f'out {r} waiting\n')
     print(f'{len(files) - len(dropped)} files in the build, {len(dropped)} waiting (build/sources.d/zz-waiting.list)')
 

@@ -10,6 +10,9 @@
 #include <stdlib.h>
 #include <string.h>
 
+#include "lelink_player.h" /* MirrorPlayer and DecoderGLSurface natives */
+#include "lelink_audio.h"  /* AudioEncode and HisiAudioCapture natives */
+
 #define SO_VERSION "29767"
 #define MAX_IPS 64
 #define WHAT_SERVER_STARTED 201

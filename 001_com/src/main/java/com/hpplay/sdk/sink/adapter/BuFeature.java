@@ -383,4 +383,15 @@ public class BuFeature {
         return false;
     }
 
+    /**
+     * The cast flag a sender is told in the connect answer: 1 when neither mDNS nor DLNA is on.
+     */
+    public static int getCastFlag() {
+        if (PreferenceStore.getMdnsEnable() == 0
+                && !PreferenceStore.isDlnaEnabled()) {
+            return 1;
+        }
+        return 0;
+    }
+
 }

@@ -59,6 +59,21 @@ public class ChannelCheck {
         return APP_ID_21521.equalsIgnoreCase(Session.getInstance().mAppId);
     }
 
+    /** The dual-display channel (app id 2005): casts open on the second display. */
+    public static boolean isDualDisplayChannel() {
+        return isAppD();
+    }
+
+    /** The compact finish-click style, for the first of the two click-finish channels. */
+    public static boolean isCompactFinishStyle() {
+        return isAppF();
+    }
+
+    /** Smooth mirror zoom with the INFO key, for the second of the two click-finish channels. */
+    public static boolean isSmoothScaleEnable() {
+        return isAppG();
+    }
+
     public static boolean isAppH() {
         return APP_ID_10497.equalsIgnoreCase(Session.getInstance().mAppId) ||
                 APP_ID_22343.equalsIgnoreCase(Session.getInstance().mAppId);

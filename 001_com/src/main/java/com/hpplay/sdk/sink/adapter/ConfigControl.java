@@ -46,6 +46,7 @@ public class ConfigControl {
 
     public static boolean signalSourceChangeEnabled;
     public static boolean signalSourceChangeHenanyouxian;
+    public static boolean screenSwitchBroadcast;
     public static boolean chPreemptEnabled;
     public static boolean chFeatureEnabled;
 
@@ -55,6 +56,11 @@ public class ConfigControl {
     public static final boolean isLeboApk = "leboapk".equals(AppIdHelper.getChannel());
     public static final boolean isLbtp = "lbtp".equals(AppIdHelper.getChannel());
     public static final boolean isVendorApk = "acmeapk".equals(AppIdHelper.getChannel());
+    /**
+     * Whether push videos are free of the rights check: no channel of this build is, so the check
+     * (Dispatcher.isVideoCastCostToBuy) stays in force.
+     */
+    public static final boolean isVideoRightsFree = false;
     public static final boolean isTestBuild = "happytest".equals(AppIdHelper.getChannel())
             || "develop".equalsIgnoreCase(AppIdHelper.getChannel());
 
@@ -194,6 +200,8 @@ public class ConfigControl {
                     signalSourceChangeEnabled = Boolean.valueOf(value);
                 } else if ("FEATURE_SIGNAL_SOURCE_CHANGE_HENANYOUXIAN".equals(localName)) {
                     signalSourceChangeHenanyouxian = Boolean.valueOf(value);
+                } else if ("FEATURE_SCREEN_SWITCH_BROADCAST".equals(localName)) {
+                    screenSwitchBroadcast = Boolean.valueOf(value);
                 }
             }
         }

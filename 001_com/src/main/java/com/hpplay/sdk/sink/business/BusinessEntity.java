@@ -18,8 +18,10 @@ import com.hpplay.sdk.sink.business.process.ProcessContentPost;
 import com.hpplay.sdk.sink.business.view.LoadingWrapper;
 import com.hpplay.sdk.sink.business.view.PinCodeManager;
 import com.hpplay.sdk.sink.business.view.ScrollTextManager;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.store.PreferenceStore;
+import com.hpplay.sdk.sink.store.Session;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 
 /**
@@ -27,7 +29,7 @@ import com.hpplay.sdk.sink.upgrade.support.SinkLog;
  * the loading view, the pin code, the scroll text and the mirror mouse. BusinessActivityEntity
  * passes the activity's callbacks to it, and UILife holds it while it lives.
  */
-public class BusinessEntity {
+public class BusinessEntity implements UIPage {
     private static final String TAG = "BusinessEntity";
 
     private final Activity mActivity;
@@ -46,6 +48,17 @@ public class BusinessEntity {
      */
     private int mPostStopType;
     private boolean isFinished;
+    /**
+     * The timed hide of setTimeHide; a server that started again in the meantime keeps the page.
+     */
+    private final Runnable mHideRunnable = new Runnable() {
+        @Override
+        public void run() {
+            if (Session.getInstance().mServerState.get() != Bridge.SERVER_STARTED) {
+                hide();
+            }
+        }
+    };
 
     public BusinessEntity(Activity activity) {
         mActivity = activity;
@@ -106,6 +119,9 @@ public class BusinessEntity {
         }
         isFinished = false;
         mPostStopType = 0;
+        // A new cast shows a page that a server stop hid or was about to hide.
+        mRootView.removeCallbacks(mHideRunnable);
+        mRootView.setVisibility(View.VISIBLE);
         mLastPlayInfo = info;
         mPlayController = new PlayController(mActivity, this, info);
         // Above the app's back view, below the loading layer.
@@ -212,9 +228,34 @@ public class BusinessEntity {
         mProcessContentPost.processOnStopCast(mPostStopType, mPlayController.getPlayInfo());
     }
 
+    @Override
+    public void setTimeHide() {
+        SinkLog.i(TAG, "setTimeHide " + Bridge.DELAY_STOP_CAST);
+        if (mRootView == null) {
+            return;
+        }
+        mRootView.removeCallbacks(mHideRunnable);
+        mRootView.postDelayed(mHideRunnable, Bridge.DELAY_STOP_CAST);
+    }
+
+    /**
+     * Hides the page and its loading view; the activity stays until it is finished.
+     */
+    @Override
+    public void hide() {
+        SinkLog.i(TAG, "hide");
+        if (mRootView == null) {
+            return;
+        }
+        mRootView.removeCallbacks(mHideRunnable);
+        dismiss();
+        mRootView.setVisibility(View.INVISIBLE);
+    }
+
     /**
      * Ends the cast and closes the activity, once.
      */
+    @Override
     public void finish() {
         SinkLog.i(TAG, "finish " + isFinished);
         if (isFinished) {

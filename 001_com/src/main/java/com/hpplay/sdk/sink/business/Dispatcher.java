@@ -22,6 +22,7 @@ import com.hpplay.sdk.sink.adapter.PlayerConfig;
 import com.hpplay.sdk.sink.adapter.UnusualMirrorStrategy;
 import com.hpplay.sdk.sink.api.CastInfo;
 import com.hpplay.sdk.sink.api.IReverseControl;
+import com.hpplay.sdk.sink.api.PreemptInfo;
 import com.hpplay.sdk.sink.bean.LelinkDeviceBean;
 import com.hpplay.sdk.sink.bean.cloud.NetCastUserBean;
 import com.hpplay.sdk.sink.business.ads.cloud.VideoPatchADRequest;
@@ -39,6 +40,7 @@ import com.hpplay.sdk.sink.cloud.AuthSDK;
 import com.hpplay.sdk.sink.cloud.CastDataReport;
 import com.hpplay.sdk.sink.cloud.CloudAPI;
 import com.hpplay.sdk.sink.cloud.PublicCastClient;
+import com.hpplay.sdk.sink.cloud.SinkDataReport;
 import com.hpplay.sdk.sink.cloud.Switch;
 import com.hpplay.sdk.sink.control.ControlManager;
 import com.hpplay.sdk.sink.feature.CastReadyBean;
@@ -48,9 +50,12 @@ import com.hpplay.sdk.sink.license.LicenseManager;
 import com.hpplay.sdk.sink.middleware.FrameDispatcher;
 import com.hpplay.sdk.sink.middleware.OutsideActiveControl;
 import com.hpplay.sdk.sink.middleware.OutsideReverseControl;
+import com.hpplay.sdk.sink.middleware.PlayStatus;
 import com.hpplay.sdk.sink.middleware.StatusDispatcher;
 import com.hpplay.sdk.sink.middleware.playercontrol.PlayerActiveControl;
 import com.hpplay.sdk.sink.mirror.CloudMirrorEntrance;
+import com.hpplay.sdk.sink.mirror.TransTracker;
+import com.hpplay.sdk.sink.pass.MessageEntity;
 import com.hpplay.sdk.sink.pass.PassParser;
 import com.hpplay.sdk.sink.pass.PassSessionBean;
 import com.hpplay.sdk.sink.pass.bean.MediaBean;
@@ -91,8 +96,10 @@ import com.hpplay.sdk.sink.util.ToastUtils;
 import com.hpplay.sdk.sink.util.Utils;
 import com.hpplay.sdk.sink.util.VolumeControl;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
 
@@ -107,6 +114,12 @@ public class Dispatcher {
     public static final int DELAY_HISENSE_START_BUSINESS = 1000;
     public static final int DELAY_START_HISENSE = 1200;
     public static final int DELAY_START_LEBO_ACTIVITY_BY_HISENSE = 3000;
+    /**
+     * Disconnect types of onDisconnect: the sender left, or the keep-push wait after a server
+     * stop (Bridge.DELAY_STOP_CAST) ran out.
+     */
+    public static final int DISCONNECT_TYPE_NORMAL = 1;
+    public static final int DISCONNECT_TYPE_SCREEN_PROJECTION_TIME_OUT = 2;
     public Activity mVideoCostActivity;
     private static final int DELAY_WAITING_PLAYER_CREATED = 100;
     private static final int DELAY_WAITING_ACTIVITY_LIFECHANGED = 50;
@@ -1311,6 +1324,186 @@ public class Dispatcher {
             }
             CastDataReport.init().reportCastStatus(CastDataReport.PAGE_NAME_STATUS, castSession, CastDataReport.STATUS_RECEIVE);
         }
+    }
+
+    //---------------bridge reports-----------------------
+    // Bridge's handler runs BridgeBusinessCallback first, which starts casts and handles the
+    // controls; these only report, notify the listeners, show tips and relay.
+
+    /**
+     * Reports the cast's receipt to the cloud with the time since the previous cast (Dispatcher$7),
+     * off the main thread.
+     */
+    public void castReport(OutParameters playInfo) {
+        AsyncManager.getInstance().exeRunnable("rptCast", new Dispatcher$7(this, playInfo), null);
+    }
+
+    /**
+     * The first cast of a session (Bridge keeps it in sessionMap): the last session status is
+     * casting until a stop is dispatched.
+     */
+    public void onCastEvent(OutParameters playInfo) {
+        SinkLog.online(TAG, "onCastEvent " + playInfo.getKey());
+        StatusDispatcher.getInstance().setLastSessionStatus(PlayStatus.STATUS_CASTING);
+    }
+
+    /**
+     * An event the bridge dropped or could not serve; with the detail cast info shown it is also
+     * shown as a tip.
+     */
+    public void onOtherEvent(int what, String message) {
+        SinkLog.online(TAG, "onOtherEvent what: " + what + " " + message);
+        showDetailTip(message);
+    }
+
+    private void showDetailTip(String message) {
+        if (mDispatcherEnable == 1 && !TextUtils.isEmpty(message)) {
+            LeboToast.show(mContext, message, LeboToast.LENGTH_SHORT);
+        }
+    }
+
+    /**
+     * Reports a local sender's connection; the connection itself went to the listeners already.
+     */
+    public void connectReport(OutParameters out) {
+        SinkLog.online(TAG, "connectReport " + out.sourceUid);
+        SinkDataReport.getInstance().reportConnect(true, out.sourceUid, null);
+    }
+
+    public void disconnectReport(OutParameters out) {
+        SinkLog.online(TAG, "disconnectReport " + out.sessionID);
+        onDisconnect(out, DISCONNECT_TYPE_NORMAL);
+    }
+
+    /**
+     * A disconnect of the sender of out, or of every cast session when out is null. A session
+     * that ends on the keep-push timeout records that stop reason first. Each session is dropped
+     * from the cast and mirror tracking and the listeners hear of its client.
+     */
+    public void onDisconnect(OutParameters out, int type) {
+        SinkLog.i(TAG, "onDisconnect type: " + type + " out: " + out);
+        List<OutParameters> sessions = new ArrayList<>();
+        if (out != null) {
+            sessions.add(out);
+        } else {
+            sessions.addAll(mSession.sessionMap.values());
+        }
+        for (OutParameters session : sessions) {
+            if (type == DISCONNECT_TYPE_SCREEN_PROJECTION_TIME_OUT) {
+                StatusDispatcher.getInstance().setStopReason(session.sessionID, CastInfo.STOP_TIMEOUT);
+            }
+            String sessionID = OutParameters.covertSessionID(session.getKey());
+            mSession.sessionMap.remove(sessionID);
+            mSession.mAppleDeviceInfoMap.remove(session.sessionID);
+            TransTracker.getInstance().onMirrorCastStop(sessionID);
+            String appID = null;
+            String cu = null;
+            int platform = 0;
+            if (session.sourceInfo != null && session.sourceInfo.length > 0) {
+                LelinkDeviceBean deviceBean = JsonWrapper.fromJson(new String(session.sourceInfo), LelinkDeviceBean.class);
+                if (deviceBean != null) {
+                    appID = deviceBean.appID;
+                    cu = deviceBean.cu;
+                    platform = deviceBean.platform;
+                }
+            }
+            ServerTaskManager.getInstance().onDisconnect(0, CreateUtils.createClientInfo(session, appID, cu, platform));
+        }
+    }
+
+    /**
+     * The toast itself was shown by the business callback; this reports it.
+     */
+    public void onToast(String text) {
+        SinkLog.online(TAG, "onToast " + text);
+    }
+
+    /**
+     * A control or event of a cast session. A duration or position query is answered to the
+     * sender from the matching reverse control.
+     */
+    public void onEvent(OutParameters out) {
+        SinkLog.online(TAG, "onEvent what: " + out.what + " key: " + out.getKey());
+        if (out.what != Bridge.WHAT_CONTROL_GETDURATION && out.what != Bridge.WHAT_CONTROL_GETCURRENTPOSITION) {
+            return;
+        }
+        for (Map.Entry<Object, IReverseControl> entry : mBridgeContext.reverseControlMap.entrySet()) {
+            String key = entry.getKey().toString();
+            if (!Utils.isSameCast(key, out)) {
+                continue;
+            }
+            if (out.what == Bridge.WHAT_CONTROL_GETDURATION) {
+                mBridgeContext.bridge.setDuration(key, entry.getValue().getDuration());
+            } else {
+                mBridgeContext.bridge.setCurrentPosition(key, entry.getValue().getCurrentPosition());
+            }
+        }
+    }
+
+    /**
+     * New media assets (title, artist, album) of a cast: kept for its url id, where the player
+     * looks them up, and the page refreshes them.
+     */
+    public void onMediaAssetsEvent(OutParameters out) {
+        SinkLog.i(TAG, "onMediaAssetsEvent " + out.urlID);
+        if (out.mediaAssets != null && out.mediaAssets.length > 0 && !TextUtils.isEmpty(out.urlID)) {
+            mMediaAssetHashMap.put(out.urlID, new String(out.mediaAssets));
+        }
+        mUILife.updateMediaAssets();
+    }
+
+    /**
+     * The album cover of the playing cast: set on its play info, and the page refreshes it.
+     */
+    public void onMediaAssetsAlbum(OutParameters out) {
+        SinkLog.i(TAG, "onMediaAssetsAlbum " + out.mediaAlbumArtURI);
+        OutParameters playInfo = mUILife.getCurrentPlayerInfo();
+        if (playInfo == null || TextUtils.isEmpty(out.mediaAlbumArtURI) || !Utils.isSameCast(playInfo.getKey(), out)) {
+            return;
+        }
+        playInfo.mediaAlbumArtURI = out.mediaAlbumArtURI;
+        mUILife.updateMediaAssets();
+    }
+
+    /**
+     * A black-listed sender was refused and shown the tip; the app hears of it as a black list
+     * (2) rejection.
+     */
+    public void onTipBlackUser(InputPreemptBean inputPreemptBean) {
+        SinkLog.i(TAG, "onTipBlackUser " + inputPreemptBean);
+        if (mSession.mPreemptListener == null) {
+            return;
+        }
+        PreemptInfo info = inputPreemptBean.toPreemptInfo();
+        info.listType = 2;
+        mSession.mPreemptListener.onRejectConnect(info);
+    }
+
+    /**
+     * The temporary restriction ended the cast and its page; the app hears of the refusal
+     * without a sender.
+     */
+    public void onStrictModeFinish() {
+        SinkLog.i(TAG, "onStrictModeFinish");
+        if (mSession.mPreemptListener != null) {
+            mSession.mPreemptListener.onRejectConnect(null);
+        }
+    }
+
+    /**
+     * A pass-through message of a sender's client or control session. BridgeBusinessCallback had
+     * PassParser act on it; this reports it.
+     */
+    public void onMessage(String sourceUid, MessageEntity.MessageData data) {
+        SinkLog.online(TAG, "onMessage from " + sourceUid + " session: " + data.getSessionID() + " type: " + data.getMsgType());
+    }
+
+    /**
+     * The DLNA service's description name; with the detail cast info shown it is shown as a tip.
+     */
+    public void onDlnaDescription(String description) {
+        SinkLog.online(TAG, "onDlnaDescription " + description);
+        showDetailTip(description);
     }
 
     /**

@@ -1000,7 +1000,7 @@ public class PlayController extends RelativeLayout implements ReceiverPropertyMa
     private void initMirrorDowntime(OutParameters mPlayInfo) {
         // The countdown only applies to the standalone app with vip control present; a vip or a
         // limit of 0 or less shows no countdown.
-        if (!(ConfigControl.isStandaloneApk && mPlayInfo != null && Session.getInstance().mAppVipBuyControl != null)) {
+        if (!(ConfigControl.isLeboApk && mPlayInfo != null && Session.getInstance().mAppVipBuyControl != null)) {
             SinkLog.i(TAG, "initMirrorDowntime,value is invalid");
             return;
         }

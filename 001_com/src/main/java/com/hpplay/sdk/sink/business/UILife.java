@@ -179,6 +179,17 @@ public class UILife {
         return mBusinessEntity;
     }
 
+    /**
+     * The entry as the page Bridge hides or finishes; the same object as getUIEntry.
+     */
+    public UIPage getUIPage() {
+        return mBusinessEntity;
+    }
+
+    public void setUIPage(UIPage page) {
+        setUIEntry((BusinessEntity) page);
+    }
+
     public void setTipEntry(TipActivityEntity tipActivityEntity) {
         SinkLog.i(TAG, "setTipEntry: " + tipActivityEntity);
         mTipActivityEntity = tipActivityEntity;

@@ -8,5 +8,8 @@ public class HotelConfigBean {
      * Trial minutes, -1 for the cloud's value
      */
     public int experience_time = -1;
-    public String playerPrompt;
+    /**
+     * Player prompt switch, -1 for the cloud's value
+     */
+    public int playerPrompt = -1;
 }

@@ -42,6 +42,10 @@ public class StatusDispatcher {
     private int mStopReason;
     private int mStopDetail;
     private int mLastStopReason;
+    /**
+     * PlayStatus of the last session: casting from its first cast until a stop is dispatched.
+     */
+    private int mLastSessionStatus = PlayStatus.STATUS_IDLE;
 
     /**
      * 最近一次 onPrepared 的会话 ID
@@ -172,6 +176,7 @@ public class StatusDispatcher {
         }
         // stopMirror runs on every stop, whether or not a stop callback was sent.
         ConferenceManager.getInstance().stopMirror(cur, mStopReason);
+        setLastSessionStatus(PlayStatus.STATUS_STOPPED);
     }
 
     /**
@@ -306,6 +311,15 @@ public class StatusDispatcher {
 
     public int getLastStopReason() {
         return mLastStopReason;
+    }
+
+    public void setLastSessionStatus(int status) {
+        SinkLog.i(TAG, "setLastSessionStatus " + mLastSessionStatus + " to " + status);
+        mLastSessionStatus = status;
+    }
+
+    public int getLastSessionStatus() {
+        return mLastSessionStatus;
     }
 
     /**

@@ -1,7 +1,9 @@
 package com.hpplay.sdk.sink.pass;
 
 import android.content.Context;
+import android.text.TextUtils;
 
+import com.hpplay.sdk.sink.jsonwrapper.JsonWrapper;
 import com.hpplay.sdk.sink.pass.bean.AudioSecretStatusBean;
 import com.hpplay.sdk.sink.pass.bean.AudioSecretStopBean;
 import com.hpplay.sdk.sink.pass.bean.ConferenceMultiMirrorDeviceBean;
@@ -445,5 +447,28 @@ public class MessageCreator {
         // Concatenates the JSON objects directly, without an explicit toString(). String
         // concatenation calls toString() anyway, so the output is the same.
         return PassMessageConfig.HEAD_MARK + bean.toJson() + PassMessageConfig.TAIL_MARK + PassMessageConfig.HEAD_MARK + describe.toJson() + PassMessageConfig.TAIL_MARK;
+    }
+
+    /**
+     * Reads a message built as above back into its header and body; null unless both frames are
+     * there and the header is a DescribeBean.
+     */
+    public static MessageEntity.MessageData parserMessage(String data) {
+        if (TextUtils.isEmpty(data)) {
+            SinkLog.w(TAG, "parserMessage invalid input");
+            return null;
+        }
+        String[] frames = data.split(PassMessageConfig.TAIL_MARK);
+        if (frames.length < 2 || !frames[0].startsWith(PassMessageConfig.HEAD_MARK)
+                || !frames[1].startsWith(PassMessageConfig.HEAD_MARK)) {
+            SinkLog.w(TAG, "parserMessage invalid frames");
+            return null;
+        }
+        DescribeBean describe = JsonWrapper.fromJson(frames[0].substring(PassMessageConfig.HEAD_MARK.length()), DescribeBean.class);
+        if (describe == null) {
+            SinkLog.w(TAG, "parserMessage invalid header");
+            return null;
+        }
+        return new MessageEntity.MessageData(describe, frames[1].substring(PassMessageConfig.HEAD_MARK.length()));
     }
 }

@@ -138,6 +138,15 @@ public class PassParser {
         }
     }
 
+    /**
+     * While the sink's IM monitor is on (the mtr it tells senders), a message of a type that this
+     * sink lists to its peers is a monitor message.
+     */
+    public boolean isMonitorMessage(int type) {
+        return Feature.isSupportImMonitor()
+                && (";" + PassMessageConfig.SUPPORTED_MESSAGE_LIST).contains(";" + type + ",");
+    }
+
     public void parseLocalCast(PassthroughMessage info) {
         if (info == null) {
             SinkLog.w(mTag, "parseByLocalCast invalid input");

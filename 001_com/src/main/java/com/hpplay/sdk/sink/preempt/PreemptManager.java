@@ -62,6 +62,15 @@ public class PreemptManager extends BaseMirrorModel {
         return restricted;
     }
 
+    /**
+     * Ends the temporary restriction that a sender turned on (pass message 36) once it has ended a
+     * cast, so that later connects are no longer forced into restricted mode.
+     */
+    public void stopStrictTempTimer() {
+        SinkLog.i(TAG, "stopStrictTempTimer restricted: " + restricted);
+        restricted = false;
+    }
+
     @Override
     public void setCallback(PreemptCallback callback) {
         this.avoidHarassModel.setCallback(callback);

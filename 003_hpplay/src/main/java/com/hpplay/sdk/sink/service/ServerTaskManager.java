@@ -13,9 +13,9 @@ import com.hpplay.sdk.sink.api.IServerListener;
 import com.hpplay.sdk.sink.api.ServerInfo;
 import com.hpplay.sdk.sink.bean.ServerTaskBean;
 import com.hpplay.sdk.sink.business.Dispatcher;
-import com.hpplay.sdk.sink.cloud.AuthPreIdManager;
-import com.hpplay.sdk.sink.cloud.AuthSdkManager;
-import com.hpplay.sdk.sink.cloud.CloudDataReport;
+import com.hpplay.sdk.sink.cloud.AuthPreId;
+import com.hpplay.sdk.sink.cloud.AuthSDK;
+import com.hpplay.sdk.sink.cloud.SinkDataReport;
 import com.hpplay.sdk.sink.cloud.PublicCastClient;
 import com.hpplay.sdk.sink.control.ControlManager;
 import com.hpplay.sdk.sink.custom.ConferenceManager;
@@ -24,7 +24,7 @@ import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.store.Preference;
 import com.hpplay.sdk.sink.store.PreferenceStore;
 import com.hpplay.sdk.sink.store.Session;
-import com.hpplay.sdk.sink.store.SinkDataCache;
+import com.hpplay.sdk.sink.store.ReportCache;
 import com.hpplay.sdk.sink.telecontrol.TelecontrolServer;
 import com.hpplay.sdk.sink.upgrade.support.AutoTestLog;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
@@ -391,8 +391,8 @@ public class ServerTaskManager implements IServerListener {
 
         CreateUtils.createQrAndPinCode(context, serverBusiness);
         CreateUtils.notifyDirectionQRReady(context);
-        AuthSdkManager.getInstance().checkAuthConnected();
-        AuthPreIdManager.getInstance().checkPreId();
+        AuthSDK.getInstance().checkAuthConnected();
+        AuthPreId.getInstance().checkAuthPreId();
         ConferenceManager.getInstance().init();
         ServiceUpdater.getInstance().scheduleServiceUpload();
 
@@ -414,9 +414,9 @@ public class ServerTaskManager implements IServerListener {
         }
         //启动下一个任务
         triggerTask();
-        CloudDataReport.getInstance().reportInstalledApps();
+        SinkDataReport.getInstance().onInstallAppListReportAsyn();
         PublicCastClient.getInstance().updateCapability();
-        SinkDataCache.getInstance().handleCache();
+        ReportCache.getInstance().handleCache();
     }
 
     /**

@@ -3,7 +3,7 @@ package com.hpplay.sdk.sink.pass.bean;
 import android.os.Build;
 
 import com.hpplay.sdk.sink.adapter.Feature;
-import com.hpplay.sdk.sink.adapter.Feature2;
+import com.hpplay.sdk.sink.adapter.BuFeature;
 import com.hpplay.sdk.sink.jsonwrapper.JsonWrapper;
 import com.hpplay.sdk.sink.pass.PassMessageConfig;
 import com.hpplay.sdk.sink.store.PreferenceStore;
@@ -57,7 +57,7 @@ public class ConnectBean extends BaseBean {
             mirror = -1;
         }
         deviceType = PreferenceStore.getDeviceType();
-        serviceType = Feature2.getCastFlag();
+        serviceType = BuFeature.getCastFlag();
         meeting = 0;
         favoriteDev = Feature.isSupportFavoriteDevice() ? 1 : 0;
         historyDev = Feature.isSupportHistoryDevice() ? 1 : 0;
