@@ -99,7 +99,7 @@ if __name__ == '__main__':
             print(state, folder, rel)
     elif len(args) == 2 and args[0] == '--all':
         lay(args[1], True)
-    elif len(args) == 1:
+    elif len(args) == 1 and not args[0].startswith('-'):
         lay(args[0], False)
     else:
         sys.exit(__doc__)

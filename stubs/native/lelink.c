@@ -19,7 +19,7 @@
 #define WHAT_SERVER_STOPED 202
 
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
-static jobject bridge;           /* global ref to the Bridge that called _initServer */
+static jobject bridge;           /* global ref to the Bridge the server reports to */
 static char *device_name, *reg_type, *dlna_name;
 static int port, started, preempt_mode, tele_port, max_fps, width, height, auth_mode;
 static char *broadcast_ips[MAX_IPS];
@@ -106,10 +106,10 @@ JNIEXPORT jint JNICALL BRIDGE(initServer)(JNIEnv *env, jobject thiz, jobject in)
 
 JNIEXPORT jint JNICALL BRIDGE(startServer)(JNIEnv *env, jobject thiz) {
     pthread_mutex_lock(&lock);
-    int ready = bridge != NULL;
-    started = ready;
+    /* Bridge starts the server first and hands it its parameters with _initServer after */
+    if (bridge == NULL) bridge = (*env)->NewGlobalRef(env, thiz);
+    started = 1;
     pthread_mutex_unlock(&lock);
-    if (!ready) return -1;
     notify_state(env, thiz, WHAT_SERVER_STARTED);
     return 0;
 }

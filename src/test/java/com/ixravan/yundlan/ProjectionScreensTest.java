@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.SPUtils;
+import com.hpplay.sdk.sink.business.DaemonService;
 import com.ixravan.yundlan.app.MyApp;
 import com.ixravan.yundlan.bean.ProjectionScreen;
 import com.ixravan.yundlan.constant.ConstantValue;
@@ -32,10 +33,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 
 /** The screens LaunchActivity starts behind the licence check, each started as LaunchActivity starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,8 +53,14 @@ public class ProjectionScreensTest {
     }
 
     @Test
-    public void stepScreenShowsDataAndQr() {
+    public void stepScreenShowsDataAndQrAndStartsReceiver() {
+        ShadowLog.stream = System.out; // TEMP
+        // the SDK binds its DaemonService: Robolectric hands it the service's own binder
+        DaemonService daemon = Robolectric.buildService(DaemonService.class).create().get();
+        Intent bind = new Intent(app, DaemonService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), daemon.onBind(bind));
         StepProjectionScreenActivity step = start(StepProjectionScreenActivity.class, 2, data(3, 1)).get();
+        awaitLog("AbstractLelinkHelper", "onStart service");
         assertEquals("Hotel-8808", text(step, R.id.tv_wifi_name));
         assertEquals("87654321", text(step, R.id.tv_wifi_pwd));
         assertEquals("Room 8808", text(step, R.id.tv_device_name));
@@ -189,7 +198,19 @@ public class ProjectionScreensTest {
     /** as LaunchActivity starts a screen: "mode" and "dataBean" */
     private <T extends Activity> ActivityController<T> start(Class<T> screen, int mode, ProjectionScreen data) {
         Intent intent = new Intent(app, screen).putExtra("mode", mode).putExtra("dataBean", data);
-        return Robolectric.buildActivity(screen, intent).setup();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        awaitLog("LelinkCastWrapper", "onLoad isSuccess"); // the SDK's load ends within the test
+        return controller;
+    }
+
+    /** runs the main looper while the SDK's threads work, until the tag logs the text */
+    private static void awaitLog(String tag, String text) {
+        long end = System.currentTimeMillis() + 20000;
+        while (ShadowLog.getLogsForTag(tag).stream().noneMatch(log -> log.msg.contains(text))) {
+            assertTrue(tag + " did not log " + text, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            LockSupport.parkNanos(10_000_000); // real time for the SDK's threads
+        }
     }
 
     private Intent lastBroadcast(String action) {

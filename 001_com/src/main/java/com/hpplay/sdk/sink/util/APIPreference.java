@@ -49,7 +49,7 @@ public class APIPreference {
 
     /** Clears the pause-ad failure counter, so a new app version shows pause ads again. */
     public void resetAdFailedCt() {
-        com.hpplay.sdk.sink.store.Preference.getInstance().putInt(KEY_AD_FAILED_COUNT, 0);
+        com.hpplay.sdk.sink.store.Preference.initPreference(mContext).putInt(KEY_AD_FAILED_COUNT, 0);
     }
 
     /** The folder ModuleLoader loads the BU module from: files/hpplay/file/bu (its DATA_FILE_BU_PATH). */

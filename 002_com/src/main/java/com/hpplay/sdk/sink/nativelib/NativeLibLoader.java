@@ -3,7 +3,7 @@ package com.hpplay.sdk.sink.nativelib;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 
-import com.hpplay.sdk.sink.service.CpuArch;
+import com.hpplay.sdk.sink.service.LelinkSoLoader;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 import com.hpplay.sdk.sink.util.Utils;
 
@@ -42,12 +42,12 @@ public class NativeLibLoader {
     }
 
     /**
-     * Looks up the library for one ABI only: arm64-v8a when CpuArch reports type 1, armeabi-v7a
+     * Looks up the library for one ABI only: arm64-v8a when LelinkSoLoader reports ABI_64, armeabi-v7a
      * for every other value. There is no fallback to the other ABI.
      */
     private static ZipEntry findLibraryEntry(ZipFile zipFile, String libName) {
         String arch;
-        if (CpuArch.getArchType() == 1) {
+        if (LelinkSoLoader.getAbiType() == LelinkSoLoader.ABI_64) {
             arch = "arm64-v8a";
         } else {
             arch = "armeabi-v7a";

@@ -2,8 +2,8 @@ package com.hpplay.sdk.sink.adapter;
 
 import android.content.Context;
 
-import com.hpplay.sdk.sink.business.widget.ToastHelper;
-import com.hpplay.sdk.sink.pass.PassMessageParser;
+import com.hpplay.sdk.sink.business.widget.LeboToast;
+import com.hpplay.sdk.sink.pass.PassParser;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 import com.hpplay.sdk.sink.util.Resource;
@@ -46,7 +46,7 @@ public class LoopModeController {
         if (playerType == 1 && !Feature.isSystemPlayerLooping(PlayerConfig.getInstance().getCloudConfig())) {
             SinkLog.i(TAG, "processLoopMode loopMode: false by PlayerConfig");
         } else {
-            PassMessageParser passMessageParser = PassMessageParser.getInstance();
+            PassParser passMessageParser = PassParser.getInstance();
             if (passMessageParser != null) {
                 int loopModeFromCast = passMessageParser.getLoopMode(out.urlID);
                 if (loopModeFromCast == MODE_DEFAULT) {
@@ -71,13 +71,13 @@ public class LoopModeController {
                 // The toast shows only on a change from default to single, so repeated short
                 // videos do not toast again.
                 if (loopMode == MODE_DEFAULT) {
-                    ToastHelper.showToast(context, Resource.getString("enter_short_video"), 1);
+                    LeboToast.show(context, Resource.getString("enter_short_video"), 1);
                 }
                 setSingleLoopMode(context);
                 isLooping = true;
             } else {
                 if (loopMode == MODE_SINGLE) {
-                    ToastHelper.showToast(context, Resource.getString("exit_short_video"), 1);
+                    LeboToast.show(context, Resource.getString("exit_short_video"), 1);
                 }
                 SinkLog.i(TAG, "processLoopMode loopMode:default by cast control");
                 setDefaultLoopMode(context);

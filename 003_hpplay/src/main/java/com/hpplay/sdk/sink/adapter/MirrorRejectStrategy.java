@@ -78,7 +78,7 @@ public class MirrorRejectStrategy {
      * @param stopType
      */
     public void onCastStopped(OutParameters out, int stopType) {
-        SinkLog.i(TAG, "stopCast " + FormatUtils.getStopTypeName(stopType) + "\n out:" + System.identityHashCode(out));
+        SinkLog.i(TAG, "stopCast " + FormatUtils.formatStopType(stopType) + "\n out:" + System.identityHashCode(out));
         if (out == null) {
             return;
         }

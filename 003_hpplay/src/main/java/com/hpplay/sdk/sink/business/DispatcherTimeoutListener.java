@@ -19,18 +19,18 @@ class DispatcherTimeoutListener implements TimeOutListener {
             case 1:
                 if (!Feature.FEATURE_SIGNAL_SOURCE_CHANGE_HISENSE) {
                     SinkLog.i("Dispatcher", "lunchPlayerUI RESULT_COMPLETE mLastPlayInfo = " + dispatcher.mLastPlayInfo);
-                    dispatcher.startCastActivityDirect(dispatcher.mLastPlayInfo);
+                    dispatcher.startCastActivity(dispatcher.mLastPlayInfo);
                 }
                 break;
             case 2:
                 if (Feature.FEATURE_SIGNAL_SOURCE_CHANGE_HISENSE) {
-                    // The cached queue is emptied without launching anything.
-                    dispatcher.mBridgeContext.cacheQueue.clear(); //清除缓存
+                    // The cached UI map is emptied without launching anything.
+                    dispatcher.mBridgeContext.uiLifeMap.clear(); //清除缓存
                 }
                 break;
             case 3:
                 SinkLog.i("Dispatcher", "lunchPlayerUI RESULT_TIMEOUT mLastPlayInfo = " + dispatcher.mLastPlayInfo);
-                dispatcher.startCastActivityDirect(dispatcher.mLastPlayInfo);
+                dispatcher.startCastActivity(dispatcher.mLastPlayInfo);
                 break;
         }
     }

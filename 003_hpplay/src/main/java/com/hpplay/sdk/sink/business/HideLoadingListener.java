@@ -18,8 +18,8 @@ class HideLoadingListener implements Animator.AnimatorListener {
     public void onAnimationEnd(Animator animation) {
         // Hides the view only when the fade ends; a cancelled animation leaves its visibility
         // unchanged.
-        if (businessEntity.loadingLayout != null) {
-            businessEntity.loadingLayout.setVisibility(View.GONE);
+        if (businessEntity.getLoadingView() != null) {
+            businessEntity.getLoadingView().setVisibility(View.GONE);
         }
     }
 

@@ -29,11 +29,11 @@ class LayoutSizeListener implements ViewTreeObserver.OnGlobalLayoutListener {
         Utils.SCREEN_HEIGHT = height;
         SinkLog.i("BaseActivity", "ViewTreeObserver SCREEN_WIDTH/SCREEN_HEIGHT = " + Utils.SCREEN_WIDTH + "/" + Utils.SCREEN_HEIGHT);
         if (notifyPlayer) {
-            AbsPlayerView view = UISession.getInstance().getVideoView();
+            AbsPlayerView view = UILife.getInstance().getPlayerView();
             if (view != null) {
-                // When asked to, the player view is refreshed through its double-click handler so
+                // When asked to, the player view sets its display again so
                 // it can adapt to the new size.
-                view.handleDoubleClick();
+                view.setDisplay();
             }
         }
     }

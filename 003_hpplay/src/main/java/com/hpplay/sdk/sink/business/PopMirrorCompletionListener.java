@@ -14,7 +14,7 @@ class PopMirrorCompletionListener implements IPlayer.OnCompletionListener {
      */
     @Override
     public void onCompletion(IPlayer player) {
-        owner.finishReason = PopMirrorController.REASON_COMPLETED;
+        owner.mFinishReason = PopMirrorController.FINISH_COMPLETE;
         owner.stopCast();
     }
 }

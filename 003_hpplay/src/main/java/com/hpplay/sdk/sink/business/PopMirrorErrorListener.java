@@ -16,8 +16,8 @@ class PopMirrorErrorListener implements IPlayer.OnErrorListener {
         SinkLog.i("PopMirrorController", "onError");
         // Only castType 2 errors are turned into cast failures. Returning false leaves the error
         // unhandled for the player.
-        if (owner.playInfo.castType == 2) {
-            owner.onCastFailed(EventCodeMapper.getReportCode(what), reason);
+        if (owner.mPlayInfo.castType == 2) {
+            owner.makeMirrorError(EventCodeMapper.getReportCode(what), reason);
         }
         return false;
     }

@@ -2,9 +2,9 @@ package com.hpplay.sdk.sink.business;
 
 import android.view.View;
 
-import com.hpplay.sdk.sink.business.dialog.DialogClickListener;
+import com.hpplay.sdk.sink.business.dialog.CommonDialog;
 
-class TipActivityDismissListener implements DialogClickListener {
+class TipActivityDismissListener implements CommonDialog.ClickPostiveListener {
     final TipActivityEntity entity;
 
     TipActivityDismissListener(TipActivityEntity entity) {

@@ -5,7 +5,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.hpplay.sdk.sink.adapter.Feature;
-import com.hpplay.sdk.sink.business.widget.ToastHelper;
+import com.hpplay.sdk.sink.business.widget.LeboToast;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 import com.hpplay.sdk.sink.util.LBHandler;
 
@@ -27,12 +27,12 @@ class VideoFixerHandler extends LBHandler {
         switch (message.what) {
             case 1:
                 try {
-                    // Xgimi368 devices get a plain long Toast instead of ToastHelper; failures are
+                    // Xgimi368 devices get a plain long Toast instead of LeboToast; failures are
                     // only logged so that toast errors cannot break the handler thread.
-                    if (Feature.isXgimi368(fixer.context)) {
-                        Toast.makeText(fixer.context, message.obj.toString(), Toast.LENGTH_LONG).show();
+                    if (Feature.isXgimi368(fixer.mContext)) {
+                        Toast.makeText(fixer.mContext, message.obj.toString(), Toast.LENGTH_LONG).show();
                     } else {
-                        ToastHelper.showToast(fixer.context, message.obj.toString(), ToastHelper.defaultMode);
+                        LeboToast.show(fixer.mContext, message.obj.toString(), LeboToast.LENGTH_LONG);
                     }
                 } catch (Exception e) {
                     SinkLog.w("VideoFixer", e);

@@ -125,7 +125,7 @@ public class BusinessConfigManager {
         paramMap.put("prot_ver", "1.0");
         paramMap.put("sdk_ver", Utils.getAllVersion());
         AsyncHttpParameter request =
-                new AsyncHttpParameter(CloudApiConfig.senderConfUrl, Utils.getMapParams(paramMap));
+                new AsyncHttpParameter(CloudAPI.sBusinessConfig, Utils.getMapParams(paramMap));
 
         AsyncManager.getInstance().exeHttpTask("buCfg", request, new BusinessConfigRequestListener(this));
     }

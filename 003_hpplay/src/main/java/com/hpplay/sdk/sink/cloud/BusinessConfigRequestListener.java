@@ -22,7 +22,7 @@ class BusinessConfigRequestListener implements AsyncHttpRequestListener {
                 && request.out.resultType == 0) {
             SinkLog.debug("BusinessConfig", request.out.result);
             if (!TextUtils.isEmpty(request.out.result)) {
-                PreferenceStore.submitStBuCfgAsync(request.out.result);
+                PreferenceStore.uploadBuCfg(request.out.result);
             }
             BusinessConfigBean bean = BusinessConfigBean.formJson(request.out.result);
             if ((bean != null) && (bean.status == 200)) {

@@ -18,9 +18,9 @@ class PlayerConfigResultListener implements AsyncHttpRequestListener {
         SinkLog.debug("PlayerConfigRequest", "request result: " + params.out);
         if (params.out.resultType == 0) {
             PlayerConfigBean config = JsonWrapper.fromJson(params.out.result, PlayerConfigBean.class);
-            if (request.listener != null) {
+            if (request.mListener != null) {
                 // The config passed on can be null if parsing fails.
-                request.listener.onResult(config);
+                request.mListener.onResult(config);
             }
         } else {
             SinkLog.i("PlayerConfigRequest", "request failed");

@@ -177,7 +177,7 @@ public class ShareDataReporter {
         return "tid=" + session.mTID + "&u=" + uidString + "&sur=" + uid + "&v=2.1" +
                 "&a=1001&as=" + getTimeSeedId(false) + "&sc=" + session.mAppId + "&rsv=" + Utils.getAllVersion() + "" + "&hid=" + hid +
                 "&rav=" + Utils.getVersionCode(context) + "&sv=" + Build.VERSION.SDK_INT + "&j=" + session.getModel() +
-                "&br=" + DeviceProperties.getBrand() + "&dbo=" + DeviceProperties.getModel() + "&dbr=" + DeviceProperties.getBrand() +
+                "&br=" + DeviceProperties.getBrand() + "&dbo=" + DeviceProperties.getMode() + "&dbr=" + DeviceProperties.getBrand() +
                 "&dfa=" + DeviceProperties.getManufacturer() + "&network_carrier=&user_type=&vip_type=" +
                 Preference.getInstance().getInt("sink_vip_type", 0) + "&lbid=" + Preference.getInstance().getString("user_id", "") +
                 "&network_type=" + NetworkUtils2.getNetType(Utils.getApplication()) + "&promotion_channel_id=" + Utils.getPromoteChannelID();
@@ -218,7 +218,7 @@ public class ShareDataReporter {
      */
     public String getTimeSeedId(boolean isNew) {
         String seedId;
-        if (ConfigControl.IS_VENDOR_APK) {
+        if (ConfigControl.isVendorApk) {
             seedId = getSessionSeed();
         } else {
             if (isNew) {

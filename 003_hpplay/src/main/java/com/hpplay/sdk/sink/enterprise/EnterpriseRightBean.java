@@ -1,6 +1,6 @@
 package com.hpplay.sdk.sink.enterprise;
 
-import com.hpplay.sdk.sink.auth.RightsManager;
+import com.hpplay.sdk.sink.rights.RightsManager;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 
 import org.json.JSONObject;
@@ -28,9 +28,9 @@ public class EnterpriseRightBean {
     public String getEnterpriseRightJson() {
         // Each right flag is recomputed from RightsManager on every call, so the JSON reflects the
         // current grant, 1 when present and 0 otherwise.
-        enterprise = RightsManager.getInstance().isReceiveContainFeature("LEBO_QYHY") ? 1 : 0;
-        cm = RightsManager.getInstance().isReceiveContainFeature("LEBO_QYYJX") ? 1 : 0;
-        pcLocalMirror = RightsManager.getInstance().isReceiveContainFeature("LEBO_PCLANMIRROR_QY") ? 1 : 0;
+        enterprise = RightsManager.getSingleInstance().isReceiveContainFeature("LEBO_QYHY") ? 1 : 0;
+        cm = RightsManager.getSingleInstance().isReceiveContainFeature("LEBO_QYYJX") ? 1 : 0;
+        pcLocalMirror = RightsManager.getSingleInstance().isReceiveContainFeature("LEBO_PCLANMIRROR_QY") ? 1 : 0;
         return buildJson(enterprise, cm, plat, limit);
     }
 

@@ -51,11 +51,11 @@ public class NativeLibLoader2 {
 
     /**
      * Looks up the entry under lib/<abi>/ in the installed APK, where the ABI is arm64-v8a only
-     * when use64BitSo() returns 1 and armeabi-v7a otherwise; returns null when the APK holds no
+     * when LelinkSoLoader.getAbiType() returns ABI_64 and armeabi-v7a otherwise; returns null when the APK holds no
      * such entry.
      */
     private static ZipEntry findLibEntry(ZipFile zipFile, String name) {
-        String libPrefixName = LelinkSoLoader.use64BitSo()==1?"arm64-v8a":"armeabi-v7a";
+        String libPrefixName = LelinkSoLoader.getAbiType()==LelinkSoLoader.ABI_64?"arm64-v8a":"armeabi-v7a";
         ZipEntry zipEntry = zipFile.getEntry("lib" + File.separatorChar + libPrefixName + File.separatorChar + System.mapLibraryName(name));
         return zipEntry == null ? null : zipEntry;
     }

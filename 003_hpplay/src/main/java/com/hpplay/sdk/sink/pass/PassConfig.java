@@ -1,7 +1,7 @@
 package com.hpplay.sdk.sink.pass;
 
 import com.hpplay.sdk.sink.adapter.ConfigControl;
-import com.hpplay.sdk.sink.adapter.Feature2;
+import com.hpplay.sdk.sink.adapter.BuFeature;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 
 public class PassConfig {
@@ -242,14 +242,14 @@ public class PassConfig {
      * Types 17, 18 and 19 are advertised only when mirroring is supported.
      */
     private static String buildScreenConfig() {
-        return Feature2.isMirrorSupported() ? "17,1;18,1;19,1;" : "";
+        return BuFeature.isSupportAudioSecret() ? "17,1;18,1;19,1;" : "";
     }
 
     /**
      * Type 20 is advertised if either plugin type is enabled.
      */
     private static String buildPluginConfig() {
-        return Feature2.isPluginType5Enabled() || Feature2.isPluginType6Enabled() ? "20,1;" : "";
+        return BuFeature.isSupportZego() || BuFeature.isSupportNe() ? "20,1;" : "";
     }
 
     /**

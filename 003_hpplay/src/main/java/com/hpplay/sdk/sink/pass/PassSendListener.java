@@ -24,7 +24,7 @@ class PassSendListener implements AsyncHttpRequestListener {
             SinkLog.i("NetCastPassSender", "sendMsg success");
             ImEventReporter.getInstance().reportTraceMsgEnd(sessionId, msgId, "/PassThrough", 0);
             // Only a successful response reaches the sender; failures end after the trace report.
-            sender.handleSendResult(httpParameter.out.result);
+            sender.handleSendResponse(httpParameter.out.result);
             return;
         }
         SinkLog.i("NetCastPassSender", "sendMsg failed");

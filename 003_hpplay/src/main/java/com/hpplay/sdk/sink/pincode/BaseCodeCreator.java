@@ -7,7 +7,7 @@ import android.content.Context;
  * overridden.
  */
 public abstract class BaseCodeCreator {
-    protected CodeCreatorListener listener;
+    protected PinCodeEventListener listener;
 
     public abstract void createPinCode(Context context, int port);
 
@@ -19,7 +19,7 @@ public abstract class BaseCodeCreator {
     public void checkPinCode() {
     }
 
-    public void setCallback(CodeCreatorListener listener) {
+    public void setCallback(PinCodeEventListener listener) {
         this.listener = listener;
     }
 }

@@ -1,6 +1,6 @@
 package com.hpplay.sdk.sink.service;
 
-import com.hpplay.sdk.sink.business.UISession;
+import com.hpplay.sdk.sink.business.UILife;
 
 class BusinessUpdateTask implements Runnable {
     final LelinkCastImpl castImpl;
@@ -11,8 +11,8 @@ class BusinessUpdateTask implements Runnable {
 
     @Override
     public void run() {
-        if (UISession.getInstance().getPlayController() != null) {
-            UISession.getInstance().getPlayController().update();
+        if (UILife.getInstance().getPlayController() != null) {
+            UILife.getInstance().getPlayController().updateUiByLanguage();
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.hpplay.sdk.sink.service;
 
-import com.hpplay.sdk.sink.cloud.AuthSdkManager;
+import com.hpplay.sdk.sink.cloud.AuthSDK;
 import com.hpplay.sdk.sink.cloud.PublicCastClient;
 import com.hpplay.sdk.sink.pincode.PinCodeCreator;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
@@ -21,7 +21,7 @@ class NetStateRefreshTask implements Runnable {
             SinkLog.i("NetworkReceiver", "refreshNetState,checkPincode");
             creator.checkPinCode();
         }
-        AuthSdkManager.getInstance().checkAuthToken();
+        AuthSDK.getInstance().checkAuthToken();
     }
 
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.hpplay.sdk.sink.adapter.Feature;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 
-class NetworkServerIpListener implements ServerStartListener {
+class NetworkServerIpListener implements ServerTaskManager.ServerStartListener {
     final NetworkReceiver networkReceiver;
 
     NetworkServerIpListener(NetworkReceiver receiver) {

@@ -12,9 +12,9 @@ class UpgradeTimeoutListener implements TimeOutListener {
 
     @Override
     public void onTimeOut(String key, int reason) {
-        // An upgrade check runs only for timeout reasons 1 and 3; other reasons are ignored.
+        // Reasons 1 and 3 reset the upgrade state; other reasons are ignored.
         if (reason == 1 || reason == 3) {
-            new Upgrade(business.context).checkUpgrade();
+            new Upgrade(business.context).reset();
         }
     }
 

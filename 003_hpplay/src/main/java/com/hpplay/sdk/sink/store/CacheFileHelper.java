@@ -5,7 +5,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import com.hpplay.common.utils.EncryptUtil;
-import com.hpplay.sdk.sink.upgrade.support.SDKConfig;
+import com.hpplay.sdk.sink.upgrade.support.AppIdHelper;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 
 import java.io.File;
@@ -35,7 +35,7 @@ public class CacheFileHelper {
 
 
     static {
-        if (SDKConfig.isDebug()) {
+        if (AppIdHelper.isDebug()) {
             cacheDir += "_debug";
         }
     }

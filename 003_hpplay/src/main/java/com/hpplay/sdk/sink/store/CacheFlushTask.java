@@ -10,24 +10,24 @@ import org.json.JSONException;
 
 /**
  * Re-uploads cached events in the background. When reports are still queued, the flush is put off
- * through needsFlush and drainPendingQueue runs it later.
+ * through cacheDirty and drainPending runs it later.
  */
 class CacheFlushTask implements Runnable {
-    final SinkDataCache owner;
+    final ReportCache owner;
 
-    CacheFlushTask(SinkDataCache owner) {
+    CacheFlushTask(ReportCache owner) {
         this.owner = owner;
     }
 
     @Override
     public void run() {
-        synchronized (SinkDataCache.class) {
+        synchronized (ReportCache.class) {
             try {
                 if (owner.pendingReports.size() > 0) {
-                    owner.needsFlush.set(true);
+                    owner.cacheDirty.set(true);
                     return;
                 }
-                owner.needsFlush.set(false);
+                owner.cacheDirty.set(false);
                 Map<String, ?> all = owner.prefs.getAll();
                 SinkLog.i("SinkDataCache", "handleCache size:" + all.size());
                 if (all.size() <= 0) {
@@ -50,17 +50,17 @@ class CacheFlushTask implements Runnable {
                         long time = json.optLong("time");
                         // entries older than 15 days are dropped instead of uploaded
                         if (now - time >= 1296000000L) {
-                            owner.removeCache(entry.getKey());
+                            ReportCache.removeCache(owner, entry.getKey());
                         } else {
                             String data = json.optString("data");
                             int type = json.optInt("type");
-                            owner.upload(entry.getKey(), data, type);
+                            ReportCache.upload(owner, entry.getKey(), data, type);
                         }
                     } catch (JSONException e) {
                         // Entries that cannot be parsed are removed so they are not retried
                         // forever.
                         e.printStackTrace();
-                        owner.removeCache(entry.getKey());
+                        ReportCache.removeCache(owner, entry.getKey());
                     }
                 }
             } catch (Exception e) {

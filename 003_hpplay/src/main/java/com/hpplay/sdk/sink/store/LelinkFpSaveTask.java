@@ -1,9 +1,11 @@
 package com.hpplay.sdk.sink.store;
 
+import android.util.Base64;
+
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 
 /**
- * Copies the value derived for key into the "key_lelinkfp_data_b" preference; meant to run off the
+ * Stores key Base64-encoded in the "key_lelinkfp_data_b" preference; meant to run off the
  * calling thread, and failures are only logged.
  */
 final class LelinkFpSaveTask implements Runnable {
@@ -16,7 +18,7 @@ final class LelinkFpSaveTask implements Runnable {
     @Override
     public void run() {
         try {
-            String value = PreferenceStore.access$2000(key);
+            String value = Base64.encodeToString(key.getBytes("UTF-8"), Base64.DEFAULT);
             Preference.getInstance().putString("key_lelinkfp_data_b", value);
         } catch (Exception e) {
             SinkLog.w("Preference", e);

@@ -9,10 +9,10 @@ import com.hpplay.sdk.sink.upgrade.support.SinkLog;
  * and queued reports stall.
  */
 class UploadCallback implements AsyncHttpRequestListener {
-    final SinkDataCache owner;
+    final ReportCache owner;
     final String key;
 
-    UploadCallback(SinkDataCache owner, String key) {
+    UploadCallback(ReportCache owner, String key) {
         this.owner = owner;
         this.key = key;
     }
@@ -22,11 +22,11 @@ class UploadCallback implements AsyncHttpRequestListener {
         // Only resultType 0 counts as success and removes the cached entry; anything else keeps it
         // for a later flush.
         if (params.out != null && (params.out.resultType == 0)) {
-            owner.removeCache(key);
+            ReportCache.removeCache(owner, key);
         } else {
             SinkLog.i("SinkDataCache", "upload fail :" + key);
         }
         owner.uploadPermits.release();
-        owner.drainPendingQueue();
+        owner.drainPending();
     }
 }

@@ -54,13 +54,13 @@ public class ProxySupport implements ISupport {
         } else {
             // The plugin may not be loaded yet, so impl can stay null here until the listener
             // below supplies it.
-            impl = PluginManager.getInstance().getLoadedSupport(pluginName, type);
+            impl = PluginManager.getInstance().getSupport(pluginName, type);
             if (impl != null) {
                 impl.setCallback(innerCallback);
             }
             // Registered even when a backend was found, so a later load replaces impl and a
             // disable blocks all calls.
-            PluginManager.getInstance().registerListener(pluginName, type, new PluginLoadListener(this));
+            PluginManager.getInstance().addListener(pluginName, type, new PluginLoadListener(this));
         }
     }
 

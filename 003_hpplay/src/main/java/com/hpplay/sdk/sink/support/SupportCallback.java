@@ -1,7 +1,7 @@
 package com.hpplay.sdk.sink.support;
 
 import com.hpplay.common.utils.DeviceUtil;
-import com.hpplay.sdk.sink.business.UISession;
+import com.hpplay.sdk.sink.business.UILife;
 import com.hpplay.sdk.sink.store.Session;
 import com.hpplay.sdk.sink.util.APIConstants;
 import com.hpplay.support.ICallback;
@@ -50,11 +50,11 @@ class SupportCallback implements ICallback {
                 break;
             case 40003:
                 //当前Activity
-                obj = UISession.getInstance().getActivity();
+                obj = UILife.getInstance().getActivity();
                 break;
             case 40004:
                 //当前Activity中的根View
-                obj = UISession.getInstance().getRootView();
+                obj = UILife.getInstance().getActivityView();
                 break;
             case 40005:
                 //appid

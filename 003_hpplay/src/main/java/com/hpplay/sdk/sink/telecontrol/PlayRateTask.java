@@ -2,7 +2,7 @@ package com.hpplay.sdk.sink.telecontrol;
 
 import android.widget.Toast;
 
-import com.hpplay.sdk.sink.business.widget.ToastHelper;
+import com.hpplay.sdk.sink.business.widget.LeboToast;
 import com.hpplay.sdk.sink.middleware.playercontrol.PlayerActiveControl;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 import com.hpplay.sdk.sink.util.Resource;
@@ -46,10 +46,10 @@ class PlayRateTask implements Runnable {
             // The tip shows the rate read back from the player, which may differ from the
             // requested one.
             String tip = Resource.getString("set_rate_tip").replace("__SET_RATE_TIP__", Float.toString(setRate));
-            ToastHelper.showToast(processor.session.mContext, tip, Toast.LENGTH_SHORT);
+            LeboToast.show(processor.session.mContext, tip, Toast.LENGTH_SHORT);
         } else {
             SinkLog.i("TelecontrolProcessor", "onExecuteAction set playRate failed!");
-            ToastHelper.showToast(processor.session.mContext, Resource.getString("set_rate_failed"), Toast.LENGTH_SHORT);
+            LeboToast.show(processor.session.mContext, Resource.getString("set_rate_failed"), Toast.LENGTH_SHORT);
         }
         // Counted down only when no exception is thrown earlier, otherwise the caller waits out
         // the full 10 seconds.

@@ -8,10 +8,10 @@ import java.net.Socket;
  * Polls one client socket about every 5 ms and drops it from clients once disconnected or closed.
  */
 class SocketWatcher implements Runnable {
-    final Telecontrol server;
+    final TelecontrolServer server;
     final Socket socket;
 
-    SocketWatcher(Telecontrol telecontrol, Socket socket) {
+    SocketWatcher(TelecontrolServer telecontrol, Socket socket) {
         this.server = telecontrol;
         this.socket = socket;
     }
@@ -32,7 +32,7 @@ class SocketWatcher implements Runnable {
                 }
                 return;
             }
-            server.readClientData(socket);
+            server.parseData(socket);
             try {
                 Thread.sleep(5);
             } catch (Exception e) {

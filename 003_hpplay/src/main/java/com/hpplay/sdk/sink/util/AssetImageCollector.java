@@ -25,10 +25,10 @@ class AssetImageCollector implements Runnable {
             if (files != null && files.length > 0) {
                 for (int i = 0; i < files.length; i++) {
                     String file = files[i];
-                    if (resource.isImageFile(file)) {
+                    if (resource.isImage(file)) {
                         // Key is "IMG_" plus the name without extension, so two images differing
                         // only in extension share a key and the later one wins.
-                        sink.put("IMG_" + resource.stripExtension(file), ContextPath.jointPath("file:///android_asset", baseUrl, file));
+                        sink.put("IMG_" + resource.getSimpleFileName(file), ContextPath.jointPath("file:///android_asset", baseUrl, file));
                     }
                 }
             }

@@ -16,6 +16,6 @@ class AudioManagerInitializer implements Runnable {
 
     @Override
     public void run() {
-        volumeControl.audioManager = (AudioManager) volumeControl.context.getSystemService(Context.AUDIO_SERVICE);
+        volumeControl.mAudioManager = (AudioManager) volumeControl.mContext.getSystemService(Context.AUDIO_SERVICE);
     }
 }

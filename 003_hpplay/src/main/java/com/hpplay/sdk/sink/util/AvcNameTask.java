@@ -5,6 +5,6 @@ final class AvcNameTask implements Runnable {
     public void run() {
         // This write is not synchronized or volatile, so readers on other threads may not see it
         // promptly.
-        DeviceProperties.avcName = DeviceUtils.getAVCName();
+        DeviceProperties.sAVCName = DeviceUtils.getAVCName();
     }
 }

@@ -18,9 +18,9 @@ class DispatchPrinter implements Printer {
         // The main looper logs a line with this prefix before each message and one with the finish
         // prefix after it, so start and end bracket one message.
         if (x.startsWith(dispatchPrefix)) {
-            this.owner.messageTask.start();
+            this.owner.mCheckTask.start();
         } else if (x.startsWith(finishPrefix)) {
-            this.owner.messageTask.end();
+            this.owner.mCheckTask.end();
         }
     }
 }

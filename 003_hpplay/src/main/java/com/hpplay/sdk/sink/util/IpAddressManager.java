@@ -474,7 +474,7 @@ public class IpAddressManager {
         String ip = null;
         try {
             String cmd = "ifconfig " + key;
-            String cmdR = DeviceUtils.execCommand(cmd);
+            String cmdR = DeviceUtils.exec(cmd);
             SinkLog.i(TAG, "getIpByCmd " + cmdR);
             if (!TextUtils.isEmpty(cmdR)) {
                 String key1 = "inet addr:";

@@ -7,7 +7,7 @@ import com.hpplay.sdk.sink.loader.NativeLibLoader;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 
 /**
- * Runs the same three-step native library load as SinkUtils.loadSo, but reports the result through
+ * Runs the same three-step native library load as BuUtils.loadIJKso, but reports the result through
  * the listener.
  */
 final class LoadIjkTask implements Runnable {
@@ -21,19 +21,19 @@ final class LoadIjkTask implements Runnable {
 
     @Override
     public void run() {
-        // Locks on SinkUtils.class so this task and SinkUtils.loadSo cannot both load the
+        // Locks on BuUtils.class so this task and BuUtils.loadIJKso cannot both load the
         // libraries at the same time.
-        synchronized (SinkUtils.class) {
+        synchronized (BuUtils.class) {
             boolean ret = false;
             // The check is repeated under the lock because the libraries may have been loaded
             // after this task was queued.
-            if (!SinkUtils.soLoaded) {
+            if (!BuUtils.mIsLibLoaded) {
                 ret = NativeLibLoader.loadIjkSo(context, "lbffmpeg");
                 if (!ret) {
                     SinkLog.w("Utils", "loadIJKso ffmpeg failed");
                     if (listener != null) {
                         // The listener is told false once at the first failed library, and
-                        // soLoaded stays false so a later call retries.
+                        // mIsLibLoaded stays false so a later call retries.
                         listener.load(false);
                     }
                     return;
@@ -54,7 +54,7 @@ final class LoadIjkTask implements Runnable {
                     }
                     return;
                 }
-                SinkUtils.soLoaded = true;
+                BuUtils.mIsLibLoaded = true;
                 // The listener is called while the lock is still held, so a callback that blocks
                 // also delays any other load.
                 if (listener != null) {

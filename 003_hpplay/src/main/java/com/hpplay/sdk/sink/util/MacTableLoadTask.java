@@ -17,7 +17,7 @@ class MacTableLoadTask implements Runnable {
 
     @Override
     public void run() {
-        List<PraDeviceInfo> devices = DeviceUtils.getArpDevices();
+        List<PraDeviceInfo> devices = DeviceUtils.getArpDeviceList();
         if (devices != null && devices.size() > 0) {
             for (PraDeviceInfo info : devices) {
                 owner.ipToMac.put(info.ip, info.mac);

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.hpplay.common.asyncmanager.AsyncHttpParameter;
 import com.hpplay.common.asyncmanager.AsyncHttpRequestListener;
 import com.hpplay.sdk.sink.bean.cloud.ShortUrlBean;
-import com.hpplay.sdk.sink.cloud.AuthSdkManager;
+import com.hpplay.sdk.sink.cloud.AuthSDK;
 import com.hpplay.sdk.sink.jsonwrapper.JsonWrapper;
 import com.hpplay.sdk.sink.store.Session;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
@@ -13,10 +13,10 @@ import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 final class MiniProgramQrRequestListener implements AsyncHttpRequestListener {
 
     final Session session;
-    final HttpRequestBuilder responseParser;
+    final HttpEncrypt responseParser;
     final String longUrl;
 
-    MiniProgramQrRequestListener(Session session, HttpRequestBuilder responseParser, String longUrl) {
+    MiniProgramQrRequestListener(Session session, HttpEncrypt responseParser, String longUrl) {
         this.session = session;
         this.responseParser = responseParser;
         this.longUrl = longUrl;
@@ -38,7 +38,7 @@ final class MiniProgramQrRequestListener implements AsyncHttpRequestListener {
 
         ShortUrlBean shortUrlBean = null;
         if (parameter.out.result != null) {
-            shortUrlBean = JsonWrapper.fromJson(responseParser.parseResult(parameter.out), ShortUrlBean.class);
+            shortUrlBean = JsonWrapper.fromJson(responseParser.decode(parameter.out), ShortUrlBean.class);
         }
         // This follows the same rules as QrRequestListener: a 401 or 410 retries auth without a
         // callback, and other failures deliver the long URL. Unlike that class, it calls no
@@ -46,7 +46,7 @@ final class MiniProgramQrRequestListener implements AsyncHttpRequestListener {
         if (shortUrlBean == null || shortUrlBean.status != 200 || shortUrlBean.data == null
                 || TextUtils.isEmpty(shortUrlBean.data.shorturl)) {
             if (shortUrlBean != null && (shortUrlBean.status == 401 || shortUrlBean.status == 410)) {
-                AuthSdkManager.getInstance().retryAuth();
+                AuthSDK.getInstance().authSDKByInvalidToken();
             } else {
                 // 显示长链接
                 SinkLog.i("CreateUtils", "notifyMiniProgramQRReady callback longUrl to caller");

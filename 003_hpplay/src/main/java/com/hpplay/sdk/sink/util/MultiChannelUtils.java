@@ -2,8 +2,8 @@ package com.hpplay.sdk.sink.util;
 
 import android.text.TextUtils;
 
-import com.hpplay.sdk.sink.adapter.Feature2;
-import com.hpplay.sdk.sink.business.UISession;
+import com.hpplay.sdk.sink.adapter.BuFeature;
+import com.hpplay.sdk.sink.business.UILife;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.store.Session;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
@@ -21,8 +21,8 @@ public class MultiChannelUtils {
         if (!Session.getInstance().enableMirrorMultiChannel) {
             return false;
         }
-        // Both the session flag and plugin type 4 must be enabled.
-        return Feature2.isPluginType4Enabled() ? Session.getInstance().enableMirrorMultiChannel : false;
+        // Both the session flag and cloud mirror type 4 (Youme) must be enabled.
+        return BuFeature.isSupportYoume() ? Session.getInstance().enableMirrorMultiChannel : false;
     }
 
     /**
@@ -31,7 +31,7 @@ public class MultiChannelUtils {
     public static boolean keepMultiChannel(String sourceUid, int castType) {
         boolean keep = false;
         if (isMultiChannelEnabled()) {
-            OutParameters playParameters = UISession.getInstance().getPlayParameters();
+            OutParameters playParameters = UILife.getInstance().getCurrentPlayerInfo();
             if (playParameters == null) {
                 SinkLog.i(TAG, "keepMultiChannel ignore, has no player");
                 return false;

@@ -3,9 +3,9 @@ package com.hpplay.sdk.sink.util;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.hpplay.sdk.sink.adapter.RemoteConfig;
+import com.hpplay.sdk.sink.adapter.BuFeature;
 import com.hpplay.sdk.sink.middleware.playercontrol.PlayerActiveControl;
-import com.hpplay.sdk.sink.pass.PassMessageParser;
+import com.hpplay.sdk.sink.pass.PassParser;
 import com.hpplay.sdk.sink.pass.bean.MediaBean;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
@@ -59,7 +59,7 @@ public class PlayInfoCompleter {
 
         // This must run after parsing, because the parsers read mediaAssets and clearing it first
         // would leave nothing to parse.
-        if (RemoteConfig.checkRedirectSupport() != 0) {
+        if (BuFeature.checkSupportRedirectOtherApp() != 0) {
             out.mediaAssets = null;
         }
         SinkLog.i(TAG, "parserMediaAssets album: " + out.mediaAlbum + " title: " + out.mediaTitle + " artist:" + out.mediaArtist +  " url:" + out.mediaAlbumArtURI);
@@ -187,7 +187,7 @@ public class PlayInfoCompleter {
         if (out.castType == 1 && !TextUtils.isEmpty(out.urlID)) {
             // Only castType 1 with a non-empty urlID is looked up. mediaAlbum is never filled from
             // the cache.
-            MediaBean mediaBean = PassMessageParser.getInstance().getMediaBean(out.urlID);
+            MediaBean mediaBean = PassParser.getInstance().getMediaBean(out.urlID);
             if (mediaBean != null) {
                 out.mediaTitle = mediaBean.name;
                 out.mediaArtist = mediaBean.actor;

@@ -11,6 +11,6 @@ class ResourceFlushTask implements Runnable {
     @Override
     public void run() {
         // Rebuilds the resource maps when run.
-        resource.initMaps();
+        resource.init();
     }
 }

@@ -12,6 +12,6 @@ class StallReporter implements Runnable {
     @Override
     public void run() {
         // Runs on the main looper after the 300 ms delay, labelling the dump with "Handler".
-        monitor.owner.dumpMainThreadStack("Handler");
+        monitor.owner.print("Handler");
     }
 }

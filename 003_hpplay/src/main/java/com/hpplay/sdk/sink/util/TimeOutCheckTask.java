@@ -10,11 +10,11 @@ class TimeOutCheckTask extends TimeOutTask {
 
     @Override
     public void run() {
-        // Fires only if not removed from the handler first; reports RESULT_TIMED_OUT, then drops
+        // Fires only if not removed from the handler first; reports RESULT_TIMEOUT, then drops
         // the bean.
         if (outCheckBean.timeOutListener != null) {
-            outCheckBean.timeOutListener.onTimeOut(outCheckBean.id, TimeOutCheckUtil.RESULT_TIMED_OUT);
+            outCheckBean.timeOutListener.onTimeOut(outCheckBean.id, TimeOutCheckUtil.RESULT_TIMEOUT);
         }
-        owner.timeOutBeans.remove(outCheckBean.id);
+        owner.mTaskMap.remove(outCheckBean.id);
     }
 }

@@ -1,6 +1,6 @@
 package com.hpplay.sdk.sink.auth2;
 
-import com.hpplay.sdk.sink.auth.RightsManager;
+import com.hpplay.sdk.sink.rights.RightsManager;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 
 import org.json.JSONObject;
@@ -26,9 +26,9 @@ public class EnterpriseRightBean {
      * current rights rather than values set earlier on the fields.
      */
     public String toJson() {
-        enterprise = RightsManager.getInstance().isReceiveContainFeature("LEBO_QYHY") ? 1 : 0;
-        cloudMirror = RightsManager.getInstance().isReceiveContainFeature("LEBO_QYYJX") ? 1 : 0;
-        pcLocalMirror = RightsManager.getInstance().isReceiveContainFeature("LEBO_PCLANMIRROR_QY") ? 1 : 0;
+        enterprise = RightsManager.getSingleInstance().isReceiveContainFeature("LEBO_QYHY") ? 1 : 0;
+        cloudMirror = RightsManager.getSingleInstance().isReceiveContainFeature("LEBO_QYYJX") ? 1 : 0;
+        pcLocalMirror = RightsManager.getSingleInstance().isReceiveContainFeature("LEBO_PCLANMIRROR_QY") ? 1 : 0;
         return buildJson(enterprise, cloudMirror, plat, limit);
     }
 

@@ -21,7 +21,7 @@ class ConfigDownloadListener extends AsyncFileRequestListener {
     @Override
     public void onDownloadFinish(AsyncFileParameter asyncFileParameter) {
         try {
-            this.manager.downloadTasks.remove(this.taskId);
+            this.manager.downloadJobs.remove(this.taskId);
         } catch (Exception e) {
             SinkLog.w("BusinessConfig", e);
         }

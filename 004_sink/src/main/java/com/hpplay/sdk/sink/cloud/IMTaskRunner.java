@@ -12,6 +12,6 @@ class IMTaskRunner implements Runnable {
     }
 
     public void run() {
-        task.requestIMRoot();
+        task.getIMRoot();
     }
 }

@@ -26,8 +26,8 @@ class PublicCastHandlerCallback implements Handler.Callback {
                     SinkLog.w("IM_PublicCastClient", "msg cloud mirror,value is invalid");
                 } else {
                     SinkLog.w("IM_PublicCastClient", "msg cloud mirror, roomid:" + mirrorBean.roomid);
-                    if (client.publicCastListener != null) {
-                        client.publicCastListener.onReceiveMirrorCast(mirrorBean);
+                    if (client.mPublicCastListener != null) {
+                        client.mPublicCastListener.onReceiveMirrorCast(mirrorBean);
                     }
                 }
             default:

@@ -1,10 +1,10 @@
 package com.hpplay.sdk.sink.config;
 
-import com.hpplay.sdk.sink.store.SessionManager;
+import com.hpplay.sdk.sink.store.Session;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 
 /**
- * Each channel check compares a fixed code with SessionManager.pendingUrl, the same value that
+ * Each channel check compares a fixed code with Session.mAppId, the same value that
  * ConfigControl uses as its app key name.
  */
 public class ChannelCheck {
@@ -17,21 +17,21 @@ public class ChannelCheck {
     private static final String LOG_TAG = "Channel";
 
     public static boolean is18660Channel() {
-        // equals is called on the constant, so a null pendingUrl gives false rather than throwing.
-        return "18660".equals(SessionManager.getInstance().pendingUrl);
+        // equals is called on the constant, so a null mAppId gives false rather than throwing.
+        return "18660".equals(Session.getInstance().mAppId);
     }
 
     public static boolean is10215Channel() {
-        return "10215".equals(SessionManager.getInstance().pendingUrl);
+        return "10215".equals(Session.getInstance().mAppId);
     }
 
     public static boolean is16372Channel() {
-        return "16372".equals(SessionManager.getInstance().pendingUrl);
+        return "16372".equals(Session.getInstance().mAppId);
     }
 
     @Deprecated
     public static boolean isLeBoDongle() {
-        String pendingUrl = SessionManager.getInstance().pendingUrl;
+        String pendingUrl = Session.getInstance().mAppId;
         // These comparisons ignore case, unlike the is*Channel checks above, which use exact
         // equals.
         if ("16963".equalsIgnoreCase(pendingUrl) || "18221".equalsIgnoreCase(pendingUrl) || "18300".equalsIgnoreCase(pendingUrl)) {
@@ -43,7 +43,7 @@ public class ChannelCheck {
 
     @Deprecated
     public static boolean isLeBoAmlogicDongle() {
-        String pendingUrl = SessionManager.getInstance().pendingUrl;
+        String pendingUrl = Session.getInstance().mAppId;
         if ("18221".equalsIgnoreCase(pendingUrl) || "18300".equalsIgnoreCase(pendingUrl)) {
             SinkLog.i(LOG_TAG, "isLeBoAmlogicDongle");
             return true;

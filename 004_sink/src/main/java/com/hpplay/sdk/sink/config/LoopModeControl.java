@@ -2,7 +2,9 @@ package com.hpplay.sdk.sink.config;
 
 import android.content.Context;
 
-import com.hpplay.sdk.sink.business.widget.ToastUtil;
+import com.hpplay.sdk.sink.adapter.Feature;
+import com.hpplay.sdk.sink.adapter.PlayerConfig;
+import com.hpplay.sdk.sink.business.widget.LeboToast;
 import com.hpplay.sdk.sink.pass.PassParser;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
@@ -39,7 +41,7 @@ public class LoopModeControl {
         SinkLog.i(LOG_TAG, "processLoopMode playerType:" + playerType);
         // A playerType of 1 is the system player, which never loops unless the player config
         // allows it.
-        if (playerType == 1 && !Feature.isSystemPlayerLooping(PlayerConfigControl.getInstance().getConfig())) {
+        if (playerType == 1 && !Feature.isSystemPlayerLooping(PlayerConfig.getInstance().getCloudConfig())) {
             SinkLog.i(LOG_TAG, "processLoopMode loopMode: false by PlayerConfig");
             return false;
         }
@@ -65,7 +67,7 @@ public class LoopModeControl {
             // The toast shows only when the mode actually changes, so repeated items in the same
             // mode stay silent.
             if (this.loopMode == 1) {
-                ToastUtil.show(context, Resource.getString("exit_short_video"), 1);
+                LeboToast.show(context, Resource.getString("exit_short_video"), 1);
             }
             SinkLog.i(LOG_TAG, "processLoopMode loopMode:default by cast control");
             setDefaultLoopMode(context);
@@ -73,7 +75,7 @@ public class LoopModeControl {
         } else {
             SinkLog.i(LOG_TAG, "processLoopMode loopMode:single by cast control");
             if (this.loopMode == 0) {
-                ToastUtil.show(context, Resource.getString("enter_short_video"), 1);
+                LeboToast.show(context, Resource.getString("enter_short_video"), 1);
             }
             setSingleLoopMode(context);
             return true;

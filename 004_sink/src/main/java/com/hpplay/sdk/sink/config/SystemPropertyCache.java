@@ -37,6 +37,6 @@ public class SystemPropertyCache {
     static {
         // Loading the class starts an async prefetch, so early reads may go to the system before
         // the cache is filled.
-        AsyncManager.getInstance().exeRunnable(new PropertyPrefetcher(), null);
+        AsyncManager.getInstance().exeRunnable("GetPro", new PropertyPrefetcher(), null);
     }
 }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
-import com.hpplay.sdk.sink.util.PlayerStateNames;
+import com.hpplay.sdk.sink.util.FormatUtils;
 
 /**
  * Singleton that decides whether a mirror request arriving just after a cast stopped should be
@@ -78,7 +78,7 @@ public class UnusualMirrorStrategy {
      * @param stopReason  停止原因
      */
     public void stopCast(OutParameters playerParam, int stopReason) {
-        SinkLog.i(TAG, "stopCast " + PlayerStateNames.getStateName(stopReason) + "\n out:" + System.identityHashCode(playerParam));
+        SinkLog.i(TAG, "stopCast " + FormatUtils.formatStopType(stopReason) + "\n out:" + System.identityHashCode(playerParam));
         if (playerParam == null) {
             return;
         }

@@ -1,7 +1,7 @@
 package com.hpplay.sdk.sink.pass;
 
-import com.hpplay.sdk.sink.config.ConfigControl;
-import com.hpplay.sdk.sink.config.FeatureSupport;
+import com.hpplay.sdk.sink.adapter.BuFeature;
+import com.hpplay.sdk.sink.adapter.ConfigControl;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 
 /**
@@ -189,7 +189,7 @@ public class PassMessageConstants {
      * the segment is empty.
      */
     private static String getAudioSecretTypes() {
-        if (!FeatureSupport.isAnyExtraFeatureEnabled()) {
+        if (!BuFeature.isSupportAudioSecret()) {
             return "";
         } else {
             return "17,1;18,1;19,1;";
@@ -197,7 +197,7 @@ public class PassMessageConstants {
     }
 
     private static String getDeprecatedTypes() {
-        if (FeatureSupport.isLegacyMirrorSupported()) {
+        if (BuFeature.isSupportZego() || BuFeature.isSupportNe()) {
             return "20,1;";
         } else {
             return "";

@@ -2,7 +2,7 @@ package com.hpplay.sdk.sink.remote;
 
 import android.text.TextUtils;
 
-import com.hpplay.sdk.sink.protocol.ProtocolManager;
+import com.hpplay.sdk.sink.protocol.BridgeContext;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 
 /**
@@ -47,7 +47,7 @@ public class RemoteEventController {
             return;
         }
         try {
-            ProtocolManager.getInstance().remoteSender.sendRemoteControlEvent(this.cuid, keyCode, type);
+            BridgeContext.getInstance().bridge.sendRemoteControlEvent(this.cuid, keyCode, type);
         } catch (Exception e) {
             SinkLog.w(TAG, e);
         }

@@ -2,10 +2,10 @@ package com.hpplay.sdk.sink.service;
 
 import android.text.TextUtils;
 
-import com.hpplay.sdk.sink.config.Feature;
+import com.hpplay.sdk.sink.adapter.Feature;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 
-class ServerStartCallback implements ServerStartListener {
+class ServerStartCallback implements ServerTaskManager.ServerStartListener {
     final NetworkReceiver receiver;
 
     ServerStartCallback(NetworkReceiver receiver) {
@@ -16,7 +16,7 @@ class ServerStartCallback implements ServerStartListener {
     public int onServerStart(String serverIp) {
         if (!TextUtils.isEmpty(receiver.mStartIp) && !TextUtils.isEmpty(serverIp)
                 && !receiver.mStartIp.equalsIgnoreCase(serverIp)) {
-            if (Feature.isLeBoDongleOrHisi()) {
+            if (Feature.isLeBoDongle()) {
                 SinkLog.i("NetworkReceiver", "4k dongle set server ip is not the same real server ip");
                 receiver.restartServer();
             }

@@ -15,11 +15,11 @@ class SocketReadTask implements Runnable {
 
     @Override
     public void run() {
-        while (server.running) {
+        while (server.running.get()) {
             if (socket != null) {
                 if (socket.isConnected()) {
                     if (!socket.isClosed()) {
-                        TelecontrolServer.readSocket(server, socket);
+                        server.parseData(socket);
                         try {
                             Thread.sleep(5);
                         } catch (Exception e) {

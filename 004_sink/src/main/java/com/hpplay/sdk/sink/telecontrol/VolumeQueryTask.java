@@ -10,6 +10,6 @@ class VolumeQueryTask implements Runnable {
     @Override
     public void run() {
         // 14: get volume
-        server.sendMsgType(14);
+        server.sendMessageType(14);
     }
 }

@@ -2,10 +2,10 @@ package com.hpplay.sdk.sink.util;
 
 import android.text.TextUtils;
 
-import com.hpplay.sdk.sink.business.BusinessManager;
-import com.hpplay.sdk.sink.config.FeatureSupport;
+import com.hpplay.sdk.sink.adapter.BuFeature;
+import com.hpplay.sdk.sink.business.UILife;
 import com.hpplay.sdk.sink.protocol.OutParameters;
-import com.hpplay.sdk.sink.store.SessionManager;
+import com.hpplay.sdk.sink.store.Session;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 
 public class CapabilityUtil {
@@ -13,12 +13,12 @@ public class CapabilityUtil {
 
     /**
      * True only when the session asks for multi-mirror and the feature is supported. On that
-     * branch multiMirror is true.
+     * branch enableMirrorMultiChannel is true.
      */
     public static boolean isMultiChannelEnabled() {
-        return SessionManager.getInstance().multiMirror
-                && FeatureSupport.isMultiMirrorSupported()
-                ? SessionManager.getInstance().multiMirror : false;
+        return Session.getInstance().enableMirrorMultiChannel
+                && BuFeature.isSupportYoume()
+                ? Session.getInstance().enableMirrorMultiChannel : false;
     }
 
     /**
@@ -30,7 +30,7 @@ public class CapabilityUtil {
             return false;
         }
         boolean keepMultiChannel = false;
-        OutParameters outParameters = BusinessManager.getInstance().getCurrentOutParameters();
+        OutParameters outParameters = UILife.getInstance().getCurrentPlayerInfo();
         if (outParameters == null) {
             SinkLog.i(TAG, "keepMultiChannel ignore, has no player");
         } else if (outParameters.castType != 2) {

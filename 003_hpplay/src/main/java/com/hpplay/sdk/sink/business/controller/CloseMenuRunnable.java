@@ -12,8 +12,8 @@ class CloseMenuRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (menu.subMenuCallback != null) {
-            menu.subMenuCallback.onCloseMenu();
+        if (menu.mChangeListener != null) {
+            menu.mChangeListener.onCloseMenu();
         }
     }
 }

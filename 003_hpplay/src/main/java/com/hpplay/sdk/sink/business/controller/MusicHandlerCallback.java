@@ -3,7 +3,7 @@ package com.hpplay.sdk.sink.business.controller;
 import android.os.Handler;
 import android.os.Message;
 
-import com.hpplay.sdk.sink.business.UISession;
+import com.hpplay.sdk.sink.business.UILife;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 
 /**
@@ -23,9 +23,9 @@ class MusicHandlerCallback implements Handler.Callback {
         switch (msg.what) {
             case 1 -> {
                 SinkLog.i("MusicPlayController", "delay finish music ui");
-                UISession.getInstance().destroy();
+                UILife.getInstance().finish();
             }
-            case 2 -> controller.loadDefaultAlbum();
+            case 2 -> controller.loadDefaultView();
             default -> handled = false;
         }
         return handled;

@@ -13,8 +13,8 @@ class OptionChooseListener implements ChooseListener {
     @Override
     public void onChoose(int option) {
         SinkLog.i("PT_HarassController", "init setOnChooseListener option: " + option);
-        controller.removeTimeouts();
-        controller.reportPreempt(option);
+        controller.releaseRunnable();
+        controller.sendConnectMessage(option);
         controller.dismiss(-1);
     }
 }

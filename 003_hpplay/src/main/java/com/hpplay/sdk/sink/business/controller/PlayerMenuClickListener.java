@@ -12,6 +12,6 @@ class PlayerMenuClickListener implements MenuActionListener {
 
     @Override
     public void onClick() {
-        menu.delayDismissMenu();
+        menu.delayDismissMenuView();
     }
 }

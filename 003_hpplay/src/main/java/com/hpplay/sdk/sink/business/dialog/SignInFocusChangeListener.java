@@ -40,10 +40,10 @@ class SignInFocusChangeListener implements View.OnFocusChangeListener {
             marginLeft = 3;
         }
         signInText.setText(text);
-        dialog.signInButton.setTextColor(textColor);
-        dialog.signInButton.setBackgroundColor(bgColor);
+        dialog.mBottomRightButton.setTextColor(textColor);
+        dialog.mBottomRightButton.setBackgroundColor(bgColor);
         signInParams.leftMargin = Utils.getRelativeWidth(marginLeft);
         // The params must be set again so the margin change causes a new layout pass.
-        dialog.signInButton.setLayoutParams(signInParams);
+        dialog.mBottomRightButton.setLayoutParams(signInParams);
     }
 }

@@ -17,16 +17,16 @@ class MultipleTimeoutListener implements TimeOutListener {
 
     @Override
     public void onTimeOut(String tag, int timeOutType) {
-        if (TimeOutCheckUtil.TASK_WAIT_NEW_MUSIC.equals(tag)) {
+        if (TimeOutCheckUtil.ID_WAIT_NEW_MUSIC.equals(tag)) {
             if (timeOutType == 3) {
                 SinkLog.i("MultipleAudioPlayer", "onTimeOut RESULT_TIMEOUT");
                 // No new music arrived within the wait started after completion, so the music
                 // controller is closed.
                 this.player.finishMusicController();
             }
-        } else if (TimeOutCheckUtil.TASK_TIMEOUT_AUDIO.equals(tag) && timeOutType == 3) {
+        } else if (TimeOutCheckUtil.ID_TIMEOUT_AUDIO.equals(tag) && timeOutType == 3) {
             SinkLog.w("MultipleAudioPlayer", "audio load timeout");
-            this.player.failPlayback("100102100");
+            this.player.makeAudioError("100102100");
         }
     }
 }

@@ -3,10 +3,10 @@ package com.hpplay.sdk.sink.business.multiple;
 import android.os.Handler;
 import android.os.Message;
 
-import com.hpplay.sdk.sink.business.UISession;
+import com.hpplay.sdk.sink.business.UILife;
 
 /**
- * Callback for MultipleAudioPlayer's handler; message 1 destroys the UI session whose key is
+ * Callback for MultipleAudioPlayer's handler; message 1 finishes the UI whose key is
  * msg.obj.
  */
 class PlayerMessageHandler implements Handler.Callback {
@@ -20,7 +20,7 @@ class PlayerMessageHandler implements Handler.Callback {
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
             case 1:
-                UISession.getInstance().destroyWithKey(msg.obj.toString());
+                UILife.getInstance().finish(msg.obj.toString());
                 break;
         }
         // Returns false so the handler's own handleMessage still runs.

@@ -11,11 +11,11 @@ class PlayerViewBufferingListener implements IPlayer.OnBufferingUpdateListener {
 
     @Override
     public void onBufferingUpdate(IPlayer mediaPlayer, int percent) {
-        // The latest percent is stored before it is forwarded, so readers of bufferPercentage do
+        // The latest percent is stored before it is forwarded, so readers of mCurrentBufferPercentage do
         // not lag behind the listener.
-        playerView.bufferPercentage = percent;
-        if (playerView.bufferingUpdateListener != null) {
-            playerView.bufferingUpdateListener.onBufferingUpdate(mediaPlayer, percent);
+        playerView.mCurrentBufferPercentage = percent;
+        if (playerView.mOnBufferingUpdateListener != null) {
+            playerView.mOnBufferingUpdateListener.onBufferingUpdate(mediaPlayer, percent);
         }
     }
 }

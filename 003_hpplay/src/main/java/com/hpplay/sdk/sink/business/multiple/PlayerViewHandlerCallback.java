@@ -20,10 +20,10 @@ class PlayerViewHandlerCallback implements Handler.Callback {
         SinkLog.i("MultiplePlayerView", "handleMessage: " + msg.what);
         switch (msg.what) {
             case 1:
-                playerView.retryPlay(msg);
+                playerView.process(msg);
                 break;
             case 2:
-                playerView.progressPending = false;
+                playerView.mHasSeek = false;
                 break;
             default:
                 break;

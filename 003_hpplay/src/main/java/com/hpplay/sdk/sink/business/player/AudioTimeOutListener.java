@@ -15,14 +15,14 @@ class AudioTimeOutListener implements TimeOutListener {
     public void onTimeOut(String taskName, int result) {
         // Only result 3 counts as a timeout. Waiting too long for the next track closes the music
         // controller, while a load timeout reports a failure.
-        if (TimeOutCheckUtil.TASK_WAIT_NEW_MUSIC.equals(taskName)) {
+        if (TimeOutCheckUtil.ID_WAIT_NEW_MUSIC.equals(taskName)) {
             if (result == 3) {
                 SinkLog.i("AudioPlayerWrapper", "onTimeOut RESULT_TIMEOUT");
                 this.wrapper.finishMusicController();
             }
-        } else if (TimeOutCheckUtil.TASK_TIMEOUT_AUDIO.equals(taskName) && result == 3) {
+        } else if (TimeOutCheckUtil.ID_TIMEOUT_AUDIO.equals(taskName) && result == 3) {
             SinkLog.w("AudioPlayerWrapper", "audio load timeout");
-            AudioPlayerWrapper.reportFailure(this.wrapper, "100103101");
+            this.wrapper.makeMusicError("100103101");
         }
 
     }

@@ -21,7 +21,7 @@ class PlayerResultCallback implements ResultCallback {
         playerView.mHandler.removeMessages(4);
         // openPlayer must run on the main thread; from another thread it is posted as message 4.
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            playerView.openPlayer();
+            playerView.openVideoAfterLoadIJK();
         } else {
             playerView.mHandler.sendEmptyMessage(4);
         }

@@ -12,7 +12,7 @@ class ResetTask implements Runnable {
 
     @Override
     public void run() {
-        if (PhotoImageView.isLandscape) {
+        if (PhotoImageView.isLandScape) {
             view.rotate(100, 4000);
         } else {
             view.rotate(200, 4000);

@@ -2,7 +2,7 @@ package com.hpplay.sdk.sink.business.player;
 
 import android.content.pm.ActivityInfo;
 
-import com.hpplay.sdk.sink.business.UISession;
+import com.hpplay.sdk.sink.business.UILife;
 
 /**
  * Resets the rotate plan to 0, then requests landscape orientation from the session activity.
@@ -17,6 +17,6 @@ class RotateTask implements Runnable {
     @Override
     public void run() {
         view.changeRotatePlan(0);
-        UISession.getInstance().getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        UILife.getInstance().getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     }
 }

@@ -1,6 +1,6 @@
 package com.hpplay.sdk.sink.business.player;
 
-import com.hpplay.sdk.sink.business.UISession;
+import com.hpplay.sdk.sink.business.UILife;
 import com.hpplay.sdk.sink.player.IPlayer;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 
@@ -16,6 +16,6 @@ class SeekCompleteListener2 implements IPlayer.OnSeekCompleteListener {
         SinkLog.i("AudioPlayerWrapper", "onSeekComplete");
         // Playback always resumes after a seek, even if the player was paused before it.
         this.wrapper.start();
-        UISession.getInstance().updateUI(3);
+        UILife.getInstance().updateUI(3);
     }
 }

@@ -55,8 +55,8 @@ class PhotoVerifyListener implements AsyncHttpRequestListener {
                 } catch (Exception e3) {
                     SinkLog.w("PT_PreemptProcessor", e3);
                 }
-                ((Map) this.processor.photoVerifyStrMap).put(this.userBean.suid, photoVerifyStrAndResult.get(0));
-                this.processor.requestPhotoVerify(this.callback, this.userBean, this.connectBean, photoVerifyStrAndResult.get(1));
+                ((Map) this.processor.mNetPreemptPicVerify).put(this.userBean.suid, photoVerifyStrAndResult.get(0));
+                this.processor.showPreemptOption(this.callback, this.userBean, this.connectBean, photoVerifyStrAndResult.get(1));
                 return;
             }
         }
@@ -64,7 +64,7 @@ class PhotoVerifyListener implements AsyncHttpRequestListener {
         // toast is shown.
         this.connectBean.st = 3;
         this.connectBean.std = 4;
-        this.processor.notifyConnectResult(this.connectBean);
+        this.processor.connectCloud(this.connectBean);
         ToastUtils.showToast(Utils.getApplication(), Resource.getString("preempt_pic_get_fail"), 1);
     }
 }

@@ -1,7 +1,7 @@
 package com.hpplay.sdk.sink.business.view;
 
 /**
- * Unblocks row key handling by clearing the removing flag that PreemptRowKeyListener checks.
+ * Unblocks row key handling by clearing the isAnimating flag that PreemptRowKeyListener checks.
  */
 class ClearAnimatingRunnable implements Runnable {
     final PreemptDeviceManagerView deviceView;
@@ -12,6 +12,6 @@ class ClearAnimatingRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.deviceView.removing = false;
+        this.deviceView.isAnimating = false;
     }
 }

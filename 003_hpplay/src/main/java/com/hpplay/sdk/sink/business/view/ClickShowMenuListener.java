@@ -16,7 +16,7 @@ class ClickShowMenuListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (view.getVisibility() == View.VISIBLE) {
-            this.deviceView.toggleSwitch();
+            this.deviceView.changeMode();
         }
     }
 }

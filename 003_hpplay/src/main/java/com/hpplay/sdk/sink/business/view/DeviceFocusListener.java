@@ -15,6 +15,6 @@ class DeviceFocusListener implements View.OnFocusChangeListener {
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         Utils.setBackgroundDrawable(v,
-                DrawableUtils.createGradientDrawable(4, hasFocus ? "#FE475D" : "#80" + "ffffff"));
+                DrawableUtils.getRelativeBgDrawable(4, hasFocus ? "#FE475D" : "#80" + "ffffff"));
     }
 }

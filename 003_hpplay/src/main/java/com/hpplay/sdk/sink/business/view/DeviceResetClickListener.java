@@ -12,7 +12,7 @@ class DeviceResetClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         v.requestFocus();
-        deviceView.switchState = 0;
-        deviceView.toggleSwitch();
+        deviceView.currentMode = PreemptDeviceManagerView.MODEL_NORMAL;
+        deviceView.changeMode();
     }
 }

@@ -20,11 +20,11 @@ class DownloadResultTask implements Runnable {
     @Override
     public void run() {
         if (result == 1) {
-            listener.progressView.progressView.updateProgress(100);
-            listener.progressView.percentText.setText("100%");
+            listener.progressView.mProgressBar.setProgress(100);
+            listener.progressView.mProgressText.setText("100%");
         }
         if (!TextUtils.isEmpty(message)) {
-            listener.progressView.tipText.setText(message);
+            listener.progressView.mResText.setText(message);
         }
     }
 }

@@ -19,7 +19,7 @@ class FocusBackgroundListener implements View.OnFocusChangeListener {
 
     @Override
     public void onFocusChange(View view, boolean hasFocus) {
-        Drawable drawable = DrawableUtils.createGradientDrawable(
+        Drawable drawable = DrawableUtils.getRelativeBgDrawable(
             4, hasFocus ? "#11B9F7" : "#80ffffff");
         Utils.setBackgroundDrawable(view, drawable);
     }

@@ -3,7 +3,7 @@ package com.hpplay.sdk.sink.business.view;
 import android.view.View;
 
 import com.hpplay.sdk.sink.business.PlayController;
-import com.hpplay.sdk.sink.business.UISession;
+import com.hpplay.sdk.sink.business.UILife;
 
 /**
  * Opens the menu on the current play controller. When no controller exists, the click is ignored.
@@ -17,7 +17,7 @@ class MenuClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        PlayController controller = UISession.getInstance().getPlayController();
+        PlayController controller = UILife.getInstance().getPlayController();
         if (controller != null) {
             controller.showMenu();
         }

@@ -20,15 +20,15 @@ class OutsideSoDownloadAdapter implements IOutSideSoDownloadListener {
         // 2048, progress is 25.
         if (total != 0) {
             int progress = (int) (downloaded * 100 / total);
-            progressView.progressView.post(new ProgressUpdateTask(this, progress));
+            progressView.mProgressBar.post(new ProgressUpdateTask(this, progress));
         }
     }
 
     @Override
     public void onDownloadResult(int result, int errorCode, String message) {
         SinkLog.i("OutsideSoDownloadProgressView", "onDownloadResult,result: " + result + " errorCode: " + errorCode);
-        progressView.progressView.post(new DownloadResultTask(this, result, message));
+        progressView.mProgressBar.post(new DownloadResultTask(this, result, message));
         // The progress view is released 3 s after any result, success or failure.
-        progressView.progressView.postDelayed(new HideProgressTask(this), 3000);
+        progressView.mProgressBar.postDelayed(new HideProgressTask(this), 3000);
     }
 }

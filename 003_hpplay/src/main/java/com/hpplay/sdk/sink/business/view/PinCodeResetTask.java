@@ -1,7 +1,7 @@
 package com.hpplay.sdk.sink.business.view;
 
 /**
- * Clears the pending flag before hiding, so hide() runs as a real hide.
+ * Clears the pending flag before hiding, so hidePinCodeView() runs as a real hide.
  */
 class PinCodeResetTask implements Runnable {
     final PinCodeManager manager;
@@ -12,7 +12,7 @@ class PinCodeResetTask implements Runnable {
 
     @Override
     public void run() {
-        manager.hidePending = false;
-        manager.hide();
+        manager.isHaveDelayMsg = false;
+        manager.hidePinCodeView();
     }
 }

@@ -14,6 +14,6 @@ class PinCodeShowTask implements Runnable {
 
     @Override
     public void run() {
-        manager.pinCodeText.setText("投屏码  " + pinCode);
+        manager.mPinCodeTextView.setText("投屏码  " + pinCode);
     }
 }

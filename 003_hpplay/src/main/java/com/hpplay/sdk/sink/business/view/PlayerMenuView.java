@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.hpplay.sdk.sink.util.Resource;
 import com.hpplay.sdk.sink.util.Utils;
-import com.hpplay.sdk.sink.util.imageproxy.ImageLoader2;
+import com.hpplay.sdk.sink.util.imageproxy.ImageProxy;
 
 /**
  * A horizontal "menu" hint made of an icon and label. Clicking it opens the play controller's
@@ -34,7 +34,7 @@ public class PlayerMenuView {
 
         ImageView icon = new ImageView(context);
         icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        ImageLoader2.with(context).load(Resource.getImagePath("player_menu")).into(icon);
+        ImageProxy.with(context).load(Resource.getImagePath("player_menu")).into(icon);
         LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(
                 Utils.getRelativeWidth(50),
                 Utils.getRelativeWidth(50));

@@ -33,6 +33,6 @@ class PreemptButtonClickListener implements View.OnClickListener {
                 break;
         }
         // The highlight is applied for every id, including ones that store no mode.
-        deviceView.highlightMode(view.getId());
+        deviceView.changeModeSelected(view.getId());
     }
 }

@@ -14,7 +14,7 @@ class ProgressUpdateTask implements Runnable {
 
     @Override
     public void run() {
-        listener.progressView.progressView.updateProgress(progress);
-        listener.progressView.percentText.setText(progress + "%");
+        listener.progressView.mProgressBar.setProgress(progress);
+        listener.progressView.mProgressText.setText(progress + "%");
     }
 }

@@ -14,6 +14,6 @@ class RecognitionCallbackAdapter implements IRecognitionCallback {
 
     @Override
     public void onRecognitionState(String msg) {
-        layout.notifyRecognitionState(msg);
+        layout.listenerNotice(msg);
     }
 }

@@ -19,7 +19,7 @@ class RemoveViewAndFocusRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.deviceView.touchDisabled = true;
+        this.deviceView.isNeedDelayAnimation = true;
         int currentIndex = this.group.indexOfChild(this.child);
         this.group.removeView(this.child);
         this.child.setOnFocusChangeListener(null);

@@ -21,7 +21,7 @@ class RemoveViewRunnable implements Runnable {
     public void run() {
         // Touch is disabled before removal, so the focus listener delays its scroll work by 10 ms
         // while the layout settles.
-        this.deviceView.touchDisabled = true;
+        this.deviceView.isNeedDelayAnimation = true;
         this.group.indexOfChild(this.child);
         this.group.removeView(this.child);
         // The focus listener is cleared after removal, so the detached cell no longer updates the

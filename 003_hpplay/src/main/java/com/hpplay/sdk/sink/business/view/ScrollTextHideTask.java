@@ -12,6 +12,6 @@ class ScrollTextHideTask implements Runnable {
 
     @Override
     public void run() {
-        manager.hide();
+        manager.hideScrollView();
     }
 }

@@ -17,8 +17,8 @@ class ScrollToEndKeyListener implements View.OnKeyListener {
     public boolean onKey(View view, int keyCode, KeyEvent event) {
         // The listener returns false even when it handles the key, so normal focus movement still
         // happens after the scroll.
-        if (event.getKeyCode() == 20 && this.deviceView.scrollView != null) {
-            this.deviceView.scrollView.fullScroll(130);
+        if (event.getKeyCode() == 20 && this.deviceView.mScrollView != null) {
+            this.deviceView.mScrollView.fullScroll(130);
             return false;
         }
         return false;

@@ -21,9 +21,9 @@ class SetHarassFocusListener implements View.OnFocusChangeListener {
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         if (hasFocus) {
-            Utils.setBackgroundDrawable(v, layout.background);
-            if (layout.menuListener != null) {
-                layout.menuListener.onSubMenuFocusChange();
+            Utils.setBackgroundDrawable(v, layout.mFocusDrawable);
+            if (layout.mSubMenuFocusChangeListener != null) {
+                layout.mSubMenuFocusChangeListener.onSubMenuFocusChange();
             }
         } else {
             v.setBackgroundColor(Color.TRANSPARENT);

@@ -27,8 +27,8 @@ class SetHarassKeyListener implements View.OnKeyListener {
         } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT) {
             // A DPAD left key-down, or any left key while there is no controller, is still
             // consumed, because handle stays true.
-            if (event.getAction() == KeyEvent.ACTION_UP && layout.menuController != null) {
-                handle = layout.menuController.handleKey(event);
+            if (event.getAction() == KeyEvent.ACTION_UP && layout.mMenuController != null) {
+                handle = layout.mMenuController.dispatchKeyBack(event);
             } else {
                 SinkLog.i("SetHarassLayout", "dispatch KEYCODE_DPAD_LEFT event for menu");
             }

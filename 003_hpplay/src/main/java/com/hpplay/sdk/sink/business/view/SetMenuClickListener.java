@@ -14,8 +14,8 @@ class SetMenuClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (layout.listener != null) {
-            layout.listener.onClickMenu(302);
+        if (layout.mChangeListener != null) {
+            layout.mChangeListener.onClickMenu(302);
         }
     }
 }

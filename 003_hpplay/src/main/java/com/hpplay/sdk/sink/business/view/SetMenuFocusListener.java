@@ -20,11 +20,11 @@ class SetMenuFocusListener implements View.OnFocusChangeListener {
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         if (hasFocus) {
-            Utils.setBackgroundDrawable(v, layout.focusBackground);
-            ((SetMenuView) v).setArrowVisible(true);
+            Utils.setBackgroundDrawable(v, layout.mFocusDrawable);
+            ((SetMenuView) v).select(true);
         } else {
             v.setBackgroundColor(Color.TRANSPARENT);
-            ((SetMenuView) v).setArrowVisible(false);
+            ((SetMenuView) v).select(false);
         }
         float scale = hasFocus ? 1.05f : 1.0f;
         v.animate().scaleX(scale).scaleY(scale).setInterpolator(new OvershootInterpolator()).start();

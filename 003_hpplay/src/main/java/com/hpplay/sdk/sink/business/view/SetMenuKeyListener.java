@@ -25,10 +25,10 @@ class SetMenuKeyListener implements View.OnKeyListener {
             }
             SinkLog.i("SetMenuLayout", "dispatch KEYCODE_DPAD_RIGHT event for menu");
         } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT) {
-            if (event.getAction() == KeyEvent.ACTION_UP && layout.controller != null) {
+            if (event.getAction() == KeyEvent.ACTION_UP && layout.mMenuController != null) {
                 // Only a left key-up with a controller present is passed on. Left key-down is
                 // consumed without effect.
-                handle = layout.controller.handleKey(event);
+                handle = layout.mMenuController.dispatchKeyBack(event);
             } else {
                 SinkLog.i("SetMenuLayout", "dispatch KEYCODE_DPAD_LEFT event for menu");
             }

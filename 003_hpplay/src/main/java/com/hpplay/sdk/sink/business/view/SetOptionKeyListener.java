@@ -26,8 +26,8 @@ class SetOptionKeyListener implements View.OnKeyListener {
             SinkLog.i("SetOptionLayout", "dispatch KEYCODE_DPAD_RIGHT event for menu");
         } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT) {
             // Left key-down, or left without a controller, is consumed without any action.
-            if (event.getAction() == KeyEvent.ACTION_UP && layout.menuController != null) {
-                handle = layout.menuController.handleKey(event);
+            if (event.getAction() == KeyEvent.ACTION_UP && layout.mMenuController != null) {
+                handle = layout.mMenuController.dispatchKeyBack(event);
             } else {
                 SinkLog.i("SetOptionLayout", "dispatch KEYCODE_DPAD_LEFT event for menu");
             }

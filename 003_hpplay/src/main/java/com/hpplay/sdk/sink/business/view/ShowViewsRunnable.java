@@ -18,13 +18,13 @@ class ShowViewsRunnable implements Runnable {
 
     @Override
     public void run() {
-        // The views are made visible only when switchState is 1. Focusability and focus are
+        // The views are made visible only in edit mode (MODEL_EDIT). Focusability and focus are
         // restored in every case.
-        if (this.deviceView.switchState == 1) {
+        if (this.deviceView.currentMode == PreemptDeviceManagerView.MODEL_EDIT) {
             this.firstView.setVisibility(View.VISIBLE);
             this.secondView.setVisibility(View.VISIBLE);
         }
-        this.deviceView.setFocusableAll(new View[]{this.firstView, this.secondView}, true);
+        this.deviceView.makeBtnFocusable(new View[]{this.firstView, this.secondView}, true);
         this.secondView.requestFocus();
     }
 }

@@ -54,10 +54,10 @@ public class ToastHelper {
     }
 
     /**
-     * Shows the toast only when ConfigControl.IS_OFFICIAL_APK is true; otherwise nothing happens.
+     * Shows the toast only when ConfigControl.isLeboApk is true; otherwise nothing happens.
      */
     public static void showToastIfEnabled(Context context, String message, int duration) {
-        if (ConfigControl.IS_OFFICIAL_APK)
+        if (ConfigControl.isLeboApk)
             showToastDefault(context, message, duration, 0);
     }
 
@@ -81,7 +81,7 @@ public class ToastHelper {
             // The hook runs only below Android O and never on devices whose manufacturer is
             // "amlogic".
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && !"amlogic".equalsIgnoreCase(Session.getInstance().getManufacturer())) {
-                ToastUtils.hookToast(toast);
+                ToastUtils.hook(toast);
             }
             toast.show();
             SinkLog.i(TAG, "show end");
@@ -128,7 +128,7 @@ public class ToastHelper {
         int sidePadding = Utils.getRelativeWidth(20);
         int verticalPadding = Utils.getRelativeWidth(5);
         textView.setPadding(sidePadding, verticalPadding, sidePadding, verticalPadding);
-        Utils.setBackgroundDrawable(textView, DrawableUtils.createCornerDrawable(Utils.getRelativeWidth(25),
+        Utils.setBackgroundDrawable(textView, DrawableUtils.getBgDrawable(Utils.getRelativeWidth(25),
                 Color.parseColor("#80000000")));
         textView.setText(message);
         textView.setTextColor(Color.WHITE);

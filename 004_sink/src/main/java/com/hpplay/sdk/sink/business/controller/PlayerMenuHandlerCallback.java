@@ -18,8 +18,8 @@ class PlayerMenuHandlerCallback implements Handler.Callback {
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
             case 1:
-                if (controller.menuListener != null) {
-                    controller.menuListener.onCloseMenu();
+                if (controller.mChangeListener != null) {
+                    controller.mChangeListener.onCloseMenu();
                 }
                 return false;
             default:

@@ -3,7 +3,7 @@ package com.hpplay.sdk.sink.business.multiple;
 import android.os.Handler;
 import android.os.Message;
 
-import com.hpplay.sdk.sink.business.BusinessManager;
+import com.hpplay.sdk.sink.business.UILife;
 
 /**
  * Handles messages for MultipleAudioPlayer.
@@ -19,9 +19,9 @@ class AudioMessageHandler implements Handler.Callback {
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
             case 1:
-                // Message 1 forwards its text payload and falls through, so this still returns
+                // Message 1 finishes the UI for the key it carries and falls through, so this still returns
                 // false.
-                BusinessManager.getInstance().dispatchMessage(msg.obj.toString());
+                UILife.getInstance().finish(msg.obj.toString());
             default:
                 return false;
         }

@@ -16,12 +16,12 @@ class RetryRunnable implements Runnable {
     public void run() {
         // The player may have been released before this runs; retrying with no play info would
         // fail.
-        if (this.player.playInfo == null) {
+        if (this.player.mPlayInfo == null) {
             SinkLog.i("MultipleAudioPlayer", "mRetryRunnable ignore, invlaid playInfo");
             return;
         }
         SinkLog.i("MultipleAudioPlayer", "mRetryRunnable retry");
         // The false argument marks this as a retry rather than a fresh start.
-        this.player.startMusicPlayer(this.player.playInfo, false);
+        this.player.startPlayer(this.player.mPlayInfo, false);
     }
 }

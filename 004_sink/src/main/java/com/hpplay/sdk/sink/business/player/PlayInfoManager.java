@@ -61,7 +61,7 @@ public class PlayInfoManager {
         } else {
             SinkLog.i(TAG, "pause");
             sender.pause(sourceID);
-            ServerTaskManager.getInstance().refreshPlayState();
+            ServerTaskManager.getInstance().syncPlayState();
         }
     }
 
@@ -71,7 +71,7 @@ public class PlayInfoManager {
         } else {
             SinkLog.i(TAG, "start");
             sender.start(sourceID);
-            ServerTaskManager.getInstance().refreshPlayState();
+            ServerTaskManager.getInstance().syncPlayState();
         }
     }
 
@@ -103,7 +103,7 @@ public class PlayInfoManager {
      */
     public void stopWithoutProtocol(String sourceID) {
         SinkLog.i(TAG, "stop without protocol msg");
-        ServerTaskManager.getInstance().refreshPlayState();
+        ServerTaskManager.getInstance().syncPlayState();
     }
 
     public void stop(String sourceID, boolean complete) {

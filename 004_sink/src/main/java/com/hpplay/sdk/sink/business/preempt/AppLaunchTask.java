@@ -16,6 +16,6 @@ class AppLaunchTask implements Runnable {
 
     @Override
     public void run() {
-        StartAppUtil.getInstance().startApp(processor.context, packageName);
+        StartAppUtil.getInstance().startApp(processor.mContext, packageName);
     }
 }

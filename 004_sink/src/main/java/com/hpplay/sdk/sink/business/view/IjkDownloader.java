@@ -1,6 +1,6 @@
 package com.hpplay.sdk.sink.business.view;
 
-import android.os.AsyncTask;
+import com.hpplay.common.asyncmanager.jobs.AsyncFileJob;
 
 import com.hpplay.common.asyncmanager.AsyncFileParameter;
 import com.hpplay.common.asyncmanager.AsyncManager;
@@ -12,7 +12,7 @@ public class IjkDownloader {
     public static boolean downloaded = false;
     private final String TAG = "IJKDownLoad";
     boolean downloading = false;
-    AsyncTask downloadTask;
+    AsyncFileJob downloadTask;
     IjkDownloadCallback downloadListener;
 
     private IjkDownloader() {
@@ -38,7 +38,7 @@ public class IjkDownloader {
                 "http://downloads.example/release/out/20210907/liblbffmpeg.so",
                 ContextPath.jointPath(dataCommon, "liblbffmpeg.so"));
         downloading = true;
-        downloadTask = AsyncManager.getInstance().exeFileTask(fileParameter, listener);
+        downloadTask = AsyncManager.getInstance().exeFileTask("lodIjk", fileParameter, listener);
     }
 
     public void setDownloadListener(IjkDownloadCallback listener) {

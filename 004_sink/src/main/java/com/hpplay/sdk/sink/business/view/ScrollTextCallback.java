@@ -19,7 +19,7 @@ class ScrollTextCallback implements Handler.Callback {
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
             case 1: {
-                manager.hideView();
+                manager.hideScrollView();
                 break;
             }
             default:

@@ -15,12 +15,12 @@ class ToastAnimatorListener implements Animator.AnimatorListener {
 
     @Override
     public void onAnimationEnd(Animator animator) {
-        toast.removeFromParent();
+        toast.removeSelf();
     }
 
     @Override
     public void onAnimationCancel(Animator animator) {
-        toast.removeFromParent();
+        toast.removeSelf();
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.hpplay.common.asyncmanager.AsyncHttpParameter;
 import com.hpplay.common.asyncmanager.AsyncManager;
 import com.hpplay.sdk.sink.store.Session;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
-import com.hpplay.sdk.sink.util.MacAddressUtil;
+import com.hpplay.sdk.sink.util.MacUtil;
 import com.hpplay.sdk.sink.util.DeviceProperties;
 import com.hpplay.sdk.sink.util.Utils;
 
@@ -61,8 +61,8 @@ public class AdMonitorReporter {
     private static String fillMacros(String url, long duration) {
         url = replaceToken(IP_PLACEHOLDER, Session.getInstance().getIPAddress(Utils.getApplication()), url);
         url = replaceToken(TIMESTAMP_PLACEHOLDER, "" + System.currentTimeMillis(), url);
-        url = replaceToken(MAC_PLACEHOLDER, MacAddressUtil.getMacAddress(Utils.getApplication()), url);
-        url = replaceToken(ANDROID_ID_PLACEHOLDER, DeviceProperties.getAid(Utils.getApplication()), url);
+        url = replaceToken(MAC_PLACEHOLDER, MacUtil.getMacMd5(Utils.getApplication()), url);
+        url = replaceToken(ANDROID_ID_PLACEHOLDER, DeviceProperties.getAndroidID(Utils.getApplication()), url);
         url = replaceToken(DURATION_PLACEHOLDER, "" + duration, url);
 
         return url;

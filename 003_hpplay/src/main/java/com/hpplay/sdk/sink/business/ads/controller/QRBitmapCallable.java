@@ -20,6 +20,6 @@ class QRBitmapCallable implements Callable {
     public Object call() {
         //获取二维码
         return DrawableUtils.createQRCode(
-            controller.effectiveBean.qrUrl, 150, 7);
+            controller.mEffectiveBean.clickUrl, 150, 7);
     }
 }

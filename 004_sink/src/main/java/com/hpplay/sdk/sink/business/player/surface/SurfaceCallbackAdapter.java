@@ -5,7 +5,7 @@ package com.hpplay.sdk.sink.business.player.surface;
  * appears or goes away.
  */
 public interface SurfaceCallbackAdapter {
-    void surfaceCreated(SurfaceStateHost host);
+    void surfaceCreated(ISurfaceView host);
 
-    void surfaceDestroyed(SurfaceStateHost host);
+    void surfaceDestroyed(ISurfaceView host);
 }

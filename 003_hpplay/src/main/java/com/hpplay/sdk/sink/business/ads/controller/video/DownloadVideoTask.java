@@ -16,7 +16,7 @@ class DownloadVideoTask implements Runnable {
 
     @Override
     public void run() {
-        SinkLog.i(controller.tag, "downloadVideo, start download video");
-        controller.session.getADFileManager().downloadAdVideo(CreateUtils.createAdInputBean(controller.effectiveBean), 0);
+        SinkLog.i(controller.TAG, "downloadVideo, start download video");
+        controller.mSession.getADFileManager().downloadAdVideo(CreateUtils.createADInputBean(controller.mEffectiveBean), 0);
     }
 }
