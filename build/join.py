@@ -3,10 +3,10 @@
 
   build/join.py [BUILD_DIR]     (after build/compile-all.sh has made BUILD_DIR's class path and R)
 
-Starts from every chosen copy that no 'out' rule of build/sources.list or build/sources.d keeps out, compiles
+Starts from every chosen copy that no 'out' rule of build/sources.list keeps out, compiles
 them with stubs/java and R (the Kotlin files first, with kotlinc, as Maven does), drops each file with an
-error, and compiles again until no error is left. Writes build/sources.d/zz-waiting.list: an 'out ... waiting'
-rule for each dropped file (it waits for its part).
+error, and compiles again until no error is left. Writes the last section of build/sources.list: an
+'out PATH waiting' rule for each dropped file (it waits for its part).
 """
 import os, re, shutil, subprocess, sys, tempfile
 
@@ -15,7 +15,17 @@ import importlib.util
 spec = importlib.util.spec_from_file_location('merge', os.path.join(HERE, 'merge-sources.py'))
 merge = importlib.util.module_from_spec(spec); spec.loader.exec_module(merge)
 ROOT = merge.ROOT
-WAITING = os.path.join(ROOT, 'build', 'sources.d', 'zz-waiting.list')
+LIST = os.path.join(ROOT, 'build', 'sources.list')
+MARK = '# ==== waiting: written by build/join.py ===='
+
+
+def write_waiting(paths):
+    """Replaces the last section of build/sources.list: an 'out PATH waiting' rule for each path."""
+    text = open(LIST, encoding='utf-8').read()
+    if MARK in text:
+        text = text[:text.index(MARK)]
+    with open(LIST, 'w', encoding='utf-8') as f:
+        f.write(text.rstrip('\n') + '\n\n' + MARK + '\n' + ''.join(f'out {r} waiting\n' for r in sorted(paths)))
 M2 = os.environ.get('MAVEN_REPO', os.path.expanduser('~/.m2/repository'))
 KV, J = '2.2.10', M2 + '/org/jetbrains'
 KOTLINC = [f'{J}/kotlin/kotlin-compiler-embeddable/{KV}/kotlin-compiler-embeddable-{KV}.jar',
@@ -34,8 +44,7 @@ def run(cmd):
 
 def main():
     build = os.path.abspath(sys.argv[1] if len(sys.argv) > 1 else os.path.join(ROOT, 'target'))
-    if os.path.exists(WAITING):
-        os.remove(WAITING)
+    write_waiting([])
     jars = open(os.path.join(build, 'android', 'jars.txt')).read().strip()
     cp = os.path.join(build, 'classes') + ':' + jars
     lombok = [j for j in jars.split(':') if '/lombok-' in j]
@@ -83,11 +92,8 @@ def main():
         dropped |= bad
         print(f'{len(bad)} files dropped, {len(files) - len(dropped)} left', flush=True)
     shutil.rmtree(tmp)
-    with open(WAITING, 'w') as f:
-        f.write('# Made by build/join.py: files that do not compile with the rest yet; each waits for its part.\n')
-        for r in sorted(dropped):
-            f.write(f'out {r} waiting\n')
-    print(f'{len(files) - len(dropped)} files in the build, {len(dropped)} waiting (build/sources.d/zz-waiting.list)')
+    write_waiting(dropped)
+    print(f'{len(files) - len(dropped)} files in the build, {len(dropped)} waiting (the last section of build/sources.list)')
 
 
 if __name__ == '__main__':

@@ -5,9 +5,10 @@
   merge-sources.py --all DEST    every chosen copy, in the build or not (for build/compile-all.sh)
   merge-sources.py --status      prints, for each source file, 'in', 'out' or 'waiting' and its folder
 
-build/sources.list, then build/sources.d/*.list (a later rule wins), one rule a line ('#' starts a comment):
+build/sources.list, one rule a line ('#' starts a comment; build/sources.d/*.list, if any, are read after it):
   copy PATH FOLDER [undecided]   PATH stands in several folders: FOLDER's copy is the one built
-  out GLOB  REASON               paths that stay out of the build (last matching in/out rule wins)
+  out GLOB  REASON               paths that stay out of the build (last matching in/out rule wins;
+                                 REASON "waiting": written by build/join.py)
   in GLOB                        paths brought back in
 GLOB is matched against the path under src/main/java ('*' also crosses '/').
 Pieces such as Resource.2.java are never copied: their members move into Resource.java.

@@ -19,7 +19,7 @@
 #define WHAT_SERVER_STOPED 202
 
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
-static jobject bridge;           /* global ref to the Bridge the server reports to */
+static jobject bridge;           /* global ref to the Bridge that called _initServer */
 static char *device_name, *reg_type, *dlna_name;
 static int port, started, preempt_mode, tele_port, max_fps, width, height, auth_mode;
 static char *broadcast_ips[MAX_IPS];
@@ -91,6 +91,7 @@ static void notify_state(JNIEnv *env, jobject thiz, int what) {
 JNIEXPORT jint JNICALL BRIDGE(initServer)(JNIEnv *env, jobject thiz, jobject in) {
     if (in == NULL) return -1;
     pthread_mutex_lock(&lock);
+    int report = started && bridge == NULL;
     if (bridge != NULL) (*env)->DeleteGlobalRef(env, bridge);
     bridge = (*env)->NewGlobalRef(env, thiz);
     set_string(&device_name, dup_string(env, (jstring) get_field(env, in, "deviceName", "Ljava/lang/String;")));
@@ -101,16 +102,17 @@ JNIEXPORT jint JNICALL BRIDGE(initServer)(JNIEnv *env, jobject thiz, jobject in)
     auth_mode = get_int(env, in, "authMode");
     tele_port = get_int(env, in, "teleControlPort");
     pthread_mutex_unlock(&lock);
+    if (report) notify_state(env, thiz, WHAT_SERVER_STARTED);
     return 0;
 }
 
 JNIEXPORT jint JNICALL BRIDGE(startServer)(JNIEnv *env, jobject thiz) {
     pthread_mutex_lock(&lock);
-    /* Bridge starts the server first and hands it its parameters with _initServer after */
-    if (bridge == NULL) bridge = (*env)->NewGlobalRef(env, thiz);
+    int ready = bridge != NULL;
     started = 1;
     pthread_mutex_unlock(&lock);
-    notify_state(env, thiz, WHAT_SERVER_STARTED);
+    /* Bridge starts the server first and sets it up with _initServer after: it reports then */
+    if (ready) notify_state(env, thiz, WHAT_SERVER_STARTED);
     return 0;
 }
 

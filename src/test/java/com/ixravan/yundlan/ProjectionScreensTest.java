@@ -54,7 +54,6 @@ public class ProjectionScreensTest {
 
     @Test
     public void stepScreenShowsDataAndQrAndStartsReceiver() {
-        ShadowLog.stream = System.out; // TEMP
         // the SDK binds its DaemonService: Robolectric hands it the service's own binder
         DaemonService daemon = Robolectric.buildService(DaemonService.class).create().get();
         Intent bind = new Intent(app, DaemonService.class);
