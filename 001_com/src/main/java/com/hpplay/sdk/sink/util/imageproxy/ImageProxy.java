@@ -25,7 +25,7 @@ public class ImageProxy implements ImageCreator {
 
     static {
         try {
-            if (Class.forName("com.hpplay.glide.Glide") != null) {
+            if (Class.forName("com.bumptech.glide.Glide") != null) {
                 isGlide = true;
             }
         } catch (Exception e) {
