@@ -20,10 +20,9 @@ find "$B/generated-sources/r" -name '*.java' >> "$T/files.txt"
 LOMBOK=$(tr ':' '\n' < "$B/android/jars.txt" | grep '/lombok-' | head -n 1 || true)
 # the .kt files first, with kotlinc from Maven's repository (there once a Maven compile has run), against the
 # Java sources; their classes go on javac's class path
-KT=$(find "$T/src" -name '*.kt'); M2=${MAVEN_REPO:-$HOME/.m2/repository}; KV=2.2.10; J=org/jetbrains
-KCP=$M2/$J/kotlin/kotlin-compiler-embeddable/$KV/kotlin-compiler-embeddable-$KV.jar:$M2/$J/kotlin/kotlin-stdlib/$KV/kotlin-stdlib-$KV.jar:$M2/$J/kotlin/kotlin-script-runtime/$KV/kotlin-script-runtime-$KV.jar:$M2/$J/kotlin/kotlin-reflect/1.6.10/kotlin-reflect-1.6.10.jar:$M2/$J/kotlin/kotlin-daemon-embeddable/$KV/kotlin-daemon-embeddable-$KV.jar:$M2/$J/kotlinx/kotlinx-coroutines-core-jvm/1.8.0/kotlinx-coroutines-core-jvm-1.8.0.jar:$M2/$J/intellij/deps/trove4j/1.0.20200330/trove4j-1.0.20200330.jar:$M2/$J/annotations/13.0/annotations-13.0.jar
+KT=$(find "$T/src" -name '*.kt'); KCP=$(python3 build/join.py --kotlinc-classpath || true)
 mkdir -p "$T/classes"
-if [ -n "$KT" ] && [ -f "$M2/$J/kotlin/kotlin-compiler-embeddable/$KV/kotlin-compiler-embeddable-$KV.jar" ]; then
+if [ -n "$KT" ] && [ -n "$KCP" ]; then
   java -Xmx3g -cp "$KCP" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -nowarn -no-stdlib -no-reflect -jvm-target 17 \
     -cp "$B/classes:$(cat "$B/android/jars.txt")" -d "$T/classes" $KT "$T/src" > "$T/kotlin.txt" 2>&1 || true
   sed -E -n 's#^(/[^:]+\.kt):([0-9]+):[0-9]+: error: (.*)#\1:\2: error: \3#p' "$T/kotlin.txt" > "$T/kotlin-errors.txt"

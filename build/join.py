@@ -2,6 +2,7 @@
 """Finds the chosen copies that compile together now, and keeps the rest out of the Maven build.
 
   build/join.py [BUILD_DIR]     (after build/compile-all.sh has made BUILD_DIR's class path and R)
+  build/join.py --kotlinc-classpath   prints the class path of kotlinc in Maven's repository
 
 Starts from every chosen copy that no 'out' rule of build/sources.list keeps out, compiles
 them with stubs/java and R (the Kotlin files first, with kotlinc, as Maven does), drops each file with an
@@ -97,4 +98,9 @@ def main():
 
 
 if __name__ == '__main__':
-    main()
+    if sys.argv[1:] == ['--kotlinc-classpath']:  # for build/compile-all.sh; fails while kotlinc is missing
+        if not all(os.path.exists(j) for j in KOTLINC):
+            sys.exit(1)
+        print(':'.join(KOTLINC))
+    else:
+        main()

@@ -39,16 +39,7 @@ public class JsonArrayWrapper extends JSONArray {
     /** The object at index as a wrapper (a copy), null when it is no object. */
     @Override
     public JsonObjectWrapper optJSONObject(int index) {
-        JSONObject object = super.optJSONObject(index);
-        if (object == null || object instanceof JsonObjectWrapper) {
-            return (JsonObjectWrapper) object;
-        }
-        try {
-            return new JsonObjectWrapper(object.toString());
-        } catch (JSONException e) {
-            SinkLog.w(TAG, e);
-            return null;
-        }
+        return JsonObjectWrapper.wrap(super.optJSONObject(index));
     }
 
     public JsonObjectWrapper getJsonObject(int index) {

@@ -69,7 +69,11 @@ public class JsonObjectWrapper extends JSONObject {
     /** The object under name as a wrapper (a copy), null when there is none. */
     @Override
     public JsonObjectWrapper optJSONObject(String name) {
-        JSONObject object = super.optJSONObject(name);
+        return wrap(super.optJSONObject(name));
+    }
+
+    /** The object as a wrapper: itself when it is one, else a copy; null for null or a bad copy. */
+    static JsonObjectWrapper wrap(JSONObject object) {
         if (object == null || object instanceof JsonObjectWrapper) {
             return (JsonObjectWrapper) object;
         }
