@@ -45,3 +45,5 @@ set -x   # the aapt command line is kept in target/android/aapt.log
 "$AAPT" package -f -m --auto-add-overlay --no-version-vectors -M "$MANIFEST" -I "$FRAMEWORK_RES" \
   "${RES_ARGS[@]}" -A "$ANDROID_DIR/assets" --extra-packages "$(IFS=:; echo "${PKGS[*]}")" \
   -J "$R_OUT" -F "$ANDROID_DIR/resources.ap_"
+# aapt writes no directory entries; Robolectric's AssetManager.list finds an asset folder's subfolders only by them
+(cd "$ANDROID_DIR" && "${JAVA_HOME:+$JAVA_HOME/bin/}jar" --update --no-manifest --file resources.ap_ assets)

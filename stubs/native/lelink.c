@@ -2,13 +2,19 @@
  * Stand-in for liblelink, the native cast server behind com.hpplay.sdk.sink.protocol.Bridge, which
  * can't be had. It keeps the server's state (device name, port, preempt mode, broadcast ip list)
  * and reports start and stop back through Bridge.notify(OutParameters) with WHAT_SERVER_STARTED
- * (201) and WHAT_SERVER_STOPED (202), as the real library does. It runs no cast protocol: no
- * sender ever connects, so commands for a session answer -1 (no such session).
+ * (201) and WHAT_SERVER_STOPED (202), as the real library does: started from its own thread once
+ * a start has its parameters (_initServer) and again after a rename, with the port it was given or,
+ * for port 0 or -1, a free port it holds while started. It runs no cast protocol: no sender ever
+ * connects, so commands for a session answer -1 (no such session).
  */
 #include <jni.h>
+#include <netinet/in.h>
 #include <pthread.h>
+#include <stdint.h>
 #include <stdlib.h>
 #include <string.h>
+#include <sys/socket.h>
+#include <unistd.h>
 
 #include "lelink_player.h" /* MirrorPlayer and DecoderGLSurface natives */
 #include "lelink_audio.h"  /* AudioEncode and HisiAudioCapture natives */
@@ -20,8 +26,10 @@
 
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 static jobject bridge;           /* global ref to the Bridge that called _initServer */
+static jclass out_class;         /* global ref to its OutParameters: FindClass off a Java thread finds the wrong loader's */
+static JavaVM *vm;
 static char *device_name, *reg_type, *dlna_name;
-static int port, started, preempt_mode, tele_port, max_fps, width, height, auth_mode;
+static int port, port_fd = -1, started, inited, generation, preempt_mode, tele_port, max_fps, width, height, auth_mode;
 static char *broadcast_ips[MAX_IPS];
 static int broadcast_count;
 
@@ -66,7 +74,7 @@ static void put_int(JNIEnv *env, jclass cls, jobject obj, const char *name, int 
 
 /* Builds an OutParameters for the server state and hands it to Bridge.notify. */
 static void notify_state(JNIEnv *env, jobject thiz, int what) {
-    jclass cls = (*env)->FindClass(env, "com/hpplay/sdk/sink/protocol/OutParameters");
+    jclass cls = out_class ? out_class : (*env)->FindClass(env, "com/hpplay/sdk/sink/protocol/OutParameters");
     if (cls == NULL) { (*env)->ExceptionClear(env); return; }
     jmethodID init = (*env)->GetMethodID(env, cls, "<init>", "()V");
     jobject out = init ? (*env)->NewObject(env, cls, init) : NULL;
@@ -86,40 +94,76 @@ static void notify_state(JNIEnv *env, jobject thiz, int what) {
     if ((*env)->ExceptionCheck(env)) (*env)->ExceptionClear(env);
 }
 
+/* Port 0 (or -1, PIN mode) asks for any free port: one is taken from the system and held while started. */
+static int take_port(int given) {
+    struct sockaddr_in addr = { .sin_family = AF_INET };
+    socklen_t len = sizeof addr;
+    if (given > 0) return given;
+    if (port_fd < 0 && (port_fd = socket(AF_INET, SOCK_STREAM, 0)) >= 0) bind(port_fd, (struct sockaddr *) &addr, len);
+    return port_fd >= 0 && getsockname(port_fd, (struct sockaddr *) &addr, &len) == 0 ? ntohs(addr.sin_port) : 0;
+}
+
+/* The server is up a moment after it was told (a real one binds and publishes first): it says so from its own
+ * thread, unless a later start, rename or stop came in the meantime. */
+static void *report_started(void *arg) {
+    JNIEnv *env;
+    usleep(100000);
+    if ((*vm)->AttachCurrentThread(vm, (void **) &env, NULL) != JNI_OK) return NULL;
+    pthread_mutex_lock(&lock);
+    jobject thiz = started && bridge != NULL && (intptr_t) arg == generation ? (*env)->NewLocalRef(env, bridge) : NULL;
+    pthread_mutex_unlock(&lock);
+    if (thiz != NULL) notify_state(env, thiz, WHAT_SERVER_STARTED);
+    (*vm)->DetachCurrentThread(vm);
+    return NULL;
+}
+
+/* called with lock held */
+static void report_later(JNIEnv *env) {
+    pthread_t thread;
+    if ((*env)->GetJavaVM(env, &vm) == 0 && pthread_create(&thread, NULL, report_started, (void *) (intptr_t) ++generation) == 0)
+        pthread_detach(thread);
+}
+
 #define BRIDGE(name) Java_com_hpplay_sdk_sink_protocol_Bridge__1##name
 
 JNIEXPORT jint JNICALL BRIDGE(initServer)(JNIEnv *env, jobject thiz, jobject in) {
     if (in == NULL) return -1;
+    jclass cls = (*env)->FindClass(env, "com/hpplay/sdk/sink/protocol/OutParameters");
+    if (cls == NULL) { (*env)->ExceptionClear(env); return -1; }
     pthread_mutex_lock(&lock);
-    int report = started && bridge == NULL;
     if (bridge != NULL) (*env)->DeleteGlobalRef(env, bridge);
+    if (out_class != NULL) (*env)->DeleteGlobalRef(env, out_class);
     bridge = (*env)->NewGlobalRef(env, thiz);
+    out_class = (*env)->NewGlobalRef(env, cls);
     set_string(&device_name, dup_string(env, (jstring) get_field(env, in, "deviceName", "Ljava/lang/String;")));
     set_string(&reg_type, dup_string(env, (jstring) get_field(env, in, "regType", "Ljava/lang/String;")));
     set_string(&dlna_name, dup_string(env, (jstring) get_field(env, in, "dlnaName", "Ljava/lang/String;")));
-    port = get_int(env, in, "port");
+    port = take_port(get_int(env, in, "port"));
     preempt_mode = get_int(env, in, "preemptMode");
     auth_mode = get_int(env, in, "authMode");
     tele_port = get_int(env, in, "teleControlPort");
+    inited = 1;
+    /* Bridge starts the server first and sets it up with _initServer after: it reports then */
+    if (started) report_later(env);
     pthread_mutex_unlock(&lock);
-    if (report) notify_state(env, thiz, WHAT_SERVER_STARTED);
     return 0;
 }
 
 JNIEXPORT jint JNICALL BRIDGE(startServer)(JNIEnv *env, jobject thiz) {
     pthread_mutex_lock(&lock);
-    int ready = bridge != NULL;
     started = 1;
+    if (inited) report_later(env);
     pthread_mutex_unlock(&lock);
-    /* Bridge starts the server first and sets it up with _initServer after: it reports then */
-    if (ready) notify_state(env, thiz, WHAT_SERVER_STARTED);
     return 0;
 }
 
 JNIEXPORT jint JNICALL BRIDGE(stopServer)(JNIEnv *env, jobject thiz) {
     pthread_mutex_lock(&lock);
     int was_started = started;
-    started = 0;
+    started = inited = 0;
+    generation++;
+    if (port_fd >= 0) close(port_fd);
+    port_fd = -1;
     pthread_mutex_unlock(&lock);
     if (was_started) notify_state(env, thiz, WHAT_SERVER_STOPED);
     return 0;
@@ -157,6 +201,7 @@ JNIEXPORT jint JNICALL BRIDGE(changeDeviceName)(JNIEnv *env, jobject thiz, jstri
     if (name == NULL) return -1;
     pthread_mutex_lock(&lock);
     set_string(&device_name, dup_string(env, name));
+    if (started) report_later(env); /* published again under the new name */
     pthread_mutex_unlock(&lock);
     return 0;
 }

@@ -407,14 +407,14 @@ JNIEXPORT void JNICALL Java_com_hpplay_sdk_sink_player_DecoderGLSurface__1native
     }
 }
 
-/* Nothing is drawn, so the snapshot is a black RGBA image of the size asked for. */
+/* Nothing is drawn, so the snapshot is a black RGBA image of the size asked for, handed over as
+ * (buffer, row stride in pixels, width, height). */
 JNIEXPORT void JNICALL Java_com_hpplay_sdk_sink_player_DecoderGLSurface__1native_1snapshot(JNIEnv *env, jobject thiz, jint width, jint height) {
     jclass byteBufferClass;
     jmethodID allocateDirect;
     jobject buffer;
     jclass cls;
     jmethodID callback;
-    LpGlSurface *gl = lp_gl(env, thiz);
     if (width <= 0 || height <= 0) {
         return;
     }
@@ -429,7 +429,7 @@ JNIEXPORT void JNICALL Java_com_hpplay_sdk_sink_player_DecoderGLSurface__1native
     callback = (*env)->GetMethodID(env, cls, "onCaptureSnapshot", "(Ljava/nio/ByteBuffer;III)V");
     (*env)->DeleteLocalRef(env, cls);
     if (callback != NULL) {
-        (*env)->CallVoidMethod(env, thiz, callback, buffer, width, height, gl == NULL ? 0 : gl->rotate);
+        (*env)->CallVoidMethod(env, thiz, callback, buffer, width, width, height);
     }
     (*env)->DeleteLocalRef(env, buffer);
 }

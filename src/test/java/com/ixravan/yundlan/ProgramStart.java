@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixravan.yundlan.constant.Api;
+import com.ixravan.yundlan.constant.ConstantValue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,13 +25,16 @@ import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import stubs.servers.HeartBeatServer;
+import stubs.servers.SdkAuthServer;
 import stubs.servers.VerifyServer;
 
 /**
  * The program's start under Robolectric: `mvn -B test -Dtest=ProgramStart -Dsurefire.failIfNoSpecifiedTests=false`.
- * Runs the stand-in servers on this machine (Api.BASE_IP, system property yundlan.host), lets Robolectric create
+ * Runs the stand-in servers on this machine (Api.BASE_IP, system property yundlan.host; the SDK's auth server on
+ * yundlan.cloud.host, which pom.xml sets to this machine), lets Robolectric create
  * MyApp, starts the manifest's launcher activity as a launcher would, follows each activity it starts and prints
  * each screen (activity and visible texts) as it changes.
  */
@@ -41,6 +45,8 @@ public class ProgramStart {
     public void start() throws Exception {
         VerifyServer verify = new VerifyServer(Api.BASE_IP, URI.create(Api.BASE_URL).getPort());
         HeartBeatServer heartBeat = new HeartBeatServer(Api.BASE_IP, 1238);
+        SdkAuthServer auth = new SdkAuthServer(System.getProperty("yundlan.cloud.host"), 80, Map.of(ConstantValue.APP_ID,
+                ConstantValue.APP_SECRET, ConstantValue.APP_ID2, ConstantValue.APP_SECRET2));
         try {
             Application app = RuntimeEnvironment.getApplication();
             System.out.println("== application " + app.getClass().getName() + ", servers on " + Api.BASE_IP);
@@ -71,10 +77,12 @@ public class ProgramStart {
                     quietSince = System.currentTimeMillis();
                 }
             }
-            System.out.println("== verify requests received: " + verify.requests.size());
+            System.out.println("== verify requests received: " + verify.requests.size()
+                    + ", SDK auth requests received: " + auth.requests.size());
         } finally {
             verify.stop();
             heartBeat.close();
+            auth.stop();
         }
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,8 +22,11 @@ import android.widget.TextView;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.hpplay.sdk.sink.business.DaemonService;
+import com.hpplay.sdk.sink.feature.CustomSetting;
+import com.hpplay.sdk.sink.store.Session;
 import com.ixravan.yundlan.app.MyApp;
 import com.ixravan.yundlan.bean.ProjectionScreen;
+import com.ixravan.yundlan.constant.Api;
 import com.ixravan.yundlan.constant.ConstantValue;
 
 import org.junit.Before;
@@ -36,9 +40,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URL;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.LockSupport;
+
+import stubs.servers.VerifyServer;
 
 /** The screens LaunchActivity starts behind the licence check, each started as LaunchActivity starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -180,6 +191,49 @@ public class ProjectionScreensTest {
         assertEquals("Hotel-8808", lastBroadcast("com.ixravan.yundlan.dlan.wifi.on").getStringExtra("name"));
         wifi.onDirectionQRReady(QR);
         assertNotNull(((ImageView) wifi.findViewById(R.id.iv_qr_code)).getDrawable());
+    }
+
+    @Test
+    public void wifiScreenHandsSdkCustomSettingWithUrls() {
+        OptionsDaemon daemon = Robolectric.buildService(OptionsDaemon.class).create().get();
+        Intent bind = new Intent(app, DaemonService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), daemon.onBind(bind));
+        start(WifiProjectionScreenActivity.class, 3, data(1, 1));
+        idle(Duration.ofSeconds(10)); // the four-in-one box starts the receiver 10 s after the Wi-Fi
+        awaitLog("AbstractLelinkHelper", "onStart service");
+        CustomSetting setting = (CustomSetting) daemon.options.get(393283)[0];
+        assertEquals("http://www.hpplay.com.cn", setting.redirectUrl);
+        assertEquals("http://www.baidu.com", setting.errorUrl);
+        // where the SDK's feature control (feature.dat, not issued here) leads once passed: the session keeps it
+        Session.getInstance().setCustomerSetting(setting);
+        assertSame(setting, Session.getInstance().getCustomSetting());
+    }
+
+    @Test
+    public void stepScreenShowsShortLinkThatLeadsToQr() throws Exception {
+        VerifyServer server = new VerifyServer(Api.BASE_IP, URI.create(Api.BASE_URL).getPort());
+        try {
+            StepProjectionScreenActivity step = start(StepProjectionScreenActivity.class, 2, data(3, 1)).get();
+            step.onDirectionQRReady(QR);
+            awaitLog("StepProjectionScreen", "短域名请求结果");
+            HttpURLConnection link = (HttpURLConnection) new URL(text(step, R.id.tv_projection_url)).openConnection();
+            link.setInstanceFollowRedirects(false);
+            assertEquals(301, link.getResponseCode());
+            assertEquals(QR + "?timeliness=300&mac=" + MyApp.getDeviceMac() + "&sn=SN-1", link.getHeaderField("Location"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** the SDK's service as the system binds it, keeping the options the app hands it */
+    public static class OptionsDaemon extends DaemonService {
+        final Map<Integer, Object[]> options = new ConcurrentHashMap<>();
+
+        @Override
+        public Object setOption(int option, Object... values) {
+            options.put(option, values);
+            return super.setOption(option, values);
+        }
     }
 
     private static ProjectionScreen data(int screenType, int authType) {

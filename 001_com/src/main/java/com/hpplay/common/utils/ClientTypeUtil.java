@@ -1,29 +1,23 @@
 package com.hpplay.common.utils;
 
-import android.app.UiModeManager;
 import android.content.Context;
-import android.content.pm.PackageManager;
-import android.content.res.Configuration;
+import android.database.Cursor;
+import android.net.Uri;
 
 /**
- * The kind of device the receiver runs on, as reported to the cloud: "tv" for a television or
- * set-top box, "pad" for a large screen with touch, "phone" otherwise.
+ * The TV's own client-type identifier, such as "TCL-CN-MS848C-P5": TCL TVs give it as the device
+ * model of their device token (TCL's device-token provider); other TVs have no such provider, and
+ * the type is empty.
  */
 public class ClientTypeUtil {
-    public static final String TYPE_TV = "tv";
-    public static final String TYPE_PAD = "pad";
-    public static final String TYPE_PHONE = "phone";
+    private static final Uri CONTENT_URI = Uri.parse("content://com.tcl.xian.StartandroidService.MyContentProvider/devicetoken");
 
     public static String getClientType(Context context) {
-        UiModeManager uiModeManager = (UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE);
-        if (uiModeManager != null && uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION) {
-            return TYPE_TV;
+        try (Cursor cursor = context.getContentResolver().query(CONTENT_URI, new String[]{"devicemodel"}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst() && cursor.getString(0) != null) {
+                return cursor.getString(0);
+            }
         }
-        PackageManager pm = context.getPackageManager();
-        if (!pm.hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN)) {
-            return TYPE_TV;
-        }
-        int size = context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
-        return size >= Configuration.SCREENLAYOUT_SIZE_LARGE ? TYPE_PAD : TYPE_PHONE;
+        return "";
     }
 }

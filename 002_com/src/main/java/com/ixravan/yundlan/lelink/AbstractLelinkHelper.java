@@ -134,6 +134,8 @@ public abstract class AbstractLelinkHelper implements ILelinkHelper {
     public int setCustomSetting(String redirectUrl, String errorUrl) {
         Log.i(TAG, "setCustomSetting redirectUrl: " + redirectUrl + "\nerrorUrl: " + errorUrl);
         CustomSetting customSetting = new CustomSetting();
+        customSetting.redirectUrl = "http://www.hpplay.com.cn";
+        customSetting.errorUrl = "http://www.baidu.com";
         if (!TextUtils.isEmpty(redirectUrl)) {
             customSetting.redirectUrl = redirectUrl;
         }

@@ -130,7 +130,7 @@ public class Dispatcher {
     private long mLastCastTime = 0;
     private int mDispatcherEnable = 0;
     private UILife mUILife = UILife.getInstance();
-    private LBHandler mHandler = new LBHandler(Looper.getMainLooper(), TAG, new MessageCallback(this));
+    private LBHandler mHandler = new LBHandler(Looper.getMainLooper(), TAG, new Dispatcher$1(this));
     Session mSession = Session.getInstance();
     private RawDataPlayer mRawAudioPlayer;
     private RawDataPlayer mRawVideoPlayer;
@@ -764,7 +764,7 @@ public class Dispatcher {
                 SinkLog.w(TAG, "ignoreCastUrl url is  non-compliance ");
                 // The toast is posted to the main looper because this may run off the UI thread.
                 LBHandler handler = new LBHandler(Looper.getMainLooper(), TAG);
-                handler.post(new InvalidUrlRunnable(this));
+                handler.post(new Dispatcher$4(this));
                 return true;
             }
         }
@@ -1105,7 +1105,7 @@ public class Dispatcher {
                         + playInfo.toCustomJson()
                         + ",{\"key\":\"vodParam\",\"value\":{\"category_ids\":[],\"title\":\"\",\"id\":0,\"filters\":[],\"typeCode\":0},\"type\":\"String\"}]}\n";
                 SinkLog.i(TAG, "nordvik param: " + param);
-                mHandler.postDelayed(new ScreenSaverStartRunnable(this, playInfo, param), DELAY_START_HISENSE);
+                mHandler.postDelayed(new Dispatcher$5(this, playInfo, param), DELAY_START_HISENSE);
             } else {
                 String param = "{\"startupType\":4,\"startupUrl\":[{\"key\":\"startupType\",\"value\":1,\"type\":\"int\"},{\"key\":\"packageName\",\"value\":\""
                         + mContext.getPackageName()
@@ -1116,7 +1116,7 @@ public class Dispatcher {
                         + ",{\"key\":\"vodParam\",\"value\":{\"category_ids\":[],\"title\":\"\",\"id\":0,\"filters\":[],\"typeCode\":0},\"type\":\"String\"}]}\n";
                 SinkLog.i(TAG, "nordvik param: " + param);
                 if (Feature.isHisenseRotate()) {
-                    mHandler.postDelayed(new RotateStartRunnable(this, playInfo, param), DELAY_HISENSE_START_BUSINESS);
+                    mHandler.postDelayed(new Dispatcher$6(this, playInfo, param), DELAY_HISENSE_START_BUSINESS);
                 } else {
                     mSession.addOutParameter(playInfo);
                     StartAppUtil.getInstance().startApp(mContext, param);

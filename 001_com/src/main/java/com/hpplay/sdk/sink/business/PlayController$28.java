@@ -7,7 +7,7 @@ import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 
 /**
  * Countdown for the hotel user tips; onTick keeps mRemainTime current so the controller can read
- * the time left.
+ * the time left, and shows the minutes left in the tip.
  */
 class PlayController$28 extends CountDownTimer {
     final PlayController this$0;
@@ -38,5 +38,8 @@ class PlayController$28 extends CountDownTimer {
     public void onTick(long millisUntilFinished) {
         SinkLog.i("PlayController", "startUserTipsTimer onTick millisUntilFinished:" + millisUntilFinished);
         this.this$0.mRemainTime = millisUntilFinished;
+        if (this.this$0.mUserTipController != null) {
+            this.this$0.mUserTipController.updateTip((int) (millisUntilFinished / 60000), "");
+        }
     }
 }

@@ -87,6 +87,10 @@ class PlayController$4 implements IPlayer.OnVideoSizeChangedListener {
                 this.this$0.mHandler.removeCallbacks(this.this$0.updateFpsRunnable);
                 this.this$0.mHandler.post(this.this$0.updateFpsRunnable);
             }
+        } else {
+            // The last size is kept so refreshActivityOrientation can apply it again later.
+            this.this$0.tempDisplayWidth = width;
+            this.this$0.tempDisplayHeight = height;
         }
         if (this.this$0.mVideoFixer != null) {
             this.this$0.mVideoFixer.reset();

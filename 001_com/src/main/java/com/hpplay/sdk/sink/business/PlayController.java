@@ -1,7 +1,6 @@
 package com.hpplay.sdk.sink.business;
 
 import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
@@ -204,7 +203,7 @@ public class PlayController extends RelativeLayout implements ReceiverPropertyMa
     private LogoManager mLogoManager;
     MirrorTipView mMirrorTipView;
     MirrorDelayCalculator mMirrorCalculator;
-    private UserModeTipsController mUserTipController;//顶部用户模式提示
+    UserModeTipsController mUserTipController;//顶部用户模式提示
     private final int DELAY_TIME_TICK = 60000;//end_time填充间隔
     private final int WHAT_PAUSEAD_LOAD = 10;//video pause ad load
     private final int DELAY_PAUSEAD_LOAD = 1000;//video pause ad load ms
@@ -257,15 +256,7 @@ public class PlayController extends RelativeLayout implements ReceiverPropertyMa
     private CountDownTimer mCountDownTimer;
     long mRemainTime = -1L;
 
-    Runnable updateFpsRunnable = new Runnable() {
-        @Override
-        public void run() {
-            mFpsCount++;
-            if (mVideoView != null && mVideoView.getMediaPlayer() instanceof MirrorPlayer) {
-                calculateMirrorDelay((MirrorPlayer) mVideoView.getMediaPlayer());
-            }
-        }
-    };
+    Runnable updateFpsRunnable = new FpsRunnable(this);
 
     LBHandler mHandler = new LBHandler(Looper.getMainLooper(), TAG, new Handler.Callback() {
         @Override
@@ -331,85 +322,15 @@ public class PlayController extends RelativeLayout implements ReceiverPropertyMa
         }
     });
 
-    /**
-     * Preparing cancels both loading timers before the outer listener runs, so a slow outer
-     * callback cannot race a timeout into finishing a stream that has already started.
-     */
-    IPlayer.OnPreparedListener mOnPreparedListener = new IPlayer.OnPreparedListener() {
-        @Override
-        public void onPrepared(IPlayer player) {
-            mHandler.removeMessages(WHAT_TIMEOUT_LOADING);
-            mHandler.removeMessages(WHAT_TIMEOUT_FINISH);
-            if (mVodPreparedListener != null) {
-                mVodPreparedListener.onPrepared(player);
-            }
-        }
-    };
+    IPlayer.OnPreparedListener mOnPreparedListener = new PlayController$3(this);
 
-    IPlayer.OnVideoSizeChangedListener mOnVideoSizeChangedListener = new IPlayer.OnVideoSizeChangedListener() {
-        @Override
-        public void onVideoSizeChanged(IPlayer player, int width, int height) {
-            // The last reported size is kept so refreshActivityOrientation can apply it again
-            // later without a new callback from the player.
-            sizeChangeCount++;
-            tempDisplayWidth = width;
-            tempDisplayHeight = height;
-            setActivityOrientation(width, height, true);
-            if (mVodVideoSizeChangedListener != null) {
-                mVodVideoSizeChangedListener.onVideoSizeChanged(player, width, height);
-            }
-        }
-    };
+    IPlayer.OnVideoSizeChangedListener mOnVideoSizeChangedListener = new PlayController$4(this);
 
-    IPlayer.OnErrorListener mOnErrorListener = new IPlayer.OnErrorListener() {
-        @Override
-        public boolean onError(IPlayer player, int what, int extra) {
-            if (mVodOnErrorListener != null) {
-                mVodOnErrorListener.onError(player, what, extra);
-            }
-            // mPlayInfo is read without a null check here and in onInfo, so these listeners assume
-            // the play info is set for the whole life of the player.
-            if (mPlayInfo.castType == 2) {
-                makeMirrorError(String.valueOf(what), extra);
-            } else {
-                makeVideoError(String.valueOf(what), String.valueOf(extra));
-            }
-            // Returning true marks the error as handled, so the player does not also raise its own
-            // completion after an error.
-            return true;
-        }
-    };
+    IPlayer.OnErrorListener mOnErrorListener = new PlayController$5(this);
 
-    IPlayer.OnCompletionListener mOnCompletionListener = new IPlayer.OnCompletionListener() {
-        @Override
-        public void onCompletion(IPlayer player) {
-            if (mVodOnCompletionListener != null) {
-                mVodOnCompletionListener.onCompletion(player);
-            }
-            // The finish reason must be set before finish(), because stopCast and
-            // dispatchStopStatus read it to choose between complete and stop and to pick the
-            // reported reason.
-            mFinishReason = FINISH_COMPLETE;
-            finish();
-        }
-    };
+    IPlayer.OnCompletionListener mOnCompletionListener = new PlayController$6(this);
 
-    IPlayer.OnInfoListener mOnInfoListener = new IPlayer.OnInfoListener() {
-        @Override
-        public boolean onInfo(IPlayer player, int what, int extra) {
-            if (mVodInfoListener != null) {
-                mVodInfoListener.onInfo(player, what, extra);
-            }
-            if (mPlayInfo.castType == 2) {
-                handleMirrorException(what);
-            } else {
-                handleVideoException(getPlayerType(), what);
-            }
-            // Returning false leaves the info unconsumed, so the player still does its own
-            // handling of the same code.
-            return false;
-        }
-    };
+    IPlayer.OnInfoListener mOnInfoListener = new PlayController$7(this);
 
     private IADCallback mADCallback = new PlayController$8(this);
 
@@ -3374,12 +3295,7 @@ public class PlayController extends RelativeLayout implements ReceiverPropertyMa
         animatorSet.setInterpolator(new LinearInterpolator());
 
         animatorSet.playTogether(valueAnimator, animationX, animationY);
-        animatorSet.addListener(new AnimatorListenerAdapter() {
-            @Override
-            public void onAnimationEnd(Animator animation) {
-                setVideoView(view, toW, toH);
-            }
-        });
+        animatorSet.addListener(new PlayController$26(this, view, toW, toH));
         animatorSet.start();
     }
 
@@ -3426,12 +3342,7 @@ public class PlayController extends RelativeLayout implements ReceiverPropertyMa
         // Up to MAX_COUNT retries every 500 ms until the height matches the screen.
         if (mVideoView.getHeight() != Utils.SCREEN_HEIGHT && mResumeCount < MAX_COUNT) {
             mResumeCount++;
-            mHandler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    resumeVideoView();
-                }
-            }, 500);
+            mHandler.postDelayed(new PlayController$27(this), 500);
         }
         showLogo();
         releaseVideoPauseAD(true);
@@ -3512,21 +3423,7 @@ public class PlayController extends RelativeLayout implements ReceiverPropertyMa
         if (downTime == 0) {
             startHotelBuyView(15);
         }
-        mCountDownTimer = new CountDownTimer(downTime, 1000) {
-            @Override
-            public void onTick(long millisUntilFinished) {
-                mRemainTime = millisUntilFinished;
-                if (mUserTipController != null) {
-                    mUserTipController.updateTip((int) (millisUntilFinished / 60000), "");
-                }
-            }
-
-            @Override
-            public void onFinish() {
-                mRemainTime = 0;
-                startHotelBuyView(15);
-            }
-        };
+        mCountDownTimer = new PlayController$28(this, downTime, 1000);
         mCountDownTimer.start();
         SinkLog.i(TAG, "startUserTipsTimer downTime:" + downTime + ", mCountDownTimer:" + mCountDownTimer);
     }

@@ -9,10 +9,14 @@ import com.hpplay.sdk.sink.rights.RightsCloudAPI;
 import com.hpplay.sdk.sink.store.PreferenceStore;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 
 public class CloudAPI {
     private static final String TAG = "ControlCloudAPI";
+    // 系统属性 yundlan.cloud.host：云端各根域名及备用域名、IP 的主机（端口和路径不变）；未设置时用下面写的主机
+    private static final String CLOUD_HOST = System.getProperty("yundlan.cloud.host");
     public static String VERIFY_URL;
     public static final String AUTH_PREID = "https://lic.castweb.example/dongle/";
     // 国内
@@ -343,6 +347,22 @@ public class CloudAPI {
 
         sIMRoot2 = "http://im.castbackup.example";
         sIMRoot3 = "http://im.castcloud.example";
+        setCloudHost();
+    }
+
+    private static void setCloudHost() {
+        if (TextUtils.isEmpty(CLOUD_HOST)) {
+            return;
+        }
+        try {
+            for (Field field : CloudAPI.class.getFields()) {
+                if (field.getType() == String.class && !Modifier.isFinal(field.getModifiers()) && field.get(null) != null) {
+                    field.set(null, ((String) field.get(null)).replaceFirst("//[^/:]+", "//" + CLOUD_HOST));
+                }
+            }
+        } catch (IllegalAccessException e) {
+            SinkLog.w(TAG, e);
+        }
     }
 
     /**
@@ -574,6 +594,7 @@ public class CloudAPI {
                 SinkLog.i(TAG, "DOMAIN_AUTH url: " + VERIFY_URL);
                 break;
         }
+        setCloudHost();
     }
 
     public static String getSassResRoot() {

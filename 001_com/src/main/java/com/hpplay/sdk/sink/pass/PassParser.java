@@ -784,7 +784,7 @@ public class PassParser {
                     JSONObject jsonObject = new JSONObject(body);
                     String code = jsonObject.optString("code");
                     if (!TextUtils.isEmpty(code)) {
-                        HarassControllerManager.getInstance().getHarassController();
+                        HarassControllerManager.getInstance().getHarassController().matchCode(code);
                     }
                 } catch (Exception e) {
                     SinkLog.w(mTag, e);

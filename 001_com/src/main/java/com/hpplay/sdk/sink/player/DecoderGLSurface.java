@@ -119,7 +119,7 @@ public class DecoderGLSurface {
     }
 
     public interface SnapshotListener {
-        void onSnapshot(ByteBuffer buffer, int width, int height, int rotate);
+        void onSnapshot(ByteBuffer buffer, int rowStride, int width, int height);
     }
 
     public interface BlackFrameListener {
@@ -186,9 +186,9 @@ public class DecoderGLSurface {
         }
     }
 
-    private void onCaptureSnapshot(ByteBuffer buffer, int width, int height, int rotate) {
+    private void onCaptureSnapshot(ByteBuffer buffer, int rowStride, int width, int height) {
         if (snapshotListener != null) {
-            snapshotListener.onSnapshot(buffer, width, height, rotate);
+            snapshotListener.onSnapshot(buffer, rowStride, width, height);
         }
     }
 

@@ -463,9 +463,9 @@ public class Bridge implements IActiveControl {
                 }
                 case WHAT_SERVER_ERROR: {
                     SinkLog.i(TAG, "WHAT_SERVER_ERROR start stop Server message " + msg.obj);
-                    // A non-null msg.obj must be an Integer stop reason. When it is null,
-                    // STOP_REASON_ERROR is used and the session ID is "0".
-                    stopNative(null, "0", msg.obj != null ? (int) msg.obj : STOP_REASON_ERROR);
+                    // An Integer msg.obj is the stop reason. Otherwise (the native report's
+                    // OutParameters) STOP_REASON_ERROR is used. The session ID is "0".
+                    stopNative(null, "0", msg.obj instanceof Integer ? (int) msg.obj : STOP_REASON_ERROR);
                     break;
                 }
                 case WHAT_DLNA_SERVER_FAIL: {

@@ -232,11 +232,12 @@ public class ServerTaskManager implements IServerListener {
                 }
             } else if (task.type == TYPE_START) {
                 if (bridge != null) {
-                    // With no IP yet, the start task has already been polled and is not put back.
-                    // LocalIpWaitRunnable is posted after 1000 ms, and taskRunning stays false in
-                    // the meantime.
+                    // With no IP yet, the polled start task is put back in the queue, where
+                    // LocalIpWaitRunnable (posted after 1000 ms) finds it once the IP comes;
+                    // taskRunning stays false in the meantime.
                     if (TextUtils.isEmpty(Session.getInstance().syncIPAddress(context))) {
                         SinkLog.w(TAG, "exeTask startServer, need wait for ip");
+                        taskQueue.offer(task);
                         handler.postDelayed(taskRunner, IP_WAIT_DELAY_MS);
                     } else {
                         SinkLog.i(TAG, "exeTask startServer ");

@@ -858,91 +858,10 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
         mHandler.sendMessageDelayed(mHandler.obtainMessage(WHAT_BUFFERING_LOADING_TIMEOUT), LOADING_SHOW_INTERVAL);
     }
 
-    protected IPlayer.OnBufferingUpdateListener mBufferingUpdateListener = new IPlayer.OnBufferingUpdateListener() {
-
-        @Override
-        public void onBufferingUpdate(IPlayer mp, int percent) {
-            // Percentages outside 1 to 100 are dropped.
-            if (percent > 0 && percent <= 100) {
-                mCurrentBufferPercentage = percent;
-                if (mOnBufferingUpdateListener != null) {
-                    mOnBufferingUpdateListener.onBufferingUpdate(mp, percent);
-                }
-            }
-        }
-    };
+    protected IPlayer.OnBufferingUpdateListener mBufferingUpdateListener = new AbsPlayerView$5(this);
     protected boolean isBuffering = false;
-    protected IPlayer.OnInfoListener mInfoListener = new IPlayer.OnInfoListener() {
-        @Override
-        public boolean onInfo(IPlayer mp, int what, int extra) {
-            // Ad playback consumes every info event without any other handling.
-            if (mPlayInfo != null && mPlayInfo.isAD) {
-                return true;
-            }
-
-            boolean isHandled = true;
-            switch (what) {
-                case 701: // buffering start
-                    checkBufferingTimeout();
-                    SinkLog.i(TAG, "MEDIA_INFO_BUFFERING_START");
-                    isBuffering = true;
-                    break;
-                case 702: // buffering end
-                    mHandler.removeMessages(WHAT_BUFFERING_LOADING_TIMEOUT);
-                    SinkLog.i(TAG, "MEDIA_INFO_BUFFERING_END");
-                    isBuffering = false;
-                    // After buffering ends, the controller UI is resumed only if the player is in
-                    // the started state. startInner skips this while buffering.
-                    if (mMediaController != null && mCurrentState == 3) {
-                        mMediaController.start();
-                    }
-                    break;
-                case 3: // video rendering start
-                    mHandler.removeMessages(WHAT_PREPARING_LOADING_TIMEOUT);
-                    // The first rendered frame counts as success, so the retry state and the
-                    // collected error log are reset.
-                    mRetryCount = 0;
-                    mRetryHard = true;
-                    mErrorMsg = new StringBuilder();
-                    mLastRetryCount = 0;
-                    SinkLog.i(TAG, "MEDIA_INFO_VIDEO_RENDERING_START");
-                    start();
-                    break;
-                // Rendering after a seek resumes playback, except while the user is still
-                // dragging.
-                case MEDIA_INFO_VIDEO_SEEK_RENDERING_START:
-                    // 拖动中不起播
-                    if (!isDragging) {
-                        start();
-                    }
-                    break;
-                default:
-                    isHandled = false;
-                    break;
-            }
-            if (mProtocolProcessor != null && mPlayInfo != null) {
-                mProtocolProcessor.setInfo(mPlayInfo.getKey(), what, extra);
-            }
-            if (mOnInfoListener != null) {
-                mOnInfoListener.onInfo(mp, what, extra);
-            }
-            return isHandled;
-        }
-    };
-    protected IPlayer.OnSeekCompleteListener mSeekCompleteListener = new IPlayer.OnSeekCompleteListener() {
-        @Override
-        public void onSeekComplete(IPlayer mp) {
-            SinkLog.i(TAG, "onSeekComplete");
-            mSeekState = SEEK_COMPLETED;
-            mSeekProcessState = SEEK_PROCESS_END;
-            if (mPlayInfo != null && mProtocolProcessor != null) {
-                mProtocolProcessor.seekComplete(mPlayInfo.getKey(), getCurrentPosition());
-            }
-            if (mOnSeekCompleteListener != null) {
-                mOnSeekCompleteListener.onSeekComplete(mp);
-            }
-        }
-    };
+    protected IPlayer.OnInfoListener mInfoListener = new AbsPlayerView$6(this);
+    protected IPlayer.OnSeekCompleteListener mSeekCompleteListener = new AbsPlayerView$7(this);
 
     public int getLagCount() {
         return mLagCount;
@@ -971,57 +890,15 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
             }
         }
     };
-    protected IPlayer.OnCompletionListener mCompletionListener = new IPlayer.OnCompletionListener() {
+    protected IPlayer.OnCompletionListener mCompletionListener = new AbsPlayerView$9(this);
 
-        @Override
-        public void onCompletion(IPlayer mp) {
-            SinkLog.i(TAG, "onCompletion");
-            mCurrentState = 5;
-            // Completion also clears a pending seek, so later DPAD seeks are not blocked.
-            mSeekProcessState = SEEK_PROCESS_END;
-            if (mOnCompletionListener != null) {
-                mOnCompletionListener.onCompletion(mp);
-            }
-        }
-    };
-
-    protected IPlayer.OnErrorListener mErrorListener = new IPlayer.OnErrorListener() {
-
-        @Override
-        public boolean onError(IPlayer mp, int frameworkErr, int implErr) {
-            SinkLog.w(TAG, "onError: " + frameworkErr + ", " + implErr);
-            // Errors cancel the preparing timeout, so a failure is not handled twice.
-            mHandler.removeMessages(WHAT_PREPARING_LOADING_TIMEOUT);
-            if (mPlayInfo != null && mPlayInfo.isAD) {
-                dismissPauseAD();
-                return true;
-            }
-
-            mCurrentState = -1;
-
-            if (mPlayInfo == null || mProtocolProcessor == null) {
-                return true;
-            }
-
-            mHasSeek = false;
-            mHandler.removeMessages(WHAT_PLAYER_SEEK);
-            // 重试或退出由process决定
-            Message msg = mHandler.obtainMessage(WHAT_RETRY, mp);
-            msg.arg1 = frameworkErr;
-            msg.arg2 = implErr;
-            // The retry is posted 250 ms later on the main looper, not run inside the player
-            // callback.
-            mHandler.sendMessageDelayed(msg, DELAY);
-            return true;
-        }
-    };
+    protected IPlayer.OnErrorListener mErrorListener = new AbsPlayerView$8(this);
 
     /**
      * Called on the main looper from WHAT_RETRY, and from the first
      * WHAT_PREPARING_LOADING_TIMEOUT. Once MAX_RETRY_COUNT retries are used, or the stored retry
      * flag is 0, it resets the counters and reports the error outward. Otherwise it flips the
-     * player choice and reopens. mPlayInfo and mProtocolProcessor must be non-null here; onError
-     * only posts WHAT_RETRY after checking both.
+     * player choice and reopens. mPlayInfo and mProtocolProcessor must be non-null here.
      */
     void process(Message msg) {
         int retryFlag = PreferenceStore.getPlayerRetryFlog();

@@ -15,6 +15,10 @@ class AbsPlayerView$5 implements IPlayer.OnBufferingUpdateListener {
 
     @Override // com.hpplay.sdk.sink.player.IPlayer.OnBufferingUpdateListener
     public void onBufferingUpdate(IPlayer mp, int percent) {
+        // Percentages outside 1 to 100 are dropped.
+        if (percent <= 0 || percent > 100) {
+            return;
+        }
         ((AbsPlayerView) this.playerView).mCurrentBufferPercentage = percent;
         if (((AbsPlayerView) this.playerView).mOnBufferingUpdateListener != null) {
             ((AbsPlayerView) this.playerView).mOnBufferingUpdateListener.onBufferingUpdate(mp, percent);

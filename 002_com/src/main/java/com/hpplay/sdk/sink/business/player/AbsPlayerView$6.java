@@ -26,6 +26,9 @@ class AbsPlayerView$6 implements IPlayer.OnInfoListener {
         // first, then acts on the codes it knows; unknown codes fall through and still return
         // true.
         SinkLog.i(AbsPlayerView.TAG, "onInfo: what/extra: " + what + "/" + extra);
+        if (this.playerView.mProtocolProcessor != null && this.playerView.mPlayInfo != null) {
+            this.playerView.mProtocolProcessor.setInfo(this.playerView.mPlayInfo.getKey(), what, extra);
+        }
         if (((AbsPlayerView) this.playerView).mOnInfoListener != null) {
             ((AbsPlayerView) this.playerView).mOnInfoListener.onInfo(mp, what, extra);
         }
@@ -36,6 +39,16 @@ class AbsPlayerView$6 implements IPlayer.OnInfoListener {
         // Each case below runs after the outside listener has already seen the event, so local
         // state changes here are not visible to it during that call.
         switch (what) {
+            // Video rendering start: the preparing timeout is cancelled, and the first frame counts
+            // as success, so the retry state and the collected error log are reset.
+            case 3:
+                this.playerView.mHandler.removeMessages(7);
+                this.playerView.mRetryCount = 0;
+                this.playerView.mRetryHard = true;
+                this.playerView.mErrorMsg = new StringBuilder();
+                this.playerView.mLastRetryCount = 0;
+                this.playerView.start();
+                break;
             case 21:
                 if (((AbsPlayerView) this.playerView).mHandler != null) {
                     ((AbsPlayerView) this.playerView).mHandler.sendEmptyMessage(3);

@@ -22,6 +22,7 @@ class AbsPlayerView$7 implements IPlayer.OnSeekCompleteListener {
         ((AbsPlayerView) this.playerView).mProtocolProcessor.seekComplete(((AbsPlayerView) this.playerView).mPlayInfo.getKey(), ((AbsPlayerView) this.playerView).mMediaPlayer.getCurrentPosition());
         // Marks the seek as finished before notifying listeners, so they observe the completed
         // state.
+        this.playerView.mSeekState = AbsPlayerView.SEEK_COMPLETED;
         this.playerView.mSeekProcessState = 1;
         if (((AbsPlayerView) this.playerView).mOnSeekCompleteListener != null) {
             ((AbsPlayerView) this.playerView).mOnSeekCompleteListener.onSeekComplete(mp);

@@ -28,6 +28,9 @@ class AbsPlayerView$8 implements IPlayer.OnErrorListener {
         ((AbsPlayerView) this.playerView).mCurrentState = -1;
         ((AbsPlayerView) this.playerView).mHandler.removeMessages(2);
         ((AbsPlayerView) this.playerView).mHandler.removeMessages(7);
+        // The seek restart check (message 5) is dropped, so an errored player is not restarted.
+        this.playerView.mHasSeek = false;
+        this.playerView.mHandler.removeMessages(5);
         SinkLog.w(AbsPlayerView.TAG, "onError: what/extra: " + what + "/" + extra);
         if (this.playerView.isCallbackPlayInfo()) {
             Session.getInstance().mMediaPlayerCallback.onError(((AbsPlayerView) this.playerView).mPlayInfo.getKey(), ((AbsPlayerView) this.playerView).mPlayInfo.playerChoice, what, extra);

@@ -30,6 +30,8 @@ class AbsPlayerView$9 implements IPlayer.OnCompletionListener {
             return;
         }
         ((AbsPlayerView) this.playerView).mCurrentState = 5;
+        // Completion also clears a pending seek, so later DPAD seeks are not blocked.
+        this.playerView.mSeekProcessState = 1;
         if (this.playerView.mMediaController != null) {
             this.playerView.mMediaController.stop();
         }

@@ -23,7 +23,7 @@ import java.io.ByteArrayOutputStream;
 /**
  * 该类是TextureView的适配
  */
-public class LBTextureView extends AbsSurfaceView {
+public class LBTextureView extends AbsSurfaceView implements ISurfaceView {
     private static final String TAG = "LBTextureView";
     private TextureView mTextureView;
     boolean isCreated = false;
@@ -51,6 +51,9 @@ public class LBTextureView extends AbsSurfaceView {
             SinkLog.w(TAG, "onSurfaceTextureAvailable");
             mSurfaceTexture = surface;
             isCreated = true;
+            if (listener != null) {
+                listener.surfaceCreated(LBTextureView.this);
+            }
         }
 
         @Override
@@ -62,6 +65,11 @@ public class LBTextureView extends AbsSurfaceView {
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
             SinkLog.w(TAG, "onSurfaceTextureDestroyed");
+            mSurfaceTexture = null;
+            isCreated = false;
+            if (listener != null) {
+                listener.surfaceDestroyed(LBTextureView.this);
+            }
             // Returning false tells TextureView not to release the SurfaceTexture itself.
             stop();
             return false;

@@ -1,0 +1,129 @@
+package com.hpplay.sdk.sink.business;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.hpplay.sdk.sink.Sender;
+import com.hpplay.sdk.sink.business.player.AudioControllerView;
+import com.hpplay.sdk.sink.business.player.AudioPlayerWrapper;
+import com.hpplay.sdk.sink.business.player.PhotoImageView;
+import com.hpplay.sdk.sink.business.widget.UrlImageView;
+import com.hpplay.sdk.sink.protocol.Bridge;
+import com.hpplay.sdk.sink.protocol.OutParameters;
+import com.hpplay.sdk.sink.util.VolumeControl;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.ByteArrayOutputStream;
+
+/** A sender's URL casts of audio and photos, and its play control, through the receiver the app starts. */
+@RunWith(RobolectricTestRunner.class)
+public class UrlCastTest {
+
+    @Test
+    public void audioCastShowsItsTitleOnTheMusicScreen() {
+        Sender.startReceiver("Room 8808");
+        // the sender's media assets of the url (pass-through message 2), then the cast
+        Sender.pass("a1", "{\"manifestType\":2,\"handler\":2,\"cuid\":\"a1-uid\"}", "{\"uri\":\"a1-url\",\"name\":\"Blue%20Song\"}");
+        Activity screen = play(Sender.cast("a1", audio("a1"), Bridge.MIMETYPE_AUDIO));
+        assertTrue(Sender.views(screen, TextView.class).stream().anyMatch(text -> "Blue Song".contentEquals(text.getText())));
+    }
+
+    @Test
+    public void photoCastReachesTheImageView() throws Exception {
+        Sender.startReceiver("Room 8808");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        Sender.send(Sender.cast("p1", Sender.url(Sender.serve(png.toByteArray(), "image/png"), "/p1.png"), Bridge.MIMETYPE_PHOTO));
+        Activity screen = Sender.open(BusinessActivity.class);
+        PhotoImageView photo = Sender.views(screen, PhotoImageView.class).get(0);
+        Sender.await("photo shown", () -> Sender.views(screen, ImageView.class).stream().anyMatch(view -> view.getParent() == photo
+                && view.getVisibility() == View.VISIBLE && view.getDrawable() instanceof BitmapDrawable
+                && photoOf(((BitmapDrawable) view.getDrawable()).getBitmap())));
+    }
+
+    @Test
+    public void castWithoutUrlIsRefusedWithOnError() {
+        Sender.startReceiver("Room 8808");
+        Sender.send(Sender.cast("e1", "", Bridge.MIMETYPE_AUDIO));
+        Sender.awaitLog("AbstractLelinkHelper", "onError service: 0 what: 1 extra: 100");
+        assertNull(shadowOf(Sender.app()).peekNextStartedActivity());
+    }
+
+    @Test
+    public void senderPausesSeeksPlaysSetsVolumeAndStops() {
+        Sender.startReceiver("Room 8808");
+        OutParameters cast = Sender.cast("c1", audio("c1"), Bridge.MIMETYPE_AUDIO);
+        Activity screen = play(cast);
+        AudioPlayerWrapper player = AudioPlayerWrapper.getInstance();
+        AudioControllerView controller = Sender.views(screen, AudioControllerView.class).get(0);
+        View playIcon = Sender.views(screen, UrlImageView.class).stream().filter(view -> view.getParent() == controller.getChildAt(0)).findFirst().get();
+
+        Sender.send(control(cast, Bridge.WHAT_CONTROL_PAUSED));
+        Sender.await("paused", () -> !player.isPlaying());
+        assertEquals(View.VISIBLE, playIcon.getVisibility());
+
+        Sender.send(control(cast, Bridge.WHAT_CONTROL_PLAYED));
+        Sender.await("playing", player::isPlaying);
+        assertEquals(View.GONE, playIcon.getVisibility());
+
+        OutParameters seek = control(cast, Bridge.WHAT_CONTROL_SEEKTO);
+        seek.position = 50; // seconds
+        Sender.send(seek);
+        assertTrue(player.getCurrentPosition() >= 50000);
+        TextView position = Sender.views(screen, TextView.class).stream()
+                .filter(view -> view.getParent().getParent() == controller.getChildAt(0)).findFirst().get();
+        Sender.await("screen at 50 s", () -> position.getText().toString().startsWith("00:5"));
+
+        OutParameters volume = control(cast, Bridge.WHAT_CONTROL_SETVOLUME);
+        volume.volume = 40; // percent
+        Sender.send(volume);
+        VolumeControl tv = VolumeControl.getInstance(); // the TV's volume, as the SDK reads it back for the sender
+        assertEquals(40f, 100f * tv.getCurrentVolume() / tv.getMaxVolume(), 100f / tv.getMaxVolume());
+
+        Sender.send(control(cast, Bridge.WHAT_CONTROL_STOPPED));
+        Sender.await("screen closed", screen::isFinishing);
+        assertFalse(player.isPlaying());
+    }
+
+    /** the 40x30 photo as the image view shows it: scaled to fit the screen */
+    static boolean photoOf(Bitmap shown) {
+        return shown.getWidth() * 3 == shown.getHeight() * 4 && shown.getWidth() > 0;
+    }
+
+    /** an audio url that Robolectric's player plays for 100 s */
+    public static String audio(String name) {
+        String url = "http://127.0.0.1:8/" + name + ".mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(100000, 10));
+        return url;
+    }
+
+    /** the sender casts and the receiver's screen opens, until the audio plays */
+    public static Activity play(OutParameters cast) {
+        Sender.send(cast);
+        Activity screen = Sender.open(BusinessActivity.class);
+        Sender.await("audio plays", () -> AudioPlayerWrapper.getInstance().isPlaying());
+        return screen;
+    }
+
+    /** a control of the cast's session as liblelink hands it on */
+    static OutParameters control(OutParameters cast, int what) {
+        OutParameters control = cast.clone();
+        control.what = what;
+        return control;
+    }
+}

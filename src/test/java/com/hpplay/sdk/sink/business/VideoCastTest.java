@@ -1,0 +1,93 @@
+package com.hpplay.sdk.sink.business;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.hpplay.sdk.sink.Sender;
+import com.hpplay.sdk.sink.protocol.DramaInfo;
+import com.hpplay.sdk.sink.protocol.OutParameters;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoCastTest {
+
+    @Test
+    public void videoPlaysOncePrepared() {
+        Sender.startReceiver("Room 8808");
+        open(Sender.cast("v1", video("v1", 60000), 102));
+        Sender.await("video plays", () -> UILife.getInstance().getVideoMediaPlayer() != null
+                && UILife.getInstance().getVideoMediaPlayer().isPlaying());
+    }
+
+    @Test
+    public void completionPlaysTheNextDramaItem() {
+        Sender.startReceiver("Room 8808");
+        OutParameters cast = Sender.cast("d1", null, 102);
+        cast.urls = new DramaInfo[]{drama("e1", 1000), drama("e2", 60000)};
+        open(cast);
+        Sender.await("next item", () -> "e2".equals(UILife.getInstance().getCurrentPlayerInfo().dramaID));
+        assertEquals(URL + "e2", UILife.getInstance().getCurrentPlayerInfo().getPlayUrl());
+    }
+
+    @Test
+    public void errorFinishesTheCast() {
+        Sender.startReceiver("Room 8808");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(URL + "bad"), new IOException("unreachable"));
+        Activity screen = open(Sender.cast("x1", URL + "bad", 102));
+        PlayController play = UILife.getInstance().getPlayController();
+        Sender.await("screen finished", screen::isFinishing);
+        assertEquals(PlayController.FINISH_ERROR, play.mFinishReason);
+    }
+
+    static final String URL = "http://127.0.0.1:8/";
+
+    /** a video that Robolectric's player plays for the duration */
+    static String video(String name, int duration) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL + name), new ShadowMediaPlayer.MediaInfo(duration, 10));
+        return URL + name;
+    }
+
+    /** a drama item with one url */
+    static DramaInfo drama(String id, int duration) {
+        return DramaInfo.formJSON("{\"name\":\"" + id + "\",\"urls\":[{\"id\":\"" + id + "\",\"url\":\"" + video(id, duration) + "\"}]}", 0);
+    }
+
+    /** the sender casts; the receiver's screen opens and its surface is created */
+    static Activity open(OutParameters cast) {
+        Sender.send(cast);
+        Sender.await("screen started", () -> shadowOf(Sender.app()).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(Sender.app()).getNextStartedActivity();
+        Activity screen = Robolectric.buildActivity(BusinessActivity.class, intent).setup().get();
+        Sender.await("surface", () -> find(screen.getWindow().getDecorView()) != null);
+        SurfaceView surface = find(screen.getWindow().getDecorView());
+        shadowOf(surface).getFakeSurfaceHolder().getCallbacks().forEach(c -> c.surfaceCreated(surface.getHolder()));
+        return screen;
+    }
+
+    static SurfaceView find(View view) {
+        if (view instanceof SurfaceView) {
+            return (SurfaceView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            SurfaceView found = find(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,144 @@
+package com.hpplay.sdk.sink.business.player;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.BitmapFactory;
+import android.graphics.PixelFormat;
+import android.graphics.SurfaceTexture;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.TextureView;
+import android.widget.TextView;
+
+import com.hpplay.sdk.sink.Sender;
+import com.hpplay.sdk.sink.business.BusinessActivity;
+import com.hpplay.sdk.sink.business.LelinkManager;
+import com.hpplay.sdk.sink.business.UILife;
+import com.hpplay.sdk.sink.feature.IFpsListener;
+import com.hpplay.sdk.sink.player.MirrorPlayer;
+import com.hpplay.sdk.sink.protocol.Bridge;
+import com.hpplay.sdk.sink.protocol.OutParameters;
+import com.hpplay.sdk.sink.store.Session;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.ByteBuffer;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.locks.LockSupport;
+
+/** The mirror screen as a sender's mirror cast opens it, with the frames liblelink hands the MirrorPlayer. */
+@RunWith(RobolectricTestRunner.class)
+public class MirrorScreenTest {
+
+    @Test
+    public void textureViewMirrorPlays() {
+        Sender.startReceiver("Room 8808");
+        LelinkManager.getInstance().iBPI.setOption(65585, 3); // setMirrorSurfaceType(3): TextureView
+        Activity screen = mirror("m1");
+        TextureView view = Sender.views(screen, TextureView.class).get(0);
+        view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(1), 1280, 720);
+        Sender.await("mirror plays", () -> player() != null && player().isPlaying());
+    }
+
+    @Test
+    public void fpsOfSentFramesReachListenerAndScreen() {
+        Sender.startReceiver("Room 8808");
+        List<long[]> data = new ArrayList<>();
+        List<HashMap<Integer, Integer>> fps = new ArrayList<>();
+        LelinkManager.getInstance().iBPI.setOption(65585, 1); // setMirrorSurfaceType(1): SurfaceView
+        LelinkManager.getInstance().iBPI.setOption(65540, true); // showFps(true)
+        LelinkManager.getInstance().iBPI.setOption(393270, new IFpsListener() { // setFpsListener
+            public void onFps(HashMap<Integer, Integer> fpsData) {
+                fps.add(new HashMap<>(fpsData));
+            }
+
+            public void onFpsData(long[] totals) {
+                data.add(totals);
+            }
+
+            public void onNetDelay(int delay) {
+            }
+        });
+        Activity screen = play("m2");
+        player().onNotifyFromNative(2, 1280, 720); // the stream's size: the FPS sampler starts
+        Sender.idle();
+        for (int i = 0; i < 30; i++) { // 30 frames of 1000 bytes over a second
+            player().setFrameData(102, ByteBuffer.allocateDirect(1000), 1000, i * 33_000L);
+            LockSupport.parkNanos(33_000_000);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the sampler's next second
+        assertFalse(data.isEmpty());
+        assertEquals("[30, 30, 30, 30000]", Arrays.toString(data.get(data.size() - 1))); // frames in, out, decoded, bytes
+        int in = fps.get(fps.size() - 1).get(0);
+        assertTrue("in fps " + in, in > 0 && in <= 30);
+        String text = null;
+        for (TextView view : Sender.views(screen, TextView.class)) {
+            if (view.getText().toString().startsWith("in:")) {
+                text = view.getText().toString();
+            }
+        }
+        assertTrue(text, text != null && text.startsWith("in:" + in + "/"));
+    }
+
+    @Test
+    public void snapshotIsJpegOfMirrorSize() {
+        Sender.startReceiver("Room 8808");
+        List<byte[]> shots = new ArrayList<>();
+        LelinkManager.getInstance().iBPI.setOption(65585, 2); // setMirrorSurfaceType(2): GL renderer
+        // setOption 393221 (snapshot listener) past the feature check
+        Session.getInstance().mSnapShotListener = (result, data) -> {
+            if (result == 3) {
+                shots.add(data);
+            }
+        };
+        play("m3");
+        UILife.getInstance().snapShot(); // performAction 0x6001 past the feature check
+        Sender.await("snapshot", () -> !shots.isEmpty());
+        assertArrayEquals(new byte[]{(byte) 0xff, (byte) 0xd8}, Arrays.copyOf(shots.get(0), 2)); // JPEG's start of image
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeByteArray(shots.get(0), 0, shots.get(0).length, bounds);
+        assertEquals(1280, bounds.outWidth);
+        assertEquals(720, bounds.outHeight);
+    }
+
+    /** the mirror screen with its SurfaceView's surface made, as the system makes it, until the mirror plays */
+    static Activity play(String session) {
+        Activity screen = mirror(session);
+        SurfaceView view = Sender.views(screen, SurfaceView.class).get(0);
+        SurfaceHolder holder = view.getHolder();
+        for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(holder);
+            callback.surfaceChanged(holder, PixelFormat.RGBA_8888, 1280, 720);
+        }
+        Sender.await("mirror plays", () -> player() != null && player().isPlaying());
+        return screen;
+    }
+
+    static Activity mirror(String session) {
+        OutParameters cast = Sender.source(session);
+        cast.what = Bridge.WHAT_SERVER_CAST;
+        cast.urlID = session + "-url";
+        cast.castType = Bridge.CASTTYPE_MIRROR;
+        cast.mimeType = 102;
+        Sender.send(cast);
+        return Sender.open(BusinessActivity.class);
+    }
+
+    static MirrorPlayer player() {
+        AbsPlayerView view = UILife.getInstance().getPlayerView();
+        return view != null && view.getMediaPlayer() instanceof MirrorPlayer ? (MirrorPlayer) view.getMediaPlayer() : null;
+    }
+}

@@ -1,0 +1,68 @@
+package com.hpplay.sdk.sink.reversecontrol;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.hpplay.sdk.sink.Sender;
+import com.hpplay.sdk.sink.player.MirrorPlayer;
+import com.hpplay.sdk.sink.player.MirrorPlayerTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.DataInputStream;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReverseControllerTest {
+
+    @Test
+    public void touchOnTheMirrorReachesTheSendersSocketAsRecords() throws Exception {
+        Sender.startReceiver("Room 8808");
+        Activity screen = MirrorPlayerTest.play(MirrorPlayerTest.mirror("r1"));
+        MirrorPlayer player = MirrorPlayerTest.player();
+        Sender.fromLiblelink(() -> player.onNotifyFromNative(2, 1280, 720)); // a 16:9 picture: 320x180 across the 320x470 screen
+        // the sender asks for reverse control (pass-through message 11) and connects to the port the receiver tells it
+        Sender.pass("r1", "{\"manifestType\":11,\"handler\":2,\"cuid\":\"r1-uid\",\"sessionID\":\"r1\"}", "{\"touchEventType\":0}");
+        Sender.await("reverse control listens", () -> ReverseManager.getInstance().isListening("r1-uid")
+                && ReverseManager.getInstance().getServerPort("r1-uid") > 0);
+        try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), ReverseManager.getInstance().getServerPort("r1-uid"))) {
+            socket.setSoTimeout(10000);
+            Sender.awaitLog("RcSendHandler", "start cuid:r1-uid");
+            touch(screen, MotionEvent.ACTION_DOWN, 160, 40); // a tap in the black band above the picture: only its lift is sent
+            touch(screen, MotionEvent.ACTION_UP, 160, 40);
+            touch(screen, MotionEvent.ACTION_DOWN, 160, 235 + 45); // a tap at the picture's centre, a quarter lower
+            touch(screen, MotionEvent.ACTION_UP, 160, 235 + 45);
+            DataInputStream in = new DataInputStream(socket.getInputStream());
+            assertRecord(in, MotionEvent.ACTION_UP, 0.5f, 0);
+            assertRecord(in, MotionEvent.ACTION_DOWN, 0.5f, 0.75f);
+            assertRecord(in, MotionEvent.ACTION_UP, 0.5f, 0.75f);
+        }
+    }
+
+    /** a record: header 0x7f 0x7f, flag 0 (pointers), 11 bytes: x and y as ratios of the picture, action, index, id */
+    static void assertRecord(DataInputStream in, int action, float x, float y) throws Exception {
+        byte[] record = new byte[15];
+        in.readFully(record);
+        assertArrayEquals(new byte[]{0x7f, 0x7f, 0, 11}, Arrays.copyOf(record, 4));
+        ByteBuffer pointer = ByteBuffer.wrap(record, 4, 8).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals(x, pointer.getFloat(), 0.01f);
+        assertEquals(y, pointer.getFloat(), 0.01f);
+        assertArrayEquals(new byte[]{(byte) action, 0, 0}, Arrays.copyOfRange(record, 12, 15));
+    }
+
+    static void touch(Activity screen, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        Sender.idle();
+    }
+}
