@@ -152,13 +152,6 @@ public final class Sender {
         return out;
     }
 
-    /** play control of a session: Bridge.WHAT_CONTROL_* */
-    public static OutParameters control(String session, int what) {
-        OutParameters control = source(session);
-        control.what = what;
-        return control;
-    }
-
     /** hands the message to the bridge from another thread, as liblelink does */
     public static void send(OutParameters out) {
         fromLiblelink(() -> bridge().notify(out));

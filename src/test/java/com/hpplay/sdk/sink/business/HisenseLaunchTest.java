@@ -12,13 +12,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.hpplay.sdk.sink.adapter.Feature;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -27,10 +27,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class HisenseLaunchTest {
     @Test
     public void castStartsPlayerThroughStartAppUtil() throws Exception {
+        ShadowBuild.setManufacturer("Hisense"); // a Hisense TV: the SDK reads it once, when it first asks
         startCast("Room 52", new CopyOnWriteArrayList<>());
-        // what Feature finds when it loads on a Hisense TV (Build.MANUFACTURER); this JVM loaded it long before. The
-        // app's own switch for it (option 393345) is behind the SDK's feature control.
-        Feature.setHisenseSource(true);
         HttpServer media = serve(new byte[4096], "video/mp4");
         try {
             OutParameters video = cast("hs-1", url(media, "/sea.mp4"), 102);
@@ -41,7 +39,6 @@ public class HisenseLaunchTest {
             assertEquals(1, launch.getIntExtra("startupType", 0));
             assertEquals(url(media, "/sea.mp4"), OutParameters.toOutParameters(launch).url);
         } finally {
-            Feature.setHisenseSource(false);
             media.stop(0);
         }
     }

@@ -1,13 +1,8 @@
 package com.hpplay.sdk.sink.business;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.view.SurfaceView;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.hpplay.sdk.sink.Sender;
 import com.hpplay.sdk.sink.protocol.DramaInfo;
@@ -15,7 +10,6 @@ import com.hpplay.sdk.sink.protocol.OutParameters;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -69,25 +63,8 @@ public class VideoCastTest {
     /** the sender casts; the receiver's screen opens and its surface is created */
     static Activity open(OutParameters cast) {
         Sender.send(cast);
-        Sender.await("screen started", () -> shadowOf(Sender.app()).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(Sender.app()).getNextStartedActivity();
-        Activity screen = Robolectric.buildActivity(BusinessActivity.class, intent).setup().get();
-        Sender.await("surface", () -> find(screen.getWindow().getDecorView()) != null);
-        SurfaceView surface = find(screen.getWindow().getDecorView());
-        shadowOf(surface).getFakeSurfaceHolder().getCallbacks().forEach(c -> c.surfaceCreated(surface.getHolder()));
+        Activity screen = Sender.open(BusinessActivity.class);
+        Sender.surface(screen);
         return screen;
-    }
-
-    static SurfaceView find(View view) {
-        if (view instanceof SurfaceView) {
-            return (SurfaceView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            SurfaceView found = find(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -271,7 +271,7 @@ public class TipActivityEntity extends BaseActivity {
     }
 
     private void startZjdxMemberView(final String user) {
-        String url = "http://203.0.113.10:85/vasroot/viscore/app/APP_ABCD_APK_INTERFACE?cpFlag=ACME&action=vis_purchase" +
+        String url = CloudAPI.cloudHost("http://203.0.113.10:85/vasroot/viscore/app/APP_ABCD_APK_INTERFACE?cpFlag=ACME&action=vis_purchase") +
                 "&userId=" + user +
                 "&purchase_type=" + (mType == 14 ? 2 : 1);
         try {

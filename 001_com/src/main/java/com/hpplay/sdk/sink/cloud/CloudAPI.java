@@ -350,6 +350,11 @@ public class CloudAPI {
         setCloudHost();
     }
 
+    /** the URL on the host that yundlan.cloud.host gives, port and path kept; as it is when the setting is unset */
+    public static String cloudHost(String url) {
+        return TextUtils.isEmpty(CLOUD_HOST) ? url : url.replaceFirst("//[^/:]+", "//" + CLOUD_HOST);
+    }
+
     private static void setCloudHost() {
         if (TextUtils.isEmpty(CLOUD_HOST)) {
             return;
@@ -357,7 +362,7 @@ public class CloudAPI {
         try {
             for (Field field : CloudAPI.class.getFields()) {
                 if (field.getType() == String.class && !Modifier.isFinal(field.getModifiers()) && field.get(null) != null) {
-                    field.set(null, ((String) field.get(null)).replaceFirst("//[^/:]+", "//" + CLOUD_HOST));
+                    field.set(null, cloudHost((String) field.get(null)));
                 }
             }
         } catch (IllegalAccessException e) {

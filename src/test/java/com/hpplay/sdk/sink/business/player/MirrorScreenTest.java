@@ -8,11 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.BitmapFactory;
-import android.graphics.PixelFormat;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.TextureView;
 import android.widget.TextView;
 
@@ -117,12 +114,7 @@ public class MirrorScreenTest {
     /** the mirror screen with its SurfaceView's surface made, as the system makes it, until the mirror plays */
     static Activity play(String session) {
         Activity screen = mirror(session);
-        SurfaceView view = Sender.views(screen, SurfaceView.class).get(0);
-        SurfaceHolder holder = view.getHolder();
-        for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(holder);
-            callback.surfaceChanged(holder, PixelFormat.RGBA_8888, 1280, 720);
-        }
+        Sender.surface(screen);
         Sender.await("mirror plays", () -> player() != null && player().isPlaying());
         return screen;
     }
