@@ -25,8 +25,6 @@ import com.hpplay.sdk.sink.util.VolumeControl;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 
@@ -107,9 +105,7 @@ public class UrlCastTest {
 
     /** an audio url that Robolectric's player plays for 100 s */
     public static String audio(String name) {
-        String url = "http://127.0.0.1:8/" + name + ".mp3";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(100000, 10));
-        return url;
+        return VideoCastTest.video(name + ".mp3", 100000);
     }
 
     /** the sender casts and the receiver's screen opens, until the audio plays */

@@ -49,7 +49,7 @@ public class VideoCastTest {
 
     static final String URL = "http://127.0.0.1:8/";
 
-    /** a video that Robolectric's player plays for the duration */
+    /** a media URL that Robolectric's player plays for the duration */
     static String video(String name, int duration) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL + name), new ShadowMediaPlayer.MediaInfo(duration, 10));
         return URL + name;

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.hpplay.sdk.sink.player.MirrorPlayerTest.mirror;
+import static com.hpplay.sdk.sink.player.MirrorPlayerTest.play;
+import static com.hpplay.sdk.sink.player.MirrorPlayerTest.player;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,9 +21,6 @@ import com.hpplay.sdk.sink.business.BusinessActivity;
 import com.hpplay.sdk.sink.business.LelinkManager;
 import com.hpplay.sdk.sink.business.UILife;
 import com.hpplay.sdk.sink.feature.IFpsListener;
-import com.hpplay.sdk.sink.player.MirrorPlayer;
-import com.hpplay.sdk.sink.protocol.Bridge;
-import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.store.Session;
 
 import org.junit.Test;
@@ -43,7 +43,8 @@ public class MirrorScreenTest {
     public void textureViewMirrorPlays() {
         Sender.startReceiver("Room 8808");
         LelinkManager.getInstance().iBPI.setOption(65585, 3); // setMirrorSurfaceType(3): TextureView
-        Activity screen = mirror("m1");
+        Sender.send(mirror("m1"));
+        Activity screen = Sender.open(BusinessActivity.class);
         TextureView view = Sender.views(screen, TextureView.class).get(0);
         view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(1), 1280, 720);
         Sender.await("mirror plays", () -> player() != null && player().isPlaying());
@@ -68,7 +69,7 @@ public class MirrorScreenTest {
             public void onNetDelay(int delay) {
             }
         });
-        Activity screen = play("m2");
+        Activity screen = play(mirror("m2"));
         player().onNotifyFromNative(2, 1280, 720); // the stream's size: the FPS sampler starts
         Sender.idle();
         for (int i = 0; i < 30; i++) { // 30 frames of 1000 bytes over a second
@@ -100,7 +101,7 @@ public class MirrorScreenTest {
                 shots.add(data);
             }
         };
-        play("m3");
+        play(mirror("m3"));
         UILife.getInstance().snapShot(); // performAction 0x6001 past the feature check
         Sender.await("snapshot", () -> !shots.isEmpty());
         assertArrayEquals(new byte[]{(byte) 0xff, (byte) 0xd8}, Arrays.copyOf(shots.get(0), 2)); // JPEG's start of image
@@ -109,28 +110,5 @@ public class MirrorScreenTest {
         BitmapFactory.decodeByteArray(shots.get(0), 0, shots.get(0).length, bounds);
         assertEquals(1280, bounds.outWidth);
         assertEquals(720, bounds.outHeight);
-    }
-
-    /** the mirror screen with its SurfaceView's surface made, as the system makes it, until the mirror plays */
-    static Activity play(String session) {
-        Activity screen = mirror(session);
-        Sender.surface(screen);
-        Sender.await("mirror plays", () -> player() != null && player().isPlaying());
-        return screen;
-    }
-
-    static Activity mirror(String session) {
-        OutParameters cast = Sender.source(session);
-        cast.what = Bridge.WHAT_SERVER_CAST;
-        cast.urlID = session + "-url";
-        cast.castType = Bridge.CASTTYPE_MIRROR;
-        cast.mimeType = 102;
-        Sender.send(cast);
-        return Sender.open(BusinessActivity.class);
-    }
-
-    static MirrorPlayer player() {
-        AbsPlayerView view = UILife.getInstance().getPlayerView();
-        return view != null && view.getMediaPlayer() instanceof MirrorPlayer ? (MirrorPlayer) view.getMediaPlayer() : null;
     }
 }
