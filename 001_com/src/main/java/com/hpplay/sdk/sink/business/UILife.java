@@ -3,6 +3,7 @@ package com.hpplay.sdk.sink.business;
 import android.app.Activity;
 import android.app.PictureInPictureParams;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
 import android.util.Rational;
 import android.view.View;
@@ -15,6 +16,7 @@ import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.service.ServerTaskManager;
 import com.hpplay.sdk.sink.store.Preference;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
+import com.hpplay.sdk.sink.util.ComponentTrigger;
 import com.hpplay.sdk.sink.util.CreateUtils;
 import com.hpplay.sdk.sink.util.FormatUtils;
 
@@ -395,6 +397,11 @@ public class UILife {
         if (getActivity() == null) {
             return;
         }
+        // No call leaves picture-in-picture: the player screen brought to the front again fills
+        // the screen. The intent carries no cast, so onNewIntent plays nothing new.
+        Intent intent = new Intent(getActivity(), getActivity().getClass());
+        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        ComponentTrigger.startActivity(getActivity(), intent);
     }
 
     public void setScrollTextView() {

@@ -473,7 +473,7 @@ public class MirrorPlayer implements ILelinkPlayer, VideoVsyncTimer.VsyncListene
     @Override
     public void setDisplay(SurfaceHolder display) {
         SinkLog.i(TAG, "setDisplay");
-        _setSurface(mNativeCtx, display.getSurface());
+        _setSurface(mNativeCtx, display == null ? null : display.getSurface());
     }
 
     @Override

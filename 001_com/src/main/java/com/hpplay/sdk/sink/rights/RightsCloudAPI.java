@@ -1,24 +1,25 @@
 package com.hpplay.sdk.sink.rights;
 
+import com.hpplay.sdk.sink.cloud.CloudAPI;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 
 public class RightsCloudAPI {
 
     private static final String TAG = "RightsCloudAPI";
-    public static String sVipAuthRoot = "https://vipauth.sink.example";
+    public static String sVipAuthRoot = CloudAPI.cloudHost("https://vipauth.sink.example");
     public static String sVipAuth = sVipAuthRoot + "/VipAuth";
     public static String sLicenseAuth = sVipAuthRoot + "/LicenseAuth";
     public static String sTemporaryAuth = sVipAuthRoot + "/TempAuth";
     public static String sFreeAdUrl = sVipAuthRoot + "/channel/isFreeAd/?";
 
     //gslb service
-    public static String sGLSBRoot = "http://gslb.sink.example";
+    public static String sGLSBRoot = CloudAPI.cloudHost("http://gslb.sink.example");
     public static String sVipResInfo = sGLSBRoot + "/VipResInfo";
 
     //Advertising entrance
-    public static String sTvAppRoot = "http://tvapp.sink.example:9779";
+    public static String sTvAppRoot = CloudAPI.cloudHost("http://tvapp.sink.example:9779");
     public static String sResPosUrl = sTvAppRoot + "/?";
-    public static String sSassRoot = "http://saas.sink.example";
+    public static String sSassRoot = CloudAPI.cloudHost("http://saas.sink.example");
 
     /**
      * Every derived URL must be rebuilt here from its root, because the static initialisers only

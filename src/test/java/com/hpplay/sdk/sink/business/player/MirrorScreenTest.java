@@ -10,6 +10,7 @@ import static com.hpplay.sdk.sink.player.MirrorPlayerTest.player;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
@@ -21,6 +22,7 @@ import com.hpplay.sdk.sink.business.BusinessActivity;
 import com.hpplay.sdk.sink.business.LelinkManager;
 import com.hpplay.sdk.sink.business.UILife;
 import com.hpplay.sdk.sink.feature.IFpsListener;
+import com.hpplay.sdk.sink.player.MirrorPlayer;
 import com.hpplay.sdk.sink.store.Session;
 
 import org.junit.Test;
@@ -48,6 +50,37 @@ public class MirrorScreenTest {
         TextureView view = Sender.views(screen, TextureView.class).get(0);
         view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(1), 1280, 720);
         Sender.await("mirror plays", () -> player() != null && player().isPlaying());
+    }
+
+    @Test
+    public void textureViewMirrorPlaysOnAfterItsSurfaceIsDestroyed() {
+        Sender.startReceiver("Room 8808");
+        LelinkManager.getInstance().iBPI.setOption(65585, 3); // setMirrorSurfaceType(3): TextureView
+        Sender.send(mirror("m4"));
+        TextureView.SurfaceTextureListener surface = Sender.views(Sender.open(BusinessActivity.class), TextureView.class)
+                .get(0).getSurfaceTextureListener();
+        SurfaceTexture texture = new SurfaceTexture(1);
+        surface.onSurfaceTextureAvailable(texture, 1280, 720);
+        Sender.await("mirror plays", () -> player() != null && player().isPlaying());
+        MirrorPlayer first = player();
+        assertFalse(surface.onSurfaceTextureDestroyed(texture)); // the view keeps the texture
+        surface.onSurfaceTextureAvailable(new SurfaceTexture(2), 1280, 720);
+        Sender.await("mirror plays again", () -> player() != first && player() != null && player().isPlaying());
+    }
+
+    @Test
+    public void leavingPictureInPictureBringsTheScreenToFront() {
+        Sender.startReceiver("Room 8808");
+        LelinkManager.getInstance().iBPI.setOption(65585, 1); // setMirrorSurfaceType(1): SurfaceView
+        Activity screen = play(mirror("m5"));
+        Sender.fromLiblelink(() -> player().onNotifyFromNative(2, 1280, 720)); // the stream's size
+        String header = "{\"manifestType\":25,\"handler\":2,\"cuid\":\"m5-uid\"}"; // FloatMirrorActionBean
+        Sender.pass("m5", header, "{\"action\":1}");
+        Sender.await("picture-in-picture", screen::isInPictureInPictureMode);
+        Sender.pass("m5", header, "{\"action\":0}");
+        Intent front = shadowOf(screen).getNextStartedActivity();
+        assertEquals(screen.getComponentName(), front.getComponent());
+        assertEquals(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, front.getFlags());
     }
 
     @Test
