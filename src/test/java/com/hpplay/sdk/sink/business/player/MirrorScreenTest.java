@@ -42,17 +42,6 @@ import java.util.concurrent.locks.LockSupport;
 public class MirrorScreenTest {
 
     @Test
-    public void textureViewMirrorPlays() {
-        Sender.startReceiver("Room 8808");
-        LelinkManager.getInstance().iBPI.setOption(65585, 3); // setMirrorSurfaceType(3): TextureView
-        Sender.send(mirror("m1"));
-        Activity screen = Sender.open(BusinessActivity.class);
-        TextureView view = Sender.views(screen, TextureView.class).get(0);
-        view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(1), 1280, 720);
-        Sender.await("mirror plays", () -> player() != null && player().isPlaying());
-    }
-
-    @Test
     public void textureViewMirrorPlaysOnAfterItsSurfaceIsDestroyed() {
         Sender.startReceiver("Room 8808");
         LelinkManager.getInstance().iBPI.setOption(65585, 3); // setMirrorSurfaceType(3): TextureView
