@@ -24,7 +24,7 @@ public class LogRequest {
     public static final int LEVEL_VERBOSE = 1;
     public static final int LEVEL_DEBUG = 2;
     public static final int LEVEL_INFO = 3;
-    public static final int LEVEL_WARNING = 1;
+    public static final int LEVEL_WARNING = 4;
     public static final int LEVEL_ERROR = 5;
     public static final int LEVEL_FATAL = 6;
 
