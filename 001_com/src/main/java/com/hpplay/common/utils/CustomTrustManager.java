@@ -43,9 +43,9 @@ public class CustomTrustManager implements X509TrustManager {
 
     private void checkChainAtIssueTime(X509Certificate[] chain) throws CertificateException {
         try {
-            // Validates the chain at the latest notBefore among its certificates. That is the
-            // earliest moment at which every certificate in the chain has already started.
-            Date checkDate = chain[0].getNotBefore();
+            // Validates the chain at the later of the reference instant and the latest notBefore
+            // among its certificates. The real time cannot be earlier than either of them.
+            Date checkDate = new Date(referTimeMillis);
             for (X509Certificate cert : chain) {
                 if (cert.getNotBefore().after(checkDate)) {
                     checkDate = cert.getNotBefore();
