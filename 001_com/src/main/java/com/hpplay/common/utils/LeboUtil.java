@@ -29,7 +29,7 @@ public class LeboUtil {
         if (TextUtils.isEmpty(md5)) {
             return 0;
         }
-        return Long.parseLong(md5.substring(0, 16), 16) & Long.MAX_VALUE;
+        return ((Long.parseLong(md5.substring(0, 8), 16) << 32) | Long.parseLong(md5.substring(8, 16), 16)) & Long.MAX_VALUE;
     }
 
     /** The hardware id: upper-case MD5 of the MAC, the CPU serial and the android serial. */
