@@ -130,6 +130,7 @@ public class ConfigControl {
         InputStream inputStream = null;
         try {
             SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true);
             SAXParser saxParser = factory.newSAXParser();
             inputStream = Utils.getFileInputStream(context, "hpplay/config.xml");
             if (inputStream != null) {

@@ -94,6 +94,7 @@ public class ConfigControl {
         InputStream inputStream = null;
         try {
             SAXParserFactory parserFactory = SAXParserFactory.newInstance();
+            parserFactory.setNamespaceAware(true);
             SAXParser parser = parserFactory.newSAXParser();
             inputStream = Utils.getFileInputStream(mContext, "hpplay/config.xml");
             if (inputStream != null) {

@@ -86,7 +86,9 @@ public class ConfigControl {
     private void loadConfigXml() {
         InputStream inputStream = null;
         try {
-            SAXParser saxParser = SAXParserFactory.newInstance().newSAXParser();
+            SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true);
+            SAXParser saxParser = factory.newSAXParser();
             inputStream = SinkUtils.openAssetStream(this.appContext, "hpplay/config.xml");
             if (inputStream != null) {
                 saxParser.parse(inputStream, new ConfigSaxHandler(this));
