@@ -266,6 +266,12 @@ public class LelinkCastWrapper implements IAPI {
                 mContext.stopService(mIntent);
                 mService = null;
             }
+        } else if (uninit && mServiceConnection != null) {
+            try {
+                mContext.unbindService(mServiceConnection);
+            } catch (Exception e) {
+                SinkLog.w(TAG, e);
+            }
         }
         // Options queued before binding are discarded, so they will not be replayed on a later
         // connection.
