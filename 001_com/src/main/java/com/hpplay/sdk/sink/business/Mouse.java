@@ -205,9 +205,14 @@ public class Mouse {
             }
             Bitmap mImage = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             mImage.copyPixelsFromBuffer(ByteBuffer.wrap(imageData));
+            synchronized (lock) {
+                mIconBitmap = mImage;
+            }
             Message msg = new Message();
             msg.what = WHAT_MESSAGE_PNG;
             msg.obj = mImage;
+            msg.arg1 = (int) (width * mouseRatioWidth);
+            msg.arg2 = (int) (height * mouseRatioHeight);
             handlerMouse.sendMessage(msg);
         }
     }

@@ -194,10 +194,14 @@ public class MouseView {
             // The array must hold at least width*height*4 bytes, or copyPixelsFromBuffer throws.
             Bitmap image = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             image.copyPixelsFromBuffer(ByteBuffer.wrap(rgba));
+            synchronized (bitmapLock) {
+                cursorBitmap = image;
+            }
             Message msg = new Message();
             msg.what = MSG_IMAGE;
-            // The bitmap goes in msg.obj, but the handler reads cursorBitmap, not obj.
             msg.obj = image;
+            msg.arg1 = (int) (width * scaleX);
+            msg.arg2 = (int) (height * scaleY);
             handler.sendMessage(msg);
         }
 
