@@ -253,9 +253,8 @@ public class ADDispatcher implements IADDispatcherCallback {
         effectiveBean.mainADId = adBean.cid;
         effectiveBean.subADId = subADBean.cid;
         effectiveBean.subADPosition = subADBean.lpos;
-        // The duration comes from the main bean's vmill, while the fallback bean uses the sub
-        // creative's vmill.
-        effectiveBean.durationMill = adBean.vmill;
+        // The duration comes from the sub creative's vmill, as in the fallback bean.
+        effectiveBean.durationMill = subADBean.vmill;
         effectiveBean.fileMd5 = subADBean.md5;
 
         effectiveBean.startTime = subADBean.st;
