@@ -9,7 +9,9 @@ import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 import java.io.File;
 import java.io.FileWriter;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * ffmpeg concat 文件的创建类
@@ -36,7 +38,7 @@ public class ConcatCreator {
         // The ffconcat header must be the first line or ffmpeg will not treat the file as a concat
         // script.
         builder.append("ffconcat version 1.0").append(getLineSeparator());
-        DecimalFormat df = new DecimalFormat();
+        DecimalFormat df = new DecimalFormat("0.000", new DecimalFormatSymbols(Locale.US));
         String style = "0.000";
         df.applyPattern(style);
         for (ADBean.DataBean adInfo : ads) {
