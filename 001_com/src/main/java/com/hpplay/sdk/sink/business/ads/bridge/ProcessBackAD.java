@@ -104,6 +104,7 @@ public class ProcessBackAD extends ProcessDataReport implements OnRequestADListe
             mADView.setVisibility(View.VISIBLE);
         } else {
             SinkLog.i(TAG, "showAD failed, there has valid main ad");
+            mADBean = null;
             dismiss();
         }
     }

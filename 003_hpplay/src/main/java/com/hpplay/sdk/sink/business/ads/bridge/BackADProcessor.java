@@ -102,6 +102,7 @@ public class BackADProcessor extends ProcessDataReport implements ADBackListener
                 view.setVisibility(View.VISIBLE);
             } else {
                 SinkLog.i(TAG, "showAD failed, there has valid main ad");
+                adData = null;
                 dismiss();
             }
         }
