@@ -69,8 +69,8 @@ public class ProcessVideoPauseAD extends ProcessDataReport {
         }
         VideoPauseADRequest videoPauseADRequest = VideoPauseADRequest.getInstance();
         // With handleInside the ad is fetched from the network and the result arrives through the
-        // listener. Otherwise the cached list from the last request is used directly, and no
-        // callback fires when that list is empty.
+        // listener. Otherwise the cached list from the last request is used directly, and the
+        // video resumes at once when that list is empty.
         if (playInfo.handleInside) {
             videoPauseADRequest.setOnRequestVideoPauseADListener(new VideoPauseADRequest.OnRequestVideoPauseADListener() {
                 @Override
@@ -106,8 +106,8 @@ public class ProcessVideoPauseAD extends ProcessDataReport {
      */
     final void processData(List<ADBean.DataBean> list, OutParameters playInfo) {
         SinkLog.i(TAG, "processData");
-        // A null or empty list does nothing here. No resume is triggered on this path, so the
-        // caller is left waiting.
+        // A null or empty list shows nothing here and resumes the video at once, as the network
+        // path does.
         if (null != list && list.size() > 0) {
             // 处理合屏广告
             if (!isCombineAD(list)) {
@@ -139,6 +139,9 @@ public class ProcessVideoPauseAD extends ProcessDataReport {
                     }
                 }
             });
+        } else {
+            SinkLog.i(TAG, "processData has no valid ad");
+            playVideo(-1);
         }
     }
 
