@@ -181,6 +181,7 @@ public class VideoPostADRequest {
                     }
                 } else {
                     callbackInvalidAD(info, "208013");
+                    return;
                 }
                 // Only reached on the success path, and it reports success because errorCode is
                 // null. Failure paths report through callbackInvalidAD.

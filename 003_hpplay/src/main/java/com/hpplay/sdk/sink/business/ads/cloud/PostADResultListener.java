@@ -48,9 +48,9 @@ class PostADResultListener implements AsyncHttpRequestListener {
                     owner.listener.onRequest(parameters, true, postADBean.data);
                 }
             } else {
-                // Code 0 with no ad list is treated as invalid. Because there is no return, the
-                // success report below also runs afterwards.
+                // Code 0 with no ad list is treated as invalid and reported only as a failure.
                 owner.callbackInvalidAD(parameters, "208013");
+                return;
             }
             //上报事件
             owner.reportPostADResult(parameters, null);
