@@ -32,7 +32,7 @@ public class QRADController extends BaseADController {
     TextView mTitleView;
     private Context mContext;
     /**
-     * Never set above -1 in this class, so makeEnd always takes the -1 branch here.
+     * Set when the ad starts showing and reset to -1 once the end is reported.
      */
     private long mADStartTime = -1;
     private boolean isNeedReportEnd = false;
@@ -314,6 +314,7 @@ public class QRADController extends BaseADController {
 
     final void makeStart() {
         SinkLog.i(TAG, "makeStart");
+        mADStartTime = System.currentTimeMillis();
         if (mADCallback != null) {
             mADCallback.onADStart(this);
         }
