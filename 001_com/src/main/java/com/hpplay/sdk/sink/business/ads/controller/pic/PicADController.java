@@ -60,10 +60,10 @@ public class PicADController extends BaseADController {
             int height = (int) (Utils.SCREEN_HEIGHT / 3.0F);
             imgP.width = width;
             imgP.height = height;
-            // Both margins use the same ceil(subADPosition / 3) factor, e.g. position 4 gives 1/3
-            // of the screen height down and 1/3 of the width across.
+            // The top margin uses the row ceil(subADPosition / 3) and the left margin the column
+            // (subADPosition - 1) % 3, e.g. position 4 gives 1/3 of the screen height down and no offset across.
             int topP = (int) ((Math.ceil(mEffectiveBean.subADPosition / 3.0F) - 1) * Utils.SCREEN_HEIGHT / 3.0);
-            int leftP = (int) ((Math.ceil(mEffectiveBean.subADPosition / 3.0F) - 1) * Utils.SCREEN_WIDTH / 3.0);
+            int leftP = (int) (((mEffectiveBean.subADPosition - 1) % 3) * Utils.SCREEN_WIDTH / 3.0);
             SinkLog.i(TAG, "createADController top: " + topP + "  left: " + leftP);
             imgP.leftMargin = leftP;
             imgP.topMargin = topP;
