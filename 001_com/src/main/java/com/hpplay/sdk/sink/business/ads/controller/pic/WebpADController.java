@@ -54,10 +54,9 @@ public class WebpADController extends BaseADController {
                     int index = msg.arg1;
                     if (checkMonitorIndex(index)) {
                         List<String> mtors = mEffectiveBean.tpCusurlArr.get(index).mtors;
-                        // The report only runs when the entry's mtors list is longer than the
-                        // entry's own position, e.g. entry 2 needs at least 3 urls; then every url
+                        // The report runs when the entry's mtors list is not empty; then every url
                         // in that list is reported with that entry's time in ms.
-                        if (mtors != null && mtors.size() > index) {
+                        if (mtors != null && mtors.size() > 0) {
                             for (String url : mtors) {
                                 SinkLog.i(TAG, "custom monitor report");
                                 ADRequest.reportEndAD(mContext, mEffectiveBean, url, (int) (mEffectiveBean.tpCusurlArr.get(index).time * 1000));
