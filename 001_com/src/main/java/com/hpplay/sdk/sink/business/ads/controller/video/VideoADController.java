@@ -71,10 +71,9 @@ public class VideoADController extends BaseADController {
                     // current list before it is read.
                     if (checkMonitorIndex(index)) {
                         List<String> mtors = mEffectiveBean.tpCusurlArr.get(index).mtors;
-                        // Only entries whose mtors list holds more than index elements are
-                        // reported; every URL in that list is then reported with the entry's time
-                        // in milliseconds.
-                        if (mtors != null && mtors.size() > index) {
+                        // Only entries with a non-empty mtors list are reported; every URL in
+                        // that list is then reported with the entry's time in milliseconds.
+                        if (mtors != null && mtors.size() > 0) {
                             for (String s : mtors) {
                                 SinkLog.i(TAG, "custom monitor report");
                                 ADRequest.reportEndAD(mContext, mEffectiveBean, s, (int) (mEffectiveBean.tpCusurlArr.get(index).time * 1000.0));
@@ -148,10 +147,10 @@ public class VideoADController extends BaseADController {
             params.width = borderWidth;
             params.height = borderHeight;
             // Position is derived from subADPosition in rows of three; for example, 4 gives
-            // ceil(4/3) - 1 = 1, which is one third of the screen. The same row value is used for
-            // both top and left.
+            // ceil(4/3) - 1 = 1, which is one third of the screen. The row gives top and the
+            // column within the row gives left.
             int top = (int) ((Math.ceil(mEffectiveBean.subADPosition / 3f) - 1) * Utils.SCREEN_HEIGHT / 3d);
-            int left = (int) ((Math.ceil(mEffectiveBean.subADPosition / 3f) - 1) * Utils.SCREEN_WIDTH / 3d);
+            int left = (int) (((mEffectiveBean.subADPosition - 1) % 3) * Utils.SCREEN_WIDTH / 3d);
 
             SinkLog.i( TAG, "createADController top: " + top + "  left: " + left);
             params.leftMargin = left;
