@@ -380,7 +380,9 @@ public abstract class BasePostADController extends BaseADController {
                 finishActivity();
                 return true;
             } else if (Utils.isCenterKey(event)) {
-                onClickItem(mFocusIndex);
+                if (mWebView == null) {
+                    onClickItem(mFocusIndex);
+                }
                 return true;
             }
         }

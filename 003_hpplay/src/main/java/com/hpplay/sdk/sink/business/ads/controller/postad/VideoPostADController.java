@@ -260,7 +260,9 @@ public abstract class VideoPostADController extends BaseADController {
                 }
                 return true;
             } else if (Utils.isCenterKey(keyEvent)) {
-                onClickItem(focusIndex);
+                if (webView == null) {
+                    onClickItem(focusIndex);
+                }
                 return true;
             }
         }

@@ -296,7 +296,9 @@ public abstract class VideoPostADController extends BaseADController {
                 }
                 return true;
             } else if (SinkUtils.isConfirmKey(event)) {
-                onClickItem(focusIndex);
+                if (webView == null) {
+                    onClickItem(focusIndex);
+                }
                 return true;
             }
         }
