@@ -280,9 +280,11 @@ public class M3U8Concat {
             Pattern p = Pattern.compile(INFO_REGEX);
             Matcher m = p.matcher(tempString);
             if (m.find()) {
-                // Strips the tag, colon and comma, e.g. "#EXTINF:9.6," gives 9.6; a title after
-                // the comma would make parsing throw.
-                String value = tempString.replace("#EXTINF", "").replace(":", "").replace(",", "").trim();
+                // Strips the tag and colon and keeps the text before the comma, e.g. "#EXTINF:9.6,"
+                // gives 9.6; a title after the comma is ignored.
+                String value = tempString.replace("#EXTINF", "").replace(":", "");
+                int comma = value.indexOf(",");
+                value = (comma >= 0 ? value.substring(0, comma) : value).trim();
                 return Float.parseFloat(value);
             }
         }

@@ -272,13 +272,13 @@ public class M3U8Concat {
      * 获取#EXTINF之后的时间
      */
     private float parseExtinfDuration(String line) {
-        // Takes the text after #EXTINF with colons and commas removed, so "#EXTINF:9.6," gives
-        // 9.6; a title after the comma would make parseFloat throw.
+        // Takes the text after #EXTINF with colons removed, up to the comma, so "#EXTINF:9.6," gives
+        // 9.6; a title after the comma is ignored.
         if (line.contains("#EXTINF") && Pattern.compile(extinfRegex).matcher(line).find()) {
-            return Float.parseFloat(line.replace("#EXTINF", "")
-                    .replace(":", "")
-                    .replace(",", "")
-                    .trim());
+            String value = line.replace("#EXTINF", "")
+                    .replace(":", "");
+            int comma = value.indexOf(",");
+            return Float.parseFloat((comma >= 0 ? value.substring(0, comma) : value).trim());
         }
         return -1;
     }
