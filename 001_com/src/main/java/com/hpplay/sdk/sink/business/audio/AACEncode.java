@@ -141,8 +141,8 @@ public class AACEncode {
                 }
             }
             int ret = mAudioencode.fdkEncodeAudio(buffer, buffersize, frameCache, frameCache.length);
-            // Offset only advances on a successful encode with output, so a failed or empty encode
-            // retries the same chunk and the loop does not end.
+            // Offset advances for every chunk, so a failed or empty encode moves on to the next
+            // chunk.
             if (ret == 0 && buffersize[0] > 0) {
                 audio_frame_count++;
                 // 保存数据
@@ -168,6 +168,7 @@ public class AACEncode {
 
             } else {
                 SinkLog.e(TAG, "Audio Frame Encode Failed");
+                offset += 320 * 2 * 3;
             }
         }
 
