@@ -174,8 +174,11 @@ public class DanmakuController {
 
     public void addDanmaku(DanmakuBean danmakuBean) {
         prepareDanmakuView();
-        // Creating the danmaku uses mDanmakuContext before the null checks, so the view must have
-        // been created at least once.
+        // Creating the danmaku uses mDanmakuContext, so nothing is added until the view has been
+        // created at least once.
+        if (mDanmakuContext == null) {
+            return;
+        }
         BaseDanmaku danmaku = mDanmakuContext.mDanmakuFactory.createDanmaku(BaseDanmaku.TYPE_SCROLL_RL);
         // Danmaku for any uri other than the one set through setUri are dropped. Two null uris
         // count as equal.
@@ -188,6 +191,8 @@ public class DanmakuController {
             // it.
             danmaku.text = URLDecoder.decode(danmakuBean.content, "utf-8");
         } catch (UnsupportedEncodingException e) {
+            SinkLog.w(TAG, e);
+        } catch (IllegalArgumentException e) {
             SinkLog.w(TAG, e);
         }
         danmaku.padding = 5;
@@ -262,7 +267,7 @@ public class DanmakuController {
 
         // The switch both shows or hides the view and resumes or pauses it. When the switch is
         // off, the method returns before lines and speed are applied.
-        if (!mDanmakuView.isShown() && property.swch) {
+        if (mDanmakuView != null && !mDanmakuView.isShown() && property.swch) {
             resume();
             show();
         } else if (!property.swch) {

@@ -169,8 +169,11 @@ public class DanmakuController {
             createDanmakuView(container, context);
             ready = true;
         }
-        // The danmaku is created from danmakuContext, so creation depends on createDanmakuView
-        // having run.
+        // The danmaku is created from danmakuContext, so nothing is added until createDanmakuView
+        // has created it.
+        if (danmakuContext == null) {
+            return;
+        }
         BaseDanmaku danmaku = danmakuContext.mDanmakuFactory.createDanmaku(1);
         if (danmaku == null || danmakuView == null) {
             return;
@@ -182,6 +185,8 @@ public class DanmakuController {
             // On a decode failure the text stays unset and the danmaku is still added.
             danmaku.text = URLDecoder.decode(danmakuBean.content, "utf-8");
         } catch (UnsupportedEncodingException e) {
+            SinkLog.w(tag, e);
+        } catch (IllegalArgumentException e) {
             SinkLog.w(tag, e);
         }
         danmaku.padding = 5;
@@ -218,7 +223,7 @@ public class DanmakuController {
         }
         // Switching on only resumes a hidden view; switching off pauses, hides and skips the
         // settings update.
-        if (!danmakuView.isShown() && danmakuPropertyBean.swch) {
+        if (danmakuView != null && !danmakuView.isShown() && danmakuPropertyBean.swch) {
             resume();
             show();
         } else if (!danmakuPropertyBean.swch) {
