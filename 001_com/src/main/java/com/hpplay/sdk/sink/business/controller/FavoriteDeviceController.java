@@ -278,6 +278,9 @@ public class FavoriteDeviceController extends RelativeLayout {
      * 回复发起方是否允许，并关闭弹窗
      */
     final void replyMsg(boolean sw) {
+        if (hasReply) {
+            return;
+        }
         hasReply = true;
         mHandler.removeCallbacksAndMessages(null);
         PassParser.getInstance().sendFavoriteResponseMessage(mSessionID, mCuid, sw);

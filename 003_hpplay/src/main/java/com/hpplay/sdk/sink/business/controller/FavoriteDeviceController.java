@@ -229,6 +229,9 @@ public class FavoriteDeviceController extends RelativeLayout {
      * send a second answer.
      */
     private void submitChoice(boolean isAllowed) {
+        if (dismissed) {
+            return;
+        }
         dismissed = true;
         timerHandler.removeCallbacksAndMessages(null);
         PassMessageParser.getInstance().sendFavoriteResponseMessage(deviceId, deviceKey, isAllowed);
