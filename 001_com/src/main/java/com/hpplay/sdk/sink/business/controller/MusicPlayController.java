@@ -736,6 +736,7 @@ public class MusicPlayController extends SeekRelativeLayout implements OnSeekLis
             pauseUI();
             mSeekCalculator.startSeek();
             mSeekCalculator.setDuration(mDuration);
+            mSeekPosition = mPosition;
         } else {
             LeboToast.show(mContext, Resource.getString("audio_uncontrol"), Toast.LENGTH_LONG);
         }
