@@ -93,9 +93,9 @@ public class PlayerMenuController extends AbsMenuController {
 
     private void showMenu() {
         SinkLog.i(TAG, "showMenu");
-        // Slides the root up from its own height to 0. This path never sets VISIBLE, so the view
-        // must already be visible for the slide to be seen.
+        // Makes the view visible and slides the root up from its own height to 0.
         if (isSupportAnimation && mRoot != null) {
+            setVisibility(VISIBLE);
             AnimationBuilder.newInstance().with(mRoot).transY(mRoot.getHeight(), 0.0F).setDuration(ANIM_DURATION).start();
         } else {
             setVisibility(VISIBLE);
@@ -110,8 +110,8 @@ public class PlayerMenuController extends AbsMenuController {
     }
 
     /**
-     * The feedback layout is made once and covers the whole controller. Later calls only reload
-     * its web view.
+     * The feedback layout is made once per view build and covers the whole controller. Later calls
+     * only reload its web view.
      */
     public void showFeedback() {
         SinkLog.i(TAG, "MENU_PLAYER_FEEDBACK showFeedback");
@@ -195,8 +195,8 @@ public class PlayerMenuController extends AbsMenuController {
                 }
                 DramaInfo[] arr = outParameters.urls;
                 for (DramaInfo dramaInfo : arr) {
-                    // Null episodes are skipped here. getVideoResolution still gets the full array
-                    // and reads each entry's urls without a null check.
+                    // Null episodes are skipped here. getVideoResolution still gets the full array,
+                    // where a null entry stops the counting.
                     if (dramaInfo == null) {
                         SinkLog.w(TAG, "initData ignore null dramaInfo");
                         continue;
@@ -261,7 +261,7 @@ public class PlayerMenuController extends AbsMenuController {
         int highCount = 0;
         loop:
         for (DramaInfo dramaInfo : arr) {
-            DramaInfo.UrlBean[] urlBeans = dramaInfo.urls;
+            DramaInfo.UrlBean[] urlBeans = dramaInfo != null ? dramaInfo.urls : null;
             if (urlBeans != null) {
                 for (DramaInfo.UrlBean urlBean : urlBeans) {
                     if ("std".equals(urlBean.category)) {
@@ -311,9 +311,10 @@ public class PlayerMenuController extends AbsMenuController {
 
 
     private void initView() {
-        // All children are removed, including any feedback layout. mFeedbackLayout still points at
-        // the detached view, so showFeedback will not re-add it.
+        // All children are removed, including any feedback layout. mFeedbackLayout is cleared so
+        // showFeedback makes and adds it again.
         this.removeAllViews();
+        mFeedbackLayout = null;
         mRoot = new RelativeLayout(getContext());
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // The gradient runs from opaque at the bottom to transparent at the top.
