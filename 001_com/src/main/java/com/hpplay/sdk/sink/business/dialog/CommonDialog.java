@@ -245,6 +245,9 @@ public class CommonDialog extends RelativeLayout {
      */
     public CommonDialog show(FrameLayout parent) {
         dismiss();
+        if (getParent() instanceof ViewGroup) {
+            ((ViewGroup) getParent()).removeView(this);
+        }
         parent.addView(this, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         return this;
     }
@@ -325,12 +328,13 @@ public class CommonDialog extends RelativeLayout {
                 // 如果整行宽度超过控件可用宽度，则按字符测量，在超过可用宽度的前一个字符处手动换行
                 float lineWidth = 0;
                 // After a break, cnt is decremented so the overflowing character is measured again
-                // on the new line. If a single character is wider than tvWidth, this loops
-                // forever.
+                // on the new line. A character that starts a line is always kept on it, even if it
+                // is wider than tvWidth.
                 for (int cnt = 0; cnt != rawTextLine.length(); ++cnt) {
                     char ch = rawTextLine.charAt(cnt);
-                    lineWidth += tvPaint.measureText(String.valueOf(ch));
-                    if (lineWidth <= tvWidth) {
+                    float chWidth = tvPaint.measureText(String.valueOf(ch));
+                    if (lineWidth == 0 || lineWidth + chWidth <= tvWidth) {
+                        lineWidth += chWidth;
                         sbNewText.append(ch);
                     } else {
                         sbNewText.append("\n");
