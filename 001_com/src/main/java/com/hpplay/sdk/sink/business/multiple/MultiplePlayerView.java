@@ -736,8 +736,9 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, OnSe
         }
         mSeekState = SEEK_PROCESSING;
         isDragging = true;
-        // mMediaController is used here without a null check.
-        mMediaController.setProgressPosition(mSeekPosition);
+        if (mMediaController != null) {
+            mMediaController.setProgressPosition(mSeekPosition);
+        }
     }
 
     @Override
@@ -754,6 +755,9 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, OnSe
         }
         // Steps from the bar's displayed position, not from the player's, so repeated key presses
         // build on each other before the seek is made.
+        if (mMediaController == null) {
+            return;
+        }
         int progress = mMediaController.getProgressPosition();
         switch (direction) {
             case -1:
