@@ -458,10 +458,13 @@ public class AudioPlayerWrapper extends AbsAudioPlayer {
     public synchronized void stopPlayer(boolean conn, boolean posistion) {
         SinkLog.i(TAG, "stopMusicPlayer" + " isStop: " + isStop + "  " + this);
         // isStop makes stopping idempotent, so completion, error and an explicit stop can all call
-        // this. With neither play info nor a playing player there is nothing to tear down.
+        // this. With neither play info nor a playing player only a delayed start is left to drop.
         if (!isStop) {
             if (mPlayInfo == null && (mMusicPlayer == null || !mMusicPlayer.isPlaying())) {
                 SinkLog.w(TAG, "stopPlayer null playInfo");
+                if (mHandler != null) {
+                    mHandler.removeMessages(WHAT_DELAY_START_MUSIC);
+                }
                 return;
             }
             Session.getInstance().mAudioPlayerStatus = 0;
