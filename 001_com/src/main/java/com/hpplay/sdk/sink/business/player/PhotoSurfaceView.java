@@ -67,9 +67,8 @@ public class PhotoSurfaceView extends PhotoView implements SurfaceHolder.Callbac
 
     @Override
     public void dismissImageView() {
-        if (mSession.mPhotoSurfaceListener != null) {
-            // mPlayInfo is set only in loadImage, so calling this earlier while a listener is
-            // registered throws.
+        if (mSession.mPhotoSurfaceListener != null && mPlayInfo != null) {
+            // mPlayInfo is set only in loadImage, so nothing is reported before an image was loaded.
             if (mPlayInfo.castType == 2) {
                 mSession.mPhotoSurfaceListener.onDismissSurfaceView(mPlayInfo.getKey(), false, mPlayInfo.getPlayUrl());
             } else {
