@@ -51,9 +51,9 @@ public class SeekCalculator extends AbsSeekCalculator {
                 multiple = 4;
                 break;
         }
-        // A step is returned when mPreSeekTimestamp is negative or the hold time exceeds the
-        // interval. Otherwise 0 means no seek on this call.
-        if (mPreSeekTimestamp < 0 || nowTime - mStartTimestamp > space) {
+        // A step is returned when mPreSeekTimestamp is negative or the time since the last seek
+        // exceeds the interval. Otherwise 0 means no seek on this call.
+        if (mPreSeekTimestamp < 0 || nowTime - mPreSeekTimestamp > space) {
             mPreSeekTimestamp = nowTime;
             int step;
             if (space == SPACE_1) {
