@@ -240,8 +240,8 @@ public class RotatePlayerView extends AbsPlayerView implements IMediaPlayer, OnS
             info.mediaTitle = mPlayInfo.mediaTitle;
             info.key = mPlayInfo.getKey();
             info.protocol = mPlayInfo.protocol;
-            info.height = mVideoWidth;
-            info.width = mVideoHeight;
+            info.height = mVideoHeight;
+            info.width = mVideoWidth;
             info.duration = mp.getDuration();
             Session.getInstance().mMediaPlayerCallback.onVideoSizeChange(info.key, info);
         }
