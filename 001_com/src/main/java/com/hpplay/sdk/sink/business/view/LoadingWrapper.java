@@ -146,6 +146,7 @@ public class LoadingWrapper {
         if (mLoadingDialog != null) {
             try {
                 mLoadingDialog.removeCallbacks(mRunnable);
+                mRunnable.run();
                 mRootView.removeView(mLoadingDialog);
             } catch (Exception e) {
                 SinkLog.w(TAG, e);
