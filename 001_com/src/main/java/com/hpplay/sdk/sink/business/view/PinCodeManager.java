@@ -38,8 +38,8 @@ public class PinCodeManager {
             mPinCodeSetting = initDefultPinCodeSetting();
         }
         // With castType 1 and showType 3, no view is built, so mPinCodeView and mPinCodeTextView
-        // stay null; updatePinCode and the show and hide methods then do nothing, but
-        // updataPinCodePosition would throw.
+        // stay null; updatePinCode, updataPinCodePosition and the show and hide methods then do
+        // nothing.
         if (mPlayInfo != null && mPlayInfo.castType == 1 && mPinCodeSetting.showType == 3) {
             return;
         }
@@ -133,6 +133,9 @@ public class PinCodeManager {
     }
 
     public void updataPinCodePosition(int pinCodePosition) {
+        if (mPinCodeView == null) {
+            return;
+        }
         RelativeLayout.LayoutParams pinCodeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Positions outside 1 to 6 leave the text view where it is. Each case removes the view
         // first because a view that still has a parent cannot be added again.
@@ -233,8 +236,8 @@ public class PinCodeManager {
     }
 
     public void setPinCodeShowType(int type) {
-        // For type 1 this passes a show time of 0, so the delayed hide runs almost at once.
-        setPinCodeShowType(type, 0);
+        // For type 1 this keeps the show time already held in the setting.
+        setPinCodeShowType(type, mPinCodeSetting.pinCodeShowTime);
     }
 
     // type 0: hidden, 1: shown for a time, 2: always shown

@@ -217,11 +217,10 @@ public class PinCodeManager {
     }
 
     /**
-     * The duration argument of 0 is only used by type 1, which would then hide on the next message
-     * loop pass.
+     * For type 1 this keeps the show time already held in the setting.
      */
     public void setShowType(int type) {
-        applyShowType(type, 0);
+        applyShowType(type, setting.pinCodeShowTime);
     }
 
     // 0：隐藏，1：限时显示，2：常显
