@@ -236,11 +236,9 @@ public class SetOptionLayout extends RelativeLayout {
                     });
                     break;
                 case 7: // mirror video mode
-                    // Both rows get the same text, so mOptionTargetMap holds one key and only the
-                    // first row is built.
                     mShowArr = new String[]{
                             Resource.getString("mirror_original"),
-                            Resource.getString("mirror_original")
+                            Resource.getString("mirror_fullscreen")
                     };
                     mValueArr = new String[]{
                             String.valueOf(0),

@@ -134,9 +134,7 @@ public class SetOptionLayout extends RelativeLayout {
                     });
                     break;
                 case 7:
-                    // Both titles are the same string, so valueMap holds one entry and only one
-                    // row is built although two values exist.
-                    displayNames = new String[]{Resource.getString("mirror_original"), Resource.getString("mirror_original")
+                    displayNames = new String[]{Resource.getString("mirror_original"), Resource.getString("mirror_fullscreen")
                     };
                     values = new String[]{String.valueOf(0), String.valueOf(8)
                     };
