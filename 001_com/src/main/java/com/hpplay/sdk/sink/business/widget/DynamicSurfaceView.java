@@ -115,11 +115,15 @@ public class DynamicSurfaceView {
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
             SinkLog.i(TAG, "onSurfaceTextureDestroyed");
             mSurfaceTexture = null;
+            Surface textureSurface = mTextureSurface;
             mTextureSurface = null;
             isTextureViewCreated = false;
             notifyDestroyed();
-            // Returning false means the SurfaceTexture is not released here.
-            return false;
+            if (textureSurface != null) {
+                textureSurface.release();
+            }
+            // Returning true lets the TextureView release the SurfaceTexture.
+            return true;
         }
 
         @Override
