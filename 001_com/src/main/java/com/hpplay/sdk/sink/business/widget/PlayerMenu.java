@@ -75,11 +75,11 @@ public class PlayerMenu extends LinearLayout {
                 if (hasFocus) {
                     Utils.setBackgroundDrawable(mImgView, mImgFocusDrawable);
                     Utils.setBackgroundDrawable(view, mFocusDrawable);
-                    if (mIsClickInTouchScreen) {
+                    if (mIsClickInTouchScreen && mSubMenuFocusChangeListener == null) {
                         view.performClick();
                     }
                     // The listener is told about the focus gain only when it is set. On touch
-                    // screens this branch clicks again.
+                    // screens this branch performs the click after notifying it.
                     if (mSubMenuFocusChangeListener != null) {
                         mSubMenuFocusChangeListener.onSubMenuFocusChange();
                         if (mIsClickInTouchScreen) {
