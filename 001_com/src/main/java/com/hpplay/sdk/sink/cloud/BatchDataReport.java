@@ -221,6 +221,8 @@ public class BatchDataReport {
                     }
                 } catch (Exception e) {
                     SinkLog.w(TAG, e);
+                } finally {
+                    isRemovingCache = false;
                 }
             }
         }, null);
