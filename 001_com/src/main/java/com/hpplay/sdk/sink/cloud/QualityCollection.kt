@@ -234,8 +234,7 @@ class QualityCollection private constructor() {
     }
 
     /**
-     * Stop goes through the same enable check as start. With parameters that fail it, a running
-     * task keeps running.
+     * A running task is stopped even when the parameters no longer pass the enable check.
      */
     fun stopTask(outParameters: OutParameters?) {
         if (isStopTask) {
@@ -244,7 +243,6 @@ class QualityCollection private constructor() {
         }
         if (!isEnableQualityCollection(outParameters)) {
             SinkLog.i(TAG, "stopTask, isEnableQualityCollection false")
-            return
         }
         // Counters and the report index are cleared, so the next session's indexes start at 1
         // again. Resolution, CPU, memory and RTT values are kept.
@@ -325,7 +323,7 @@ class QualityCollection private constructor() {
     private fun getGateRtt(): Float {
         // An empty gateway skips the ping and reports -1.
         if (!mGateway.isNullOrEmpty()) {
-            return ping(mGateway!!, 1, 300)
+            return ping(mGateway!!, 1, sampleInterval)
         }
         return -1f
     }
@@ -383,7 +381,7 @@ class QualityCollection private constructor() {
         var p: Process? = null
         var ret = -1f
         try {
-            // Sends one packet with a 300 second deadline. The method returns -1 if the output has
+            // Sends count packets with a deadline of timeOut seconds. The method returns -1 if the output has
             // no "avg" summary or anything throws.
             val ping = "ping -c $count -w $timeOut $ipAddr"
             p = Runtime.getRuntime().exec(ping)
