@@ -45,8 +45,9 @@ public class UrlValidCheckTask {
             SinkLog.w(TAG, "checkUrlValid ignore, already check");
             return;
         }
-        // mUrlValidType is not reset here, so until the new response arrives, getUrlValidType for
-        // this URL returns the result of the previous URL.
+        // mUrlValidType is reset here, so until the new response arrives, getUrlValidType for
+        // this URL returns unknown.
+        mUrlValidType = URL_VALID_UNKNOWN;
         mUrl = url;
         try {
             JSONObject body = new JSONObject();
