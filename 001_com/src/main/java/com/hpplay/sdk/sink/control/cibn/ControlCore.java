@@ -73,6 +73,7 @@ public class ControlCore extends BaseControl {
                 && (localControlEnable || !isLocalNetUrl(bean.playUrl))) {
             if (TextUtils.isEmpty(bean.param)) {
                 SinkLog.w(TAG, "checkContentAuth,invalid value");
+                retryCastAuth(false, bean.requestID);
                 return;
             }
             cancelAuthTask();
