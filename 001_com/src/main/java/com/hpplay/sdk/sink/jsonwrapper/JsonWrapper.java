@@ -103,8 +103,7 @@ public class JsonWrapper {
                     || t instanceof DescribeBean || t instanceof ErrorBean || t instanceof HarassBean
                     || t instanceof MediaBean || t instanceof PassLeboBean || t instanceof PassThirdBean
                     || t instanceof StaffBean || t instanceof AuthPreIdBean || t instanceof VipAuthResultBean.VipAuthDataEntity.AuthInfo
-                    || t instanceof CIBNHeatBean || t instanceof IMUploadLogBean
-                    || t instanceof UploadLogResult) {
+                    || t instanceof CIBNHeatBean || t instanceof IMUploadLogBean) {
                 // Flat beans: only top-level primitive, String and Object fields are copied.
                 // Nested beans or lists on these types are left untouched.
                 fillObjectFields(data, t);
