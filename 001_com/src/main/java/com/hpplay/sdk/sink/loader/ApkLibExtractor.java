@@ -20,9 +20,8 @@ public class ApkLibExtractor {
     private static File getDir(Context context, String path) {
         File dir = new File(path);
         if (!dir.exists()) {
-            // mkdir creates only the last component, so a missing parent directory leaves dir
-            // absent and later file creation fails.
-            dir.mkdir(); // ensure the dir exists
+            // mkdirs also creates any missing parent directories.
+            dir.mkdirs(); // ensure the dir exists
         }
 
         return dir;

@@ -20,13 +20,13 @@ public class NativeLibLoader2 {
     private static final String LOG_TAG = "LibLoaderEnhance";
 
     /**
-     * Creates only the last path segment; a missing parent is not created, and a failed mkdir is
-     * not reported, so the later createNewFile is where that failure surfaces as an IOException.
+     * Creates the directory with any missing parents; a failed mkdirs is not reported, so the
+     * later createNewFile is where that failure surfaces as an IOException.
      */
     private static File ensureDir(Context context, String path) {
         File dir = new File(path);
         if (!dir.exists()) {
-            dir.mkdir();
+            dir.mkdirs();
         }
         return dir;
     }
