@@ -82,6 +82,9 @@ public class OutsideReverseControl implements IReverseControl {
                 int state = UILife.getInstance().getState();
                 if (state == 0 || state == 4) {
                     SinkLog.i(TAG, "onCast");
+                    if (mHandler != null) {
+                        mHandler.removeMessages(WHAT_DELAY_CAST);
+                    }
                     mApiServerListener.onCast(castType, castInfo);
                     mLastCastInfo = null;
                     // The external player task is not started for mimeType 103 or castType 2, but

@@ -98,6 +98,9 @@ public class OutsideReverseControl implements IReverseControl {
                 }
             } else {
                 SinkLog.i(logTag, "onCast");
+                if (handler != null) {
+                    handler.removeMessages(delayCastWhat);
+                }
                 serverListener.onCast(clientId, castInfo);
                 this.pendingCast = null;
 
