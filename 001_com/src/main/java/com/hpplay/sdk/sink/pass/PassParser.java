@@ -455,6 +455,7 @@ public class PassParser {
             case 26:
                 if (PlayerActiveControl.getInstance() == null) {
                     SinkLog.w(mTag, "handleSDKMessage parse mirror control nonsupport playerActiveControl is null");
+                    break;
                 }
                 MirrorControlBean controlBean = MirrorControlBean.formJson(body);
                 if (controlBean == null) {
