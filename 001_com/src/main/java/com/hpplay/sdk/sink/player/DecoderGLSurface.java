@@ -214,6 +214,11 @@ public class DecoderGLSurface {
             super(id);
         }
 
+        @Override
+        protected void finalize() throws Throwable {
+            finalizeSafely();
+        }
+
         protected void finalizeSafely() {
             try {
                 // While that file exists, the superclass finalize is never called from here.

@@ -126,6 +126,11 @@ public class DecoderGLSurface {
             super(texName);
         }
 
+        @Override
+        protected void finalize() throws Throwable {
+            finalizeSafely();
+        }
+
         protected void finalizeSafely() {
             try {
                 File file = new File("/system/lib/libvmkid_lemur.so");
