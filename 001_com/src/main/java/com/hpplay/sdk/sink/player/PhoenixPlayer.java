@@ -264,7 +264,11 @@ public class PhoenixPlayer implements ILelinkPlayer {
             // The system and ijk players are stopped only once prepared, because stopping earlier
             // is an illegal state for them. The mirror player is always stopped.
             if (mState >= 2) {
-                mMediaPlayer.stop();
+                try {
+                    mMediaPlayer.stop();
+                } catch (IllegalStateException e) {
+                    SinkLog.w(TAG, e);
+                }
             } else {
                 SinkLog.i(TAG, "ignore stop, mState: " + mState);
             }
