@@ -100,9 +100,12 @@ public class DramaInfo implements Parcelable {
             if (jsonArrayUrls != null) {
                 showMsg.urls = new UrlBean[jsonArrayUrls.length()];
                 for (int i = 0; i < jsonArrayUrls.length(); i++) {
-                    // A non-object element yields null for ob, so UrlBean.formJSON throws and the
-                    // whole parse returns null.
+                    // A string element (as written by toJson) is parsed as a JSON object; one that
+                    // cannot be parsed throws and the whole parse returns null.
                     JSONObject ob = jsonArrayUrls.optJSONObject(i);
+                    if (ob == null) {
+                        ob = new JSONObject(jsonArrayUrls.optString(i));
+                    }
                     UrlBean urlBean = UrlBean.formJSON(ob);
                     showMsg.urls[i] = urlBean;
                 }
