@@ -126,8 +126,8 @@ public class ReverseManager {
             return;
         }
         r.unRegisterEventReceiver(cuid);
-        // Unregistering also drops the controller from the map, though its listener is not
-        // released here.
+        // Unregistering also releases the controller and drops it from the map.
+        r.release();
         controllers.remove(cuid);
     }
 
