@@ -60,6 +60,7 @@ public class MultiTouchTransformer extends TouchEventTransformer {
                 // sent.
                 dispatchGesture(toGesture(event));
                 pointerMoveCount = 0;
+                dragging = true;
                 break;
             case MotionEvent.ACTION_MOVE: {
                 //记录下当前触摸了几次，当触摸两点时，两点同时移动触摸次数目视为6次，单点移动为3次，
