@@ -83,9 +83,11 @@ public class DirectionPublishManager {
                         oldestIp = key;
                     }
                 }
-                // Only the broadcast IP is removed; the evicted key stays in joinTimes until it
-                // expires or removeIp is called.
+                // The broadcast IP is removed and the evicted key is dropped from joinTimes.
                 bridge.removeBroadcastIp(oldestIp);
+                if (oldestIp != null) {
+                    joinTimes.remove(oldestIp);
+                }
             }
             // With the default 8 hours this is 28800000 ms.
             JoinTime jt = new JoinTime(nowTime, expireHours * 60 * 60 * 1000);
