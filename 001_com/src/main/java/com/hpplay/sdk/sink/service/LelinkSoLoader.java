@@ -191,7 +191,7 @@ public class LelinkSoLoader {
                 String md5 = BPIFileUtil.getMd5ByFile(internalSoFile);
                 if (!TextUtils.isEmpty(md5)) {
                     String configMd5 = config.get("liblelink.so");
-                    if (TextUtils.equals(md5.toLowerCase(), configMd5.toLowerCase())) {
+                    if (configMd5 != null && TextUtils.equals(md5.toLowerCase(), configMd5.toLowerCase())) {
                         int version = AppIdHelper.getBuVersionCode();
                         String localSoPath = ContextPath.jointPath(
                                 BPIFileUtil.UPDATE_API_HOME_PATH_IN_DATA, version);

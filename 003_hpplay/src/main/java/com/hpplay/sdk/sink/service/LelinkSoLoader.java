@@ -153,7 +153,7 @@ public class LelinkSoLoader {
                         finalSoPath = LELINK_SO_PATH;
                     } else {
                         String apiMd5 = BPIFileUtil.getMd5ByFile(finalSoPath);
-                        if (!TextUtils.isEmpty(apiMd5) && TextUtils.equals(apiMd5.toLowerCase(), md5s.get("liblelink.so").toLowerCase())) {
+                        if (!TextUtils.isEmpty(apiMd5) && md5s.get("liblelink.so") != null && TextUtils.equals(apiMd5.toLowerCase(), md5s.get("liblelink.so").toLowerCase())) {
                             BPIFileUtil.copyDirectory(ContextPath.jointPath(BPIFileUtil.UPDATE_API_HOME_PATH_IN_DATA, BuildConfigSupport.getBuVersionCode()));
                             if (finalSoPath.contains(BPIFileUtil.UPDATE_API_HOME_PATH_IN_SDCARD)) {
                                 File file = new File(finalSoPath);

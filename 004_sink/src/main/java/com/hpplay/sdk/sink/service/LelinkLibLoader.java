@@ -121,7 +121,7 @@ public class LelinkLibLoader {
                     return DEFAULT_SO_PATH;
                 }
                 String md5 = BPIFileUtil.getMd5ByFile(externalLelink);
-                if (!TextUtils.isEmpty(md5) && TextUtils.equals(md5.toLowerCase(), map.get("liblelink.so").toLowerCase())) {
+                if (!TextUtils.isEmpty(md5) && map.get("liblelink.so") != null && TextUtils.equals(md5.toLowerCase(), map.get("liblelink.so").toLowerCase())) {
                     BPIFileUtil.copyDirectory(ContextPath.jointPath(BPIFileUtil.UPDATE_API_HOME_PATH_IN_DATA, AppInfo.getVersionCode()));
                     if (externalLelink.contains(BPIFileUtil.UPDATE_API_HOME_PATH_IN_SDCARD)) {
                         return ContextPath.jointPath(BPIFileUtil.UPDATE_API_HOME_PATH_IN_DATA, new File(externalLelink).getName());
