@@ -141,7 +141,7 @@ public class OptionSetter {
                 return -1;
             }
             String openId = null;
-            if (values.length > 2) {
+            if (values.length >= 2) {
                 openId = castOrNull(values[1], String.class);
                 SinkLog.i(TAG, "setFreeAd openid:" + openId);
             }
