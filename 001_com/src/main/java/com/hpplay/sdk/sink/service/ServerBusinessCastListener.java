@@ -211,9 +211,13 @@ class ServerBusinessCastListener implements PublicCastClient.OnReceivePublicCast
                 break;
             case 4:
                 if (dispatcher != null) {
-                    // seekto is parsed without a catch, so a missing or non-numeric value throws
-                    // out of this callback.
-                    param.position = Integer.parseInt(bean.seekto);
+                    // A missing or non-numeric seekto is logged and the seek is skipped.
+                    try {
+                        param.position = Integer.parseInt(bean.seekto);
+                    } catch (NumberFormatException e) {
+                        SinkLog.w("ServerBusiness", e);
+                        break;
+                    }
                     dispatcher.handleSeekControl(param);
                 }
                 break;
