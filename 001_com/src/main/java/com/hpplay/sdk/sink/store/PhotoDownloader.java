@@ -80,6 +80,7 @@ public class PhotoDownloader {
             photoSavePath = photoSavePath + File.separator;
         }
 
+        FrameLayout previousLayout = this.frameLayout;
         this.frameLayout = frameLayout;
         String md5InUrl = getUrlMd5(url);
         if (TextUtils.isEmpty(md5InUrl)) {
@@ -102,6 +103,9 @@ public class PhotoDownloader {
             }
         }
 
+        if (previousLayout != null) {
+            previousLayout.removeCallbacks(timeoutRunnable);
+        }
         showDownloadStatus(STATUS_DOWNLOADING, frameLayout);
         AsyncFileParameter afp = new AsyncFileParameter(url, photoSavePath + md5InUrl + JPG_SUFFIX);
         // Reset before starting so the listener and the timeout task can each claim the result

@@ -83,6 +83,7 @@ public class PhotoDownloadManager {
         if (!photoSaveDir.endsWith(File.separator)) {
             photoSaveDir += File.separator;
         }
+        FrameLayout previousLayout = this.frameLayout;
         this.frameLayout = frameLayout;
         String urlMd5 = buildUrlKey(fileUrl);
         if (TextUtils.isEmpty(urlMd5)) {
@@ -108,6 +109,9 @@ public class PhotoDownloadManager {
                     return;
                 }
             }
+        }
+        if (previousLayout != null) {
+            previousLayout.removeCallbacks(timeoutTask);
         }
         showStatus(STATUS_DOWNLOADING, frameLayout);
         AsyncFileParameter params = new AsyncFileParameter(fileUrl, photoSaveDir + urlMd5 + JPG_SUFFIX);
