@@ -257,6 +257,7 @@ public class ReportCache {
             if (uploadPermits.tryAcquire()) {
                 ReportBean b = pendingReports.poll();
                 if (b == null) {
+                    uploadPermits.release();
                     return;
                 }
                 DataReportShare.getInstance().addTaskConvertToJSON(false, b);

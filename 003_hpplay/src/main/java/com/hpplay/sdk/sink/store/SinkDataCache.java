@@ -207,6 +207,8 @@ public class SinkDataCache {
                 ReportBean bean = pendingReports.poll();
                 if (bean != null) {
                     ShareDataReporter.getInstance().prepareParams(false, bean);
+                } else {
+                    uploadPermits.release();
                 }
             }
         } else if (needsFlush.get()) {
