@@ -41,7 +41,10 @@ class PluginUnzipTask implements Runnable {
                 return;
             }
             pluginPath.mkdirs();
-            BPIFileUtil.unzipFileToPath(request.zipPath, versionDir);
+            if (TextUtils.isEmpty(BPIFileUtil.unzipFileToPath(request.zipPath, versionDir))) {
+                BPIFileUtil.deleteDir(pluginPath);
+                return;
+            }
 
             if (request.manager.released) {
                 return;
