@@ -259,14 +259,15 @@ public abstract class TelecontrolProcessor implements ControlListener {
                 }
                 screenShotObserver.startWatching();
                 screenShotObserver.setCountDownLatch(screenShotLatch);
+                screenShotPath = null;
                 Utils.createScreenShot();
                 try {
                     screenShotLatch.await(10, TimeUnit.SECONDS);
                 } catch (Exception e) {
                     SinkLog.w(TAG, e);
                 }
-                // screenShotPath is set by the listener and never cleared here, so a later timeout
-                // can still return an earlier request's file. The reply is "0,0" plus the image
+                // screenShotPath is set by the listener and cleared before each capture, so a
+                // timeout reports failure. The reply is "0,0" plus the image
                 // bytes on success and "1,0" on failure.
                 if (!TextUtils.isEmpty(screenShotPath)) {
                     byte[] ValueArray = FileUtil.file2Bytes(screenShotPath);

@@ -217,6 +217,7 @@ public abstract class TelecontrolProcessor implements TelecontrolListener {
                     // The observer sets screenShotPath before counting down; waiting is capped at
                     // 10 seconds.
                     screenShotObserver.setLatch(latch1);
+                    screenShotPath = null;
                     Utils.createScreenShot();
                     try {
                         latch1.await(10L, TimeUnit.SECONDS);
@@ -224,8 +225,7 @@ public abstract class TelecontrolProcessor implements TelecontrolListener {
                         SinkLog.w(TAG, e);
                     }
                     byte[] screenShotBytes = null;
-                    // screenShotPath is never cleared here, so a path from an earlier capture can
-                    // satisfy a later request.
+                    // screenShotPath is cleared before each capture, so a timeout reports failure.
                     if (!TextUtils.isEmpty(screenShotPath)) {
                         screenShotBytes = FileUtil.file2Bytes(screenShotPath);
                         // First value 0 means success and 1 means failure; picData holds the image

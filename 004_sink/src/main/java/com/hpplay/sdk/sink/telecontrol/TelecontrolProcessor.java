@@ -220,6 +220,7 @@ public abstract class TelecontrolProcessor implements TelecontrolCallback {
                     }
                     screenShotObserver.startWatching();
                     screenShotObserver.setLatch(countDownLatch);
+                    screenShotPath = null;
                     SinkUtils.sendEnterKey();
                     try {
                         countDownLatch.await(10, TimeUnit.SECONDS);
