@@ -21,7 +21,7 @@ import java.math.BigDecimal;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Arrays;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -40,7 +40,7 @@ public class TelecontrolServer {
     final AtomicBoolean running = new AtomicBoolean(false);
     private boolean serverStopped = false;
     private final int maxClients = 10;
-    public Map<Integer, ClientEntry> clients = new HashMap<>();// clients
+    public Map<Integer, ClientEntry> clients = new ConcurrentHashMap<>();// clients
     private LBHandler handler;
     // 服务
     ServerSocket serverSocket;
@@ -66,6 +66,7 @@ public class TelecontrolServer {
             SinkLog.i(TAG, "Telecontrol is start");// 遥控已经开启了
         } else {
             // 开启监听连接的线程
+            setServerStop(false);
             AsyncManager.getInstance().exeRunnableWithoutParallel("staCtr", new StartControlTask(this, port), null);
         }
     }
@@ -266,7 +267,7 @@ public class TelecontrolServer {
                 case 3:
                 case 27:
                     buffer = new byte[dataLen - 5];
-                    dataInputStream.read(buffer);
+                    dataInputStream.readFully(buffer);
                     String operation1 = new String(buffer);
                     bean = new TelecontrolBean((int) msgType, new String[]{operation1});
                     dispatchAction(bean);
