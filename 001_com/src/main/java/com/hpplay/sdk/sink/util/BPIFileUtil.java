@@ -365,7 +365,7 @@ public class BPIFileUtil {
                     // is skipped, and its name is stripped from later entries. Example: with root
                     // "pkg/", the entry "pkg/lib/a.so" becomes destPath/lib/a.so. The continue
                     // skips ii++, so ii stays 0 until a file entry or another entry arrives.
-                    if (ii == 0) {
+                    if (ii == 0 && TextUtils.isEmpty(rootDirName)) {
                         rootDirName = szName;
                         continue;
                     } else {
@@ -404,8 +404,8 @@ public class BPIFileUtil {
 
     /**
      * Builds the entry's path under pName and resolves it with getCanonicalPath, which collapses
-     * ".." and follows links. An entry is refused when its canonical path does not begin with the
-     * canonical form of pName. Example: pName "/a/b" with entry "../../x" resolves to "/x" and
+     * ".." and follows links. An entry is refused when its canonical path is neither the canonical
+     * form of pName nor inside it. Example: pName "/a/b" with entry "../../x" resolves to "/x" and
      * returns false.
      */
     private static boolean checkUnzipPathValid(String pName, String entryName) {
@@ -416,7 +416,9 @@ public class BPIFileUtil {
             String absPath = file.getCanonicalPath();
             // The prefix test compares resolved paths, so an entry such as "sub/../f" that stays
             // inside pName still passes.
-            if (!absPath.startsWith(fileParant.getCanonicalPath())) {
+            String parentPath = fileParant.getCanonicalPath();
+            if (!absPath.equals(parentPath) && !absPath.startsWith(parentPath.endsWith(File.separator)
+                    ? parentPath : parentPath + File.separator)) {
                 SinkLog.i(TAG, "checkUnzipPathValid fail, " + pName + " , " + entryName);
                 return false;
             }
