@@ -99,6 +99,7 @@ public class MediaAssetsParser {
         InputStream inputStream = null;
         try {
             SAXParserFactory sf = SAXParserFactory.newInstance();
+            sf.setNamespaceAware(true);
             SAXParser sp = sf.newSAXParser();
             String xml = new String(playInfo.mediaAssets);
             // This fragment has no whitespace between its attributes, which is not well-formed
@@ -234,8 +235,8 @@ public class MediaAssetsParser {
                 pTags.addElement(new String(resp));
                 iLeft += 4;
                 // 获取后面字段占用的长度
-                int i = (buff[iLeft++] << 24) + (buff[iLeft++] << 16) +
-                        (buff[iLeft++] << 8) + (buff[iLeft++]) & 0xff;
+                int i = ((buff[iLeft++] & 0xff) << 24) + ((buff[iLeft++] & 0xff) << 16) +
+                        ((buff[iLeft++] & 0xff) << 8) + (buff[iLeft++] & 0xff);
                 if (i > 0) {
                     byte[] value = new byte[i];
                     System.arraycopy(buff, iLeft, value, 0, i);

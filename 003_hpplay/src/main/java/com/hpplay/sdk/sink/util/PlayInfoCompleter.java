@@ -86,6 +86,7 @@ public class PlayInfoCompleter {
                 in = new ByteArrayInputStream((meData.getBytes()));
 
                 SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
+                saxParserFactory.setNamespaceAware(true);
                 SAXParser saxParser = saxParserFactory.newSAXParser();
                 MediaAssetsHandler handler = new MediaAssetsHandler(out);
                 // The handler writes into out as each element ends, so fields set before a parse
