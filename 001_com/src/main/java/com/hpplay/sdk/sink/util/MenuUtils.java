@@ -481,14 +481,14 @@ public class MenuUtils {
             return null;
         }
         // An empty mask, one whose trimmed length is not 4, or one with non-digits falls back to
-        // all enabled. The untrimmed value is still used below.
+        // all enabled. The trimmed value is used below.
         if (TextUtils.isEmpty(value) || value.trim().length() != 4 || !TextUtils.isDigitsOnly(value.trim())) {
             SinkLog.w(TAG, "getDisplayModeValueArr,value is invalid");
             value = MIRROR_VIDEO_DISPLAY_MODE_MENU;
         }
         // The mask is reversed, so its rightmost character enables fullMode[0]. For example,
         // "0011" reversed is "1100", giving the first two modes.
-        String valid = new StringBuffer(value).reverse().toString();
+        String valid = new StringBuffer(value.trim()).reverse().toString();
         int initMode = PreferenceStore.getDisplayMode();
         // Mode 1 (full screen) has no slot in this menu, so it forces the full mask, as does a
         // current mode that the mask disables.
