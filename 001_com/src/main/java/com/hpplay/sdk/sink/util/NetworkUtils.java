@@ -160,12 +160,15 @@ public class NetworkUtils {
                         return t == 0 ? 1 : 2;
                     }
                 }
-                // A hotspot is checked only while some non-WIFI, non-Ethernet network is
-                // connected. With no connection the result is 0.
+                // A hotspot is checked while some non-WIFI, non-Ethernet network is
+                // connected, and also when there is no connection at all.
                 if (!TextUtils.isEmpty(getAPName(context))) {
                     return 4; //热点
                 }
                 return 3;
+            }
+            if (!TextUtils.isEmpty(getAPName(context))) {
+                return 4; //热点
             }
         } catch (Exception e) {
             SinkLog.w(TAG, e);
