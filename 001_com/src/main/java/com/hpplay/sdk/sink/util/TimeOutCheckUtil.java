@@ -24,8 +24,8 @@ public class TimeOutCheckUtil {
      */
     Map<String, TimeOutCheckBean> mTaskMap = new HashMap<>();
     /**
-     * A second addTask with the same id overwrites this entry, so the earlier runnable can no
-     * longer be removed and will still fire later.
+     * A second addTask with the same id removes the earlier pending runnable before overwriting
+     * this entry.
      */
     private Map<String, Runnable> mRunnableMap = new HashMap<>();
 
@@ -57,6 +57,7 @@ public class TimeOutCheckUtil {
         bean.outTime = timeToLive;
         bean.timeOutListener = listener;
         mTaskMap.put(id, bean);
+        mHandler.removeCallbacks(mRunnableMap.get(id));
         TaskRunnable task = new TaskRunnable() {
             @Override
             public void run() {
