@@ -36,6 +36,7 @@ public class MirrorBandWidth extends BandWidth {
             mOutFps = (int) ((double) (outFps - this.mFps_decode) / timeSeconds);
             mInFps = (int) ((double) (inFps - this.mFps_feed) / timeSeconds);
             mBandWidth = (int) ((double) (bandWidth - this.mFps_data) / timeSeconds);
+            mCount += bandWidth - this.mFps_data;
             if (mBandWidth > mMaxBandwidth) {
                 mMaxBandwidth = mBandWidth;
             }
@@ -56,7 +57,6 @@ public class MirrorBandWidth extends BandWidth {
         mFps_decode = outFps;
         mFps_feed = inFps;
         mFps_data = bandWidth;
-        mCount += bandWidth;
     }
 
     @Override
