@@ -21,7 +21,7 @@ public class LogcatLogCollect implements ILogcatCollect {
     private static final String TAG = "hpplay-java:LC";
 
     private static LogcatLogCollect sInstance;
-    boolean isWorking = false;
+    volatile boolean isWorking = false;
     LogWriter mLogWriter = null;
     ArrayList<String> mLogGet = new ArrayList<String>();
     private ArrayList<String> mLogClear = new ArrayList<String>();
@@ -73,7 +73,7 @@ public class LogcatLogCollect implements ILogcatCollect {
                     is = process.getInputStream();
                     inputStreamReader = new InputStreamReader(is);
                     bufferedReader = new BufferedReader(inputStreamReader);
-                    while ((line = bufferedReader.readLine()) != null) {
+                    while (isWorking && (line = bufferedReader.readLine()) != null) {
                         mLogWriter.writeSysLog(line);
                     }
                     closeStream(bufferedReader, is, inputStreamReader);
