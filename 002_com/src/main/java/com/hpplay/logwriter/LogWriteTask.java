@@ -42,9 +42,10 @@ public class LogWriteTask extends Thread {
             try {
                 mAutoWriteLock.lock();
                 Log.i(TAG, "++++start waite wake++++++");
-                // Blocks until a writer signals; a signal sent while this thread is writing
-                // outside await is lost, so queued text waits for the next signal.
-                mAutoWriteCondition.await();
+                // Blocks until a writer signals, unless a flush or a full cache is already pending.
+                if (!isFlush.get() && !isAppLogCacheFull() && !isSysLogCacheFull()) {
+                    mAutoWriteCondition.await();
+                }
                 //App log cache full or flush requested: write the app log
                 if (isAppLogCacheFull() || isFlush.get()) {
                     writeToLocalFile(false);
@@ -55,19 +56,21 @@ public class LogWriteTask extends Thread {
                     writeToLocalFile(true);
                     mSysLogSize = 0;
                 }
-                // A flush with a listener reports through the callback; a flush without one wakes
-                // the thread blocked in exThreadWait instead. Clearing isFlush afterwards lets the
+                // A flush with a listener reports through the callback; every finished flush also
+                // wakes the thread blocked in exThreadWait. Clearing isFlush lets the
                 // next flush request through.
                 if (mLogFlushListener != null && isFlush.get()) {
                     mLogFlushListener.onCompleted();
+                    mLogFlushListener = null;
                     isFlush.set(false);
-                } else if (isFlush.get()) {
                     wakeupExThread();
+                } else if (isFlush.get()) {
                     isFlush.set(false);
+                    wakeupExThread();
                 }
             } catch (InterruptedException e) {
-                // Interruption ends the loop while the lock is still held, so the thread exits
-                // without reaching the unlock below.
+                // Interruption ends the loop; the lock is released before the thread exits.
+                mAutoWriteLock.unlock();
                 break;
             }
             mAutoWriteLock.unlock();
@@ -106,29 +109,27 @@ public class LogWriteTask extends Thread {
     }
 
     private void wakeupLogWriteThread() {
-        // Skips signalling while the lock is held, which includes the whole time the thread is
-        // waiting or writing, so the signal can be dropped.
-        if (!mAutoWriteLock.isLocked()) {
-            mAutoWriteLock.lock();
-            mAutoWriteCondition.signal();
-            mAutoWriteLock.unlock();
-        }
+        // Takes the lock, so the signal is sent while the thread waits or before it checks
+        // for pending work again.
+        mAutoWriteLock.lock();
+        mAutoWriteCondition.signal();
+        mAutoWriteLock.unlock();
     }
 
     private void wakeupExThread() {
-        if (!mFlushWriteLock.isLocked()) {
-            mFlushWriteLock.lock();
-            mFlushWriteCondition.signal();
-            mFlushWriteLock.unlock();
-        }
+        mFlushWriteLock.lock();
+        mFlushWriteCondition.signal();
+        mFlushWriteLock.unlock();
     }
 
     private void exThreadWait() throws InterruptedException {
-        // Waits only when nobody holds the flush lock; otherwise returns at once without waiting
-        // for the flush.
-        if (!mFlushWriteLock.isLocked()) {
-            mFlushWriteLock.lock();
-            mFlushWriteCondition.await();
+        // Waits until the writer thread clears the flush flag.
+        mFlushWriteLock.lock();
+        try {
+            while (isFlush.get()) {
+                mFlushWriteCondition.await();
+            }
+        } finally {
             mFlushWriteLock.unlock();
         }
     }
@@ -245,9 +246,12 @@ public class LogWriteTask extends Thread {
     }
 
     public void stopWrite() {
-        flushLogWriter(null);
-        // The flush request only sets a flag and signals; the interrupt and release below may run
-        // before the writer thread has written anything.
+        if (isAlive()) {
+            flushLogWriter();
+        } else {
+            flushLogWriter(null);
+        }
+        // While the writer thread runs, the flush completes before the interrupt and release below.
         interrupt();
         if (mLogcat != null) {
             mLogcat.stop();

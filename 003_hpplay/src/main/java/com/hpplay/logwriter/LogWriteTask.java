@@ -43,9 +43,11 @@ public class LogWriteTask extends Thread {
             try {
                 mAutoWriteLock.lock();
                 Log.i(TAG, "++++start waite wake++++++");
-                // The thread writes only when signalled; lines below the threshold stay queued
-                // until a flush.
-                mAutoWriteCondition.await();
+                // The thread writes only when signalled or when a flush or a full cache is
+                // already pending; lines below the threshold stay queued until a flush.
+                if (!isFlush.get() && !isAppLogCacheFull() && !isSysLogCacheFull()) {
+                    mAutoWriteCondition.await();
+                }
                 if (isAppLogCacheFull() || isFlush.get()) {
                     writeToLocalFile(false);
                     // The counter is reset after the queue has been drained.
@@ -57,17 +59,20 @@ public class LogWriteTask extends Thread {
                     mSysLogSize = 0;
                 }
 
-                // A flush with a listener is answered through the callback. A flush without one
+                // A flush with a listener is answered through the callback. Every finished flush
                 // releases a thread blocked in exThreadWait.
                 if (mLogFlushListener != null && isFlush.get()) {
                     mLogFlushListener.onCompleted();
+                    mLogFlushListener = null;
                     isFlush.set(false);
-                } else if (isFlush.get()) {
                     wakeupExThread();
+                } else if (isFlush.get()) {
                     isFlush.set(false);
+                    wakeupExThread();
                 }
                 mAutoWriteLock.unlock();
             } catch (InterruptedException e) {
+                mAutoWriteLock.unlock();
                 break;
             }
         }
@@ -103,32 +108,31 @@ public class LogWriteTask extends Thread {
     }
 
     /**
-     * Signals only when the lock is free. If the writer is busy holding it, the signal is skipped
-     * and the lines wait for the next wake-up.
+     * Takes the lock, so the signal is sent while the writer waits or before it checks for
+     * pending work again.
      */
     private void wakeupLogWriteThread() {
-        if (!mAutoWriteLock.isLocked()) {
-            mAutoWriteLock.lock();
-            mAutoWriteCondition.signal();
-            mAutoWriteLock.unlock();
-        }
+        mAutoWriteLock.lock();
+        mAutoWriteCondition.signal();
+        mAutoWriteLock.unlock();
     }
 
     private void wakeupExThread() {
-        if (!mFlushWriteLock.isLocked()) {
-            mFlushWriteLock.lock();
-            mFlushWriteCondition.signal();
-            mFlushWriteLock.unlock();
-        }
+        mFlushWriteLock.lock();
+        mFlushWriteCondition.signal();
+        mFlushWriteLock.unlock();
     }
 
     /**
-     * Blocks the caller until wakeupExThread signals.
+     * Blocks the caller until the writer thread clears the flush flag.
      */
     private void exThreadWait() throws InterruptedException {
-        if (!mFlushWriteLock.isLocked()) {
-            mFlushWriteLock.lock();
-            mFlushWriteCondition.await();
+        mFlushWriteLock.lock();
+        try {
+            while (isFlush.get()) {
+                mFlushWriteCondition.await();
+            }
+        } finally {
             mFlushWriteLock.unlock();
         }
     }
@@ -250,10 +254,15 @@ public class LogWriteTask extends Thread {
 
 
     /**
-     * Requests an asynchronous flush, interrupts the thread, then clears both queues.
+     * Flushes (waiting for it while the thread runs), interrupts the thread, then clears both
+     * queues.
      */
     public void stopWrite() {
-        flushLogWriter(null);
+        if (isAlive()) {
+            flushLogWriter();
+        } else {
+            flushLogWriter(null);
+        }
         interrupt();
         if (mLogcat != null) {
             mLogcat.stop();
