@@ -37,9 +37,8 @@ public class LogWriter {
      * @param dir : log dir
      */
     public void startWrite(String dir, int type, ILogcatCollect logcat) {
-        // A task whose thread has ended without an interrupt flag is not replaced, so a second
-        // start call then does nothing.
-        if (mLogWriteTask == null || mLogWriteTask.isInterrupted()) {
+        // A task whose thread has ended or has been interrupted is replaced by a new one.
+        if (mLogWriteTask == null || !mLogWriteTask.isAlive() || mLogWriteTask.isInterrupted()) {
             mLogWriteTask = new LogWriteTask();
             mLogWriteTask.startWrite(dir, type, logcat);
         }

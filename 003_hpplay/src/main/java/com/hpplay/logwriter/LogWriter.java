@@ -55,9 +55,9 @@ public class LogWriter {
      * @param logcatCollect   日志采集辅助，日志的具体采集逻辑已经写好，不过各个系统均有差异，可能会采集不到。
      */
     public void startWrite(String logDirPath, int collectLogLevel, ILogcatCollect logcatCollect) {
-        // A new task is made only when none exists or the old one was interrupted, as it is after
-        // stopWrite.
-        if (mLogWriteTask == null || mLogWriteTask.isInterrupted()) {
+        // A new task is made when none exists or the old one has ended or was interrupted, as it
+        // is after stopWrite.
+        if (mLogWriteTask == null || !mLogWriteTask.isAlive() || mLogWriteTask.isInterrupted()) {
             mLogWriteTask = new LogWriteTask();
             mLogWriteTask.startWrite(logDirPath, collectLogLevel, logcatCollect);
         }
