@@ -257,7 +257,7 @@ public class UsbAuthDialog extends Dialog {
                         okp1.height = Utils.getRelativeWidth(80);
                         v.setLayoutParams(okp1);
                         v.clearAnimation();
-                        AnimationBuilder.newInstance().with(v).scale(1.25f, 1).alpha(1, 0).start();
+                        AnimationBuilder.newInstance().with(v).scale(1.25f, 1).alpha(1, 1).start();
                     }
                 }
             });
