@@ -150,9 +150,9 @@ public class AudioControllerView extends AbsControllerView {
         if (mDurationTxt != null) {
             mDurationTxt.setText(CreateUtils.generateTime(duration));
         }
-        // A duration of 0 or below leaves the row hidden; mProgressViewGroup is dereferenced here
-        // without a null check, unlike the other fields.
-        if (duration > 0) {
+        // A duration of 0 or below leaves the row hidden; mProgressViewGroup is null checked here
+        // like the other fields.
+        if (duration > 0 && mProgressViewGroup != null) {
             mProgressViewGroup.setVisibility(VISIBLE);
         }
     }
