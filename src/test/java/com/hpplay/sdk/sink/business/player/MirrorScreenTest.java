@@ -52,7 +52,7 @@ public class MirrorScreenTest {
         surface.onSurfaceTextureAvailable(texture, 1280, 720);
         Sender.await("mirror plays", () -> player() != null && player().isPlaying());
         MirrorPlayer first = player();
-        assertFalse(surface.onSurfaceTextureDestroyed(texture)); // the view keeps the texture
+        assertTrue(surface.onSurfaceTextureDestroyed(texture)); // the view releases the texture it no longer holds
         surface.onSurfaceTextureAvailable(new SurfaceTexture(2), 1280, 720);
         Sender.await("mirror plays again", () -> player() != first && player() != null && player().isPlaying());
     }

@@ -70,9 +70,9 @@ public class LBTextureView extends AbsSurfaceView implements ISurfaceView {
             if (listener != null) {
                 listener.surfaceDestroyed(LBTextureView.this);
             }
-            // Returning false tells TextureView not to release the SurfaceTexture itself.
+            // Returning true tells TextureView to release the SurfaceTexture itself.
             stop();
-            return false;
+            return true;
         }
 
         @Override
