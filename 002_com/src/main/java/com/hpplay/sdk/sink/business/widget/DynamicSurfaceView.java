@@ -58,13 +58,16 @@ public class DynamicSurfaceView {
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
             SinkLog.i("DynamicSurfaceView", "onSurfaceTextureDestroyed");
+            Surface textureSurface = mTextureSurface;
             mSurfaceTexture = null;
             mTextureSurface = null;
             isTextureViewCreated = false;
             notifyDestroyed();
-            // Returning false leaves releasing the SurfaceTexture to the caller rather than the
-            // view.
-            return false;
+            if (textureSurface != null) {
+                textureSurface.release();
+            }
+            // Returning true lets the view release the SurfaceTexture.
+            return true;
         }
 
         @Override
