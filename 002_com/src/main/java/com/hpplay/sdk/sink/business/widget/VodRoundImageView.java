@@ -90,9 +90,10 @@ public class VodRoundImageView extends ImageView {
         // 画加载完的bitmap的画布
         drawable.setBounds(0, 0, mWidth, mHeight);
         drawable.draw(mCanvas);
-        if (mMaskBitmap == null || mMaskBitmap.isRecycled()) {
+        if (mMaskBitmap == null || mMaskBitmap.isRecycled()
+                || mMaskBitmap.getWidth() != mWidth || mMaskBitmap.getHeight() != mHeight) {
             // The mask is built with the mWidth and mHeight from this draw; it is rebuilt only
-            // after invalidate() or if it has been recycled.
+            // after invalidate(), if it has been recycled, or if the view size has changed.
             mMaskBitmap = getBitmap();
         }
 
