@@ -329,16 +329,12 @@ public class HappyInnerPlayer implements IHappyPlayer {
         return mLelinkPlayer.getDuration();
     }
 
-    /**
-     * Returns the inner player's width, and getVideoWidth below returns its height; callers get
-     * the two values crossed.
-     */
     @Override
     public int getVideoHeight() {
         if (mLelinkPlayer == null) {
             return 0;
         }
-        return mLelinkPlayer.getVideoWidth();
+        return mLelinkPlayer.getVideoHeight();
     }
 
     @Override
@@ -346,7 +342,7 @@ public class HappyInnerPlayer implements IHappyPlayer {
         if (mLelinkPlayer == null) {
             return 0;
         }
-        return mLelinkPlayer.getVideoHeight();
+        return mLelinkPlayer.getVideoWidth();
     }
 
     @Override

@@ -277,8 +277,7 @@ public class HappyInnerPlayer implements IHappyPlayer {
         if (iLelinkPlayer == null) {
             return 0;
         }
-        // This returns the wrapped player's width, not its height.
-        return iLelinkPlayer.getVideoWidth();
+        return iLelinkPlayer.getVideoHeight();
     }
 
     @Override
@@ -287,8 +286,7 @@ public class HappyInnerPlayer implements IHappyPlayer {
         if (iLelinkPlayer == null) {
             return 0;
         }
-        // This returns the wrapped player's height, not its width.
-        return iLelinkPlayer.getVideoHeight();
+        return iLelinkPlayer.getVideoWidth();
     }
 
     @Override

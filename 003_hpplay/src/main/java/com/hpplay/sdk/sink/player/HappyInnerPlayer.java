@@ -267,15 +267,12 @@ public class HappyInnerPlayer implements IHappyPlayer {
         return mLelinkPlayer.getDuration();
     }
 
-    /**
-     * Returns the player's width; getVideoWidth below returns its height.
-     */
     @Override
     public int getVideoHeight() {
         if (mLelinkPlayer == null) {
             return 0;
         }
-        return mLelinkPlayer.getVideoWidth();
+        return mLelinkPlayer.getVideoHeight();
     }
 
     @Override
@@ -283,7 +280,7 @@ public class HappyInnerPlayer implements IHappyPlayer {
         if (mLelinkPlayer == null) {
             return 0;
         }
-        return mLelinkPlayer.getVideoHeight();
+        return mLelinkPlayer.getVideoWidth();
     }
 
     @Override
