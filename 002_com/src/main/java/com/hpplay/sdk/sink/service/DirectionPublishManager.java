@@ -49,9 +49,8 @@ public class DirectionPublishManager {
         Bridge bridge = ProtocolManager.getInstance().bridge;
         long currentTime = System.currentTimeMillis();
         if (!joinTimes.containsKey(ip)) {
-            // Only equality is tested, so lowering maxCount below the current size stops eviction
-            // and the map keeps growing.
-            if (joinTimes.size() == maxCount) {
+            // Lowering maxCount below the current size still evicts one entry per new join.
+            if (joinTimes.size() >= maxCount) {
                 // Starting from the current time picks the entry with the smallest join time. If
                 // none is older, oldestIp keeps its last value, which may be null.
                 long startJoinTime = currentTime;
@@ -63,9 +62,11 @@ public class DirectionPublishManager {
                         oldestIp = key;
                     }
                 }
-                // The evicted IP is removed from the bridge but stays in joinTimes, so the map
-                // still grows past maxCount.
+                // The evicted IP is removed from the bridge and from joinTimes.
                 bridge.removeBroadcastIp(oldestIp);
+                if (oldestIp != null) {
+                    joinTimes.remove(oldestIp);
+                }
             }
             joinTimes.put(ip, createJoin(currentTime));
         } else {
