@@ -344,11 +344,10 @@ public class ServerBusiness {
             bundle.putString("result", "false");
             session.ijkUpgradeResult = "false";
             bundle.putString("url", "");
-            // This checks mIJKUpgradeCallback for null but then uses mUpgradeCallback, which
-            // throws if that one is null.
+            // The result goes to mIJKUpgradeCallback when it is set.
             if (session.mIJKUpgradeCallback != null) {
-                Feature.isEncrypt(session.mUpgradeCallback.arg1);
-                session.mUpgradeCallback.sendResult(true, Feature.UPGRADE_ACTION_VERIFY, bundle, session.mLelinkServiceInfo, session.mPasswordWrapper, session.encryptType);
+                Feature.isEncrypt(session.mIJKUpgradeCallback.arg1);
+                session.mIJKUpgradeCallback.sendResult(true, Feature.UPGRADE_ACTION_VERIFY, bundle, session.mLelinkServiceInfo, session.mPasswordWrapper, session.encryptType);
             }
         }
     };
