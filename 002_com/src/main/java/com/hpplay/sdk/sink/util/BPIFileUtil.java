@@ -309,7 +309,7 @@ public class BPIFileUtil {
                     // Only the very first entry can become the root. count is incremented only for
                     // entries that are written, not skipped, so an entry rejected before it does
                     // not advance count.
-                    if (count == 0) {
+                    if (count == 0 && TextUtils.isEmpty(rootName)) {
                         // a leading directory entry is treated as the root folder and stripped from paths
                         rootName = entryName;
                         continue;
