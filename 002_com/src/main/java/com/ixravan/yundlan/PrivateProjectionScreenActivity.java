@@ -26,6 +26,8 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
+import java.net.URLEncoder;
+
 import okhttp3.Call;
 import okhttp3.Response;
 
@@ -134,7 +136,7 @@ public class PrivateProjectionScreenActivity extends BaseHomeActivity implements
     private void requestShortUrl(String url) {
         String encodeUrl = null;
         try {
-            encodeUrl = new String(Base64.encode(url.getBytes(), Base64.NO_WRAP));
+            encodeUrl = URLEncoder.encode(new String(Base64.encode(url.getBytes(), Base64.NO_WRAP)), "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
         }
