@@ -50,6 +50,7 @@ import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.lang.ref.SoftReference;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -282,7 +283,7 @@ public class StepProjectionScreenActivity extends BaseHomeActivity implements IL
             } else {
                 mHelper.setCustomSetting(redirectUrl, errorUrl);
                 mHelper.setDirectionListener(this);
-                new Handler().postDelayed(new Runnable() {
+                mHandle.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         mHelper.startServer(dataBean.name, dataBean.preemptModel, dataBean.netType);
@@ -414,7 +415,7 @@ public class StepProjectionScreenActivity extends BaseHomeActivity implements IL
         String realUrl = url + "?timeliness=" + dataBean.expiration_time + "&mac=" + MyApp.getDeviceMac() + "&sn=" + dataBean.sn;
         String encodeUrl = null;
         try {
-            encodeUrl = new String(Base64.encode(realUrl.getBytes(), Base64.NO_WRAP));
+            encodeUrl = URLEncoder.encode(new String(Base64.encode(realUrl.getBytes(), Base64.NO_WRAP)), "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
         }
