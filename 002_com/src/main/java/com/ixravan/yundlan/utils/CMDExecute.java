@@ -49,10 +49,10 @@ public class CMDExecute {
             macSerial = run(args, "system/bin/");
 
             String tempStr = macSerial;
-            // Keeps only the first line; with no newline in the output, indexOf is -1 and
-            // substring throws.
-            macSerial = tempStr.substring(0,
-                    tempStr.indexOf("\n"));
+            // Keeps only the first line; with no newline in the output, the whole output
+            // is kept.
+            int newline = tempStr.indexOf("\n");
+            macSerial = newline >= 0 ? tempStr.substring(0, newline) : tempStr;
 
             if (macSerial.length() > 27)
                 macSerial = macSerial.substring(0, 27);
