@@ -98,16 +98,18 @@ public class LelinkUtils {
 
             @Override
             public void onSuccess(Boolean result) {
-                // When the copy or install fails here, only an error is logged and neither
-                // listener callback fires.
+                // When the copy or install fails here, an error is logged and the listener's
+                // onFail is called.
                 if (result) {
                     if (RePlugin.isPluginInstalled(pluginName)) {
                         listener.onSuccess();
                     } else {
                         Log.e(TAG, "copy file error");
+                        listener.onFail();
                     }
                 } else {
                     Log.e(TAG, "copy file error");
+                    listener.onFail();
                 }
             }
 
