@@ -3,7 +3,6 @@ package com.hpplay.sdk.sink.auth;
 import android.os.Handler;
 import android.os.Message;
 
-import com.hpplay.sdk.sink.rights.EnterpriseAuthManager;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 
 class EnterpriseAuthHandlerCallback implements Handler.Callback {
