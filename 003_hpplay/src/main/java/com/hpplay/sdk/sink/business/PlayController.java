@@ -1384,7 +1384,7 @@ public class PlayController extends RelativeLayout implements PlayInfoCallback, 
      * is shown at 1.0.
      */
     private void zoomMirror() {
-        if (MirrorZoomConfig.isEnabled() && playInfo != null && playInfo.castType == 2) {
+        if (MirrorZoomConfig.isEnabled() && playInfo != null && playInfo.castType == 2 && playerView != null) {
             DecoderGLSurface.setScale(DecoderGLSurface.getScale() + 0.12f);
             if (DecoderGLSurface.getScale() > 1.48f) {
                 DecoderGLSurface.setScale(1.0f);
