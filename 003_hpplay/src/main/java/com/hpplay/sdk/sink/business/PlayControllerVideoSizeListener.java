@@ -50,8 +50,10 @@ class PlayControllerVideoSizeListener implements IPlayer.OnVideoSizeChangedListe
                 } else if (controller.tempDisplayWidth != width || controller.tempDisplayHeight != height) {
                     controller.tempDisplayWidth = width;
                     controller.tempDisplayHeight = height;
-                    // cloudAdTracker is dereferenced here without the null check used above.
-                    CloudDataReport.getInstance().onADTouch(controller.playInfo, controller.castTimer, controller.cloudAdTracker.getStartTime(), controller.tempDisplayWidth, controller.tempDisplayHeight, controller.cloudAdTracker.getLagCount(), 1, controller.cloudAdTracker.getFrameRate());
+                    // cloudAdTracker is checked for null, as above, before it is dereferenced.
+                    if (controller.cloudAdTracker != null) {
+                        CloudDataReport.getInstance().onADTouch(controller.playInfo, controller.castTimer, controller.cloudAdTracker.getStartTime(), controller.tempDisplayWidth, controller.tempDisplayHeight, controller.cloudAdTracker.getLagCount(), 1, controller.cloudAdTracker.getFrameRate());
+                    }
                 }
                 if (!PreferenceStore.isMirrorLogoHide()) {
                     // A square frame (width equal to height) gets the portrait logo.
