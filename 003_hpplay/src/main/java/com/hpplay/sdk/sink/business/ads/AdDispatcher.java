@@ -210,7 +210,7 @@ public class AdDispatcher implements ADListener {
             adInfo.cid = dataBean.cid;
             adInfo.subCid = item.cid;
             adInfo.lpos = item.lpos;
-            adInfo.vmill = dataBean.vmill;
+            adInfo.vmill = item.vmill;
             adInfo.md5 = item.md5;
             adInfo.st = item.st;
             adInfo.et = item.et;
@@ -310,8 +310,6 @@ public class AdDispatcher implements ADListener {
                     adInfo.cid = dataBean.cid;
                     adInfo.subCid = item.cid;
                     adInfo.lpos = item.lpos;
-                    // vmill is taken from the sub creative here, while createSubEffectiveBean uses
-                    // the parent's vmill.
                     adInfo.vmill = item.vmill;
                     adInfo.md5 = item.md5;
                     adInfo.st = item.st;
@@ -492,6 +490,7 @@ public class AdDispatcher implements ADListener {
                 adInfo = createEffectiveBean(currentAd, mute);
                 break;
             default:
+                subAdShown = false;
                 adInfo = createSubEffectiveBean(currentAd, mute);
                 break;
         }
