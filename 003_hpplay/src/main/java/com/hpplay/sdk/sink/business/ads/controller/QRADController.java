@@ -262,6 +262,7 @@ public class QRADController extends BaseADController {
 
     final void notifyStart() {
         SinkLog.i(tag, "makeStart");
+        startTime = System.currentTimeMillis();
         if (this.listener != null) {
             this.listener.onADStart(this);
         }
