@@ -62,10 +62,11 @@ public class PicADController extends BaseADController {
             height = (int) (Utils.SCREEN_HEIGHT / 3f);
             paramsBackground.width = width;
             paramsBackground.height = height;
-            // Both offsets use the same row index ceil(position/3)-1. For example, position 5
-            // gives row 1, so on a 1920x1080 screen the top is 360 and the left is 640.
+            // The top uses the row index ceil(position/3)-1 and the left the column index
+            // (position-1)%3. For example, position 5 gives row 1 and column 1, so on a 1920x1080
+            // screen the top is 360 and the left is 640.
             int x = (int) ((Math.ceil(effectiveBean.position / 3f) - 1) * Utils.SCREEN_HEIGHT / 3.0);//Y轴方向的偏移值
-            int y = (int) ((Math.ceil(effectiveBean.position / 3f) - 1) * Utils.SCREEN_WIDTH / 3.0);//X轴方向的偏移值
+            int y = (int) (((effectiveBean.position - 1) % 3) * Utils.SCREEN_WIDTH / 3.0);//X轴方向的偏移值
             SinkLog.i(logTag, "createADController top: " + x + "  left: " + y);
             paramsBackground.leftMargin = y;
             paramsBackground.topMargin = x;
