@@ -25,10 +25,10 @@ class CustomMonitorHandler implements Handler.Callback {
                 int index = msg.arg1;
                 if (controller.isMonitorIndexValid(index)) {
                     List<String> urls = controller.effectiveBean.monitors.get(index).mtors;
-                    // Reports are sent only when the URL list has more entries than the index.
+                    // Reports are sent only when the URL list has at least one entry.
                     // Each URL then gets the monitor's time converted from seconds to
                     // milliseconds.
-                    if (urls != null && urls.size() > index) {
+                    if (urls != null && urls.size() > 0) {
                         for (String url : urls) {
                             SinkLog.i(controller.tag, "custom monitor report");
                             ADRequest.reportEndAd(controller.context, controller.effectiveBean, url, (int) (controller.effectiveBean.monitors.get(index).time * 1000.0));
