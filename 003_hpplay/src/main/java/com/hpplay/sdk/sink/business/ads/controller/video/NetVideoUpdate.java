@@ -89,9 +89,11 @@ public class NetVideoUpdate implements VideoUpdate {
     @Override
     public void onVideoResume(AbsPlayerView player, ADInfo mADBeans) {
         // The cap restarts with the full maxPlayTime on each resume rather than the time left, and
-        // is posted even when maxPlayTime is zero.
+        // is posted only when maxPlayTime is positive.
         handler.removeCallbacks(maxPlayRunnable);
-        handler.postDelayed(maxPlayRunnable, mADBeans.maxPlayTime * 1000);
+        if (mADBeans.maxPlayTime > 0) {
+            handler.postDelayed(maxPlayRunnable, mADBeans.maxPlayTime * 1000);
+        }
         handler.removeCallbacks(updateRunnable);
         handler.post(updateRunnable);
     }
