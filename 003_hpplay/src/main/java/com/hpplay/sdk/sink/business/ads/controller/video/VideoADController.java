@@ -128,9 +128,9 @@ public class VideoADController extends BaseADController {
             rivideoParams.height = y;
             // place the player into its cell of a 3x3 screen grid
             int top = (int) ((Math.ceil(effectiveBean.position / 3f) - 1.0) * Utils.SCREEN_HEIGHT / 3.0);
-            // Both margins come from the row index, so left equals top's column only on the
-            // diagonal; position 5 gives row 2, i.e. a third of width and height.
-            int left = (int) ((Math.ceil(effectiveBean.position / 3f) - 1.0) * Utils.SCREEN_WIDTH / 3.0);
+            // Top comes from the row index and left from the column index; position 5 gives
+            // row 2, column 2, i.e. a third of width and height.
+            int left = (int) (((effectiveBean.position - 1) % 3) * Utils.SCREEN_WIDTH / 3.0);
             SinkLog.i(tag, "createADController top: " + top + "  left: " + left);
             rivideoParams.leftMargin = left;
             rivideoParams.topMargin = top;
