@@ -143,6 +143,9 @@ public class DanmakuController {
             createDanmakuView(parentView, context);
             ready = true;
         }
+        if (danmakuView == null || danmakuContext == null) {
+            return;
+        }
         BaseDanmaku danmaku = danmakuContext.mDanmakuFactory.createDanmaku(1);
         if (danmaku == null || danmakuView == null) {
             return;
@@ -154,6 +157,8 @@ public class DanmakuController {
             try {
                 danmaku.text = URLDecoder.decode(danmakuBean.content, "utf-8");
             } catch (UnsupportedEncodingException e) {
+                SinkLog.w(tag, e);
+            } catch (IllegalArgumentException e) {
                 SinkLog.w(tag, e);
             }
         }
@@ -188,6 +193,9 @@ public class DanmakuController {
             if (!ready) {
                 createDanmakuView(parentView, context);
                 ready = true;
+            }
+            if (danmakuView == null) {
+                return;
             }
             // Turning the switch off pauses, hides and returns before settings are applied.
             if (!danmakuView.isShown() && danmakuPropertyBean.swch) {
