@@ -182,8 +182,8 @@ class MenuItemView extends LinearLayout {
                     menuView.listener.onChangedMenu(subMenuView.getMenuType(), "", status);
                 }
                 MenuItem data = menuView.items.get(index);
-                data.values.set(0, MenuUtils.buildPreemptLabel(status));
-                data.texts.set(0, status);
+                data.values.set(0, status);
+                data.texts.set(0, MenuUtils.buildPreemptLabel(status));
             } catch (Exception e) {
                 SinkLog.w("MenuListView", e);
             }
