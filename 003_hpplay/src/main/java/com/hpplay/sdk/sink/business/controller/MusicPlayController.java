@@ -592,7 +592,7 @@ public class MusicPlayController extends SeekRelativeLayout implements PlayerSta
 
     private void displayPlayingState() {
         if (mMusicPlayerView != null) {
-            mMusicPlayerView.stop();
+            mMusicPlayerView.start();
         }
     }
 
@@ -611,6 +611,7 @@ public class MusicPlayController extends SeekRelativeLayout implements PlayerSta
         displayPausedState();
         seekHelper.start();
         seekHelper.setMode(duration);
+        seekPosition = currentPosition;
     }
 
     @Override
@@ -682,8 +683,8 @@ public class MusicPlayController extends SeekRelativeLayout implements PlayerSta
             seeking = false;
             return;
         }
-        // Playback is restarted before seeking; onStart paused it, and seekPosition is whatever
-        // the last progress or step event computed.
+        // Playback is restarted before seeking; onStart paused it and set seekPosition to the
+        // current position, which the progress or step events of this gesture then move.
         mediaControl.start();
         mediaControl.seekTo(seekPosition);
         displayPlayingState();
