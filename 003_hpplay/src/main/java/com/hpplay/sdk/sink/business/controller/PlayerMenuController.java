@@ -103,6 +103,7 @@ public class PlayerMenuController extends AbsMenuController {
         // The slide starts at the container's current height, so on first show before layout the
         // height may be 0 and the slide has no distance.
         if (animationSupported && menuContainer != null) {
+            setVisibility(View.VISIBLE);
             AnimationBuilder.getInstance().setTarget(menuContainer).translationY(menuContainer.getHeight(), 0).setDuration(animDuration).start();
         } else {
             setVisibility(View.VISIBLE);
@@ -122,6 +123,8 @@ public class PlayerMenuController extends AbsMenuController {
         // next call creates a fresh one.
         if (feedbackView == null) {
             feedbackView = new FeedbackLayout(context);
+        }
+        if (feedbackView.getParent() == null) {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             addView(feedbackView,layoutParams);
         }
