@@ -222,6 +222,9 @@ public class CommonDialog extends RelativeLayout {
      */
     public CommonDialog showIn(FrameLayout parent) {
         dismiss();
+        if (getParent() != null) {
+            ((ViewGroup) getParent()).removeView(this);
+        }
         parent.addView(this, new FrameLayout.LayoutParams(-1, -1));
         return this;
     }
@@ -299,13 +302,13 @@ public class CommonDialog extends RelativeLayout {
             } else {// 整段宽度>行宽度需要拆分
                 // When adding a character overflows the line, a break is written and i is stepped
                 // back so the same character starts the next line. A single character wider than
-                // the whole label would loop forever, since lineWidth is reset to 0 and then
-                // overflows again on that same character.
+                // the whole label is still appended when it starts an empty line, so it sits
+                // alone on that line.
                 for (int i = 0; i != specParagraph.length(); ++i) {
                     char c = specParagraph.charAt(i);
                     cW = paint.measureText(String.valueOf(c));
                     lineWidth += cW;
-                    if (lineWidth <= width) {
+                    if (lineWidth <= width || lineWidth == cW) {
                         sb.append(c);
                     } else {
                         sb.append("\n");
