@@ -195,6 +195,7 @@ public class MultiplePlayController implements IMultipleLoader {
             return;
         }
         SinkLog.w(TAG, "loadPhoto by container " + key);
+        removeVideoItem(container);
         mDispatcher.stopDeviceCasts(playInfo);
         clearContainer(container);
         PhotoView photoView = new PhotoImageView(context);
@@ -238,6 +239,7 @@ public class MultiplePlayController implements IMultipleLoader {
         // castType 1 gets a music controller view at once. Other cast types wait for a possible
         // matching mirror video before falling back to a music view.
         if (playInfo.castType == 1) {
+            removeVideoItem(container);
             mDispatcher.stopDeviceCasts(playInfo);
             clearContainer(container);
             MusicPlayController musicPlayController = new MusicPlayController(context);

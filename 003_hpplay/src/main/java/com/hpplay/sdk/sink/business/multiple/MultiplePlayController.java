@@ -166,6 +166,7 @@ public class MultiplePlayController implements IMultipleLoader {
             return;
         }
         SinkLog.w(tag, "loadPhoto by container " + key);
+        removeContainer(container);
         playInfoManager.stopDeviceCasts(parameters);
         // Any earlier view in this container is dropped before the photo view is added.
         clearLayout(container);
@@ -209,6 +210,7 @@ public class MultiplePlayController implements IMultipleLoader {
         // Cast type 1 shows the music UI right away. Other types may be the audio half of a
         // mirror, so either the video is already there or the UI is put off.
         if (parameters.castType == 1) {
+            removeContainer(container);
             playInfoManager.stopDeviceCasts(parameters);
             // 解绑其他ui，只显示音乐
             clearLayout(container);
