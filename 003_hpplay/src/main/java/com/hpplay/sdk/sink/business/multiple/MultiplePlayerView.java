@@ -122,6 +122,7 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, Play
 
     public void setSurface(Surface surface) {
         this.surface = surface;
+        attachMediaController();
     }
 
     @Override
