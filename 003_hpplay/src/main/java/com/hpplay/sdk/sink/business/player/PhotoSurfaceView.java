@@ -107,9 +107,9 @@ public class PhotoSurfaceView extends PhotoView implements SurfaceHolder.Callbac
 
     @Override
     public void dismissImageView() {
-        if (session.mPhotoSurfaceListener != null) {
-            // Uses the same castType-to-flag mapping as callbackShowImage. This needs playInfo2,
-            // which is set only by loadImage, to be non-null whenever a listener is registered.
+        if (session.mPhotoSurfaceListener != null && playInfo2 != null) {
+            // Uses the same castType-to-flag mapping as callbackShowImage. Nothing is dismissed
+            // while playInfo2, which is set only by loadImage, is still null.
             if (playInfo2.castType == 2) {
                 session.mPhotoSurfaceListener.onDismissSurfaceView(
                         playInfo2.getKey(), false, playInfo2.getPlayUrl());
