@@ -66,9 +66,9 @@ public class LBTextureView extends AbsSurfaceView {
             if (listener != null) {
                 listener.surfaceDestroyed(LBTextureView.this);
             }
-            // Returning false keeps the SurfaceTexture from being released here, so releasing it
-            // falls to whoever holds it.
-            return false;
+            // Returning true lets the TextureView release the SurfaceTexture, since no reference
+            // to it is kept here.
+            return true;
         }
 
         @Override
