@@ -45,9 +45,13 @@ public class LBYUVSurfaceView extends TextureView {
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-                // Returning false leaves the texture alive; the Surface created from it is not
-                // released here.
-                return false;
+                // Release the Surface created from the texture; returning true lets the view
+                // release the texture itself.
+                if (mSurface != null) {
+                    mSurface.release();
+                    mSurface = null;
+                }
+                return true;
             }
 
             @Override
@@ -59,11 +63,11 @@ public class LBYUVSurfaceView extends TextureView {
 
     public void setFrameData(byte[] data, int width, int height) {
         // Frames that arrive before the texture is available are dropped.
-        if (mSurface == null) {
+        if (mSurface == null || mYUVRender == null) {
             SinkLog.w(TAG, "setFrameData ignore");
             return;
         }
-        // Calling this after release() throws, because mYUVRender has become null.
+        // Frames that arrive after release() are dropped as well, because mYUVRender is null.
         mYUVRender.renderYuv(data, width, height, 0, 0);
     }
 

@@ -33,7 +33,7 @@ public class LBYUVSurfaceView extends TextureView {
     public void renderFrame(byte[] bytes, int width, int height) {
         // Frames that arrive before the texture is available are dropped, because the render has
         // no output surface yet.
-        if (surface == null) {
+        if (surface == null || yuvRender == null) {
             SinkLog.w(TAG, "setFrameData ignore");
             return;
         }

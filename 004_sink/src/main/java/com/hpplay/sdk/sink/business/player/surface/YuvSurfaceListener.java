@@ -30,9 +30,13 @@ class YuvSurfaceListener implements TextureView.SurfaceTextureListener {
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-        // Returning false leaves the texture unreleased by TextureView. owner.surface is not
-        // cleared here.
-        return false;
+        // Release the Surface made from the texture; returning true lets TextureView release the
+        // texture itself.
+        if (owner.surface != null) {
+            owner.surface.release();
+            owner.surface = null;
+        }
+        return true;
     }
 
     @Override
