@@ -24,12 +24,12 @@ class MenuFocusListener implements View.OnFocusChangeListener {
             Utils.setBackgroundDrawable(this.menu.iconView, this.menu.focusedBackground);
             Utils.setBackgroundDrawable(v, this.menu.clickBackground);
             // In touch mode, focusing an item clicks it, so one tap both selects and activates it.
-            if (this.menu.clickInTouch) {
+            if (this.menu.clickInTouch && this.menu.controller == null) {
                 v.performClick();
             }
             if (this.menu.controller != null) {
                 this.menu.controller.onSubMenuFocusChange();
-                // With a controller present and clickInTouch set, the click runs a second time
+                // With a controller present and clickInTouch set, the click runs once,
                 // after onSubMenuFocusChange.
                 if (this.menu.clickInTouch) {
                     v.performClick();
