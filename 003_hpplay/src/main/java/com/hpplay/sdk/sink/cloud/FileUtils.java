@@ -173,9 +173,9 @@ public class FileUtils {
             // Scan the entries and read the first non-empty file with the requested name
             while ((ze = zis.getNextEntry()) != null) {
                 if (!ze.isDirectory()) {
-                    // An entry whose size is unknown (-1 in streamed headers) or zero is skipped,
-                    // so such an entry yields an empty result.
-                    if (entryName.equals(ze.getName()) && ze.getSize() > 0) {
+                    // An entry of zero size is skipped; an entry whose size is unknown (-1 in
+                    // streamed headers) is still read.
+                    if (entryName.equals(ze.getName()) && ze.getSize() != 0) {
                         InputStream inputStream = zipFile.getInputStream(ze);
                         data = readStream(inputStream);
                         break;
