@@ -179,7 +179,6 @@ class QualityCollector private constructor() {
         }
         if (!isEnableQualityCollection(parameters)) {
             SinkLog.i(TAG, "stopTask, isEnableQualityCollection false")
-            return
         }
         // Counters and the sample index go back to zero here; totalMemory, gateway and
         // outResolution are kept.
@@ -287,7 +286,7 @@ class QualityCollector private constructor() {
      */
     internal fun pingGateway(): Float {
         return if (!TextUtils.isEmpty(gateway)) {
-            pingHost(gateway, 1, 300)
+            pingHost(gateway, 1, sampleInterval)
         } else -1f
     }
 
