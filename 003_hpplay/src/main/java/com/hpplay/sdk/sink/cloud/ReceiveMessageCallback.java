@@ -90,14 +90,21 @@ class ReceiveMessageCallback implements OnReceiveMessageListener {
                 break;
             case 33555711:
                 SinkLog.i("IM_PublicCastClient", "onMsg play control");
-                // fromJson may return null and st may be non-numeric; both would throw out of
-                // onMsg, since this branch has no try.
+                // fromJson may return null and st may be non-numeric; either leaves the status
+                // unset, so no cast is started.
                 NetCastCommandBean netCastCommandBean = JsonWrapper.fromJson(msg, NetCastCommandBean.class);
                 if (client.listener != null)
                     client.listener.onReceiveCommend(netCastCommandBean);
+                int commandStatus = -1;
+                try {
+                    if (netCastCommandBean != null)
+                        commandStatus = Integer.parseInt(netCastCommandBean.st);
+                } catch (NumberFormatException e) {
+                    SinkLog.w("IM_PublicCastClient", "onMsg play control, invalid status:" + e);
+                }
                 // Status 3 turns the command's uri into a cast info of type 114 and forwards it to
                 // the server task manager.
-                if (Integer.parseInt(netCastCommandBean.st) == 3) {
+                if (commandStatus == 3) {
                     CastInfo castInfo = new CastInfo();
                     castInfo.infoType = 114;
                     castInfo.key = netCastCommandBean.uri;
