@@ -115,11 +115,11 @@ public class ImEventReporter {
         if (!Feature.isSupportImMonitor() || TextUtils.isEmpty(traceId)) {
             return;
         }
-        // The start time comes from the id's timestamp, which includes the NTP offset, while "now"
-        // here does not. Ids that don't parse give a start of 0, so the delay becomes the full
+        // The start time comes from the id's timestamp, which includes the NTP offset, as does "now"
+        // here. Ids that don't parse give a start of 0, so the delay becomes the full
         // epoch time.
         long beginTime = getInstance().getTimeFromeTraceId(traceId);
-        long duration = System.currentTimeMillis() - beginTime;
+        long duration = getCurrentTime() - beginTime;
         final Map<String, String> ops_map = new HashMap<>();
         ops_map.put("EV", "4");
         ops_map.put("PATH", businessType);
