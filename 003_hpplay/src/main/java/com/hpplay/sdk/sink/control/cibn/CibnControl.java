@@ -67,6 +67,7 @@ public class CibnControl extends BaseControl {
     private void requestContentAuth(CastAuthRequestBean bean) {
         if (bean == null || TextUtils.isEmpty(bean.param)) {
             SinkLog.w(TAG6, "checkContentAuth,invalid value");
+            handleServerAuth(false, bean == null ? null : bean.requestID);
             return;
         }
         release();
