@@ -220,9 +220,12 @@ public class OutsideActiveControl implements IMultipleActiveControl {
     @Override
     public void setError(String key, int what, int extra) {
         SinkLog.i(TAG, "setError " + mInnerActiveControl);
-        // Errors skip checkCast, so the reverse control gets state -1 with the current play info
-        // even when the key differs.
+        // Errors skip checkCast; an error for another key does not touch the current play info.
         reportFailed(key);
+        if (mOutsidePlayInfo != null && !TextUtils.equals(key, mOutsidePlayInfo.getKey())) {
+            SinkLog.i(TAG, "setError ignore, key not equals:" + mOutsidePlayInfo.getKey());
+            return;
+        }
         //通知reverse播放出错
         if (OutsideReverseControl.getInstance() != null) {
             OutsideReverseControl.getInstance().updateState(mOutsidePlayInfo, -1);
@@ -232,14 +235,15 @@ public class OutsideActiveControl implements IMultipleActiveControl {
     @Override
     public void complete(String key) {
         SinkLog.i(TAG, "complete " + mInnerActiveControl);
-        // complete, like setError, is not filtered by checkCast and always cancels the external
-        // player task for the given key.
+        // complete is not filtered by checkCast and always cancels the external player task for
+        // the given key; only the current play info is marked completed.
         reportEnd(key);
         if (mInnerActiveControl != null) {
             mInnerActiveControl.complete(key);
         }
         //通知reverse播放完成
-        if (OutsideReverseControl.getInstance() != null) {
+        if (OutsideReverseControl.getInstance() != null
+                && (mOutsidePlayInfo == null || TextUtils.equals(key, mOutsidePlayInfo.getKey()))) {
             OutsideReverseControl.getInstance().updateState(mOutsidePlayInfo, 5);
         }
         //投屏完成，取消外链播放器任务

@@ -202,6 +202,12 @@ public class OutsideActiveControl implements IMultipleActiveControl {
     public void setError(String key, int what, int extra) {
         SinkLog.i(logTag, "setError " + innerControl);
         reportFailed(key);
+        if(playInfo != null){
+            if(!TextUtils.equals(key, playInfo.getKey())){
+                SinkLog.i(logTag, "setError ignore, key not equals:" + playInfo.getKey());
+                return;
+            }
+        }
         if (OutsideReverseControl.getInstance() != null) {
             OutsideReverseControl.getInstance().updateState(playInfo, -1);
         }
@@ -214,7 +220,8 @@ public class OutsideActiveControl implements IMultipleActiveControl {
         if (innerControl != null) {
             innerControl.complete(key);
         }
-        if (OutsideReverseControl.getInstance() != null) {
+        if (OutsideReverseControl.getInstance() != null
+                && (playInfo == null || TextUtils.equals(key, playInfo.getKey()))) {
             OutsideReverseControl.getInstance().updateState(playInfo, 5);
         }
         EpControlManager.getInstance().cancelTask(key);
