@@ -105,7 +105,7 @@ public class StatusDispatcher {
                 ) {
                     castInfo.stopInfo = new CastInfo.StopInfo();
                     castInfo.stopInfo.stopReason = getStopReason(parameters.sessionID);
-                    castInfo.stopInfo.stopDetail = stopDetail;
+                    castInfo.stopInfo.stopDetail = getStopDetail(parameters.sessionID);
                 }
                 castInfo.castDuration = duration;
                 ServerTaskManager.getInstance().onCast(0, castInfo);
@@ -136,7 +136,7 @@ public class StatusDispatcher {
             ) {
                 removedInfo.stopInfo = new CastInfo.StopInfo();
                 removedInfo.stopInfo.stopReason = 1;
-                removedInfo.stopInfo.stopDetail = stopDetail;
+                removedInfo.stopInfo.stopDetail = getStopDetail(parameters.sessionID);
             }
             removedInfo.castDuration = duration;
             ServerTaskManager.getInstance().onCast(0, removedInfo);
