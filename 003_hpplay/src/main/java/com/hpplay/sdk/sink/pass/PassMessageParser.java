@@ -502,6 +502,7 @@ public class PassMessageParser {
                 PlayerActiveControl playerActiveControl = PlayerActiveControl.getInstance();
                 if (playerActiveControl == null) {
                     SinkLog.w(logTag, "handleSDKMessage parse mirror control nonsupport playerActiveControl is null");
+                    break;
                 }
                 MirrorControlBean mirrorControlBean = MirrorControlBean.formJson(message);
                 if (mirrorControlBean == null) {
