@@ -25,9 +25,8 @@ class PinCodeRequestListener implements AsyncHttpRequestListener {
 
     @Override
     public void onRequestResult(AsyncHttpParameter passParam) {
-        // A null result is checked before resultType, so a cancelled job with no result is treated
-        // as a failure and retried after 60 s.
-        if (passParam.out.result == null) {
+        // A cancelled job (release) is not retried, with or without a result.
+        if (passParam.out.result == null && passParam.out.resultType != 2) {
             SinkLog.w("NetCodeCreator", "requestPinCode failed, result is null");
             if (owner.listener != null) {
                 owner.listener.onError(10000, -1, 1);

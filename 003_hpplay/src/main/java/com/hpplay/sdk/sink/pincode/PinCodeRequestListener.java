@@ -25,7 +25,7 @@ class PinCodeRequestListener implements AsyncHttpRequestListener {
 
     @Override
     public void onRequestResult(AsyncHttpParameter param) {
-        if (param.out.result == null) {
+        if (param.out.result == null && param.out.resultType != 2) {
             SinkLog.i("NetCodeCreator", "createPinCode failed, result is null");
             if (creator.listener != null) {
                 creator.listener.onError(10000, -1, 1);
