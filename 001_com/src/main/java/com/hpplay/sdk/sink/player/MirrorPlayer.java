@@ -272,7 +272,8 @@ public class MirrorPlayer implements ILelinkPlayer, VideoVsyncTimer.VsyncListene
      * here.
      */
     public void onNotifyFromNative(int msgId, int info, int priority) {
-        if (mHandler == null) {
+        LBHandler handler = mHandler;
+        if (handler == null) {
             SinkLog.i(TAG, "onNotifyFromNative,value is invalid");
             return;
         }
@@ -286,11 +287,11 @@ public class MirrorPlayer implements ILelinkPlayer, VideoVsyncTimer.VsyncListene
             SinkLog.i(TAG, "notify: what: " + msgId + " arg1: " + info + " arg2: " + priority);
         }
 
-        Message msg = mHandler.obtainMessage();
+        Message msg = handler.obtainMessage();
         msg.what = msgId;
         msg.arg1 = info;
         msg.arg2 = priority;
-        mHandler.sendMessage(msg);
+        handler.sendMessage(msg);
     }
 
     public void onNotifyMouseFromNative(int msgId, int x, int y, int state, int timestamp) {
@@ -438,10 +439,9 @@ public class MirrorPlayer implements ILelinkPlayer, VideoVsyncTimer.VsyncListene
     public void setVolume(float leftVolume, float rightVolume) {
         SinkLog.w(TAG, "setVolume leftVolume=" + leftVolume
                 + " rightVolume=" + rightVolume);
-        // Both channels at 0 means mute. Any other pair unmutes, and only when either channel
-        // differs from 1 is a level sent, taken from the left channel alone and scaled to
-        // 0..65536; for example 0.5 gives 32768. A pair of exactly 1 and 1 unmutes without
-        // changing the native level.
+        // Both channels at 0 means mute. Any other pair unmutes and sends a level, taken from the
+        // left channel alone and scaled to 0..65536; for example 0.5 gives 32768. A pair of
+        // exactly 1 and 1 sends MAX_MIRROR_VOLUME.
         if (Utils.compareTo(0d, leftVolume) == 0
                 && Utils.compareTo(0d, rightVolume) == 0) {
             SinkLog.i(TAG, "mute");
@@ -456,6 +456,8 @@ public class MirrorPlayer implements ILelinkPlayer, VideoVsyncTimer.VsyncListene
                 int volume = decimal.multiply(BigDecimal.valueOf(MAX_MIRROR_VOLUME)).intValue();
                 SinkLog.w(TAG, "setVolume leftVolume volume=" + volume);
                 _setVolume(mNativeCtx, volume);
+            } else {
+                _setVolume(mNativeCtx, MAX_MIRROR_VOLUME);
             }
         }
     }

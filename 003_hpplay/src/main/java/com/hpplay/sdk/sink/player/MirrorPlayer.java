@@ -254,7 +254,8 @@ public class MirrorPlayer implements ILelinkPlayer, VsyncCallback {
     public void onNotifyFromNative(int what, int arg1, int arg2) {
         // After release clears the handler, native notifications are dropped instead of being
         // posted.
-        if (null == mHandler) {
+        LBHandler handler = mHandler;
+        if (null == handler) {
             SinkLog.i(TAG, "onNotifyFromNative,value is invalid");
         } else {
             // Lag info and mouse hide can arrive often, so they are logged at most once every
@@ -270,11 +271,11 @@ public class MirrorPlayer implements ILelinkPlayer, VsyncCallback {
             }
             // Native calls in on its own thread; the message moves the event onto the main looper,
             // where processMessage runs the listeners.
-            Message msg = this.mHandler.obtainMessage();
+            Message msg = handler.obtainMessage();
             msg.what = what;
             msg.arg1 = arg1;
             msg.arg2 = arg2;
-            this.mHandler.sendMessage(msg);
+            handler.sendMessage(msg);
         }
     }
 
@@ -600,8 +601,8 @@ public class MirrorPlayer implements ILelinkPlayer, VsyncCallback {
     public void setVolume(float leftVolume, float rightVolume) {
         SinkLog.w(TAG, "setVolume leftVolume=" + leftVolume + " rightVolume=" + rightVolume);
 
-        // Both channels at 0 mean mute. Any other value unmutes, and only a value other than full
-        // volume on either channel is sent to native.
+        // Both channels at 0 mean mute. Any other value unmutes and sends the level to native;
+        // full volume on both channels sends MAX_MIRROR_VOLUME.
         if (Utils.compareTo(0, leftVolume) == 0 && Utils.compareTo(0, rightVolume) == 0) {
             SinkLog.i(TAG, "mute");
             mIsMute = true;
@@ -617,6 +618,8 @@ public class MirrorPlayer implements ILelinkPlayer, VsyncCallback {
                 SinkLog.w(TAG, "setVolume leftVolume volume=" + volume);
 
                 _setVolume(mNativeCtx, volume);
+            } else {
+                _setVolume(mNativeCtx, MAX_MIRROR_VOLUME);
             }
         }
     }
