@@ -122,8 +122,9 @@ final class VsyncSampler implements Handler.Callback, Choreographer.FrameCallbac
 
     public void releaseInstance() {
         if(this.handler != null) {
-            // After this, addObserver and removeObserver on this instance do nothing.
-            this.handler.removeCallbacksAndMessages(null);
+            // After this, addObserver and removeObserver on this instance do nothing; release also
+            // quits the handler thread, which ends the frame callbacks posted on it.
+            this.handler.release();
             this.handler = null;
         }
 
