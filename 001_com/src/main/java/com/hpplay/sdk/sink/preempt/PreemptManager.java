@@ -103,6 +103,7 @@ public class PreemptManager extends BaseMirrorModel {
                 currentModel = freeModel;
                 break;
         }
+        currentModel.setCachedUser(connectedUser);
     }
 
     @Override

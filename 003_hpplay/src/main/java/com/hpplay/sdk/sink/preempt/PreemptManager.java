@@ -90,6 +90,7 @@ public class PreemptManager extends BaseMirrorModel {
                 currentModel = freeModel;
                 break;
         }
+        currentModel.setConnectedUser(connectedUser);
     }
 
     @Override
