@@ -208,7 +208,7 @@ public class ReverseController {
 
         @Override
         public void run() {
-            createServer(port);
+            serverSocket = createServer(port);
             if (serverSocket != null) {
                 // The callback may fire from start() or here on the listener thread.
                 if (startCallback != null) startCallback.onStartSuccess();

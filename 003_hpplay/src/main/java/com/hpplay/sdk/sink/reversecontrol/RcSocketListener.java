@@ -71,7 +71,7 @@ class RcSocketListener implements Runnable {
     @Override
     public void run() {
         Socket socket = null;
-        createServer(owner.port);
+        serverSocket = createServer(owner.port);
 
         if (serverSocket == null) {
             if (owner.listener != null) {
