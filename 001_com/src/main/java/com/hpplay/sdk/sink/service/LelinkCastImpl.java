@@ -1799,6 +1799,7 @@ public class LelinkCastImpl implements IBPI {
         Integer flog = getObjValue(obj[0], Integer.class);
         if (flog != null && (flog == 0 || flog == 1 || flog == 2 || flog == 3 || flog == 4 || flog == 5)) {
             PreferenceStore.setSurfaceType(flog);
+            return 0;
         }
         return -1;
     }
@@ -1808,6 +1809,7 @@ public class LelinkCastImpl implements IBPI {
         Integer flog = getObjValue(obj[0], Integer.class);
         if (flog != null && (flog == 0 || flog == 1 || flog == 2 || flog == 3)) {
             PreferenceStore.setVideoSurfaceType(flog);
+            return 0;
         }
         return -1;
     }
@@ -2164,6 +2166,7 @@ public class LelinkCastImpl implements IBPI {
         Integer i = getObjValue(values[0], Integer.class);
         if (i != null && (i == 1 || i == 0)) {
             PreferenceStore.setVideoLogo(i);
+            return 0;
         }
         return -1;
     }
@@ -2173,6 +2176,7 @@ public class LelinkCastImpl implements IBPI {
         Integer i = getObjValue(values[0], Integer.class);
         if (i != null && (i == 1 || i == 0)) {
             PreferenceStore.setMirrorLogo(i);
+            return 0;
         }
         return -1;
     }

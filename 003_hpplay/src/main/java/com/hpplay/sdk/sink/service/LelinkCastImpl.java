@@ -1490,7 +1490,7 @@ public class LelinkCastImpl implements IBPI {
         } else {
             PreferenceStore.setSurfaceType(type);
         }
-        return -1;
+        return 0;
     }
 
     public int setVideoSurfaceType(Object... values) {
@@ -1504,7 +1504,7 @@ public class LelinkCastImpl implements IBPI {
         } else {
             PreferenceStore.setVideoSurfaceType(type);
         }
-        return -1;
+        return 0;
     }
 
     /**
@@ -1858,6 +1858,7 @@ public class LelinkCastImpl implements IBPI {
         if (value != null && (value == 1 ||
                 value == 0)) {
             PreferenceStore.setVideoLogo(value);
+            return 0;
         }
         return -1;
     }
@@ -1869,6 +1870,7 @@ public class LelinkCastImpl implements IBPI {
         if (value != null && (value == 1 ||
                 value == 0)) {
             PreferenceStore.setMirrorLogo(value);
+            return 0;
         }
         return -1;
     }
