@@ -176,7 +176,7 @@ public class LelinkHttpServer extends NanoHTTPD {
         try {
             String playDataStr = PreferenceStore.getLelinkFpData();
             if (playDataStr != null) {
-                playDataStr += "deviceid=" + MacUtil.getUniqueMac(context);
+                playDataStr += "deviceid=" + MacUtil.getUniqueMac(context) + "&";
                 playDataStr += "rhd=6.00.57";
                 String[] playData = playDataStr.split("&");
                 if (playData.length > 0) {

@@ -75,7 +75,7 @@ public class LelinkHttpServer extends NanoHTTPD {
                 JSONObject leboPlayTxt = new JSONObject();
                 String lelinkFpData = SinkPreferences.getLelinkFpData();
                 if (lelinkFpData != null) {
-                    lelinkFpData += "deviceid=" + DeviceIdUtil.getDeviceId(context);
+                    lelinkFpData += "deviceid=" + DeviceIdUtil.getDeviceId(context) + "&";
                     lelinkFpData = lelinkFpData + "rhd=6.00.45";
                     String[] arr = lelinkFpData.split("&");
                     int length = arr.length;
