@@ -134,7 +134,7 @@ public class OptionSetter {
             return -1;
         }
         String openid = null;
-        if (values.length > 2) {
+        if (values.length > 1) {
             openid = castValue(values[1], String.class);
             SinkLog.i(TAG, "setFreeAd openid:" + openid);
         }
