@@ -208,11 +208,15 @@ class ServerCastListener implements CloudCastCallback {
                 break;
             case 4:
                 if (dispatcher != null) {
-                    // A non-numeric seekto throws NumberFormatException here, since this parse has
-                    // no try, unlike the volume case.
-                    int progress = Integer.parseInt(bean.seekto);
-                    outParameters.position = progress;
-                    dispatcher.handleSeekControl(outParameters);
+                    // A missing or non-numeric seekto is logged and the seek is skipped, like the
+                    // volume case.
+                    try {
+                        int progress = Integer.parseInt(bean.seekto);
+                        outParameters.position = progress;
+                        dispatcher.handleSeekControl(outParameters);
+                    } catch (NumberFormatException e) {
+                        SinkLog.w("ServerBusiness", e);
+                    }
                 }
                 break;
             case 5:
