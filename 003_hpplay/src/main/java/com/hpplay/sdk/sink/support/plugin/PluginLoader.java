@@ -104,7 +104,7 @@ public class PluginLoader {
         if (listener != null) {
             listener.onPluginLoadFailed(SupportConfig.makeKey(plg), -1, -1);
         }
-        BPIFileUtil.deleteDir(new File(pluginDir));
+        BPIFileUtil.deleteDir(new File(PluginPath.getPluginVersionDir(plg)));
         PluginConfigStore.getInstance().removePlugin(plg);
         PluginDownLoader.getInstance().requestPlugin(plg);
         return false;
