@@ -29,7 +29,10 @@ class PluginUnzipTask implements Runnable {
                     return;
                 }
                 new File(plgDir).mkdirs();
-                BPIFileUtil.unzipFileToPath(fileListener.filePath, plgDir);
+                if (TextUtils.isEmpty(BPIFileUtil.unzipFileToPath(fileListener.filePath, plgDir))) {
+                    BPIFileUtil.deleteDir(new File(plgDir));
+                    return;
+                }
                 if (fileListener.downloader.released) return;
                 if (PluginManager.getInstance().loadSupport(fileListener.descriptor) == null
                         && fileListener.descriptor.auto == 1) {
