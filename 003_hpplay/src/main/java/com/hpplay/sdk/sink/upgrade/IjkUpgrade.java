@@ -46,7 +46,7 @@ public class IjkUpgrade {
     private synchronized void downloadZip() {
         SinkLog.i(LOG_TAG, "startDownloadZip path" + ZIP_PATH);
         IjkDownloadListener listener = new IjkDownloadListener(this);
-        String url = "http://cdn.upgrade.example/release/out/ijkupdate.60010-18901.zip";
+        String url = "https://cdn.upgrade.example/release/out/ijkupdate.60010-18901.zip";
         AsyncFileParameter parameter = new AsyncFileParameter(url, ZIP_PATH);
         AsyncManager.getInstance().exeFileTask("dldZip", parameter,
                 listener);
