@@ -310,7 +310,7 @@ public class BPIFileUtil {
                     // from every later name, so "root/lib/a.so" is written as
                     // outPathString/lib/a.so. This assumes the archive lists its root folder
                     // first; if a file comes first, nothing is stripped.
-                    if (count == 0) {
+                    if (count == 0 && TextUtils.isEmpty(removePath)) {
                         removePath = entryName;
                         // The continue skips count++, so count stays 0 until the first entry that
                         // is not that root folder.
@@ -356,9 +356,11 @@ public class BPIFileUtil {
         try {
             File file = new File(path + File.separator + zipEntryName);
             File pathFile = new File(path);
-            // This is a plain string prefix test, so a sibling such as "/data/outX" also matches
-            // "/data/out".
-            if (!file.getCanonicalPath().startsWith(pathFile.getCanonicalPath())) {
+            // The target folder path is compared with a trailing separator, so a sibling such as
+            // "/data/outX" does not match "/data/out".
+            String basePath = pathFile.getCanonicalPath();
+            String entryPath = file.getCanonicalPath();
+            if (!entryPath.equals(basePath) && !entryPath.startsWith(basePath.endsWith(File.separator) ? basePath : basePath + File.separator)) {
                 SinkLog.i(TAG, "checkUnzipPathValid fail, " + path + " , " + zipEntryName);
                 return false;
             }
