@@ -144,6 +144,13 @@ public class ProjectionScreensTest {
     }
 
     @Test
+    public void fourInOneScreenLeftWithinTenSecondsStartsNoReceiver() {
+        start(StepProjectionScreenActivity.class, 3, data(3, 1)).destroy();
+        idle(Duration.ofSeconds(10));
+        assertTrue(ShadowLog.getLogsForTag("AbstractLelinkHelper").stream().noneMatch(log -> log.msg.startsWith("startServer")));
+    }
+
+    @Test
     public void simpleScreenShowsDataAndQrAndTakesHiddenCode() {
         SimpleProjectionScreenActivity simple = start(SimpleProjectionScreenActivity.class, 2, data(2, 2)).get();
         assertEquals("手机连接酒店网络：Hotel-8808", text(simple, R.id.tv_wifi_name));

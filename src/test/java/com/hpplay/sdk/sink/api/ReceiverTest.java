@@ -1,5 +1,6 @@
 package com.hpplay.sdk.sink.api;
 
+import static com.hpplay.sdk.sink.Sender.app;
 import static com.hpplay.sdk.sink.Sender.await;
 import static com.hpplay.sdk.sink.Sender.record;
 import static com.hpplay.sdk.sink.Sender.send;
@@ -9,7 +10,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
+import android.provider.Settings;
 
+import com.hpplay.common.utils.DeviceUtil;
+import com.hpplay.common.utils.EncryptUtil;
 import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 
@@ -49,6 +53,21 @@ public class ReceiverTest {
         Uri code = Uri.parse((String) qr.get(0).get(1));
         assertEquals("Room 43", code.getQueryParameter("deviceName"));
         assertEquals("127.0.0.1", code.getQueryParameter("ip"));
+    }
+
+    /** the local uid is the first 8 bytes of the MD5 of the android id and MAC: half of all devices have the top bit set */
+    @Test
+    public void startsWhereTheDeviceKeysMd5BeginsAbove7() throws Exception {
+        String mac = DeviceUtil.getUniqueMc(app());
+        int id = 1;
+        while (EncryptUtil.md5EncryData(id + mac).charAt(0) < '8') {
+            id++;
+        }
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "" + id);
+        LelinkCast cast = startCast("Room 46", calls);
+        String md5 = EncryptUtil.md5EncryData(id + mac);
+        assertEquals(String.valueOf(Long.parseUnsignedLong(md5.substring(0, 16), 16) & Long.MAX_VALUE),
+                cast.getServerInfo().uid);
     }
 
     /** liblelink's error report restarts the server unseen, 30 times in a row at most; the next one is reported */

@@ -19,6 +19,7 @@ import com.hpplay.sdk.sink.business.player.AudioPlayerWrapper;
 import com.hpplay.sdk.sink.business.player.PhotoImageView;
 import com.hpplay.sdk.sink.business.widget.UrlImageView;
 import com.hpplay.sdk.sink.protocol.Bridge;
+import com.hpplay.sdk.sink.protocol.BridgeContext;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.util.VolumeControl;
 
@@ -39,6 +40,17 @@ public class UrlCastTest {
         Sender.pass("a1", "{\"manifestType\":2,\"handler\":2,\"cuid\":\"a1-uid\"}", "{\"uri\":\"a1-url\",\"name\":\"Blue%20Song\"}");
         Activity screen = play(Sender.cast("a1", audio("a1"), Bridge.MIMETYPE_AUDIO));
         assertTrue(Sender.views(screen, TextView.class).stream().anyMatch(text -> "Blue Song".contentEquals(text.getText())));
+    }
+
+    @Test
+    public void dlnaAudioCastShowsTheTitleOfItsMetadata() {
+        Sender.startReceiver("Room 8808");
+        OutParameters cast = Sender.cast("d1", audio("d1"), Bridge.MIMETYPE_AUDIO);
+        cast.protocol = Bridge.PROTOCOL_DLNA;
+        cast.mediaAssets = ("<DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\">"
+                + "<item id=\"1\" parentID=\"0\" restricted=\"1\"><dc:title>Red Song</dc:title></item></DIDL-Lite>").getBytes();
+        Activity screen = play(cast);
+        assertTrue(Sender.views(screen, TextView.class).stream().anyMatch(text -> "Red Song".contentEquals(text.getText())));
     }
 
     @Test
@@ -96,6 +108,22 @@ public class UrlCastTest {
         Sender.send(control(cast, Bridge.WHAT_CONTROL_STOPPED));
         Sender.await("screen closed", screen::isFinishing);
         assertFalse(player.isPlaying());
+    }
+
+    @Test
+    public void songPushedAgainTwiceQuicklyPlaysOnce() {
+        Sender.startReceiver("Room 8808");
+        String song = audio("s1");
+        play(Sender.cast("s1", song, Bridge.MIMETYPE_AUDIO));
+        // the same song again, twice, before the first re-push starts (500 ms later)
+        Sender.send(Sender.cast("s2", song, Bridge.MIMETYPE_AUDIO));
+        Sender.send(Sender.cast("s3", song, Bridge.MIMETYPE_AUDIO));
+        Sender.await("s3 plays", () -> AudioPlayerWrapper.getInstance().isPlaying()
+                && "s3".equals(AudioPlayerWrapper.getInstance().getPlayInfo().sessionID));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        // one player for the song: the re-push that s3 replaced started none
+        assertEquals(1, BridgeContext.getInstance().reverseControlMap.values().stream()
+                .filter(player -> player instanceof AudioPlayerWrapper && ((AudioPlayerWrapper) player).getMediaPlayer() != null).count());
     }
 
     /** the 40x30 photo as the image view shows it: scaled to fit the screen */

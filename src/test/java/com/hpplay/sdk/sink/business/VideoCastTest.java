@@ -3,10 +3,13 @@ package com.hpplay.sdk.sink.business;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.hpplay.sdk.sink.Sender;
 import com.hpplay.sdk.sink.protocol.DramaInfo;
 import com.hpplay.sdk.sink.protocol.OutParameters;
+import com.hpplay.sdk.sink.store.PreferenceStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +48,29 @@ public class VideoCastTest {
         PlayController play = UILife.getInstance().getPlayController();
         Sender.await("screen finished", screen::isFinishing);
         assertEquals(PlayController.FINISH_ERROR, play.mFinishReason);
+    }
+
+    @Test
+    public void aNewCastTakesAwayTheLoadingImageOfTheCastItReplaces() {
+        Sender.startReceiver("Room 8808");
+        // what option 393353 stores once the SDK's feature control lets it through
+        PreferenceStore.setLoadingImg("/sdcard/loading.png");
+        PreferenceStore.setLoadingImgTime(60000);
+        Sender.send(Sender.cast("v1", video("v1", 60000), 102));
+        Sender.open(BusinessActivity.class);
+        Sender.send(Sender.cast("v2", video("v2", 60000), 102));
+        Sender.await("second cast", () -> (URL + "v2").equals(UILife.getInstance().getCurrentPlayerInfo().getPlayUrl()));
+        assertEquals("only the new cast's loading image", 1, loadingImages());
+    }
+
+    /** the full-screen images beside the loading dialog */
+    static int loadingImages() {
+        ViewGroup root = (ViewGroup) UILife.getInstance().getLoadingView().getParent();
+        int count = 0;
+        for (int i = 0; i < root.getChildCount(); i++) {
+            count += root.getChildAt(i).getClass() == ImageView.class ? 1 : 0;
+        }
+        return count;
     }
 
     static final String URL = "http://127.0.0.1:8/";

@@ -73,4 +73,34 @@ public class LogUploadTest {
                 body.substring(body.indexOf("\r\n\r\n", zip) + 4).getBytes(StandardCharsets.ISO_8859_1)));
         assertNotNull(log.getNextEntry());
     }
+
+    /** collection switched off and on again records anew, so a later upload flushes and sends the log */
+    @Test
+    public void uploadsAfterCollectionIsSwitchedOffAndOnAgain() throws Exception {
+        LelinkCast cast = startCast("Room 52", new CopyOnWriteArrayList<>());
+        URI root = URI.create(CloudAPI.sLogUploadRoot);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), root.getPort()), 0);
+        server.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            byte[] reply = "{\"code\":\"200\",\"msg\":\"received\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        server.start();
+        cast.setLogCollectSwitch(1);
+        cast.setLogCollectSwitch(0);
+        cast.setLogCollectSwitch(1);
+        try {
+            List<List<Object>> results = new CopyOnWriteArrayList<>();
+            UploadLogBean bean = new UploadLogBean();
+            bean.errorCode = "-8";
+            bean.uploadLogCallback = record(IUploadLogCallback.class, results);
+            cast.uploadLog(bean);
+            await("uploadLogStatus", () -> !results.isEmpty());
+        } finally {
+            cast.setLogCollectSwitch(0);
+            server.stop(0);
+        }
+    }
 }

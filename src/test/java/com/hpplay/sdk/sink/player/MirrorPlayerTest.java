@@ -3,7 +3,9 @@ package com.hpplay.sdk.sink.player;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.SurfaceView;
+import android.widget.ImageView;
 
 import com.hpplay.sdk.sink.Sender;
 import com.hpplay.sdk.sink.business.BusinessActivity;
@@ -66,6 +68,18 @@ public class MirrorPlayerTest {
         } finally {
             Session.getInstance().mFrameCallback = null;
         }
+    }
+
+    /** the sender's cursor, raw RGBA pixels from liblelink, shows over the mirror at its size */
+    @Test
+    public void mirrorShowsTheSendersCursor() {
+        Sender.startReceiver("Room 8809");
+        Activity screen = play(mirror("m2"));
+        Sender.fromLiblelink(() -> player().onMouseImageFromNative(new byte[16 * 24 * 4], 16 * 24 * 4, 16, 24));
+        Sender.await("cursor shown", () -> Sender.views(screen, ImageView.class).stream().anyMatch(view ->
+                view.getDrawable() instanceof BitmapDrawable && view.getLayoutParams().width == 16
+                        && view.getLayoutParams().height == 24
+                        && ((BitmapDrawable) view.getDrawable()).getBitmap().getHeight() == 24));
     }
 
     /** a sender's mirror cast of a session: video, cast type 2 */

@@ -49,6 +49,27 @@ public class ReverseControllerTest {
         }
     }
 
+    @Test
+    public void multiTouchTapSendsItsLift() throws Exception {
+        Sender.startReceiver("Room 8808");
+        Activity screen = MirrorPlayerTest.play(MirrorPlayerTest.mirror("r2"));
+        MirrorPlayer player = MirrorPlayerTest.player();
+        Sender.fromLiblelink(() -> player.onNotifyFromNative(2, 1280, 720));
+        // touchEventType 1: the sender takes multi-touch gestures
+        Sender.pass("r2", "{\"manifestType\":11,\"handler\":2,\"cuid\":\"r2-uid\",\"sessionID\":\"r2\"}", "{\"touchEventType\":1}");
+        Sender.await("reverse control listens", () -> ReverseManager.getInstance().isListening("r2-uid")
+                && ReverseManager.getInstance().getServerPort("r2-uid") > 0);
+        try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), ReverseManager.getInstance().getServerPort("r2-uid"))) {
+            socket.setSoTimeout(10000);
+            Sender.awaitLog("RcSendHandler", "start cuid:r2-uid");
+            touch(screen, MotionEvent.ACTION_DOWN, 160, 235 + 45);
+            touch(screen, MotionEvent.ACTION_UP, 160, 235 + 45);
+            DataInputStream in = new DataInputStream(socket.getInputStream());
+            assertRecord(in, MotionEvent.ACTION_DOWN, 0.5f, 0.75f);
+            assertRecord(in, MotionEvent.ACTION_UP, 0.5f, 0.75f);
+        }
+    }
+
     /** a record: header 0x7f 0x7f, flag 0 (pointers), 11 bytes: x and y as ratios of the picture, action, index, id */
     static void assertRecord(DataInputStream in, int action, float x, float y) throws Exception {
         byte[] record = new byte[15];

@@ -27,7 +27,9 @@ public class LelinkHttpServerTest {
     public void servesDnsTxtAndFilesOfItsFolders() throws Exception {
         startCast("Room 47", new CopyOnWriteArrayList<>());
         HttpURLConnection txt = open("http://127.0.0.1:" + PreferenceStore.getRemotePort() + "/DnsTxtInfo");
-        assertEquals("Room 47", new JSONObject(new String(body(txt), StandardCharsets.UTF_8)).getString("serviceName"));
+        JSONObject dnsTxt = new JSONObject(new String(body(txt), StandardCharsets.UTF_8));
+        assertEquals("Room 47", dnsTxt.getString("serviceName"));
+        assertEquals("6.00.57", dnsTxt.getJSONObject("leboPlayTxt").getString("rhd"));
 
         File file = new File(ContextPath.getPath("data_file"), "photo.jpg");
         file.getParentFile().mkdirs();
