@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 
 /** A sender's URL casts of audio and photos, and its play control, through the receiver the app starts. */
 @RunWith(RobolectricTestRunner.class)
@@ -120,7 +122,7 @@ public class UrlCastTest {
         Sender.send(Sender.cast("s3", song, Bridge.MIMETYPE_AUDIO));
         Sender.await("s3 plays", () -> AudioPlayerWrapper.getInstance().isPlaying()
                 && "s3".equals(AudioPlayerWrapper.getInstance().getPlayInfo().sessionID));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         // one player for the song: the re-push that s3 replaced started none
         assertEquals(1, BridgeContext.getInstance().reverseControlMap.values().stream()
                 .filter(player -> player instanceof AudioPlayerWrapper && ((AudioPlayerWrapper) player).getMediaPlayer() != null).count());

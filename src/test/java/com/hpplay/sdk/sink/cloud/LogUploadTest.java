@@ -39,27 +39,10 @@ public class LogUploadTest {
         URI root = URI.create(CloudAPI.sLogUploadRoot);
         assertEquals("127.0.0.1", root.getHost());
         AtomicReference<String> upload = new AtomicReference<>();
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), root.getPort()), 0);
-        server.createContext("/", exchange -> {
-            try (InputStream in = exchange.getRequestBody()) {
-                upload.set(new String(in.readAllBytes(), StandardCharsets.ISO_8859_1));
-            }
-            byte[] reply = "{\"code\":\"200\",\"msg\":\"received\"}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, reply.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(reply);
-            }
-        });
-        server.start();
+        HttpServer server = logServer(upload);
         cast.setLogCollectSwitch(1);
         try {
-            List<List<Object>> results = new CopyOnWriteArrayList<>();
-            UploadLogBean bean = new UploadLogBean();
-            bean.errorCode = "-7";
-            bean.uploadLogCallback = record(IUploadLogCallback.class, results);
-            cast.uploadLog(bean);
-            await("uploadLogStatus", () -> !results.isEmpty());
-            UploadLogResult result = (UploadLogResult) results.get(0).get(1);
+            UploadLogResult result = (UploadLogResult) uploadLog(cast, "-7").get(0).get(1);
             assertEquals("200 received", result.code + " " + result.msg);
         } finally {
             cast.setLogCollectSwitch(0);
@@ -78,29 +61,44 @@ public class LogUploadTest {
     @Test
     public void uploadsAfterCollectionIsSwitchedOffAndOnAgain() throws Exception {
         LelinkCast cast = startCast("Room 52", new CopyOnWriteArrayList<>());
-        URI root = URI.create(CloudAPI.sLogUploadRoot);
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), root.getPort()), 0);
-        server.createContext("/", exchange -> {
-            exchange.getRequestBody().readAllBytes();
-            byte[] reply = "{\"code\":\"200\",\"msg\":\"received\"}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, reply.length);
-            exchange.getResponseBody().write(reply);
-            exchange.close();
-        });
-        server.start();
+        HttpServer server = logServer(new AtomicReference<>());
         cast.setLogCollectSwitch(1);
         cast.setLogCollectSwitch(0);
         cast.setLogCollectSwitch(1);
         try {
-            List<List<Object>> results = new CopyOnWriteArrayList<>();
-            UploadLogBean bean = new UploadLogBean();
-            bean.errorCode = "-8";
-            bean.uploadLogCallback = record(IUploadLogCallback.class, results);
-            cast.uploadLog(bean);
-            await("uploadLogStatus", () -> !results.isEmpty());
+            uploadLog(cast, "-8");
         } finally {
             cast.setLogCollectSwitch(0);
             server.stop(0);
         }
+    }
+
+    /** uploadLog with ERROR_CODE, once its callback has reported: the callback's calls */
+    static List<List<Object>> uploadLog(LelinkCast cast, String errorCode) {
+        List<List<Object>> results = new CopyOnWriteArrayList<>();
+        UploadLogBean bean = new UploadLogBean();
+        bean.errorCode = errorCode;
+        bean.uploadLogCallback = record(IUploadLogCallback.class, results);
+        cast.uploadLog(bean);
+        await("uploadLogStatus", () -> !results.isEmpty());
+        return results;
+    }
+
+    /** the log root's server on this machine: keeps the upload's body in UPLOAD and answers 200 received */
+    static HttpServer logServer(AtomicReference<String> upload) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(),
+                URI.create(CloudAPI.sLogUploadRoot).getPort()), 0);
+        server.createContext("/", exchange -> {
+            try (InputStream in = exchange.getRequestBody()) {
+                upload.set(new String(in.readAllBytes(), StandardCharsets.ISO_8859_1));
+            }
+            byte[] reply = "{\"code\":\"200\",\"msg\":\"received\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, reply.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(reply);
+            }
+        });
+        server.start();
+        return server;
     }
 }

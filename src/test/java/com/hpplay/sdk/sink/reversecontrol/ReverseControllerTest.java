@@ -28,16 +28,8 @@ public class ReverseControllerTest {
     @Test
     public void touchOnTheMirrorReachesTheSendersSocketAsRecords() throws Exception {
         Sender.startReceiver("Room 8808");
-        Activity screen = MirrorPlayerTest.play(MirrorPlayerTest.mirror("r1"));
-        MirrorPlayer player = MirrorPlayerTest.player();
-        Sender.fromLiblelink(() -> player.onNotifyFromNative(2, 1280, 720)); // a 16:9 picture: 320x180 across the 320x470 screen
-        // the sender asks for reverse control (pass-through message 11) and connects to the port the receiver tells it
-        Sender.pass("r1", "{\"manifestType\":11,\"handler\":2,\"cuid\":\"r1-uid\",\"sessionID\":\"r1\"}", "{\"touchEventType\":0}");
-        Sender.await("reverse control listens", () -> ReverseManager.getInstance().isListening("r1-uid")
-                && ReverseManager.getInstance().getServerPort("r1-uid") > 0);
-        try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), ReverseManager.getInstance().getServerPort("r1-uid"))) {
-            socket.setSoTimeout(10000);
-            Sender.awaitLog("RcSendHandler", "start cuid:r1-uid");
+        Activity screen = mirror("r1", 0);
+        try (Socket socket = connect("r1")) {
             touch(screen, MotionEvent.ACTION_DOWN, 160, 40); // a tap in the black band above the picture: only its lift is sent
             touch(screen, MotionEvent.ACTION_UP, 160, 40);
             touch(screen, MotionEvent.ACTION_DOWN, 160, 235 + 45); // a tap at the picture's centre, a quarter lower
@@ -52,22 +44,34 @@ public class ReverseControllerTest {
     @Test
     public void multiTouchTapSendsItsLift() throws Exception {
         Sender.startReceiver("Room 8808");
-        Activity screen = MirrorPlayerTest.play(MirrorPlayerTest.mirror("r2"));
-        MirrorPlayer player = MirrorPlayerTest.player();
-        Sender.fromLiblelink(() -> player.onNotifyFromNative(2, 1280, 720));
-        // touchEventType 1: the sender takes multi-touch gestures
-        Sender.pass("r2", "{\"manifestType\":11,\"handler\":2,\"cuid\":\"r2-uid\",\"sessionID\":\"r2\"}", "{\"touchEventType\":1}");
-        Sender.await("reverse control listens", () -> ReverseManager.getInstance().isListening("r2-uid")
-                && ReverseManager.getInstance().getServerPort("r2-uid") > 0);
-        try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), ReverseManager.getInstance().getServerPort("r2-uid"))) {
-            socket.setSoTimeout(10000);
-            Sender.awaitLog("RcSendHandler", "start cuid:r2-uid");
+        Activity screen = mirror("r2", 1); // touchEventType 1: the sender takes multi-touch gestures
+        try (Socket socket = connect("r2")) {
             touch(screen, MotionEvent.ACTION_DOWN, 160, 235 + 45);
             touch(screen, MotionEvent.ACTION_UP, 160, 235 + 45);
             DataInputStream in = new DataInputStream(socket.getInputStream());
             assertRecord(in, MotionEvent.ACTION_DOWN, 0.5f, 0.75f);
             assertRecord(in, MotionEvent.ACTION_UP, 0.5f, 0.75f);
         }
+    }
+
+    /** a mirror of SESSION on the screen, whose sender asks for reverse control (pass-through message 11) with TOUCH_TYPE */
+    static Activity mirror(String session, int touchType) {
+        Activity screen = MirrorPlayerTest.play(MirrorPlayerTest.mirror(session));
+        MirrorPlayer player = MirrorPlayerTest.player();
+        Sender.fromLiblelink(() -> player.onNotifyFromNative(2, 1280, 720)); // a 16:9 picture: 320x180 across the 320x470 screen
+        Sender.pass(session, "{\"manifestType\":11,\"handler\":2,\"cuid\":\"" + session + "-uid\",\"sessionID\":\"" + session + "\"}",
+                "{\"touchEventType\":" + touchType + "}");
+        Sender.await("reverse control listens", () -> ReverseManager.getInstance().isListening(session + "-uid")
+                && ReverseManager.getInstance().getServerPort(session + "-uid") > 0);
+        return screen;
+    }
+
+    /** the sender connected to the port the receiver tells it, once the receiver sends on it */
+    static Socket connect(String session) throws Exception {
+        Socket socket = new Socket(InetAddress.getLoopbackAddress(), ReverseManager.getInstance().getServerPort(session + "-uid"));
+        socket.setSoTimeout(10000);
+        Sender.awaitLog("RcSendHandler", "start cuid:" + session + "-uid");
+        return socket;
     }
 
     /** a record: header 0x7f 0x7f, flag 0 (pointers), 11 bytes: x and y as ratios of the picture, action, index, id */
