@@ -63,6 +63,7 @@ public class ReverseControllerTest {
                 "{\"touchEventType\":" + touchType + "}");
         Sender.await("reverse control listens", () -> ReverseManager.getInstance().isListening(session + "-uid")
                 && ReverseManager.getInstance().getServerPort(session + "-uid") > 0);
+        Sender.awaitLog("ReverseController", "  " + session + "-uid"); // createServer: the port is bound
         return screen;
     }
 
