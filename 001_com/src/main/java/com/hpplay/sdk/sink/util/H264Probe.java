@@ -161,8 +161,8 @@ public class H264Probe {
      * 特定解码器列表
      */
     private void initH264KnownMediaCodecList() {
-        // CASE_INSENSITIVE_ORDER makes get() ignore case, which both the lower-cased system names
-        // and the raw XML names depend on.
+        // CASE_INSENSITIVE_ORDER makes get() ignore case; the system and XML names are looked up
+        // lower-cased.
         sKnownCodecLists = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 
         // NVIDIA
@@ -816,6 +816,7 @@ public class H264Probe {
                     String type = attributes.getValue("type");
 
                     if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(type) && MIME_TYPE.equals(type)) {
+                        name = name.toLowerCase(Locale.US);
                         Integer knownRank = sKnownCodecLists.get(name);
                         if (knownRank != null && knownRank >= RANK_ACCEPTABLE) {
                             found = true;

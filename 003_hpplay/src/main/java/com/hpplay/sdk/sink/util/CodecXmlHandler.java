@@ -2,6 +2,8 @@ package com.hpplay.sdk.sink.util;
 
 import android.text.TextUtils;
 
+import java.util.Locale;
+
 import com.hpplay.sdk.sink.util.CodecInfos.CodecEntry;
 
 import org.xml.sax.Attributes;
@@ -45,6 +47,7 @@ class CodecXmlHandler extends DefaultHandler {
                         && "video/avc".equals(codecType)) {
                     //	Read codec priority from map
                     Integer codecPriority = this.parent.decoderPriorities.get(codecName);
+                    String lowerName = codecName.toLowerCase(Locale.US);
 
                     if (codecPriority != null && codecPriority >= 700) {
                         // Known codec with a high enough priority
@@ -52,16 +55,16 @@ class CodecXmlHandler extends DefaultHandler {
                         this.currentCodec = new CodecEntry();
                         this.currentCodec.name = codecName;
                         this.currentCodec.priority = codecPriority;
-                    } else if (codecName.startsWith("c2.android.")
-                            || codecName.startsWith("omx.mtk.")
-                            || codecName.startsWith("omx.hisi.")
-                            || codecName.startsWith("omx.ms.")
-                            || codecName.startsWith("omx.amlogic.")
-                            || codecName.startsWith("omx.qcom.")
-                            || codecName.startsWith("omx.realtek.")
-                            || codecName.startsWith("omx.rtk.")
-                            || codecName.startsWith("omx.allwinner.")
-                            || codecName.startsWith("omx.rk.")) {
+                    } else if (lowerName.startsWith("c2.android.")
+                            || lowerName.startsWith("omx.mtk.")
+                            || lowerName.startsWith("omx.hisi.")
+                            || lowerName.startsWith("omx.ms.")
+                            || lowerName.startsWith("omx.amlogic.")
+                            || lowerName.startsWith("omx.qcom.")
+                            || lowerName.startsWith("omx.realtek.")
+                            || lowerName.startsWith("omx.rtk.")
+                            || lowerName.startsWith("omx.allwinner.")
+                            || lowerName.startsWith("omx.rk.")) {
                         this.inCodecElement = true;
                         this.currentCodec = new CodecEntry();
                         this.currentCodec.name = codecName;
