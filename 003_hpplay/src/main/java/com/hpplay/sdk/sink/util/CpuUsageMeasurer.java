@@ -1,6 +1,8 @@
 package com.hpplay.sdk.sink.util;
 
 import android.os.SystemClock;
+import android.system.Os;
+import android.system.OsConstants;
 import android.text.TextUtils;
 
 import java.io.RandomAccessFile;
@@ -29,8 +31,8 @@ public class CpuUsageMeasurer {
     private long lastIdleTime = 0;
     private float idlePercent = 0;
     /**
-     * Fixed at 1000 ticks per second, so the "* 1000f / CLOCK_TICKS" conversions leave tick counts
-     * unchanged.
+     * Clock ticks per second reported by the system, so the "* 1000f / CLOCK_TICKS" conversions
+     * turn tick counts into milliseconds.
      */
     private final long CLOCK_TICKS = getClockTicks();
     private final int cpuCount = Runtime.getRuntime().availableProcessors();
@@ -154,7 +156,7 @@ public class CpuUsageMeasurer {
     }
 
     private long getClockTicks() {
-        return 1000L;
+        return Os.sysconf(OsConstants._SC_CLK_TCK);
     }
 
     private long now() {
