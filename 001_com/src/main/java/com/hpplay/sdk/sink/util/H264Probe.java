@@ -438,12 +438,12 @@ public class H264Probe {
                 continue;
             }
 
-            // Because profiles and levels are bit flags, the maximum taken separately over all
-            // pairs gives the highest profile and the highest level. These may come from different
-            // pairs.
+            // The highest profile (by profile_idc, so the Constrained flags do not outrank High)
+            // and the highest level are taken separately over all pairs. These may come from
+            // different pairs.
             for (MediaCodecInfo.CodecProfileLevel profileLevel : capabilities.profileLevels) {
                 if (profileLevel != null) {
-                    profile = Math.max(profile, profileLevel.profile);
+                    profile = mapMediaCodecProfileToProfileIdc(profileLevel.profile) > mapMediaCodecProfileToProfileIdc(profile) ? profileLevel.profile : profile;
                     level = Math.max(level, profileLevel.level);
                 }
             }
@@ -542,7 +542,7 @@ public class H264Probe {
         int[] supports = new int[]{0, 0};
         // Widths and heights are paired by index and tried from largest to smallest. The first
         // pair that fits wins.
-        int[] sWidthSupport = new int[]{3840, 2160, 1920, 1280};
+        int[] sWidthSupport = new int[]{3840, 2560, 1920, 1280};
         int[] sHeightSupport = new int[]{2160, 1440, 1080, 720};
         try {
             if (Feature.isSupportMediaCodecList() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -562,7 +562,7 @@ public class H264Probe {
                     int maxFrameSize = getH264MaxFrameSize(info.level);
                     for (int i = 0; i < sWidthSupport.length; i++) {
                         // Compares the pixel count only, not each side. For example with level 4.1
-                        // (2097152 pixels) 3840x2160 and 2160x1440 fail, and 1920x1080 (2073600)
+                        // (2097152 pixels) 3840x2160 and 2560x1440 fail, and 1920x1080 (2073600)
                         // is returned.
                         if (maxFrameSize >= sWidthSupport[i] * sHeightSupport[i]) {
                             supports[0] = sWidthSupport[i];

@@ -498,7 +498,7 @@ public class H264Probe {
                         for (MediaCodecInfo.CodecProfileLevel pl : pls) {
                             if (null != pl) {
                                 // 取该解码器上报的最大 Profile/Level
-                                profile = Math.max(profile, pl.profile);
+                                profile = profileFromFlag(pl.profile) > profileFromFlag(profile) ? pl.profile : profile;
                                 level = Math.max(level, pl.level);
                             }
                         }
@@ -609,7 +609,7 @@ public class H264Probe {
     public int[] getMaxResolution() {
         int[] wh = {0, 0};
         // Widths and heights are paired by index, from largest to smallest.
-        final int[] width = {3840, 2160, 1920, 1280};
+        final int[] width = {3840, 2560, 1920, 1280};
         final int[] height = {2160, 1440, 1080, 720};
         try {
             if (Feature.isSupportMediaCodecList() && Build.VERSION.SDK_INT >= 16) {
