@@ -64,7 +64,7 @@ public class MacAddressTask {
 
     /**
      * Checks the cache first and reads /proc/net/arp directly only on a miss; returns "" when
-     * stopped or not found, and may return null if the cache holds a null MAC.
+     * stopped or not found.
      */
     public static String getArpMac(String ip) {
         String mac = "";
@@ -76,6 +76,7 @@ public class MacAddressTask {
         if (!TextUtils.isEmpty(mac)) {
             return mac;
         }
+        mac = "";
         //缓存没找到
         InputStream ins = null;
         InputStreamReader inputStreamReader = null;
