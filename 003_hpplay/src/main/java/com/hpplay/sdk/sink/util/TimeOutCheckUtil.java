@@ -49,8 +49,9 @@ public class TimeOutCheckUtil {
         bean.id = id;
         bean.outTime = outTime;
         bean.timeOutListener = checkTimeOutEvent;
-        // Adding an id that already exists replaces its bean and task entry, but the older posted
-        // task is still queued and will also fire.
+        // Adding an id that already exists replaces its bean and task entry, and the older posted
+        // task is removed from the queue.
+        handler.removeCallbacks(timeOutTasks.get(id));
         timeOutBeans.put(id, bean);
         TimeOutCheckTask task = new TimeOutCheckTask(this);
         task.outCheckBean = bean;
