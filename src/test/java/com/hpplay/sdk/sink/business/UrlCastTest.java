@@ -113,6 +113,25 @@ public class UrlCastTest {
     }
 
     @Test
+    public void senderSetsTheVolumeAfterItsVolumeKeys() {
+        Sender.startReceiver("Room 8808");
+        OutParameters cast = Sender.cast("k1", audio("k1"), Bridge.MIMETYPE_AUDIO);
+        play(cast);
+        OutParameters volume = control(cast, Bridge.WHAT_CONTROL_SETVOLUME);
+        volume.volume = 30; // percent
+        Sender.send(volume);
+        OutParameters up = control(cast, Bridge.WHAT_CONTROL_SETVOLUME);
+        up.volume = 10000; // the sender's volume-up key
+        Sender.send(up);
+        Sender.send(up);
+        Sender.send(up);
+        volume.volume = 50; // below the TV's volume now, above the last set one
+        Sender.send(volume);
+        VolumeControl tv = VolumeControl.getInstance();
+        assertEquals(50f, 100f * tv.getCurrentVolume() / tv.getMaxVolume(), 100f / tv.getMaxVolume());
+    }
+
+    @Test
     public void songPushedAgainTwiceQuicklyPlaysOnce() {
         Sender.startReceiver("Room 8808");
         String song = audio("s1");

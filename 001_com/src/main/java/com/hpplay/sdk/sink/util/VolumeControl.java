@@ -314,7 +314,7 @@ public class VolumeControl {
 
             // only move in the direction of the requested change, otherwise keep the current value
             if (isMITV4ANSM0FirstChangeVolume()
-                    || (volume < mLastVolume ? newValue <= currentValue : newValue >= currentValue)) {
+                    || (volume < currentRate ? newValue <= currentValue : newValue >= currentValue)) {
                 targetValue = newValue;
             } else {
                 targetValue = currentValue;

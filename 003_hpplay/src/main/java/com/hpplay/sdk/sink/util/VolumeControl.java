@@ -304,10 +304,10 @@ public class VolumeControl {
                 }
             }
             // Except on the first change on that device, the index may never move against the
-            // direction of the request relative to the last accepted rate, so rounding cannot make
+            // direction of the request relative to the current rate, so rounding cannot make
             // a lowering request raise the volume or the reverse.
             if (!isFirstVolumeChangeOnMiTV4()) {
-                if (controlVolumeRate < lastVolume) {
+                if (controlVolumeRate < currentSystemVolumeRate) {
                     if (setSystemVolumeIndex > currentSystemVolumeIndex) {
                         setSystemVolumeIndex = currentSystemVolumeIndex;
                     }
