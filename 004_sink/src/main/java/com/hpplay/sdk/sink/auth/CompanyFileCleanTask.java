@@ -4,7 +4,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import com.hpplay.common.utils.FileUtil;
-import com.hpplay.sdk.sink.rights.EnterpriseAuthManager;
+import com.hpplay.sdk.sink.auth.EnterpriseAuthManager;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 
 import java.io.File;
