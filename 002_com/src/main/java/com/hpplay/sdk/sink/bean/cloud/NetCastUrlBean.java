@@ -99,9 +99,9 @@ public class NetCastUrlBean {
             bean.prop_type = jsonObject.optString("prop-type");
             JSONArray playArray = jsonObject.optJSONArray("playlist");
             if (playArray != null && playArray.length() > 0) {
-                // This array is only kept if no entry parses. In that case it holds only nulls,
-                // with the same length as the JSON array.
-                bean.playlist = new DramaInfo[playArray.length()];
+                // playlist is set only when at least one entry parses, so if none do, it stays
+                // null.
+                bean.playlist = null;
                 List<DramaInfo> dramaInfos = new ArrayList<>();
                 DramaInfo drama;
                 for (int i = 0; i < playArray.length(); i++) {

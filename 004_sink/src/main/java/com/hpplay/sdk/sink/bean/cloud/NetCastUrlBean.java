@@ -95,9 +95,9 @@ public class NetCastUrlBean {
             bean.prop_type = jo.optString("prop-type");
             JSONArray jArray = jo.optJSONArray("playlist");
             if (jArray != null && jArray.length() > 0) {
-                // This array has one null slot per entry. It is replaced only when at least one
-                // DramaInfo parses, so if none do, playlist is left full of nulls.
-                bean.playlist = new DramaInfo[jArray.length()];
+                // playlist is set only when at least one DramaInfo parses, so if none do,
+                // playlist is left null.
+                bean.playlist = null;
                 List<DramaInfo> list = new ArrayList<>();
                 for (int i = 0; i < jArray.length(); i++) {
                     // A null entry in the array throws here, and the whole method then returns
