@@ -930,7 +930,7 @@ public class Dispatcher {
                     StatusDispatcher.getInstance().setStopReason(out.sessionID, 101);
                 }
                 reverseControl.stop();
-                mBridgeContext.reverseControlMap.remove(reverseControl);
+                mBridgeContext.reverseControlMap.remove(out.getKey());
             }
             mBridgeContext.bridge.stop(out.getKey(), false);
             mHandler.removeMessages(WHAT_WAITING_PLAYER_CREATED);
@@ -1507,8 +1507,8 @@ public class Dispatcher {
     }
 
     /**
-     * With keepPush, finding the current push ends the loop early, so entries iterated after it
-     * are not stopped and the outside control is not stopped either.
+     * With keepPush, only the current push entry is skipped; the other entries and the outside
+     * control are still stopped.
      */
     public void notifyAllReverseControlsStop(boolean keepPush) {
         SinkLog.i(TAG, "notifyAllReverseControlsStop");
@@ -1519,7 +1519,7 @@ public class Dispatcher {
                 OutParameters playInfo = UILife.getInstance().getCurrentPlayerInfo();
                 if (keepPush && playInfo != null && TextUtils.equals(playInfo.getKey(), entry.getKey().toString())) {
                     SinkLog.i(TAG, "notifyAllReverseControlsStop stop ignore,keep push entry/out: " + entry.getKey());
-                    return;
+                    continue;
                 }
             } catch (Exception e) {
                 SinkLog.w(TAG, e);

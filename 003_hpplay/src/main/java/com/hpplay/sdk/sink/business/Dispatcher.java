@@ -740,7 +740,7 @@ public class Dispatcher {
                     StatusDispatcher.getInstance().setStopReason(out.sessionID, 101);
                 }
                 control.stop();
-                mBridgeContext.reverseControlMap.remove(control);
+                mBridgeContext.reverseControlMap.remove(out.getKey());
             }
             mBridgeContext.bridge.stop(out.getKey(), false);
             mHandler.removeMessages(WHAT_SEEK);
@@ -1057,14 +1057,14 @@ public class Dispatcher {
      */
     public void notifyAllReverseControlsStop(boolean needKeepPush) {
         SinkLog.i(TAG, "notifyAllReverseControlsStop");
-        // With needKeepPush, the first entry matching the UI's current push returns at once, so
-        // entries after it are not stopped and the outside control is not stopped.
+        // With needKeepPush, only the entry matching the UI's current push is skipped; the other
+        // entries and the outside control are still stopped.
         for (Map.Entry<Object, IReverseControl> entry : mBridgeContext.reverseControlMap.entrySet()) {
             try {
                 OutParameters out = UISession.getInstance().getPlayParameters();
                 if (needKeepPush && out != null && TextUtils.equals(out.getKey(), entry.getKey().toString())) {
                     SinkLog.i(TAG, "notifyAllReverseControlsStop stop ignore,keep push entry/out: " + entry.getKey());
-                    return;
+                    continue;
                 }
             } catch (Exception e) {
                 SinkLog.w(TAG, e);

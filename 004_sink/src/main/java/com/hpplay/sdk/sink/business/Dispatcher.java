@@ -690,7 +690,7 @@ public class Dispatcher {
                     MiddlewareManager.getInstance().setStopReason(value.sessionID, 101);
                 }
                 reverseControl.stop();
-                protocolManager.reverseControls.remove(reverseControl);
+                protocolManager.reverseControls.remove(value.getKey());
             }
             protocolManager.castController.stop(value.getKey(), false);
             handler.removeMessages(CODE_THREE);
@@ -995,11 +995,11 @@ public class Dispatcher {
             Map.Entry<Object, IReverseControl> e = iterator.next();
             try {
                 OutParameters out = BusinessManager.getInstance().getPlayInfo();
-                // The return leaves the whole method, not just this entry. Later reverse controls
-                // and the outside reverse control are not stopped when the kept push entry is met.
+                // Only the kept push entry is skipped. Later reverse controls and the outside
+                // reverse control are still stopped.
                 if (keepPush && out != null && TextUtils.equals(out.getKey(), e.getKey().toString())) {
                     SinkLog.i(TAG, "notifyAllReverseControlsStop stop ignore,keep push entry/out: " + e.getKey());
-                    return;
+                    continue;
                 }
             } catch (Exception e1) {
                 SinkLog.w(TAG, e1);
