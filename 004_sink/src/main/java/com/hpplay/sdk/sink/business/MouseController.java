@@ -204,10 +204,14 @@ public class MouseController {
             // The data must hold at least width*height*4 bytes for copyPixelsFromBuffer.
             Bitmap cursorBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             cursorBitmap.copyPixelsFromBuffer(ByteBuffer.wrap(data));
+            synchronized (lock) {
+                this.cursorBitmap = cursorBitmap;
+            }
             Message message = new Message();
             message.what = imageMessage;
-            // This bitmap is sent in obj and not stored in cursorBitmap, so the handler keeps
-            // showing the stored bitmap.
+            message.arg1 = (int) (width * scaleX);
+            message.arg2 = (int) (height * scaleY);
+            // This bitmap is also stored in cursorBitmap, which the handler shows.
             message.obj = cursorBitmap;
             handler.sendMessage(message);
         }
