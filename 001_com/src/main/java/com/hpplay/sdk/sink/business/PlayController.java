@@ -1910,7 +1910,7 @@ public class PlayController extends RelativeLayout implements ReceiverPropertyMa
 
     private void scaleGL() {
         if (ChannelCheck.isSmoothScaleEnable()) {//平滑放大仅限于镜像
-            if (mPlayInfo != null && mPlayInfo.castType == 2) {
+            if (mPlayInfo != null && mPlayInfo.castType == 2 && mVideoView != null) {
                 // Each INFO key adds 0.12 to the global scale; past 1.48 it wraps to 1.0, so the
                 // toast step runs 1 to 4.
                 DecoderGLSurface.setGlobalScale(DecoderGLSurface.getGlobalScale() + 0.12f);

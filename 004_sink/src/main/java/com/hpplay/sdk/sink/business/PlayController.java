@@ -1272,7 +1272,7 @@ public class PlayController extends RelativeLayout {
     private void adjustZoom() {
         //仅针对特定渠道处理
         if (ChannelCheck.is18660Channel() && mPlayInfo != null) {
-            if ((mPlayInfo.castType == 2)) {
+            if ((mPlayInfo.castType == 2) && mPlayerView != null) {
                 mZoomScale += 0.12;
                 if (mZoomScale > 1.48) {
                     mZoomScale = 1.0;
