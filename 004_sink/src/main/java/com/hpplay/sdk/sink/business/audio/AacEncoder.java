@@ -128,7 +128,8 @@ public class AacEncoder {
                     SinkLog.w(TAG, e);
                 }
             } else {
-                // On a failed encode pos does not move, so the same block is tried again.
+                // On a failed encode the block is dropped and pos moves on to the next one.
+                pos += 1920;
                 SinkLog.e(TAG, "Audio Frame Encode Failed");
             }
         }
