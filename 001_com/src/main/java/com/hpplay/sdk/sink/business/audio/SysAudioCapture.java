@@ -41,7 +41,6 @@ public class SysAudioCapture extends AudioCapture {
         public void run() {
             SinkLog.i(TAG, "recordTask run");
             byte[] buffer = new byte[mBufferSizeInBytes];
-            isRecording = true;
             while (isRecording) {
                 int state = mAudioRecord.getRecordingState();
                 // While not recording the loop spins and logs each pass without sleeping.
@@ -83,8 +82,7 @@ public class SysAudioCapture extends AudioCapture {
         try {
             mBufferSizeInBytes = AudioRecord.getMinBufferSize(mAudioSampleRate,
                     mChannelConfig, mAudioFormat);
-            // getMinBufferSize returns -2 or -1 on error; the value is still kept, so startRecord
-            // would then request a negative buffer.
+            // getMinBufferSize returns -2 or -1 on error; startRecord then does not start.
             if (-2 == mBufferSizeInBytes || -1 == mBufferSizeInBytes) {
                 SinkLog.w(TAG, "Unable to getMinBufferSize");
             }
@@ -141,6 +139,10 @@ public class SysAudioCapture extends AudioCapture {
         if (mAudioRecord != null) {
             stopRecord();
         }
+        if (mBufferSizeInBytes <= 0) {
+            SinkLog.w(TAG, "invalid bufferSize " + mBufferSizeInBytes);
+            return;
+        }
         mAudioRecord = new AudioRecord(mAudioResource, mAudioSampleRate,
                 mChannelConfig, mAudioFormat, mBufferSizeInBytes * 2);
         if (mAudioRecord.getState() == AudioRecord.STATE_UNINITIALIZED) {
@@ -151,8 +153,9 @@ public class SysAudioCapture extends AudioCapture {
         mAACEncode = new AACEncode();
         SinkLog.i(TAG, "startRecording");
         mAudioRecord.startRecording();
-        // Without-parallel execution keeps a single record task running; isRecording is set inside
-        // that task, not here.
+        // Without-parallel execution keeps a single record task running; isRecording is set here,
+        // so a stop that comes before the task runs is not undone by it.
+        isRecording = true;
         AsyncManager.getInstance().exeRunnableWithoutParallel("AdoCptr", mRecordTask, null);
     }
 

@@ -40,8 +40,7 @@ public class SysAudioCapture extends AudioCapture {
 
     private void initBufferSize() {
         try {
-            // Can return an error code; it is only logged, so startRecord may build an AudioRecord
-            // with a negative size and land in the uninitialized branch.
+            // Can return an error code; it is only logged here, and startRecord then does not start.
             minBufferSize = AudioRecord.getMinBufferSize(sampleRate, channelConfig, audioFormat);
             if (AudioRecord.ERROR_BAD_VALUE == minBufferSize || AudioRecord.ERROR == minBufferSize) {
                 SinkLog.w(TAG, "Unable to getMinBufferSize");
@@ -89,6 +88,10 @@ public class SysAudioCapture extends AudioCapture {
         // A recorder left from an earlier start is stopped and released before it is replaced.
         if (audioRecord != null) {
             stopRecord();
+        }
+        if (minBufferSize <= 0) {
+            SinkLog.w(TAG, "invalid minBufferSize " + minBufferSize);
+            return;
         }
         // Twice the minimum buffer size from initBufferSize.
         audioRecord = new AudioRecord(audioSource, sampleRate, channelConfig, audioFormat, minBufferSize * 2);

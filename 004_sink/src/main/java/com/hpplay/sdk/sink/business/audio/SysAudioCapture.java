@@ -45,8 +45,7 @@ public class SysAudioCapture extends AudioCapture {
      */
     private void initBufferSize() {
         try {
-            // Negative results are only logged; minBufferSize then stays negative and later buffer
-            // sizes built from it are invalid.
+            // Negative results are only logged here; startRecord then does not start.
             minBufferSize = AudioRecord.getMinBufferSize(sampleRate, channelConfig, audioFormat);
             if (-2 == minBufferSize || -1 == minBufferSize) {
                 SinkLog.w(TAG, "Unable to getMinBufferSize");
@@ -101,6 +100,10 @@ public class SysAudioCapture extends AudioCapture {
         if (audioRecord != null) {
             stopRecord();
         }
+        if (minBufferSize <= 0) {
+            SinkLog.w(TAG, "invalid minBufferSize " + minBufferSize);
+            return;
+        }
         // Twice the minimum buffer from initBufferSize, made with the fixed 48 kHz stereo 16-bit
         // settings.
         audioRecord = new AudioRecord(audioSource, sampleRate, channelConfig, audioFormat, minBufferSize * 2);
@@ -113,6 +116,7 @@ public class SysAudioCapture extends AudioCapture {
         aacEncoder = new AacEncoder();
         SinkLog.i(TAG, "startRecording");
         audioRecord.startRecording();
+        capturing = true;
         recordThread = new Thread(recordRunnable);
         recordThread.start();
 
@@ -140,9 +144,11 @@ public class SysAudioCapture extends AudioCapture {
                 SinkLog.w(TAG, e);
             }
         }
-        if (aacEncoder != null) {
-            aacEncoder.release();
-            aacEncoder = null;
+        synchronized (this) {
+            if (aacEncoder != null) {
+                aacEncoder.release();
+                aacEncoder = null;
+            }
         }
     }
 
@@ -155,9 +161,8 @@ public class SysAudioCapture extends AudioCapture {
         @Override
         public void run() {
             int readSize = 0;
-            // The flag is set here on the record thread, so isAudioSecretOpen turns true only once
-            // the thread runs.
-            capturing = true;
+            // The flag is set in startRecord before this thread starts, so a stop that comes
+            // first is not undone here.
             while (capturing) {
                 if (audioRecord == null) {
                     break;
@@ -166,7 +171,11 @@ public class SysAudioCapture extends AudioCapture {
                 byte[] pcmBuffer = new byte[minBufferSize];
                 readSize = audioRecord.read(pcmBuffer, 0, pcmBuffer.length);
                 if (readSize > 0) {
-                    aacEncoder.encode(pcmBuffer, readSize);
+                    synchronized (SysAudioCapture.this) {
+                        if (aacEncoder != null) {
+                            aacEncoder.encode(pcmBuffer, readSize);
+                        }
+                    }
                 }
             }
         }
