@@ -109,6 +109,7 @@ public class PlayerMenuController extends AbsMenuController {
      */
     private void doShow() {
         if (useAnimation && menuContainer != null) {
+            setVisibility(VISIBLE);
             ViewAnimator.getInstance().with(menuContainer).translationY(menuHeight, 0.0F).duration(ANIMATION_DURATION).start();
         } else {
             setVisibility(VISIBLE);
@@ -133,8 +134,8 @@ public class PlayerMenuController extends AbsMenuController {
     private RelativeLayout menuContainer;
 
     /**
-     * The feedback layout is created once, lazily, and then reused; release() drops the reference
-     * so the next call creates a new one.
+     * The feedback layout is created lazily and then reused; release() and a view rebuild drop the
+     * reference so the next call creates a new one.
      */
     public void showFeedback() {
 
@@ -313,6 +314,7 @@ public class PlayerMenuController extends AbsMenuController {
      */
     private void initView() {
         removeAllViews();
+        feedbackLayout = null;
         menuContainer = new RelativeLayout(getContext());
         RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, menuHeight);
         // Below API 16 setBackground is missing, so a flat translucent colour replaces the
