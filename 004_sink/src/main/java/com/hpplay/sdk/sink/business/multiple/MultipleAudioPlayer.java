@@ -84,6 +84,15 @@ public class MultipleAudioPlayer extends BasePlayer {
         SinkLog.i(tag, "startMusicPlayer");
         playInfo = params;
         stopped = false;
+        if (taskScheduler == null) {
+            taskScheduler = HandlerManager.getInstance();
+            timeoutTask = new AudioTimeoutListener(this);
+        }
+        if (handler == null) {
+            handler = new Handler(Looper.getMainLooper(), new AudioMessageHandler(this));
+            progressTask = new AudioProgressUpdater(this);
+            startTask = new RetryRunnable(this);
+        }
         completed = false;
         castStarted = false;
         pausedByUser = false;
