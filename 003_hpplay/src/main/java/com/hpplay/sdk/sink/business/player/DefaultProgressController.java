@@ -49,9 +49,9 @@ public class DefaultProgressController extends PlaybackTimer {
                     level = 4;
                     break;
             }
-            // The threshold is only exceeded in the 0 s bucket, so when stopTimeMillis >= 0 the
-            // first 512 ms of a hold yield 0. Any other result stamps stopTimeMillis.
-            if (stopTimeMillis >= 0 && currentTimeMillis - startTimeMillis <= step) {
+            // After the first step, 0 is returned until more than the bucket's interval has
+            // passed since the previous step in stopTimeMillis. Any other result stamps it.
+            if (stopTimeMillis >= 0 && currentTimeMillis - stopTimeMillis <= step) {
                 step = 0;
             } else {
                 stopTimeMillis = currentTimeMillis;

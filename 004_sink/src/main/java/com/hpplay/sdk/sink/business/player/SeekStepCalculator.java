@@ -52,10 +52,10 @@ public class SeekStepCalculator extends PositionTracker {
                     base = 4;
 
             }
-            // The interval is measured from startTime, not from the previous step stored in
-            // endTime. In the first second the step is capped at 10 s; for example, base 1 x 23
+            // The interval is measured from the previous step stored in endTime, not from
+            // startTime. In the first second the step is capped at 10 s; for example, base 1 x 23
             // would otherwise give 23 s.
-            if (endTime < 0 || (current - startTime) > overTime) {
+            if (endTime < 0 || (current - endTime) > overTime) {
                 endTime = current;
                 if (overTime == LARGE_STEP) {
                     elapsed = Math.min(scaleSeekStep(base), 10) * 1000;
