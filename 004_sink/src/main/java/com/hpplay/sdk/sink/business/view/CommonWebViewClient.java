@@ -57,7 +57,7 @@ class CommonWebViewClient extends WebViewClient {
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(view, request, error);
         SinkLog.i("CommonWebView", "onReceivedError 2");
-        if (webView.errorListener != null) {
+        if (webView.errorListener != null && request.isForMainFrame()) {
             webView.errorListener.onReceivedError();
         }
     }
@@ -67,7 +67,7 @@ class CommonWebViewClient extends WebViewClient {
     public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
         super.onReceivedHttpError(view, request, errorResponse);
         SinkLog.i("CommonWebView", "onReceivedError 3, " + errorResponse.getStatusCode());
-        if (webView.errorListener != null) {
+        if (webView.errorListener != null && request.isForMainFrame()) {
             webView.errorListener.onReceivedError();
         }
     }
