@@ -39,7 +39,7 @@ class FeedbackJsBridge {
 
     @JavascriptInterface
     public String getCastType() {
-        SinkLog.i("FeedbackLayout", "getCastType,mSettingType: " + layout.settingType);
-        return layout.settingType == 1 ? "pushvideo" : "mirrorvideo";
+        SinkLog.i("FeedbackLayout", "getCastType,mSettingType: " + layout.type);
+        return layout.type == 1 ? "pushvideo" : "mirrorvideo";
     }
 }
