@@ -79,6 +79,9 @@ public class LoadingWrapper {
     }
 
     public void addDialogView(Context context, OutParameters parameters, boolean showLoadingImg) {
+        if (mAppDialog != null) {
+            releaseDialogView();
+        }
         mAppDialog = MediaControllerProcessor.getLoadingDialog(context, parameters);
         if (mAppDialog != null) {
             try {

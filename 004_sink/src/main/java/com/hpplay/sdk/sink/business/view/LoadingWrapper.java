@@ -99,6 +99,9 @@ public class LoadingWrapper {
      */
     public void showLoading(Context context, OutParameters outParameters, boolean addImg) {
 
+        if (loadingDialog != null) {
+            release();
+        }
         loadingDialog = DialogProvider.createLoadingDialog(context, outParameters);
 
         if (loadingDialog != null) {
@@ -127,6 +130,9 @@ public class LoadingWrapper {
             if (addImg) {
                 SinkLog.i(LOG_TAG, "addLoadingImg");
                 //add loading img
+                if (loadingImage != null) {
+                    container.removeView(loadingImage);
+                }
                 loadingImage = new ImageView(context);
                 loadingImage.setBackgroundColor(Color.TRANSPARENT);
                 FrameLayout.LayoutParams lp_img = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
