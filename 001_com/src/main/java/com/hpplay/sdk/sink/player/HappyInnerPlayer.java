@@ -34,15 +34,18 @@ public class HappyInnerPlayer implements IHappyPlayer {
     @Override
     public void setDataSource(Context context, HappyDataSource happyDataSource) {
         OutParameters playInfo = createPlayInfo(happyDataSource);
+        if (mLelinkPlayer != null) {
+            mLelinkPlayer.release();
+        }
         mLelinkPlayer = new LelinkPlayer(context, playInfo);
 
 
-        // If setDataSource throws, the player stays assigned but no surface, speed or listeners
-        // are set on it.
         try {
             mLelinkPlayer.setDataSource(playInfo);
         } catch (Exception e) {
             SinkLog.w(TAG, e);
+            mLelinkPlayer.release();
+            mLelinkPlayer = null;
             return;
         }
         // Applies the surface and speed stored by setSurface, setDisplay or setSpeed before the
@@ -209,6 +212,9 @@ public class HappyInnerPlayer implements IHappyPlayer {
 
     @Override
     public void setScreenOnWhilePlaying(boolean screenOn) {
+        if (mLelinkPlayer == null) {
+            return;
+        }
         mLelinkPlayer.setScreenOnWhilePlaying(screenOn);
     }
 

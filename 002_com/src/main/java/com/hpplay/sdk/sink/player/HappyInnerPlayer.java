@@ -26,16 +26,17 @@ public class HappyInnerPlayer implements IHappyPlayer {
 
     @Override
     public void setDataSource(Context context, HappyDataSource dataSource) {
-        // A new LelinkPlayer is made on each call, and any previous one is replaced without being
-        // released.
         OutParameters play = createPlayInfo(dataSource);
+        if (this.mLelinkPlayer != null) {
+            this.mLelinkPlayer.release();
+        }
         this.mLelinkPlayer = new LelinkPlayer(context, play);
         try {
             this.mLelinkPlayer.setDataSource(play);
         } catch (Exception e1) {
             SinkLog.w(TAG, e1);
-            // If setDataSource throws, the player stays assigned, but the cached surface, speed
-            // and listeners are never applied to it.
+            this.mLelinkPlayer.release();
+            this.mLelinkPlayer = null;
             return;
         }
         // Applies the surface and speed cached before the player existed.

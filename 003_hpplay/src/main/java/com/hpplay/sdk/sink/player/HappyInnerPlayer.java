@@ -24,19 +24,19 @@ public class HappyInnerPlayer implements IHappyPlayer {
     IPlayer.OnSeekCompleteListener mSeekCompleteListener;
     IPlayer.OnCompletionListener mCompletionListener;
 
-    /**
-     * A new LelinkPlayer is built on every call and replaces any earlier one without releasing it.
-     */
     @Override
     public void setDataSource(Context context, HappyDataSource source) {
         OutParameters playInfo = createPlayInfo(source);
+        if (mLelinkPlayer != null) {
+            mLelinkPlayer.release();
+        }
         mLelinkPlayer = new LelinkPlayer(context, playInfo);
-        // If the data source throws, the player is kept but gets no surface, speed or listeners,
-        // so the owner hears no prepared or error callbacks.
         try {
             mLelinkPlayer.setDataSource(playInfo);
         } catch (Exception e) {
             SinkLog.w(TAG, e);
+            mLelinkPlayer.release();
+            mLelinkPlayer = null;
             return;
         }
         // Surface and speed set before a player existed are applied here, once the player is
@@ -141,12 +141,11 @@ public class HappyInnerPlayer implements IHappyPlayer {
 
     }
 
-    /**
-     * Unlike the other calls this one has no null check, so calling it before setDataSource throws
-     * a NullPointerException.
-     */
     @Override
     public void setScreenOnWhilePlaying(boolean screenOn) {
+        if (mLelinkPlayer == null) {
+            return;
+        }
         mLelinkPlayer.setScreenOnWhilePlaying(screenOn);
     }
 

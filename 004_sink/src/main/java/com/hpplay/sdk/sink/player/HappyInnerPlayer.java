@@ -29,11 +29,16 @@ public class HappyInnerPlayer implements IHappyPlayer {
     @Override
     public void setDataSource(Context context, HappyDataSource dataSource) {
         OutParameters playInfo = createPlayInfo(dataSource);
+        if (mLelinkPlayer != null) {
+            mLelinkPlayer.release();
+        }
         mLelinkPlayer = new LelinkPlayer(context, playInfo);
         try {
             mLelinkPlayer.setDataSource(playInfo);
         } catch (Exception e) {
             SinkLog.w(TAG, e);
+            mLelinkPlayer.release();
+            mLelinkPlayer = null;
             return;
         }
         // This is applied after setDataSource, so the surface cached by setSurface or setDisplay
@@ -140,7 +145,9 @@ public class HappyInnerPlayer implements IHappyPlayer {
 
     @Override
     public void setScreenOnWhilePlaying(boolean enable) {
-        mLelinkPlayer.setScreenOnWhilePlaying(enable);
+        if (mLelinkPlayer != null) {
+            mLelinkPlayer.setScreenOnWhilePlaying(enable);
+        }
     }
 
     @Override
