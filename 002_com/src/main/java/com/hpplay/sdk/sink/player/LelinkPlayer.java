@@ -174,13 +174,14 @@ public class LelinkPlayer implements ILelinkPlayer {
         return mLelinkPlayer.getTrackInfo();
     }
 
-    /**
-     * Release does not stop or clear the audio-focus processor. That happens only through stop.
-     */
     @Override
     public void release() {
         SinkLog.i(TAG, "release");
         mLelinkPlayer.release();
+        if (mAudioFocusProcessor != null) {
+            mAudioFocusProcessor.stop();
+            mAudioFocusProcessor = null;
+        }
     }
 
     @Override

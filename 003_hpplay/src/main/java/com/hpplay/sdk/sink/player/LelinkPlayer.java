@@ -177,6 +177,10 @@ public class LelinkPlayer implements ILelinkPlayer {
     public void release() {
         SinkLog.i(TAG, "release");
         mLelinkPlayer.release();
+        if (mAudioFocusProcessor != null) {
+            mAudioFocusProcessor.stop();
+            mAudioFocusProcessor = null;
+        }
     }
 
     @Override

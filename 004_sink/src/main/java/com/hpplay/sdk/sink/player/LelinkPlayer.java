@@ -169,6 +169,10 @@ public class LelinkPlayer implements ILelinkPlayer {
     public void release() {
         SinkLog.i(TAG, "release");
         mLelinkPlayer.release();
+        if (mAudioFocusProcessor != null) {
+            mAudioFocusProcessor.abandonAudioFocus();
+            mAudioFocusProcessor = null;
+        }
     }
 
     @Override
