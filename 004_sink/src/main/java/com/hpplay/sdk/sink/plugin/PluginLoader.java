@@ -112,7 +112,7 @@ public class PluginLoader {
         }
 
         //删除版本目录
-        BPIFileUtil.deleteDir(new File(currentPath));
+        BPIFileUtil.deleteDir(new File(PluginPaths.getVersionDir(plugin)));
 
         //删除记录
         PluginConfigStore.getInstance().removePlugin(plugin);
