@@ -41,7 +41,7 @@ public class RedirectConfig {
                         String str = domainJson.optString(j);
                         rule.domainList.add(str);
                     }
-                    JSONArray flagJson = json.getJSONArray("flagList");
+                    JSONArray flagJson = json.optJSONArray("flagList");
                     if (flagJson != null && flagJson.length() > 0) {
                         rule.flagList = new ArrayList<>();
                         int flagLen = flagJson.length();
