@@ -137,7 +137,8 @@ public class LelinkHttpServer extends NanoHTTPD {
         } else if (!TextUtils.isEmpty(CloudAPI.mDirectionQrUrl) && CloudAPI.mDirectionQrUrl.endsWith(url)) {
             response = redirectToUrl(session);
         } else if (url.contains("/direction/broadcast/qr/")
-                && !url.contains(Session.getInstance().getCustomSetting().redirectUrl)) {
+                && (Session.getInstance().getCustomSetting() == null
+                || !url.contains(Session.getInstance().getCustomSetting().redirectUrl))) {
             response = redirectOnError(session);
         } else if (url.endsWith("/log")) {
             response = serveLog(session);

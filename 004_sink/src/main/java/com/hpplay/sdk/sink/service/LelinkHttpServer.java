@@ -159,7 +159,8 @@ public class LelinkHttpServer extends NanoHTTPD {
         } else if (!TextUtils.isEmpty(CloudConfig.redirectPath) && CloudConfig.redirectPath.endsWith(uri)) {
             resp = serveRedirect(session);
         } else if (uri.contains("/direction/broadcast/qr/")
-                && !uri.contains(SessionManager.getInstance().getCustomSetting().redirectUrl)) {
+                && (SessionManager.getInstance().getCustomSetting() == null
+                || !uri.contains(SessionManager.getInstance().getCustomSetting().redirectUrl))) {
             resp = serveRedirectFail(session);
         } else if (uri.endsWith("/log")) {
             resp = serveLog(session);
