@@ -282,10 +282,11 @@ public class IPManager {
                         SinkLog.i(TAG, "updateIPAddress key:" + key + ", value:" + value);
                         ipPrefix = value;
                     }
-                    // Any interface other than eth0 and wlan0 is a backup candidate. Because
-                    // HashMap order is unspecified, it is not defined which one wins when there
-                    // are several.
-                    if ("eth0".equals(key) || "wlan0".equals(key)) {
+                    // Any interface other than the wired ones (eth0, usbnet0, eth1) and wlan0 is a
+                    // backup candidate. Because HashMap order is unspecified, it is not defined
+                    // which one wins when there are several.
+                    if ("eth0".equals(key) || "usbnet0".equals(key) || "eth1".equals(key)
+                            || "wlan0".equals(key)) {
                         continue;
                     }
                     SinkLog.i(TAG, "updateIPAddress backIP key:" + key + " value:" + value);

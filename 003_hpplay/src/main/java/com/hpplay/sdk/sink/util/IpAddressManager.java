@@ -303,7 +303,8 @@ public class IpAddressManager {
                     } else if (value.contains(AP_SUBNET_PREFIX) && "wlan0".equals(key)) {
                         SinkLog.i(TAG, "updateIPAddress key:" + key + ", value:" + value);
                         ipWlan0 = value;
-                    } else if (!"eth0".equals(key) && !"wlan0".equals(key)) {
+                    } else if (!"eth0".equals(key) && !"usbnet0".equals(key) && !"eth1".equals(key)
+                            && !"wlan0".equals(key)) {
                         backIP = value;
                         SinkLog.i(TAG, "updateIPAddress backIP key:" + key + " value:" + backIP);
                     }

@@ -248,9 +248,11 @@ public class IpManager {
                         SinkLog.i(TAG, "updateIPAddress key:" + key + ", value:" + value);
                         wlanip = value;
                     }
-                    // Any interface other than eth0 and wlan0 counts as a backup AP candidate.
-                    // HashMap order decides which one is kept when there are several.
-                    if (!"eth0".equals(key) && !"wlan0".equals(key)) {
+                    // Any interface other than the wired ones (eth0, usbnet0, eth1) and wlan0
+                    // counts as a backup AP candidate. HashMap order decides which one is kept
+                    // when there are several.
+                    if (!"eth0".equals(key) && !"usbnet0".equals(key) && !"eth1".equals(key)
+                            && !"wlan0".equals(key)) {
                         backupIp = value;
                         SinkLog.i(TAG, "updateIPAddress backIP key:" + key + " value:" + value);
                     }
