@@ -461,7 +461,7 @@ public class MenuUtils {
             SinkLog.w(TAG, "getDisplayModeValueArr,value is invalid");
             value = DEFAULT_MODE;
         }
-        value = new StringBuffer(value).reverse().toString();
+        value = new StringBuffer(value.trim()).reverse().toString();
         int currInitMode = PreferenceStore.getDisplayMode();
         // If the current display mode (1, full screen) has no entry, or its mask bit is off, the
         // full mask is used instead. This keeps the current setting among the shown choices.

@@ -438,7 +438,7 @@ public class MenuTextUtil {
             SinkLog.w(TAG, "getDisplayModeValueArr,value is invalid");
             mask = DEFAULT_MODE_MASK;
         }
-        String reverseMask = new StringBuffer(mask).reverse().toString();
+        String reverseMask = new StringBuffer(mask.trim()).reverse().toString();
         int initMode = SinkPreferences.getDisplayMode();
         // If the stored mode is 1 or its option is hidden, all four options are shown so the
         // current mode still has an entry.

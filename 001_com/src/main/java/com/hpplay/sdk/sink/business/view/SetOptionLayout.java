@@ -588,7 +588,6 @@ public class SetOptionLayout extends RelativeLayout {
             return null;
         }
         // The mask must be exactly four digits after trimming, otherwise it falls back to "1111".
-        // The untrimmed string is still used afterwards, so padding spaces would be kept.
         if (TextUtils.isEmpty(displayModeValue) || displayModeValue.trim().length() != 4 || !TextUtils.isDigitsOnly(displayModeValue.trim())) {
             SinkLog.w(TAG, "getDisplayModeValueArr,value is invalid");
             displayModeValue = MIRROR_VIDEO_DISPLAY_MODE_MENU;
@@ -596,7 +595,7 @@ public class SetOptionLayout extends RelativeLayout {
         // After reversing, the rightmost mask character becomes index 0, which is auto fit,
         // followed by top, center and bottom. For example, "1101" reversed is "1011", which keeps
         // auto fit, center and bottom.
-        displayModeValue = new StringBuffer(displayModeValue).reverse().toString();
+        displayModeValue = new StringBuffer(displayModeValue.trim()).reverse().toString();
         int initMode = PreferenceStore.getDisplayMode();
         // If the current mode is full screen (1), or is not allowed by the mask, all four options
         // are shown so the current state can still be found.

@@ -521,7 +521,7 @@ public class SetOptionLayout extends RelativeLayout {
                 SinkLog.w(tag, "getDisplayModeValueArr,value is invalid");
                 fullValue = TAG_VALUE;
             }
-            fullValue = new StringBuffer(fullValue).reverse().toString();
+            fullValue = new StringBuffer(fullValue.trim()).reverse().toString();
             int initMode = PreferenceStore.getDisplayMode();
             // If the current display mode would be filtered out, or is 1 (not in this list), all
             // options are shown so the current mode stays selectable.
