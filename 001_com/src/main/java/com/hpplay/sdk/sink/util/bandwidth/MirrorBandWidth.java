@@ -71,11 +71,11 @@ public class MirrorBandWidth extends BandWidth {
 
     @Override
     public long getAvgBandWidth() {
-        // Average over wall time since the first input, in units per millisecond, not per second;
-        // e.g. 600,000 in total over 3000 ms returns 200.
+        // Average over wall time since the first input, per second like the other rates;
+        // e.g. 600,000 in total over 3000 ms returns 200,000.
         long timeSpan = System.currentTimeMillis() - mStartStamp;
         if(timeSpan > 0){
-            return (long)((double) mCount / timeSpan);
+            return (long)((double) mCount * 1000 / timeSpan);
         }
         return 0;
     }

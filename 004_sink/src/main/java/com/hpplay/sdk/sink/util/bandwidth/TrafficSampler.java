@@ -36,6 +36,7 @@ public class TrafficSampler extends PlayStatsCollector {
             firstRate = (int) ((firstValue - lastFirstValue) / seconds);
             secondRate = (int) ((secondValue - lastSecondValue) / seconds);
             thirdRate = (int) ((thirdValue - lastThirdValue) / seconds);
+            thirdTotal += thirdValue - lastThirdValue;
             if (thirdRate > peakRate) {
                 peakRate = thirdRate;
             }
@@ -52,8 +53,6 @@ public class TrafficSampler extends PlayStatsCollector {
         lastFirstValue = firstValue;
         lastSecondValue = secondValue;
         lastThirdValue = thirdValue;
-        // Adds the raw counter value, not the delta since the last sample.
-        thirdTotal += thirdValue;
     }
 
     @Override
@@ -68,11 +67,11 @@ public class TrafficSampler extends PlayStatsCollector {
 
     @Override
     public long getAverageRate() {
-        // Divides by milliseconds, so the result is per millisecond, not per second; zero before
+        // Converts the elapsed milliseconds so the result is per second; zero before
         // the first update or when called in the same millisecond as it.
         long time = (System.currentTimeMillis() - startTime);
         if (time > 0) {
-            return (long) (thirdTotal / (double) time);
+            return (long) (thirdTotal * 1000.0 / time);
         }
         return 0;
     }
