@@ -2,6 +2,8 @@ package com.hpplay.sdk.sink.business.controller;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -221,9 +223,12 @@ public class DanmakuController {
             createDanmakuView(container, context);
             ready = true;
         }
+        if (danmakuView == null) {
+            return;
+        }
         // Switching on only resumes a hidden view; switching off pauses, hides and skips the
         // settings update.
-        if (danmakuView != null && !danmakuView.isShown() && danmakuPropertyBean.swch) {
+        if (!danmakuView.isShown() && danmakuPropertyBean.swch) {
             resume();
             show();
         } else if (!danmakuPropertyBean.swch) {
@@ -275,8 +280,8 @@ public class DanmakuController {
     }
 
     /**
-     * The view is released and detached through AsyncManager; danmakuView is cleared inside that
-     * task, not right away.
+     * The view is released through AsyncManager and detached on the main thread; danmakuView is
+     * cleared right away.
      */
     public void release() {
         SinkLog.i(tag, "release danmaku");
@@ -284,16 +289,22 @@ public class DanmakuController {
         this.container = null;
         this.context = null;
         if (danmakuView != null) {
+            final DanmakuView view = danmakuView;
+            danmakuView = null;
             Runnable task = new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        danmakuView.release();
+                        view.release();
                     } catch (Exception e) {
                         SinkLog.w(tag, e);
                     }
-                    ((ViewGroup) danmakuView.getParent()).removeView(danmakuView);
-                    danmakuView = null;
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ((ViewGroup) view.getParent()).removeView(view);
+                        }
+                    });
                 }
             };
 
