@@ -101,7 +101,6 @@ public class NetCastUrlBean {
             if (playArray != null && playArray.length() > 0) {
                 // playlist is set only when at least one entry parses, so if none do, it stays
                 // null.
-                bean.playlist = null;
                 List<DramaInfo> dramaInfos = new ArrayList<>();
                 DramaInfo drama;
                 for (int i = 0; i < playArray.length(); i++) {

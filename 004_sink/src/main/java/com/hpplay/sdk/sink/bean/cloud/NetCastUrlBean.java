@@ -97,7 +97,6 @@ public class NetCastUrlBean {
             if (jArray != null && jArray.length() > 0) {
                 // playlist is set only when at least one DramaInfo parses, so if none do,
                 // playlist is left null.
-                bean.playlist = null;
                 List<DramaInfo> list = new ArrayList<>();
                 for (int i = 0; i < jArray.length(); i++) {
                     // A null entry in the array throws here, and the whole method then returns
