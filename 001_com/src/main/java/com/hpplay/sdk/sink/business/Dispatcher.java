@@ -130,7 +130,7 @@ public class Dispatcher {
     private long mLastCastTime = 0;
     private int mDispatcherEnable = 0;
     private UILife mUILife = UILife.getInstance();
-    private LBHandler mHandler = new LBHandler(Looper.getMainLooper(), TAG, new Dispatcher$1(this));
+    private LBHandler mHandler = new LBHandler(Looper.getMainLooper(), TAG, new DispatcherHandlerCallback(this));
     Session mSession = Session.getInstance();
     private RawDataPlayer mRawAudioPlayer;
     private RawDataPlayer mRawVideoPlayer;
@@ -608,7 +608,7 @@ public class Dispatcher {
                 playInfo,
                 appInfo,
                 CloudAPI.sRedirectCount,
-                new Dispatcher$3(this, appInfo, playInfo, isRedirectAfterAD));
+                new RedirectCheckCallback(this, appInfo, playInfo, isRedirectAfterAD));
     }
 
     /**
@@ -764,7 +764,7 @@ public class Dispatcher {
                 SinkLog.w(TAG, "ignoreCastUrl url is  non-compliance ");
                 // The toast is posted to the main looper because this may run off the UI thread.
                 LBHandler handler = new LBHandler(Looper.getMainLooper(), TAG);
-                handler.post(new Dispatcher$4(this));
+                handler.post(new InvalidUrlToastRunnable(this));
                 return true;
             }
         }
@@ -1105,7 +1105,7 @@ public class Dispatcher {
                         + playInfo.toCustomJson()
                         + ",{\"key\":\"vodParam\",\"value\":{\"category_ids\":[],\"title\":\"\",\"id\":0,\"filters\":[],\"typeCode\":0},\"type\":\"String\"}]}\n";
                 SinkLog.i(TAG, "nordvik param: " + param);
-                mHandler.postDelayed(new Dispatcher$5(this, playInfo, param), DELAY_START_HISENSE);
+                mHandler.postDelayed(new HisenseScreenSaverStartRunnable(this, playInfo, param), DELAY_START_HISENSE);
             } else {
                 String param = "{\"startupType\":4,\"startupUrl\":[{\"key\":\"startupType\",\"value\":1,\"type\":\"int\"},{\"key\":\"packageName\",\"value\":\""
                         + mContext.getPackageName()
@@ -1116,7 +1116,7 @@ public class Dispatcher {
                         + ",{\"key\":\"vodParam\",\"value\":{\"category_ids\":[],\"title\":\"\",\"id\":0,\"filters\":[],\"typeCode\":0},\"type\":\"String\"}]}\n";
                 SinkLog.i(TAG, "nordvik param: " + param);
                 if (Feature.isHisenseRotate()) {
-                    mHandler.postDelayed(new Dispatcher$6(this, playInfo, param), DELAY_HISENSE_START_BUSINESS);
+                    mHandler.postDelayed(new HisenseRotateStartRunnable(this, playInfo, param), DELAY_HISENSE_START_BUSINESS);
                 } else {
                     mSession.addOutParameter(playInfo);
                     StartAppUtil.getInstance().startApp(mContext, param);
@@ -1331,11 +1331,11 @@ public class Dispatcher {
     // controls; these only report, notify the listeners, show tips and relay.
 
     /**
-     * Reports the cast's receipt to the cloud with the time since the previous cast (Dispatcher$7),
-     * off the main thread.
+     * Reports the cast's receipt to the cloud with the time since the previous cast
+     * (CastReceiveReportRunnable), off the main thread.
      */
     public void castReport(OutParameters playInfo) {
-        AsyncManager.getInstance().exeRunnable("rptCast", new Dispatcher$7(this, playInfo), null);
+        AsyncManager.getInstance().exeRunnable("rptCast", new CastReceiveReportRunnable(this, playInfo), null);
     }
 
     /**
@@ -1941,9 +1941,9 @@ public class Dispatcher {
 
     /**
      * Ends the wait armed in lunchPlayerUI: the result decides whether the cast activity is
-     * started (Dispatcher$2).
+     * started (PlayerLaunchTimeoutListener).
      */
-    private TimeOutCheckUtil.OnTimeOutListener mTimeOutListener = new Dispatcher$2(this);
+    private TimeOutCheckUtil.OnTimeOutListener mTimeOutListener = new PlayerLaunchTimeoutListener(this);
 
     /**
      * A push with the same key as the current UI within 2000 ms of the previous cast counts as a

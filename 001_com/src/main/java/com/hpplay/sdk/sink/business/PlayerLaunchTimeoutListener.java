@@ -4,11 +4,11 @@ import com.hpplay.sdk.sink.adapter.Feature;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 import com.hpplay.sdk.sink.util.TimeOutCheckUtil;
 
-class Dispatcher$2 implements TimeOutCheckUtil.OnTimeOutListener {
+class PlayerLaunchTimeoutListener implements TimeOutCheckUtil.OnTimeOutListener {
     final Dispatcher dispatcher;
 
-    Dispatcher$2(Dispatcher _dispatcher) {
-        dispatcher = _dispatcher;
+    PlayerLaunchTimeoutListener(Dispatcher dispatcher) {
+        this.dispatcher = dispatcher;
     }
 
     @Override

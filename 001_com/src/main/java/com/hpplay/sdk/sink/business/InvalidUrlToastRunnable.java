@@ -7,10 +7,10 @@ import com.hpplay.sdk.sink.business.widget.LeboToast;
 /**
  * Shows the invalid-link-format toast for LENGTH_LONG using the dispatcher's context.
  */
-class Dispatcher$4 implements Runnable {
+class InvalidUrlToastRunnable implements Runnable {
     final Dispatcher dispatcher;
 
-    Dispatcher$4(Dispatcher dispatcher) {
+    InvalidUrlToastRunnable(Dispatcher dispatcher) {
         this.dispatcher = dispatcher;
     }
 

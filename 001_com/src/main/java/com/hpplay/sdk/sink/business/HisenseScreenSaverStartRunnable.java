@@ -4,12 +4,12 @@ import com.hisense.hitv.hicloud.StartAppUtil;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 
-class Dispatcher$5 implements Runnable {
+class HisenseScreenSaverStartRunnable implements Runnable {
     final Dispatcher dispatcher;
     final OutParameters playInfo;
     final String param;
 
-    Dispatcher$5(Dispatcher dispatcher, OutParameters playInfo, String param) {
+    HisenseScreenSaverStartRunnable(Dispatcher dispatcher, OutParameters playInfo, String param) {
         this.dispatcher = dispatcher;
         this.playInfo = playInfo;
         this.param = param;

@@ -7,12 +7,12 @@ import android.os.Message;
  * Sends every message to processMessage; returning false lets the Handler's own handleMessage run
  * as well.
  */
-class Dispatcher$1 implements Handler.Callback {
+class DispatcherHandlerCallback implements Handler.Callback {
 
     final Dispatcher dispatcher;
 
-    Dispatcher$1(Dispatcher _dispatcher) {
-        dispatcher = _dispatcher;
+    DispatcherHandlerCallback(Dispatcher dispatcher) {
+        this.dispatcher = dispatcher;
     }
 
     @Override

@@ -6,11 +6,11 @@ import com.hpplay.sdk.sink.cloud.CastDataReport;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 
-class Dispatcher$7 implements Runnable {
+class CastReceiveReportRunnable implements Runnable {
     final Dispatcher dispatcher;
     final OutParameters playInfo;
 
-    Dispatcher$7(Dispatcher dispatcher, OutParameters playInfo) {
+    CastReceiveReportRunnable(Dispatcher dispatcher, OutParameters playInfo) {
         this.dispatcher = dispatcher;
         this.playInfo = playInfo;
     }

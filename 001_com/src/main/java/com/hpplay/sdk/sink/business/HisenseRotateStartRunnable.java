@@ -4,12 +4,12 @@ import com.hisense.hitv.hicloud.StartAppUtil;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 
-class Dispatcher$6 implements Runnable {
+class HisenseRotateStartRunnable implements Runnable {
     final Dispatcher dispatcher;
     final OutParameters playInfo;
     final String param;
 
-    Dispatcher$6(Dispatcher dispatcher, OutParameters playInfo, String param) {
+    HisenseRotateStartRunnable(Dispatcher dispatcher, OutParameters playInfo, String param) {
         this.dispatcher = dispatcher;
         this.playInfo = playInfo;
         this.param = param;

@@ -10,13 +10,13 @@ import com.hpplay.sdk.sink.upgrade.support.SinkLog;
  * Result of a redirect install check, carrying the app info, the play info, and whether the check
  * runs after an ad.
  */
-class Dispatcher$3 implements RedirectManager.RedirectCallback {
+class RedirectCheckCallback implements RedirectManager.RedirectCallback {
     final Dispatcher dispatcher;
     final RedirectConfigBean.RedirectAppInfo appInfo;
     final OutParameters playInfo;
     final boolean isRedirectAfterAD;
 
-    Dispatcher$3(Dispatcher dispatcher, RedirectConfigBean.RedirectAppInfo appInfo, OutParameters playInfo, boolean isRedirectAfterAD) {
+    RedirectCheckCallback(Dispatcher dispatcher, RedirectConfigBean.RedirectAppInfo appInfo, OutParameters playInfo, boolean isRedirectAfterAD) {
         this.dispatcher = dispatcher;
         this.appInfo = appInfo;
         this.playInfo = playInfo;
