@@ -10,17 +10,17 @@ import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 /**
  * Runs after the async server start task. It only proceeds when a local IP is available.
  */
-class Bridge$2 implements AsyncRunnableListener
+class BridgeServerStartListener implements AsyncRunnableListener
 {
-    final Bridge this$0;
+    final Bridge bridge;
     
-    Bridge$2(final Bridge this$0) {
-        this.this$0 = this$0;
+    BridgeServerStartListener(final Bridge bridge) {
+        this.bridge = bridge;
     }
     
     @Override
     public void onRunResult(final int result) {
-        if (TextUtils.isEmpty(this.this$0.mIn.ip)) {
+        if (TextUtils.isEmpty(this.bridge.mIn.ip)) {
             SinkLog.w("Bridge", "startServer failed: can not get local ip");
             return;
         }
@@ -28,11 +28,11 @@ class Bridge$2 implements AsyncRunnableListener
         // Increments a counter before the native calls and resets it to 0 after them. A non-zero
         // value left behind therefore means an earlier start did not finish.
         Preference.getInstance().putInt("init_server_state", Preference.getInstance().getInt("init_server_state", 0) + 1);
-        this.this$0._initServer(this.this$0.mIn);
+        this.bridge._initServer(this.bridge.mIn);
         // The audio protocol is set after _initServer and before _startServer. Without a stored
         // value it defaults to 1.
-        this.this$0.setAudioProtocol(Preference.getInstance().getInt("key_audio_protocol", 1));
-        this.this$0._startServer();
+        this.bridge.setAudioProtocol(Preference.getInstance().getInt("key_audio_protocol", 1));
+        this.bridge._startServer();
         // State 1 is set only once _startServer returns. The started callback, message 201, later
         // sets state 2.
         Session.getInstance().mServerState.set(1);
