@@ -827,7 +827,7 @@ public class Resource {
             SinkLog.i(TAG, "checkLanguage init language map " + newlanguage);
             // init clears all four maps before reloading them. Readers on other threads may
             // briefly see empty maps. ConcurrentHashMap keeps those reads from throwing.
-            Runnable env = new Resource$1(this);
+            Runnable env = new InitRunnable(this);
             // The maps are filled on a background thread. mMap is already set to an empty map, so
             // lookups made right after this call can return "" or null until init finishes.
             // checkLanguage only schedules this when mMap is null, so it runs at most once per
@@ -878,7 +878,7 @@ public class Resource {
      * extension, pointing at its asset url.
      */
     private void initMap(String folderName, Map<String, String> map) {
-        AsyncManager.getInstance().exeRunnable("initMap", new Resource$2(this, folderName, map), null);
+        AsyncManager.getInstance().exeRunnable("initMap", new ImageScanRunnable(this, folderName, map), null);
     }
 
     /**
@@ -937,5 +937,52 @@ public class Resource {
         }
         int index = fileName.lastIndexOf('.');
         return index > 0 ? fileName.substring(0, index) : fileName;
+    }
+
+    /**
+     * Runs resource.init() so it can be posted to another thread.
+     */
+    private static class InitRunnable implements Runnable {
+        final Resource resource;
+
+        InitRunnable(Resource resource) {
+            this.resource = resource;
+        }
+
+        public void run() {
+            resource.init();
+        }
+    }
+
+    private static class ImageScanRunnable implements Runnable {
+        final Resource resource;
+        final String folderName;
+        final Map map;
+
+        ImageScanRunnable(Resource resource, String folderName, Map map) {
+            this.resource = resource;
+            this.folderName = folderName;
+            this.map = map;
+        }
+
+        public void run() {
+            try {
+                String[] fileNames = resource.assets.list(this.folderName);
+                // A missing or empty folder leaves the map untouched.
+                if (fileNames == null || fileNames.length <= 0) {
+                    return;
+                }
+
+                for(int i = 0; i < fileNames.length; ++i) {
+                    String fileName = fileNames[i];
+                    if (resource.isImage(fileName)) {
+                        this.map.put("IMG_" + resource.getSimpleFileName(fileName), ContextPath.jointPath("file:///android_asset", this.folderName, fileName));
+                    }
+                }
+            } catch (Exception e) {
+                SinkLog.w("Resource", e);
+            }
+
+        }
     }
 }
