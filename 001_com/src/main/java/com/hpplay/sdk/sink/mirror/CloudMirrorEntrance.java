@@ -38,9 +38,9 @@ public abstract class CloudMirrorEntrance implements IMirrorControl {
 
     /**
      * Given to the support library; it fans start, error and stop out to every registered listener
-     * after updating the init flags (CloudMirrorEntrance$1).
+     * after updating the init flags (ServerListenerRelay).
      */
-    public OnMirrorServerListener mServerListener = new CloudMirrorEntrance$1(this);
+    public OnMirrorServerListener mServerListener = new ServerListenerRelay(this);
 
     /**
      * 按session记录的邮寄类型
@@ -308,5 +308,48 @@ public abstract class CloudMirrorEntrance implements IMirrorControl {
         SinkLog.i(TAG, "releaseInstance");
         // Only unregisters from PublicCastClient; the proxy itself is not released.
         PublicCastClient.getInstance().setCloudMirrorEntrance(null);
+    }
+
+    /**
+     * Relays mirror-server lifecycle events to every registered listener after updating the
+     * entrance's init flags.
+     */
+    private static class ServerListenerRelay implements OnMirrorServerListener {
+        final CloudMirrorEntrance entrance;
+
+        ServerListenerRelay(CloudMirrorEntrance entrance) {
+            this.entrance = entrance;
+        }
+
+        @Override
+        public void onServerStart() {
+            // Init is finished on start, error and stop alike, so isIniting is cleared before
+            // listeners run and they see final flags.
+            this.entrance.isIniting = false;
+            this.entrance.isInitSuccess = true;
+            for (OnMirrorServerListener listener : this.entrance.mServerListenerList) {
+                listener.onServerStart();
+            }
+        }
+
+        @Override
+        public void onServerError(int error) {
+            // An error leaves the server unusable, so success is cleared as well as the in-progress
+            // flag.
+            this.entrance.isIniting = false;
+            this.entrance.isInitSuccess = false;
+            for (OnMirrorServerListener listener : this.entrance.mServerListenerList) {
+                listener.onServerError(error);
+            }
+        }
+
+        @Override
+        public void onServerStop() {
+            this.entrance.isIniting = false;
+            this.entrance.isInitSuccess = false;
+            for (OnMirrorServerListener listener : this.entrance.mServerListenerList) {
+                listener.onServerStop();
+            }
+        }
     }
 }
