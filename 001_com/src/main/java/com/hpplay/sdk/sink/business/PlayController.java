@@ -322,17 +322,17 @@ public class PlayController extends RelativeLayout implements ReceiverPropertyMa
         }
     });
 
-    IPlayer.OnPreparedListener mOnPreparedListener = new PlayController$3(this);
+    IPlayer.OnPreparedListener mOnPreparedListener = new VideoPreparedListener(this);
 
-    IPlayer.OnVideoSizeChangedListener mOnVideoSizeChangedListener = new PlayController$4(this);
+    IPlayer.OnVideoSizeChangedListener mOnVideoSizeChangedListener = new VideoSizeChangedListener(this);
 
-    IPlayer.OnErrorListener mOnErrorListener = new PlayController$5(this);
+    IPlayer.OnErrorListener mOnErrorListener = new VideoErrorListener(this);
 
-    IPlayer.OnCompletionListener mOnCompletionListener = new PlayController$6(this);
+    IPlayer.OnCompletionListener mOnCompletionListener = new VideoCompletionListener(this);
 
-    IPlayer.OnInfoListener mOnInfoListener = new PlayController$7(this);
+    IPlayer.OnInfoListener mOnInfoListener = new VideoInfoListener(this);
 
-    private IADCallback mADCallback = new PlayController$8(this);
+    private IADCallback mADCallback = new PlayADCallback(this);
 
     private DanmuDownLoad.OnDownloadListener mDanmuFileDownloadListener = new DanmuDownLoad.OnDownloadListener() {
         @Override
@@ -3295,7 +3295,7 @@ public class PlayController extends RelativeLayout implements ReceiverPropertyMa
         animatorSet.setInterpolator(new LinearInterpolator());
 
         animatorSet.playTogether(valueAnimator, animationX, animationY);
-        animatorSet.addListener(new PlayController$26(this, view, toW, toH));
+        animatorSet.addListener(new ResizeEndAnimatorListener(this, view, toW, toH));
         animatorSet.start();
     }
 
@@ -3342,7 +3342,7 @@ public class PlayController extends RelativeLayout implements ReceiverPropertyMa
         // Up to MAX_COUNT retries every 500 ms until the height matches the screen.
         if (mVideoView.getHeight() != Utils.SCREEN_HEIGHT && mResumeCount < MAX_COUNT) {
             mResumeCount++;
-            mHandler.postDelayed(new PlayController$27(this), 500);
+            mHandler.postDelayed(new ResumeVideoViewRunnable(this), 500);
         }
         showLogo();
         releaseVideoPauseAD(true);
@@ -3423,7 +3423,7 @@ public class PlayController extends RelativeLayout implements ReceiverPropertyMa
         if (downTime == 0) {
             startHotelBuyView(15);
         }
-        mCountDownTimer = new PlayController$28(this, downTime, 1000);
+        mCountDownTimer = new UserTipsTimer(this, downTime, 1000);
         mCountDownTimer.start();
         SinkLog.i(TAG, "startUserTipsTimer downTime:" + downTime + ", mCountDownTimer:" + mCountDownTimer);
     }

@@ -20,19 +20,19 @@ import com.hpplay.sdk.sink.util.CreateUtils;
  * Ad lifecycle callback for the playback screen; only type 1000 (main video ad) and -1 (no ad) are
  * acted on, other types are logged and ignored.
  */
-class PlayController$8 implements IADCallback {
+class PlayADCallback implements IADCallback {
 
-    final PlayController this$0;
+    final PlayController controller;
 
-    PlayController$8(PlayController playcontroller) {
+    PlayADCallback(PlayController controller) {
         super();
-        this.this$0 = playcontroller;
+        this.controller = controller;
     }
 
     @Override
     public void onADLoad(final ProcessDataReport processor, int type) {
         //广告加载完成，通知投屏服务
-        CastInfo info = CreateUtils.createCastInfo(this$0.mPlayInfo, 105);
+        CastInfo info = CreateUtils.createCastInfo(controller.mPlayInfo, 105);
         // The cast info is built with code 105 and reported to the cast service as soon as an ad
         // finishes loading, before any ad plays.
         ServerTaskManager.getInstance().onCast(0, info);
@@ -44,7 +44,7 @@ class PlayController$8 implements IADCallback {
         switch (type) {
             case 1000:
                 //主视频广告开始
-                this$0.post(new PlayController$8$1(this, processor));
+                controller.post(new ADStartRunnable(this, processor));
                 break;
             default:
                 SinkLog.i("PlayController", "onADStart sub ad callback,ignore");
@@ -61,48 +61,48 @@ class PlayController$8 implements IADCallback {
             case 1000:
             case -1:
                 //主视频广告结束回调或者无广告
-                this$0.post(new Runnable() {
+                controller.post(new Runnable() {
                     @Override
                     public void run() {
                         if (processor instanceof ProcessVideoPatchAD) {
                             //视频前贴
-                            if (!this$0.isReleased) {
-                                if (this$0.mPlayInfo.redirectAfterAd == 0) {
-                                    this$0.playVideoAfterPlayAdComplete();
+                            if (!controller.isReleased) {
+                                if (controller.mPlayInfo.redirectAfterAd == 0) {
+                                    controller.playVideoAfterPlayAdComplete();
                                 } else {
                                     // A redirect is tried only when redirectAfterAd is non-zero
                                     // and an app entry exists for this urlID; otherwise playback
                                     // continues normally.
-                                    RedirectConfigBean.RedirectAppInfo globalConfig = RedirectManager.getInstance().appInfoMap.get(this$0.mPlayInfo.urlID);
+                                    RedirectConfigBean.RedirectAppInfo globalConfig = RedirectManager.getInstance().appInfoMap.get(controller.mPlayInfo.urlID);
                                     if (globalConfig != null) {
                                         SinkLog.i("PlayController", "onADEnd,has redirect app and redirect");
-                                        this$0.generateMediaAsset();
-                                        int value = RedirectManager.getInstance().redirectToApp(this$0.mActivity, this$0.mPlayInfo, globalConfig);
+                                        controller.generateMediaAsset();
+                                        int value = RedirectManager.getInstance().redirectToApp(controller.mActivity, controller.mPlayInfo, globalConfig);
                                         SinkLog.i("PlayController", "onADEnd,checkRedirectUrl,value: " + value);
                                         // Result 4 means the session was handed to another app:
                                         // mark handle type 5, record stop reason 125, report the
                                         // end, then close without starting the video.
                                         if (value == 4) {
                                             SinkLog.i("PlayController", "onADEnd,checkRedirectUrl,to redirect app");
-                                            this$0.mPlayInfo.castHandleType = 5;
-                                            StatusDispatcher.getInstance().setStopReason(this$0.mPlayInfo.sessionID, 125);
-                                            CastDataReport.reportEnd(this$0.mPlayInfo);
-                                            this$0.isMainADEnd = true;
-                                            this$0.finish();
+                                            controller.mPlayInfo.castHandleType = 5;
+                                            StatusDispatcher.getInstance().setStopReason(controller.mPlayInfo.sessionID, 125);
+                                            CastDataReport.reportEnd(controller.mPlayInfo);
+                                            controller.isMainADEnd = true;
+                                            controller.finish();
                                             return;
                                         }
                                     }
                                     // Reached when no redirect config exists or the redirect
                                     // returned anything but 4, so the video still plays after the
                                     // ad.
-                                    this$0.playVideoAfterPlayAdComplete();
+                                    controller.playVideoAfterPlayAdComplete();
                                 }
                             } else {
                                 SinkLog.i("PlayController", "onADEnd ignore, activity already released");
                                 // Stop reason 115 is skipped when the finish reason is already 8,
                                 // so that reason is not overwritten.
-                                if (this$0.mFinishReason != 8 && this$0.mPlayInfo != null) {
-                                    StatusDispatcher.getInstance().setStopReason(this$0.mPlayInfo.sessionID, 115);
+                                if (controller.mFinishReason != 8 && controller.mPlayInfo != null) {
+                                    StatusDispatcher.getInstance().setStopReason(controller.mPlayInfo.sessionID, 115);
                                 }
                             }
                         } else if (processor instanceof ProcessBackAD) {
@@ -115,14 +115,14 @@ class PlayController$8 implements IADCallback {
                                 // cast type 1 with mime 102, focus returns to the video and it
                                 // restarts only if it was playing before the ad.
                                 if (status == 1) {
-                                    this$0.mFinishReason = 1;
-                                    this$0.finish();
-                                } else if (this$0.mPlayInfo.castType == 1 &&
-                                        this$0.mPlayInfo.mimeType == 102
-                                        && this$0.mVideoView != null) {
-                                    this$0.mVideoView.requestFocus();
+                                    controller.mFinishReason = 1;
+                                    controller.finish();
+                                } else if (controller.mPlayInfo.castType == 1 &&
+                                        controller.mPlayInfo.mimeType == 102
+                                        && controller.mVideoView != null) {
+                                    controller.mVideoView.requestFocus();
                                     if (((ProcessBackAD) (processor)).isPreVideoPause()) {
-                                        this$0.mVideoView.start();
+                                        controller.mVideoView.start();
                                     }
                                 } else {
                                     SinkLog.i("PlayController", "dismiss status:" + status + " do nothing");
@@ -130,11 +130,11 @@ class PlayController$8 implements IADCallback {
                             }
                         } else if (processor instanceof ProcessVideoPauseAD) {
                             //视频暂停广告
-                            this$0.resumeVideoViewDelay();
+                            controller.resumeVideoViewDelay();
                             // The view is always restored, but playback resumes only if the pause
                             // ad asks for it.
                             if (((ProcessVideoPauseAD) processor).getToPlay()) {
-                                this$0.resumePlay();
+                                controller.resumePlay();
                             }
                         } else {
                             SinkLog.i("PlayController", "onADEnd other processor " + processor.getClass().getSimpleName());

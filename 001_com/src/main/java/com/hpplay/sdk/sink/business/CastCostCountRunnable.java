@@ -6,11 +6,11 @@ import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 /**
  * Delayed task that requests the cast cost count; it is posted after getCostCountTime() seconds.
  */
-class PlayController$3$1 implements Runnable {
-    final PlayController$3 this$1;
+class CastCostCountRunnable implements Runnable {
+    final VideoPreparedListener listener;
 
-    PlayController$3$1(PlayController$3 playController$3) {
-        this.this$1 = playController$3;
+    CastCostCountRunnable(VideoPreparedListener listener) {
+        this.listener = listener;
     }
 
     @Override

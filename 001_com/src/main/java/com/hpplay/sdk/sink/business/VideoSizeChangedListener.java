@@ -15,66 +15,66 @@ import com.hpplay.sdk.sink.util.CreateUtils;
  * Size-change callback; it is the point where the video dimensions become known and where mirror
  * success is decided.
  */
-class PlayController$4 implements IPlayer.OnVideoSizeChangedListener {
-    final PlayController this$0;
+class VideoSizeChangedListener implements IPlayer.OnVideoSizeChangedListener {
+    final PlayController controller;
 
-    PlayController$4(PlayController playController) {
-        this.this$0 = playController;
+    VideoSizeChangedListener(PlayController controller) {
+        this.controller = controller;
     }
 
     @Override // com.hpplay.sdk.sink.player.IPlayer.OnVideoSizeChangedListener
     public void onVideoSizeChanged(IPlayer iPlayer, int width, int height) {
-        if (this.this$0.mVodVideoSizeChangedListener != null) {
-            this.this$0.mVodVideoSizeChangedListener.onVideoSizeChanged(iPlayer, width, height);
+        if (this.controller.mVodVideoSizeChangedListener != null) {
+            this.controller.mVodVideoSizeChangedListener.onVideoSizeChanged(iPlayer, width, height);
         }
         // Removes the pending messages 1, 3 and 13, because a size report means the stream is
         // producing frames.
-        this.this$0.mHandler.removeMessages(1);
-        this.this$0.mHandler.removeMessages(3);
-        this.this$0.mHandler.removeMessages(13);
-        PlayController playController = this.this$0;
+        this.controller.mHandler.removeMessages(1);
+        this.controller.mHandler.removeMessages(3);
+        this.controller.mHandler.removeMessages(13);
+        PlayController playController = this.controller;
         playController.sizeChangeCount = playController.sizeChangeCount + 1;
-        SinkLog.i("PlayController", "onVideoSizeChangedListener onVideoSizeChanged performance " + width + "/" + height + "  " + this.this$0.sizeChangeCount);
+        SinkLog.i("PlayController", "onVideoSizeChangedListener onVideoSizeChanged performance " + width + "/" + height + "  " + this.controller.sizeChangeCount);
         // The dynamic-surface flag is cleared on every size change.
-        this.this$0.isUpdateDynamicSurface = false;
-        if (this.this$0.mMirrorHeart != null) {
-            this.this$0.mMirrorHeart.setResolution(width, height);
+        this.controller.isUpdateDynamicSurface = false;
+        if (this.controller.mMirrorHeart != null) {
+            this.controller.mMirrorHeart.setResolution(width, height);
         }
-        if (this.this$0.mPlayInfo.castType == 2 && this.this$0.mPlayInfo.mimeType == 102) {
+        if (this.controller.mPlayInfo.castType == 2 && this.controller.mPlayInfo.mimeType == 102) {
             QualityCollection.getInstance().setResolution(width + " * " + height);
             // A zero or negative dimension still records the resolution but skips success marking,
             // logo toggling and the fixer.
             if (width > 0 && height > 0) {
-                this.this$0.isMirrorSuccess = true;
-                if (!this.this$0.isReportSuccess) {
-                    this.this$0.reportVideoSuccess(width, height);
+                this.controller.isMirrorSuccess = true;
+                if (!this.controller.isReportSuccess) {
+                    this.controller.reportVideoSuccess(width, height);
                 }
                 // The first valid size only seeds tempDisplay. A later different size, e.g.
                 // 1920x1080 then 1080x1920, triggers an alive report. The same size again does
                 // nothing.
-                if (this.this$0.tempDisplayWidth == 0 || this.this$0.tempDisplayHeight == 0) {
-                    this.this$0.tempDisplayWidth = width;
-                    this.this$0.tempDisplayHeight = height;
-                } else if (!(this.this$0.tempDisplayWidth == width && this.this$0.tempDisplayHeight == height)) {
-                    this.this$0.tempDisplayWidth = width;
-                    this.this$0.tempDisplayHeight = height;
+                if (this.controller.tempDisplayWidth == 0 || this.controller.tempDisplayHeight == 0) {
+                    this.controller.tempDisplayWidth = width;
+                    this.controller.tempDisplayHeight = height;
+                } else if (!(this.controller.tempDisplayWidth == width && this.controller.tempDisplayHeight == height)) {
+                    this.controller.tempDisplayWidth = width;
+                    this.controller.tempDisplayHeight = height;
                     // mMirrorHeart is used here without the null check above, so it must exist
                     // once a mirror reports a size change.
-                    SinkDataReport.getInstance().onMirrorAliveReport(this.this$0.mPlayInfo, this.this$0.mBandWidth, this.this$0.mMirrorHeart.getLagCount(), this.this$0.tempDisplayWidth, this.this$0.tempDisplayHeight, this.this$0.mMirrorHeart.addIndex(), 1, this.this$0.mMirrorHeart.getSpaceTime());
+                    SinkDataReport.getInstance().onMirrorAliveReport(this.controller.mPlayInfo, this.controller.mBandWidth, this.controller.mMirrorHeart.getLagCount(), this.controller.tempDisplayWidth, this.controller.tempDisplayHeight, this.controller.mMirrorHeart.addIndex(), 1, this.controller.mMirrorHeart.getSpaceTime());
                 }
                 if (!PreferenceStore.isMirrorLogoHide()) {
                     // Landscape frames hide the logo and portrait or square frames show it, unless
                     // the preference hides the mirror logo.
                     if (width > height) {
-                        this.this$0.hideLogo();
+                        this.controller.hideLogo();
                     } else {
-                        this.this$0.showLogo();
+                        this.controller.showLogo();
                     }
                 }
                 MirrorFixer instance = MirrorFixer.getInstance();
                 if (instance != null) {
-                    if (instance.isFixed(this.this$0.mPlayInfo)) {
-                        instance.saveFixedDevice(this.this$0.mPlayInfo);
+                    if (instance.isFixed(this.controller.mPlayInfo)) {
+                        instance.saveFixedDevice(this.controller.mPlayInfo);
                     }
                     // MirrorFixer is released after the first valid mirror size, so later size
                     // changes find no instance.
@@ -83,24 +83,24 @@ class PlayController$4 implements IPlayer.OnVideoSizeChangedListener {
             }
             // The fps updater is started only on the first size change; removing the callback
             // first keeps a single copy queued.
-            if (this.this$0.sizeChangeCount == 1) {
-                this.this$0.mHandler.removeCallbacks(this.this$0.updateFpsRunnable);
-                this.this$0.mHandler.post(this.this$0.updateFpsRunnable);
+            if (this.controller.sizeChangeCount == 1) {
+                this.controller.mHandler.removeCallbacks(this.controller.updateFpsRunnable);
+                this.controller.mHandler.post(this.controller.updateFpsRunnable);
             }
         } else {
             // The last size is kept so refreshActivityOrientation can apply it again later.
-            this.this$0.tempDisplayWidth = width;
-            this.this$0.tempDisplayHeight = height;
+            this.controller.tempDisplayWidth = width;
+            this.controller.tempDisplayHeight = height;
         }
-        if (this.this$0.mVideoFixer != null) {
-            this.this$0.mVideoFixer.reset();
+        if (this.controller.mVideoFixer != null) {
+            this.controller.mVideoFixer.reset();
             // The video fixer is reset before fix so it starts again from the new dimensions.
-            this.this$0.mVideoFixer.fix(this.this$0.mVideoView.getLelinkPlayer(), width, height);
+            this.controller.mVideoFixer.fix(this.controller.mVideoView.getLelinkPlayer(), width, height);
         }
-        if (this.this$0.mMirrorTipView != null) {
-            this.this$0.mMirrorTipView.setDisplay(width, height);
+        if (this.controller.mMirrorTipView != null) {
+            this.controller.mMirrorTipView.setDisplay(width, height);
         }
-        CastInfo createCastInfo = CreateUtils.createCastInfo(this.this$0.mPlayInfo, 103);
+        CastInfo createCastInfo = CreateUtils.createCastInfo(this.controller.mPlayInfo, 103);
         createCastInfo.sizeInfo = new CastInfo.SizeInfo();
         createCastInfo.sizeInfo.width = width;
         createCastInfo.sizeInfo.height = height;
@@ -116,9 +116,9 @@ class PlayController$4 implements IPlayer.OnVideoSizeChangedListener {
             SinkLog.w("PlayController", e);
         }
         // isInPictureInPictureMode exists only from API 26.
-        if (Build.VERSION.SDK_INT >= 26 && this.this$0.mActivity.isInPictureInPictureMode()) {
+        if (Build.VERSION.SDK_INT >= 26 && this.controller.mActivity.isInPictureInPictureMode()) {
             UILife.getInstance().enterPicInPic();
         }
-        this.this$0.setActivityOrientation(width, height, true);
+        this.controller.setActivityOrientation(width, height, true);
     }
 }

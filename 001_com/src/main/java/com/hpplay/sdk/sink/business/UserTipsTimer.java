@@ -9,12 +9,12 @@ import com.hpplay.sdk.sink.upgrade.support.SinkLog;
  * Countdown for the hotel user tips; onTick keeps mRemainTime current so the controller can read
  * the time left, and shows the minutes left in the tip.
  */
-class PlayController$28 extends CountDownTimer {
-    final PlayController this$0;
+class UserTipsTimer extends CountDownTimer {
+    final PlayController controller;
 
-    PlayController$28(PlayController playController, long millisInFuture, long countDownInterval) {
+    UserTipsTimer(PlayController controller, long millisInFuture, long countDownInterval) {
         super(millisInFuture, countDownInterval);
-        this.this$0 = playController;
+        this.controller = controller;
     }
 
     @Override
@@ -22,24 +22,24 @@ class PlayController$28 extends CountDownTimer {
         boolean isHotelPayWaitCheck = HotelDirectionRightsManager.getInstance().isHotelPayWaitCheck();
         SinkLog.i("PlayController", "startUserTipsTimer onFinish, isHotelPayWaitCheck: " + isHotelPayWaitCheck);
         // Zeroed first, so the remaining time reads as used up whichever branch follows.
-        this.this$0.mRemainTime = 0;
+        this.controller.mRemainTime = 0;
         // The wait-check flag is cleared before the request is sent, so a later finish does not
         // request the rights again.
         if (isHotelPayWaitCheck) {
             HotelDirectionRightsManager.getInstance().setHotelPayWaitCheck(false);
-            HotelDirectionRightsManager.getInstance().requestHotelUserRights(new PlayController$28$1(this));
+            HotelDirectionRightsManager.getInstance().requestHotelUserRights(new HotelRightsResumeListener(this));
         } else {
             // Without a pending check, the buy view opens with the value 15.
-            this.this$0.startHotelBuyView(15);
+            this.controller.startHotelBuyView(15);
         }
     }
 
     @Override
     public void onTick(long millisUntilFinished) {
         SinkLog.i("PlayController", "startUserTipsTimer onTick millisUntilFinished:" + millisUntilFinished);
-        this.this$0.mRemainTime = millisUntilFinished;
-        if (this.this$0.mUserTipController != null) {
-            this.this$0.mUserTipController.updateTip((int) (millisUntilFinished / 60000), "");
+        this.controller.mRemainTime = millisUntilFinished;
+        if (this.controller.mUserTipController != null) {
+            this.controller.mUserTipController.updateTip((int) (millisUntilFinished / 60000), "");
         }
     }
 }
