@@ -858,10 +858,10 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
         mHandler.sendMessageDelayed(mHandler.obtainMessage(WHAT_BUFFERING_LOADING_TIMEOUT), LOADING_SHOW_INTERVAL);
     }
 
-    protected IPlayer.OnBufferingUpdateListener mBufferingUpdateListener = new AbsPlayerView$5(this);
+    protected IPlayer.OnBufferingUpdateListener mBufferingUpdateListener = new PlayerBufferingListener(this);
     protected boolean isBuffering = false;
-    protected IPlayer.OnInfoListener mInfoListener = new AbsPlayerView$6(this);
-    protected IPlayer.OnSeekCompleteListener mSeekCompleteListener = new AbsPlayerView$7(this);
+    protected IPlayer.OnInfoListener mInfoListener = new PlayerInfoListener(this);
+    protected IPlayer.OnSeekCompleteListener mSeekCompleteListener = new PlayerSeekCompleteListener(this);
 
     public int getLagCount() {
         return mLagCount;
@@ -890,9 +890,9 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
             }
         }
     };
-    protected IPlayer.OnCompletionListener mCompletionListener = new AbsPlayerView$9(this);
+    protected IPlayer.OnCompletionListener mCompletionListener = new PlayerCompletionListener(this);
 
-    protected IPlayer.OnErrorListener mErrorListener = new AbsPlayerView$8(this);
+    protected IPlayer.OnErrorListener mErrorListener = new PlayerErrorListener(this);
 
     /**
      * Called on the main looper from WHAT_RETRY, and from the first

@@ -13,10 +13,10 @@ import com.hpplay.sdk.sink.store.Session;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 import com.hpplay.sdk.sink.util.Resource;
 
-class AbsPlayerView$6 implements IPlayer.OnInfoListener {
-    final /* synthetic */ AbsPlayerView playerView;
+class PlayerInfoListener implements IPlayer.OnInfoListener {
+    final AbsPlayerView playerView;
 
-     AbsPlayerView$6(AbsPlayerView view) {
+     PlayerInfoListener(AbsPlayerView view) {
         this.playerView = view;
     }
 

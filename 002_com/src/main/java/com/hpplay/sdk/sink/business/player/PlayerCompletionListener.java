@@ -7,10 +7,10 @@ import com.hpplay.sdk.sink.upgrade.support.SinkLog;
  * Completion listener: reopens at the last position when playback ends early, otherwise marks
  * completion and notifies.
  */
-class AbsPlayerView$9 implements IPlayer.OnCompletionListener {
-    final /* synthetic */ AbsPlayerView playerView;
+class PlayerCompletionListener implements IPlayer.OnCompletionListener {
+    final AbsPlayerView playerView;
 
-     AbsPlayerView$9(AbsPlayerView view) {
+     PlayerCompletionListener(AbsPlayerView view) {
         this.playerView = view;
     }
 

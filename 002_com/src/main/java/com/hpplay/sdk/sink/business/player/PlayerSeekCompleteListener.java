@@ -8,10 +8,10 @@ import com.hpplay.sdk.sink.upgrade.support.SinkLog;
  * Seek-complete listener: reports the new position, resumes or pauses playback, then retries a
  * seek whose target was not reached.
  */
-class AbsPlayerView$7 implements IPlayer.OnSeekCompleteListener {
-    final /* synthetic */ AbsPlayerView playerView;
+class PlayerSeekCompleteListener implements IPlayer.OnSeekCompleteListener {
+    final AbsPlayerView playerView;
 
-     AbsPlayerView$7(AbsPlayerView view) {
+     PlayerSeekCompleteListener(AbsPlayerView view) {
         this.playerView = view;
     }
 

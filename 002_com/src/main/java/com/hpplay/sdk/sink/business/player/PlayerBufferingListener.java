@@ -6,10 +6,10 @@ import com.hpplay.sdk.sink.player.IPlayer;
  * Buffering listener for the player view: records the latest buffer percentage on the view before
  * forwarding it, so the stored value is current even with no outside listener.
  */
-class AbsPlayerView$5 implements IPlayer.OnBufferingUpdateListener {
-    final /* synthetic */ AbsPlayerView playerView;
+class PlayerBufferingListener implements IPlayer.OnBufferingUpdateListener {
+    final AbsPlayerView playerView;
 
-     AbsPlayerView$5(AbsPlayerView view) {
+     PlayerBufferingListener(AbsPlayerView view) {
         this.playerView = view;
     }
 

@@ -15,10 +15,10 @@ import com.hpplay.sdk.sink.upgrade.support.SinkLog;
  * Error listener: reports the error, resets state and schedules a retry through handler message 1
  * unless retries are blocked.
  */
-class AbsPlayerView$8 implements IPlayer.OnErrorListener {
-    final /* synthetic */ AbsPlayerView playerView;
+class PlayerErrorListener implements IPlayer.OnErrorListener {
+    final AbsPlayerView playerView;
 
-     AbsPlayerView$8(AbsPlayerView view) {
+     PlayerErrorListener(AbsPlayerView view) {
         this.playerView = view;
     }
 
