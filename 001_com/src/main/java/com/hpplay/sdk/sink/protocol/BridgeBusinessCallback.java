@@ -36,10 +36,10 @@ import java.net.URLDecoder;
  */
 class BridgeBusinessCallback implements Handler.Callback
 {
-    final Bridge this$0;
+    final Bridge bridge;
     
-    BridgeBusinessCallback(final Bridge this$0) {
-        this.this$0 = this$0;
+    BridgeBusinessCallback(final Bridge bridge) {
+        this.bridge = bridge;
     }
     
     /**
@@ -52,14 +52,14 @@ class BridgeBusinessCallback implements Handler.Callback
         switch (message.what) {
             case 10003: {
                 LeboToast.show(Bridge.mContext, Resource.getString("KEY_network_error"), LeboToast.LENGTH_SHORT);
-                this.this$0.mDispatcher.notifyAllReverseControlsStop(false);
-                this.this$0.mDispatcher.notifyAllUIControlsStop(false);
+                this.bridge.mDispatcher.notifyAllReverseControlsStop(false);
+                this.bridge.mDispatcher.notifyAllUIControlsStop(false);
                 return true;
             }
             case 10005: {
                 final boolean booleanValue = (Boolean)message.obj;
-                this.this$0.mDispatcher.notifyAllReverseControlsStop(booleanValue);
-                this.this$0.mDispatcher.notifyAllUIControlsStop(booleanValue);
+                this.bridge.mDispatcher.notifyAllReverseControlsStop(booleanValue);
+                this.bridge.mDispatcher.notifyAllUIControlsStop(booleanValue);
                 return true;
             }
             case 10000: {
@@ -121,11 +121,11 @@ class BridgeBusinessCallback implements Handler.Callback
         }
         switch (message.what) {
             case 101: {
-                this.this$0.mDispatcher.handlePlayControl(outParameters);
+                this.bridge.mDispatcher.handlePlayControl(outParameters);
                 return false;
             }
             case 102: {
-                this.this$0.mDispatcher.handlePauseControl(outParameters);
+                this.bridge.mDispatcher.handlePauseControl(outParameters);
                 return false;
             }
             case 103: {
@@ -134,7 +134,7 @@ class BridgeBusinessCallback implements Handler.Callback
                     // for a mime type 102, protocol 3 stop it first records stop reason 103 with
                     // detail -1.
                     if (outParameters.stopReason == 100) {
-                        this.this$0.forceStopAll();
+                        this.bridge.forceStopAll();
                     }
                     else if (outParameters.stopReason == 101) {
                         if (outParameters.mimeType == 102 && outParameters.protocol == 3) {
@@ -144,7 +144,7 @@ class BridgeBusinessCallback implements Handler.Callback
                                 statusDispatcher.setStopDetail(outParameters.sessionID, -1);
                             }
                         }
-                        this.this$0.forceStopAll();
+                        this.bridge.forceStopAll();
                     }
                     // When the assistant status is non-zero, a protocol 2, cast type 1, mime type
                     // 102 stop keeps the player running and skips handleStopControl. Status 1 also
@@ -152,7 +152,7 @@ class BridgeBusinessCallback implements Handler.Callback
                     if (PreferenceStore.getLelinkFpAssistantStatus() != 0 && outParameters.protocol == 2 && outParameters.castType == 1 && outParameters.mimeType == 102) {
                         SinkLog.i("Bridge", "do not stop player");
                         if (PreferenceStore.getLelinkFpAssistantStatus() == 1) {
-                            this.this$0.mHandler.obtainMessage(10002, Resource.getString("lelink_fp_assistant")).sendToTarget();
+                            this.bridge.mHandler.obtainMessage(10002, Resource.getString("lelink_fp_assistant")).sendToTarget();
                         }
                         return false;
                     }
@@ -161,17 +161,17 @@ class BridgeBusinessCallback implements Handler.Callback
                     UILife.getInstance().getUIEntry().setPostStopType(3);
                 }
                 SinkLog.i("Bridge", "handleMessage,WHAT_CONTROL_STOPPED");
-                this.this$0.mDispatcher.handleStopControl(outParameters);
+                this.bridge.mDispatcher.handleStopControl(outParameters);
                 return false;
             }
             case 104: {
-                this.this$0.mDispatcher.handleSeekControl(outParameters);
+                this.bridge.mDispatcher.handleSeekControl(outParameters);
                 return false;
             }
             case 501: {
                 SinkLog.i("Bridge", "WHAT_AUTHCODE_STOP");
-                if (this.this$0.mSession.mAuthCodeCallback != null) {
-                    this.this$0.mSession.mAuthCodeCallback.onDismissAuthCode();
+                if (this.bridge.mSession.mAuthCodeCallback != null) {
+                    this.bridge.mSession.mAuthCodeCallback.onDismissAuthCode();
                     return false;
                 }
                 return false;
@@ -179,10 +179,10 @@ class BridgeBusinessCallback implements Handler.Callback
             case 500: {
                 final String pinCode = outParameters.pinCode;
                 SinkLog.i("Bridge", "WHAT_AUTHCODE_START");
-                if (!TextUtils.isEmpty(pinCode) && this.this$0.mSession.mAuthCodeCallback != null) {
+                if (!TextUtils.isEmpty(pinCode) && this.bridge.mSession.mAuthCodeCallback != null) {
                     // The auth code is shown for 15000 ms, and only when pinCode is non-empty and
                     // a callback is registered.
-                    this.this$0.mSession.mAuthCodeCallback.onShowAuthCode(pinCode, 15000);
+                    this.bridge.mSession.mAuthCodeCallback.onShowAuthCode(pinCode, 15000);
                     return false;
                 }
                 return false;
@@ -221,29 +221,29 @@ class BridgeBusinessCallback implements Handler.Callback
             }
             case 203: {
                 // A rejected cast is reported as error 1/100 and is not started.
-                if (!this.this$0.mDispatcher.allowCast(outParameters)) {
-                    this.this$0.mServerTaskManager.onError(this.this$0.findServiceID(outParameters), 1, 100);
+                if (!this.bridge.mDispatcher.allowCast(outParameters)) {
+                    this.bridge.mServerTaskManager.onError(this.bridge.findServiceID(outParameters), 1, 100);
                     return false;
                 }
                 // Removes any pending network error message (10003) so that it cannot stop the new
                 // cast.
-                this.this$0.mHandler.removeMessages(10003);
+                this.bridge.mHandler.removeMessages(10003);
                 // A cast that carries urls is dropped entirely, without being started, when the
                 // play list feature is off.
                 if (outParameters.urls != null) {
                     if (!Feature.isPlayListEnable()) {
                         return false;
                     }
-                    this.this$0.configureDrama(outParameters, false);
+                    this.bridge.configureDrama(outParameters, false);
                 }
                 SinkLog.online("Bridge", "handleMessage,WHAT_SERVER_CAST");
-                this.this$0.mDispatcher.startCast(outParameters);
+                this.bridge.mDispatcher.startCast(outParameters);
                 return false;
             }
             case 204:
             case 503: {
-                if (this.this$0.mServerTaskManager != null) {
-                    this.this$0.mServerTaskManager.onError(this.this$0.findServiceID(outParameters), outParameters.what, outParameters.extra);
+                if (this.bridge.mServerTaskManager != null) {
+                    this.bridge.mServerTaskManager.onError(this.bridge.findServiceID(outParameters), outParameters.what, outParameters.extra);
                 }
                 return false;
             }
@@ -252,7 +252,7 @@ class BridgeBusinessCallback implements Handler.Callback
                 return false;
             }
             case 206: {
-                this.this$0.mServerTaskManager.onError(this.this$0.findServiceID(outParameters), 30000, outParameters.extra);
+                this.bridge.mServerTaskManager.onError(this.bridge.findServiceID(outParameters), 30000, outParameters.extra);
                 return false;
             }
             case 301: {
@@ -260,7 +260,7 @@ class BridgeBusinessCallback implements Handler.Callback
             }
             case 302:
             case 303: {
-                this.this$0.mDispatcher.handleMediaAssets(outParameters);
+                this.bridge.mDispatcher.handleMediaAssets(outParameters);
                 return false;
             }
             case 207: {
@@ -271,9 +271,9 @@ class BridgeBusinessCallback implements Handler.Callback
                     // the five characters before "/description.xml" hold the DLNA port
                     final String substring = deviceName.substring(deviceName.indexOf("/description.xml") - 5, deviceName.indexOf("/description.xml"));
                     SinkLog.i("Bridge", "WHAT_DLNA_DEC port " + substring);
-                    if (!TextUtils.isEmpty(substring) && this.this$0.mSession.mIServerInfoListener != null) {
+                    if (!TextUtils.isEmpty(substring) && this.bridge.mSession.mIServerInfoListener != null) {
                         try {
-                            this.this$0.mSession.mIServerInfoListener.onDlnaStart(substring);
+                            this.bridge.mSession.mIServerInfoListener.onDlnaStart(substring);
                             return false;
                         }
                         catch (Exception ex) {
@@ -297,7 +297,7 @@ class BridgeBusinessCallback implements Handler.Callback
                 if (outParameters.protocol == 2 && !TextUtils.isEmpty(outParameters.sessionID)) {
                     Session.getInstance().mAppleDeviceInfoMap.put(outParameters.sessionID, outParameters);
                 }
-                if (this.this$0.mServerTaskManager != null) {
+                if (this.bridge.mServerTaskManager != null) {
                     // A device entry is stored only when the source info parses and has a
                     // non-empty cu. onConnect is still sent with null appID and cu and platform 0
                     // when it does not.
@@ -334,32 +334,32 @@ class BridgeBusinessCallback implements Handler.Callback
                         SinkLog.i("Bridge", "WHAT_CONNECT_REPORT  sourceInfo empty");
                     }
                     final ClientInfo clientInfo = CreateUtils.createClientInfo(outParameters, appID, cu, platform);
-                    this.this$0.mServerTaskManager.onConnect(0, clientInfo);
+                    this.bridge.mServerTaskManager.onConnect(0, clientInfo);
                     return false;
                 }
                 return false;
             }
             case 107: {
-                this.this$0.mDispatcher.handleVolumeControl(outParameters);
+                this.bridge.mDispatcher.handleVolumeControl(outParameters);
                 return false;
             }
             case 108: {
-                this.this$0.mDispatcher.handleAudiotrackSelect(outParameters);
+                this.bridge.mDispatcher.handleAudiotrackSelect(outParameters);
                 return false;
             }
             case 201: {
                 // State 2 means the server has started. Message 202 resets it to 0.
                 Session.getInstance().mServerState.set(2);
-                this.this$0.mSession.serverPort = outParameters.port;
-                final String fpPublishInfo = this.this$0._getPublishInfo(0);
+                this.bridge.mSession.serverPort = outParameters.port;
+                final String fpPublishInfo = this.bridge._getPublishInfo(0);
                 if (!TextUtils.isEmpty(fpPublishInfo)) {
                     PreferenceStore.uploadFpData(fpPublishInfo);
                 }
-                final String raopPublishInfo = this.this$0._getPublishInfo(1);
+                final String raopPublishInfo = this.bridge._getPublishInfo(1);
                 if (!TextUtils.isEmpty(raopPublishInfo)) {
                     PreferenceStore.setRaopData(raopPublishInfo);
                 }
-                String lelinkPublishInfo = this.this$0._getPublishInfo(2);
+                String lelinkPublishInfo = this.bridge._getPublishInfo(2);
                 if (!TextUtils.isEmpty(lelinkPublishInfo)) {
                     // Stores the mirror port parsed from the first "mirror=" value before
                     // encryption. If parsing or encryption throws, the data is stored unencrypted.
@@ -373,7 +373,7 @@ class BridgeBusinessCallback implements Handler.Callback
                     }
                     PreferenceStore.setLelinkData(lelinkPublishInfo);
                 }
-                if (this.this$0.mServerTaskManager == null) {
+                if (this.bridge.mServerTaskManager == null) {
                     return false;
                 }
                 final ServerInfo serverInfo = CreateUtils.createServerInfo(Bridge.mContext);
@@ -384,19 +384,19 @@ class BridgeBusinessCallback implements Handler.Callback
                 // name. Otherwise the conflict name is cleared to "".
                 if (!TextUtils.equals(serverInfo.deviceName, outParameters.deviceName)) {
                     serverInfo.deviceName = outParameters.deviceName;
-                    this.this$0.mSession.mConfictName = outParameters.deviceName;
+                    this.bridge.mSession.mConfictName = outParameters.deviceName;
                 }
                 else {
-                    this.this$0.mSession.mConfictName = "";
+                    this.bridge.mSession.mConfictName = "";
                 }
-                this.this$0.checkHpplayDat();
-                this.this$0.mServerTaskManager.onStart(this.this$0.findServiceID(outParameters), serverInfo);
+                this.bridge.checkHpplayDat();
+                this.bridge.mServerTaskManager.onStart(this.bridge.findServiceID(outParameters), serverInfo);
                 return false;
             }
             case 202: {
                 Session.getInstance().mServerState.set(0);
-                if (this.this$0.mServerTaskManager != null) {
-                    this.this$0.mServerTaskManager.onStop(this.this$0.findServiceID(outParameters));
+                if (this.bridge.mServerTaskManager != null) {
+                    this.bridge.mServerTaskManager.onStop(this.bridge.findServiceID(outParameters));
                 }
                 return false;
             }
@@ -407,7 +407,7 @@ class BridgeBusinessCallback implements Handler.Callback
                 // Appends urls to the drama list when present. The menu is updated even when urls
                 // is null.
                 if (outParameters.urls != null) {
-                    this.this$0.configureDrama(outParameters, true);
+                    this.bridge.configureDrama(outParameters, true);
                 }
                 final PlayController playController2 = UILife.getInstance().getPlayController();
                 if (playController2 != null) {
