@@ -19,7 +19,7 @@ class ADStartRunnable implements Runnable {
         this.processor = processor;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         SinkLog.i("PlayController", "onADStart processor\uff1a" + this.processor);
         if (this.processor instanceof ProcessBackAD) {

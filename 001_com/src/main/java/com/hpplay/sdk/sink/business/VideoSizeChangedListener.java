@@ -22,7 +22,7 @@ class VideoSizeChangedListener implements IPlayer.OnVideoSizeChangedListener {
         this.controller = controller;
     }
 
-    @Override // com.hpplay.sdk.sink.player.IPlayer.OnVideoSizeChangedListener
+    @Override
     public void onVideoSizeChanged(IPlayer iPlayer, int width, int height) {
         if (this.controller.mVodVideoSizeChangedListener != null) {
             this.controller.mVodVideoSizeChangedListener.onVideoSizeChanged(iPlayer, width, height);
@@ -32,8 +32,7 @@ class VideoSizeChangedListener implements IPlayer.OnVideoSizeChangedListener {
         this.controller.mHandler.removeMessages(1);
         this.controller.mHandler.removeMessages(3);
         this.controller.mHandler.removeMessages(13);
-        PlayController playController = this.controller;
-        playController.sizeChangeCount = playController.sizeChangeCount + 1;
+        this.controller.sizeChangeCount = this.controller.sizeChangeCount + 1;
         SinkLog.i("PlayController", "onVideoSizeChangedListener onVideoSizeChanged performance " + width + "/" + height + "  " + this.controller.sizeChangeCount);
         // The dynamic-surface flag is cleared on every size change.
         this.controller.isUpdateDynamicSurface = false;

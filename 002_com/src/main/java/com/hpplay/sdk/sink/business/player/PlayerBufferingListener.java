@@ -13,15 +13,15 @@ class PlayerBufferingListener implements IPlayer.OnBufferingUpdateListener {
         this.playerView = view;
     }
 
-    @Override // com.hpplay.sdk.sink.player.IPlayer.OnBufferingUpdateListener
+    @Override
     public void onBufferingUpdate(IPlayer mp, int percent) {
         // Percentages outside 1 to 100 are dropped.
         if (percent <= 0 || percent > 100) {
             return;
         }
-        ((AbsPlayerView) this.playerView).mCurrentBufferPercentage = percent;
-        if (((AbsPlayerView) this.playerView).mOnBufferingUpdateListener != null) {
-            ((AbsPlayerView) this.playerView).mOnBufferingUpdateListener.onBufferingUpdate(mp, percent);
+        this.playerView.mCurrentBufferPercentage = percent;
+        if (this.playerView.mOnBufferingUpdateListener != null) {
+            this.playerView.mOnBufferingUpdateListener.onBufferingUpdate(mp, percent);
         }
     }
 }

@@ -14,29 +14,28 @@ class PlayerCompletionListener implements IPlayer.OnCompletionListener {
         this.playerView = view;
     }
 
-    @Override // com.hpplay.sdk.sink.player.IPlayer.OnCompletionListener
+    @Override
     public void onCompletion(IPlayer mp) {
         SinkLog.i(AbsPlayerView.TAG, "onCompletion");
         // Counts as early end only for castType 1, non-ad content with fewer than 3 retries, where
         // over 30 s remains; e.g. duration 600000 and last position 500000 leaves 100000 and
         // triggers a reopen.
-        if (((AbsPlayerView) this.playerView).mMediaPlayer != null && ((AbsPlayerView) this.playerView).mPlayInfo != null && ((AbsPlayerView) this.playerView).mPlayInfo.castType == 1 && !((AbsPlayerView) this.playerView).mPlayInfo.isAD && this.playerView.mLastRetryCount < 3 && this.playerView.mLastPosition > 0 && ((AbsPlayerView) this.playerView).mDuration > 0 && ((AbsPlayerView) this.playerView).mDuration - this.playerView.mLastPosition > 30000) {
-            AbsPlayerView absPlayerView = this.playerView;
-            absPlayerView.mLastRetryCount = absPlayerView.mLastRetryCount + 1;
-            SinkLog.i(AbsPlayerView.TAG, "player ends prematurely at " + this.playerView.mLastPosition + ", should be " + ((AbsPlayerView) this.playerView).mDuration);
+        if (this.playerView.mMediaPlayer != null && this.playerView.mPlayInfo != null && this.playerView.mPlayInfo.castType == 1 && !this.playerView.mPlayInfo.isAD && this.playerView.mLastRetryCount < 3 && this.playerView.mLastPosition > 0 && this.playerView.mDuration > 0 && this.playerView.mDuration - this.playerView.mLastPosition > 30000) {
+            this.playerView.mLastRetryCount = this.playerView.mLastRetryCount + 1;
+            SinkLog.i(AbsPlayerView.TAG, "player ends prematurely at " + this.playerView.mLastPosition + ", should be " + this.playerView.mDuration);
             // Returns before state 5 is set and before listeners are called, so a reopen is not
             // reported as completion.
             this.playerView.reopen((int) this.playerView.mLastPosition);
             return;
         }
-        ((AbsPlayerView) this.playerView).mCurrentState = 5;
+        this.playerView.mCurrentState = 5;
         // Completion also clears a pending seek, so later DPAD seeks are not blocked.
         this.playerView.mSeekProcessState = 1;
         if (this.playerView.mMediaController != null) {
             this.playerView.mMediaController.stop();
         }
-        if (((AbsPlayerView) this.playerView).mOnCompletionListener != null) {
-            ((AbsPlayerView) this.playerView).mOnCompletionListener.onCompletion(((AbsPlayerView) this.playerView).mMediaPlayer);
+        if (this.playerView.mOnCompletionListener != null) {
+            this.playerView.mOnCompletionListener.onCompletion(this.playerView.mMediaPlayer);
         }
     }
 }

@@ -22,22 +22,22 @@ class PlayerErrorListener implements IPlayer.OnErrorListener {
         this.playerView = view;
     }
 
-    @Override // com.hpplay.sdk.sink.player.IPlayer.OnErrorListener
+    @Override
     public boolean onError(IPlayer mp, int what, int extra) {
-        PassParser.getInstance().getPassSender().sendPlayError(((AbsPlayerView) this.playerView).mPlayInfo.sourceUid, ((AbsPlayerView) this.playerView).mPlayInfo.getKey(), extra);
-        ((AbsPlayerView) this.playerView).mCurrentState = -1;
-        ((AbsPlayerView) this.playerView).mHandler.removeMessages(2);
-        ((AbsPlayerView) this.playerView).mHandler.removeMessages(7);
+        PassParser.getInstance().getPassSender().sendPlayError(this.playerView.mPlayInfo.sourceUid, this.playerView.mPlayInfo.getKey(), extra);
+        this.playerView.mCurrentState = -1;
+        this.playerView.mHandler.removeMessages(2);
+        this.playerView.mHandler.removeMessages(7);
         // The seek restart check (message 5) is dropped, so an errored player is not restarted.
         this.playerView.mHasSeek = false;
         this.playerView.mHandler.removeMessages(5);
         SinkLog.w(AbsPlayerView.TAG, "onError: what/extra: " + what + "/" + extra);
         if (this.playerView.isCallbackPlayInfo()) {
-            Session.getInstance().mMediaPlayerCallback.onError(((AbsPlayerView) this.playerView).mPlayInfo.getKey(), ((AbsPlayerView) this.playerView).mPlayInfo.playerChoice, what, extra);
+            Session.getInstance().mMediaPlayerCallback.onError(this.playerView.mPlayInfo.getKey(), this.playerView.mPlayInfo.playerChoice, what, extra);
         }
         // On TCL devices the pair what=8, extra=0 is ignored and false is returned; every other
         // error takes the retry path.
-        if (what != 8 || extra != 0 || !Feature.isTCLDevice(((AbsPlayerView) this.playerView).mContext)) {
+        if (what != 8 || extra != 0 || !Feature.isTCLDevice(this.playerView.mContext)) {
             PlayController playController = UILife.getInstance().getPlayController();
             if (playController != null) {
                 int lastPosition = playController.getLastVideoPosition();
@@ -46,32 +46,32 @@ class PlayerErrorListener implements IPlayer.OnErrorListener {
                 // below leaves the PlayInfo position as it was.
                 if (lastPosition > 0) {
                     SinkLog.i(AbsPlayerView.TAG, "onError reset currentPosition to PlayInfo position");
-                    ((AbsPlayerView) this.playerView).mPlayInfo.position = lastPosition;
+                    this.playerView.mPlayInfo.position = lastPosition;
                 }
             }
             this.playerView.stop_l();
             // Mirror sessions, and ads that may not retry, set mRetryCount to 4 and drop pending
             // retries so none is scheduled.
-            if (((AbsPlayerView) this.playerView).mPlayInfo.playerChoice == 3 || (((AbsPlayerView) this.playerView).mPlayInfo.isAD && !NativeLibLoader.isFfmpegExists(((AbsPlayerView) this.playerView).mContext))) {
+            if (this.playerView.mPlayInfo.playerChoice == 3 || (this.playerView.mPlayInfo.isAD && !NativeLibLoader.isFfmpegExists(this.playerView.mContext))) {
                 SinkLog.w(AbsPlayerView.TAG, "onError: mirror stop");
-                ((AbsPlayerView) this.playerView).mRetryCount = 4;
-                ((AbsPlayerView) this.playerView).mHandler.removeMessages(1);
+                this.playerView.mRetryCount = 4;
+                this.playerView.mHandler.removeMessages(1);
             }
             if (extra == -5003 && (Feature.isLETV() || Feature.isGIMI())) {
                 SinkLog.w(AbsPlayerView.TAG, "onError: play error");
-                ((AbsPlayerView) this.playerView).mRetryCount = 4;
-                ((AbsPlayerView) this.playerView).mHandler.removeMessages(1);
+                this.playerView.mRetryCount = 4;
+                this.playerView.mHandler.removeMessages(1);
             }
             // At most one retry message is pending; a second error while one waits does not add
             // another.
-            if (((AbsPlayerView) this.playerView).mHandler.hasMessages(1)) {
+            if (this.playerView.mHandler.hasMessages(1)) {
                 return true;
             }
-            Message message = ((AbsPlayerView) this.playerView).mHandler.obtainMessage();
+            Message message = this.playerView.mHandler.obtainMessage();
             message.what = 1;
             message.arg1 = what;
             message.arg2 = extra;
-            ((AbsPlayerView) this.playerView).mHandler.sendMessageDelayed(message, 250L);
+            this.playerView.mHandler.sendMessageDelayed(message, 250L);
             return true;
         }
         SinkLog.i(AbsPlayerView.TAG, "onError TCLDevice ignore what：" + what + " extra：" + extra);

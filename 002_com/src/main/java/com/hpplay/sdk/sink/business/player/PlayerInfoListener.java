@@ -20,7 +20,7 @@ class PlayerInfoListener implements IPlayer.OnInfoListener {
         this.playerView = view;
     }
 
-    @Override // com.hpplay.sdk.sink.player.IPlayer.OnInfoListener
+    @Override
     public boolean onInfo(IPlayer mp, int what, int extra) {
         // Info listener: forwards every event to the outside listener and the session callback
         // first, then acts on the codes it knows; unknown codes fall through and still return
@@ -29,12 +29,12 @@ class PlayerInfoListener implements IPlayer.OnInfoListener {
         if (this.playerView.mProtocolProcessor != null && this.playerView.mPlayInfo != null) {
             this.playerView.mProtocolProcessor.setInfo(this.playerView.mPlayInfo.getKey(), what, extra);
         }
-        if (((AbsPlayerView) this.playerView).mOnInfoListener != null) {
-            ((AbsPlayerView) this.playerView).mOnInfoListener.onInfo(mp, what, extra);
+        if (this.playerView.mOnInfoListener != null) {
+            this.playerView.mOnInfoListener.onInfo(mp, what, extra);
         }
-        if (((AbsPlayerView) this.playerView).isCallbackPlayInfo()) {
+        if (this.playerView.isCallbackPlayInfo()) {
             SinkLog.i(AbsPlayerView.TAG, "onInfo onStartBuffering");
-            Session.getInstance().mMediaPlayerCallback.onInfo(((AbsPlayerView) this.playerView).mPlayInfo.getKey(), ((AbsPlayerView) this.playerView).mPlayInfo.playerChoice, what, extra);
+            Session.getInstance().mMediaPlayerCallback.onInfo(this.playerView.mPlayInfo.getKey(), this.playerView.mPlayInfo.playerChoice, what, extra);
         }
         // Each case below runs after the outside listener has already seen the event, so local
         // state changes here are not visible to it during that call.
@@ -50,18 +50,18 @@ class PlayerInfoListener implements IPlayer.OnInfoListener {
                 this.playerView.start();
                 break;
             case 21:
-                if (((AbsPlayerView) this.playerView).mHandler != null) {
-                    ((AbsPlayerView) this.playerView).mHandler.sendEmptyMessage(3);
+                if (this.playerView.mHandler != null) {
+                    this.playerView.mHandler.sendEmptyMessage(3);
                     break;
                 }
                 break;
             case 265:
                 SinkLog.w(AbsPlayerView.TAG, "onInfo: 4k video, ali can not play");
-                LeboToast.show(((AbsPlayerView) this.playerView).mContext, Resource.getString("unsupported_4k"), 1);
+                LeboToast.show(this.playerView.mContext, Resource.getString("unsupported_4k"), 1);
                 break;
             case 900:
-                if (((AbsPlayerView) this.playerView).getPlayerType() == 3) {
-                    ((AbsPlayerView) this.playerView).isMirrorSoftDecode = true;
+                if (this.playerView.getPlayerType() == 3) {
+                    this.playerView.isMirrorSoftDecode = true;
                     break;
                 }
                 break;
@@ -74,42 +74,42 @@ class PlayerInfoListener implements IPlayer.OnInfoListener {
                 } else {
                     // Only player type 1 on the two listed device families turns this info code
                     // into an error callback; elsewhere it is swallowed.
-                    if (((AbsPlayerView) this.playerView).getPlayerType() == 1 && (Feature.isXgimi368(((AbsPlayerView) this.playerView).mContext) || Feature.isTCLMT9652Device(((AbsPlayerView) this.playerView).mContext)) && ((AbsPlayerView) this.playerView).mOnErrorListener != null) {
+                    if (this.playerView.getPlayerType() == 1 && (Feature.isXgimi368(this.playerView.mContext) || Feature.isTCLMT9652Device(this.playerView.mContext)) && this.playerView.mOnErrorListener != null) {
                         SinkLog.w(AbsPlayerView.TAG, "onInfo,video not support");
-                        ((AbsPlayerView) this.playerView).mOnErrorListener.onError(((AbsPlayerView) this.playerView).mMediaPlayer, 1003, extra);
+                        this.playerView.mOnErrorListener.onError(this.playerView.mMediaPlayer, 1003, extra);
                     }
                     return true;
                 }
             case 10001:
                 SinkLog.i(AbsPlayerView.TAG, "MEDIA_INFO_VIDEO_ROTATION_CHANGED angle: " + extra);
                 if (Session.getInstance().isEnablePlayerAngleRotate == 1) {
-                    ((AbsPlayerView) this.playerView).setPlayerAngleValue(extra);
+                    this.playerView.setPlayerAngleValue(extra);
                     break;
                 }
                 break;
             // Buffering start: mLagCount is set to 1 only when no seek is pending and the state is
             // at least 2, so seek-caused buffering does not count as a lag.
             case 701:
-                ((AbsPlayerView) this.playerView).isBuffering = true;
-                if (((AbsPlayerView) this.playerView).mMediaPlayer != null && ((AbsPlayerView) this.playerView).mMediaPlayer.getPlayerType() == 2) {
-                    ((AbsPlayerView) this.playerView).checkBufferingTimeout();
+                this.playerView.isBuffering = true;
+                if (this.playerView.mMediaPlayer != null && this.playerView.mMediaPlayer.getPlayerType() == 2) {
+                    this.playerView.checkBufferingTimeout();
                 }
-                if (!((AbsPlayerView) this.playerView).mHasSeek && ((AbsPlayerView) this.playerView).mCurrentState >= 2) {
-                    ((AbsPlayerView) this.playerView).mLagCount = 1;
+                if (!this.playerView.mHasSeek && this.playerView.mCurrentState >= 2) {
+                    this.playerView.mLagCount = 1;
                 }
-                if (((AbsPlayerView) this.playerView).mDanmakuController != null) {
-                    ((AbsPlayerView) this.playerView).mDanmakuController.pause();
+                if (this.playerView.mDanmakuController != null) {
+                    this.playerView.mDanmakuController.pause();
                 }
                 // Without a media controller the state is left unchanged and the session's
                 // start-buffering callback is not sent.
-                if (((AbsPlayerView) this.playerView).mMediaController == null) {
+                if (this.playerView.mMediaController == null) {
                     return true;
                 }
-                ((AbsPlayerView) this.playerView).mCurrentState = 4;
-                ((AbsPlayerView) this.playerView).mMediaController.startBuffering();
-                if (((AbsPlayerView) this.playerView).isCallbackPlayInfo()) {
+                this.playerView.mCurrentState = 4;
+                this.playerView.mMediaController.startBuffering();
+                if (this.playerView.isCallbackPlayInfo()) {
                     SinkLog.i(AbsPlayerView.TAG, "onInfo onStartBuffering");
-                    Session.getInstance().mMediaPlayerCallback.onStartBuffering(((AbsPlayerView) this.playerView).mPlayInfo.getKey(), extra);
+                    Session.getInstance().mMediaPlayerCallback.onStartBuffering(this.playerView.mPlayInfo.getKey(), extra);
                     return true;
                 }
                 return true;
@@ -117,20 +117,20 @@ class PlayerInfoListener implements IPlayer.OnInfoListener {
             // cannot fire after playback resumes.
             case 702:
             case 10008:
-                ((AbsPlayerView) this.playerView).isBuffering = false;
-                ((AbsPlayerView) this.playerView).mHandler.removeMessages(2);
-                if (((AbsPlayerView) this.playerView).mMediaController != null) {
-                    ((AbsPlayerView) this.playerView).mCurrentState = 3;
-                    ((AbsPlayerView) this.playerView).mMediaController.stopBuffering();
-                    if (((AbsPlayerView) this.playerView).isCallbackPlayInfo()) {
+                this.playerView.isBuffering = false;
+                this.playerView.mHandler.removeMessages(2);
+                if (this.playerView.mMediaController != null) {
+                    this.playerView.mCurrentState = 3;
+                    this.playerView.mMediaController.stopBuffering();
+                    if (this.playerView.isCallbackPlayInfo()) {
                         SinkLog.i(AbsPlayerView.TAG, "onInfo onStopBuffering");
-                        Session.getInstance().mMediaPlayerCallback.onStopBuffering(((AbsPlayerView) this.playerView).mPlayInfo.getKey(), extra);
+                        Session.getInstance().mMediaPlayerCallback.onStopBuffering(this.playerView.mPlayInfo.getKey(), extra);
                     }
                 }
                 // After buffering ends playback restarts only if no drag is in progress, no VIP
                 // auth web view is shown and casting is permitted; otherwise it pauses or stays as
                 // is.
-                if (((AbsPlayerView) this.playerView).isDragging) {
+                if (this.playerView.isDragging) {
                     SinkLog.i(AbsPlayerView.TAG, "mInfoListener pause player because isDragging now");
                     this.playerView.pause();
                     break;
@@ -140,7 +140,7 @@ class PlayerInfoListener implements IPlayer.OnInfoListener {
                         SinkLog.i(AbsPlayerView.TAG, "mInfoListener BUFFERING end can't start,because VipAuthWebView is showing");
                         this.playerView.pause();
                         break;
-                    } else if (!ControlManager.getInstance().isAllowCast(((AbsPlayerView) this.playerView).mPlayInfo)) {
+                    } else if (!ControlManager.getInstance().isAllowCast(this.playerView.mPlayInfo)) {
                         SinkLog.w(AbsPlayerView.TAG, "now is not allow cast");
                         return true;
                     } else {
@@ -151,7 +151,7 @@ class PlayerInfoListener implements IPlayer.OnInfoListener {
             case 20001:
                 if (this.playerView.getPlayerType() == 3) {
                     SinkLog.w(AbsPlayerView.TAG, "onInfo mirror use hisi surface");
-                    ((AbsPlayerView) this.playerView).isLeboSurface = false;
+                    this.playerView.isLeboSurface = false;
                     return true;
                 }
                 return true;
@@ -159,9 +159,9 @@ class PlayerInfoListener implements IPlayer.OnInfoListener {
             case 804:
                 // Checks mOnErrorListener for null but calls mErrorListener; both must be set for
                 // this path to be reached without failure.
-                if (Build.VERSION.SDK_INT >= 26 && this.playerView.getPlayerType() == 1 && ((AbsPlayerView) this.playerView).mOnErrorListener != null) {
+                if (Build.VERSION.SDK_INT >= 26 && this.playerView.getPlayerType() == 1 && this.playerView.mOnErrorListener != null) {
                     SinkLog.w(AbsPlayerView.TAG, "onInfo, video or audio not support");
-                    ((AbsPlayerView) this.playerView).mErrorListener.onError(((AbsPlayerView) this.playerView).mMediaPlayer, -1010, 0);
+                    this.playerView.mErrorListener.onError(this.playerView.mMediaPlayer, -1010, 0);
                     break;
                 } else {
                     return true;
@@ -170,8 +170,8 @@ class PlayerInfoListener implements IPlayer.OnInfoListener {
             // set.
             case 268374017:
             case 268378113:
-                if (Feature.isLETV() && ((AbsPlayerView) this.playerView).mErrorListener != null) {
-                    ((AbsPlayerView) this.playerView).mErrorListener.onError(((AbsPlayerView) this.playerView).mMediaPlayer, -1010, 0);
+                if (Feature.isLETV() && this.playerView.mErrorListener != null) {
+                    this.playerView.mErrorListener.onError(this.playerView.mMediaPlayer, -1010, 0);
                     break;
                 } else {
                     return true;

@@ -15,24 +15,24 @@ class PlayerSeekCompleteListener implements IPlayer.OnSeekCompleteListener {
         this.playerView = view;
     }
 
-    @Override // com.hpplay.sdk.sink.player.IPlayer.OnSeekCompleteListener
+    @Override
     public void onSeekComplete(IPlayer mp) {
         int position = mp.getCurrentPosition();
         SinkLog.i(AbsPlayerView.TAG, "onSeekComplete position: " + position);
-        ((AbsPlayerView) this.playerView).mProtocolProcessor.seekComplete(((AbsPlayerView) this.playerView).mPlayInfo.getKey(), ((AbsPlayerView) this.playerView).mMediaPlayer.getCurrentPosition());
+        this.playerView.mProtocolProcessor.seekComplete(this.playerView.mPlayInfo.getKey(), this.playerView.mMediaPlayer.getCurrentPosition());
         // Marks the seek as finished before notifying listeners, so they observe the completed
         // state.
         this.playerView.mSeekState = AbsPlayerView.SEEK_COMPLETED;
         this.playerView.mSeekProcessState = 1;
-        if (((AbsPlayerView) this.playerView).mOnSeekCompleteListener != null) {
-            ((AbsPlayerView) this.playerView).mOnSeekCompleteListener.onSeekComplete(mp);
+        if (this.playerView.mOnSeekCompleteListener != null) {
+            this.playerView.mOnSeekCompleteListener.onSeekComplete(mp);
         }
         if (this.playerView.isCallbackPlayInfo()) {
-            Session.getInstance().mMediaPlayerCallback.onSeekComplete(((AbsPlayerView) this.playerView).mPlayInfo.getKey(), position);
+            Session.getInstance().mMediaPlayerCallback.onSeekComplete(this.playerView.mPlayInfo.getKey(), position);
         }
         // A seek during dragging or a seek-pause keeps the player paused instead of resuming it.
-        if (((AbsPlayerView) this.playerView).isDragging || this.playerView.isSeekingPause) {
-            SinkLog.i(AbsPlayerView.TAG, "mSeekCompleteListener pause player isDragging:" + ((AbsPlayerView) this.playerView).isDragging + ", isSeekingPause:" + this.playerView.isSeekingPause);
+        if (this.playerView.isDragging || this.playerView.isSeekingPause) {
+            SinkLog.i(AbsPlayerView.TAG, "mSeekCompleteListener pause player isDragging:" + this.playerView.isDragging + ", isSeekingPause:" + this.playerView.isSeekingPause);
             this.playerView.pause();
         } else {
             this.playerView.start();

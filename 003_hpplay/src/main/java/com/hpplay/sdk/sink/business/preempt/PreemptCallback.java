@@ -13,7 +13,7 @@ class PreemptCallback implements PreemptListener {
         this.processor = preemptProcessor;
     }
 
-    @Override // com.hpplay.sdk.sink.preempt.PreemptListener
+    @Override
     public Object onCallback(int i, Object... objArr) {
         // Null is the reply for unknown codes and for a first argument that is missing or not a
         // String.

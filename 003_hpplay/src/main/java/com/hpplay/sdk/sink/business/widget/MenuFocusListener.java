@@ -17,7 +17,7 @@ class MenuFocusListener implements View.OnFocusChangeListener {
         this.menu = playerMenu;
     }
 
-    @Override // android.view.View.OnFocusChangeListener
+    @Override
     public void onFocusChange(View v, boolean hasFocus) {
         float scale;
         if (hasFocus) {

@@ -11,7 +11,7 @@ class NetSpeedUpdater implements Runnable {
         this.loadingView = loadingView;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         if (this.loadingView.speedText != null && this.loadingView.speedInterval > 0) {
             this.loadingView.speedText.setText(this.loadingView.getNetSpeed(this.loadingView.speedInterval) + "KB/S");

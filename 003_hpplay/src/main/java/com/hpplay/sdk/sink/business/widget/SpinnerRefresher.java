@@ -11,7 +11,7 @@ class SpinnerRefresher implements Runnable {
         this.loadingView = loadingView;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         if (this.loadingView.spinnerView != null) {
             this.loadingView.spinnerView.invalidate();
