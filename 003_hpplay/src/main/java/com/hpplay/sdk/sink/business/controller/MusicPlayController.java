@@ -44,7 +44,7 @@ import com.hpplay.sdk.sink.util.imageproxy.ImageLoader2;
 import java.io.File;
 
 public class MusicPlayController extends SeekRelativeLayout implements PlayerStateListener {
-    private final String TAG2 = "MusicPlayController";
+    private final String TAG = "MusicPlayController";
     private final int MSG_FINISH = 1;
     private final int MSG_LOAD_DEFAULT_ALBUM = 2;
     private final int DEFAULT_DELAY = 2000;
@@ -95,7 +95,7 @@ public class MusicPlayController extends SeekRelativeLayout implements PlayerSta
     }
 
     private void initView() {
-        SinkLog.i(TAG2, "init");
+        SinkLog.i(TAG, "init");
         setClickable(true);
         container = new RelativeLayout(context);
         addView(container, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -105,11 +105,11 @@ public class MusicPlayController extends SeekRelativeLayout implements PlayerSta
     }
 
     private void selectLayout(boolean landscape) {
-        SinkLog.i(TAG2, "selectLandscapeOrPortraitUI:" + landscape);
+        SinkLog.i(TAG, "selectLandscapeOrPortraitUI:" + landscape);
         // Views are rebuilt only on the first call or when orientation actually flips; playInfo is
         // reapplied afterwards because buildViews resets title, artist and cover.
         if (layoutPending || landscape != this.landscape) {
-            SinkLog.i(TAG2, "selectLandscapeOrPortraitUI isLandscape=" + landscape);
+            SinkLog.i(TAG, "selectLandscapeOrPortraitUI isLandscape=" + landscape);
             this.landscape = landscape;
             container.removeAllViews();
             buildViews();
@@ -118,12 +118,12 @@ public class MusicPlayController extends SeekRelativeLayout implements PlayerSta
             }
             layoutPending = false;
         } else {
-            SinkLog.i(TAG2, "selectLandscapeOrPortraitUI ,repeat select");
+            SinkLog.i(TAG, "selectLandscapeOrPortraitUI ,repeat select");
         }
     }
 
     private void refreshUI() {
-        SinkLog.i(TAG2, "refreshUI ");
+        SinkLog.i(TAG, "refreshUI ");
         if (container != null) {
             container.removeAllViews();
         }
@@ -217,9 +217,9 @@ public class MusicPlayController extends SeekRelativeLayout implements PlayerSta
 
     public void updateMediaAssets(OutParameters outParameters) {
         if (outParameters == null) {
-            SinkLog.i(TAG2, "updateMediaAssetsUI playInfo is null");
+            SinkLog.i(TAG, "updateMediaAssetsUI playInfo is null");
         } else {
-            SinkLog.i(TAG2, "updateMediaAssetsUI playInfo:" + outParameters);
+            SinkLog.i(TAG, "updateMediaAssetsUI playInfo:" + outParameters);
             if (outParameters.protocol == 2) {
                 updateFpMediaAssets(outParameters);
             } else {
@@ -230,7 +230,7 @@ public class MusicPlayController extends SeekRelativeLayout implements PlayerSta
     }
 
     private void updateFpMediaAssets(OutParameters outParameters) {
-        SinkLog.i(TAG2, "updateLelinkFPMediaAssets");
+        SinkLog.i(TAG, "updateLelinkFPMediaAssets");
         //303只更新封面，302只更新标题和歌手，其余两者都更新
         if (outParameters.what == 303) {
             loadAlbumImage(outParameters.mediaAlbumArtURI, false);
@@ -276,7 +276,7 @@ public class MusicPlayController extends SeekRelativeLayout implements PlayerSta
             handler.removeMessages(MSG_LOAD_DEFAULT_ALBUM);
         }
         if (albumView == null || backupAlbumView == null) {
-            SinkLog.w(TAG2, "loadAlbumView ignore");
+            SinkLog.w(TAG, "loadAlbumView ignore");
             return;
         }
         UrlRoundImageView showView = null;
@@ -292,7 +292,7 @@ public class MusicPlayController extends SeekRelativeLayout implements PlayerSta
         // Same URL as the visible cover means no reload; a null URL against a null current URL is
         // also skipped.
         if (TextUtils.equals(albumUrl, nowDisplayUrl)) {
-            SinkLog.i(TAG2, "loadAlbumView ignore, same album url");
+            SinkLog.i(TAG, "loadAlbumView ignore, same album url");
             return;
         }
         //谁没显示就使用谁
@@ -307,7 +307,7 @@ public class MusicPlayController extends SeekRelativeLayout implements PlayerSta
             // For protocol 2 a new cover is loaded only when the artist text changed since the
             // last load; other protocols always reload.
             if (!isArtistChanged()) {
-                SinkLog.i(TAG2, "reloadMediaAlbum ignore");
+                SinkLog.i(TAG, "reloadMediaAlbum ignore");
                 return;
             }
             if (artistView != null) {
@@ -318,7 +318,7 @@ public class MusicPlayController extends SeekRelativeLayout implements PlayerSta
             (disableCache ? imageHandler.load(albumUrl) : imageHandler.load(new File(albumUrl)))
                     .into(showView, imageLoadCallback);
         } else {
-            SinkLog.i(TAG2, "loadAlbumView invalid input, load default album");
+            SinkLog.i(TAG, "loadAlbumView invalid input, load default album");
             // For protocol 2 the default cover is delayed by DEFAULT_DELAY ms; a real cover
             // arriving in that time cancels it at the top of this method.
             if (playInfo != null && playInfo.protocol == 2 && handler != null) {
@@ -331,7 +331,7 @@ public class MusicPlayController extends SeekRelativeLayout implements PlayerSta
 
     final void loadDefaultAlbum() {
         if (context == null || albumView == null) {
-            SinkLog.w(TAG2, "loadDefaultView ignore, " + context + "/" + albumView);
+            SinkLog.w(TAG, "loadDefaultView ignore, " + context + "/" + albumView);
             return;
         }
         UrlRoundImageView bestDisplayView = null;
@@ -351,7 +351,7 @@ public class MusicPlayController extends SeekRelativeLayout implements PlayerSta
             // A new title clears the artist first, so a song without an artist does not show the
             // previous song's artist.
             if (!TextUtils.equals(title, titleView.getText())) {
-                SinkLog.i(TAG2, "loadMediaAssets change title, reset artist");
+                SinkLog.i(TAG, "loadMediaAssets change title, reset artist");
                 if (artistView != null) {
                     artistView.setText("");
                 }
@@ -387,16 +387,16 @@ public class MusicPlayController extends SeekRelativeLayout implements PlayerSta
     private void toggleLoading() {
         if (mediaControl != null) {
             if (mediaControl.isPrepared()) {
-                SinkLog.i(TAG2, "toggleLoading loading dismiss");
+                SinkLog.i(TAG, "toggleLoading loading dismiss");
                 UISession.getInstance().dismiss();
                 container.setVisibility(View.VISIBLE);
             } else {
-                SinkLog.i(TAG2, "toggleLoading loading show");
+                SinkLog.i(TAG, "toggleLoading loading show");
                 UISession.getInstance().show(context);
                 container.setVisibility(View.INVISIBLE);
             }
         } else {
-            SinkLog.i(TAG2, "toggleLoading loading show 2");
+            SinkLog.i(TAG, "toggleLoading loading show 2");
             UISession.getInstance().show(context);
             container.setVisibility(View.INVISIBLE);
         }
@@ -409,14 +409,14 @@ public class MusicPlayController extends SeekRelativeLayout implements PlayerSta
     public void resetController(OutParameters outParameters) {
         // Any other URL resets progress to zero before the new player is bound.
         if (playInfo != null && outParameters != null && TextUtils.equals(playInfo.getPlayUrl(), outParameters.getPlayUrl())) {
-            SinkLog.i(TAG2, "resetController ignore, same url");
+            SinkLog.i(TAG, "resetController ignore, same url");
             // Cleared so bindPlayer fetches the shared player instance again and reattaches this
             // controller.
             mediaControl = null;
             bindPlayer();
             return;
         }
-        SinkLog.i(TAG2, "resetController " + mMusicPlayerView);
+        SinkLog.i(TAG, "resetController " + mMusicPlayerView);
         setDuration(0);
         preSeek(0);
         if (mMusicPlayerView != null) {
@@ -428,7 +428,7 @@ public class MusicPlayController extends SeekRelativeLayout implements PlayerSta
     }
 
     public void setPlayInfo(OutParameters info) {
-        SinkLog.i(TAG2, "setPlayInfo playInfo:  " + info);
+        SinkLog.i(TAG, "setPlayInfo playInfo:  " + info);
         CastDataReport.reportPlayerInit(info);
         playInfo = info;
         updateMediaAssets(playInfo);
@@ -440,7 +440,7 @@ public class MusicPlayController extends SeekRelativeLayout implements PlayerSta
                 try {
                     removeView(mMusicPlayerView);
                 } catch (Exception e) {
-                    SinkLog.w(TAG2, e);
+                    SinkLog.w(TAG, e);
                 }
             }
             mMusicPlayerView = MediaHelper.createPlayer(context, playInfo);
@@ -454,7 +454,7 @@ public class MusicPlayController extends SeekRelativeLayout implements PlayerSta
                 handler.removeMessages(MSG_LOAD_DEFAULT_ALBUM);
                 handler = null;
             }
-            handler = new LBHandler(Looper.getMainLooper(), TAG2, new MusicHandlerCallback(this));
+            handler = new LBHandler(Looper.getMainLooper(), TAG, new MusicHandlerCallback(this));
         }
     }
 
@@ -473,7 +473,7 @@ public class MusicPlayController extends SeekRelativeLayout implements PlayerSta
     }
 
     public void handleDoubleClick() {
-        SinkLog.i(TAG2, "pause " + mediaControl);
+        SinkLog.i(TAG, "pause " + mediaControl);
         if (!canControl()) {
             if (mediaControl != null && mediaControl.isInPlaybackState()) {
                 ToastHelper.showToast(context, Resource.getString("audio_uncontrol"), Toast.LENGTH_SHORT);
@@ -489,7 +489,7 @@ public class MusicPlayController extends SeekRelativeLayout implements PlayerSta
     }
 
     public void startPlayback() {
-        SinkLog.i(TAG2, "start " + mediaControl);
+        SinkLog.i(TAG, "start " + mediaControl);
         if (!canControl()) {
             if (mediaControl != null && mediaControl.isInPlaybackState()) {
                 ToastHelper.showToast(context, Resource.getString("audio_uncontrol"), Toast.LENGTH_SHORT);
@@ -521,7 +521,7 @@ public class MusicPlayController extends SeekRelativeLayout implements PlayerSta
             if (mediaControl == null) {
                 mediaControl = AudioPlayerWrapper.getInstance();
             }
-            SinkLog.i(TAG2, "onAttachedToWindow mMediaPlayer: " + mediaControl);
+            SinkLog.i(TAG, "onAttachedToWindow mMediaPlayer: " + mediaControl);
             if (mediaControl != null) {
                 mediaControl.attachController(this);
             }
@@ -534,7 +534,7 @@ public class MusicPlayController extends SeekRelativeLayout implements PlayerSta
 
     public void preSeek(int newPosition) {
         if (seeking) {
-            SinkLog.i(TAG2, "setPosition ignore, isSeeking now");
+            SinkLog.i(TAG, "setPosition ignore, isSeeking now");
             return;
         }
         currentPosition = newPosition;
@@ -554,13 +554,13 @@ public class MusicPlayController extends SeekRelativeLayout implements PlayerSta
 
     public void showMusicView() {
         if (container.getVisibility() != View.VISIBLE) {
-            SinkLog.i(TAG2, "showMusicView");
+            SinkLog.i(TAG, "showMusicView");
             toggleLoading();
         }
     }
 
     public void onPlayStateChanged(int state) {
-        SinkLog.i(TAG2, "updateUI: " + state
+        SinkLog.i(TAG, "updateUI: " + state
                 + " mMediaController: " + mediaControl);
         // With no player bound, state changes update nothing.
         if (mediaControl == null) {
@@ -701,16 +701,16 @@ public class MusicPlayController extends SeekRelativeLayout implements PlayerSta
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         boolean isHandle = super.onTouchEvent(event);
-        SinkLog.i(TAG2, "onTouchEvent,isHandle: " + isHandle);
+        SinkLog.i(TAG, "onTouchEvent,isHandle: " + isHandle);
         switch (event.getAction()) {
             case MotionEvent.ACTION_UP:
-                SinkLog.i(TAG2, "onTouchEvent isHandle:" + isHandle + " action:" + event.getAction());
+                SinkLog.i(TAG, "onTouchEvent isHandle:" + isHandle + " action:" + event.getAction());
                 // A tap the base layout did not consume goes to the audio view; a tap on its
                 // status view toggles play and pause through onError.
                 if (!isHandle) {
                     if (mMusicPlayerView instanceof AudioPlayerView) {
                         boolean clickPlayerStatusView = ((AudioPlayerView) mMusicPlayerView).handleTouch(event);
-                        SinkLog.i(TAG2, "onTouchEvent isClickPlayerStatusView:" + clickPlayerStatusView);
+                        SinkLog.i(TAG, "onTouchEvent isClickPlayerStatusView:" + clickPlayerStatusView);
                         if (clickPlayerStatusView) {
                             onError();
                         }
@@ -740,16 +740,16 @@ public class MusicPlayController extends SeekRelativeLayout implements PlayerSta
      */
     public void finishDelayed(int delay) {
         if (handler != null) {
-            SinkLog.i(TAG2, "finishMusicUI delay: " + delay);
+            SinkLog.i(TAG, "finishMusicUI delay: " + delay);
             handler.sendEmptyMessageDelayed(MSG_FINISH, delay);
         } else {
-            SinkLog.w(TAG2, "finishMusicUI ignore, already release now");
+            SinkLog.w(TAG, "finishMusicUI ignore, already release now");
         }
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        SinkLog.i(TAG2, "onConfigurationChanged  newConfig.orientation=" + newConfig.orientation);
+        SinkLog.i(TAG, "onConfigurationChanged  newConfig.orientation=" + newConfig.orientation);
     }
 
     public void onConfigurationApplied(boolean isLandscape, Configuration configuration) {
@@ -760,7 +760,7 @@ public class MusicPlayController extends SeekRelativeLayout implements PlayerSta
      * cover cannot run after release.
      */
     public void release(boolean isUser) {
-        SinkLog.i(TAG2, "release mMediaPlayer: " + mediaControl);
+        SinkLog.i(TAG, "release mMediaPlayer: " + mediaControl);
         if (mediaControl != null) {
             mediaControl.release(false, isUser);
         }
@@ -784,7 +784,7 @@ public class MusicPlayController extends SeekRelativeLayout implements PlayerSta
                     backupAlbumView.setUrl(null);
                 }
             } catch (Exception e) {
-                SinkLog.w(TAG2, e);
+                SinkLog.w(TAG, e);
             }
         }
     }

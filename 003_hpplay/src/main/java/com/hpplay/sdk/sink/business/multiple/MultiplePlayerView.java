@@ -58,7 +58,7 @@ import com.hpplay.sdk.sink.util.Utils;
  */
 public class MultiplePlayerView extends PlayerView implements IMediaPlayer, PlayerStateListener {
 
-    private static final String TAG4 = "MultiplePlayerView";
+    private static final String TAG = "MultiplePlayerView";
     private static final int UPDATE_INTERVAL_MS = 250;
     private static final int MSG_PROGRESS_UPDATE = 2;
     private static final int MAX_RETRY_COUNT = 3;
@@ -89,7 +89,7 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, Play
 
     private Surface surface;
     ISnapShotListener snapShotListener;
-    LBHandler handler = new LBHandler(Looper.getMainLooper(), TAG4, new PlayerViewHandlerCallback(this));
+    LBHandler handler = new LBHandler(Looper.getMainLooper(), TAG, new PlayerViewHandlerCallback(this));
     Session session = Session.getInstance();
 
     private DecoderGLSurface decoderGLSurface;
@@ -127,7 +127,7 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, Play
 
     @Override
     public void handleDoubleClick() {
-        SinkLog.i(TAG4, "setDisplay w/h: " + videoWidth + "/" + videoHeight);
+        SinkLog.i(TAG, "setDisplay w/h: " + videoWidth + "/" + videoHeight);
         if (videoHeight > 0 || videoWidth > 0) {
         }
     }
@@ -155,7 +155,7 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, Play
 
     @Override
     protected void initVideoView(Context context) {
-        SinkLog.i(TAG4, "initVideoView");
+        SinkLog.i(TAG, "initVideoView");
         this.context = context;
         videoWidth = 0;
         videoHeight = 0;
@@ -190,7 +190,7 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, Play
     }
 
     private void attachMediaController() {
-        SinkLog.i(TAG4, "openVideo: mPlayInfo: " + playInfo + " mSurface: " + surface);
+        SinkLog.i(TAG, "openVideo: mPlayInfo: " + playInfo + " mSurface: " + surface);
         // Both the play info and the surface are required; whichever of setPlayInfo or setSurface
         // comes last has to trigger the open.
         if (playInfo == null || surface == null) {
@@ -244,15 +244,15 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, Play
                 // If the GL surface fails to start, the player falls back to the view's own
                 // surface and useGlSurface stays false.
                 if (decoderSurface != null) {
-                    SinkLog.i(TAG4, "player use DecoderGLSurface");
+                    SinkLog.i(TAG, "player use DecoderGLSurface");
                     useGlSurface = true;
                     mediaPlayer.setSurface(decoderSurface);
                 } else {
-                    SinkLog.i(TAG4, "player use SurfaceView");
+                    SinkLog.i(TAG, "player use SurfaceView");
                     mediaPlayer.setSurface(playerSurface);
                 }
             } else {
-                SinkLog.i(TAG4, "player use SurfaceView");
+                SinkLog.i(TAG, "player use SurfaceView");
                 mediaPlayer.setSurface(playerSurface);
             }
             if (playInfo.plugin == 1 || playInfo.plugin == 3 || playInfo.plugin == 4 || playInfo.plugin == 5) {
@@ -271,7 +271,7 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, Play
             playState = STATE_PREPARING;
             startCastTimeout();
         } catch (Exception ex) {
-            SinkLog.w(TAG4, ex);
+            SinkLog.w(TAG, ex);
             // Marks the state as error before forwarding to the internal error listener, which
             // passes through the same retry path as player errors.
             playState = -1;
@@ -282,10 +282,10 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, Play
     @Override
     public void preSeek(int time) {
         if (mediaPlayer == null) {
-            SinkLog.w(TAG4, "reopen failed mMediaPlayer is null");
+            SinkLog.w(TAG, "reopen failed mMediaPlayer is null");
             return;
         }
-        SinkLog.i(TAG4, "reopen");
+        SinkLog.i(TAG, "reopen");
         // Listeners are detached first so the old player's stop and release cannot fire error or
         // completion callbacks into the new session.
         mediaPlayer.setOnPreparedListener(null);
@@ -311,7 +311,7 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, Play
     }
 
     private void startCastTimeout() {
-        SinkLog.i(TAG4, "attachMediaController");
+        SinkLog.i(TAG, "attachMediaController");
     }
 
     /**
@@ -321,7 +321,7 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, Play
     private void retryPlay(Message msg) {
         if (retryCount >= MAX_RETRY_COUNT) {
             retryCount = 0;
-            SinkLog.w(TAG4, "play failed, max retry count, exit player");
+            SinkLog.w(TAG, "play failed, max retry count, exit player");
             if (mMediaController != null) {
                 mMediaController.hide();
             }
@@ -338,10 +338,10 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, Play
             }
         } else {
             retryCount++;
-            SinkLog.w(TAG4, "play failed, retry count: " + retryCount);
+            SinkLog.w(TAG, "play failed, retry count: " + retryCount);
             switch (playInfo.playerChoice) {
                 case 0:
-                    SinkLog.w(TAG4, "never here, player should not be default");
+                    SinkLog.w(TAG, "never here, player should not be default");
                     break;
                 case 1:
                     playInfo.playerChoice = 2;
@@ -413,7 +413,7 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, Play
 
     @Override
     public boolean stop() {
-        SinkLog.i(TAG4, "stop mCurrentState:" + FormatUtils.getPlayerStateName(playState));
+        SinkLog.i(TAG, "stop mCurrentState:" + FormatUtils.getPlayerStateName(playState));
         handler.removeCallbacksAndMessages(null);
         stopPlayer();
         if (mMediaController != null) {
@@ -447,9 +447,9 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, Play
 
     @Override
     public void onStart() {
-        SinkLog.i(TAG4, "onSeekStart");
+        SinkLog.i(TAG, "onSeekStart");
         if (mediaPlayer == null) {
-            SinkLog.i(TAG4, "mMediaPlayer is null return ");
+            SinkLog.i(TAG, "mMediaPlayer is null return ");
             return;
         }
         // Seeking is refused on media of 10 s or less; the toast shows only once prepared, not
@@ -477,9 +477,9 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, Play
 
     @Override
     public void onProgressUpdate(double distanceX, int direction) {
-        SinkLog.i(TAG4, "onSeekX distanceX: " + distanceX + " direction: " + direction);
+        SinkLog.i(TAG, "onSeekX distanceX: " + distanceX + " direction: " + direction);
         if (mediaPlayer == null) {
-            SinkLog.i(TAG4, "mMediaPlayer is null return ");
+            SinkLog.i(TAG, "mMediaPlayer is null return ");
             return;
         }
         if (getDuration() <= 0) {
@@ -515,7 +515,7 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, Play
     public void onStateChanged(int direction) {
         // Cleared in seekTo; further D-pad seeks are ignored until seekAllowed is set true again.
         if (!seekAllowed) {
-            SinkLog.i(TAG4, "onSeekByDPAD ignore, pre seek is not complete");
+            SinkLog.i(TAG, "onSeekByDPAD ignore, pre seek is not complete");
             return;
         }
         int offset = seekHelper.getElapsedTime();
@@ -539,9 +539,9 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, Play
 
     @Override
     public void onStop() {
-        SinkLog.i(TAG4, "onSeekEnd");
+        SinkLog.i(TAG, "onSeekEnd");
         if (mediaPlayer == null) {
-            SinkLog.i(TAG4, "mMediaPlayer is null return ");
+            SinkLog.i(TAG, "mMediaPlayer is null return ");
             return;
         }
         if (getDuration() <= 0) {
@@ -556,9 +556,9 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, Play
 
     @Override
     public void onError() {
-        SinkLog.i(TAG4, "onSeekClick");
+        SinkLog.i(TAG, "onSeekClick");
         if (mediaPlayer == null) {
-            SinkLog.i(TAG4, "mMediaPlayer is null return ");
+            SinkLog.i(TAG, "mMediaPlayer is null return ");
             return;
         }
         if (mediaPlayer.isPlaying()) {
@@ -609,7 +609,7 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, Play
         int position = -1;
         int duration = getDuration();
         if (playInfo.position > 0 && duration > 0) {
-            SinkLog.i(TAG4, "seek to: " + playInfo.position);
+            SinkLog.i(TAG, "seek to: " + playInfo.position);
             // Values below 1 are a fraction of the duration; for example 0.25 of 200000 ms seeks
             // to 50000 ms. Values of 1 or more are milliseconds.
             if (playInfo.position < 1) { // the seek on the screen is a percentage
@@ -622,7 +622,7 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, Play
             if (position < duration) {
                 seek = true;
             } else {
-                SinkLog.w(TAG4, "invalid position,bigger than duration");
+                SinkLog.w(TAG, "invalid position,bigger than duration");
             }
         }
         if (seek) {
@@ -638,7 +638,7 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, Play
 
     @Override
     public void updateUi(int what) {
-        SinkLog.i(TAG4, "updateUI: " + FormatUtils.getPlayerStateName(what) + " mCurrentState: " + FormatUtils.getPlayerStateName(playState) + " mMediaController: " + mMediaController);
+        SinkLog.i(TAG, "updateUI: " + FormatUtils.getPlayerStateName(what) + " mCurrentState: " + FormatUtils.getPlayerStateName(playState) + " mMediaController: " + mMediaController);
         if (mMediaController != null && isInPlaybackState()) {
             switch (what) {
                 case STATE_PLAYING2:
@@ -658,7 +658,7 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, Play
 
     @Override
     public boolean start() {
-        SinkLog.i(TAG4, "start mCurrentState " + FormatUtils.getPlayerStateName(playState));
+        SinkLog.i(TAG, "start mCurrentState " + FormatUtils.getPlayerStateName(playState));
         if (playbackListener != null) {
             playbackListener.resume();
         }
@@ -685,7 +685,7 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, Play
             if (mMediaController != null) {
                 // While buffering, the controller keeps its buffering UI instead of showing play.
                 if (buffering) {
-                    SinkLog.i(TAG4, "startInner is buffering now, do not update ui");
+                    SinkLog.i(TAG, "startInner is buffering now, do not update ui");
                 } else {
                     mMediaController.show();
                 }
@@ -703,14 +703,14 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, Play
 
     @Override
     public boolean pause() {
-        SinkLog.i(TAG4, "pause mCurrentState " + FormatUtils.getPlayerStateName(playState));
+        SinkLog.i(TAG, "pause mCurrentState " + FormatUtils.getPlayerStateName(playState));
         // Pause is refused during buffering, so a press then has no effect.
         if (buffering) {
-            SinkLog.i(TAG4, "pause ignore, is buffering now");
+            SinkLog.i(TAG, "pause ignore, is buffering now");
             return false;
         }
         if (!seekEnabled) {
-            SinkLog.i(TAG4, "pause invalid, video disable control");
+            SinkLog.i(TAG, "pause invalid, video disable control");
             return false;
         }
         if (playbackListener != null) {
@@ -771,10 +771,10 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, Play
     @Override
     public void seekTo(int msec) {
         if (!seekEnabled) {
-            SinkLog.i(TAG4, "seekTo invalid, video disable control");
+            SinkLog.i(TAG, "seekTo invalid, video disable control");
             return;
         }
-        SinkLog.i(TAG4, "seekTo position: " + msec + " duration: " + getDuration());
+        SinkLog.i(TAG, "seekTo position: " + msec + " duration: " + getDuration());
         if (isInPlaybackState()) {
             // Reads mediaPlayer before the null check below; the stored position comes from before
             // the seek.
@@ -859,7 +859,7 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, Play
 
     @Override
     public boolean setPlaySpeed(float speed) {
-        SinkLog.i(TAG4, "setSpeed " + speed + "  " + mediaPlayer);
+        SinkLog.i(TAG, "setSpeed " + speed + "  " + mediaPlayer);
         if (playInfo != null) {
             playInfo.playSpeed = speed;
         }
@@ -870,7 +870,7 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, Play
             if (playerType == 2 || LelinkPlayerUtils.isSpeedSupported()) {
                 return mediaPlayer.setSpeed(speed);
             } else if (playerType == 1) {
-                SinkLog.i(TAG4, "setSpeed change player to lebo");
+                SinkLog.i(TAG, "setSpeed change player to lebo");
                 preSeek((int) mediaPlayer.getCurrentPosition());
                 return true;
             }
@@ -880,12 +880,12 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, Play
 
     @Override
     public float getSpeed() {
-        SinkLog.i(TAG4, "getSpeed " + mediaPlayer);
+        SinkLog.i(TAG, "getSpeed " + mediaPlayer);
         return mediaPlayer != null ? mediaPlayer.getSpeed() : 0;
     }
 
     private void downloadIjk() {
-        SinkLog.i(TAG4, "downloadIJK");
+        SinkLog.i(TAG, "downloadIJK");
         IjkDownloader.getInstance().startDownload();
     }
 
@@ -893,7 +893,7 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, Play
     public int snapShot2() {
         // Snapshots only work in capture mode 2 and never for ads.
         if (playInfo.isAD || captureType != 2) {
-            SinkLog.w(TAG4, "invalid call, capture type is " + captureType + " isAD: " + playInfo.isAD);
+            SinkLog.w(TAG, "invalid call, capture type is " + captureType + " isAD: " + playInfo.isAD);
             return -1;
         }
         if (frameCapturer != null) {
@@ -904,12 +904,12 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, Play
 
     private boolean isFfmpegDownloadNeeded() {
         if (context == null) {
-            SinkLog.i(TAG4, "isNeedDownFfmpeg mContext is null");
+            SinkLog.i(TAG, "isNeedDownFfmpeg mContext is null");
             return false;
         }
         SinkUtils.loadSo(context);
         if (!NativeLibLoader.isFfmpegAvailable(context)) {
-            SinkLog.i(TAG4, "isNeedDownFfmpeg return true");
+            SinkLog.i(TAG, "isNeedDownFfmpeg return true");
             return true;
         }
         return false;
@@ -917,7 +917,7 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, Play
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        SinkLog.i(TAG4, "onConfigurationChanged");
+        SinkLog.i(TAG, "onConfigurationChanged");
         handleDoubleClick();
     }
 
@@ -944,19 +944,19 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, Play
     int reportFlags = 0;
 
     private void reportStopEvent(OutParameters info) {
-        SinkLog.i(TAG4, "reportStopEvent");
+        SinkLog.i(TAG, "reportStopEvent");
         reportEnd(info);
     }
 
     private void reportEnd(OutParameters info) {
-        SinkLog.i(TAG4, "reportEnd " + info);
+        SinkLog.i(TAG, "reportEnd " + info);
         // info is dereferenced here before the null check below.
         StatusDispatcher.getInstance().setStopReason(info.sessionID, 1);
         if (info != null) {
             switch (info.mimeType) {
                 // Only MIME type 102 produces an end report; other types end silently.
                 case 102:
-                    SinkLog.i(TAG4, "reportEnd MIMETYPE_VIDEO");
+                    SinkLog.i(TAG, "reportEnd MIMETYPE_VIDEO");
                     CastDataReport.reportVideoEnd(info, 0, 0, "", 0, 0, reportFlags);
                     break;
                 default:
@@ -982,7 +982,7 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, Play
     }
 
     public void setPlayerAngle(int i) {
-        SinkLog.i(TAG4, "dispatchLoadingStatus\uff0c state:" + i);
+        SinkLog.i(TAG, "dispatchLoadingStatus\uff0c state:" + i);
         if (playInfo != null) {
             // State 0 sends cast event 112, any other value sends 113.
             CastInfo castInfo = CreateUtils.createCastInfo(playInfo, i == 0 ? 112 : 113);

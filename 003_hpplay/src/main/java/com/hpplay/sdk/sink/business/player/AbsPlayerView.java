@@ -76,7 +76,7 @@ import java.util.List;
  */
 public abstract class AbsPlayerView extends SeekRelativeLayout implements IMediaPlayer, PlayerStateListener,
         IPlayer.OnPreparedListener, IPlayer.OnVideoSizeChangedListener {
-    protected static String TAG3 = "PlayerView";
+    protected static String TAG = "PlayerView";
 
     private static boolean sDebugMode = false;
 
@@ -179,7 +179,7 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
      * hide loading) is handled on the UI thread. reopen and stop drop all of them at once with
      * removeCallbacksAndMessages(null).
      */
-    protected LBHandler mHandler = new LBHandler(Looper.getMainLooper(), TAG3, new PlayerHandlerCallback(this));
+    protected LBHandler mHandler = new LBHandler(Looper.getMainLooper(), TAG, new PlayerHandlerCallback(this));
 
     protected int mRotation = 0;
 
@@ -199,7 +199,7 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
         } else {
             mIsLandScape = false;
         }
-        SinkLog.i(TAG3, "PlayerView isLandScape:" + mIsLandScape);
+        SinkLog.i(TAG, "PlayerView isLandScape:" + mIsLandScape);
         initVideoView(context);
     }
 
@@ -213,7 +213,7 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
         } else {
             mIsLandScape = false;
         }
-        SinkLog.i(TAG3, "PlayerView isLandScape:" + mIsLandScape);
+        SinkLog.i(TAG, "PlayerView isLandScape:" + mIsLandScape);
         mSeekHelper = CustomHelper.createPlayerController();
         mOutParameters = out;
         initVideoView(context);
@@ -243,16 +243,16 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
      */
     protected void setDisplaySize(int w, int h) {
         if (mSoftDecode) {
-            SinkLog.w(TAG3, "setDisplay soft decode");
+            SinkLog.w(TAG, "setDisplay soft decode");
         }
-        SinkLog.i(TAG3, "setDisplay w/h: " + w + "/" + h + " isLandScape:" + mIsLandScapeDisplay);
+        SinkLog.i(TAG, "setDisplay w/h: " + w + "/" + h + " isLandScape:" + mIsLandScapeDisplay);
         // A size is dropped only when both sides are non-positive. A single zero side still goes
         // on to convertVideoSize.
         if (w <= 0 && h <= 0) {
             return;
         }
         if (!mLebo) {
-            SinkLog.w(TAG3, "setDisplay ignore, not lebo surface");
+            SinkLog.w(TAG, "setDisplay ignore, not lebo surface");
             return;
         }
         // The GL decoder surface scales inside its own renderer when the rotate plan is 0.
@@ -260,13 +260,13 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
         if (mSurfaceView != null && mSurfaceView instanceof LBSurfaceView && ((LBSurfaceView) mSurfaceView).isDecoderGLSurface()
                 && Preference.getInstance().getRotatePlan() == 0) {
             ((LBSurfaceView) mSurfaceView).setGLRenderSize(w, h);
-            SinkLog.w(TAG3, "setDisplay ignore, set lebo GLSurface");
+            SinkLog.w(TAG, "setDisplay ignore, set lebo GLSurface");
             return;
         }
         // On this dongle hardware decoding keeps its own output size, so only the soft-decode path
         // resizes the layout.
         if (Feature.isHisiDongle() && !mSoftDecode) {
-            SinkLog.w(TAG3, "setDisplay ignore, Hi3798MV310 work in MediaPlayer");
+            SinkLog.w(TAG, "setDisplay ignore, Hi3798MV310 work in MediaPlayer");
             return;
         }
         // The portrait flag is passed as the inverse of mIsLandScapeDisplay. The result must hold
@@ -277,7 +277,7 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
         }
         w = ret[0];
         h = ret[1];
-        SinkLog.i(TAG3, "setDisplay to w/h: " + w + "/" + h + " isLandScape:" + mIsLandScapeDisplay);
+        SinkLog.i(TAG, "setDisplay to w/h: " + w + "/" + h + " isLandScape:" + mIsLandScapeDisplay);
         // mLayoutParams is the same object every surface child was added with, so changing it here
         // also changes those children once setLayoutParameter applies it.
         mLayoutParams.width = w;
@@ -288,12 +288,12 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
 
         onSurfaceSizeChanged(w, h);
         if (mSurfaceView == null) {
-            SinkLog.i(TAG3, "setDisplay ignore 3");
+            SinkLog.i(TAG, "setDisplay ignore 3");
             return;
         }
         View[] ret2 = mSurfaceView.getView();
         if (ret2 == null) {
-            SinkLog.i(TAG3, "setDisplay ignore 4");
+            SinkLog.i(TAG, "setDisplay ignore 4");
             return;
         }
         // Centers each child by hand. For example, a 1920-wide screen and w = 1280 give x = 320. A
@@ -358,7 +358,7 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
      * forward.
      */
     protected void initVideoView(Context context) {
-        SinkLog.i(TAG3, "initVideoView");
+        SinkLog.i(TAG, "initVideoView");
         mContext = context;
         mDisplayWidth = 0;
         mDisplayHeight = 0;
@@ -423,14 +423,14 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
      * 显示暂停广告
      */
     public void showPauseAd() {
-        SinkLog.i(TAG3, "showPauseAD");
+        SinkLog.i(TAG, "showPauseAD");
         if (mAdBridge != null) {
             mAdBridge.showPauseAD();
         }
     }
 
     public void showPauseAdByType(int protocol) {
-        SinkLog.i(TAG3, "showPauseAD type:" + protocol);
+        SinkLog.i(TAG, "showPauseAD type:" + protocol);
         // Protocol 2 never shows the pause ad.
         switch (protocol) {
             case 2:
@@ -485,10 +485,10 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
      */
     public void reopen(int position, int playerChoice) {
         if (mPlayer == null) {
-            SinkLog.w(TAG3, "reopen failed mMediaPlayer is null");
+            SinkLog.w(TAG, "reopen failed mMediaPlayer is null");
             return;
         }
-        SinkLog.i(TAG3, "reopen");
+        SinkLog.i(TAG, "reopen");
         mPlayer.setOnPreparedListener(null);
         mPlayer.setOnVideoSizeChangedListener(null);
         mPlayer.setOnCompletionListener(null);
@@ -520,10 +520,10 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
     }
 
     private void attachMediaController() {
-        SinkLog.i(TAG3, "attachMediaController");
+        SinkLog.i(TAG, "attachMediaController");
         if (mPlayer != null && mMediaController != null) {
             mMediaController.setMediaPlayer(this);
-            SinkLog.i(TAG3, "attachMediaController,loading");
+            SinkLog.i(TAG, "attachMediaController,loading");
         }
     }
 
@@ -548,7 +548,7 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
     private void retryPlay(Message msg) {
         int retryEnable = PreferenceStore.getPlayerRetryFlog();
         if (mRetryCount >= 4 || retryEnable == 0) {
-            SinkLog.w(TAG3, "play failed, retryEnable:" + retryEnable + ",mRetryCount:" + mRetryCount + " , exit player!");
+            SinkLog.w(TAG, "play failed, retryEnable:" + retryEnable + ",mRetryCount:" + mRetryCount + " , exit player!");
             mRetryCount = 0;
             mRetryHard = true;
             if (mMediaController != null) {
@@ -561,7 +561,7 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
             return;
         }
         mRetryCount++;
-        SinkLog.w(TAG3, "play failed, retry count: " + mRetryCount + ", retry hard: " + mRetryHard);
+        SinkLog.w(TAG, "play failed, retry count: " + mRetryCount + ", retry hard: " + mRetryHard);
         // Failure codes depend on the mime type; any other type keeps the 102 code.
         if (mOutParameters.playerChoice == 2) {
             String code = "100103001";
@@ -589,7 +589,7 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
 
         switch (mOutParameters.playerChoice) {
             case 0:
-                SinkLog.w(TAG3, "never here, player should not be default");
+                SinkLog.w(TAG, "never here, player should not be default");
                 break;
             case 1:
                 mOutParameters.playerChoice = 2;
@@ -618,10 +618,10 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
             rebuildVideoViews();
         }
         if (mOutParameters == null || mSurfaceView == null || !mSurfaceView.isCreated()) {
-            SinkLog.w(TAG3, "openVideo ignore");
+            SinkLog.w(TAG, "openVideo ignore");
             return;
         }
-        SinkLog.i(TAG3, "openVideo: mPlayInfo out: " + System.identityHashCode(mOutParameters) + " surface: " + mSurfaceView);
+        SinkLog.i(TAG, "openVideo: mPlayInfo out: " + System.identityHashCode(mOutParameters) + " surface: " + mSurfaceView);
         // Ads and castType 2 open at once. Other content waits for the native library to load,
         // with a 3 s loading timeout armed in case the load never calls back.
         if (!mOutParameters.isAD && !SinkUtils.isSoLoaded() && mOutParameters.castType != 2) {
@@ -674,7 +674,7 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
             // without a holder, receive a Surface instead.
             if (mPlayerType == 1) {
                 if (mSurfaceView instanceof LBSurfaceView && ((LBSurfaceView) mSurfaceView).getSurfaceHolder() != null) {
-                    SinkLog.i(TAG3, "openVideo,MediaPlayer setDisplay ");
+                    SinkLog.i(TAG, "openVideo,MediaPlayer setDisplay ");
                     mPlayer.setDisplay(((LBSurfaceView) mSurfaceView).getSurfaceHolder());
                     setSurface = false;
                 }
@@ -726,11 +726,11 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
 
             mOpenTime = System.currentTimeMillis();
         } catch (Exception e) {
-            SinkLog.w(TAG3, e);
+            SinkLog.w(TAG, e);
             mErrorInternal.onError(mPlayer, 1, 0);
             return;
         } catch (java.lang.Error e) {
-            SinkLog.w(TAG3, e);
+            SinkLog.w(TAG, e);
             mErrorInternal.onError(mPlayer, 1, 0);
             return;
         }
@@ -749,7 +749,7 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
         try {
             mDuration = -1;
             if (mPlayer != null) {
-                SinkLog.i(TAG3, "stop_l position:" + mPlayer.getCurrentPosition());
+                SinkLog.i(TAG, "stop_l position:" + mPlayer.getCurrentPosition());
                 if (isCastMode()) {
                     Session.getInstance().mMediaPlayerCallback.onStop(mOutParameters.getKey(), mPlayer.getCurrentPosition());
                 }
@@ -759,18 +759,18 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
                 mCurrentState = STATE_ERROR;
             }
         } catch (Exception e) {
-            SinkLog.w(TAG3, e);
+            SinkLog.w(TAG, e);
         }
     }
 
     @Override
     public boolean stop() {
-        SinkLog.i(TAG3, "stop mCurrentState:" + FormatUtils.getPlayerStateName(mCurrentState));
+        SinkLog.i(TAG, "stop mCurrentState:" + FormatUtils.getPlayerStateName(mCurrentState));
         if (mMediaController != null) {
             try {
                 mMediaController.showControls();
             } catch (Exception e) {
-                SinkLog.w(TAG3, e);
+                SinkLog.w(TAG, e);
             }
         }
         mHandler.removeCallbacksAndMessages(null);
@@ -787,7 +787,7 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
             mSurfaceView.stop();
             // On this projector the first surface view is hidden as well when playback stops.
             if (Feature.isXgimiFHD(mContext) && mSurfaceView.getView() != null && mSurfaceView.getView().length > 0) {
-                SinkLog.i(TAG3, "stop,Xgimi FHD device mirror exit");
+                SinkLog.i(TAG, "stop,Xgimi FHD device mirror exit");
                 mSurfaceView.getView()[0].setVisibility(View.INVISIBLE);
             }
         }
@@ -801,9 +801,9 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
      */
     @Override
     public void onStart() {
-        SinkLog.i(TAG3, "onSeekStart");
+        SinkLog.i(TAG, "onSeekStart");
         if (mPlayer == null || mOutParameters == null || mOutParameters.castType == 2) {
-            SinkLog.i(TAG3, "onSeekStart return");
+            SinkLog.i(TAG, "onSeekStart return");
             return;
         }
         //视频的时长小于10s不支持seek功能
@@ -830,9 +830,9 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
 
     @Override
     public void onProgressUpdate(double currentProgress, int direction) {
-        SinkLog.i(TAG3, "onSeekX distanceX: " + currentProgress + " direction: " + direction);
+        SinkLog.i(TAG, "onSeekX distanceX: " + currentProgress + " direction: " + direction);
         if (mPlayer == null) {
-            SinkLog.i(TAG3, "mMediaPlayer is null return ");
+            SinkLog.i(TAG, "mMediaPlayer is null return ");
             return;
         }
         if (getDuration() <= 0) {
@@ -863,7 +863,7 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
         // Key seeks are ignored while a seek is still in flight (state 0). The step comes from the
         // playback timer and grows with time held.
         if (mSeekProcessState == 0) {
-            SinkLog.i(TAG3, "onSeekByDPAD ignore, pre seek is not complete");
+            SinkLog.i(TAG, "onSeekByDPAD ignore, pre seek is not complete");
             return;
         }
         int step = mSeekHelper.getElapsedTime();
@@ -888,9 +888,9 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
 
     @Override
     public void onStop() {
-        SinkLog.i(TAG3, "onSeekEnd");
+        SinkLog.i(TAG, "onSeekEnd");
         if (mPlayer == null) {
-            SinkLog.i(TAG3, "mMediaPlayer is null return ");
+            SinkLog.i(TAG, "mMediaPlayer is null return ");
             return;
         }
         if (getDuration() <= 0) {
@@ -908,13 +908,13 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
 
     @Override
     public void onError() {
-        SinkLog.i(TAG3, "onSeekClick");
+        SinkLog.i(TAG, "onSeekClick");
         if (mPlayer == null) {
-            SinkLog.i(TAG3, "mMediaPlayer is null return ");
+            SinkLog.i(TAG, "mMediaPlayer is null return ");
             return;
         }
         if (mOutParameters != null && mOutParameters.castType == 2) {
-            SinkLog.i(TAG3, "mMediaPlayer isPlaying:" + mPlayer.isPlaying());
+            SinkLog.i(TAG, "mMediaPlayer isPlaying:" + mPlayer.isPlaying());
             return;
         }
         if (mPlayer.isPlaying()) {
@@ -943,14 +943,14 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
                 && event.getAction() == KeyEvent.ACTION_DOWN
                 && originSpeed != mMaxSpeedValue) {
             if (event.getRepeatCount() == 3) {
-                SinkLog.i(TAG3, "dispatchKeyEvent setSpeed 2, original speed:" + PlaySpeedManager.getInstance().getSpeed());
+                SinkLog.i(TAG, "dispatchKeyEvent setSpeed 2, original speed:" + PlaySpeedManager.getInstance().getSpeed());
                 setPlaySpeed(mMaxSpeedValue);
                 mSpeedBoosted = true;
                 if (mMediaController instanceof MediaControllerView) {
                     ((MediaControllerView) mMediaController).onSingleClick();
                 }
                 if (UISession.getInstance() != null) {
-                    SinkLog.i(TAG3, "showSpeedTipsView");
+                    SinkLog.i(TAG, "showSpeedTipsView");
                     UISession.getInstance().resumePlayer();
                 }
             }
@@ -961,7 +961,7 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
                 return false;
             }
             float resetSpeed = originSpeed == 0.0f ? 1.0f : originSpeed;
-            SinkLog.i(TAG3, "dispatchKeyEvent reset Speed: " + resetSpeed);
+            SinkLog.i(TAG, "dispatchKeyEvent reset Speed: " + resetSpeed);
             setPlaySpeed(resetSpeed);
             mSpeedBoosted = false;
             UISession.getInstance().suspendPlayer();
@@ -983,7 +983,7 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
             return true;
         }
         if (MiddlewareKeyDispatcher.dispatchKeyEvent(event)) {
-            SinkLog.i(TAG3, "dispatchKeyEvent by app MediaController");
+            SinkLog.i(TAG, "dispatchKeyEvent by app MediaController");
             return true;
         }
         if (isKeyConsumed(event)) {
@@ -1015,13 +1015,13 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
 
     public void startByCastControl() {
         int duration = getDuration();
-        SinkLog.i(TAG3, "startByCastControl duration:" + duration);
+        SinkLog.i(TAG, "startByCastControl duration:" + duration);
         //跳转到固定时间点
         boolean isNeedSeek = false;
         int seekPosition = -1;
-        SinkLog.i(TAG3, "startByCastControl mPlayInfo.position:" + mOutParameters.position);
+        SinkLog.i(TAG, "startByCastControl mPlayInfo.position:" + mOutParameters.position);
         if (mOutParameters.position > 0 && duration > 0) {
-            SinkLog.i(TAG3, "seek to: " + mOutParameters.position);
+            SinkLog.i(TAG, "seek to: " + mOutParameters.position);
             // A position below 1 is a fraction of the duration. For example, 0.5 of 600000 ms
             // gives 300000. Values of 1 or more are milliseconds. The field is then set to 0 so
             // the start position is used only once.
@@ -1031,15 +1031,15 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
                 seekPosition = (int) mOutParameters.position;
             }
             mOutParameters.position = 0;
-            SinkLog.i(TAG3, "seek seekPosition: " + seekPosition);
+            SinkLog.i(TAG, "seek seekPosition: " + seekPosition);
 
             if (seekPosition < duration) {
                 isNeedSeek = true;
             } else {
-                SinkLog.w(TAG3, "invalid position,bigger than duration");
+                SinkLog.w(TAG, "invalid position,bigger than duration");
             }
         }
-        SinkLog.i(TAG3, "startByCastControl isNeedSeek:" + isNeedSeek);
+        SinkLog.i(TAG, "startByCastControl isNeedSeek:" + isNeedSeek);
 //        指定开始点不是0
         if (isNeedSeek) {
             startInner();
@@ -1061,13 +1061,13 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
     private void pauseIfAgreement() {
         BusinessEntity businessEntity = UISession.getInstance().getBusinessEntity();
         if (businessEntity != null && businessEntity.isAgreementShow() && mOutParameters != null) {
-            SinkLog.i(TAG3, "agreementPausePlayer pause");
+            SinkLog.i(TAG, "agreementPausePlayer pause");
             pause();
         }
     }
 
     public void updateUi(int state) {
-        SinkLog.i(TAG3, "updateUI: " + FormatUtils.getPlayerStateName(state) + " mCurrentState: "
+        SinkLog.i(TAG, "updateUI: " + FormatUtils.getPlayerStateName(state) + " mCurrentState: "
                 + FormatUtils.getPlayerStateName(mCurrentState) + " mMediaController: " + mMediaController);
         if (mMediaController == null || !isInPlaybackState()) {
             return;
@@ -1092,7 +1092,7 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
 
     @Override
     public boolean start() {
-        SinkLog.i(TAG3, "start mCurrentState " + FormatUtils.getPlayerStateName(mCurrentState));
+        SinkLog.i(TAG, "start mCurrentState " + FormatUtils.getPlayerStateName(mCurrentState));
         if (mController != null) {
             mController.resume();
         }
@@ -1112,7 +1112,7 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
             mAdBridge.dismissPauseAD();
             mAdBridge.dismissBackAD();
         }
-        SinkLog.i(TAG3, "startInner isInPlaybackState:" + isInPlaybackState());
+        SinkLog.i(TAG, "startInner isInPlaybackState:" + isInPlaybackState());
         if (isInPlaybackState() && mPlayer != null) {
             mPlayer.start();
             // Seek state 2 means no seek is in flight, which unblocks key seeks. While buffering,
@@ -1121,12 +1121,12 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
             mCurrentState = 3;
             if (mMediaController != null) {
                 if (mBuffering) {
-                    SinkLog.i(TAG3, "startInner is buffering now, do not update ui");
+                    SinkLog.i(TAG, "startInner is buffering now, do not update ui");
                 } else {
                     mMediaController.stop();
                 }
             }
-            SinkLog.i(TAG3, "startInner mPositionReader:" + mPositionReader);
+            SinkLog.i(TAG, "startInner mPositionReader:" + mPositionReader);
             if (mPositionReader != null) {
                 mPositionReader.startRead(mOutParameters);
             }
@@ -1137,15 +1137,15 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
 
     @Override
     public boolean pause() {
-        SinkLog.i(TAG3, "pause mCurrentState " + FormatUtils.getPlayerStateName(mCurrentState) + ", mSeekProcessState:" + mSeekProcessState);
+        SinkLog.i(TAG, "pause mCurrentState " + FormatUtils.getPlayerStateName(mCurrentState) + ", mSeekProcessState:" + mSeekProcessState);
         // Pausing is refused while buffering or when control is disabled. If a seek is in flight,
         // mResumeAfterSeek records that a pause was asked for during it.
         if (mBuffering) {
-            SinkLog.i(TAG3, "pause ignore, is buffering now");
+            SinkLog.i(TAG, "pause ignore, is buffering now");
             return false;
         }
         if (!isSeekEnabled()) {
-            SinkLog.i(TAG3, "pause invalid, video disable control");
+            SinkLog.i(TAG, "pause invalid, video disable control");
             return false;
         }
         if (mController != null) {
@@ -1224,15 +1224,15 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
     @Override
     public void seekTo(int msec) {
         if (!isSeekEnabled()) {
-            SinkLog.i(TAG3, "seekTo invalid, video disable control");
+            SinkLog.i(TAG, "seekTo invalid, video disable control");
             return;
         }
         int duration = getDuration();
         if (duration <= 0 || msec < 0 || msec > duration) {
-            SinkLog.w(TAG3, "seekTo invalid, position:" + msec + ", duration:" + duration);
+            SinkLog.w(TAG, "seekTo invalid, position:" + msec + ", duration:" + duration);
             return;
         }
-        SinkLog.i(TAG3, "seekTo position: " + msec + " duration: " + duration);
+        SinkLog.i(TAG, "seekTo position: " + msec + " duration: " + duration);
         if (isInPlaybackState()) {
             if (mPlayer != null) {
                 //有可能会发生两次相同位置的seek
@@ -1241,7 +1241,7 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
                 } else if (mSeekProcessState == 1) {
                     mUncallableSeekPosition = -1;
                 } else if (msec == mUncallableSeekPosition) {
-                    SinkLog.w(TAG3, "seekTo invalid, There are duplicate operations");
+                    SinkLog.w(TAG, "seekTo invalid, There are duplicate operations");
                     return;
                 }
                 int lastPosition = mPlayer.getCurrentPosition();
@@ -1251,7 +1251,7 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
                 mSeekProcessState = 0;
                 mPlayer.seekTo(msec);
                 if (isCastMode()) {
-                    SinkLog.i(TAG3, "seekTo position: " + msec + " currentPosition: " + lastPosition + ", mUnCallableSeekPosition:" + mUncallableSeekPosition);
+                    SinkLog.i(TAG, "seekTo position: " + msec + " currentPosition: " + lastPosition + ", mUnCallableSeekPosition:" + mUncallableSeekPosition);
                     Session.getInstance().mMediaPlayerCallback.onSeekTo(mOutParameters.getKey(), lastPosition, msec);
                 }
                 startSeekTimer();
@@ -1292,16 +1292,16 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
         // handled by the parent either toggles playback, when it hits the status view, or shows
         // the controls.
         boolean ret = super.onTouchEvent(event);
-        SinkLog.i(TAG3, "onTouchEvent isHandle: " + ret);
+        SinkLog.i(TAG, "onTouchEvent isHandle: " + ret);
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:    //按压
                 break;
             case MotionEvent.ACTION_UP: //离开
-                SinkLog.i(TAG3, "onTouchEvent isHandle:" + ret + " action:" + event.getAction());
+                SinkLog.i(TAG, "onTouchEvent isHandle:" + ret + " action:" + event.getAction());
                 if (!ret) {
                     if (mMediaController instanceof MediaControllerView) {
                         boolean isClickPlayerStatusView = ((MediaControllerView) mMediaController).handleTouch(event);
-                        SinkLog.i(TAG3, "onTouchEvent isClickPlayerStatusView:" + isClickPlayerStatusView);
+                        SinkLog.i(TAG, "onTouchEvent isClickPlayerStatusView:" + isClickPlayerStatusView);
                         if (isClickPlayerStatusView) {
                             onError();
                         } else {
@@ -1426,26 +1426,26 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
      * is the index stored in the bean, which counts every track of all types.
      */
     public void selectTrack(int trackIndex) {
-        SinkLog.i(TAG3, "selectTrack trackIndex: " + trackIndex);
+        SinkLog.i(TAG, "selectTrack trackIndex: " + trackIndex);
         //大于-1的音轨可切换
         if (trackIndex < 0) {
-            SinkLog.i(TAG3, "selectTrack ignore, index invalid: " + trackIndex);
+            SinkLog.i(TAG, "selectTrack ignore, index invalid: " + trackIndex);
             return;
         }
         if (mTrackList == null) {
             getTrackList();
         }
         if (mTrackList == null || mTrackList.isEmpty()) {
-            SinkLog.i(TAG3, "selectTrack ignore, track info is null");
+            SinkLog.i(TAG, "selectTrack ignore, track info is null");
             return;
         }
         if (trackIndex >= mTrackList.size()) {
-            SinkLog.i(TAG3, "selectTrack ignore, index out of track list: " + trackIndex + "/" + mTrackList.size());
+            SinkLog.i(TAG, "selectTrack ignore, index out of track list: " + trackIndex + "/" + mTrackList.size());
             return;
         }
         TrackBean trackBean = mTrackList.get(trackIndex);
         if (trackBean == null) {
-            SinkLog.i(TAG3, "selectTrack ignore, trackBean is null");
+            SinkLog.i(TAG, "selectTrack ignore, trackBean is null");
             return;
         }
         // Player type 2 uses the ijk track type constant; other types use the platform MediaPlayer
@@ -1480,7 +1480,7 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
             return mTrackList;
         }
         Object[] trackInfo = (Object[]) mPlayer.getTrackInfo();
-        SinkLog.i(TAG3, "getAudioTrack trackInfo " + Arrays.toString(trackInfo));
+        SinkLog.i(TAG, "getAudioTrack trackInfo " + Arrays.toString(trackInfo));
         if (trackInfo == null) {
             return null;
         }
@@ -1509,7 +1509,7 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
                     continue;
                 }
                 String audioTrackInfo = trackInfo1.getFormat().getString("stream_title");
-                SinkLog.i(TAG3, "getAudioTrack title: " + audioTrackInfo);
+                SinkLog.i(TAG, "getAudioTrack title: " + audioTrackInfo);
                 TrackBean trackBean = new TrackBean();
                 trackBean.index = i;
                 if (TextUtils.isEmpty(audioTrackInfo)) {
@@ -1536,7 +1536,7 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
         }
         boolean ret = false;
         Object[] trackInfo = (Object[]) mPlayer.getTrackInfo();
-        SinkLog.i(TAG3, "hasVideoAndAudio : " + Arrays.toString(trackInfo));
+        SinkLog.i(TAG, "hasVideoAndAudio : " + Arrays.toString(trackInfo));
         if (trackInfo == null) {
             return ret;
         }
@@ -1573,15 +1573,15 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
     }
 
     public boolean setPlaySpeed(float value) {
-        SinkLog.i(TAG3, "setSpeed " + value + "  " + mPlayer);
+        SinkLog.i(TAG, "setSpeed " + value + "  " + mPlayer);
         if (mPlayer == null) {
-            SinkLog.w(TAG3, "setSpeed,value is invalid");
+            SinkLog.w(TAG, "setSpeed,value is invalid");
             return false;
         }
         int duration = mPlayer.getDuration();
         // A duration of 3 or less is treated as not ready, and the speed is not applied or stored.
         if (duration <= 3) {
-            SinkLog.i(TAG3, "setSpeed duration:" + duration);
+            SinkLog.i(TAG, "setSpeed duration:" + duration);
         } else {
             if (mOutParameters != null) {
                 mOutParameters.playSpeed = value;
@@ -1598,7 +1598,7 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
                     return mPlayer.setSpeed(value);
                 }
                 if (playerType == 1 && setRatio > 0 && setRatio != 10) {
-                    SinkLog.i(TAG3, "setSpeed change player to lebo");
+                    SinkLog.i(TAG, "setSpeed change player to lebo");
                     preSeek(mPlayer.getCurrentPosition());
                     return true;
                 }
@@ -1609,7 +1609,7 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
 
 
     public float getSpeed() {
-        SinkLog.i(TAG3, "getSpeed " + mPlayer);
+        SinkLog.i(TAG, "getSpeed " + mPlayer);
         if (mPlayer != null) {
             return mPlayer.getSpeed();
         }
@@ -1620,10 +1620,10 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
     public int rotateUsb(int direction) {
         int ret = -1;
         if (mSurfaceView == null || mUsbAnimation == null) {
-            SinkLog.i(TAG3, "rotateUsb ignore");
+            SinkLog.i(TAG, "rotateUsb ignore");
             return ret;
         }
-        SinkLog.i(TAG3, "rotateUsb direction:" + direction);
+        SinkLog.i(TAG, "rotateUsb direction:" + direction);
         // Direction 3 turns 180 degrees, choosing the sign from the current -90 rotation so the
         // animation takes the short way. Direction 3 does nothing on a non-texture surface, yet
         // still returns 0. Unknown directions return -1.
@@ -1657,7 +1657,7 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
     }
 
     private void downloadIjk() {
-        SinkLog.i(TAG3, "downloadIJK");
+        SinkLog.i(TAG, "downloadIJK");
         IjkDownloader.getInstance().startDownload();
     }
 
@@ -1667,7 +1667,7 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
      */
     public int snapShot2() {
         if (mOutParameters.isAD) {
-            SinkLog.w(TAG3, "invalid call, capture type is AD");
+            SinkLog.w(TAG, "invalid call, capture type is AD");
             return -1;
         }
         int ret = -1;
@@ -1684,7 +1684,7 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
 
     private void downloadFfmpeg(ResultCallback callback) {
         if (mContext == null) {
-            SinkLog.i(TAG3, "isNeedDownFfmpeg mContext is null");
+            SinkLog.i(TAG, "isNeedDownFfmpeg mContext is null");
             if (callback != null) {
                 callback.result(false);
             }
@@ -1694,7 +1694,7 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
     }
 
     public void onPictureInPictureModeChanged(boolean isInPictureInPictureMode, Configuration newConfig) {
-        SinkLog.i(TAG3, "onPictureInPictureModeChanged " + isInPictureInPictureMode + "/" + Utils.SCREEN_WIDTH);
+        SinkLog.i(TAG, "onPictureInPictureModeChanged " + isInPictureInPictureMode + "/" + Utils.SCREEN_WIDTH);
         mInPictureInPicture = isInPictureInPictureMode;
         handleDoubleClick();
     }
@@ -1719,7 +1719,7 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
      * Reports the same -110 code to the listener and to the log.
      */
     private void handleLoadingTimeout() {
-        SinkLog.i(TAG3, "loadingTimeout");
+        SinkLog.i(TAG, "loadingTimeout");
         if (mMediaController != null) {
             mMediaController.showControls();
         }
@@ -1787,19 +1787,19 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
             if (mSurfaceView != null && mSurfaceView instanceof LBSurfaceView) {
                 LBSurfaceView surfaceView = (LBSurfaceView) mSurfaceView;
                 if (!surfaceView.isDecoderGLSurface()) {
-                    SinkLog.i(TAG3, "setPlayerAngleValue failed...");
+                    SinkLog.i(TAG, "setPlayerAngleValue failed...");
                 } else {
                     DecoderGLSurface glSurface = surfaceView.getDecoderGLSurface();
                     if (glSurface != null) {
-                        SinkLog.i(TAG3, "setPlayerAngleValue angle: " + angle);
+                        SinkLog.i(TAG, "setPlayerAngleValue angle: " + angle);
                         glSurface.setAngle(angle);
                     } else {
-                        SinkLog.i(TAG3, "setPlayerAngleValue failed, DecoderGLSurface is null...");
+                        SinkLog.i(TAG, "setPlayerAngleValue failed, DecoderGLSurface is null...");
                     }
                 }
             }
         } catch (Exception e) {
-            SinkLog.w(TAG3, e);
+            SinkLog.w(TAG, e);
         }
     }
 

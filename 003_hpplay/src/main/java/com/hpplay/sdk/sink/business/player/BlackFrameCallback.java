@@ -17,7 +17,7 @@ class BlackFrameCallback implements BlackFrameListener {
      */
     @Override
     public void onBlackFrame() {
-        SinkLog.i(AbsPlayerView.TAG3, "DecoderGLSurface: is onBlackFrame");
+        SinkLog.i(AbsPlayerView.TAG, "DecoderGLSurface: is onBlackFrame");
         if (playerView.mErrorListener != null) {
             // 如果是镜像黑帧当作内部错误来处理
             if (playerView.getPlayerType2() == 3) {

@@ -13,7 +13,7 @@ class CompletionListener implements IPlayer.OnCompletionListener {
 
     @Override
     public void onCompletion(IPlayer iplayer) {
-        SinkLog.i(AbsPlayerView.TAG3, "onCompletion");
+        SinkLog.i(AbsPlayerView.TAG, "onCompletion");
         // Network casts (castType 1, not ads) that end over 30 s before the known duration are
         // treated as dropped and reconnect by seeking; at most three times, counted in mRotation.
         if (playerView.mPlayer != null && playerView.mOutParameters != null
@@ -22,7 +22,7 @@ class CompletionListener implements IPlayer.OnCompletionListener {
                 && (playerView.mDuration - playerView.mLastPosition) > 30000L) {
             // 播放提前结束了提前重连
             playerView.mRotation++;
-            SinkLog.i(AbsPlayerView.TAG3, "player ends prematurely at " + playerView.mLastPosition + ", should be " + playerView.mDuration);
+            SinkLog.i(AbsPlayerView.TAG, "player ends prematurely at " + playerView.mLastPosition + ", should be " + playerView.mDuration);
             playerView.preSeek((int) playerView.mLastPosition);
         } else {
             // State 5 marks real completion only on this path.

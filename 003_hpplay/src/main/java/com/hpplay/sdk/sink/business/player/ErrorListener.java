@@ -23,37 +23,37 @@ class ErrorListener implements IPlayer.OnErrorListener {
         // State is set to -1 before anything else, so later code sees the error state even if the
         // event is ignored.
         playerView.mCurrentState = -1;
-        SinkLog.w(AbsPlayerView.TAG3, "onError: what/extra: " + what + "/" + extra);
+        SinkLog.w(AbsPlayerView.TAG, "onError: what/extra: " + what + "/" + extra);
         if (playerView.isCastMode()) {
             Session.getInstance().mMediaPlayerCallback.onError(playerView.mOutParameters.getKey(), playerView.mOutParameters.playerChoice, what, extra);
         }
         // This device's error 8/0 is ignored without stopping playback or scheduling a retry.
         if (what == 8 && extra == 0 && Feature.isTCLDevice(playerView.mContext)) {
-            SinkLog.i(AbsPlayerView.TAG3, "onError TCLDevice ignore what：" + what + " extra：" + extra);
+            SinkLog.i(AbsPlayerView.TAG, "onError TCLDevice ignore what：" + what + " extra：" + extra);
             return false;
         }
 
         PlayController playController = UISession.getInstance().getPlayController();
         if (playController != null) {
             int position = playController.getPlayedTime();
-            SinkLog.i(AbsPlayerView.TAG3, "onError position:" + position);
+            SinkLog.i(AbsPlayerView.TAG, "onError position:" + position);
             // Resume position for the retry comes from the controller's played time when positive.
             if (position > 0) {
-                SinkLog.i(AbsPlayerView.TAG3, "onError reset currentPosition to PlayInfo position");
+                SinkLog.i(AbsPlayerView.TAG, "onError reset currentPosition to PlayInfo position");
                 playerView.mOutParameters.position = position;
             }
         }
         playerView.stopPlayer();
         // 镜像或广告播放错误就不用尝试重新播放了
         if (playerView.mOutParameters.playerChoice == 3 || (playerView.mOutParameters.isAD && !NativeLibLoader.isFfmpegAvailable(playerView.mContext))) {
-            SinkLog.w(AbsPlayerView.TAG3, "onError: mirror stop");
+            SinkLog.w(AbsPlayerView.TAG, "onError: mirror stop");
             // A count of 4 marks retries as exhausted for mirroring, ads without ffmpeg, and -5003
             // on those devices; queued retries are also cleared.
             playerView.mRetryCount = 4;
             playerView.mHandler.removeMessages(1);
         }
         if (extra == -5003 && (Feature.isLETV() || Feature.isGIMI())) {
-            SinkLog.w(AbsPlayerView.TAG3, "onError: play error");
+            SinkLog.w(AbsPlayerView.TAG, "onError: play error");
             playerView.mRetryCount = 4;
             playerView.mHandler.removeMessages(1);
         }

@@ -22,7 +22,7 @@ class FfmpegLoadCallback implements LoadCallback {
     @Override
     public void load(boolean isLibAvailable) {
         if (!NativeLibLoader.isFfmpegAvailable(playerView.mContext)) {
-            SinkLog.i(AbsPlayerView.TAG3, "isNeedDownFfmpeg return true");
+            SinkLog.i(AbsPlayerView.TAG, "isNeedDownFfmpeg return true");
             if (resultCallback != null) {
                 resultCallback.result(true);
             }

@@ -21,14 +21,14 @@ class InfoListener implements IPlayer.OnInfoListener {
 
     @Override
     public boolean onInfo(IPlayer iplayer, int what, int extra) {
-        SinkLog.i(AbsPlayerView.TAG3, "onInfo: what/extra: " + what + "/" + extra);
+        SinkLog.i(AbsPlayerView.TAG, "onInfo: what/extra: " + what + "/" + extra);
         if (playerView.mInfoListener != null) {
             playerView.mInfoListener.onInfo(iplayer, what, extra);
         }
         // Cast mode forwards every info event to the session callback before the local handling
         // below.
         if (playerView.isCastMode()) {
-            SinkLog.i(AbsPlayerView.TAG3, "onInfo onStartBuffering");
+            SinkLog.i(AbsPlayerView.TAG, "onInfo onStartBuffering");
             Session.getInstance().mMediaPlayerCallback.onInfo(playerView.mOutParameters.getKey(), playerView.mOutParameters.playerChoice, what, extra);
         }
         switch (what) {
@@ -39,7 +39,7 @@ class InfoListener implements IPlayer.OnInfoListener {
                 }
                 break;
             case 265:
-                SinkLog.w(AbsPlayerView.TAG3, "onInfo: 4k video, ali can not play");
+                SinkLog.w(AbsPlayerView.TAG, "onInfo: 4k video, ali can not play");
                 ToastHelper.show(playerView.mContext, Resource.getString("unsupported_4k"), 1);
                 break;
             case 701:
@@ -66,7 +66,7 @@ class InfoListener implements IPlayer.OnInfoListener {
                     playerView.mCurrentState = 4;
                     playerView.mMediaController.reset();
                     if (playerView.isCastMode()) {
-                        SinkLog.i(AbsPlayerView.TAG3, "onInfo onStartBuffering");
+                        SinkLog.i(AbsPlayerView.TAG, "onInfo onStartBuffering");
                         Session.getInstance().mMediaPlayerCallback.onStartBuffering(playerView.mOutParameters.getKey(), extra);
                     }
                 }
@@ -79,22 +79,22 @@ class InfoListener implements IPlayer.OnInfoListener {
                     playerView.mCurrentState = 3;
                     playerView.mMediaController.release();
                     if (playerView.isCastMode()) {
-                        SinkLog.i(AbsPlayerView.TAG3, "onInfo onStopBuffering");
+                        SinkLog.i(AbsPlayerView.TAG, "onInfo onStopBuffering");
                         Session.getInstance().mMediaPlayerCallback.onStopBuffering(playerView.mOutParameters.getKey(), extra);
                     }
                 }
                 // Resume after buffering is suppressed while the user drags, while the VIP auth
                 // view is shown, or when casting is not allowed.
                 if (playerView.mIsSeeking) {
-                    SinkLog.i(AbsPlayerView.TAG3, "mInfoListener pause player because isDragging now");
+                    SinkLog.i(AbsPlayerView.TAG, "mInfoListener pause player because isDragging now");
                     playerView.pause();
                 } else {
                     VideoPatchADProcessor videoPatchADProcessor = ADProcessor.getInstance().getVideoPatchAD();
                     if (videoPatchADProcessor != null && videoPatchADProcessor.getVipAuthView() != null) {
-                        SinkLog.i(AbsPlayerView.TAG3, "mInfoListener BUFFERING end can't start,because VipAuthWebView is showing");
+                        SinkLog.i(AbsPlayerView.TAG, "mInfoListener BUFFERING end can't start,because VipAuthWebView is showing");
                         playerView.pause();
                     } else if (!ControlManager.getInstance().isAllowCast(playerView.mOutParameters)) {
-                        SinkLog.w(AbsPlayerView.TAG3, "now is not allow cast");
+                        SinkLog.w(AbsPlayerView.TAG, "now is not allow cast");
                     } else {
                         playerView.start();
                     }
@@ -105,7 +105,7 @@ class InfoListener implements IPlayer.OnInfoListener {
                 // Only player type 1 converts unsupported-track info into error -1010, and only
                 // when mErrorListener is set, although mErrorInternal is the one called.
                 if (playerView.getPlayerType2() == 1 && playerView.mErrorListener != null) {
-                    SinkLog.w(AbsPlayerView.TAG3, "onInfo, video or audio not support");
+                    SinkLog.w(AbsPlayerView.TAG, "onInfo, video or audio not support");
                     playerView.mErrorInternal.onError(playerView.mPlayer, -1010, 0);
                 }
                 break;
@@ -120,16 +120,16 @@ class InfoListener implements IPlayer.OnInfoListener {
                 if (UISession.getInstance() != null && UISession.getInstance().getPlayController() != null && !UISession.getInstance().getPlayController().paused) {
                     if (playerView.getPlayerType2() == 1 && (Feature.isXgimi368(playerView.mContext) || Feature.isTCLMT9652Device(playerView.mContext))) {
                         if (playerView.mErrorListener != null) {
-                            SinkLog.w(AbsPlayerView.TAG3, "onInfo,video not support");
+                            SinkLog.w(AbsPlayerView.TAG, "onInfo,video not support");
                             playerView.mErrorListener.onError(playerView.mPlayer, 1003, extra);
                         }
                     }
                 } else {
-                    SinkLog.i(AbsPlayerView.TAG3, "onInfo,no show video not support tip");
+                    SinkLog.i(AbsPlayerView.TAG, "onInfo,no show video not support tip");
                 }
                 break;
             case 10001:
-                SinkLog.i(AbsPlayerView.TAG3, "MEDIA_INFO_VIDEO_ROTATION_CHANGED angle: " + extra);
+                SinkLog.i(AbsPlayerView.TAG, "MEDIA_INFO_VIDEO_ROTATION_CHANGED angle: " + extra);
                 // Rotation follows stream metadata only when the session flag equals 1.
                 if (1==Session.getInstance().isEnablePlayerAngleRotate) {
                     playerView.onRotateAngle(extra);
@@ -137,7 +137,7 @@ class InfoListener implements IPlayer.OnInfoListener {
                 break;
             case 20001:
                 if (playerView.getPlayerType2() == 3) {
-                    SinkLog.w(AbsPlayerView.TAG3, "onInfo mirror use hisi surface");
+                    SinkLog.w(AbsPlayerView.TAG, "onInfo mirror use hisi surface");
                     playerView.mUseCustomSurface = false;
                 }
                 break;

@@ -18,7 +18,7 @@ import com.hpplay.sdk.sink.upgrade.support.SinkLog;
  */
 public class PhotoSurfaceView extends PhotoView implements SurfaceHolder.Callback {
 
-    private final String TAG5 = "PhotoSurfaceView";
+    private final String TAG = "PhotoSurfaceView";
     private SurfaceView surfaceView;
     private Session session;
     private OutParameters playInfo2;
@@ -46,7 +46,7 @@ public class PhotoSurfaceView extends PhotoView implements SurfaceHolder.Callbac
 
     @Override
     public void loadImage(OutParameters playInfo) {
-        SinkLog.i(TAG5, "loadImageView " + surfaceReady);
+        SinkLog.i(TAG, "loadImageView " + surfaceReady);
 
         // Stores the request and tries to show at once. If the surface is not ready yet,
         // surfaceCreated triggers the show later.
@@ -80,7 +80,7 @@ public class PhotoSurfaceView extends PhotoView implements SurfaceHolder.Callbac
             return;
         }
         if (surfaceReady) {
-            SinkLog.i(TAG5, "callbackShowImage");
+            SinkLog.i(TAG, "callbackShowImage");
             if (session.mPhotoSurfaceListener != null) {
                 // The boolean passed to the listener is false only for castType 2 and true for
                 // every other type.

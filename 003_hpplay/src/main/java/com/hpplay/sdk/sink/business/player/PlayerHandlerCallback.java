@@ -19,7 +19,7 @@ class PlayerHandlerCallback implements Handler.Callback {
 
     @Override
     public boolean handleMessage(Message msg) {
-        SinkLog.i(AbsPlayerView.TAG3, "handleMessage: " + msg.what);
+        SinkLog.i(AbsPlayerView.TAG, "handleMessage: " + msg.what);
         switch (msg.what) {
             case 1:
                 playerView.retryPlay(msg);
@@ -28,7 +28,7 @@ class PlayerHandlerCallback implements Handler.Callback {
                 playerView.startCastTimeout();
                 break;
             case 3:
-                SinkLog.i(AbsPlayerView.TAG3, "handleMessage,hard decode change to soft decode");
+                SinkLog.i(AbsPlayerView.TAG, "handleMessage,hard decode change to soft decode");
                 break;
             case 4:
                 playerView.openPlayer();

@@ -39,12 +39,12 @@ public class PlayerView extends AbsPlayerView
 
     @Override
     protected void initViews() {
-        TAG3 = "PlayerView";
+        TAG = "PlayerView";
     }
 
     @Override
     public void onPrepared(IPlayer mp) {
-        SinkLog.i(TAG3, "onPrepared "
+        SinkLog.i(TAG, "onPrepared "
                 + "current: " + mOutParameters.position + " "
                 + "duration: " + getDuration() + " "
                 + "cost:" + (System.currentTimeMillis() - mOpenTime));
@@ -63,9 +63,9 @@ public class PlayerView extends AbsPlayerView
             mDisplayWidth = mp.getVideoWidth();
             mDisplayHeight = mp.getVideoHeight();
         } catch (Exception e) {
-            SinkLog.w(TAG3, e);
+            SinkLog.w(TAG, e);
         }
-        SinkLog.i(TAG3, "onPrepared mVideoWidth/mVideoHeight: " + mDisplayWidth + "/" + mDisplayHeight);
+        SinkLog.i(TAG, "onPrepared mVideoWidth/mVideoHeight: " + mDisplayWidth + "/" + mDisplayHeight);
         if (!Feature.isSamsungRotation()) {
             handleDoubleClick();
         }
@@ -79,7 +79,7 @@ public class PlayerView extends AbsPlayerView
 
         // mirror播放调用投屏控制
         if (mOutParameters.castType == 2) {
-            SinkLog.i(TAG3, "onPrepared by mirror");
+            SinkLog.i(TAG, "onPrepared by mirror");
             startByCastControl();
         }
 
@@ -101,12 +101,12 @@ public class PlayerView extends AbsPlayerView
         //判断是否继续执行方法
         if (mDisplayWidth == width && mDisplayHeight == height &&
                 mOutParameters.castType == 1 && !mFirstFrame) {
-            SinkLog.i(TAG3, "onVideoSizeChanged ignore: w/h: " + width + "/" + height);
+            SinkLog.i(TAG, "onVideoSizeChanged ignore: w/h: " + width + "/" + height);
             return;
         }
 
         mFirstFrame = false;
-        SinkLog.i(TAG3, "onVideoSizeChanged: w/h: " + width + "/" + height);
+        SinkLog.i(TAG, "onVideoSizeChanged: w/h: " + width + "/" + height);
         if (DeviceUtils.getScreenOrientation(mContext) == Configuration.ORIENTATION_LANDSCAPE) {
             mIsLandScapeDisplay = true;
         } else {
@@ -128,7 +128,7 @@ public class PlayerView extends AbsPlayerView
 
         handleDoubleClick();
 
-        SinkLog.i(TAG3, "onVideoSizeChanged: pre: " + preLandScape + "/" + mIsLandScapeDisplay);
+        SinkLog.i(TAG, "onVideoSizeChanged: pre: " + preLandScape + "/" + mIsLandScapeDisplay);
 
         if (mVideoSizeListener != null) {
             mVideoSizeListener.onVideoSizeChanged(iPlayer, width, height);
@@ -145,7 +145,7 @@ public class PlayerView extends AbsPlayerView
             PlayInfo info = new PlayInfo();
             PlayController mPlayController = UISession.getInstance().getPlayController();
             if (mPlayController != null) {
-                SinkLog.i(TAG3, "onPrepared codec:" + mPlayController.getFixerState());
+                SinkLog.i(TAG, "onPrepared codec:" + mPlayController.getFixerState());
                 info.videoCodec = mPlayController.getFixerState();
             }
             info.url = mOutParameters.getPlayUrl();
@@ -169,7 +169,7 @@ public class PlayerView extends AbsPlayerView
                 mUsbAnimation = new UsbAnimation(mContext);
             }
             mSurfaceView = new LBTextureView(mContext, mOutParameters);
-            SinkLog.i(TAG3, "createSurfaceView usb surface");
+            SinkLog.i(TAG, "createSurfaceView usb surface");
             return;
         }
 
@@ -180,7 +180,7 @@ public class PlayerView extends AbsPlayerView
             switch (PreferenceStore.getSurfaceType()) {
                 case 3:
                     mSurfaceView = new LBTextureView(mContext, mOutParameters);
-                    SinkLog.i(TAG3, "createSurfaceView api texture");
+                    SinkLog.i(TAG, "createSurfaceView api texture");
                     return;
                 default:
                     break;
@@ -189,7 +189,7 @@ public class PlayerView extends AbsPlayerView
             switch (PreferenceStore.getVideoSurfaceType()) {
                 case 3:
                     mSurfaceView = new LBTextureView(mContext, mOutParameters);
-                    SinkLog.i(TAG3, "createSurfaceView api texture");
+                    SinkLog.i(TAG, "createSurfaceView api texture");
                     return;
                 default:
                     break;
@@ -198,13 +198,13 @@ public class PlayerView extends AbsPlayerView
 
         if (mPendingMode == 3) {
             mSurfaceView = new LBTextureView(mContext, mOutParameters);
-            SinkLog.i(TAG3, "createSurfaceView getSurfaceType texture ");
+            SinkLog.i(TAG, "createSurfaceView getSurfaceType texture ");
             return;
         }
 
         // A plain surface view is used when no rule above picked a texture view.
         mSurfaceView = new LBSurfaceView(mContext, mOutParameters);
-        SinkLog.i(TAG3, "createSurfaceView surface");
+        SinkLog.i(TAG, "createSurfaceView surface");
     }
 
     @Override
@@ -214,7 +214,7 @@ public class PlayerView extends AbsPlayerView
         } else {
             mIsLandScapeDisplay = false;
         }
-        SinkLog.i(TAG3, "onConfigurationChanged " + mIsLandScapeDisplay);
+        SinkLog.i(TAG, "onConfigurationChanged " + mIsLandScapeDisplay);
         handleDoubleClick();
     }
 

@@ -15,7 +15,7 @@ class SeekCompleteListener implements IPlayer.OnSeekCompleteListener {
     @Override
     public void onSeekComplete(IPlayer iplayer) {
         int position = iplayer.getCurrentPosition();
-        SinkLog.i(AbsPlayerView.TAG3, "onSeekComplete position: " + position);
+        SinkLog.i(AbsPlayerView.TAG, "onSeekComplete position: " + position);
         // Records the player's current position, which may differ from the position reported with
         // the seek-complete callback.
         playerView.mPlayLog.recordSeek(playerView.mOutParameters.getKey(), playerView.mPlayer.getCurrentPosition());
@@ -33,7 +33,7 @@ class SeekCompleteListener implements IPlayer.OnSeekCompleteListener {
         if (!playerView.mIsSeeking && !playerView.mResumeAfterSeek) {
             playerView.start();
         } else {
-            SinkLog.i(AbsPlayerView.TAG3, "mSeekCompleteListener pause player isDragging:" + playerView.mIsSeeking + ", isSeekingPause:" + playerView.mResumeAfterSeek);
+            SinkLog.i(AbsPlayerView.TAG, "mSeekCompleteListener pause player isDragging:" + playerView.mIsSeeking + ", isSeekingPause:" + playerView.mResumeAfterSeek);
             playerView.pause();
         }
 

@@ -16,7 +16,7 @@ class SurfaceStateListener implements ISurfaceListener {
 
     @Override
     public void surfaceCreated(ISurfaceView surface) {
-        SinkLog.i(AbsPlayerView.TAG3, "surfaceCreated isAlive:" + playerView.isDebugMode() + "， mTestView：" + playerView.mSurfaceView);
+        SinkLog.i(AbsPlayerView.TAG, "surfaceCreated isAlive:" + playerView.isDebugMode() + "， mTestView：" + playerView.mSurfaceView);
         // The debug-mode path that starts directly applies only on that Feature device; on all
         // other devices surfaceCreated always goes through onSurfaceCreated.
         if (!Feature.isCEOHuaweiMaxHub() || !playerView.isDebugMode()) {
@@ -28,7 +28,7 @@ class SurfaceStateListener implements ISurfaceListener {
 
     @Override
     public void surfaceDestroyed(ISurfaceView surface) {
-        SinkLog.i(AbsPlayerView.TAG3, "surfaceDestroyed isAlive:" + playerView.isDebugMode() + "， mTestView：" + playerView.mSurfaceView);
+        SinkLog.i(AbsPlayerView.TAG, "surfaceDestroyed isAlive:" + playerView.isDebugMode() + "， mTestView：" + playerView.mSurfaceView);
         // On that device a GL decoder surface is only paused, keeping the player so playback can
         // resume; any other case stops it.
         if (Feature.isCEOHuaweiMaxHub() && playerView.mSurfaceView != null && (playerView.mSurfaceView instanceof LBSurfaceView) && ((LBSurfaceView) playerView.mSurfaceView).isDecoderGLSurface()) {

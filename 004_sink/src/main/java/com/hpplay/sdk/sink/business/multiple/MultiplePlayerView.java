@@ -60,7 +60,7 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, Play
 
     private static final int MAX_RETRY_COUNT = 3;
 
-    private static final String TAG2 = "MultiplePlayerView";
+    private static final String TAG = "MultiplePlayerView";
 
     /**
      * State values follow the base player's numbering: -1 error, 0 idle, 1 preparing, 2 prepared,
@@ -194,18 +194,18 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, Play
 
     @Override
     public void setDisplay() {
-        SinkLog.i(TAG2, "setDisplay w/h: " + displayWidth + "/" + displayHeight);
+        SinkLog.i(TAG, "setDisplay w/h: " + displayWidth + "/" + displayHeight);
         // Only acts once a size is known; with width and height both 0 this does nothing.
         if (displayHeight > 0 || displayWidth > 0) {
             if (!surfaceReady2) {
-                SinkLog.w(TAG2, "setDisplay ignore, not lebo surface");
+                SinkLog.w(TAG, "setDisplay ignore, not lebo surface");
             }
         }
     }
 
     @Override
     protected void initVideoView(Context context) {
-        SinkLog.i(TAG2, "initVideoView");
+        SinkLog.i(TAG, "initVideoView");
         context2 = context;
         displayWidth = 0;
         displayHeight = 0;
@@ -245,7 +245,7 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, Play
      * 启动播放
      */
     private void openVideo() {
-        SinkLog.i(TAG2, "openVideo: mPlayInfo: " + playInfo2 + " mSurface: " + surface2);
+        SinkLog.i(TAG, "openVideo: mPlayInfo: " + playInfo2 + " mSurface: " + surface2);
         if (playInfo2 != null && surface2 != null) {
             // For castType 1, if native ffmpeg is not ready, the IJK download starts in the
             // background. Ads never start it, and playback does not wait for it.
@@ -297,14 +297,14 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, Play
                     // playback still works without capture.
                     Surface glSurface = decoderSurface.start(context2, surface, captureType, 0, 0f, 1.0f, false);
                     if (glSurface != null) {
-                        SinkLog.i(TAG2, "player use DecoderGLSurface");
+                        SinkLog.i(TAG, "player use DecoderGLSurface");
                         mediaPlayer2.setSurface(glSurface);
                     } else {
-                        SinkLog.i(TAG2, "player use SurfaceView");
+                        SinkLog.i(TAG, "player use SurfaceView");
                         mediaPlayer2.setSurface(surface);
                     }
                 } else {
-                    SinkLog.i(TAG2, "player use SurfaceView");
+                    SinkLog.i(TAG, "player use SurfaceView");
                     mediaPlayer2.setSurface(surface);
                 }
                 // 按插件类型启动本地数据源渲染（1：youme；2：钉钉）
@@ -321,7 +321,7 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, Play
                 currentState2 = STATE_PREPARING2;
                 attachMediaController();
             } catch (Exception ex) {
-                SinkLog.w(TAG2, ex);
+                SinkLog.w(TAG, ex);
                 currentState2 = -1;
                 // Setup failures go to the same error listener as runtime errors, so they enter
                 // the retry path.
@@ -333,9 +333,9 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, Play
     @Override
     public void reopen(int reason) {
         if (mediaPlayer2 == null) {
-            SinkLog.w(TAG2, "reopen failed mMediaPlayer is null");
+            SinkLog.w(TAG, "reopen failed mMediaPlayer is null");
         } else {
-            SinkLog.i(TAG2, "reopen");
+            SinkLog.i(TAG, "reopen");
             // Listeners are detached first so that callbacks from the player being replaced do not
             // change the new session's state.
             mediaPlayer2.setOnPreparedListener(null);
@@ -370,7 +370,7 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, Play
     }
 
     private void attachMediaController() {
-        SinkLog.i(TAG2, "attachMediaController");
+        SinkLog.i(TAG, "attachMediaController");
     }
 
     /**
@@ -380,7 +380,7 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, Play
     private void handlePlayFailed(android.os.Message message) {
         if (retryCount2 >= MAX_RETRY_COUNT) {
             retryCount2 = 0;
-            SinkLog.w(TAG2, "play failed, max retry count, exit player");
+            SinkLog.w(TAG, "play failed, max retry count, exit player");
             if (mediaController2 != null) {
                 mediaController2.onCompletion();
             }
@@ -397,11 +397,11 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, Play
             }
         } else {
             retryCount2++;
-            SinkLog.w(TAG2, "play failed, retry count: " + retryCount2);
+            SinkLog.w(TAG, "play failed, retry count: " + retryCount2);
             // 重试前切换到另一种播放器
             switch (playInfo2.playerChoice) {
                 case 0:
-                    SinkLog.w(TAG2, "never here, player should not be default");
+                    SinkLog.w(TAG, "never here, player should not be default");
                     break;
                 case PLAYER_TYPE_LEBO:
                     playInfo2.playerChoice = PLAYER_TYPE_IJK;
@@ -461,7 +461,7 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, Play
     public boolean stop() {
         // Clears pending retry and seek-timeout messages before release, so none of them fire
         // against a null player.
-        SinkLog.i(TAG2, "stop mCurrentState:" + PlayerStateNames.getName(currentState2));
+        SinkLog.i(TAG, "stop mCurrentState:" + PlayerStateNames.getName(currentState2));
         handler.removeCallbacksAndMessages(null);
         releasePlayer();
         if (mediaController2 != null) {
@@ -496,9 +496,9 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, Play
 
     @Override
     public void onSeekStart() {
-        SinkLog.i(TAG2, "onSeekStart");
+        SinkLog.i(TAG, "onSeekStart");
         if (mediaPlayer2 == null) {
-            SinkLog.i(TAG2, "mMediaPlayer is null return ");
+            SinkLog.i(TAG, "mMediaPlayer is null return ");
         } else {
             // Media of 10 s or less (or with unknown duration, -1) cannot be seeked. A toast is
             // shown only once the player is prepared.
@@ -521,9 +521,9 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, Play
 
     @Override
     public void onSeekX(double dx, int direction) {
-        SinkLog.i(TAG2, "onSeekX distanceX: " + dx + " direction: " + direction);
+        SinkLog.i(TAG, "onSeekX distanceX: " + dx + " direction: " + direction);
         if (mediaPlayer2 == null) {
-            SinkLog.i(TAG2, "mMediaPlayer is null return ");
+            SinkLog.i(TAG, "mMediaPlayer is null return ");
             return;
         }
         if (getDuration() > 0) {
@@ -552,7 +552,7 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, Play
     @Override
     public void onSeekByDPAD(int direction) {
         if (!seekAllowed) {
-            SinkLog.i(TAG2, "onSeekByDPAD ignore, pre seek is not complete");
+            SinkLog.i(TAG, "onSeekByDPAD ignore, pre seek is not complete");
             return;
         }
         // The step size comes from the position tracker, which grows with time since onSeekStart;
@@ -579,9 +579,9 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, Play
 
     @Override
     public void onSeekEnd() {
-        SinkLog.i(TAG2, "onSeekEnd");
+        SinkLog.i(TAG, "onSeekEnd");
         if (mediaPlayer2 == null) {
-            SinkLog.i(TAG2, "mMediaPlayer is null return ");
+            SinkLog.i(TAG, "mMediaPlayer is null return ");
             return;
         }
         if (getDuration() > 0) {
@@ -596,9 +596,9 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, Play
 
     @Override
     public void onSeekClick() {
-        SinkLog.i(TAG2, "onSeekClick");
+        SinkLog.i(TAG, "onSeekClick");
         if (mediaPlayer2 == null) {
-            SinkLog.i(TAG2, "mMediaPlayer is null return ");
+            SinkLog.i(TAG, "mMediaPlayer is null return ");
         } else if (mediaPlayer2.isPlaying()) {
             pause();
         } else {
@@ -645,7 +645,7 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, Play
         // A position below 1 is a fraction of the duration; e.g. 0.25 of 400000 ms gives 100000
         // ms. Values of 1 or more are milliseconds.
         if (playInfo2.position > 0 && duration > 0) {
-            SinkLog.i(TAG2, "seek to: " + playInfo2.position);
+            SinkLog.i(TAG, "seek to: " + playInfo2.position);
             if (playInfo2.position < 1) {
                 msec = (int) (duration * playInfo2.position);
             } else {
@@ -656,7 +656,7 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, Play
             if (msec < duration) {
                 needSeek = true;
             } else {
-                SinkLog.w(TAG2, "invalid position,bigger than duration");
+                SinkLog.w(TAG, "invalid position,bigger than duration");
             }
         }
 
@@ -676,7 +676,7 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, Play
 
     @Override
     public void updateUI(int key) {
-        SinkLog.i(TAG2, "updateUI: " + PlayerStateNames.getName(key) + " mCurrentState: "
+        SinkLog.i(TAG, "updateUI: " + PlayerStateNames.getName(key) + " mCurrentState: "
                 + PlayerStateNames.getName(currentState2) + " mMediaController: " + mediaController2);
         if (mediaController2 == null || !isInPlaybackState()) {
             return;
@@ -699,7 +699,7 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, Play
 
     @Override
     public boolean start() {
-        SinkLog.i(TAG2, "start mCurrentState " + PlayerStateNames.getName(currentState2));
+        SinkLog.i(TAG, "start mCurrentState " + PlayerStateNames.getName(currentState2));
         if (playerController != null) {
             playerController.start();
         }
@@ -719,7 +719,7 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, Play
             currentState2 = STATE_PLAYING2;
             if (mediaController2 != null) {
                 if (buffering2) {
-                    SinkLog.i(TAG2, "startInner is buffering now, do not update ui");
+                    SinkLog.i(TAG, "startInner is buffering now, do not update ui");
                 } else {
                     mediaController2.hideCover();
                 }
@@ -735,16 +735,16 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, Play
 
     @Override
     public boolean pause() {
-        SinkLog.i(TAG2, "pause mCurrentState " + PlayerStateNames.getName(currentState2));
+        SinkLog.i(TAG, "pause mCurrentState " + PlayerStateNames.getName(currentState2));
         boolean result = false;
         // Pause is refused while buffering, so the cover state stays consistent with the buffering
         // UI.
         if (buffering2) {
-            SinkLog.i(TAG2, "pause ignore, is buffering now");
+            SinkLog.i(TAG, "pause ignore, is buffering now");
             return false;
         }
         if (!controlEnabled) {
-            SinkLog.i(TAG2, "pause invalid, video disable control");
+            SinkLog.i(TAG, "pause invalid, video disable control");
             return false;
         }
         if (playerController != null) {
@@ -799,10 +799,10 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, Play
     @Override
     public void seekTo(int msec) {
         if (!controlEnabled) {
-            SinkLog.i(TAG2, "seekTo invalid, video disable control");
+            SinkLog.i(TAG, "seekTo invalid, video disable control");
             return;
         }
-        SinkLog.i(TAG2, "seekTo position: " + msec + " duration: " + getDuration());
+        SinkLog.i(TAG, "seekTo position: " + msec + " duration: " + getDuration());
         if (isInPlaybackState()) {
             playInfoManager.onSeek(playInfo2.getKey(), mediaPlayer2.getCurrentPosition());
             if (mediaPlayer2 != null) {
@@ -873,7 +873,7 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, Play
 
     @Override
     public boolean setSpeed(float speed) {
-        SinkLog.i(TAG2, "setSpeed " + speed + "  " + mediaPlayer2);
+        SinkLog.i(TAG, "setSpeed " + speed + "  " + mediaPlayer2);
 
         if (playInfo2 != null) {
             playInfo2.playSpeed = speed;
@@ -887,7 +887,7 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, Play
             if (playerType == PLAYER_TYPE_IJK || PlayerFeatureSupport.isSpeedSupported()) {
                 return mediaPlayer2.setSpeed(speed);
             } else if (playerType == PLAYER_TYPE_LEBO) {
-                SinkLog.i(TAG2, "setSpeed change player to lebo");
+                SinkLog.i(TAG, "setSpeed change player to lebo");
                 reopen((int) mediaPlayer2.getCurrentPosition());
                 return true;
             }
@@ -897,13 +897,13 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, Play
 
     @Override
     public float getSpeed() {
-        SinkLog.i(TAG2, "getSpeed " + mediaPlayer2);
+        SinkLog.i(TAG, "getSpeed " + mediaPlayer2);
 
         return mediaPlayer2 != null ? mediaPlayer2.getSpeed() : 0;
     }
 
     private void downloadIJK() {
-        SinkLog.i(TAG2, "downloadIJK");
+        SinkLog.i(TAG, "downloadIJK");
         IjkDownloader.getInstance().startDownload();
     }
 
@@ -911,9 +911,9 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, Play
     public int captureScreen() {
         int result = -1;
         if (playInfo2.isAD) {
-            SinkLog.w(TAG2, "invalid call, capture type is " + captureType + " isAD: " + playInfo2.isAD);
+            SinkLog.w(TAG, "invalid call, capture type is " + captureType + " isAD: " + playInfo2.isAD);
         } else if (captureType != 2) {
-            SinkLog.w(TAG2, "invalid call, capture type is " + captureType + " isAD: " + playInfo2.isAD);
+            SinkLog.w(TAG, "invalid call, capture type is " + captureType + " isAD: " + playInfo2.isAD);
         } else if (screenCapturer != null) {
             result = screenCapturer.capture();
         }
@@ -923,12 +923,12 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, Play
     private boolean isNeedDownFfmpeg() {
         boolean result = false;
         if (context2 == null) {
-            SinkLog.i(TAG2, "isNeedDownFfmpeg mContext is null");
+            SinkLog.i(TAG, "isNeedDownFfmpeg mContext is null");
             return result;
         }
         SinkUtils2.loadNativeLibs(context2);
         if (!FfmpegChecker.isReady(context2)) {
-            SinkLog.i(TAG2, "isNeedDownFfmpeg return true");
+            SinkLog.i(TAG, "isNeedDownFfmpeg return true");
             return true;
         }
         return result;
@@ -936,7 +936,7 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, Play
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        SinkLog.i(TAG2, "onConfigurationChanged");
+        SinkLog.i(TAG, "onConfigurationChanged");
         setDisplay();
     }
 
@@ -952,12 +952,12 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, Play
     }
 
     private void reportStopEvent(OutParameters params) {
-        SinkLog.i(TAG2, "reportStopEvent");
+        SinkLog.i(TAG, "reportStopEvent");
         reportEnd(params);
     }
 
     private void reportEnd(OutParameters params) {
-        SinkLog.i(TAG2, "reportEnd " + params);
+        SinkLog.i(TAG, "reportEnd " + params);
         // This call dereferences params before the null check below, so params must be non-null
         // here.
         MiddlewareManager.getInstance().updateSessionState(params.sessionID, 1);
@@ -965,7 +965,7 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, Play
         if (params != null) {
             // Only mimeType 102 sends the video-end report.
             if (params.mimeType == 102) {
-                SinkLog.i(TAG2, "reportEnd MIMETYPE_VIDEO");
+                SinkLog.i(TAG, "reportEnd MIMETYPE_VIDEO");
                 CastDataReporter.reportVideoEndSimple(params, 0, 0, "", 0L, 0L, reportMimeType);
             }
         }

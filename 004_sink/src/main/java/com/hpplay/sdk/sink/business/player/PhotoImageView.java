@@ -32,7 +32,7 @@ import java.io.File;
  * stays on screen until the new one has loaded.
  */
 public class PhotoImageView extends PhotoView {
-    private final String logTag2 = "PhotoImageView";
+    private final String logTag = "PhotoImageView";
     Context context;
     private SizeImageView firstImageView;
     private SizeImageView secondImageView;
@@ -67,7 +67,7 @@ public class PhotoImageView extends PhotoView {
      */
     @Override
     public void initView(Context context) {
-        SinkLog.i(logTag2, "initView");
+        SinkLog.i(logTag, "initView");
         this.context = context;
         //添加两个imageview，交替显示图片
         firstImageView = new SizeImageView(context);
@@ -106,10 +106,10 @@ public class PhotoImageView extends PhotoView {
     public int rotateDirection(int degreeAngle, long duration, boolean clockwise) {
         int ret = 0;
         if (rotateAnimation == null || outParameters == null) {
-            SinkLog.w(logTag2, "rotate ignore");
+            SinkLog.w(logTag, "rotate ignore");
             ret = -1;
         } else {
-            SinkLog.i(logTag2, "rotate " + degreeAngle + "  " + duration);
+            SinkLog.i(logTag, "rotate " + degreeAngle + "  " + duration);
             switch (degreeAngle) {
                 case 1:
                     rotateAnimation.rotate(-90, duration, outParameters, clockwise);
@@ -124,7 +124,7 @@ public class PhotoImageView extends PhotoView {
                         isHorizontal = false;
                         rotateAnimation.rotate(-90, duration, outParameters, clockwise);
                     } else {
-                        SinkLog.i(logTag2, "rotate ignore, is horizontal now");
+                        SinkLog.i(logTag, "rotate ignore, is horizontal now");
                     }
                     break;
 
@@ -133,11 +133,11 @@ public class PhotoImageView extends PhotoView {
                         isPortrait = false;
                         rotateAnimation.rotate(90, duration, outParameters, clockwise);
                     } else {
-                        SinkLog.i(logTag2, "rotate ignore, is portrait now");
+                        SinkLog.i(logTag, "rotate ignore, is portrait now");
                     }
                     break;
                 default:
-                    SinkLog.w(logTag2, "rotate ignore, direction not support");
+                    SinkLog.w(logTag, "rotate ignore, direction not support");
                     ret = -1;
                     break;
             }
@@ -157,7 +157,7 @@ public class PhotoImageView extends PhotoView {
     public int scale(float diff) {
         int ret = 0;
         if (rotateAnimation == null || outParameters == null) {
-            SinkLog.w(logTag2, "scale ignore");
+            SinkLog.w(logTag, "scale ignore");
             ret = -1;
         } else {
             rotateAnimation.scale(diff);
@@ -198,7 +198,7 @@ public class PhotoImageView extends PhotoView {
     @Override
     public void showErrorTip() {
         if (firstImageView == null || secondImageView == null) {
-            SinkLog.w(logTag2, "showErrorTip ignore");
+            SinkLog.w(logTag, "showErrorTip ignore");
             return;
         }
         ImageView imageView = null;
@@ -257,7 +257,7 @@ public class PhotoImageView extends PhotoView {
      * requested.
      */
     private void loadNetPhoto(final String url, boolean isFirst) {
-        SinkLog.i(logTag2, "showNetPhoto");
+        SinkLog.i(logTag, "showNetPhoto");
         ImageRequest imageRequest = ImageLoader.with(context).load(url);
         if (isFirst) {
             imageRequest.limitSize().limitCache();
@@ -280,25 +280,25 @@ public class PhotoImageView extends PhotoView {
      */
     private void listenSizeChanged(final SizeImageView view) {
         if (view == null) {
-            SinkLog.w(logTag2, "notifySizeChanged ignore,invalid view");
+            SinkLog.w(logTag, "notifySizeChanged ignore,invalid view");
             return;
         }
         if (outParameters == null) {
-            SinkLog.w(logTag2, "notifySizeChanged ignore,invalid bean");
+            SinkLog.w(logTag, "notifySizeChanged ignore,invalid bean");
             return;
         }
         view.setOnSizeChangedListener(new SizeImageView.OnMySizeChangeListener() {
             @Override
             public void onSizeChanged(int w, int h) {
                 if (outParameters == null) {
-                    SinkLog.w(logTag2, "notifySizeChanged,invalid bean  w/h:" + w + "/" + h);
+                    SinkLog.w(logTag, "notifySizeChanged,invalid bean  w/h:" + w + "/" + h);
                     return;
                 }
                 if (view.getVisibility() != VISIBLE) {
-                    SinkLog.w(logTag2, "notifySizeChanged,  current view not show, w:" + w + "/" + h);
+                    SinkLog.w(logTag, "notifySizeChanged,  current view not show, w:" + w + "/" + h);
                     return;
                 }
-                SinkLog.i(logTag2, "notifySizeChanged," + view + " " + view.getVisibility() + " w/h:" + w + "/" + h);
+                SinkLog.i(logTag, "notifySizeChanged," + view + " " + view.getVisibility() + " w/h:" + w + "/" + h);
             }
         });
     }
@@ -324,7 +324,7 @@ public class PhotoImageView extends PhotoView {
         } else {
             isLandscape = false;
         }
-        SinkLog.i(logTag2, "onConfigurationChanged " + isLandscape);
+        SinkLog.i(logTag, "onConfigurationChanged " + isLandscape);
     }
 
     /**
@@ -344,7 +344,7 @@ public class PhotoImageView extends PhotoView {
         } else {
             horizontalRotate = false;
         }
-        SinkLog.i(logTag2, "initRotateValue mRotateType:" + Preference.getInstanceFromApp().getMode() + " " + horizontalRotate + " " + this);
+        SinkLog.i(logTag, "initRotateValue mRotateType:" + Preference.getInstanceFromApp().getMode() + " " + horizontalRotate + " " + this);
     }
 
     /**
@@ -353,10 +353,10 @@ public class PhotoImageView extends PhotoView {
     public void changeRotatePlan(int mode) {
         // Only mode 0 has an effect: it turns the view back to 0 degrees with no delay.
         if (rotateAnimation == null) {
-            SinkLog.i(logTag2, "changeRotatePlan " + mode + " ignore");
+            SinkLog.i(logTag, "changeRotatePlan " + mode + " ignore");
             return;
         }
-        SinkLog.i(logTag2, "changeRotatePlan " + mode);
+        SinkLog.i(logTag, "changeRotatePlan " + mode);
         if (mode == 0) {
             rotateAnimation.rotateTo(0.0f, 0, outParameters, false);
         }
@@ -390,7 +390,7 @@ public class PhotoImageView extends PhotoView {
         // If the view was rotated during the session, the orientation it had when the photo opened
         // is requested again.
         if (isHorizontal || isPortrait) {
-            SinkLog.w(logTag2, "release app not rotate，first" + horizontalRotate);
+            SinkLog.w(logTag, "release app not rotate，first" + horizontalRotate);
             isHorizontal = false;
             isPortrait = false;
             //退出时，恢复初始方向
@@ -405,7 +405,7 @@ public class PhotoImageView extends PhotoView {
             try {
                 Thread.sleep(1000);
             } catch (Exception e) {
-                SinkLog.w(logTag2, e);
+                SinkLog.w(logTag, e);
             }
         }
     }

@@ -20,7 +20,7 @@ public class PhotoSurfaceView extends PhotoView implements SurfaceHolder.Callbac
      * Photo view that hands drawing to an external callback through a SurfaceView instead of
      * decoding the image itself.
      */
-    private final String logTag3 = "PhotoSurfaceView";
+    private final String logTag = "PhotoSurfaceView";
     private boolean isSurfaceReady = false;
     private boolean isParamsLoaded = false;
     private SurfaceView surfaceView;
@@ -45,7 +45,7 @@ public class PhotoSurfaceView extends PhotoView implements SurfaceHolder.Callbac
 
     @Override
     public void loadImageView(OutParameters info) {
-        SinkLog.i(logTag3, "loadImageView " + isSurfaceReady);
+        SinkLog.i(logTag, "loadImageView " + isSurfaceReady);
         this.outParameters2 = info;
         isParamsLoaded = true;
         callbackShowImage();
@@ -75,7 +75,7 @@ public class PhotoSurfaceView extends PhotoView implements SurfaceHolder.Callbac
      */
     private void callbackShowImage() {
         if (isParamsLoaded && isSurfaceReady) {
-            SinkLog.i(logTag3, "callbackShowImage");
+            SinkLog.i(logTag, "callbackShowImage");
             if (sinkStore.surfaceViewShowCallback != null) {
                 if (outParameters2.castType == 2) {
                     sinkStore.surfaceViewShowCallback.onShowSurfaceView(outParameters2.getKey(), false, outParameters2.getPlayUrl());

@@ -16,7 +16,7 @@ import com.hpplay.sdk.sink.util.Utils;
  * rotateByRotation does nothing.
  */
 public class TCLImageAnimation extends AbstractRotateAnimation {
-    private static final String TAG3 = "ImageAnimation2";
+    private static final String TAG = "ImageAnimation2";
 
     public static final int ROTATION_MIN = -90;
     public static final int ROTATION_MAX = 90;
@@ -73,17 +73,17 @@ public class TCLImageAnimation extends AbstractRotateAnimation {
     public void setDisplaySize(double disWidth, double disHeight) {
         this.displayWidth = disWidth;
         this.displayHeight = disHeight;
-        SinkLog.i(TAG3, "setDisplaySize ds:" + displayWidth + "/" + displayHeight);
+        SinkLog.i(TAG, "setDisplaySize ds:" + displayWidth + "/" + displayHeight);
         if (!isAdaptEnabled()) {
             // The names are swapped in the adapt branch: with adapt on, deviceShortSide holds the
             // larger screen side.
             deviceShortSide = Math.min(Utils.SCREEN_WIDTH, Utils.SCREEN_HEIGHT);
             deviceLongSide = Math.max(Utils.SCREEN_WIDTH, Utils.SCREEN_HEIGHT);
-            SinkLog.i(TAG3, "setDisplaySize portrait sw/sh:" + deviceShortSide + "/" + deviceLongSide);
+            SinkLog.i(TAG, "setDisplaySize portrait sw/sh:" + deviceShortSide + "/" + deviceLongSide);
         } else {
             deviceShortSide = Math.max(Utils.SCREEN_WIDTH, Utils.SCREEN_HEIGHT);
             deviceLongSide = Math.min(Utils.SCREEN_WIDTH, Utils.SCREEN_HEIGHT);
-            SinkLog.i(TAG3, "setDisplaySize not portrait " + deviceShortSide + "/" + deviceLongSide);
+            SinkLog.i(TAG, "setDisplaySize not portrait " + deviceShortSide + "/" + deviceLongSide);
         }
     }
 
@@ -130,7 +130,7 @@ public class TCLImageAnimation extends AbstractRotateAnimation {
         if (phoneShortSide <= 0 || phoneLongSide <= 0) {
             return 1;
         }
-        SinkLog.i(TAG3, "getScaleOffset " + displayWidth + "/" + displayHeight + "   " + phoneShortSide + "/" + phoneLongSide);
+        SinkLog.i(TAG, "getScaleOffset " + displayWidth + "/" + displayHeight + "   " + phoneShortSide + "/" + phoneLongSide);
         double displayRatio = displayWidth / displayHeight;
         double phoneRatio = phoneShortSide / phoneLongSide;
         // Display aspect divided by phone aspect; e.g. 1920/1080 over 1080/1920 gives about 3.16.
@@ -142,7 +142,7 @@ public class TCLImageAnimation extends AbstractRotateAnimation {
      * 调整scale 和 offset
      */
     private double[] getScaleForRotation(int targetRotation) {
-        SinkLog.i(TAG3, "getScale " + targetRotation + "  display:" + displayWidth + "/" + displayHeight
+        SinkLog.i(TAG, "getScale " + targetRotation + "  display:" + displayWidth + "/" + displayHeight
                 + "  devices:" + deviceShortSide + "/" + deviceLongSide + "  phone:" + phoneShortSide + "/" + phoneLongSide);
         if (!isAdaptEnabled()) {
             return getPortraitScale(targetRotation);
@@ -167,7 +167,7 @@ public class TCLImageAnimation extends AbstractRotateAnimation {
             scale = scales[0];
             scaleY = scales[1];
         }
-        SinkLog.i(TAG3, "getLandScapeScale " + scale + "/" + scaleY + "/" + offsetX);
+        SinkLog.i(TAG, "getLandScapeScale " + scale + "/" + scaleY + "/" + offsetX);
         return new double[]{scale, scaleY, offsetX};
     }
 
@@ -210,13 +210,13 @@ public class TCLImageAnimation extends AbstractRotateAnimation {
         // Aspect correction as in computeScaleOffset; it multiplies only the X scale, and is not
         // an offset despite the name.
         offsetX = displayWidth / displayHeight / (phoneShortSide / phoneLongSide);
-        SinkLog.i(TAG3, "getPortraitScale " + targetRotation + "   scale:" + scale + "/" + scaleY + "/" + offsetY + "   offsetX:" + offsetX);
+        SinkLog.i(TAG, "getPortraitScale " + targetRotation + "   scale:" + scale + "/" + scaleY + "/" + offsetY + "   offsetX:" + offsetX);
         return new double[]{scale * offsetX, scaleY, offsetY};
     }
 
     private double[] calculateScale(int ss, int ls, int angle, boolean horizontal, int baseW, int baseH) {
         int[] resolution = BuUtils.convertVideoSize(horizontal, ss, ls, outParameters);
-        SinkLog.i(TAG3, "calculateScale newSize:" + resolution[0] + "/" + resolution[1]);
+        SinkLog.i(TAG, "calculateScale newSize:" + resolution[0] + "/" + resolution[1]);
         // With angle 90 this reduces to the converted size, so the result is resolution over base
         // for each axis.
         double scaleWidth = (resolution[0] - baseW) / 90.0 * angle + baseW;
@@ -236,7 +236,7 @@ public class TCLImageAnimation extends AbstractRotateAnimation {
 
     public void rotate(double rotation, long duration, OutParameters outParameters, boolean reset) {
         if (view == null) {
-            SinkLog.i(TAG3, "rotate ignore");
+            SinkLog.i(TAG, "rotate ignore");
             return;
         }
         view.getRotation();
@@ -244,21 +244,21 @@ public class TCLImageAnimation extends AbstractRotateAnimation {
         // quarter steps; e.g. 135 becomes 90.
         double currentRotation = (int) (view.getRotation() / 90.0) * 90.0;
         double targetRotation = rotation + currentRotation;
-        SinkLog.i(TAG3, "rotate:" + rotation + "  start:" + currentRotation + "  target:" + targetRotation);
+        SinkLog.i(TAG, "rotate:" + rotation + "  start:" + currentRotation + "  target:" + targetRotation);
         rotateByRotation(targetRotation, duration, outParameters, reset);
     }
 
     public void rotateByRotation(double targetRotation, long duration, OutParameters outParameters, boolean reset) {
         // Sizes of zero or less would divide by zero in the scale maths, so the call is ignored.
         if (displayWidth <= 0 || displayHeight <= 0) {
-            SinkLog.i(TAG3, "rotateByRotation ignore, invalid display size");
+            SinkLog.i(TAG, "rotateByRotation ignore, invalid display size");
             return;
         }
         // Stored for calculateScale, which reads it through the field, so it must be assigned
         // before getScaleForRotation.
         this.outParameters = outParameters;
         initPhoneSize(outParameters);
-        SinkLog.i(TAG3, "rotateByRotation targetRotation:" + targetRotation);
+        SinkLog.i(TAG, "rotateByRotation targetRotation:" + targetRotation);
         //利用模变换，其值落入[0,360)区间
         int index = (int) Math.abs(targetRotation) % 360;
         //index代表旋转角度所在的象限
@@ -313,10 +313,10 @@ public class TCLImageAnimation extends AbstractRotateAnimation {
 
     public void cancelAnimator() {
         if (animatorSet == null || !animatorSet.isRunning()) {
-            SinkLog.i(TAG3, "cancelAnimator " + (animatorSet == null ? "invalid animator" : "is Running " + animatorSet.isRunning()) + "    this:" + this);
+            SinkLog.i(TAG, "cancelAnimator " + (animatorSet == null ? "invalid animator" : "is Running " + animatorSet.isRunning()) + "    this:" + this);
             return;
         }
-        SinkLog.i(TAG3, "cancelAnimator");
+        SinkLog.i(TAG, "cancelAnimator");
         animatorSet.cancel();
         // Cleared only after a successful cancel; a finished set stays referenced until the next
         // start replaces it.
@@ -329,7 +329,7 @@ public class TCLImageAnimation extends AbstractRotateAnimation {
         }
 
         view.clearAnimation();
-        SinkLog.i(TAG3, "objAnimate /" + targetRotation + "   " + scaleX + " / " + scaleY + "   " + view.getX() + "/" + view.getY());
+        SinkLog.i(TAG, "objAnimate /" + targetRotation + "   " + scaleX + " / " + scaleY + "   " + view.getX() + "/" + view.getY());
         //缩放后的宽高
         double scaledWidth = view.getWidth() * scaleX;
         double scaledHeight = view.getHeight() * scaleY;
@@ -365,7 +365,7 @@ public class TCLImageAnimation extends AbstractRotateAnimation {
     @Override
     public void release() {
         super.release();
-        SinkLog.i(TAG3, "release");
+        SinkLog.i(TAG, "release");
     }
 
     public void onSizeChanged(int width, int height) {

@@ -23,7 +23,7 @@ import com.hpplay.sdk.sink.util.Utils;
 
 public class TCLVideoAnimation extends AbstractRotateAnimation {
 
-    private static final String TAG4 = "TCLVideoAnimation";
+    private static final String TAG = "TCLVideoAnimation";
     private static final long ANIMATION_DURATION = 500L;
     public static final int ROTATE_LEFT = -90;
     public static final int ROTATE_RIGHT = 90;
@@ -56,7 +56,7 @@ public class TCLVideoAnimation extends AbstractRotateAnimation {
     public TCLVideoAnimation(Context context) {
         this.mContext = context;
         mDisplayMode = PreferenceStore.getDisplayMode();
-        SinkLog.i(TAG4, "TCLVideoAnimation,mDisplayMode:" + mDisplayMode);
+        SinkLog.i(TAG, "TCLVideoAnimation,mDisplayMode:" + mDisplayMode);
         mSizeHelper = new LogoAnimation();
         mCropHelper = new MediaControllerAnimation();
         mPlaybackHelper = new LoadingAnimation();
@@ -90,11 +90,11 @@ public class TCLVideoAnimation extends AbstractRotateAnimation {
         if (!isEnabled()) {
             mDeviceShortSide = Math.min(Utils.SCREEN_WIDTH, Utils.SCREEN_HEIGHT);
             mDeviceLongSide = Math.max(Utils.SCREEN_WIDTH, Utils.SCREEN_HEIGHT);
-            SinkLog.i(TAG4, "setDisplaySize portrait sw/sh:" + mDeviceShortSide + "/" + mDeviceLongSide);
+            SinkLog.i(TAG, "setDisplaySize portrait sw/sh:" + mDeviceShortSide + "/" + mDeviceLongSide);
         } else {
             mDeviceShortSide = Math.max(Utils.SCREEN_WIDTH, Utils.SCREEN_HEIGHT);
             mDeviceLongSide = Math.min(Utils.SCREEN_WIDTH, Utils.SCREEN_HEIGHT);
-            SinkLog.i(TAG4, "setDisplaySize not portrait " + mDeviceShortSide + "/" + mDeviceLongSide);
+            SinkLog.i(TAG, "setDisplaySize not portrait " + mDeviceShortSide + "/" + mDeviceLongSide);
         }
     }
 
@@ -135,28 +135,28 @@ public class TCLVideoAnimation extends AbstractRotateAnimation {
     }
 
     public void scalePortraitMirror(OutParameters outParameters) {
-        SinkLog.i(TAG4, "scalePortraitMirror");
+        SinkLog.i(TAG, "scalePortraitMirror");
         if (mSurfaceView == null) {
-            SinkLog.i(TAG4, "scalePortraitMirror ignore 1");
+            SinkLog.i(TAG, "scalePortraitMirror ignore 1");
             return;
         }
         mDisplayMode = PreferenceStore.getDisplayMode();
         updateSourceSize(outParameters);
         if (mPhoneWidth <= 0f || mPhoneHeight <= 0f) {
-            SinkLog.i(TAG4, "scalePortraitMirror ignore 2");
+            SinkLog.i(TAG, "scalePortraitMirror ignore 2");
             return;
         }
-        SinkLog.i(TAG4, "scalePortraitMirror,mDisplay w/h: " + mDisplayWidth + "/" + mDisplayHeight + "   sPhone w/h: " + mPhoneWidth + "/" + mPhoneHeight + "  sDevice w/h: " + mDeviceShortSide + "/" + mDeviceLongSide);
+        SinkLog.i(TAG, "scalePortraitMirror,mDisplay w/h: " + mDisplayWidth + "/" + mDisplayHeight + "   sPhone w/h: " + mPhoneWidth + "/" + mPhoneHeight + "  sDevice w/h: " + mDeviceShortSide + "/" + mDeviceLongSide);
         // 竖屏全屏镜像适配
         double scale = mDisplayWidth / mDisplayHeight / (mPhoneWidth / mPhoneHeight);
-        SinkLog.i(TAG4, "scalePortraitMirror tcl scale:" + scale);
+        SinkLog.i(TAG, "scalePortraitMirror tcl scale:" + scale);
         mSurfaceView.setScaleX((float) scale);
         mSurfaceView.setScaleY((float) scale);
         if (mCacheView != null) {
             mCacheView.setScaleX((float) scale);
             mCacheView.setScaleY((float) scale);
         }
-        SinkLog.i(TAG4, "scalePortraitMirror,mDisplayMode: " + mDisplayMode);
+        SinkLog.i(TAG, "scalePortraitMirror,mDisplayMode: " + mDisplayMode);
         switch (mDisplayMode) {
             case 4:
                 // Mode 4 pins the enlarged view to the top by shifting up by half the overflow;
@@ -205,23 +205,23 @@ public class TCLVideoAnimation extends AbstractRotateAnimation {
                 break;
         }
 
-        SinkLog.i(TAG4, "scalePortraitMirror,mCropView yMove:" + mSurfaceView.getY());
+        SinkLog.i(TAG, "scalePortraitMirror,mCropView yMove:" + mSurfaceView.getY());
         if (mCacheView != null) {
-            SinkLog.i(TAG4, "scalePortraitMirror,mCacheView yMove:" + mCacheView.getY());
+            SinkLog.i(TAG, "scalePortraitMirror,mCacheView yMove:" + mCacheView.getY());
         }
     }
 
     public void transPortraitMirror(OutParameters outParameters) {
         if (mSurfaceView == null) {
-            SinkLog.i(TAG4, "transPortraitMirror ignore 1");
+            SinkLog.i(TAG, "transPortraitMirror ignore 1");
             return;
         }
         updateSourceSize(outParameters);
         if (mPhoneWidth <= 0f || mPhoneHeight <= 0f) {
-            SinkLog.i(TAG4, "transPortraitMirror ignore 2");
+            SinkLog.i(TAG, "transPortraitMirror ignore 2");
             return;
         }
-        SinkLog.i(TAG4, "transPortraitMirror " + mDisplayWidth + "/" + mDisplayHeight + "   " + mPhoneWidth + "/" + mPhoneHeight);
+        SinkLog.i(TAG, "transPortraitMirror " + mDisplayWidth + "/" + mDisplayHeight + "   " + mPhoneWidth + "/" + mPhoneHeight);
         switch (mDisplayMode) {
             case 2: {
                 // Half the extra height from scaling: height 1080 with scale 1.2 gives
@@ -237,7 +237,7 @@ public class TCLVideoAnimation extends AbstractRotateAnimation {
     }
 
     private double[] getScale(int direction) {
-        SinkLog.i(TAG4, "getScale " + direction + "  display:" + mDisplayWidth + "/" + mDisplayHeight + "  devices:" + mDeviceShortSide + "/" + mDeviceLongSide + "  phone:" + mPhoneWidth + "/" + mPhoneHeight);
+        SinkLog.i(TAG, "getScale " + direction + "  display:" + mDisplayWidth + "/" + mDisplayHeight + "  devices:" + mDeviceShortSide + "/" + mDeviceLongSide + "  phone:" + mPhoneWidth + "/" + mPhoneHeight);
         if (!isEnabled()) {
             return getPortraitScale(direction);
         } else {
@@ -266,7 +266,7 @@ public class TCLVideoAnimation extends AbstractRotateAnimation {
                 scaleY = scale[1];
             }
         }
-        SinkLog.i(TAG4, "getLandScapeScale " + scaleX + "/" + scaleY + "/" + offsetY);
+        SinkLog.i(TAG, "getLandScapeScale " + scaleX + "/" + scaleY + "/" + offsetY);
         double widthScale = mDeviceShortSide / mDisplayHeight;
         double heightScale = mDeviceLongSide / mDisplayWidth;
         int displayMode = PreferenceStore.getDisplayMode();
@@ -314,7 +314,7 @@ public class TCLVideoAnimation extends AbstractRotateAnimation {
                 // 回到0度
                 if (mDisplayWidth < mDisplayHeight) {
                     if (scaleY > 1) {
-                        SinkLog.i(TAG4, "getPortraitScale 0000000 " + scaleX + "/" + scaleY);
+                        SinkLog.i(TAG, "getPortraitScale 0000000 " + scaleX + "/" + scaleY);
                         switch (mDisplayMode) {
                             case 2:
                                 offsetY = (mDisplayHeight * scaleY - mDeviceLongSide) / 2;
@@ -328,7 +328,7 @@ public class TCLVideoAnimation extends AbstractRotateAnimation {
                         }
                     } else if ((int) scaleY == 1) {
                         //原始宽高一致，不需要缩放
-                        SinkLog.i(TAG4, "getPortraitScale 1111");
+                        SinkLog.i(TAG, "getPortraitScale 1111");
                         switch (mDisplayMode) {
                             case 2:
                                 offsetY = 0;
@@ -347,7 +347,7 @@ public class TCLVideoAnimation extends AbstractRotateAnimation {
                 }
             } else {
                 if (mDisplayWidth < mDisplayHeight) {
-                    SinkLog.i(TAG4, "getPortraitScale 22222");
+                    SinkLog.i(TAG, "getPortraitScale 22222");
                     switch (mDisplayMode) {
                         case 2:
                             offsetY = mDisplayHeight * (scaleY - 1f) / 2 - (mDisplayHeight * scaleY - mDeviceLongSide);
@@ -361,7 +361,7 @@ public class TCLVideoAnimation extends AbstractRotateAnimation {
                         }
                     }
                 } else {
-                    SinkLog.i(TAG4, "getPortraitScale 33333");
+                    SinkLog.i(TAG, "getPortraitScale 33333");
                     offsetY = (mDeviceLongSide - mDisplayHeight) / 2;
                 }
             }
@@ -379,7 +379,7 @@ public class TCLVideoAnimation extends AbstractRotateAnimation {
             //竖屏全屏
             offsetX = mDisplayWidth / mDisplayHeight / (mPhoneWidth / mPhoneHeight);
         }
-        SinkLog.i(TAG4, "getPortraitScale " + mDisplayMode + "/" + direction + "   scale:" + scaleX + "/" + scaleY + "/" + offsetY + "   offsetX:" + offsetX);
+        SinkLog.i(TAG, "getPortraitScale " + mDisplayMode + "/" + direction + "   scale:" + scaleX + "/" + scaleY + "/" + offsetY + "   offsetX:" + offsetX);
         return new double[]{scaleX * offsetX, scaleY, offsetY};
     }
 
@@ -391,7 +391,7 @@ public class TCLVideoAnimation extends AbstractRotateAnimation {
     private double[] calculateScale(int widthOrg, int heightOrg, int angle, boolean isLandscape, int dw, int dh) {
         int[] newSize = BuUtils.convertVideoSize(isLandscape, widthOrg, heightOrg, mOutParameters);
         if (newSize != null && newSize.length >= 2) {
-            SinkLog.i(TAG4, "calculateScale newSize:" + newSize[0] + "/" + newSize[1]);
+            SinkLog.i(TAG, "calculateScale newSize:" + newSize[0] + "/" + newSize[1]);
             double[] scale = new double[2];
             double needScaleX = (newSize[0] - dw);
             double needScaleY = (newSize[1] - dh);
@@ -401,7 +401,7 @@ public class TCLVideoAnimation extends AbstractRotateAnimation {
             scale[1] = (dh + (needScaleY / 90.0) * angle) / dh;
             return scale;
         } else {
-            SinkLog.w(TAG4, "calculateScale,newSize is invalid");
+            SinkLog.w(TAG, "calculateScale,newSize is invalid");
             return null;
         }
     }
@@ -416,7 +416,7 @@ public class TCLVideoAnimation extends AbstractRotateAnimation {
                 mPhoneWidth = Math.min(mDisplayWidth, mDisplayHeight);
                 mPhoneHeight = Math.max(mDisplayWidth, mDisplayHeight);
             } else {
-                SinkLog.i(TAG4, "rotate get source wh:" + deviceBean.sWidth + "/" + deviceBean.sHeight);
+                SinkLog.i(TAG, "rotate get source wh:" + deviceBean.sWidth + "/" + deviceBean.sHeight);
                 mPhoneWidth = Math.min(deviceBean.sWidth, deviceBean.sHeight);
                 mPhoneHeight = Math.max(deviceBean.sWidth, deviceBean.sHeight);
             }
@@ -443,7 +443,7 @@ public class TCLVideoAnimation extends AbstractRotateAnimation {
         // 以上一次的转角为基准，重新计算本次的角度和系数
         double base = (int) ((mRotateView.getRotation()) / 90.0);
         double angle = base * 90 + direction;
-        SinkLog.i(TAG4, "rotate:" + direction + "  start:" + base * 90 + "  target:" + angle);
+        SinkLog.i(TAG, "rotate:" + direction + "  start:" + base * 90 + "  target:" + angle);
         // Quarter-turn index 0..3 of the target angle; negative angles use the absolute value, so
         // -90 and 90 both give 1.
         int orientation = (int) Math.abs(angle) % 360 / 90;
@@ -484,12 +484,12 @@ public class TCLVideoAnimation extends AbstractRotateAnimation {
             if (mRotateView == null) {
                 return;
             }
-            SinkLog.i(TAG4, "animatePortrait targetY:" + offsetY + " " + scaleX + "/" + scaleY + "  " + mRotateView.getWidth() + "/" + mRotateView.getHeight());
+            SinkLog.i(TAG, "animatePortrait targetY:" + offsetY + " " + scaleX + "/" + scaleY + "  " + mRotateView.getWidth() + "/" + mRotateView.getHeight());
             mRotateView.setY((float) offsetY);
             applyTransform(angle, scaleX, scaleY);
             return;
         }
-        SinkLog.i(TAG4, "animatePortrait " + offsetY);
+        SinkLog.i(TAG, "animatePortrait " + offsetY);
         ObjectAnimator objPosY = ObjectAnimator.ofFloat(mRotateView, "translationY", mRotateView.getY(), (float) offsetY);
         startAnimator(duration, angle, scaleX, scaleY, objPosY);
     }
@@ -506,7 +506,7 @@ public class TCLVideoAnimation extends AbstractRotateAnimation {
 
     public void cancelAnimator() {
         if (mAnimatorSet != null && mAnimatorSet.isRunning()) {
-            SinkLog.i(TAG4, "cancelAnimator");
+            SinkLog.i(TAG, "cancelAnimator");
             mAnimatorSet.cancel();
             mAnimatorSet = null;
         }
@@ -520,7 +520,7 @@ public class TCLVideoAnimation extends AbstractRotateAnimation {
         // running one.
         mRotateView.clearAnimation();
 
-        SinkLog.i(TAG4, "objAnimate  / " + angle + "   " + scaleX + " / " + scaleY + "   " + mRotateView.getX() + " / " + mRotateView.getY());
+        SinkLog.i(TAG, "objAnimate  / " + angle + "   " + scaleX + " / " + scaleY + "   " + mRotateView.getX() + " / " + mRotateView.getY());
         if (mSurfaceView instanceof ClipSurfaceView) {
             mSurfaceView.setScaleX((float) scaleX);
             mSurfaceView.setScaleY((float) scaleY);
@@ -541,7 +541,7 @@ public class TCLVideoAnimation extends AbstractRotateAnimation {
     }
 
     final void onAnimateEnd(double angle, double scale) {
-        SinkLog.i(TAG4, "animateEnd " + angle + "/" + scale);
+        SinkLog.i(TAG, "animateEnd " + angle + "/" + scale);
         // Rotation returns to 0 at the end and the player switches surface back, undoing
         // changeSurface(2) from rotate.
         mRotateView.setRotation(0);
@@ -588,7 +588,7 @@ public class TCLVideoAnimation extends AbstractRotateAnimation {
     @Override
     public void release() {
         super.release();
-        SinkLog.i(TAG4, "release");
+        SinkLog.i(TAG, "release");
         // Pending key-frame messages are dropped so the handler stops touching the views after
         // release.
         if (mHandler != null) {

@@ -55,19 +55,19 @@ public class RotatePlayerView extends AbsPlayerView implements IMediaPlayer, Pla
     public RotatePlayerView(Context context) {
         super(context);
         rotatePlan = Preference.getInstance().getRotatePlan();
-        SinkLog.i(TAG3, "init rotate tv player " + rotatePlan);
+        SinkLog.i(TAG, "init rotate tv player " + rotatePlan);
 
     }
 
     public RotatePlayerView(Context context, OutParameters outParameters) {
         super(context);
         rotatePlan = Preference.getInstance().getRotatePlan();
-        SinkLog.i(TAG3, "init rotate tv player " + rotatePlan);
+        SinkLog.i(TAG, "init rotate tv player " + rotatePlan);
     }
 
     @Override
     protected void initViews() {
-        TAG3 = "RotatePlayerView";
+        TAG = "RotatePlayerView";
     }
 
     @Override
@@ -89,14 +89,14 @@ public class RotatePlayerView extends AbsPlayerView implements IMediaPlayer, Pla
         super.openPlayer();
         // hisenseAnimation is not null here, since openVideo checks it.
         if (openVideo()) {
-            SinkLog.i(TAG3, "setMediaPlayer:" + mPlayer);
+            SinkLog.i(TAG, "setMediaPlayer:" + mPlayer);
             hisenseAnimation.setPlayer(mPlayer);
         }
     }
 
     @Override
     public void onPrepared(final IPlayer iPlayer) {
-        SinkLog.i(TAG3, "onPrepared current: " + mOutParameters.position + " duration: " + getDuration() + " cost:" + (System.currentTimeMillis() - mOpenTime));
+        SinkLog.i(TAG, "onPrepared current: " + mOutParameters.position + " duration: " + getDuration() + " cost:" + (System.currentTimeMillis() - mOpenTime));
         mHandler.removeMessages(2);
         mCurrentState = 2;
         mBuffering = false;
@@ -110,10 +110,10 @@ public class RotatePlayerView extends AbsPlayerView implements IMediaPlayer, Pla
             mDisplayWidth = iPlayer.getVideoWidth();
             mDisplayHeight = iPlayer.getVideoHeight();
         } catch (Exception e) {
-            SinkLog.w(TAG3, e);
+            SinkLog.w(TAG, e);
         }
 
-        SinkLog.i(TAG3, "onPrepared mVideoWidth/mVideoHeight: " + mDisplayWidth + "/" + mDisplayHeight);
+        SinkLog.i(TAG, "onPrepared mVideoWidth/mVideoHeight: " + mDisplayWidth + "/" + mDisplayHeight);
         // The Hisense path animates to the new size; every other path falls back to
         // handleDoubleClick.
         if (openVideo()) {
@@ -126,7 +126,7 @@ public class RotatePlayerView extends AbsPlayerView implements IMediaPlayer, Pla
         int duration = getDuration();
         mPlayLog.onPrepared(mOutParameters, iPlayer);
         if (mOutParameters.castType == 2) {
-            SinkLog.i(TAG3, "onPrepared by mirror");
+            SinkLog.i(TAG, "onPrepared by mirror");
             startByCastControl();
         }
         // Duration -1 with a zero size from player choice 1 is reported as error -1010 instead of
@@ -151,12 +151,12 @@ public class RotatePlayerView extends AbsPlayerView implements IMediaPlayer, Pla
         // A repeated size report is skipped, except the first one after construction; initialSize
         // forces that one through even if prepare already stored the same size.
         if (mDisplayWidth == width && mDisplayHeight == height && !initialSize) {
-            SinkLog.i(TAG3, "onVideoSizeChanged ignore: w/h: " + width + "/" + height);
+            SinkLog.i(TAG, "onVideoSizeChanged ignore: w/h: " + width + "/" + height);
             return;
         }
         initialSize = false;
         needRecrop = false;
-        SinkLog.i(TAG3, "onVideoSizeChanged: w/h: " + width + "/" + height + "/ " + SinkUtils.isSupportTCLAnimation(rotatePlan, mOutParameters) + " " + rotatePlan);
+        SinkLog.i(TAG, "onVideoSizeChanged: w/h: " + width + "/" + height + "/ " + SinkUtils.isSupportTCLAnimation(rotatePlan, mOutParameters) + " " + rotatePlan);
         if (DeviceUtils.getScreenOrientation(mContext) == 2) {
             mIsLandScapeDisplay = true;
         } else {
@@ -193,7 +193,7 @@ public class RotatePlayerView extends AbsPlayerView implements IMediaPlayer, Pla
         } else {
             handleDoubleClick();
         }
-        SinkLog.i(TAG3, "onVideoSizeChanged: pre: " + pre + "/" + mIsLandScapeDisplay + "  correct:"
+        SinkLog.i(TAG, "onVideoSizeChanged: pre: " + pre + "/" + mIsLandScapeDisplay + "  correct:"
                 + isHorizontal + " " + isPortrait);
         if (SinkUtils.isSupportTCLAnimation(rotatePlan, mOutParameters)
                 && mDisplayWidth >= 0 && mDisplayHeight >= 0) {
@@ -235,7 +235,7 @@ public class RotatePlayerView extends AbsPlayerView implements IMediaPlayer, Pla
             PlayInfo info = new PlayInfo();
             PlayController playController = UISession.getInstance().getPlayController();
             if (playController != null) {
-                SinkLog.i(TAG3, "onPrepared codec:" + playController.getFixerState());
+                SinkLog.i(TAG, "onPrepared codec:" + playController.getFixerState());
                 info.videoCodec = playController.getFixerState();
             }
             info.url = mOutParameters.getPlayUrl();
@@ -262,7 +262,7 @@ public class RotatePlayerView extends AbsPlayerView implements IMediaPlayer, Pla
         // A software rotation still in effect means the activity orientation was forced; it is put
         // back to match mIsLandScape before returning.
         if (isHorizontal || isPortrait) {
-            SinkLog.w(TAG3, "release app not rotate,should request ac orientation back to landscape " + mIsLandScape);
+            SinkLog.w(TAG, "release app not rotate,should request ac orientation back to landscape " + mIsLandScape);
             //请求对应的android重置
             if (mIsLandScape) {
                 ((Activity) mContext).setRequestedOrientation(
@@ -275,7 +275,7 @@ public class RotatePlayerView extends AbsPlayerView implements IMediaPlayer, Pla
             try {
                 Thread.sleep(1000);
             } catch (Exception e) {
-                SinkLog.w(TAG3, e);
+                SinkLog.w(TAG, e);
             }
         }
         return true;
@@ -303,11 +303,11 @@ public class RotatePlayerView extends AbsPlayerView implements IMediaPlayer, Pla
         }
         int preDisplayMode = tclAnimation.getDisplayMode();
         if (displayMode == preDisplayMode) {
-            SinkLog.w(TAG3, "updateDisplayMode,displayMode is not change");
+            SinkLog.w(TAG, "updateDisplayMode,displayMode is not change");
             return;
         }
 
-        SinkLog.i(TAG3, "updateDisplayMode,displayMode from " + preDisplayMode + " to " + displayMode);
+        SinkLog.i(TAG, "updateDisplayMode,displayMode from " + preDisplayMode + " to " + displayMode);
         // Leaving display mode 0 restores the phone size and then crops a portrait picture;
         // switching to 0 or 1 from another mode clears the view scale instead.
         if (preDisplayMode == 0) {
@@ -356,21 +356,21 @@ public class RotatePlayerView extends AbsPlayerView implements IMediaPlayer, Pla
 
     private int rotateVideo(int key, long value, boolean animation) {
         if (tclAnimation == null) {
-            SinkLog.i(TAG3, "rotateVideo ignore");
+            SinkLog.i(TAG, "rotateVideo ignore");
             return -1;
         }
 
         // Rotation needs a known picture size; before the first positive size report it returns
         // -1.
         if (mDisplayWidth <= 0 || mDisplayHeight <= 0) {
-            SinkLog.i(TAG3, "rotateVideo ignore 2");
+            SinkLog.i(TAG, "rotateVideo ignore 2");
             return -1;
         }
         if (SinkUtils.isProtocol5Mode(rotatePlan, mOutParameters)) {
-            SinkLog.i(TAG3, "rotateVideo ignore 3 dlna");
+            SinkLog.i(TAG, "rotateVideo ignore 3 dlna");
             return -1;
         }
-        SinkLog.i(TAG3, "rotateVideo " + key);
+        SinkLog.i(TAG, "rotateVideo " + key);
         switch (key) {
             case 1:
                 tclAnimation.cancelAnimator();
@@ -391,7 +391,7 @@ public class RotatePlayerView extends AbsPlayerView implements IMediaPlayer, Pla
                     tclAnimation.rotate(-90.0,
                             value, mOutParameters, animation);
                 } else {
-                    SinkLog.i(TAG3, "rotateVideo ignore, is horizontal now");
+                    SinkLog.i(TAG, "rotateVideo ignore, is horizontal now");
                 }
                 break;
             case 200:
@@ -401,7 +401,7 @@ public class RotatePlayerView extends AbsPlayerView implements IMediaPlayer, Pla
                     tclAnimation.rotate(90.0,
                             value, mOutParameters, animation);
                 } else {
-                    SinkLog.i(TAG3, "rotateVideo ignore, is portrait now");
+                    SinkLog.i(TAG, "rotateVideo ignore, is portrait now");
                 }
                 break;
             // Unknown codes return -1 without touching the animation.
@@ -413,7 +413,7 @@ public class RotatePlayerView extends AbsPlayerView implements IMediaPlayer, Pla
 
     public int scaleVideo(float value) {
         if (mSurfaceView == null) {
-            SinkLog.i(TAG3, "scaleVideo ignore");
+            SinkLog.i(TAG, "scaleVideo ignore");
             return -1;
         }
         // Plan 3 scales the texture directly and never needs tclAnimation.
@@ -422,10 +422,10 @@ public class RotatePlayerView extends AbsPlayerView implements IMediaPlayer, Pla
             return 0;
         }
         if (tclAnimation == null) {
-            SinkLog.i(TAG3, "scaleVideo ignore 2");
+            SinkLog.i(TAG, "scaleVideo ignore 2");
             return -1;
         }
-        SinkLog.i(TAG3, "scaleVideo " + value);
+        SinkLog.i(TAG, "scaleVideo " + value);
         tclAnimation.setScale(value);
         return 0;
 
@@ -453,7 +453,7 @@ public class RotatePlayerView extends AbsPlayerView implements IMediaPlayer, Pla
             mIsLandScapeDisplay = false;
         }
 
-        SinkLog.i(TAG3, "onConfigurationChanged " + mIsLandScapeDisplay);
+        SinkLog.i(TAG, "onConfigurationChanged " + mIsLandScapeDisplay);
 
         if (!openVideo()) {
             handleDoubleClick();
@@ -492,14 +492,14 @@ public class RotatePlayerView extends AbsPlayerView implements IMediaPlayer, Pla
     protected void createSurfaceView() {
         if (rotatePlan == 3) {
             mSurfaceView = new LBTextureView(mContext, mOutParameters);
-            SinkLog.i(TAG3, "createSurfaceView hisense texture");
+            SinkLog.i(TAG, "createSurfaceView hisense texture");
         } else if (rotatePlan == 2) {
             if (hisenseAnimation == null) {
                 hisenseAnimation = new HisenseAnimation(mContext);
             }
             mSurfaceView = new LBSurfaceView(mContext, mOutParameters);
             ((LBSurfaceView) mSurfaceView).setHisenseAnimation(hisenseAnimation);
-            SinkLog.i(TAG3, "createSurfaceView hisense surface");
+            SinkLog.i(TAG, "createSurfaceView hisense surface");
         } else if (SinkUtils.isSupportTCLAnimation(rotatePlan, mOutParameters)) {
             if (tclAnimation == null) {
                 tclAnimation = new TCLVideoAnimation(mContext);
@@ -509,21 +509,21 @@ public class RotatePlayerView extends AbsPlayerView implements IMediaPlayer, Pla
                 // except in protocol 5 mode, where rotation is refused anyway.
                 if (SinkUtils.isProtocol5Mode(rotatePlan, mOutParameters)) {
                     mSurfaceView = new LBSurfaceView(mContext, mOutParameters);
-                    SinkLog.i(TAG3, "createSurfaceView tcl surface");
+                    SinkLog.i(TAG, "createSurfaceView tcl surface");
                 } else {
                     mSurfaceView = new LBDynamicSurfaceView(mContext, mOutParameters);
-                    SinkLog.i(TAG3, "createSurfaceView tcl dynamic surface");
+                    SinkLog.i(TAG, "createSurfaceView tcl dynamic surface");
                 }
             } else {
                 mSurfaceView = new LBTextureView(mContext, mOutParameters);
-                SinkLog.i(TAG3, "createSurfaceView tcl texture");
+                SinkLog.i(TAG, "createSurfaceView tcl texture");
             }
         } else if (mOutParameters.protocol == 102 && !DeviceUtils.isLeBoDongle()) {
             if (mUsbAnimation == null) {
                 mUsbAnimation = new UsbAnimation(mContext);
             }
             mSurfaceView = new LBTextureView(mContext, mOutParameters);
-            SinkLog.i(TAG3, "createSurfaceView usb surface");
+            SinkLog.i(TAG, "createSurfaceView usb surface");
         } else {
             if (mOutParameters.castType == 2) {
                 // A stored type 3 forces a texture view and returns early; other values fall
@@ -531,23 +531,23 @@ public class RotatePlayerView extends AbsPlayerView implements IMediaPlayer, Pla
                 switch (PreferenceStore.getSurfaceType()) {
                     case 3:
                         mSurfaceView = new LBTextureView(mContext, mOutParameters);
-                        SinkLog.i(TAG3, "createSurfaceView api texture");
+                        SinkLog.i(TAG, "createSurfaceView api texture");
                         return;
                 }
             } else if (mOutParameters.castType == 1) {
                 switch (PreferenceStore.getVideoSurfaceType()) {
                     case 3:
                         mSurfaceView = new LBTextureView(mContext, mOutParameters);
-                        SinkLog.i(TAG3, "createSurfaceView api texture");
+                        SinkLog.i(TAG, "createSurfaceView api texture");
                         return;
                 }
             }
             if (mPendingMode == 3) {
                 mSurfaceView = new LBTextureView(mContext, mOutParameters);
-                SinkLog.i(TAG3, "createSurfaceView getSurfaceType texture ");
+                SinkLog.i(TAG, "createSurfaceView getSurfaceType texture ");
             } else {
                 mSurfaceView = new LBSurfaceView(mContext, mOutParameters);
-                SinkLog.i(TAG3, "createSurfaceView surface");
+                SinkLog.i(TAG, "createSurfaceView surface");
             }
         }
     }
@@ -575,7 +575,7 @@ public class RotatePlayerView extends AbsPlayerView implements IMediaPlayer, Pla
      */
     @Override
     public void setSubtitleDelay(int value) {
-        SinkLog.i(TAG3, "changeRotatePlan " + value + " pre:" + rotatePlan);
+        SinkLog.i(TAG, "changeRotatePlan " + value + " pre:" + rotatePlan);
         if (rotatePlan != value) {
             if (value == 0) {
                 rotatePlan = value;
@@ -605,7 +605,7 @@ public class RotatePlayerView extends AbsPlayerView implements IMediaPlayer, Pla
      */
     public void setPlayerAngle(int degree) {
         if (mPlayer == null) {
-            SinkLog.i(TAG3, "changeSurface ignore 1");
+            SinkLog.i(TAG, "changeSurface ignore 1");
             return;
         }
         Surface surface = null;
@@ -613,9 +613,9 @@ public class RotatePlayerView extends AbsPlayerView implements IMediaPlayer, Pla
             surface = ((LBDynamicSurfaceView) mSurfaceView).changeSurface(degree);
         }
         if (surface == null) {
-            SinkLog.i(TAG3, "changeSurface ignore 2");
+            SinkLog.i(TAG, "changeSurface ignore 2");
         } else {
-            SinkLog.i(TAG3, "changeSurface " + degree + "/" + surface);
+            SinkLog.i(TAG, "changeSurface " + degree + "/" + surface);
             mPlayer.setSurface(surface);
         }
     }
@@ -629,9 +629,9 @@ public class RotatePlayerView extends AbsPlayerView implements IMediaPlayer, Pla
             surface = ((LBDynamicSurfaceView) mSurfaceView).getSurface(degree);
         }
         if (surface == null) {
-            SinkLog.i(TAG3, "setSurface ignore 2");
+            SinkLog.i(TAG, "setSurface ignore 2");
         } else {
-            SinkLog.i(TAG3, "setSurface " + degree + "/" + surface);
+            SinkLog.i(TAG, "setSurface " + degree + "/" + surface);
             mPlayer.setSurface(surface);
         }
     }
@@ -661,7 +661,7 @@ public class RotatePlayerView extends AbsPlayerView implements IMediaPlayer, Pla
     }
 
     public void setSurfaceViewScale(float x, float y) {
-        SinkLog.i(TAG3, "setSurfaceViewScale");
+        SinkLog.i(TAG, "setSurfaceViewScale");
         if (openVideo()) {
             hisenseAnimation.setSurfaceViewScale(x, y);
         }
@@ -674,12 +674,12 @@ public class RotatePlayerView extends AbsPlayerView implements IMediaPlayer, Pla
     private void startCastTimeout() {
         // Cropping applies only to a portrait screen on a plan that supports the TCL animation.
         if (mIsLandScapeDisplay || !SinkUtils.isSupportTCLAnimation(rotatePlan, mOutParameters)) {
-            SinkLog.w(TAG3, "changeVideoCropMode,status is invalid");
+            SinkLog.w(TAG, "changeVideoCropMode,status is invalid");
             return;
         }
 
         if (tclAnimation == null) {
-            SinkLog.w(TAG3, "changeVideoCropMode,mTCLAnimation is null");
+            SinkLog.w(TAG, "changeVideoCropMode,mTCLAnimation is null");
             return;
         }
 

@@ -15,7 +15,7 @@ import com.hpplay.sdk.sink.util.Utils;
  * 照片页动画
  */
 public class TCLImageAnimation extends AbstractRotateAnimation {
-    private static final String TAG7 = "ImageAnimation2";
+    private static final String TAG = "ImageAnimation2";
     private Context context;
     private View view;
     private AnimatorSet animatorSet;
@@ -55,15 +55,15 @@ public class TCLImageAnimation extends AbstractRotateAnimation {
     public void setDisplaySize(double displayWidth, double displayHeight) {
         this.displayWidth = displayWidth;
         this.displayHeight = displayHeight;
-        SinkLog.i(TAG7, "setDisplaySize ds:" + displayWidth + "/" + displayHeight);
+        SinkLog.i(TAG, "setDisplaySize ds:" + displayWidth + "/" + displayHeight);
         if (!isLandscape()) {
             deviceShort = Math.min(Utils.SCREEN_WIDTH, Utils.SCREEN_HEIGHT);
             deviceLong = Math.max(Utils.SCREEN_WIDTH, Utils.SCREEN_HEIGHT);
-            SinkLog.i(TAG7, "setDisplaySize portrait sw/sh:" + deviceShort + "/" + deviceLong);
+            SinkLog.i(TAG, "setDisplaySize portrait sw/sh:" + deviceShort + "/" + deviceLong);
         } else {
             deviceShort = Math.max(Utils.SCREEN_WIDTH, Utils.SCREEN_HEIGHT);
             deviceLong = Math.min(Utils.SCREEN_WIDTH, Utils.SCREEN_HEIGHT);
-            SinkLog.i(TAG7, "setDisplaySize not portrait " + deviceShort + "/" + deviceLong);
+            SinkLog.i(TAG, "setDisplaySize not portrait " + deviceShort + "/" + deviceLong);
         }
     }
 
@@ -118,13 +118,13 @@ public class TCLImageAnimation extends AbstractRotateAnimation {
         if (phoneShort <= 0 || phoneLong <= 0) {
             return 1.0f;
         }
-        SinkLog.i(TAG7, "getScaleOffset " + displayWidth + "/" + displayHeight + "   " + phoneShort + "/" + phoneLong);
+        SinkLog.i(TAG, "getScaleOffset " + displayWidth + "/" + displayHeight + "   " + phoneShort + "/" + phoneLong);
         x = (double) (displayWidth / displayHeight) / (phoneShort / phoneLong);
         return x;
     }
 
     private double[] getScale(int rotation) {
-        SinkLog.i(TAG7, "getScale " + rotation + "  display:" + displayWidth + "/" + displayHeight + "  devices:" + deviceShort + "/" + deviceLong + "  phone:" + phoneShort + "/" + phoneLong);
+        SinkLog.i(TAG, "getScale " + rotation + "  display:" + displayWidth + "/" + displayHeight + "  devices:" + deviceShort + "/" + deviceLong + "  phone:" + phoneShort + "/" + phoneLong);
         if (!isLandscape()) {
             return getPortraitScale(rotation);
         } else {
@@ -148,7 +148,7 @@ public class TCLImageAnimation extends AbstractRotateAnimation {
             scaleX = scales[0];
             scaleY = scales[1];
         }
-        SinkLog.i(TAG7, "getLandScapeScale " + scaleX + "/" + scaleY + "/" + tx);
+        SinkLog.i(TAG, "getLandScapeScale " + scaleX + "/" + scaleY + "/" + tx);
         return new double[]{scaleX, scaleY, tx};
     }
 
@@ -187,7 +187,7 @@ public class TCLImageAnimation extends AbstractRotateAnimation {
         // Corrects the horizontal scale by the image-to-phone aspect ratio. If phoneLong is 0,
         // this divides by zero.
         double x = (double) (displayWidth / displayHeight) / (phoneShort / phoneLong);
-        SinkLog.i(TAG7, "getPortraitScale " + rotation + "   scale:" + scaleX + "/" + scaleY + "/" + ty + "   offsetX:" + x);
+        SinkLog.i(TAG, "getPortraitScale " + rotation + "   scale:" + scaleX + "/" + scaleY + "/" + ty + "   offsetX:" + x);
         return new double[]{scaleX * x, scaleY, ty};
     }
 
@@ -202,7 +202,7 @@ public class TCLImageAnimation extends AbstractRotateAnimation {
         int[] s = SinkUtils.convertVideoSize(isLandscape, phoneWidth, phoneHeight, outParameters);
         int phW = s[0];
         int phH = s[1];
-        SinkLog.i(TAG7, "calculateScale newSize:" + s[0] + "/" + s[1]);
+        SinkLog.i(TAG, "calculateScale newSize:" + s[0] + "/" + s[1]);
         // Fraction of the size change per degree; with progress fixed at 90, the result is the
         // full size from convertVideoSize divided by width and height.
         double rx = (phW - width) / 90.0;
@@ -230,13 +230,13 @@ public class TCLImageAnimation extends AbstractRotateAnimation {
      */
     public void rotate(double rotation, long duration, OutParameters outParameters, boolean enableAnimation) {
         if (view == null) {
-            SinkLog.i(TAG7, "rotate ignore");
+            SinkLog.i(TAG, "rotate ignore");
             return;
         }
         double r1 = view.getRotation();
         double oX = (int) ((double) (view.getRotation()) / 90) * 90;
         double target = (double) (rotation) + oX;
-        SinkLog.i(TAG7, "rotate:" + rotation + "  start:" + oX + "  target:" + target);
+        SinkLog.i(TAG, "rotate:" + rotation + "  start:" + oX + "  target:" + target);
         rotateByRotation(target, duration, outParameters, enableAnimation);
     }
 
@@ -245,13 +245,13 @@ public class TCLImageAnimation extends AbstractRotateAnimation {
      */
     public void rotateByRotation(double rotation, long duration, OutParameters outParameters, boolean enableAnimation) {
         if (displayWidth <= 0 || displayHeight <= 0) {
-            SinkLog.i(TAG7, "rotateByRotation ignore, invalid display size");
+            SinkLog.i(TAG, "rotateByRotation ignore, invalid display size");
             return;
         }
         this.outParameters = outParameters;
         double scaleX = 0, scaleY = 0;
         ensurePhoneSize(outParameters);
-        SinkLog.i(TAG7, "rotateByRotation targetRotation:" + rotation);
+        SinkLog.i(TAG, "rotateByRotation targetRotation:" + rotation);
 
         double a1 = Math.abs(rotation) % 360;
         int which = (int) (a1) / 90;
@@ -314,10 +314,10 @@ public class TCLImageAnimation extends AbstractRotateAnimation {
         // Only a running set is cancelled; a finished one is kept until the next animation
         // replaces it.
         if (animatorSet == null || !animatorSet.isRunning()) {
-            SinkLog.i(TAG7, "cancelAnimator " + (animatorSet == null ? "invalid animator" : "is Running " + animatorSet.isRunning()) + "    this:" + this);
+            SinkLog.i(TAG, "cancelAnimator " + (animatorSet == null ? "invalid animator" : "is Running " + animatorSet.isRunning()) + "    this:" + this);
             return;
         }
-        SinkLog.i(TAG7, "cancelAnimator");
+        SinkLog.i(TAG, "cancelAnimator");
         animatorSet.cancel();
         animatorSet = null;
     }
@@ -330,7 +330,7 @@ public class TCLImageAnimation extends AbstractRotateAnimation {
             return;
         }
         view.clearAnimation();
-        SinkLog.i(TAG7, "objAnimate /" + rotation + "   " + scaleX + " / " + scaleY + "   " + view.getX() + "/" + view.getY());
+        SinkLog.i(TAG, "objAnimate /" + rotation + "   " + scaleX + " / " + scaleY + "   " + view.getX() + "/" + view.getY());
         // The expected final size is passed to the end listener along with the target values.
         final double targetWidth = view.getWidth() * scaleX;
         final double targetHeight = view.getHeight() * scaleY;
@@ -370,6 +370,6 @@ public class TCLImageAnimation extends AbstractRotateAnimation {
     @Override
     public void release() {
         super.release();
-        SinkLog.i(TAG7, "release");
+        SinkLog.i(TAG, "release");
     }
 }

@@ -28,7 +28,7 @@ import com.hpplay.sdk.sink.util.Utils;
  */
 @TargetApi(Build.VERSION_CODES.CUPCAKE)
 public class TCLVideoAnimation extends AbstractRotateAnimation {
-    private static final String TAG8 = "TCLVideoAnimation";
+    private static final String TAG = "TCLVideoAnimation";
     /**
      * Holds the running rotation set so that cancelAnimator can stop it. It is replaced on every
      * animated rotate.
@@ -68,7 +68,7 @@ public class TCLVideoAnimation extends AbstractRotateAnimation {
     public TCLVideoAnimation(Context context) {
         this.context = context;
         this.displayMode = PreferenceStore.getDisplayMode();
-        SinkLog.i(TAG8, "TCLVideoAnimation,mDisplayMode:" + displayMode);
+        SinkLog.i(TAG, "TCLVideoAnimation,mDisplayMode:" + displayMode);
         this.logoAnimation = new LogoAnimation();
         this.animationHelper = new AnimationHelper();
         rotateTransition = new RotateTransition();
@@ -106,11 +106,11 @@ public class TCLVideoAnimation extends AbstractRotateAnimation {
         if (!isLandscape()) {
             this.deviceShortSide = Math.min(Utils.SCREEN_WIDTH, Utils.SCREEN_HEIGHT);
             this.deviceLongSide = Math.max(Utils.SCREEN_WIDTH, Utils.SCREEN_HEIGHT);
-            SinkLog.i(TAG8, "setDisplaySize portrait sw/sh:" + deviceShortSide + "/" + deviceLongSide);
+            SinkLog.i(TAG, "setDisplaySize portrait sw/sh:" + deviceShortSide + "/" + deviceLongSide);
         } else {
             this.deviceShortSide = Math.max(Utils.SCREEN_WIDTH, Utils.SCREEN_HEIGHT);
             this.deviceLongSide = Math.min(Utils.SCREEN_WIDTH, Utils.SCREEN_HEIGHT);
-            SinkLog.i(TAG8, "setDisplaySize not portrait " + deviceShortSide + "/" + deviceLongSide);
+            SinkLog.i(TAG, "setDisplaySize not portrait " + deviceShortSide + "/" + deviceLongSide);
         }
     }
 
@@ -164,9 +164,9 @@ public class TCLVideoAnimation extends AbstractRotateAnimation {
      * with an unknown phone size, it does nothing.
      */
     public void scalePortraitMirror(OutParameters outParameters) {
-        SinkLog.i(TAG8, "scalePortraitMirror");
+        SinkLog.i(TAG, "scalePortraitMirror");
         if (cropView == null) {
-            SinkLog.i(TAG8, "scalePortraitMirror ignore 1");
+            SinkLog.i(TAG, "scalePortraitMirror ignore 1");
             return;
         }
         // Reads the display mode again here because the stored preference may have changed since
@@ -175,18 +175,18 @@ public class TCLVideoAnimation extends AbstractRotateAnimation {
         updatePhoneSize(outParameters);
 
         if (phoneShortSide <= 0 || phoneLongSide <= 0) {
-            SinkLog.i(TAG8, "scalePortraitMirror ignore 2");
+            SinkLog.i(TAG, "scalePortraitMirror ignore 2");
             return;
         }
 
-        SinkLog.i(TAG8, "scalePortraitMirror,mDisplay w/h: "
+        SinkLog.i(TAG, "scalePortraitMirror,mDisplay w/h: "
                 + displayWidth + "/" + displayHeight + "   sPhone w/h: "
                 + phoneShortSide + "/" + phoneLongSide
                 + "  sDevice w/h: " + deviceShortSide + "/" + deviceLongSide);
 
         //使手机侧的宽高比与显示侧一致
         double scale = (displayWidth / displayHeight) / (phoneShortSide / phoneLongSide);
-        SinkLog.i(TAG8, "scalePortraitMirror vendor scale:" + scale);
+        SinkLog.i(TAG, "scalePortraitMirror vendor scale:" + scale);
         cropView.setScaleX((float) scale);
         cropView.setScaleY((float) scale);
         if (cacheView != null) {
@@ -194,7 +194,7 @@ public class TCLVideoAnimation extends AbstractRotateAnimation {
             cacheView.setScaleY((float) scale);
         }
 
-        SinkLog.i(TAG8, "scalePortraitMirror,mDisplayMode: " + displayMode);
+        SinkLog.i(TAG, "scalePortraitMirror,mDisplayMode: " + displayMode);
         switch (displayMode) {
             case 2:
                 // A view scaled about its centre grows past its bounds by (scale - 1) * height / 2
@@ -244,9 +244,9 @@ public class TCLVideoAnimation extends AbstractRotateAnimation {
             default:
                 break;
         }
-        SinkLog.i(TAG8, "scalePortraitMirror,mCropView yMove:" + cropView.getY());
+        SinkLog.i(TAG, "scalePortraitMirror,mCropView yMove:" + cropView.getY());
         if (cacheView != null) {
-            SinkLog.i(TAG8, "scalePortraitMirror,mCacheView yMove:" + cacheView.getY());
+            SinkLog.i(TAG, "scalePortraitMirror,mCacheView yMove:" + cacheView.getY());
         }
     }
 
@@ -256,15 +256,15 @@ public class TCLVideoAnimation extends AbstractRotateAnimation {
      */
     public void transPortraitMirror(OutParameters outParameters) {
         if (cropView == null) {
-            SinkLog.i(TAG8, "transPortraitMirror ignore 1");
+            SinkLog.i(TAG, "transPortraitMirror ignore 1");
             return;
         }
         updatePhoneSize(outParameters);
         if (phoneShortSide <= 0 || phoneLongSide <= 0) {
-            SinkLog.i(TAG8, "transPortraitMirror ignore 2");
+            SinkLog.i(TAG, "transPortraitMirror ignore 2");
             return;
         }
-        SinkLog.i(TAG8, "transPortraitMirror " + displayWidth + "/" + displayHeight + "   " + phoneShortSide + "/" + phoneLongSide);
+        SinkLog.i(TAG, "transPortraitMirror " + displayWidth + "/" + displayHeight + "   " + phoneShortSide + "/" + phoneLongSide);
         if (displayMode == 2) {
             float margin = (float) ((Utils.SCREEN_HEIGHT * cropView.getScaleX() - Utils.SCREEN_HEIGHT) / 2.0f);
             cropView.setY(margin);
@@ -275,7 +275,7 @@ public class TCLVideoAnimation extends AbstractRotateAnimation {
     }
 
     private double[] getScale(int targetAngle) {
-        SinkLog.i(TAG8, "getScale " + targetAngle + "  display:"
+        SinkLog.i(TAG, "getScale " + targetAngle + "  display:"
                 + displayWidth + "/" + displayHeight
                 + "  devices:" + this.deviceShortSide + "/" + this.deviceLongSide
                 + "  phone:" + phoneShortSide + "/" + this.phoneLongSide);
@@ -314,7 +314,7 @@ public class TCLVideoAnimation extends AbstractRotateAnimation {
             }
         }
 
-        SinkLog.i(TAG8, "getLandScapeScale " + scaleX + "/" + scaleY + "/" + offsetX);
+        SinkLog.i(TAG, "getLandScapeScale " + scaleX + "/" + scaleY + "/" + offsetX);
         double scaleTh = deviceShortSide / displayHeight;
         double scalePh = deviceLongSide / displayWidth;
         switch (PreferenceStore.getDisplayMode()) {
@@ -363,7 +363,7 @@ public class TCLVideoAnimation extends AbstractRotateAnimation {
             if ((targetAngle + 360) % 360 == 0) {
                 if (displayWidth < displayHeight) {
                     if (scaleY > 1) {
-                        SinkLog.i(TAG8, "getPortraitScale 0000000 " + scaleX + "/" + scaleY);
+                        SinkLog.i(TAG, "getPortraitScale 0000000 " + scaleX + "/" + scaleY);
                         if (displayMode == 2) {
                             offsetY = (scaleY * (displayHeight) - deviceLongSide) / 2;
                         } else if (displayMode == 4) {
@@ -372,7 +372,7 @@ public class TCLVideoAnimation extends AbstractRotateAnimation {
                             offsetY = 0;
                         }
                     } else if ((int) scaleY == 1) {
-                        SinkLog.i(TAG8, "getPortraitScale 1111");
+                        SinkLog.i(TAG, "getPortraitScale 1111");
                         if (displayMode == 2) {
                             offsetY = 0;
                         } else if (displayMode == 4) {
@@ -386,7 +386,7 @@ public class TCLVideoAnimation extends AbstractRotateAnimation {
                 }
             } else {
                 if (displayWidth < displayHeight) {
-                    SinkLog.i(TAG8, "getPortraitScale 22222");
+                    SinkLog.i(TAG, "getPortraitScale 22222");
                     if (displayMode == 2) {
                         offsetY = ((scaleY - 1) / 2) * (displayHeight) - (scaleY * (displayHeight) - deviceLongSide);
                     } else if (displayMode == 4) {
@@ -395,7 +395,7 @@ public class TCLVideoAnimation extends AbstractRotateAnimation {
                         offsetY = ((deviceLongSide - displayHeight) / 2);
                     }
                 } else {
-                    SinkLog.i(TAG8, "getPortraitScale 33333");
+                    SinkLog.i(TAG, "getPortraitScale 33333");
                     offsetY = ((deviceLongSide - displayHeight) / 2);
                 }
             }
@@ -416,7 +416,7 @@ public class TCLVideoAnimation extends AbstractRotateAnimation {
         if (displayWidth / displayHeight > phoneShortSide / phoneLongSide) {
             scale = (displayWidth / displayHeight) / (phoneShortSide / phoneLongSide);
         }
-        SinkLog.i(TAG8, "getPortraitScale " + displayMode + "/" + targetAngle +
+        SinkLog.i(TAG, "getPortraitScale " + displayMode + "/" + targetAngle +
                 "   scale:" + scaleX + "/" + scaleY + "/" + offsetY + "   offsetX:" + scale);
         return new double[]{scaleX * scale, scaleY, offsetY};
     }
@@ -431,10 +431,10 @@ public class TCLVideoAnimation extends AbstractRotateAnimation {
         int newSize[] = null;
         newSize = SinkUtils.convertVideoSize(scalePortrait, cropWidth, cropHeight, outParameters);
         if (newSize == null || newSize.length < 2) {
-            SinkLog.w(TAG8, "calculateScale,newSize is invalid");
+            SinkLog.w(TAG, "calculateScale,newSize is invalid");
             return null;
         }
-        SinkLog.i(TAG8, "calculateScale newSize:" + newSize[0] + "/" + newSize[1]);
+        SinkLog.i(TAG, "calculateScale newSize:" + newSize[0] + "/" + newSize[1]);
         int width = videoWidth;
         int height = videoHeight;
         double scaleX = ((double) width + (double) (newSize[0] - videoWidth) / 90.0f * (double) rt) / (double) videoWidth;
@@ -451,7 +451,7 @@ public class TCLVideoAnimation extends AbstractRotateAnimation {
             LelinkDeviceBean bean = Session.getInstance().mSourceDeviceInfoMap.get(
                     outParameters.sourceUid);
             if (bean != null && bean.sWidth > 0 && bean.sHeight > 0) {
-                SinkLog.i(TAG8, "rotate get source wh:" + bean.sWidth + "/" + bean.sHeight);
+                SinkLog.i(TAG, "rotate get source wh:" + bean.sWidth + "/" + bean.sHeight);
                 phoneShortSide = Math.min(bean.sWidth, bean.sHeight);
                 phoneLongSide = Math.max(bean.sWidth, bean.sHeight);
             } else {
@@ -486,7 +486,7 @@ public class TCLVideoAnimation extends AbstractRotateAnimation {
         double targetAngle = angle + startAngle;
         double toScaleX, toScaleY;
 
-        SinkLog.i(TAG8, "rotate:" + angle + "  start:" + startAngle + "  target:" + targetAngle);
+        SinkLog.i(TAG, "rotate:" + angle + "  start:" + startAngle + "  target:" + targetAngle);
         int direction = (int) Math.abs(targetAngle) % 360 / 90;
         double[] scales = getScale((int) targetAngle);
         toScaleX = scales[0];
@@ -532,12 +532,12 @@ public class TCLVideoAnimation extends AbstractRotateAnimation {
         this.targetY = targetY;
         if (!animation) {
             if (displayView != null) {
-                SinkLog.i(TAG8, "animatePortrait targetY:" + targetY + " " + toScaleX + "/" + toScaleY + "  " + displayView.getWidth() + "/" + displayView.getHeight());
+                SinkLog.i(TAG, "animatePortrait targetY:" + targetY + " " + toScaleX + "/" + toScaleY + "  " + displayView.getWidth() + "/" + displayView.getHeight());
                 displayView.setY((float) targetY);
                 applyTransform(targetAngle, toScaleX, toScaleY);
             }
         } else {
-            SinkLog.i(TAG8, "animatePortrait " + targetY);
+            SinkLog.i(TAG, "animatePortrait " + targetY);
             ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(displayView, "translationY", displayView.getY(), (float) targetY);
             startAnimator(aniDuration, targetAngle, toScaleX, toScaleY, objectAnimator);
         }
@@ -556,7 +556,7 @@ public class TCLVideoAnimation extends AbstractRotateAnimation {
 
     public void cancelAnimator() {
         if (animatorSet != null && animatorSet.isRunning()) {
-            SinkLog.i(TAG8, "cancelAnimator");
+            SinkLog.i(TAG, "cancelAnimator");
             animatorSet.cancel();
             animatorSet = null;
         }
@@ -573,7 +573,7 @@ public class TCLVideoAnimation extends AbstractRotateAnimation {
     private void startAnimator(long aniDuration, double tAngle, double scaleX, double scaleY, ObjectAnimator objectAnimator) {
         if (displayView != null) {
             displayView.clearAnimation();
-            SinkLog.i(TAG8, "objAnimate  / " + tAngle + "   " + scaleX + " / " + scaleY + "   " + displayView.getX() + " / " + displayView.getY());
+            SinkLog.i(TAG, "objAnimate  / " + tAngle + "   " + scaleX + " / " + scaleY + "   " + displayView.getX() + " / " + displayView.getY());
             if (cropView instanceof ClipSurfaceView) {
                 cropView.setScaleX((float) scaleX);
                 cropView.setScaleY((float) scaleY);
@@ -597,7 +597,7 @@ public class TCLVideoAnimation extends AbstractRotateAnimation {
      * degrees.
      */
     final void animateEnd(double toWidth, double toHeight) {
-        SinkLog.i(TAG8, "animateEnd " + toWidth + "/" + toHeight);
+        SinkLog.i(TAG, "animateEnd " + toWidth + "/" + toHeight);
         displayView.setRotation(DEFAULT_VALUE);
         if (playerView != null) {
             updateLayout();
@@ -638,7 +638,7 @@ public class TCLVideoAnimation extends AbstractRotateAnimation {
     @Override
     public void release() {
         super.release();
-        SinkLog.i(TAG8, "release");
+        SinkLog.i(TAG, "release");
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }

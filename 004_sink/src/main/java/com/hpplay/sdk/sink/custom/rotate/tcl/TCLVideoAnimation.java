@@ -26,7 +26,7 @@ import com.hpplay.sdk.sink.util.SinkUtils2;
  * the portrait path (false).
  */
 public class TCLVideoAnimation extends AbstractRotateAnimation {
-    private static final String TAG3 = "TCLVideoAnimation";
+    private static final String TAG = "TCLVideoAnimation";
     public static final int ANGLE_LEFT = -90;
     public static final int ANGLE_RIGHT = 90;
 
@@ -72,7 +72,7 @@ public class TCLVideoAnimation extends AbstractRotateAnimation {
     public TCLVideoAnimation(Context context) {
         mContext = context;
         mDisplayMode = SinkPreferences.getDisplayMode();
-        SinkLog.i(TAG3, "TCLVideoAnimation,mDisplayMode:" + mDisplayMode);
+        SinkLog.i(TAG, "TCLVideoAnimation,mDisplayMode:" + mDisplayMode);
         mLogoAnimation = new LogoAnimation();
         mMediaControllerAnimation = new MediaControllerAnimation();
         mSpinAnimation = new SpinAnimation();
@@ -111,11 +111,11 @@ public class TCLVideoAnimation extends AbstractRotateAnimation {
         if (!isEnabled()) {
             mDeviceWidth = Math.min(SinkUtils.sScreenWidth, SinkUtils.sScreenHeight);
             mDeviceHeight = Math.max(SinkUtils.sScreenWidth, SinkUtils.sScreenHeight);
-            SinkLog.i(TAG3, "setDisplaySize portrait sw/sh:" + mDeviceWidth + "/" + mDeviceHeight);
+            SinkLog.i(TAG, "setDisplaySize portrait sw/sh:" + mDeviceWidth + "/" + mDeviceHeight);
         } else {
             mDeviceWidth = Math.max(SinkUtils.sScreenWidth, SinkUtils.sScreenHeight);
             mDeviceHeight = Math.min(SinkUtils.sScreenWidth, SinkUtils.sScreenHeight);
-            SinkLog.i(TAG3, "setDisplaySize not portrait " + mDeviceWidth + "/" + mDeviceHeight);
+            SinkLog.i(TAG, "setDisplaySize not portrait " + mDeviceWidth + "/" + mDeviceHeight);
         }
 
     }
@@ -162,25 +162,25 @@ public class TCLVideoAnimation extends AbstractRotateAnimation {
      * 镜像操作 按显示框与手机宽高比缩放，再按显示模式调整y
      */
     public void scalePortraitMirror(OutParameters outParameters) {
-        SinkLog.i(TAG3, "scalePortraitMirror");
+        SinkLog.i(TAG, "scalePortraitMirror");
         if (mCropView == null) {
-            SinkLog.i(TAG3, "scalePortraitMirror ignore 1");
+            SinkLog.i(TAG, "scalePortraitMirror ignore 1");
             return;
         }
         // Reads the display mode again so a preference changed since construction takes effect.
         mDisplayMode = SinkPreferences.getDisplayMode();
         updatePhoneSize(outParameters);
         if (mPhoneWidth <= 0 || mPhoneHeight <= 0) {
-            SinkLog.i(TAG3, "scalePortraitMirror ignore 2");
+            SinkLog.i(TAG, "scalePortraitMirror ignore 2");
             return;
         }
 
-        SinkLog.i(TAG3, "scalePortraitMirror,mDisplay w/h: " + mDisplayWidth + "/" + mDisplayHeight
+        SinkLog.i(TAG, "scalePortraitMirror,mDisplay w/h: " + mDisplayWidth + "/" + mDisplayHeight
                 + "   sPhone w/h: " + mPhoneWidth + "/" + mPhoneHeight + "  sDevice w/h: " + mDeviceWidth + "/" + mDeviceHeight);
         // Ratio of the display aspect to the phone aspect. For a 1080x1920 display and a 720x1440
         // phone: 0.5625 / 0.5 = 1.125.
         double tclScale = mDisplayWidth / mDisplayHeight / (mPhoneWidth / mPhoneHeight);
-        SinkLog.i(TAG3, "scalePortraitMirror tcl scale:" + tclScale);
+        SinkLog.i(TAG, "scalePortraitMirror tcl scale:" + tclScale);
         mCropView.setScaleX((float) tclScale);
         mCropView.setScaleY((float) tclScale);
         if (mCacheView != null) {
@@ -188,7 +188,7 @@ public class TCLVideoAnimation extends AbstractRotateAnimation {
             mCacheView.setScaleY((float) tclScale);
         }
 
-        SinkLog.i(TAG3, "scalePortraitMirror,mDisplayMode: " + mDisplayMode);
+        SinkLog.i(TAG, "scalePortraitMirror,mDisplayMode: " + mDisplayMode);
         // Modes 2, 3 and 4 pin the content to top, centre and bottom. When scaled above 1, the Y
         // offset makes up for View scaling around its centre. Example: height 1000 at scale 1.2
         // needs Y=100 to put the top edge at 0.
@@ -238,9 +238,9 @@ public class TCLVideoAnimation extends AbstractRotateAnimation {
                 break;
         }
 
-        SinkLog.i(TAG3, "scalePortraitMirror,mCropView yMove:" + mCropView.getY());
+        SinkLog.i(TAG, "scalePortraitMirror,mCropView yMove:" + mCropView.getY());
         if (mCacheView != null) {
-            SinkLog.i(TAG3, "scalePortraitMirror,mCacheView yMove:" + mCacheView.getY());
+            SinkLog.i(TAG, "scalePortraitMirror,mCacheView yMove:" + mCacheView.getY());
         }
     }
 
@@ -249,16 +249,16 @@ public class TCLVideoAnimation extends AbstractRotateAnimation {
      */
     public void transPortraitMirror(OutParameters outParameters) {
         if (mCropView == null) {
-            SinkLog.i(TAG3, "transPortraitMirror ignore 1");
+            SinkLog.i(TAG, "transPortraitMirror ignore 1");
             return;
         }
         updatePhoneSize(outParameters);
         if (mPhoneWidth <= 0 || mPhoneHeight <= 0) {
-            SinkLog.i(TAG3, "transPortraitMirror ignore 2");
+            SinkLog.i(TAG, "transPortraitMirror ignore 2");
             return;
         }
 
-        SinkLog.i(TAG3, "transPortraitMirror " + mDisplayWidth + "/" + mDisplayHeight + "   " + mPhoneWidth + "/" + mPhoneHeight);
+        SinkLog.i(TAG, "transPortraitMirror " + mDisplayWidth + "/" + mDisplayHeight + "   " + mPhoneWidth + "/" + mPhoneHeight);
         if (mDisplayMode == 2) {
             mCropView.setY((float) (SinkUtils.sScreenHeight * mCropView.getScaleX() - SinkUtils.sScreenHeight) / 2);
         } else if (mDisplayMode == 4) {
@@ -271,7 +271,7 @@ public class TCLVideoAnimation extends AbstractRotateAnimation {
      * @return scaleX, scaleY, 目标偏移
      */
     private double[] getScale(int finalOrientation) {
-        SinkLog.i(TAG3, "getScale " + finalOrientation + "  display:" + mDisplayWidth + "/" + mDisplayHeight + "  devices:" + mDeviceWidth + "/" + mDeviceHeight
+        SinkLog.i(TAG, "getScale " + finalOrientation + "  display:" + mDisplayWidth + "/" + mDisplayHeight + "  devices:" + mDeviceWidth + "/" + mDeviceHeight
                 + "  phone:" + mPhoneWidth + "/" + mPhoneHeight);
         if (!isEnabled()) {
             return getPortraitScale(finalOrientation);
@@ -304,7 +304,7 @@ public class TCLVideoAnimation extends AbstractRotateAnimation {
             }
         }
 
-        SinkLog.i(TAG3, "getLandScapeScale " + scaleX + "/" + scaleY + "/" + targetX);
+        SinkLog.i(TAG, "getLandScapeScale " + scaleX + "/" + scaleY + "/" + targetX);
         double deviceAR = mDeviceWidth / mDisplayHeight;
         double phoneAR = mDeviceHeight / mDisplayWidth;
         switch (SinkPreferences.getDisplayMode()) {
@@ -351,7 +351,7 @@ public class TCLVideoAnimation extends AbstractRotateAnimation {
             if ((finalOrientation + 360) % 360 == 0) {//无旋转
                 if (mDisplayWidth < mDisplayHeight) {//ar小于1:1
                     if (scaleY > 1) {
-                        SinkLog.i(TAG3, "getPortraitScale 0000000 " + scaleX + "/" + scaleY);
+                        SinkLog.i(TAG, "getPortraitScale 0000000 " + scaleX + "/" + scaleY);
                         if (mDisplayMode == 2) {
                             targetY = (mDisplayHeight * scaleY - mDeviceHeight) / 2;
                         } else if (mDisplayMode == 4) {
@@ -360,7 +360,7 @@ public class TCLVideoAnimation extends AbstractRotateAnimation {
                             targetY = 0;
                         }
                     } else if ((int) scaleY == 1) {//    >1   ||  =1   ||  (<1的情况)
-                        SinkLog.i(TAG3, "getPortraitScale 1111");
+                        SinkLog.i(TAG, "getPortraitScale 1111");
                         if (mDisplayMode == 2) {
                             targetY = 0;
                         } else if (mDisplayMode == 4) {
@@ -374,7 +374,7 @@ public class TCLVideoAnimation extends AbstractRotateAnimation {
                 }
             } else {//竖屏反方向旋转 旋转也缩放 需要调整目标y
                 if (mDisplayWidth < mDisplayHeight) {
-                    SinkLog.i(TAG3, "getPortraitScale 22222");
+                    SinkLog.i(TAG, "getPortraitScale 22222");
                     if (mDisplayMode == 2) {
                         targetY = ((scaleY - 1) / 2) * (mDisplayHeight)
                                 - (mDisplayHeight * scaleY - mDeviceHeight);
@@ -386,7 +386,7 @@ public class TCLVideoAnimation extends AbstractRotateAnimation {
                     }
 
                 } else {
-                    SinkLog.i(TAG3, "getPortraitScale 33333");
+                    SinkLog.i(TAG, "getPortraitScale 33333");
                     targetY = (mDeviceHeight - mDisplayHeight) / 2;
                 }
             }
@@ -409,7 +409,7 @@ public class TCLVideoAnimation extends AbstractRotateAnimation {
         if (mDisplayWidth / mDisplayHeight > mPhoneWidth / mPhoneHeight) {
             arScale = (mDisplayWidth / mDisplayHeight) / (mPhoneWidth / mPhoneHeight);
         }
-        SinkLog.i(TAG3, "getPortraitScale " + mDisplayMode + "/" + finalOrientation + "   scale:" + scaleX + "/" + scaleY + "/" + targetY + "   offsetX:" + arScale);
+        SinkLog.i(TAG, "getPortraitScale " + mDisplayMode + "/" + finalOrientation + "   scale:" + scaleX + "/" + scaleY + "/" + targetY + "   offsetX:" + arScale);
 
         return new double[]{scaleX * arScale, scaleY, targetY};
     }
@@ -422,12 +422,12 @@ public class TCLVideoAnimation extends AbstractRotateAnimation {
         double[] results = null;
         int[] size = SinkUtils2.getRotatedSize(direction, pw, ph, outParameters);
         if (size != null && size.length >= 2) {
-            SinkLog.i(TAG3, "calculateScale newSize:" + size[0] + "/" + size[1]);
+            SinkLog.i(TAG, "calculateScale newSize:" + size[0] + "/" + size[1]);
             double width = baseW + ((size[0] - baseW) / 90d) * angle;
             double height = baseH + ((size[1] - baseH) / 90d) * angle;
             results = new double[]{width / baseW, height / baseH};
         } else {
-            SinkLog.w(TAG3, "calculateScale,newSize is invalid");
+            SinkLog.w(TAG, "calculateScale,newSize is invalid");
         }
         return results;
     }
@@ -443,7 +443,7 @@ public class TCLVideoAnimation extends AbstractRotateAnimation {
         if (mPhoneWidth <= 0 || mPhoneHeight <= 0) {
             LelinkDeviceBean deviceBean = SessionManager.getInstance().devicesById.get(outParameters.sourceUid);
             if (deviceBean != null && deviceBean.sWidth > 0 && deviceBean.sHeight > 0) {
-                SinkLog.i(TAG3, "rotate get source wh:" + deviceBean.sWidth + "/" + deviceBean.sHeight);
+                SinkLog.i(TAG, "rotate get source wh:" + deviceBean.sWidth + "/" + deviceBean.sHeight);
                 mPhoneWidth = Math.min(deviceBean.sWidth, deviceBean.sHeight);
                 mPhoneHeight = Math.max(deviceBean.sWidth, deviceBean.sHeight);
             } else {
@@ -475,7 +475,7 @@ public class TCLVideoAnimation extends AbstractRotateAnimation {
         // interrupted mid-animation still ends on a right angle.
         double originOrientation = (int) (mRotateView.getRotation() / 90.0) * 90.0;
         double finalOrientation = rotation + originOrientation;
-        SinkLog.i(TAG3, "rotate:" + rotation + "  start:" + originOrientation + "  target:" + finalOrientation);
+        SinkLog.i(TAG, "rotate:" + rotation + "  start:" + originOrientation + "  target:" + finalOrientation);
         int orientation = (((int) Math.abs(finalOrientation)) % 360) / 90;
         double[] scale = getScale((int) finalOrientation);
         double scaleX = scale[0];
@@ -513,12 +513,12 @@ public class TCLVideoAnimation extends AbstractRotateAnimation {
         mTargetY = targetY;
         if (!animate) {
             if (mRotateView != null) {
-                SinkLog.i(TAG3, "animatePortrait targetY:" + targetY + " " + scaleX + "/" + scaleY + "  " + mRotateView.getWidth() + "/" + mRotateView.getHeight());
+                SinkLog.i(TAG, "animatePortrait targetY:" + targetY + " " + scaleX + "/" + scaleY + "  " + mRotateView.getWidth() + "/" + mRotateView.getHeight());
                 mRotateView.setY((float) targetY);
                 applyTransform(finalOrientation, scaleX, scaleY);
             }
         } else {
-            SinkLog.i(TAG3, "animatePortrait " + targetY);
+            SinkLog.i(TAG, "animatePortrait " + targetY);
             ObjectAnimator translation = ObjectAnimator.ofFloat(mRotateView, "translationY", mRotateView.getY(), (float) targetY);
             startAnimator(duration, finalOrientation, scaleX, scaleY, translation);
         }
@@ -541,7 +541,7 @@ public class TCLVideoAnimation extends AbstractRotateAnimation {
     @Override
     public void release() {
         super.release();
-        SinkLog.i(TAG3, "release");
+        SinkLog.i(TAG, "release");
     }
 
     /**
@@ -549,7 +549,7 @@ public class TCLVideoAnimation extends AbstractRotateAnimation {
      */
     public void cancelAnimator() {
         if (mAnimatorSet != null && mAnimatorSet.isRunning()) {
-            SinkLog.i(TAG3, "cancelAnimator");
+            SinkLog.i(TAG, "cancelAnimator");
             mAnimatorSet.cancel();
             mAnimatorSet = null;
         }
@@ -558,7 +558,7 @@ public class TCLVideoAnimation extends AbstractRotateAnimation {
     private void startAnimator(long duration, double finalOrientation, double scaleX, double scaleY, ObjectAnimator translation) {
         if (mRotateView != null) {
             mRotateView.clearAnimation();
-            SinkLog.i(TAG3, "objAnimate  / " + finalOrientation + "   " + scaleX + " / " + scaleY
+            SinkLog.i(TAG, "objAnimate  / " + finalOrientation + "   " + scaleX + " / " + scaleY
                     + "   " + mRotateView.getX() + " / " + mRotateView.getY());
             if(mCropView instanceof ClipSurfaceView){
                 mCropView.setScaleX((float) scaleX);//先设置裁剪View的缩放
@@ -589,7 +589,7 @@ public class TCLVideoAnimation extends AbstractRotateAnimation {
      * refreshed only when a player view is set.
      */
     final void animateEnd(double scaleX, double scaleY) {
-        SinkLog.i(TAG3, "animateEnd " + scaleX + "/" + scaleY);
+        SinkLog.i(TAG, "animateEnd " + scaleX + "/" + scaleY);
         mRotateView.setRotation(0);
         if (mRotatePlayerView != null) {
             refreshView();

@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class ViewFlipperADController extends VideoPostADController {
     public ViewFlipper flipper;
-    private final String logTag2 = "VideoPostAD_ViewFlipperADController";
+    private final String logTag = "VideoPostAD_ViewFlipperADController";
 
     public ViewFlipperADController(Context context, List<ADBean> adList, FrameLayout frameLayout, OutParameters outParameters) {
         super(context, adList, frameLayout, outParameters);
@@ -44,7 +44,7 @@ public class ViewFlipperADController extends VideoPostADController {
     public void releaseSubView() {
         // On a null or empty ad list no pages are built and initViews is not called.
         if (adList == null || adList.size() == 0) {
-            SinkLog.w(logTag2, "drawViewpager,value is invalid");
+            SinkLog.w(logTag, "drawViewpager,value is invalid");
             return;
         }
         for (int i = 0; i < adList.size(); i++) {
