@@ -333,7 +333,7 @@ public class PhotoImageView extends PhotoView {
                         UILife.getInstance().getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     }
                     mTCLAnimation.setView(PhotoImageView.this);
-                    mTCLAnimation.setAdaptEnabled(isLandScape);
+                    mTCLAnimation.setLandscape(isLandScape);
                     int[] size = BuUtils.convertVideoSize(!isLandScape, info.sizeInfo.width, info.sizeInfo.height, mPlayInfo);
                     // When no display size can be derived, the callback ends here, and neither the
                     // rotation nor the onCast report is sent.

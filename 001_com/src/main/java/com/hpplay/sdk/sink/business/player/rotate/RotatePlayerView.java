@@ -172,7 +172,7 @@ public class RotatePlayerView extends AbsPlayerView implements IMediaPlayer, OnS
                 isLandScape = true;
             }
             if (mTCLAnimation != null) {
-                mTCLAnimation.setEnabled(isLandScape);
+                mTCLAnimation.setLandscape(isLandScape);
             }
         }
         mVideoWidth = width;

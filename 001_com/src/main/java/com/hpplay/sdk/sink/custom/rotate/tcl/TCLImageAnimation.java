@@ -55,7 +55,7 @@ public class TCLImageAnimation extends AbstractRotateAnimation {
     //初始缩放比例
     private double initialScale = 1f;
     //适配开关，开启后适配系统调用的手机横竖屏状态
-    private boolean adaptEnabled = true;
+    private boolean landscape = true;
 
     private OutParameters outParameters;
 
@@ -74,8 +74,8 @@ public class TCLImageAnimation extends AbstractRotateAnimation {
         this.displayWidth = disWidth;
         this.displayHeight = disHeight;
         SinkLog.i(TAG, "setDisplaySize ds:" + displayWidth + "/" + displayHeight);
-        if (!isAdaptEnabled()) {
-            // The names are swapped in the adapt branch: with adapt on, deviceShortSide holds the
+        if (!isLandscape()) {
+            // The names are swapped in the landscape branch: in landscape, deviceShortSide holds the
             // larger screen side.
             deviceShortSide = Math.min(Utils.SCREEN_WIDTH, Utils.SCREEN_HEIGHT);
             deviceLongSide = Math.max(Utils.SCREEN_WIDTH, Utils.SCREEN_HEIGHT);
@@ -144,7 +144,7 @@ public class TCLImageAnimation extends AbstractRotateAnimation {
     private double[] getScaleForRotation(int targetRotation) {
         SinkLog.i(TAG, "getScale " + targetRotation + "  display:" + displayWidth + "/" + displayHeight
                 + "  devices:" + deviceShortSide + "/" + deviceLongSide + "  phone:" + phoneShortSide + "/" + phoneLongSide);
-        if (!isAdaptEnabled()) {
+        if (!isLandscape()) {
             return getPortraitScale(targetRotation);
         }
         return getLandscapeScale(targetRotation);
@@ -269,8 +269,8 @@ public class TCLImageAnimation extends AbstractRotateAnimation {
         double offset = temp[2];
         //旋转跟踪
         rotationTracker.animateLoading(duration, (float) targetRotation);
-        if (!isAdaptEnabled()) {
-            // Portrait mode centres along Y; adapt mode centres along X.
+        if (!isLandscape()) {
+            // Portrait mode centres along Y; landscape mode centres along X.
             animateTranslationY(duration, targetRotation, scaleX, scaleY, offset, reset);
         } else {
             animateTranslationX(duration, targetRotation, scaleX, scaleY, offset, reset);
@@ -354,12 +354,12 @@ public class TCLImageAnimation extends AbstractRotateAnimation {
         view.setRotation(0f);
     }
 
-    public void setAdaptEnabled(boolean adaptEnabled) {
-        this.adaptEnabled = adaptEnabled;
+    public void setLandscape(boolean landscape) {
+        this.landscape = landscape;
     }
 
-    private boolean isAdaptEnabled() {
-        return adaptEnabled;
+    private boolean isLandscape() {
+        return landscape;
     }
 
     @Override

@@ -42,7 +42,7 @@ public class TCLVideoAnimation extends AbstractRotateAnimation {
     private double mPhoneWidth = -1f;
     private double mPhoneHeight = -1f;
     private double mOffsetScale = 1.0f;
-    private boolean mEnabled = true;
+    private boolean mLandscape = true;
     int mDisplayMode;
     LBHandler mHandler = new LBHandler("TCLVideoAnimation", new KeyFrameHandler(this));
     double mTargetY = 0f;
@@ -85,9 +85,9 @@ public class TCLVideoAnimation extends AbstractRotateAnimation {
     public void setDisplaySize(double dw, double dh) {
         mDisplayWidth = dw;
         mDisplayHeight = dh;
-        // When disabled, short/long sides hold the true min/max of the screen; when enabled they
+        // In portrait, short/long sides hold the true min/max of the screen; in landscape they
         // are swapped, so "short side" holds the larger dimension.
-        if (!isEnabled()) {
+        if (!isLandscape()) {
             mDeviceShortSide = Math.min(Utils.SCREEN_WIDTH, Utils.SCREEN_HEIGHT);
             mDeviceLongSide = Math.max(Utils.SCREEN_WIDTH, Utils.SCREEN_HEIGHT);
             SinkLog.i(TAG, "setDisplaySize portrait sw/sh:" + mDeviceShortSide + "/" + mDeviceLongSide);
@@ -238,7 +238,7 @@ public class TCLVideoAnimation extends AbstractRotateAnimation {
 
     private double[] getScale(int direction) {
         SinkLog.i(TAG, "getScale " + direction + "  display:" + mDisplayWidth + "/" + mDisplayHeight + "  devices:" + mDeviceShortSide + "/" + mDeviceLongSide + "  phone:" + mPhoneWidth + "/" + mPhoneHeight);
-        if (!isEnabled()) {
+        if (!isLandscape()) {
             return getPortraitScale(direction);
         } else {
             return getLandscapeScale(direction);
@@ -456,7 +456,7 @@ public class TCLVideoAnimation extends AbstractRotateAnimation {
         }
         //loading动画
         mPlaybackHelper.animateLoading(duration, (float) angle);
-        if (!isEnabled()) {
+        if (!isLandscape()) {
             animatePortrait(duration, angle, scaleX, scaleY, offsetY, isCaptureing);
         } else {
             animateLandscape(duration, angle, scaleX, scaleY, offsetY, isCaptureing);
@@ -551,12 +551,12 @@ public class TCLVideoAnimation extends AbstractRotateAnimation {
         }
     }
 
-    public void setEnabled(boolean enabled) {
-        mEnabled = enabled;
+    public void setLandscape(boolean landscape) {
+        mLandscape = landscape;
     }
 
-    private boolean isEnabled() {
-        return mEnabled;
+    private boolean isLandscape() {
+        return mLandscape;
     }
 
     public int getDisplayMode() {

@@ -143,7 +143,7 @@ public class RotatePlayerView extends AbsPlayerView implements IMediaPlayer,
                     landscapeDisplay = true;
                 }
                 if (tclAnimation != null) {
-                    tclAnimation.setEnabled(landscapeDisplay);
+                    tclAnimation.setLandscape(landscapeDisplay);
                 }
             }
             videoWidth = width;

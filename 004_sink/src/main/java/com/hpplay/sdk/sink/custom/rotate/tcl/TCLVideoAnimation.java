@@ -22,7 +22,7 @@ import com.hpplay.sdk.sink.util.SinkUtils2;
 
 /**
  * Drives rotation of the mirrored video view: computes target rotation, scale and offset, then
- * applies them at once or animates them together. mEnabled selects the landscape path (true) or
+ * applies them at once or animates them together. mLandscape selects the landscape path (true) or
  * the portrait path (false).
  */
 public class TCLVideoAnimation extends AbstractRotateAnimation {
@@ -65,7 +65,7 @@ public class TCLVideoAnimation extends AbstractRotateAnimation {
 
     private RotatePlayerView mRotatePlayerView;
     int mDisplayMode;
-    private boolean mEnabled = true;
+    private boolean mLandscape = true;
     double mTargetY = 0;
 
 
@@ -102,13 +102,13 @@ public class TCLVideoAnimation extends AbstractRotateAnimation {
 
     /**
      * The device size is held in the target orientation: portrait keeps the short screen side as
-     * width, landscape keeps the long side. For a 1920x1080 screen that gives 1080/1920 when
-     * disabled and 1920/1080 when enabled.
+     * width, landscape keeps the long side. For a 1920x1080 screen that gives 1080/1920 in
+     * portrait and 1920/1080 in landscape.
      */
     public void setDisplaySize(double width, double height) {
         mDisplayWidth = width;
         mDisplayHeight = height;
-        if (!isEnabled()) {
+        if (!isLandscape()) {
             mDeviceWidth = Math.min(SinkUtils.sScreenWidth, SinkUtils.sScreenHeight);
             mDeviceHeight = Math.max(SinkUtils.sScreenWidth, SinkUtils.sScreenHeight);
             SinkLog.i(TAG, "setDisplaySize portrait sw/sh:" + mDeviceWidth + "/" + mDeviceHeight);
@@ -273,7 +273,7 @@ public class TCLVideoAnimation extends AbstractRotateAnimation {
     private double[] getScale(int finalOrientation) {
         SinkLog.i(TAG, "getScale " + finalOrientation + "  display:" + mDisplayWidth + "/" + mDisplayHeight + "  devices:" + mDeviceWidth + "/" + mDeviceHeight
                 + "  phone:" + mPhoneWidth + "/" + mPhoneHeight);
-        if (!isEnabled()) {
+        if (!isLandscape()) {
             return getPortraitScale(finalOrientation);
         } else {
             return getLandScapeScale(finalOrientation);
@@ -488,7 +488,7 @@ public class TCLVideoAnimation extends AbstractRotateAnimation {
             mRotatePlayerView.changeSurface(2);
         }
         mSpinAnimation.animate(duration, (float) finalOrientation);
-        if (!isEnabled()) {
+        if (!isLandscape()) {
             animatePortrait(duration, finalOrientation, scaleX, scaleY, targetY, animate);
         } else {
             animateTranslation(duration, finalOrientation, scaleX, scaleY, targetY, animate);
@@ -597,12 +597,12 @@ public class TCLVideoAnimation extends AbstractRotateAnimation {
         }
     }
 
-    public void setEnabled(boolean enabled) {
-        mEnabled = enabled;
+    public void setLandscape(boolean landscape) {
+        mLandscape = landscape;
     }
 
-    private boolean isEnabled() {
-        return mEnabled;
+    private boolean isLandscape() {
+        return mLandscape;
     }
 
     public int getDisplayMode() {
