@@ -433,7 +433,7 @@ public class TCLVideoAnimation extends AbstractRotateAnimation {
         updateSourceSize(parameters);
     }
 
-    public void rotate(double direction, long duration, OutParameters outParameters, boolean isCaptureing) {
+    public void rotate(double direction, long duration, OutParameters outParameters, boolean animate) {
         onSizeChanged((int) mDisplayWidth, (int) mDisplayHeight);
         mOutParameters = outParameters;
         // Source size is only read when not already known; resetSourceSize must be called to pick
@@ -457,15 +457,15 @@ public class TCLVideoAnimation extends AbstractRotateAnimation {
         //loading动画
         mPlaybackHelper.animateLoading(duration, (float) angle);
         if (!isLandscape()) {
-            animatePortrait(duration, angle, scaleX, scaleY, offsetY, isCaptureing);
+            animatePortrait(duration, angle, scaleX, scaleY, offsetY, animate);
         } else {
-            animateLandscape(duration, angle, scaleX, scaleY, offsetY, isCaptureing);
+            animateLandscape(duration, angle, scaleX, scaleY, offsetY, animate);
         }
     }
 
-    private void animateLandscape(long duration, double angle, double scaleX, double scaleY, double offsetY, boolean isCaptureing) {
-        // Without capture the final transform is applied at once, with no animation.
-        if (!isCaptureing) {
+    private void animateLandscape(long duration, double angle, double scaleX, double scaleY, double offsetY, boolean animate) {
+        // Without animate the final transform is applied at once, with no animation.
+        if (!animate) {
             if (mRotateView == null) {
                 return;
             }
@@ -478,9 +478,9 @@ public class TCLVideoAnimation extends AbstractRotateAnimation {
         startAnimator(duration, angle, scaleX, scaleY, objPosX);
     }
 
-    private void animatePortrait(long duration, double angle, double scaleX, double scaleY, double offsetY, boolean isCaptureing) {
+    private void animatePortrait(long duration, double angle, double scaleX, double scaleY, double offsetY, boolean animate) {
         mTargetY = offsetY;
-        if (!isCaptureing) {
+        if (!animate) {
             if (mRotateView == null) {
                 return;
             }
