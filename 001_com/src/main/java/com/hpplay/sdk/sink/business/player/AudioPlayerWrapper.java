@@ -455,7 +455,7 @@ public class AudioPlayerWrapper extends AbsAudioPlayer {
     }
 
     @Override
-    public synchronized void stopPlayer(boolean conn, boolean posistion) {
+    public synchronized void stopPlayer(boolean conn, boolean forceStopConnect) {
         SinkLog.i(TAG, "stopMusicPlayer" + " isStop: " + isStop + "  " + this);
         // isStop makes stopping idempotent, so completion, error and an explicit stop can all call
         // this. With neither play info nor a playing player only a delayed start is left to drop.
@@ -487,7 +487,7 @@ public class AudioPlayerWrapper extends AbsAudioPlayer {
                 mMusicPlayer = null;
             }
             SinkLog.i(TAG, "stopPlayer status callback TYPE_STOP audio");
-            dispatchStopStatus(conn, posistion);
+            dispatchStopStatus(conn, forceStopConnect);
             reportEnd();
             CreateUtils.removePlayInfo(mPlayInfo);
             mMusicController = null;
@@ -498,7 +498,7 @@ public class AudioPlayerWrapper extends AbsAudioPlayer {
         }
     }
 
-    private void dispatchStopStatus(boolean conn, boolean posistion) {
+    private void dispatchStopStatus(boolean conn, boolean forceStopConnect) {
         int stopReason = -1;
         // Internal finish reasons map to the stop reasons reported to the dispatcher: 1→102,
         // 7→104, 8→106, 4→108, 3→109. Any other value reports no reason, only the stop.
@@ -529,7 +529,7 @@ public class AudioPlayerWrapper extends AbsAudioPlayer {
             StatusDispatcher.getInstance().setStopReason(mPlayInfo.sessionID, stopReason);
             StatusDispatcher.getInstance().setStopDetail(mPlayInfo.sessionID, -1);
         }
-        sendStop(conn, posistion);
+        sendStop(conn, forceStopConnect);
         StatusDispatcher.getInstance().dispatchStop(mPlayInfo);
     }
 
@@ -538,14 +538,14 @@ public class AudioPlayerWrapper extends AbsAudioPlayer {
         stopPlayer(false, false);
     }
 
-    private synchronized void sendStop(boolean conn, boolean posistion) {
-        SinkLog.i(TAG, "sendStop complete: " + conn + "  forceStopConnect: " + posistion);
+    private synchronized void sendStop(boolean conn, boolean forceStopConnect) {
+        SinkLog.i(TAG, "sendStop complete: " + conn + "  forceStopConnect: " + forceStopConnect);
         if (!TextUtils.isEmpty(mSessionKey)) {
             if (mBridgeContext.bridge != null) {
                 if (conn) {
                     mBridgeContext.bridge.complete(mSessionKey);
                 } else {
-                    mBridgeContext.bridge.stop(mSessionKey, posistion);
+                    mBridgeContext.bridge.stop(mSessionKey, forceStopConnect);
                 }
             }
         }
