@@ -1015,14 +1015,14 @@ public class Bridge implements IActiveControl {
         return 0;
     }
 
-    public void load(String sib) {
+    public void load(String key) {
         if (!LelinkSoLoader.soLoaded) {
             SinkLog.w(TAG, "load ignore so load failed");
             return;
         }
-        SinkLog.i(TAG, "load key: " + sib);
-        OutParameters param = getOutParameter(sib);
-        String sessionID = OutParameters.covertSessionID(sib);
+        SinkLog.i(TAG, "load key: " + key);
+        OutParameters param = getOutParameter(key);
+        String sessionID = OutParameters.covertSessionID(key);
         if (param != null) {
             sessionID = param.sessionID;
         }
@@ -1039,14 +1039,14 @@ public class Bridge implements IActiveControl {
     }
 
     @Override
-    public void start(String sib) {
+    public void start(String key) {
         if (!LelinkSoLoader.soLoaded) {
             SinkLog.w(TAG, "start ignore so load failed");
             return;
         }
-        SinkLog.online(TAG, "start key: " + sib);
-        OutParameters param = getOutParameter(sib);
-        String sessionID = OutParameters.covertSessionID(sib);
+        SinkLog.online(TAG, "start key: " + key);
+        OutParameters param = getOutParameter(key);
+        String sessionID = OutParameters.covertSessionID(key);
         String dramaID = DEFAULT_DRAMA_ID;
         if (param != null) {
             sessionID = param.sessionID;
@@ -1069,14 +1069,14 @@ public class Bridge implements IActiveControl {
     }
 
     @Override
-    public void pause(String sib) {
+    public void pause(String key) {
         if (!LelinkSoLoader.soLoaded) {
             SinkLog.w(TAG, "pause ignore so load failed");
             return;
         }
-        SinkLog.online(TAG, "pause key: " + sib);
-        OutParameters param = getOutParameter(sib);
-        String sessionID = OutParameters.covertSessionID(sib);
+        SinkLog.online(TAG, "pause key: " + key);
+        OutParameters param = getOutParameter(key);
+        String sessionID = OutParameters.covertSessionID(key);
         String dramaID = DEFAULT_DRAMA_ID;
         if (param != null) {
             sessionID = param.sessionID;
@@ -1132,11 +1132,11 @@ public class Bridge implements IActiveControl {
     }
 
     @Override
-    public void stop(String sib, boolean flag) {
+    public void stop(String key, boolean flag) {
         // Multi-session and pop-mirror modes look up the session in their own stores and stop it
         // directly, bypassing the protocol and stop-type logic below.
         if (BuFeature.isMultipleEnable()) {
-            OutParameters param = MultipleDispatcher.getInstance().getPlayInfo(sib);
+            OutParameters param = MultipleDispatcher.getInstance().getPlayInfo(key);
             if (param == null) {
                 return;
             }
@@ -1163,9 +1163,9 @@ public class Bridge implements IActiveControl {
             return;
         }
 
-        SinkLog.online(TAG, "stop key: " + sib + " force: " + flag);
-        OutParameters param = getOutParameter(sib);
-        String sessionID = OutParameters.covertSessionID(sib);
+        SinkLog.online(TAG, "stop key: " + key + " force: " + flag);
+        OutParameters param = getOutParameter(key);
+        String sessionID = OutParameters.covertSessionID(key);
         if (param != null) {
             PreemptProcessor.getInstance(mContext).handleStop(param);
             sessionID = param.sessionID;
@@ -1206,7 +1206,7 @@ public class Bridge implements IActiveControl {
         } else {
             SinkLog.i(TAG, "stop find playInfo failed");
         }
-        if (mBridgeContext == null || mBridgeContext.outParametersMap == null || TextUtils.isEmpty(sib)) {
+        if (mBridgeContext == null || mBridgeContext.outParametersMap == null || TextUtils.isEmpty(key)) {
             SinkLog.w(TAG, "something wrong");
             return;
         }
@@ -1228,10 +1228,10 @@ public class Bridge implements IActiveControl {
         int stopType = STOP_REMOTE_PLAYER;
         SinkLog.i(TAG, "dying sessions: " + mBridgeContext.outParametersMap.entrySet().size());
         OutParameters dying = null;
-        // Only the first entry whose key matches sib is treated as the dying session. If none
+        // Only the first entry whose key matches the given key is treated as the dying session. If none
         // matches, the session was already stopped and nothing is sent.
         for (Map.Entry<String, OutParameters> entry : mBridgeContext.outParametersMap.entrySet()) {
-            if (TextUtils.equals(entry.getValue().getKey(), sib)) {
+            if (TextUtils.equals(entry.getValue().getKey(), key)) {
                 dying = entry.getValue();
                 CreateUtils.removePlayInfo(dying);
 
@@ -1452,15 +1452,15 @@ public class Bridge implements IActiveControl {
     }
 
     @Override
-    public void setDuration(String sib, int dur) {
+    public void setDuration(String key, int dur) {
         if (!LelinkSoLoader.soLoaded) {
             SinkLog.w(TAG, "setDuration ignore so load failed");
             return;
         }
-        SinkLog.i(TAG, "setDuration sessionID: " + sib + " duration: " + dur);
+        SinkLog.i(TAG, "setDuration sessionID: " + key + " duration: " + dur);
         mPositionCount = 0;
-        OutParameters param = getOutParameter(sib);
-        String sessionID = OutParameters.covertSessionID(sib);
+        OutParameters param = getOutParameter(key);
+        String sessionID = OutParameters.covertSessionID(key);
         if (param != null) {
             sessionID = param.sessionID;
             if (param.protocol == PROTOCOL_NET_CAST) {
@@ -1478,18 +1478,18 @@ public class Bridge implements IActiveControl {
     }
 
     @Override
-    public void setCurrentPosition(String sib, int pos) {
+    public void setCurrentPosition(String key, int pos) {
         if (!LelinkSoLoader.soLoaded) {
             SinkLog.w(TAG, "setCurrentPosition ignore so load failed");
             return;
         }
         // The position log is sampled once every 5 updates; setDuration resets the counter.
         if (mPositionCount % 5 == 0) {
-            SinkLog.i(TAG, "setCurrentPosition sessionID: " + sib + " position: " + pos);
+            SinkLog.i(TAG, "setCurrentPosition sessionID: " + key + " position: " + pos);
         }
         mPositionCount++;
-        OutParameters param = getOutParameter(sib);
-        String sessionID = OutParameters.covertSessionID(sib);
+        OutParameters param = getOutParameter(key);
+        String sessionID = OutParameters.covertSessionID(key);
         if (param != null) {
             sessionID = param.sessionID;
             if (param.protocol == PROTOCOL_NET_CAST) {
@@ -1528,14 +1528,14 @@ public class Bridge implements IActiveControl {
     }
 
     @Override
-    public void setInfo(String sib, int what, int pos) {
+    public void setInfo(String key, int what, int pos) {
         if (!LelinkSoLoader.soLoaded) {
             SinkLog.w(TAG, "setInfo ignore so load failed");
             return;
         }
-        SinkLog.i(TAG, "setInfo sessionID: " + sib + "position: what/extra: " + what + "/" + pos);
-        OutParameters param = getOutParameter(sib);
-        String sessionID = OutParameters.covertSessionID(sib);
+        SinkLog.i(TAG, "setInfo sessionID: " + key + "position: what/extra: " + what + "/" + pos);
+        OutParameters param = getOutParameter(key);
+        String sessionID = OutParameters.covertSessionID(key);
         if (param != null) {
             sessionID = param.sessionID;
             if (param.protocol == PROTOCOL_NET_CAST) {
@@ -1552,9 +1552,9 @@ public class Bridge implements IActiveControl {
     }
 
     @Override
-    public void setError(String sib, int what, int pos) {
-        OutParameters param = getOutParameter(sib);
-        String sessionID = OutParameters.covertSessionID(sib);
+    public void setError(String key, int what, int pos) {
+        OutParameters param = getOutParameter(key);
+        String sessionID = OutParameters.covertSessionID(key);
         if (param != null) {
             sessionID = param.sessionID;
             if (param.protocol == PROTOCOL_NET_CAST) {
@@ -1567,16 +1567,16 @@ public class Bridge implements IActiveControl {
     }
 
     @Override
-    public void complete(String sib) {
-        realComplete(sib, STOP_ON_COMPLETE);
+    public void complete(String key) {
+        realComplete(key, STOP_ON_COMPLETE);
     }
 
-    public void completeFromPlayList(String sib) {
-        realComplete(sib, STOP_ON_PLAY_LIST_COMPLETE);
+    public void completeFromPlayList(String key) {
+        realComplete(key, STOP_ON_PLAY_LIST_COMPLETE);
     }
 
-    private void realComplete(String sib, String stopType) {
-        if (TextUtils.isEmpty(sib)) {
+    private void realComplete(String key, String stopType) {
+        if (TextUtils.isEmpty(key)) {
             SinkLog.i(TAG, "complete invalid input");
             return;
         }
@@ -1584,9 +1584,9 @@ public class Bridge implements IActiveControl {
             SinkLog.w(TAG, "complete ignore so load failed");
             return;
         }
-        SinkLog.i(TAG, "complete sessionID: " + sib);
-        OutParameters param = getOutParameter(sib);
-        String sessionID = OutParameters.covertSessionID(sib);
+        SinkLog.i(TAG, "complete sessionID: " + key);
+        OutParameters param = getOutParameter(key);
+        String sessionID = OutParameters.covertSessionID(key);
         // The play info is removed before protocol routing, so every completion path drops it,
         // including the early cast-client returns.
         if (mBridgeContext != null) {
@@ -1612,14 +1612,14 @@ public class Bridge implements IActiveControl {
     }
 
     @Override
-    public void seekStart(String sib, int pos) {
+    public void seekStart(String key, int pos) {
         if (!LelinkSoLoader.soLoaded) {
             SinkLog.w(TAG, "seekStart ignore so load failed");
             return;
         }
-        SinkLog.i(TAG, "seekStart sessionID: " + sib);
-        OutParameters param = getOutParameter(sib);
-        String sessionID = OutParameters.covertSessionID(sib);
+        SinkLog.i(TAG, "seekStart sessionID: " + key);
+        OutParameters param = getOutParameter(key);
+        String sessionID = OutParameters.covertSessionID(key);
         if (param != null) {
             sessionID = param.sessionID;
             if (param.protocol == PROTOCOL_NET_CAST) {
@@ -1633,14 +1633,14 @@ public class Bridge implements IActiveControl {
     }
 
     @Override
-    public void seekComplete(String sib, int pos) {
+    public void seekComplete(String key, int pos) {
         if (!LelinkSoLoader.soLoaded) {
             SinkLog.w(TAG, "seekComplete ignore so load failed");
             return;
         }
-        SinkLog.i(TAG, "seekComplete sessionID: " + sib);
-        OutParameters param = getOutParameter(sib);
-        String sessionID = OutParameters.covertSessionID(sib);
+        SinkLog.i(TAG, "seekComplete sessionID: " + key);
+        OutParameters param = getOutParameter(key);
+        String sessionID = OutParameters.covertSessionID(key);
         if (param != null) {
             sessionID = param.sessionID;
             if (param.protocol == PROTOCOL_NET_CAST) {
