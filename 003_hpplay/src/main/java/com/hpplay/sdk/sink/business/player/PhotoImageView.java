@@ -47,7 +47,7 @@ public class PhotoImageView extends PhotoView {
     SizeImageView visibleImage;
     private SizeImageView hiddenImage;
 
-    Context context5;
+    Context mContext;
     TCLImageAnimation rotateAnimation;
     /**
      * Both tasks are only ever removed here (in release), so a pending one cannot fire after the
@@ -63,13 +63,13 @@ public class PhotoImageView extends PhotoView {
     @Override
     public void initView(Context context) {
         SinkLog.i(logTag, "initView");
-        context5 = context;
+        mContext = context;
         // Both views fill the parent and are stacked in add order, so the second one added sits on
         // top. It starts INVISIBLE so only one picture shows at first.
-        primaryImage = new SizeImageView(context5);
+        primaryImage = new SizeImageView(mContext);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         addView(primaryImage, params);
-        secondaryImage = new SizeImageView(context5);
+        secondaryImage = new SizeImageView(mContext);
         FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         addView(secondaryImage, params1);
         secondaryImage.setVisibility(INVISIBLE);
@@ -83,7 +83,7 @@ public class PhotoImageView extends PhotoView {
         if (!SinkUtils.isSupportTCLAnimation(Preference.getInstance().getRotatePlan(), playInfo)) {
             return;
         }
-        rotateAnimation = new TCLImageAnimation(context5);
+        rotateAnimation = new TCLImageAnimation(mContext);
 
     }
 
@@ -206,7 +206,7 @@ public class PhotoImageView extends PhotoView {
             loadImageView = primaryImage;
         }
         loadImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        ImageLoader2.with(context5).load(Resource.getImagePath("load_failed")).into(loadImageView);
+        ImageLoader2.with(mContext).load(Resource.getImagePath("load_failed")).into(loadImageView);
     }
 
     @Override
@@ -222,7 +222,7 @@ public class PhotoImageView extends PhotoView {
         resetTransform();
         tryShowImageViewRotate();
         //显示cache图片
-        ImageLoader2.with(context5).load(new File(localPath)).useMemoryCache().useDiskCache().into(visibleImage, new ImageLoadCallback(this));
+        ImageLoader2.with(mContext).load(new File(localPath)).useMemoryCache().useDiskCache().into(visibleImage, new ImageLoadCallback(this));
 
     }
 
@@ -239,13 +239,13 @@ public class PhotoImageView extends PhotoView {
      * When the flag is true, memory and disk caches are enabled and the flag is passed on to the
      * callback. When false, the loader's default caching is used.
      */
-    private void loadNetPhoto(String url, boolean Ddheckrotate) {
+    private void loadNetPhoto(String url, boolean needRetry) {
         SinkLog.i(logTag, "showNetPhoto");
-        final ImageLoader imageLoader = ImageLoader2.with(context5).load(url);
-        if (Ddheckrotate) {
+        final ImageLoader imageLoader = ImageLoader2.with(mContext).load(url);
+        if (needRetry) {
             imageLoader.useMemoryCache().useDiskCache();
         }
-        imageLoader.into(visibleImage, new NetLoadCallback(this, Ddheckrotate, url));
+        imageLoader.into(visibleImage, new NetLoadCallback(this, needRetry, url));
 
     }
 
@@ -280,7 +280,7 @@ public class PhotoImageView extends PhotoView {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         //设置横竖屏
-        if (DeviceUtils.getScreenOrientation(context5) == Configuration.ORIENTATION_LANDSCAPE) {//如果当前的方向为横向
+        if (DeviceUtils.getScreenOrientation(mContext) == Configuration.ORIENTATION_LANDSCAPE) {//如果当前的方向为横向
             isLandscape = true;
         } else {//否则为竖向
             isLandscape = false;
@@ -303,7 +303,7 @@ public class PhotoImageView extends PhotoView {
 
 
     private void initRotateState() {//判断是否为横屏模式并提示
-        if (DeviceUtils.getScreenOrientation(context5) == Configuration.ORIENTATION_LANDSCAPE) {
+        if (DeviceUtils.getScreenOrientation(mContext) == Configuration.ORIENTATION_LANDSCAPE) {
             startedLandscape = true;
         } else {
             startedLandscape = false;
@@ -352,23 +352,23 @@ public class PhotoImageView extends PhotoView {
         }
         removeCallbacks(resetTask);
         removeCallbacks(rotateTask);
-        ImageLoader2.with(context5).cancel(hiddenImage);
-        ImageLoader2.with(context5).cancel(primaryImage);
-        ImageLoader2.with(context5).cancel(secondaryImage);
-        ImageLoader2.with(context5).cancel(visibleImage);
+        ImageLoader2.with(mContext).cancel(hiddenImage);
+        ImageLoader2.with(mContext).cancel(primaryImage);
+        ImageLoader2.with(mContext).cancel(secondaryImage);
+        ImageLoader2.with(mContext).cancel(visibleImage);
         // Only when a rotation switch was recorded, the activity orientation is put back to what
-        // it was when the photo started. This requires context5 to be an Activity.
+        // it was when the photo started. This requires mContext to be an Activity.
         if (isRotatedHorizontal || isRotatedPortrait) {
             //退出图片页面时，恢复到开始时的方向
             SinkLog.w(logTag, "release app not rotate，first" + startedLandscape);
             isRotatedHorizontal = false;
             isRotatedPortrait = false;
             if (startedLandscape) {
-                ((Activity) context5).setRequestedOrientation(
+                ((Activity) mContext).setRequestedOrientation(
                         ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 isLandscape = true;
             } else {
-                ((Activity) context5).setRequestedOrientation(
+                ((Activity) mContext).setRequestedOrientation(
                         ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 isLandscape = false;
             }
