@@ -650,11 +650,11 @@ public class PreemptProcessor {
                 return;
             }
         }
-        String caretdBy = null;
+        String verifyNum = null;
         if (preemptMode == 6) {
             InputPreemptBean preemptBean = mPreemptManager.getConnectingUser();
             if (preemptBean != null) {
-                caretdBy = preemptBean.remark;
+                verifyNum = preemptBean.remark;
             }
         }
         // The dialog is tried first on HiSilicon dongles. If it throws, the activity is used
@@ -664,7 +664,7 @@ public class PreemptProcessor {
             return;
         } else {
             startActivity(1, 100,
-                    netType, key, idType, playInfo, pic, caretdBy);
+                    netType, key, idType, playInfo, pic, verifyNum);
         }
         SinkLog.i(TAG, "showOptionView start new user ac");
     }
@@ -762,7 +762,7 @@ public class PreemptProcessor {
     }
 
 
-    private void startActivity(int action, int showtype, int netType, String key, int idType, OutParameters playInfo, String pic, String caretdBy) {
+    private void startActivity(int action, int showtype, int netType, String key, int idType, OutParameters playInfo, String pic, String verifyNum) {
         // On this vendor path the tip activity is launched through StartAppUtil with a JSON
         // descriptor. The screensaver is cancelled first. The launch is delayed 1200 ms while the
         // screensaver is dreaming and 1000 ms when the screen is rotating.
@@ -813,7 +813,7 @@ public class PreemptProcessor {
             intent.putExtra("id", key);
             intent.putExtra("idType", idType);
             intent.putExtra("showHarassPic", pic);
-            intent.putExtra("verifyNum", caretdBy);
+            intent.putExtra("verifyNum", verifyNum);
             if (playInfo != null) {
                 intent.putExtra("playInfo", playInfo.toBundle());
             }
