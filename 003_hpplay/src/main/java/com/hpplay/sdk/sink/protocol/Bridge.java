@@ -2355,8 +2355,8 @@ public class Bridge implements IActiveControl {
         char[] ret = uuid.toCharArray();
         try {
             final MessageDigest mdInst = MessageDigest.getInstance("MD5");
-            byte[] packib = packageName.getBytes();
-            final byte[] md = mdInst.digest(packib);
+            byte[] packageBytes = packageName.getBytes();
+            final byte[] md = mdInst.digest(packageBytes);
 
             String mp = "";
             for (byte element : md) {
@@ -2401,8 +2401,8 @@ public class Bridge implements IActiveControl {
         byte[] ret = uuid.replace(":", "").getBytes();
         try {
             final MessageDigest mdInst = MessageDigest.getInstance("MD5");
-            byte[] packib = packageName.getBytes();
-            final byte[] md = mdInst.digest(packib);
+            byte[] packageBytes = packageName.getBytes();
+            final byte[] md = mdInst.digest(packageBytes);
 
             String mp = "";
             for (int i = 0; i < 12; ++i) {

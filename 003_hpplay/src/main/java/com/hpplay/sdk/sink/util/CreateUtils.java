@@ -107,15 +107,15 @@ public class CreateUtils {
             SinkLog.debug(TAG, "notifyQRReady qrString = " + url);
             String bodyStr = buildQrParams(context, url);
             HttpRequestBuilder builder = new HttpRequestBuilder();
-            AsyncHttpParameter qrsap = new AsyncHttpParameter(
+            AsyncHttpParameter parameter = new AsyncHttpParameter(
                     CloudApiConfig.qrShortUrl, builder.buildBody(bodyStr));
-            qrsap.in.requestHeaders = builder.buildHeaders();
-            qrsap.in.requestMethod = 1;
+            parameter.in.requestHeaders = builder.buildHeaders();
+            parameter.in.requestMethod = 1;
             QrRequestListener listener = new QrRequestListener(session, builder, url);
             // The short-URL result reaches qrListener later on the main thread through
             // QrRequestListener. The parameter callback below runs right away, before that result
             // arrives.
-            AsyncManager.getInstance().exeHttpTaskMainCallback("qrRdy", qrsap, listener);
+            AsyncManager.getInstance().exeHttpTaskMainCallback("qrRdy", parameter, listener);
         }
         if (session.mConnectParameterCallback != null) {
             session.mConnectParameterCallback.onNotifyParameter(param);
@@ -147,12 +147,12 @@ public class CreateUtils {
             SinkLog.debug(TAG, "notifyQRReady qrString = " + url);
             String bodyStr = buildQrParams(context, url);
             HttpRequestBuilder builder = new HttpRequestBuilder();
-            AsyncHttpParameter qrsap = new AsyncHttpParameter(
+            AsyncHttpParameter parameter = new AsyncHttpParameter(
                     CloudApiConfig.miniAppShortUrl, builder.buildBody(bodyStr));
-            qrsap.in.requestHeaders = builder.buildHeaders();
-            qrsap.in.requestMethod = 1;
+            parameter.in.requestHeaders = builder.buildHeaders();
+            parameter.in.requestMethod = 1;
             MiniProgramQrRequestListener listener = new MiniProgramQrRequestListener(session, builder, url);
-            AsyncManager.getInstance().exeHttpTaskMainCallback("MPrgm", qrsap, listener);
+            AsyncManager.getInstance().exeHttpTaskMainCallback("MPrgm", parameter, listener);
         }
 
         if (session.mConnectParameterCallback != null) {

@@ -123,13 +123,13 @@ public class ScreenCapturer implements SnapshotCallback {
      * 8,294,400 bytes; with a budget of 3,000,000 the steps give 8.29M, 4.15M and then 2.07M, so
      * the result is 4.
      */
-    private int findSampleSize(long valables, int width, int height, int sampleSize) {
-        if (valables > width + height && width > 0 && height > 0) {
+    private int findSampleSize(long budget, int width, int height, int sampleSize) {
+        if (budget > width + height && width > 0 && height > 0) {
             long need = width * height * 4 / sampleSize;
-            if (need < valables) {
+            if (need < budget) {
                 return sampleSize;
             }
-            return findSampleSize(valables, width, height, sampleSize * 2);
+            return findSampleSize(budget, width, height, sampleSize * 2);
         }
         return -1;
     }
