@@ -86,10 +86,10 @@ public class CircleProgress extends View {
 
         //画背景圆
         mPaint.setColor(COLOR_CIRCLE_BG);
-        int xxx = mLeft + mSize / 2;
-        int yyy = mTop + mSize / 2;
-        int rrr = mSize / 2;
-        canvas.drawCircle(xxx, yyy, rrr, mPaint);
+        int centerX = mLeft + mSize / 2;
+        int centerY = mTop + mSize / 2;
+        int radius = mSize / 2;
+        canvas.drawCircle(centerX, centerY, radius, mPaint);
 
         //画进度圆环
         mPaint.setColor(circleColor);
