@@ -284,14 +284,14 @@ public class ADRequest {
         });
     }
 
-    public static void reportShowAD(Context context, EffectiveBean adBean, String durtion) {
+    public static void reportShowAD(Context context, EffectiveBean adBean, String monitorUrl) {
         SinkLog.i(TAG, "reportShowAD");
-        new ThirdReporter().report(context, adBean, durtion, false, 0);
+        new ThirdReporter().report(context, adBean, monitorUrl, false, 0);
     }
 
-    public static void reportEndAD(Context context, EffectiveBean adBean, String durtion, int completed) {
+    public static void reportEndAD(Context context, EffectiveBean adBean, String monitorUrl, int completed) {
         SinkLog.i(TAG, "reportEndAD");
-        new ThirdReporter().report(context, adBean, durtion, true, completed);
+        new ThirdReporter().report(context, adBean, monitorUrl, true, completed);
     }
 
     public static void reportToast(Context context, String url, EffectiveBean adBean) {
