@@ -224,15 +224,15 @@ public class HappyInnerPlayer implements IHappyPlayer {
     }
 
     @Override
-    public boolean setSpeed(float parms) {
+    public boolean setSpeed(float speed) {
         ILelinkPlayer iLelinkPlayer = this.mLelinkPlayer;
         if (iLelinkPlayer == null) {
             // Cached for setDataSource, and reported as success even though no player has taken it
             // yet.
-            this.mSpeed = parms;
+            this.mSpeed = speed;
             return true;
         }
-        return iLelinkPlayer.setSpeed(parms);
+        return iLelinkPlayer.setSpeed(speed);
     }
 
     @Override
