@@ -183,20 +183,20 @@ public class LelinkHelper implements ILelinkHelper {
     }
 
 
-    public void startServer(String servicename) {
-        startServer(servicename, -1, -1);
+    public void startServer(String deviceName) {
+        startServer(deviceName, -1, -1);
     }
 
     /**
      * Configures the SDK and starts the cast service unless it is already running.
      * Option keys and action codes are LelinkCast SDK identifiers.
      *
-     * @param servicename device name announced by the service
+     * @param deviceName device name announced by the service
      * @param model       preempt model, -1 falls back to 0 once the service starts
      * @param netType     network type, values other than 100 and 101 fall back to 101 once the service starts
      */
-    public void startServer(String servicename, int model, int netType) {
-        Log.i(TAG, "startServer: " + "deviceName=" + servicename + ", preemptModel = " + model + ", netType = " + netType);
+    public void startServer(String deviceName, int model, int netType) {
+        Log.i(TAG, "startServer: " + "deviceName=" + deviceName + ", preemptModel = " + model + ", netType = " + netType);
         this.mCurrentPreemptModel = model;
         this.mCurrentNetType = netType;
         ServerInfo serverInfo = getOption(65559, ServerInfo.class);
@@ -212,8 +212,8 @@ public class LelinkHelper implements ILelinkHelper {
             Log.i(TAG, "startServer: 授权号=" + sn);
             setOption(393236, sn);
             setOption(393217, 1);
-            setOption(65536, servicename);
-            setOption(393251, servicename);
+            setOption(65536, deviceName);
+            setOption(393251, deviceName);
             setOption(393232, 0);
             setOption(393233, 0);
             setOption(393344, 0);
