@@ -233,7 +233,7 @@ public class IPManager {
             NetworkInterface ni;
             InetAddress ia;
             while (nis.hasMoreElements()) {
-                ni = (NetworkInterface) nis.nextElement();
+                ni = nis.nextElement();
                 Enumeration<InetAddress> ias = ni.getInetAddresses();
                 while (ias.hasMoreElements()) {
                     ia = ias.nextElement();

@@ -149,9 +149,9 @@ public class VolumeControl {
         }
         SinkLog.i(TAG, "lowerStreamVolume stream: " + stream);
         try {
-            int volume = (int) mAudioManager.getStreamVolume(stream);
+            int volume = mAudioManager.getStreamVolume(stream);
             adjustStreamVolume(stream, AudioManager.ADJUST_LOWER, getFlag(stream));
-            int newVolume = (int) mAudioManager.getStreamVolume(stream);
+            int newVolume = mAudioManager.getStreamVolume(stream);
 
             // A call at level 0 is still reported as success, since lowering cannot go further.
             if (newVolume < volume) {
@@ -209,7 +209,7 @@ public class VolumeControl {
             int max = mAudioManager.getStreamMaxVolume(stream);
             int volume = mAudioManager.getStreamVolume(stream);
             adjustStreamVolume(stream, AudioManager.ADJUST_RAISE, getFlag(stream));
-            int newVolume = (int) mAudioManager.getStreamVolume(stream);
+            int newVolume = mAudioManager.getStreamVolume(stream);
             if (newVolume > volume) {
                 SinkLog.i(TAG, "raiseStreamVolume success");
                 return true;
