@@ -837,7 +837,7 @@ public class PlayController extends RelativeLayout implements ReceiverPropertyMa
                 isLogoByServer = false;
                 //按服务端配置时长隐藏
                 if (waterMarkBean != null && waterMarkBean.showType == 2) {
-                    delayHideWaterLogo(logoView, ((long) waterMarkBean.timeSpan) * 1000);
+                    delayHideWaterLogo(logoView, waterMarkBean.timeSpan * 1000);
                 }
                 if (!isHisenseMirrorVideo()) {
                     delayHideWaterLogo(logoView, 5000);

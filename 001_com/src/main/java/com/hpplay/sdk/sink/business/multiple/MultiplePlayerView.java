@@ -982,7 +982,7 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, OnSe
     @Override
     public int getCurrentPosition() {
         if (isInPlaybackState() && mMediaPlayer != null) {
-            return (int) mMediaPlayer.getCurrentPosition();
+            return mMediaPlayer.getCurrentPosition();
         }
         return 0;
     }

@@ -344,7 +344,7 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
                         Mouse.setYpos(0);
                     } else {
                         view[i].setY((mVideoParentHeight - vHeight) / 2);
-                        Mouse.setYpos((mVideoParentHeight - (int) vHeight) / 2);
+                        Mouse.setYpos((mVideoParentHeight - vHeight) / 2);
                     }
                 } else {
                     view[i].setX((Utils.SCREEN_WIDTH - vWidth) / 2);
@@ -354,7 +354,7 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
                         Mouse.setYpos(0);
                     } else {
                         view[i].setY((Utils.SCREEN_HEIGHT - vHeight) / 2);
-                        Mouse.setYpos((Utils.SCREEN_HEIGHT - (int) vHeight) / 2);
+                        Mouse.setYpos((Utils.SCREEN_HEIGHT - vHeight) / 2);
                     }
                 }
             }
@@ -1531,7 +1531,7 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
                 return mMediaPlayer.setSpeed(factor);
             } else if (type == 1 && intSpeed > 0 && intSpeed != 10) {// 系统播放器需重新打开以变速
                 SinkLog.i(TAG, "setSpeed change player to lebo");
-                reopen((int) mMediaPlayer.getCurrentPosition());
+                reopen(mMediaPlayer.getCurrentPosition());
                 return true;
             }
         }

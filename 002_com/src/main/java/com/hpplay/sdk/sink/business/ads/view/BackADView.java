@@ -90,7 +90,7 @@ public class BackADView extends LinearLayout {
         int radius = Utils.getRelativeWidth(48);
         int colorBg = Color.parseColor("#2e3349");
         // Both buttons share one normal drawable instance.
-        mNormalDrawable = (GradientDrawable) DrawableUtils.getBgDrawable(radius, colorBg);
+        mNormalDrawable = DrawableUtils.getBgDrawable(radius, colorBg);
         Utils.setBackgroundDrawable(mExitBtn, mNormalDrawable);
         Utils.setBackgroundDrawable(mContinueBtn, mNormalDrawable);
         mBottomView.setVisibility(GONE);
