@@ -494,7 +494,7 @@ public class TelecontrolServer {
                     }
                     // 写入长度
                     int len = bean.out[0].getBytes("UTF8").length + 5;
-                    dos.writeInt((int) len);
+                    dos.writeInt(len);
                     dos.write((byte) bean.sendType);
                     dos.write(bean.out[0].getBytes());
                     byte[] bytes = out.toByteArray();
