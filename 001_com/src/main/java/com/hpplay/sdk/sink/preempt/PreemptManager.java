@@ -173,7 +173,7 @@ public class PreemptManager extends BaseMirrorModel {
         }
         if (isSameDevice(connectedUser, cached)) {
             SinkLog.i(TAG, "clearConnectedUserBean clear with cached bean");
-            setCachedUser((InputPreemptBean) null);
+            setCachedUser(null);
         }
     }
 
@@ -200,7 +200,7 @@ public class PreemptManager extends BaseMirrorModel {
         SinkLog.i(TAG, "clearConnectedUserBean with input bean");
         if (isSameDevice(connectedUser, bean)) {
             SinkLog.i(TAG, "clearConnectedUserBean clear with input bean");
-            setCachedUser((InputPreemptBean) null);
+            setCachedUser(null);
         }
     }
 
@@ -238,7 +238,7 @@ public class PreemptManager extends BaseMirrorModel {
 
     public void release() {
         SinkLog.i(TAG, "release");
-        setCachedUser((InputPreemptBean) null);
+        setCachedUser(null);
     }
 
     /**
