@@ -2497,8 +2497,7 @@ public class LelinkCastImpl implements IBPI {
             return -1;
         }
         if (values[0] == null) {
-            // The cast selects the MediaProjection overload for the null literal.
-            ConferenceManager.getInstance().setMediaProjection2((MediaProjection) null);
+            ConferenceManager.getInstance().setMediaProjection2(null);
             return 0;
         }
         if (values[0] instanceof MediaProjection) {
