@@ -87,7 +87,7 @@ public class OutsideMultipleActiveControl extends OutsideActiveControl {
         }
         // The position arrives in milliseconds and is stored in seconds, truncated; for example,
         // 12345 becomes 12.
-        int newPosition = (int) (position / 1000);
+        int newPosition = position / 1000;
         outParameter.position = newPosition;
         updatePlayInfo(outParameter);
         super.seekStart(uri, newPosition);
