@@ -549,8 +549,7 @@ public class MultipleAudioPlayer extends AbsAudioPlayer {
 
     @Override
     public int getCurrentPosition() {
-        int position = mMusicPlayer != null ? mMusicPlayer.getCurrentPosition() : 0;
-        return position;
+        return mMusicPlayer != null ? mMusicPlayer.getCurrentPosition() : 0;
     }
 
     @Override

@@ -356,8 +356,7 @@ public class ProcessContentPost {
     }
 
     private ContentPostConfig getContentPostConfig(String key) {
-        ContentPostConfig config = mContentPostConfigMap.get(key);
-        return config;
+        return mContentPostConfigMap.get(key);
     }
 
     /**

@@ -612,8 +612,7 @@ public class SetOptionLayout extends RelativeLayout {
                 l.add(fullValue[i]);
             }
         }
-        String[] showArr = l.toArray(new String[l.size()]);
-        return showArr;
+        return l.toArray(new String[l.size()]);
     }
 
     /**
