@@ -76,8 +76,7 @@ public class PreferenceStore {
     private static final String defFeedbackUrl = "http://h5.feedback.example/webapps/tv/dongle/#/faq/index";
 
     public static String getFeedbackUrl() {
-        String url = Preference.getInstance().getString(feedbackKey, defFeedbackUrl);
-        return url;
+        return Preference.getInstance().getString(feedbackKey, defFeedbackUrl);
     }
 
     public static void setFeedbackUrl(String url) {
@@ -1598,8 +1597,7 @@ public class PreferenceStore {
     public static String[] getFullMirrorDevices() {
         String devicesStr = Preference.getInstance().getString(fullMirrorDevice, null);
         if (!TextUtils.isEmpty(devicesStr)) {
-            String[] devices = devicesStr.split(";");
-            return devices;
+            return devicesStr.split(";");
         }
         return null;
     }
