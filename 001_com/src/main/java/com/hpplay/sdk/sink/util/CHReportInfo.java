@@ -276,7 +276,6 @@ public class CHReportInfo {
         String saveType = "append";
         String sort = "CH_APP";
         String subClass = CLASS_NAME;
-        String result = "reportType:" + reportType + "|saveType:" + saveType + "|sort:" + sort + "|subClass:" + subClass + "|reportInfo:" + reportInfo;
-        return result;
+        return "reportType:" + reportType + "|saveType:" + saveType + "|sort:" + sort + "|subClass:" + subClass + "|reportInfo:" + reportInfo;
     }
 }
