@@ -39,8 +39,7 @@ public class DataBean {
      * not reflected in an earlier result.
      */
     public JSONObject toJson() {
-        JSONObject object = JsonWrapper.toJsonObject(this);
-        return object;
+        return JsonWrapper.toJsonObject(this);
     }
 
 
