@@ -394,8 +394,7 @@ public class OutParameters implements Cloneable {
      */
     public String getSubSession() {
         // The identity hashCode separates distinct objects that share the same key.
-        String uid = getKey() + ":" + hashCode();
-        return uid;
+        return getKey() + ":" + hashCode();
     }
 
     /**
