@@ -70,8 +70,7 @@ public abstract class TouchEventTransformer {
         if (touchPoints == null) {
             return null;
         }
-        RcEventInfo info = RcEventInfo.ofPointers(touchPoints);
-        return info;
+        return RcEventInfo.ofPointers(touchPoints);
     }
 
     /**
