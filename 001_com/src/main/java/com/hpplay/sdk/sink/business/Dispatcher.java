@@ -323,8 +323,7 @@ public class Dispatcher {
             SinkLog.i(TAG, "startCast ignoreCastUrl");
         }
 
-        boolean sameUrl = isSameUrl(playInfo);
-        if (sameUrl) {
+        if (isSameUrl(playInfo)) {
             SinkLog.i(TAG, "startCast dismiss same Url");
             ignore = true;
         }
@@ -1720,8 +1719,7 @@ public class Dispatcher {
                         && AudioPlayerWrapper.getInstance().isPlaying()) {
                     SinkLog.i(TAG, "mirror audio is playing");
                     playInfo = (OutParameters) msg.obj;
-                    boolean sameSource = BuUtils.isSameSourceDevice(playInfo.sourceUid);
-                    if (sameSource) {
+                    if (BuUtils.isSameSourceDevice(playInfo.sourceUid)) {
                         SinkLog.i(TAG, "not lunch music ui, because same source device");
                         return;
                     }
@@ -2417,8 +2415,7 @@ public class Dispatcher {
             Map.Entry entry = (Map.Entry) iterator.next();
             String key = entry.getKey().toString();
             SinkLog.i(TAG, "seek entry/out: " + key + "/" + out.getKey());
-            boolean sameCast = Utils.isSameCast(key, out);
-            if (sameCast) {
+            if (Utils.isSameCast(key, out)) {
                 ((IReverseControl) entry.getValue()).seekTo(position);
             }
         }
