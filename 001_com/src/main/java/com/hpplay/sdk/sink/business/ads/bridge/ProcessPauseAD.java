@@ -94,8 +94,7 @@ public class ProcessPauseAD extends ProcessDataReport implements OnRequestADList
             mADDispatcher.setADCallback(this);
         }
 
-        boolean showAD = mADDispatcher.showAD(mADBean, true);
-        if (showAD) {
+        if (mADDispatcher.showAD(mADBean, true)) {
             // Fully transparent until onADStart sets the server or default background color.
             mADView.setBackgroundColor(Color.parseColor("#00FFFFFF"));
             mADView.setVisibility(View.VISIBLE);

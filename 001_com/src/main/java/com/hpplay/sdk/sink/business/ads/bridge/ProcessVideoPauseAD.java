@@ -128,8 +128,7 @@ public class ProcessVideoPauseAD extends ProcessDataReport {
                         dataBean.ef = 1;
                         dataBean.pt = 1;
                     }
-                    boolean showState = mADDispatcher.showAD(dataBean);
-                    if (showState) {
+                    if (mADDispatcher.showAD(dataBean)) {
                         setVideoPositionBean(dataBean);
                     } else {
                         SinkLog.i(TAG, "requestAD has no valid ad");

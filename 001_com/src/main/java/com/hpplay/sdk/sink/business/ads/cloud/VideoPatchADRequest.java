@@ -80,8 +80,7 @@ public class VideoPatchADRequest {
      * reply, the last retry or the timeout comes.
      */
     public boolean requestVideoPatchAD(final OutParameters info, String adPosId) {
-        boolean canRequestAD = canRequestAD(info);
-        if (!canRequestAD) {
+        if (!canRequestAD(info)) {
             return false;
         }
         cancelTimeoutCheck();

@@ -70,8 +70,7 @@ public class VideoPostADRequest {
      * asynchronous request and returns true before any result arrives.
      */
     public boolean requestVideoPostAD(final OutParameters info, String adPosId) {
-        boolean canRequestAD = canRequestAD(info);
-        if (!canRequestAD) {
+        if (!canRequestAD(info)) {
             return false;
         }
         SinkLog.i(TAG, "requestVideoPatchAD");
