@@ -1714,8 +1714,7 @@ public class Bridge implements IActiveControl {
         SinkLog.online(TAG, "passThroughNet, " + sourceUid + "/" + data);
         JsonArrayWrapper array = new JsonArrayWrapper();
         array.put(0, data);
-        boolean ret = PublicCastClient.getInstance().sendPassIgnoreConnect(sourceUid, array.toString());
-        if (ret) {
+        if (PublicCastClient.getInstance().sendPassIgnoreConnect(sourceUid, array.toString())) {
             return 0;
         }
         return -1;
