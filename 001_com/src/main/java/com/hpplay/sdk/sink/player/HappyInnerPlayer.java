@@ -87,8 +87,7 @@ public class HappyInnerPlayer implements IHappyPlayer {
             @Override
             public boolean onInfo(IPlayer iPlayer, int what, int extra) {
                 if (mInfoListener != null) {
-                    boolean onInfo = mInfoListener.onInfo(HappyInnerPlayer.this, what, extra);
-                    if (onInfo) {
+                    if (mInfoListener.onInfo(HappyInnerPlayer.this, what, extra)) {
                         return true;
                     }
                 }
@@ -100,8 +99,7 @@ public class HappyInnerPlayer implements IHappyPlayer {
             @Override
             public boolean onError(IPlayer iPlayer, int what, int extra) {
                 if (mErrorListener != null) {
-                    boolean onError = mErrorListener.onError(HappyInnerPlayer.this, what, extra);
-                    if (onError) {
+                    if (mErrorListener.onError(HappyInnerPlayer.this, what, extra)) {
                         return true;
                     }
                 }

@@ -94,8 +94,7 @@ public class LelinkPlayer implements ILelinkPlayer {
         // was already started and the caller decides what to do.
         mLelinkPlayer.start();
         if (mAudioFocusProcessor != null) {
-            boolean result = mAudioFocusProcessor.start();
-            if (!result) {
+            if (!mAudioFocusProcessor.start()) {
                 SinkLog.w(TAG, "start ignore by AudioFocusProcessor ");
                 return false;
             }

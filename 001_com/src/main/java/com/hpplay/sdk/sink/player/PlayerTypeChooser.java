@@ -677,8 +677,7 @@ public class PlayerTypeChooser {
             return true;
         }
 
-        boolean isLocalURL = Utils.isLocalURL(outParameters.getPlayUrl());
-        if (isLocalURL) {
+        if (Utils.isLocalURL(outParameters.getPlayUrl())) {
             if (Feature.isChangHong638()) {
                 SinkLog.i(logTag, "isIjkMediaPlayer changhong 638 system player");
                 return false;
