@@ -76,8 +76,7 @@ public class LelinkUtils {
         ThreadUtils.executeBySingle(new ThreadUtils.Task<Boolean>() {
             @Override
             public Boolean doInBackground() throws Throwable {
-                boolean result = copyAssetsFileToAppFiles(context, apkPath, apkName);
-                if (result) {
+                if (copyAssetsFileToAppFiles(context, apkPath, apkName)) {
                     // Must match the name used by openFileOutput when copying, because that writes
                     // into getFilesDir().
                     String copiedPath = context.getFilesDir().getAbsolutePath() + File.separator + apkName;
