@@ -16,6 +16,7 @@ import com.hpplay.sdk.sink.cloud.PublicCastClient;
 import com.hpplay.sdk.sink.feature.VipAuthSetting;
 import com.hpplay.sdk.sink.loader.NativeLibLoader;
 import com.hpplay.sdk.sink.pass.PassParser;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.BridgeContext;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.rights.VipAuthSDK;
@@ -156,7 +157,7 @@ public class BuUtils {
         int displayMode = PreferenceStore.getDisplayMode();
         // The stored display mode applies only to non-ad playback with mimeType 102. Everything
         // else starts from mode 0, which keeps the original aspect ratio.
-        if (outParameters == null || outParameters.isAD || outParameters.mimeType != 102) {
+        if (outParameters == null || outParameters.isAD || outParameters.mimeType != Bridge.MIMETYPE_VIDEO) {
             displayMode = 0;
         }
         // A positive BuFeature mode overrides both the stored mode and the reset above, so it also
@@ -208,7 +209,7 @@ public class BuUtils {
                 }
             case 8:
                 // mirror casts whose orientation matches the screen fill it completely
-                if (outParameters != null && outParameters.castType == 2
+                if (outParameters != null && outParameters.castType == Bridge.CASTTYPE_MIRROR
                         && ((sw < sh && vw < vh) || ((sw > sh && vw > vh)))) {
                     return new int[]{sw, sh};
                 } else {
@@ -398,9 +399,9 @@ public class BuUtils {
             if (outParameters == null) {
                 SinkLog.i(TAG, "isSupportTCLAnimation invalid playInfo");
                 return false;
-            } else if (outParameters.protocol == 2) {
+            } else if (outParameters.protocol == Bridge.PROTOCOL_LELINK_FP) {
                 return true;
-            } else if (outParameters.protocol == 5) {
+            } else if (outParameters.protocol == Bridge.PROTOCOL_DLNA) {
                 return true;
             } else if (TextUtils.equals(outParameters.sourceChannel, "10122") || TextUtils.equals(outParameters.sourceChannel, "16407")) {
                 return true;
@@ -419,7 +420,7 @@ public class BuUtils {
      */
     public static boolean disableTCLAnimation(int mirrorModelId, OutParameters outParameters) {
         if (mirrorModelId == 1) {
-            if (outParameters.protocol == 5) {
+            if (outParameters.protocol == Bridge.PROTOCOL_DLNA) {
                 return true;
             }
         }
@@ -511,7 +512,7 @@ public class BuUtils {
         if (outParameters == null) {
             return false;
         }
-        if (outParameters.protocol == 103) {
+        if (outParameters.protocol == Bridge.PROTOCOL_CLOUD_MIRROR) {
             SinkLog.i(TAG, "isCloudMirror,true");
             return true;
         }

@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.store.Session;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
@@ -106,22 +107,22 @@ public class CHReportInfo {
 
         char type = 0;
         // 1：推送
-        if (1 == parameters.castType) {
+        if (Bridge.CASTTYPE_URL == parameters.castType) {
             switch (parameters.mimeType) {
-                case 101:
+                case Bridge.MIMETYPE_AUDIO:
                     type = AIRPLAY_PUSH_MUSIC;
                     break;
-                case 102:
+                case Bridge.MIMETYPE_VIDEO:
                     type = AIRPLAY_PUSH_VIDEO;
                     break;
-                case 103:
+                case Bridge.MIMETYPE_PHOTO:
                     type = AIRPLAY_PUSH_IMAGE;
                     break;
                 default:
                     return;
             }
             switch (parameters.protocol) {
-                case 5:
+                case Bridge.PROTOCOL_DLNA:
 
                     //解析（ip:port）***里的***部分
                     String url = parameters.getPlayUrl();
@@ -134,7 +135,7 @@ public class CHReportInfo {
                     }
 
                     break;
-                case 2:
+                case Bridge.PROTOCOL_LELINK_FP:
                     //播放业务
                     reportPushLelinkFP(context, type + "");
                     break;
@@ -157,7 +158,7 @@ public class CHReportInfo {
             return;
         }
 
-        if (1 == parameters.castType) {
+        if (Bridge.CASTTYPE_URL == parameters.castType) {
             reportRemoteControl(context, REMOTE_CONTROL_PLAY + "");
         }
     }
@@ -176,7 +177,7 @@ public class CHReportInfo {
             return;
         }
 
-        if (1 == parameters.castType) {
+        if (Bridge.CASTTYPE_URL == parameters.castType) {
             reportRemoteControl(context, REMOTE_CONTROL_PAUSE + "");
         }
     }
@@ -190,7 +191,7 @@ public class CHReportInfo {
             return;
         }
 
-        if (1 == parameters.castType) {
+        if (Bridge.CASTTYPE_URL == parameters.castType) {
             reportRemoteControl(context, REMOTE_CONTROL_SEEK + "");
         }
     }
@@ -204,7 +205,7 @@ public class CHReportInfo {
             return;
         }
 
-        if (1 == parameters.castType) {
+        if (Bridge.CASTTYPE_URL == parameters.castType) {
             reportRemoteControl(context, REMOTE_CONTROL_STOP + "");
         }
     }

@@ -661,7 +661,7 @@ public class CreateUtils {
         castInfo.sourceDeviceType = parameters.sourceDeviceType;
         castInfo.handleInside = true;
         castInfo.sdkVersion = Utils.getAllVersion();
-        if (parameters.castType == 1) {
+        if (parameters.castType == Bridge.CASTTYPE_URL) {
             // For castType 1, when the DouYu app-id list is empty, handleInside is cleared only if
             // the built-in player is unusable. When the list is non-empty, it is cleared only for
             // a sender whose channel appears in the list, and player usability is not checked.
@@ -674,7 +674,7 @@ public class CreateUtils {
                 castInfo.handleInside = false;
                 SinkLog.online(TAG, "createCastInfo,DouYu sender outside");
             }
-        } else if (parameters.castType == 2) {
+        } else if (parameters.castType == Bridge.CASTTYPE_MIRROR) {
             if (BuUtils.getFrameHandleType() == 1) {
                 castInfo.handleInside = false;
                 SinkLog.online(TAG, "createCastInfo handle mirror outside");
@@ -682,8 +682,8 @@ public class CreateUtils {
         }
         if (ApiSupport.findFiledByName(castInfo, "protocol", "int")) {
             // Protocol 6 is reported to callers as 3. All other values pass through unchanged.
-            if (parameters.protocol == 6) {
-                castInfo.protocol = 3;
+            if (parameters.protocol == Bridge.PROTOCOL_LELINK2) {
+                castInfo.protocol = Bridge.PROTOCOL_LELINK;
             } else {
                 castInfo.protocol = parameters.protocol;
             }
@@ -805,7 +805,7 @@ public class CreateUtils {
             if (ConfigControl.isLeboApk) {
                 info.protocol = parameters.protocol;
             } else {
-                info.protocol = 3;
+                info.protocol = Bridge.PROTOCOL_LELINK;
             }
         }
         if (!TextUtils.isEmpty(cu) && ApiSupport.findFiledByName(info, "cu", ApiSupport.TYPE_STRING)) {
@@ -835,7 +835,7 @@ public class CreateUtils {
         info.clientID = createClientID(p);
         info.cu = p.suid;
         if (ApiSupport.findFiledByName(info, "protocol", "int")) {
-            info.protocol = 100;
+            info.protocol = Bridge.PROTOCOL_NET_CAST;
         }
         return info;
     }
@@ -871,7 +871,7 @@ public class CreateUtils {
         bean.m_mac = p.sourceMac;
         bean.url = p.getPlayUrl();
         bean.sessionId = Utils.getSessionID(p);
-        if (p.castType != 2) {
+        if (p.castType != Bridge.CASTTYPE_MIRROR) {
             bean.uri = p.urlID;
         }
         return bean;
@@ -939,7 +939,7 @@ public class CreateUtils {
         if (parameters == null) {
             return null;
         }
-        if (parameters.protocol == 100) {
+        if (parameters.protocol == Bridge.PROTOCOL_NET_CAST) {
             return EncryptUtil.md5EncryData16(parameters.sourceUid);
         }
         return EncryptUtil.md5EncryData16(parameters.sourceIp);

@@ -7,6 +7,7 @@ import com.hpplay.sdk.sink.adapter.BuFeature;
 import com.hpplay.sdk.sink.middleware.playercontrol.PlayerActiveControl;
 import com.hpplay.sdk.sink.pass.PassParser;
 import com.hpplay.sdk.sink.pass.bean.MediaBean;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 
@@ -44,10 +45,10 @@ public class MediaAssetsParser {
         // Protocol 5 is parsed as DLNA XML and protocol 2 as the dmap layout. A protocol-2 message
         // whose what is 303 is not parsed, and all other protocols use the pass-through lookup.
         switch (playInfo.protocol) {
-            case 5:
+            case Bridge.PROTOCOL_DLNA:
                 parserDLNA(playInfo);
                 break;
-            case 2:
+            case Bridge.PROTOCOL_LELINK_FP:
                 if (playInfo.what != 303) {
                     parserLelinkFP(playInfo);
                 }
@@ -75,7 +76,7 @@ public class MediaAssetsParser {
     private static void parserPassData(Context context, OutParameters playInfo) {
         // Only castType 1 is looked up, with urlID as the key. An unknown key leaves every field
         // as it was.
-        if (playInfo.castType != 1) {
+        if (playInfo.castType != Bridge.CASTTYPE_URL) {
             //仅castType为1时解析透传数据
             return;
         }

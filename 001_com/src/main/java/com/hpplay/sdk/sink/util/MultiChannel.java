@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.hpplay.sdk.sink.adapter.BuFeature;
 import com.hpplay.sdk.sink.business.UILife;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.store.Session;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
@@ -26,13 +27,13 @@ public class MultiChannel {
             return false;
         }
         // castType 2 为镜像
-        if (curPlayer.castType != 2) {
+        if (curPlayer.castType != Bridge.CASTTYPE_MIRROR) {
             SinkLog.i(TAG, "keepMultiChannel ignore, not in mirror");
             return false;
         }
         // 6: 乐联镜像，103: 云镜像
-        boolean isMirror = curPlayer.protocol == 6
-                || curPlayer.protocol == 103;
+        boolean isMirror = curPlayer.protocol == Bridge.PROTOCOL_LELINK2
+                || curPlayer.protocol == Bridge.PROTOCOL_CLOUD_MIRROR;
         if (!isMirror) {
             SinkLog.i(TAG, "keepMultiChannel ignore, not lelink or cloud mirror");
             return false;

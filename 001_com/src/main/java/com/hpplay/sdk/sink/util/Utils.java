@@ -22,6 +22,7 @@ import android.view.WindowManager;
 
 import com.hpplay.common.log.LeLog;
 import com.hpplay.common.utils.EncryptUtil;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.store.Preference;
 import com.hpplay.sdk.sink.store.Session;
@@ -368,7 +369,7 @@ public class Utils {
         // Throws if key, parameters, its key or sessionID is null. The contains check means any
         // key that embeds the parameters' key also counts as the same cast.
         return key.equals(parameters.getKey()) || key.contains(parameters.getKey())
-                || parameters.mimeType == 0 && parameters.sessionID.equals(OutParameters.covertSessionID(key));
+                || parameters.mimeType == Bridge.MIMETYPE_UNKNOWN && parameters.sessionID.equals(OutParameters.covertSessionID(key));
     }
 
     /**
@@ -380,15 +381,15 @@ public class Utils {
         if (parameters == null || other == null) {
             return false;
         }
-        if (other.protocol == 2 && other.protocol == parameters.protocol) {
+        if (other.protocol == Bridge.PROTOCOL_LELINK_FP && other.protocol == parameters.protocol) {
             return TextUtils.equals(parameters.sessionID, other.sessionID)
-                    || TextUtils.equals(parameters.sourceIp, other.sourceIp) && parameters.mimeType == 101
-                    && other.mimeType == 102;
+                    || TextUtils.equals(parameters.sourceIp, other.sourceIp) && parameters.mimeType == Bridge.MIMETYPE_AUDIO
+                    && other.mimeType == Bridge.MIMETYPE_VIDEO;
         }
-        return other.protocol == 3 && other.protocol == parameters.protocol
+        return other.protocol == Bridge.PROTOCOL_LELINK && other.protocol == parameters.protocol
                 && TextUtils.equals(parameters.sourceIp, other.sourceIp)
-                || (other.protocol == 6 || other.protocol == 7 || other.protocol == 102 || other.protocol == 103
-                || other.protocol == 104) && other.protocol == parameters.protocol
+                || (other.protocol == Bridge.PROTOCOL_LELINK2 || other.protocol == Bridge.PROTOCOL_ANDLINK || other.protocol == Bridge.PROTOCOL_USB || other.protocol == Bridge.PROTOCOL_CLOUD_MIRROR
+                || other.protocol == Bridge.PROTOCOL_NET_DING) && other.protocol == parameters.protocol
                 && TextUtils.equals(parameters.sessionID, other.sessionID);
     }
 
