@@ -10,6 +10,7 @@ import com.hpplay.sdk.sink.business.player.MediaControllerView;
 import com.hpplay.sdk.sink.business.player.MirrorControllerView;
 import com.hpplay.sdk.sink.custom.mi.MiMediaControllerView;
 import com.hpplay.sdk.sink.feature.mediacontroller.IMediaController;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.store.Session;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
@@ -28,10 +29,10 @@ public class MediaControllerProcessor {
      */
     public static AbsControllerView getMediaController(Context context, OutParameters playInfo) {
         SinkLog.i(TAG, "getMediaController plan: " + AbsControllerView.FEATURE_MEDIA_CONTROLLER);
-        if (playInfo.castType == 2) {
+        if (playInfo.castType == Bridge.CASTTYPE_MIRROR) {
             return new MirrorControllerView(context, playInfo);
         }
-        if (playInfo.mimeType == 101) {
+        if (playInfo.mimeType == Bridge.MIMETYPE_AUDIO) {
             return new AudioControllerView(context, playInfo);
         }
         switch (AbsControllerView.FEATURE_MEDIA_CONTROLLER) {

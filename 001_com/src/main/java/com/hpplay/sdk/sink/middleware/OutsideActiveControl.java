@@ -7,6 +7,7 @@ import com.hpplay.sdk.sink.business.ExternalPlayerControl;
 import com.hpplay.sdk.sink.cloud.SinkDataReport;
 import com.hpplay.sdk.sink.cloud.Switch;
 import com.hpplay.sdk.sink.multiple.IMultipleActiveControl;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.BridgeContext;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.store.Session;
@@ -338,9 +339,9 @@ public class OutsideActiveControl implements IMultipleActiveControl {
         // Only mime types 101, 102 and 103 are reported; others leave the history at its current
         // state so a later call can retry.
         switch (reportBean.mimeType) {
-            case 101:
-            case 102:
-            case 103:
+            case Bridge.MIMETYPE_AUDIO:
+            case Bridge.MIMETYPE_VIDEO:
+            case Bridge.MIMETYPE_PHOTO:
                 shouldReport = true;
                 break;
             default:
@@ -370,16 +371,16 @@ public class OutsideActiveControl implements IMultipleActiveControl {
         boolean shouldReport = false;
         String errorCode = "";
         switch (reportBean.mimeType) {
-            case 101:
+            case Bridge.MIMETYPE_AUDIO:
                 // Each of the three mime types reports its own error code.
                 errorCode = "100103100";
                 shouldReport = true;
                 break;
-            case 102:
+            case Bridge.MIMETYPE_VIDEO:
                 errorCode = "100103001";
                 shouldReport = true;
                 break;
-            case 103:
+            case Bridge.MIMETYPE_PHOTO:
                 errorCode = "100103200";
                 shouldReport = true;
                 break;
@@ -409,9 +410,9 @@ public class OutsideActiveControl implements IMultipleActiveControl {
         }
         boolean shouldReport = false;
         switch (reportBean.mimeType) {
-            case 101:
-            case 102:
-            case 103:
+            case Bridge.MIMETYPE_AUDIO:
+            case Bridge.MIMETYPE_VIDEO:
+            case Bridge.MIMETYPE_PHOTO:
                 shouldReport = true;
                 break;
             default:

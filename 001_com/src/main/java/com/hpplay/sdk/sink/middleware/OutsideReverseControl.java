@@ -11,6 +11,7 @@ import com.hpplay.sdk.sink.api.IServerListener;
 import com.hpplay.sdk.sink.business.ExternalPlayerControl;
 import com.hpplay.sdk.sink.business.UILife;
 import com.hpplay.sdk.sink.cloud.Switch;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.BridgeContext;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.rights.RightsManager;
@@ -89,11 +90,11 @@ public class OutsideReverseControl implements IReverseControl {
                     mLastCastInfo = null;
                     // The external player task is not started for mimeType 103 or castType 2, but
                     // the listener has already been told of the cast.
-                    if (castInfo.mimeType == 103) {
+                    if (castInfo.mimeType == Bridge.MIMETYPE_PHOTO) {
                         SinkLog.i(TAG, "ep ignore 1");
                         return;
                     }
-                    if (castInfo.castType == 2) {
+                    if (castInfo.castType == Bridge.CASTTYPE_MIRROR) {
                         SinkLog.i(TAG, "ep ignore 2");
                         return;
                     }

@@ -3,6 +3,7 @@ package com.hpplay.sdk.sink.middleware.multiple;
 import com.hpplay.sdk.sink.business.multiple.MultipleDispatcher;
 import com.hpplay.sdk.sink.business.multiple.MultiplePlayController;
 import com.hpplay.sdk.sink.middleware.OutsideActiveControl;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 
@@ -174,7 +175,7 @@ public class OutsideMultipleActiveControl extends OutsideActiveControl {
         }
         // This case also stores the volume on the play info as an int and sets the mirror volume,
         // before the general setVolume call below.
-        if (outParameter.castType == 2 && outParameter.mimeType == 102) {
+        if (outParameter.castType == Bridge.CASTTYPE_MIRROR && outParameter.mimeType == Bridge.MIMETYPE_VIDEO) {
             outParameter.volume = (int) volume;
             mPlayController.setMirrorVolume(uri, volume);
         }

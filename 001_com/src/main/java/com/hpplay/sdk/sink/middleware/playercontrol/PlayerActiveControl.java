@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.hpplay.sdk.sink.business.UILife;
 import com.hpplay.sdk.sink.playercontrol.IPlayerActiveControl;
 import com.hpplay.sdk.sink.playercontrol.PlayInfo;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.service.ServerTaskManager;
 import com.hpplay.sdk.sink.upgrade.support.ApiSupport;
@@ -57,8 +58,8 @@ public class PlayerActiveControl implements IPlayerActiveControl {
             switch (mPlayInfo.mimeType) {
                 // Type 102 with castType 1 gets the video controller, and any other castType gets
                 // the mirror controller.
-                case 102:
-                    if (mPlayInfo.castType == 1) {
+                case Bridge.MIMETYPE_VIDEO:
+                    if (mPlayInfo.castType == Bridge.CASTTYPE_URL) {
                         mActiveControl = new VideoActiveControl();
                     } else {
                         mActiveControl = new MirrorActiveControl();
@@ -66,14 +67,14 @@ public class PlayerActiveControl implements IPlayerActiveControl {
                     break;
                 // Type 101 with castType 1 gets the music controller, and any other castType gets
                 // the audio controller.
-                case 101:
-                    if (mPlayInfo.castType == 1) {
+                case Bridge.MIMETYPE_AUDIO:
+                    if (mPlayInfo.castType == Bridge.CASTTYPE_URL) {
                         mActiveControl = new MusicActiveControl();
                     } else {
                         mActiveControl = new AudioActiveControl();
                     }
                     break;
-                case 103:
+                case Bridge.MIMETYPE_PHOTO:
                     mActiveControl = new PhotoActiveControl();
                     break;
             }

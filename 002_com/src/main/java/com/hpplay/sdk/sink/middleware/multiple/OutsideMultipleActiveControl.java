@@ -3,6 +3,7 @@ package com.hpplay.sdk.sink.middleware.multiple;
 import com.hpplay.sdk.sink.business.multiple.MultipleDispatcher;
 import com.hpplay.sdk.sink.business.multiple.MultiplePlayController;
 import com.hpplay.sdk.sink.middleware.OutsideActiveControl;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 
@@ -180,7 +181,7 @@ public class OutsideMultipleActiveControl extends OutsideActiveControl {
             return;
         }
         // mirror session: also forward the volume to the mirror player
-        if (playInfo.castType == 2 && playInfo.mimeType == 102) {
+        if (playInfo.castType == Bridge.CASTTYPE_MIRROR && playInfo.mimeType == Bridge.MIMETYPE_VIDEO) {
             playInfo.volume = (int) volume;
             mPlayController.setMirrorVolume(key, volume);
         }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.hpplay.sdk.sink.business.UILife;
 import com.hpplay.sdk.sink.playercontrol.IPlayerActiveControl;
 import com.hpplay.sdk.sink.playercontrol.PlayInfo;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.service.ServerTaskManager;
 import com.hpplay.sdk.sink.upgrade.support.ApiSupport;
@@ -53,8 +54,8 @@ public class PlayerActiveControl implements IPlayerActiveControl {
             switch (this.mPlayInfo.mimeType) {
                 // Mime 101 is audio: cast type 1 gives the music controller, any other cast type
                 // the audio one.
-                case 101:
-                    if (this.mPlayInfo.castType == 1) {
+                case Bridge.MIMETYPE_AUDIO:
+                    if (this.mPlayInfo.castType == Bridge.CASTTYPE_URL) {
                         mActiveControl = new MusicActiveControl();
                     } else {
                         mActiveControl = new AudioActiveControl();
@@ -62,14 +63,14 @@ public class PlayerActiveControl implements IPlayerActiveControl {
                     break;
                 // Mime 102 with cast type 1 gives the video controller; any other cast type is
                 // treated as mirroring.
-                case 102:
-                    if (this.mPlayInfo.castType == 1) {
+                case Bridge.MIMETYPE_VIDEO:
+                    if (this.mPlayInfo.castType == Bridge.CASTTYPE_URL) {
                         mActiveControl = new VideoActiveControl();
                     } else {
                         mActiveControl = new MirrorActiveControl();
                     }
                     break;
-                case 103:
+                case Bridge.MIMETYPE_PHOTO:
                     mActiveControl = new PhotoActiveControl();
                     break;
                 default:
