@@ -127,7 +127,7 @@ public class BusinessEntity implements UIPage {
         // Above the app's back view, below the loading layer.
         mRootView.addView(mPlayController, mBackView == null ? 0 : 1, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        if (info.castType == 2) {
+        if (info.castType == Bridge.CASTTYPE_MIRROR) {
             mMouse.addMouseView(mActivity, mRootView);
         }
         // The configured loading image shows for the time PlayController.initDelay waits.

@@ -188,13 +188,13 @@ public class Dispatcher {
             SinkLog.w(TAG, "playRawData playInfo: " + playInfo);
             return;
         }
-        if (playInfo.mimeType == 102) {
+        if (playInfo.mimeType == Bridge.MIMETYPE_VIDEO) {
             if (mRawVideoPlayer != null) {
                 mRawVideoPlayer.stop();
             }
             mRawVideoPlayer = new RawDataPlayer(mContext, playInfo);
             mRawVideoPlayer.start();
-        } else if (playInfo.mimeType == 101) {
+        } else if (playInfo.mimeType == Bridge.MIMETYPE_AUDIO) {
             if (mRawAudioPlayer != null) {
                 mRawAudioPlayer.stop();
             }
@@ -222,7 +222,7 @@ public class Dispatcher {
         complementPlayInfo(playInfo);
         mSession.addOutParameter(playInfo);
         // Receive reports are skipped for protocol 103.
-        if (playInfo.protocol != 103) {
+        if (playInfo.protocol != Bridge.PROTOCOL_CLOUD_MIRROR) {
             reportReceive(playInfo);
         }
 
@@ -257,11 +257,11 @@ public class Dispatcher {
             }
         }
         //维持本地多投
-        if (playInfo.protocol == 6
-                && playInfo.castType == 2
+        if (playInfo.protocol == Bridge.PROTOCOL_LELINK2
+                && playInfo.castType == Bridge.CASTTYPE_MIRROR
                 && MultiChannel.keepMultiChannel(playInfo.sourceUid, playInfo.protocol)) {
             SinkLog.i(TAG, "startCast keepMultiChannel");
-            if (playInfo.mimeType == 102) {
+            if (playInfo.mimeType == Bridge.MIMETYPE_VIDEO) {
                 PlayController playController = UILife.getInstance().getPlayController();
                 OutParameters outParameters = UILife.getInstance().getCurrentPlayerInfo();
 
@@ -293,7 +293,7 @@ public class Dispatcher {
                         }
                     }
                 }
-            } else if (playInfo.mimeType == 101) {
+            } else if (playInfo.mimeType == Bridge.MIMETYPE_AUDIO) {
                 AudioPlayerWrapper wrapper = AudioPlayerWrapper.getInstance();
                 if (wrapper != null) {
                     OutParameters outParameters = wrapper.getPlayInfo();
@@ -343,7 +343,7 @@ public class Dispatcher {
         // Protocol 2 mirror video is handed to the pop entity and never reaches preemption or the
         // player UI.
         if (Feature.isPopMirrorEnable()
-                && playInfo.mimeType == 102 && playInfo.castType == 2 && playInfo.protocol == 2) {
+                && playInfo.mimeType == Bridge.MIMETYPE_VIDEO && playInfo.castType == Bridge.CASTTYPE_MIRROR && playInfo.protocol == Bridge.PROTOCOL_LELINK_FP) {
             PopBusinessEntity.getInstance().setPlayInfo(playInfo);
             return;
         }
@@ -363,7 +363,7 @@ public class Dispatcher {
         InputPreemptBean inputPreemptBean;
         // Protocols 100 and 103 preempt as type 100; all others use type 101. The preempt mode
         // below is read per type.
-        if (playInfo.protocol == 100 || playInfo.protocol == 103) {
+        if (playInfo.protocol == Bridge.PROTOCOL_NET_CAST || playInfo.protocol == Bridge.PROTOCOL_CLOUD_MIRROR) {
             inputPreemptBean = new InputPreemptBean(100, playInfo.sourceDeviceType);
         } else {
             inputPreemptBean = new InputPreemptBean(101, playInfo.sourceDeviceType);
@@ -383,7 +383,7 @@ public class Dispatcher {
 
         // Protocol 102 bypasses preemption and is handled by the USB rights manager, which calls
         // back into this dispatcher.
-        if (playInfo.protocol == 102) {
+        if (playInfo.protocol == Bridge.PROTOCOL_USB) {
             UsbRightsManager.getInstance().setDispatcher(this);
             UsbRightsManager.getInstance().startCast(mContext, playInfo);
         } else {
@@ -420,7 +420,7 @@ public class Dispatcher {
 
         // Mirror casts (castType 2) and pushed pictures (castType 1 with mimeType 103) are never
         // redirected.
-        if (playInfo.castType == 2 || playInfo.castType == 1 && playInfo.mimeType == 103) {
+        if (playInfo.castType == Bridge.CASTTYPE_MIRROR || playInfo.castType == Bridge.CASTTYPE_URL && playInfo.mimeType == Bridge.MIMETYPE_PHOTO) {
             SinkLog.i(TAG, "hasValidRedirectAppInfo, mirror,photo not support redirect");
             return null;
         }
@@ -518,7 +518,7 @@ public class Dispatcher {
         }
 
         if (playInfo != null) {
-            if (playInfo.castType == 1 && playInfo.mimeType == 102) {
+            if (playInfo.castType == Bridge.CASTTYPE_URL && playInfo.mimeType == Bridge.MIMETYPE_VIDEO) {
                 SinkLog.i(TAG, "isVideoCastCostToBuy,sourceChannel: " + playInfo.sourceChannel);
                 if (VideoRightsManager.getInstance().getRemainCastCount() == 0
                         && !VideoRightsManager.getInstance().isContainRightsByAll("video_push", playInfo)) {
@@ -631,14 +631,14 @@ public class Dispatcher {
         Session.getInstance().mAdExtend = null;
         if (BuFeature.isMultipleEnable()) {
             // Multiple-cast type 2 accepts only mirror casts; pushes are rejected with a toast.
-            if (PreferenceStore.getPreferMultipleType() == 2 && playInfo.castType != 2) {
+            if (PreferenceStore.getPreferMultipleType() == 2 && playInfo.castType != Bridge.CASTTYPE_MIRROR) {
                 SinkLog.i(TAG, "multi cast only support mirror");
                 LeboToast.show(mContext, "多投一模式不支持推送投屏", LeboToast.LENGTH_LONG);
                 return;
             }
             MultipleDispatcher.getInstance().startCast(playInfo);
         } else {
-            if (playInfo.protocol == 5) {
+            if (playInfo.protocol == Bridge.PROTOCOL_DLNA) {
                 mBridgeContext.bridge.load(playInfo.getKey());
             }
             SourceTempAuthSDK.getSingleInstance().requestTemAuth(playInfo, mContext, BuUtils.getSourceUUidAndTid(playInfo.sourceUid));// 请求源端鉴权
@@ -650,7 +650,7 @@ public class Dispatcher {
                 }
                 playInfo.castHandleType = 2;
             } else {
-                if (playInfo.castType == 1) {
+                if (playInfo.castType == Bridge.CASTTYPE_URL) {
                     if (Switch.getInstance().isShowMediaSource()) {
                         MediaSourceManager.getSingleInstance().requestMediaSource(playInfo);
                     }
@@ -674,7 +674,7 @@ public class Dispatcher {
                             // In conference mode, a protocol 6 mirror from source types 101 or 102
                             // with a different session is stopped explicitly, because it is not
                             // replaced by the new session key.
-                            if (!mBridgeContext.outParameters.sessionID.equals(playInfo.sessionID) && mBridgeContext.outParameters.castType == 2 && mBridgeContext.outParameters.protocol == 6 && (mBridgeContext.outParameters.sourceDeviceType == 101 || mBridgeContext.outParameters.sourceDeviceType == 102)) {
+                            if (!mBridgeContext.outParameters.sessionID.equals(playInfo.sessionID) && mBridgeContext.outParameters.castType == Bridge.CASTTYPE_MIRROR && mBridgeContext.outParameters.protocol == Bridge.PROTOCOL_LELINK2 && (mBridgeContext.outParameters.sourceDeviceType == 101 || mBridgeContext.outParameters.sourceDeviceType == 102)) {
                                 SinkLog.i(TAG, "startCastAfterPreempt, mBridgeContext.latestSession.sessionID:" + mBridgeContext.outParameters.sessionID + " playInfo.sessionID: " + playInfo.sessionID);
                                 SinkLog.i(TAG, "startCastAfterPreempt Conference scene， startCast StopReason: STOP_PREEMPTED different sessionkey");
                                 mBridgeContext.bridge.stop(key, false);
@@ -686,8 +686,8 @@ public class Dispatcher {
                 mBridgeContext.outParameters = playInfo;
                 // Audio keeps any video of the same cast (stopPrevious keeps 102) and replaces the
                 // previous audio player outright.
-                if (playInfo.mimeType == 101) {
-                    if (playInfo.castType == 1) {
+                if (playInfo.mimeType == Bridge.MIMETYPE_AUDIO) {
+                    if (playInfo.castType == Bridge.CASTTYPE_URL) {
                         stopPrevious(playInfo, 102);
                     }
                     if (AudioPlayerWrapper.getInstance() != null) {
@@ -698,7 +698,7 @@ public class Dispatcher {
                     SinkLog.i(TAG, "AudioPlayerWrapper " + mLastPlayInfo + "\n" + playInfo);
                     // Re-pushing the same URL starts with a 500 ms delay. While the UI is in state
                     // 3 the delay is 200 ms; otherwise it is 0.
-                    if (mLastPlayInfo != null && mLastPlayInfo.castType == 1
+                    if (mLastPlayInfo != null && mLastPlayInfo.castType == Bridge.CASTTYPE_URL
                             && (mLastPlayInfo.castType == playInfo.castType)
                             && TextUtils.equals(mLastPlayInfo.getPlayUrl(), playInfo.getPlayUrl())) {
                         AudioPlayerWrapper.getInstance().startPlayer(playInfo, 500);
@@ -711,20 +711,20 @@ public class Dispatcher {
                     }
                     // Mirror audio does not open a UI now. After 4000 ms it is checked whether
                     // video arrived; extra 8 skips even that check.
-                    if (playInfo.castType == 2) {
+                    if (playInfo.castType == Bridge.CASTTYPE_MIRROR) {
                         if (playInfo.extra != 8) {
                             mHandler.sendMessageDelayed(mHandler.obtainMessage(WHAT_WAITING_MIRROR_VIDEO_COMING, playInfo), DELAY_WAITING_MIRROR_VIDEO_COMING);
                             return;
                         } else {
                             return;
                         }
-                    } else if (playInfo.castType == 1 && PreferenceStore.getMusicuiEnable() == 0) {
+                    } else if (playInfo.castType == Bridge.CASTTYPE_URL && PreferenceStore.getMusicuiEnable() == 0) {
                         SinkLog.i(TAG, "startCast notifyAllUIControlsStop");
                         notifyAllUIControlsStop();
                         return;
                     }
                 }
-                if (playInfo.castType == 2 && FrameDispatcher.getInstance() != null) {
+                if (playInfo.castType == Bridge.CASTTYPE_MIRROR && FrameDispatcher.getInstance() != null) {
                     FrameDispatcher.getInstance().resetStartTime();
                 }
                 lunchPlayerUI(playInfo);
@@ -758,7 +758,7 @@ public class Dispatcher {
             return true;
         }
 
-        if (playInfo.castType == 1) {
+        if (playInfo.castType == Bridge.CASTTYPE_URL) {
             if (!Utils.checkUrlCompliance(playInfo.getPlayUrl())) {
                 SinkLog.w(TAG, "ignoreCastUrl url is  non-compliance ");
                 // The toast is posted to the main looper because this may run off the UI thread.
@@ -768,7 +768,7 @@ public class Dispatcher {
             }
         }
 
-        if (playInfo.castType == 1 && playInfo.mimeType == 102) {
+        if (playInfo.castType == Bridge.CASTTYPE_URL && playInfo.mimeType == Bridge.MIMETYPE_VIDEO) {
             String sourceIp = playInfo.sourceIp;
             String playUrl = playInfo.getPlayUrl();
             String qqRegex = "http://" + sourceIp + ":[0-9]+/1/[0-9a-z]{8}-[0-9a-z]{4}-[0-9a-z]{4}-[0-9a-z]{4}-[0-9a-z]{12}.wav";
@@ -820,25 +820,25 @@ public class Dispatcher {
                 || BuildConfig.sAPKChannel.equals("mgtv")
                 || result || isDongRuan) {
             SinkLog.i(TAG, "Alder Birchwave Cedar Dunmore");
-            if (playInfo.castType == 2) {
-                if (mLastPlayInfo != null && mLastPlayInfo.castType == 2) {
+            if (playInfo.castType == Bridge.CASTTYPE_MIRROR) {
+                if (mLastPlayInfo != null && mLastPlayInfo.castType == Bridge.CASTTYPE_MIRROR) {
                     // The same cast means the same protocol 2 session, or the same protocol 3
                     // source IP. Audio arriving after that cast's video is not tracked as a new
                     // cast.
                     boolean isSameCast =
-                            playInfo.protocol == 2 && //
+                            playInfo.protocol == Bridge.PROTOCOL_LELINK_FP && //
                                     playInfo.protocol == mLastPlayInfo.protocol && //
                                     TextUtils.equals(mLastPlayInfo.sessionID, playInfo.sessionID)
                                     ||
-                                    playInfo.protocol == 3 && //
+                                    playInfo.protocol == Bridge.PROTOCOL_LELINK && //
                                             playInfo.protocol == mLastPlayInfo.protocol && //
                                             TextUtils.equals(mLastPlayInfo.sourceIp, playInfo.sourceIp);
                     if (isSameCast) {
-                        if (mLastPlayInfo.mimeType == 102 && playInfo.mimeType == 101) {
+                        if (mLastPlayInfo.mimeType == Bridge.MIMETYPE_VIDEO && playInfo.mimeType == Bridge.MIMETYPE_AUDIO) {
                             SinkLog.w(TAG, "lunchPlayerUI ignore,this is last mirror cast's audio data");
                             return;
                         } else {
-                            if (playInfo.mimeType == 102) {
+                            if (playInfo.mimeType == Bridge.MIMETYPE_VIDEO) {
                                 TimeOutCheckUtil.getInstance().cancelTask(mLastPlayInfo.sessionID);
                             }
                         }
@@ -893,23 +893,23 @@ public class Dispatcher {
             if (TextUtils.equals(out.sessionID, playInfo.sessionID) && playInfo.protocol == out.protocol) {
                 SinkLog.i(TAG, "stopPrevious brother cast, do not stop1");
                 ignoreStop = true;
-            } else if (out.castType == 2 && out.castType == playInfo.castType && TextUtils.equals(out.sourceIp, playInfo.sourceIp) && out.protocol == playInfo.protocol && out.mimeType == mimeType) {
+            } else if (out.castType == Bridge.CASTTYPE_MIRROR && out.castType == playInfo.castType && TextUtils.equals(out.sourceIp, playInfo.sourceIp) && out.protocol == playInfo.protocol && out.mimeType == mimeType) {
                 SinkLog.i(TAG, "stopPrevious brother cast, do not stop2");
                 ignoreStop = true;
-            } else if (out.mimeType == 103 && out.mimeType == playInfo.mimeType && out.protocol == playInfo.protocol && TextUtils.equals(out.sourceIp, playInfo.sourceIp)) {
+            } else if (out.mimeType == Bridge.MIMETYPE_PHOTO && out.mimeType == playInfo.mimeType && out.protocol == playInfo.protocol && TextUtils.equals(out.sourceIp, playInfo.sourceIp)) {
                 SinkLog.i(TAG, "stopPrevious brother cast, do not stop3");
                 ignoreStop = true;
-            } else if (playInfo.castType == 2 && playInfo.castType == out.castType && playInfo.protocol == 2 && playInfo.protocol == out.protocol && playInfo.mimeType == 101 && playInfo.extra == 1 && TextUtils.equals(playInfo.sourceIp, out.sourceIp)) {
+            } else if (playInfo.castType == Bridge.CASTTYPE_MIRROR && playInfo.castType == out.castType && playInfo.protocol == Bridge.PROTOCOL_LELINK_FP && playInfo.protocol == out.protocol && playInfo.mimeType == Bridge.MIMETYPE_AUDIO && playInfo.extra == 1 && TextUtils.equals(playInfo.sourceIp, out.sourceIp)) {
                 SinkLog.i(TAG, "stopPrevious brother cast, do not stop4");
                 ignoreStop = true;
-            } else if (playInfo.protocol == 5 && playInfo.protocol == out.protocol && !TextUtils.isEmpty(playInfo.userAgent) && TextUtils.equals(playInfo.userAgent, out.userAgent) && !TextUtils.isEmpty(playInfo.sourceIp) && TextUtils.equals(playInfo.sourceIp, out.sourceIp)) {
+            } else if (playInfo.protocol == Bridge.PROTOCOL_DLNA && playInfo.protocol == out.protocol && !TextUtils.isEmpty(playInfo.userAgent) && TextUtils.equals(playInfo.userAgent, out.userAgent) && !TextUtils.isEmpty(playInfo.sourceIp) && TextUtils.equals(playInfo.sourceIp, out.sourceIp)) {
                 SinkLog.i(TAG, "stopPrevious brother cast, do not stop5");
                 ignoreStop = true;
                 CreateUtils.removePlayInfo(mBridgeContext.outParametersMap, out);
-            } else if (out.protocol == 2 && playInfo.protocol == out.protocol && TextUtils.equals(out.sourceIp, playInfo.sourceIp) && out.castType == 1 && out.mimeType == 102 && playInfo.castType == 2 && playInfo.mimeType == 101) {
+            } else if (out.protocol == Bridge.PROTOCOL_LELINK_FP && playInfo.protocol == out.protocol && TextUtils.equals(out.sourceIp, playInfo.sourceIp) && out.castType == Bridge.CASTTYPE_URL && out.mimeType == Bridge.MIMETYPE_VIDEO && playInfo.castType == Bridge.CASTTYPE_MIRROR && playInfo.mimeType == Bridge.MIMETYPE_AUDIO) {
                 SinkLog.i(TAG, "stopPrevious brother cast, do not stop6");
                 ignoreStop = true;
-            } else if (out.protocol == 6 && playInfo.protocol == out.protocol) {
+            } else if (out.protocol == Bridge.PROTOCOL_LELINK2 && playInfo.protocol == out.protocol) {
                 if (!TextUtils.isEmpty(out.sourceUid) && !TextUtils.isEmpty(playInfo.sourceUid)) {
                     if (!TextUtils.equals(out.sourceUid, playInfo.sourceUid)) {
                         mBridgeContext.bridge.stop(out.getKey(), true);
@@ -957,7 +957,7 @@ public class Dispatcher {
         // later, giving the outside player time to stop.
         if (OutsideReverseControl.getInstance() != null) {
             if (mHandler != null && mOutsidePlayInfo != null) {
-                if (mLastPlayInfo != null && mLastPlayInfo.castType == 1) {
+                if (mLastPlayInfo != null && mLastPlayInfo.castType == Bridge.CASTTYPE_URL) {
                     SinkLog.i(TAG, "startCastActivity delay to start mirror activity");
                     mHandler.removeMessages(WHAT_DELAY_START_LEBO_ACTIVITY);
                     Message message = mHandler.obtainMessage(WHAT_DELAY_START_LEBO_ACTIVITY, customLaunch ? 1 : 0, -1, playInfo);
@@ -1074,10 +1074,10 @@ public class Dispatcher {
                 // The media push broadcast names the type: 101 as music, 103 as picture, anything
                 // else as video.
                 switch (playInfo.mimeType) {
-                    case 101:
+                    case Bridge.MIMETYPE_AUDIO:
                         type = "music";
                         break;
-                    case 103:
+                    case Bridge.MIMETYPE_PHOTO:
                         type = "picture";
                         break;
                     default:
@@ -1155,15 +1155,15 @@ public class Dispatcher {
         if (playInfo == null) {
             return;
         }
-        if (playInfo.castType == 1 && !TextUtils.isEmpty(playInfo.getPlayUrl())) {
+        if (playInfo.castType == Bridge.CASTTYPE_URL && !TextUtils.isEmpty(playInfo.getPlayUrl())) {
             // A .kge push URL is treated as audio whatever mime type was sent.
             if (playInfo.getPlayUrl().endsWith(".kge")) {
-                playInfo.mimeType = 101;
+                playInfo.mimeType = Bridge.MIMETYPE_AUDIO;
             }
         }
         MediaAssetsParser.parserMediaAssets(mContext, playInfo);
-        if (playInfo.castType == 1 && (playInfo.mimeType == 0 || playInfo.protocol == 2)) {
-            if (playInfo.mimeType == 0) {
+        if (playInfo.castType == Bridge.CASTTYPE_URL && (playInfo.mimeType == Bridge.MIMETYPE_UNKNOWN || playInfo.protocol == Bridge.PROTOCOL_LELINK_FP)) {
+            if (playInfo.mimeType == Bridge.MIMETYPE_UNKNOWN) {
                 SinkLog.i(TAG, "complementPlayInfo unknown mime type");
             } else {
                 SinkLog.i(TAG, "complementPlayInfo wrapper lelink fp mimeType");
@@ -1177,11 +1177,11 @@ public class Dispatcher {
                     url = url.substring(0, index);
                 }
                 if (MediaFileUtil.isImageFileType(url) || MediaFileUtil.isImageUrlType(url)) {
-                    playInfo.mimeType = 103;
+                    playInfo.mimeType = Bridge.MIMETYPE_PHOTO;
                 } else if (MediaFileUtil.isAudioFileType(url) || MediaFileUtil.isAudioUrlType(url)) {
-                    playInfo.mimeType = 101;
+                    playInfo.mimeType = Bridge.MIMETYPE_AUDIO;
                 } else if (MediaFileUtil.isVideoFileType(url)) {
-                    playInfo.mimeType = 102;
+                    playInfo.mimeType = Bridge.MIMETYPE_VIDEO;
                 }
             } catch (Exception e) {
                 SinkLog.w(TAG, "dispatchUI turn mime type failed," + e);
@@ -1190,12 +1190,12 @@ public class Dispatcher {
         }
 
         // Anything still unknown is treated as video.
-        if (playInfo.mimeType == 0) {
+        if (playInfo.mimeType == Bridge.MIMETYPE_UNKNOWN) {
             SinkLog.w(TAG, "complementPlayInfo change unknown mime type to video");
-            playInfo.mimeType = 102;
+            playInfo.mimeType = Bridge.MIMETYPE_VIDEO;
         }
         //补充audio的头信息
-        if (playInfo.castType == 1 && playInfo.mimeType == 101) {
+        if (playInfo.castType == Bridge.CASTTYPE_URL && playInfo.mimeType == Bridge.MIMETYPE_AUDIO) {
             playInfo.headers = BuUtils.resolveVideoHeader(mContext, playInfo);
         }
         //补全之前connect阶段的deviceInfo
@@ -1218,10 +1218,10 @@ public class Dispatcher {
         if (TextUtils.isEmpty(playInfo.urlID)) {
             // A protocol 2 mirror stream without urlID reuses the urlID of its companion stream in
             // the same session; only if there is none is a local one created.
-            if (playInfo.protocol == 2 && playInfo.castType == 2) {
+            if (playInfo.protocol == Bridge.PROTOCOL_LELINK_FP && playInfo.castType == Bridge.CASTTYPE_MIRROR) {
                 try {
                     for (OutParameters out : mSession.sourceMap.values()) {
-                        if (out.protocol == 2 && out.castType == 2 && TextUtils.equals(playInfo.sessionID, out.sessionID) && !TextUtils.isEmpty(out.urlID)) {
+                        if (out.protocol == Bridge.PROTOCOL_LELINK_FP && out.castType == Bridge.CASTTYPE_MIRROR && TextUtils.equals(playInfo.sessionID, out.sessionID) && !TextUtils.isEmpty(out.urlID)) {
                             SinkLog.w(TAG, "completePlayInfo copy uri from pre mirror data");
                             playInfo.urlID = out.urlID;
                         }
@@ -1239,7 +1239,7 @@ public class Dispatcher {
         if (TextUtils.isEmpty(playInfo.sourceMac) && !TextUtils.isEmpty(playInfo.sourceIp)) {
             playInfo.sourceMac = MacTask.getArpMac(playInfo.sourceIp);
         }
-        if (playInfo.protocol == 2 && !TextUtils.isEmpty(playInfo.sessionID)) {
+        if (playInfo.protocol == Bridge.PROTOCOL_LELINK_FP && !TextUtils.isEmpty(playInfo.sessionID)) {
             OutParameters outParameters = Session.getInstance().mAppleDeviceInfoMap.get(playInfo.sessionID);
             if (outParameters != null) {
                 if (TextUtils.isEmpty(playInfo.sourceDeviceModel)) {
@@ -1266,7 +1266,7 @@ public class Dispatcher {
                 }
             }
         }
-        if (playInfo.castType == 1) {
+        if (playInfo.castType == Bridge.CASTTYPE_URL) {
             PlayerSetting playerSetting = PlayerSetting.getInstance();
             // A repeat push of the same source keeps the speed the user chose.
             if (playerSetting.isSameSource(playInfo)) {
@@ -1315,7 +1315,7 @@ public class Dispatcher {
             castSession.sourceMac = mOut.sourceMac;
             castSession.serverUrl = mOut.urlID;
             castSession.sessionSource = mOut.sourceDeviceType;
-            if (mOut.castType == 1 && !TextUtils.isEmpty(mOut.getPlayUrl())) {
+            if (mOut.castType == Bridge.CASTTYPE_URL && !TextUtils.isEmpty(mOut.getPlayUrl())) {
                 castSession.serverHost = Uri.parse(mOut.getPlayUrl()).getHost();
                 if (!TextUtils.isEmpty(castSession.serverHost)) {
                     castSession.receiverToServerKey = CreateUtils.createCastIP(mOut.sourceIp, castSession.serverHost, castSession.protocol);
@@ -1705,7 +1705,7 @@ public class Dispatcher {
                 }
                 // Protocol 3 tears down all UI; other protocols only finish the UI whose key
                 // matches this cast.
-                if (playInfo.protocol == 3) {
+                if (playInfo.protocol == Bridge.PROTOCOL_LELINK) {
                     notifyAllUIControlsStop();
                 } else {
                     notifyUIControlStopByKey(playInfo);
@@ -1740,7 +1740,7 @@ public class Dispatcher {
                     }
                     if (PreferenceStore.getMusicuiEnable() == 1) {
                         SinkLog.i(TAG, "mirror audio is playing, start music UI");
-                        if (playInfo.protocol == 102) {
+                        if (playInfo.protocol == Bridge.PROTOCOL_USB) {
                             SinkLog.i(TAG, "mirror usb audio is playing, start music UI ignore");
                         } else {
                             lunchPlayerUI(playInfo);
@@ -1848,7 +1848,7 @@ public class Dispatcher {
             playInfo.positionUnit = 1;
         }
 
-        if (playInfo.castType != 2 && playInfo.mimeType != 101 && playInfo.protocol != 2) {
+        if (playInfo.castType != Bridge.CASTTYPE_MIRROR && playInfo.mimeType != Bridge.MIMETYPE_AUDIO && playInfo.protocol != Bridge.PROTOCOL_LELINK_FP) {
             VideoPatchADRequest.getInstance().interruptRequest();
         }
 
@@ -1875,14 +1875,14 @@ public class Dispatcher {
             mBridgeContext.outParameters = playInfo;
             // A push arriving during a mirror closes the mirror UI and drops the pending relaunch
             // messages, so the mirror screen does not reappear over the outside player.
-            if (playInfo.castType == 1) {
+            if (playInfo.castType == Bridge.CASTTYPE_URL) {
                 Iterator<Map.Entry<String, OutParameters>> iterator = mBridgeContext.outParametersMap.entrySet().iterator();
                 while (iterator.hasNext()) {
                     Map.Entry<String, OutParameters> entry = iterator.next();
                     OutParameters out = entry.getValue();
                     SinkLog.i(TAG, "dispatchOutSide playInfo:" + playInfo + "\nout:" + out);
                     if (out != null) {
-                        if (out.castType == 2) {
+                        if (out.castType == Bridge.CASTTYPE_MIRROR) {
                             SinkLog.i(TAG, "dispatchOutside play url when mirror");
                             SinkLog.i(TAG, "dispatchOutside close mirror with keep protocol");
                             UILife.getInstance().finish();
@@ -1915,7 +1915,7 @@ public class Dispatcher {
             ControlManager.getInstance().hpplayControlCast(playInfo, 0);
             ControlManager.getInstance().cibnControlCast(playInfo);
         } else {
-            if (playInfo.castType == 1 || playInfo.mimeType == 102) {
+            if (playInfo.castType == Bridge.CASTTYPE_URL || playInfo.mimeType == Bridge.MIMETYPE_VIDEO) {
                 stopThirdPlayer();
             }
             if (mDispatcherEnable == 1 || StatusDispatcher.getInstance().canCallback()) {
@@ -1928,7 +1928,7 @@ public class Dispatcher {
     private void stopThirdPlayer() {
         SinkLog.i(TAG, "stopThirdPlayer " + mOutsidePlayInfo);
         if (mOutsidePlayInfo != null) {
-            if (mOutsidePlayInfo.castType == 1 && mOutsidePlayInfo.mimeType != 103) {
+            if (mOutsidePlayInfo.castType == Bridge.CASTTYPE_URL && mOutsidePlayInfo.mimeType != Bridge.MIMETYPE_PHOTO) {
                 SinkLog.w(TAG, "stopThirdPlayer, outSide is video insert a stop callback " + OutsideReverseControl.getInstance());
                 if (OutsideReverseControl.getInstance() != null) {
                     OutsideReverseControl.getInstance().stop();
@@ -1961,7 +1961,7 @@ public class Dispatcher {
             Map.Entry<String, UILife> entry = iterator.next();
             key = entry.getKey();
         }
-        if (playInfo.castType == 1
+        if (playInfo.castType == Bridge.CASTTYPE_URL
                 && TextUtils.equals(playInfo.getKey(), key)
                 && (currentTimeMillis - mLastCastTime < 2000)) {
             SinkLog.w(TAG, "same url: " + key);
@@ -1974,7 +1974,7 @@ public class Dispatcher {
 
     public boolean allowCast(OutParameters playInfo) {
         SinkLog.i(TAG, "allowCast");
-        if (playInfo.castType == 1 && TextUtils.isEmpty(playInfo.getPlayUrl())) {
+        if (playInfo.castType == Bridge.CASTTYPE_URL && TextUtils.isEmpty(playInfo.getPlayUrl())) {
             return false;
         }
         return true;
@@ -1996,8 +1996,8 @@ public class Dispatcher {
             return;
         }
         switch (playInfo.protocol) {
-            case 2:
-            case 5:
+            case Bridge.PROTOCOL_LELINK_FP:
+            case Bridge.PROTOCOL_DLNA:
                 try {
                     for (OutParameters out : mSession.sourceMap.values()) {
                         if (out != null && TextUtils.equals(playInfo.sessionID, out.sessionID)) {
@@ -2008,8 +2008,8 @@ public class Dispatcher {
                     SinkLog.w(TAG, e);
                 }
                 break;
-            case 6:
-            case 3:
+            case Bridge.PROTOCOL_LELINK2:
+            case Bridge.PROTOCOL_LELINK:
                 if (TextUtils.isEmpty(playInfo.urlID)) {
                     SinkLog.i(TAG, "startReport ignore, miss uri ");
                     return;
@@ -2103,8 +2103,8 @@ public class Dispatcher {
         CastInfo castInfo = CreateUtils.createCastInfo(out, 114);
         ServerTaskManager.getInstance().onCast(1, castInfo);
 
-        if (out.mimeType == 0) {
-            out.mimeType = 102;
+        if (out.mimeType == Bridge.MIMETYPE_UNKNOWN) {
+            out.mimeType = Bridge.MIMETYPE_VIDEO;
         }
         if (BuFeature.isMultipleEnable()) {
             MultipleDispatcher.getInstance().handleStopControl(out);
@@ -2112,9 +2112,9 @@ public class Dispatcher {
         }
         OutParameters curr = UILife.getInstance().getCurrentPlayerInfo();
 
-        if (out.protocol == 6
-                && out.castType == 2
-                && out.mimeType == 102) {
+        if (out.protocol == Bridge.PROTOCOL_LELINK2
+                && out.castType == Bridge.CASTTYPE_MIRROR
+                && out.mimeType == Bridge.MIMETYPE_VIDEO) {
             if (curr != null && curr.isMultiMirror
                     && curr.multiSession != null
                     && TextUtils.equals(out.sessionID, curr.multiSession.sessionID)) {
@@ -2125,7 +2125,7 @@ public class Dispatcher {
         }
 
         if (Feature.isPopMirrorEnable()
-                && out.mimeType == 102 && out.castType == 2 && out.protocol == 2) {
+                && out.mimeType == Bridge.MIMETYPE_VIDEO && out.castType == Bridge.CASTTYPE_MIRROR && out.protocol == Bridge.PROTOCOL_LELINK_FP) {
             PopBusinessEntity.getInstance().stopMirror(out);
             return;
         }
@@ -2139,7 +2139,7 @@ public class Dispatcher {
         if (BuUtils.getFrameHandleType() == 1) {
             statusDispatcher.dispatchStop(out);
         }
-        if (mLastPlayInfo != null && mLastPlayInfo.mimeType == 101 && mLastPlayInfo.sessionID.equals(out.sessionID)) {
+        if (mLastPlayInfo != null && mLastPlayInfo.mimeType == Bridge.MIMETYPE_AUDIO && mLastPlayInfo.sessionID.equals(out.sessionID)) {
             mLastPlayInfo = null;
         }
         PreemptProcessor.getInstance(mContext).handleStop(out);
@@ -2169,7 +2169,7 @@ public class Dispatcher {
                 message.what = WHAT_WAITING_NEW_CAST_COMING;
                 message.obj = out;
                 mHandler.removeMessages(WHAT_WAITING_NEW_CAST_COMING);
-                if (out.mimeType == 0) {
+                if (out.mimeType == Bridge.MIMETYPE_UNKNOWN) {
                     SinkLog.i(TAG, "handleStopControl stop activity copy mime type " + mSession.sourceMap.size());
                     OutParameters temp = mSession.sourceMap.get(entry.getKey());
                     if (temp != null) {
@@ -2180,27 +2180,27 @@ public class Dispatcher {
                         // Without a stored session, the mime type is read from the key, e.g.
                         // "…-103-…" gives 103.
                         if (entry.getKey().contains("-103-")) {
-                            out.mimeType = 103;
+                            out.mimeType = Bridge.MIMETYPE_PHOTO;
                         } else if (entry.getKey().contains("-102-")) {
-                            out.mimeType = 102;
+                            out.mimeType = Bridge.MIMETYPE_VIDEO;
                         } else if (entry.getKey().contains("-101-")) {
-                            out.mimeType = 101;
+                            out.mimeType = Bridge.MIMETYPE_AUDIO;
                         }
                     }
                 }
                 // Pictures wait 600 ms (3000 ms for protocol 5 on HiSi dongles) and music waits
                 // 1000 ms; everything else waits 300 ms.
-                if (out.mimeType == 103) {
-                    if (Feature.isHisiDongle() && out.protocol == 5) {
+                if (out.mimeType == Bridge.MIMETYPE_PHOTO) {
+                    if (Feature.isHisiDongle() && out.protocol == Bridge.PROTOCOL_DLNA) {
                         mHandler.sendMessageDelayed(message, DELAY_WAITING_NEW_PHOTO_COMING_4K);
                     } else {
                         mHandler.sendMessageDelayed(message, DELAY_WAITING_NEW_PHOTO_COMING);
                     }
-                } else if (out.mimeType == 101 && out.castType == 1) {
+                } else if (out.mimeType == Bridge.MIMETYPE_AUDIO && out.castType == Bridge.CASTTYPE_URL) {
                     mHandler.sendMessageDelayed(message, DELAY_WAITING_NEW_MUSIC_COMING);
                 } else if (Feature.keepPlayerWhenStop()
                         && PlayerTypeChooser.getPlayerType(mContext, out) < 51
-                        && out.castType == 2 && out.mimeType == 102 && out.protocol == 6
+                        && out.castType == Bridge.CASTTYPE_MIRROR && out.mimeType == Bridge.MIMETYPE_VIDEO && out.protocol == Bridge.PROTOCOL_LELINK2
                         && (out.stopDetail == 21334
                         || out.stopDetail == 21335
                         || out.stopDetail == 21337
@@ -2237,8 +2237,8 @@ public class Dispatcher {
                 }
                 SinkLog.i(TAG, "handleStopControl out.mimeType  ***** :" + out.mimeType);
                 AudioPlayerWrapper wrapper = AudioPlayerWrapper.getInstance();
-                if (out.mimeType == 102
-                        && out.castType == 2
+                if (out.mimeType == Bridge.MIMETYPE_VIDEO
+                        && out.castType == Bridge.CASTTYPE_MIRROR
                         && wrapper != null) {
                     OutParameters audioInfo = wrapper.getPlayInfo();
                     if (audioInfo != null && Utils.isAboutSameCast(audioInfo, out)) {
@@ -2251,8 +2251,8 @@ public class Dispatcher {
                     }
                 }
 
-                if (out.protocol == 3 || out.protocol == 5) {
-                    if (out.mimeType == 101) {
+                if (out.protocol == Bridge.PROTOCOL_LELINK || out.protocol == Bridge.PROTOCOL_DLNA) {
+                    if (out.mimeType == Bridge.MIMETYPE_AUDIO) {
                         if (wrapper != null) {
                             wrapper.stopPlayer();
                             AudioPlayerWrapper.releaseInstance();
@@ -2260,12 +2260,12 @@ public class Dispatcher {
                         break;
                     }
                 }
-                if (out.mimeType != 103) {
+                if (out.mimeType != Bridge.MIMETYPE_PHOTO) {
                     SinkLog.i(TAG, "handleStopControl send stop back");
                     mBridgeContext.bridge.stop(out.getKey(), false);
                 }
                 break;
-            } else if (out.protocol == 3 && out.mimeType == 102 && Feature.getConferenceType() == 0) {
+            } else if (out.protocol == Bridge.PROTOCOL_LELINK && out.mimeType == Bridge.MIMETYPE_VIDEO && Feature.getConferenceType() == 0) {
                 // In these preempt modes, a protocol 3 stop from a source other than the current
                 // one does not tear down the UI.
                 if ((PreemptManager.getInstance(mContext).getPreemptMode() == 2
@@ -2274,7 +2274,7 @@ public class Dispatcher {
                         || PreemptManager.getInstance(mContext).getPreemptMode() == 5
                         || PreemptManager.getInstance(mContext).getPreemptMode() == 6)
                         && mLastPlayInfo != null
-                        && (mLastPlayInfo.protocol != 3 || !TextUtils.equals(mLastPlayInfo.sourceIp, out.sourceIp))) {
+                        && (mLastPlayInfo.protocol != Bridge.PROTOCOL_LELINK || !TextUtils.equals(mLastPlayInfo.sourceIp, out.sourceIp))) {
                     continue;
                 }
                 SinkLog.w(TAG, "handleStopControl force finish ui");
@@ -2301,10 +2301,10 @@ public class Dispatcher {
             if (OutsideActiveControl.getInstance() != null) {
                 OutsideActiveControl.getInstance().removePlayInfo(mOutsidePlayInfo.getKey());
             }
-            if (mRawVideoPlayer != null && out.mimeType == 102) {
+            if (mRawVideoPlayer != null && out.mimeType == Bridge.MIMETYPE_VIDEO) {
                 mRawVideoPlayer.stop();
             }
-            if (mRawAudioPlayer != null && out.mimeType == 101) {
+            if (mRawAudioPlayer != null && out.mimeType == Bridge.MIMETYPE_AUDIO) {
                 mRawAudioPlayer.stop();
             }
         } else {

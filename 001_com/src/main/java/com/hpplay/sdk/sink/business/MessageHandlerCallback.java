@@ -9,6 +9,7 @@ import com.hpplay.sdk.sink.cloud.CastDataReport;
 import com.hpplay.sdk.sink.cloud.SinkDataReport;
 import com.hpplay.sdk.sink.player.IPlayer;
 import com.hpplay.sdk.sink.player.LelinkPlayer;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.subtitle.widget.SimpleSubtitleView;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 import com.hpplay.sdk.sink.util.Resource;
@@ -71,7 +72,7 @@ class MessageHandlerCallback implements Handler.Callback {
                                 SinkLog.w("PlayController", "loading timeout");
                                 // castType 1 is the video path and gets the video timeout. Any
                                 // other type, or missing play info, is reported as a mirror error.
-                                if (this.playController.mPlayInfo == null || this.playController.mPlayInfo.castType != 1) {
+                                if (this.playController.mPlayInfo == null || this.playController.mPlayInfo.castType != Bridge.CASTTYPE_URL) {
                                     this.playController.makeMirrorError("100102005", -1);
                                     break;
                                 } else {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.hpplay.sdk.sink.pass.PassParser;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.store.PreferenceStore;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
@@ -50,7 +51,7 @@ public class MirrorFixer {
      */
     public boolean fixMirror(OutParameters unDecodeCastInfo) {
         SinkLog.i(TAG, "fixMirror " + unDecodeCastInfo);
-        if (unDecodeCastInfo == null || unDecodeCastInfo.protocol != 6) {
+        if (unDecodeCastInfo == null || unDecodeCastInfo.protocol != Bridge.PROTOCOL_LELINK2) {
             return false;
         }
         if (mPreUnDecodeCastInfo == null) {
@@ -81,7 +82,7 @@ public class MirrorFixer {
         if (unDecodeCastInfo == null) {
             return false;
         }
-        if (unDecodeCastInfo.castType == 2 && unDecodeCastInfo.mimeType == 102) {
+        if (unDecodeCastInfo.castType == Bridge.CASTTYPE_MIRROR && unDecodeCastInfo.mimeType == Bridge.MIMETYPE_VIDEO) {
             if (!TextUtils.isEmpty(mPreUnDecodeCastInfo.sourceUid)
                     && TextUtils.equals(mPreUnDecodeCastInfo.sourceUid, unDecodeCastInfo.sourceUid)) {
                 SinkLog.i(TAG, "isFixed success");

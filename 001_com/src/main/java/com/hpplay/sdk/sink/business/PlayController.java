@@ -97,6 +97,7 @@ import com.hpplay.sdk.sink.player.DecoderGLSurface;
 import com.hpplay.sdk.sink.player.IPlayer;
 import com.hpplay.sdk.sink.player.MirrorPlayer;
 import com.hpplay.sdk.sink.player.PlayerCompat;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.BridgeContext;
 import com.hpplay.sdk.sink.protocol.DramaInfo;
 import com.hpplay.sdk.sink.protocol.OutParameters;
@@ -286,7 +287,7 @@ public class PlayController extends RelativeLayout implements ReceiverPropertyMa
                     // castType 2 is a mirror session; a mirror that never prepares is ended as a
                     // mirror load failure, while any other cast type goes through the video
                     // timeout path.
-                    if (mPlayInfo != null && mPlayInfo.castType == 2) {
+                    if (mPlayInfo != null && mPlayInfo.castType == Bridge.CASTTYPE_MIRROR) {
                         makeMirrorError("100102005", -1);
                     } else {
                         makeVideoTimeOut();
@@ -383,7 +384,7 @@ public class PlayController extends RelativeLayout implements ReceiverPropertyMa
         }
         // A pushed video link (castType 1, mimeType 102) gets its request headers resolved once,
         // here, before any player is created.
-        if (mPlayInfo.castType == 1 && mPlayInfo.mimeType == 102) {
+        if (mPlayInfo.castType == Bridge.CASTTYPE_URL && mPlayInfo.mimeType == Bridge.MIMETYPE_VIDEO) {
             playInfo.headers = BuUtils.resolveVideoHeader(mActivity, mPlayInfo);//推送视频链接添加头
         }
         //镜像回调缺省值
@@ -675,9 +676,9 @@ public class PlayController extends RelativeLayout implements ReceiverPropertyMa
         MediaAssetsParser.parserMediaAssets(mActivity, mPlayInfo);
         ProcessLoadingAD.getInstance().requestAD(mPlayInfo);
         //视频只在镜像时加载背景广告，其他类型延迟加载
-        if (mPlayInfo.mimeType == 102) {
-            if (mPlayInfo.castType != 1) {
-                if (mPlayInfo.castType == 2) {
+        if (mPlayInfo.mimeType == Bridge.MIMETYPE_VIDEO) {
+            if (mPlayInfo.castType != Bridge.CASTTYPE_URL) {
+                if (mPlayInfo.castType == Bridge.CASTTYPE_MIRROR) {
                     mADProcessor.loadBackAD(mActivity, this, mPlayInfo);
                 }
             }
@@ -685,17 +686,17 @@ public class PlayController extends RelativeLayout implements ReceiverPropertyMa
             mHandler.sendEmptyMessageDelayed(WHAT_LOAD_AD, INTERVAL_LOAD_AD);
         }
         SinkLog.i(TAG, "init castType:" + mPlayInfo.castType + " mimeType:" + mPlayInfo.mimeType);
-        if (mPlayInfo.mimeType != 103) {
+        if (mPlayInfo.mimeType != Bridge.MIMETYPE_PHOTO) {
             PhotoSaveTipView.isAllowPhotoSaveTip = true;
         }
         // The tv cast type given to the rights manager is 5 for mirror, 4 for photo, 2 for url
         // video and 3 for music.
-        if (mPlayInfo.castType == 2) {
+        if (mPlayInfo.castType == Bridge.CASTTYPE_MIRROR) {
             //镜像
             RightsManager.getSingleInstance().setTvCastType(5);
-            if (mPlayInfo.mimeType == 103) {
+            if (mPlayInfo.mimeType == Bridge.MIMETYPE_PHOTO) {
                 initPhotoPlayer();
-            } else if (mPlayInfo.mimeType == 101) {
+            } else if (mPlayInfo.mimeType == Bridge.MIMETYPE_AUDIO) {
                 initAudioController();
             } else {
                 String errorCode = null;
@@ -716,13 +717,13 @@ public class PlayController extends RelativeLayout implements ReceiverPropertyMa
                 TimeOutCheckUtil.getInstance().completeTask(mPlayInfo.sessionID);
             }
             //镜像方式电视播放手机信息
-            if (mPlayInfo.protocol != 102 && mPlayInfo.mimeType != 101) {
+            if (mPlayInfo.protocol != Bridge.PROTOCOL_USB && mPlayInfo.mimeType != Bridge.MIMETYPE_AUDIO) {
                 setMirrorSourceDeviceInfo();
             }
-        } else if (mPlayInfo.mimeType == 103) {
+        } else if (mPlayInfo.mimeType == Bridge.MIMETYPE_PHOTO) {
             RightsManager.getSingleInstance().setTvCastType(4);
             initPhotoPlayer();
-        } else if (mPlayInfo.mimeType != 101) {
+        } else if (mPlayInfo.mimeType != Bridge.MIMETYPE_AUDIO) {
             //url类型
             RightsManager.getSingleInstance().setTvCastType(2);
             // With free ad the player starts first and the patch ad loads after it; otherwise the
@@ -799,7 +800,7 @@ public class PlayController extends RelativeLayout implements ReceiverPropertyMa
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, Utils.getRelativeWidth(55));
         lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        if (mPlayInfo.castType == 2 && mPlayInfo.mimeType == 102) {
+        if (mPlayInfo.castType == Bridge.CASTTYPE_MIRROR && mPlayInfo.mimeType == Bridge.MIMETYPE_VIDEO) {
             if (!Switch.getInstance().isMirrorLogoEnable()) {
                 SinkLog.w(TAG, "initLogoView ignore 1");
                 return;
@@ -825,7 +826,7 @@ public class PlayController extends RelativeLayout implements ReceiverPropertyMa
         addView(logoView, lp);
         // The logo hides after 5 s when no server config was fetched for video or when showType is
         // 3; in both cases isLogoByServer lets hideLogo and showLogo act on it.
-        if (waterMarkBean == null && mPlayInfo.mimeType == 102) {
+        if (waterMarkBean == null && mPlayInfo.mimeType == Bridge.MIMETYPE_VIDEO) {
             //没有拉取到服务端数据
             isLogoByServer = true;
             delayHideWaterLogo(logoView, 5000);
@@ -852,7 +853,7 @@ public class PlayController extends RelativeLayout implements ReceiverPropertyMa
         }
         // For mirror with the hide setting on, the logo goes invisible at once and no delayed hide
         // is queued.
-        if (mPlayInfo != null && mPlayInfo.castType == 2
+        if (mPlayInfo != null && mPlayInfo.castType == Bridge.CASTTYPE_MIRROR
                 && PreferenceStore.isMirrorLogoHide()) {//设置隐藏水印 && 镜像
             if (logoView != null) {
                 logoView.setVisibility(View.INVISIBLE);
@@ -879,10 +880,10 @@ public class PlayController extends RelativeLayout implements ReceiverPropertyMa
         }
         // Audio and photo casts never get a menu; for video the cloud switch, the controller
         // feature value 2 or 3, or an app supplied controller each remove it too.
-        if (mPlayInfo.mimeType == 101 || mPlayInfo.mimeType == 103) {
+        if (mPlayInfo.mimeType == Bridge.MIMETYPE_AUDIO || mPlayInfo.mimeType == Bridge.MIMETYPE_PHOTO) {
             return;//音频、图片没有菜单
         }
-        if (mPlayInfo.castType == 2 && mPlayInfo.mimeType == 102) {
+        if (mPlayInfo.castType == Bridge.CASTTYPE_MIRROR && mPlayInfo.mimeType == Bridge.MIMETYPE_VIDEO) {
             if (!Switch.getInstance().isMirrorSetEnable()) {
                 SinkLog.w(TAG, "initMenuView ignore 1");
                 return;
@@ -932,7 +933,7 @@ public class PlayController extends RelativeLayout implements ReceiverPropertyMa
         }
         // Protocol 103 uses the cloud mirror limit and vip type 2; every other protocol uses the
         // local limit and vip type 3.
-        if (mPlayInfo.protocol == 103) {
+        if (mPlayInfo.protocol == Bridge.PROTOCOL_CLOUD_MIRROR) {
             if (mAppVipControlEntity.isCloudMirrorVip) {
                 SinkLog.i(TAG, "initMirrorDowntime,has cloud mirror vip");
                 return;
@@ -1024,7 +1025,7 @@ public class PlayController extends RelativeLayout implements ReceiverPropertyMa
         // For pushed video with a play info callback, the player is built after a trip through the
         // async manager, reaching initVideoPlayer via WHAT_URL_DECRYPT on the main thread; a
         // pending job is cancelled first.
-        if (mPlayInfo.castType == 1 && mSession.mIPlayInfoCallBack != null) {
+        if (mPlayInfo.castType == Bridge.CASTTYPE_URL && mSession.mIPlayInfoCallBack != null) {
             if (mDecryptAsyncTask != null) {
                 mDecryptAsyncTask.cancel(true);
             }
@@ -1116,7 +1117,7 @@ public class PlayController extends RelativeLayout implements ReceiverPropertyMa
         mHandler.removeMessages(WHAT_TIMEOUT_FINISH);
         // Mirror gets one 30 s timeout; video with a title gets 60 s; video without a title starts
         // the staged 10 s, 10 s, 30 s chain that updates the loading title.
-        if (mPlayInfo.castType == 2) {
+        if (mPlayInfo.castType == Bridge.CASTTYPE_MIRROR) {
             mHandler.sendEmptyMessageDelayed(WHAT_TIMEOUT_FINISH, TIMEOUT_MIRROR_LOADING); //镜像30s超时
         } else {
             if (!TextUtils.isEmpty(mPlayInfo.mediaTitle)) {
@@ -1136,8 +1137,8 @@ public class PlayController extends RelativeLayout implements ReceiverPropertyMa
         }
         mBandWidth = new MirrorBandWidth();
 
-        if (mPlayInfo.castType == 2) {
-            if (mPlayInfo.mimeType == 102) {
+        if (mPlayInfo.castType == Bridge.CASTTYPE_MIRROR) {
+            if (mPlayInfo.mimeType == Bridge.MIMETYPE_VIDEO) {
                 //mstar平台特殊处理
                 Feature.setMstarRenderModel(1);
                 // With mirror turned off by the cloud switch, a notice view is shown, stop is sent
@@ -1265,7 +1266,7 @@ public class PlayController extends RelativeLayout implements ReceiverPropertyMa
                 SinkLog.w(TAG, "setMirrorSourceDeviceInfo invalid source uid");
                 return;
             }
-            if (mPlayInfo.protocol == 103) {
+            if (mPlayInfo.protocol == Bridge.PROTOCOL_CLOUD_MIRROR) {
                 NetCastUserBean cloudUser = PublicCastClient.getInstance().getUserBeanByUid(mPlayInfo.sourceUid);
                 if (cloudUser != null && !TextUtils.isEmpty(cloudUser.sname)) {
                     mPlayInfo.sourceDeviceName = cloudUser.sname;
@@ -1340,9 +1341,9 @@ public class PlayController extends RelativeLayout implements ReceiverPropertyMa
         SinkLog.i(TAG, "startByCastControl,");
         // Mirror audio and video sessions match by a loose same-cast check; every other cast must
         // match the play info key exactly.
-        if (mPlayInfo.castType == 2 && playInfo.castType == 2
-                && (playInfo.mimeType == 101 || playInfo.mimeType == 102)
-                && (mPlayInfo.mimeType == 101 || mPlayInfo.mimeType == 102)) {
+        if (mPlayInfo.castType == Bridge.CASTTYPE_MIRROR && playInfo.castType == Bridge.CASTTYPE_MIRROR
+                && (playInfo.mimeType == Bridge.MIMETYPE_AUDIO || playInfo.mimeType == Bridge.MIMETYPE_VIDEO)
+                && (mPlayInfo.mimeType == Bridge.MIMETYPE_AUDIO || mPlayInfo.mimeType == Bridge.MIMETYPE_VIDEO)) {
             //镜像
             if (Utils.isAboutSameCast(playInfo, mPlayInfo)) {
                 start(playInfo.getKey(), startTime);
@@ -1367,10 +1368,10 @@ public class PlayController extends RelativeLayout implements ReceiverPropertyMa
     }
 
     private void start(String key, int startTime) {
-        if (mPlayInfo.mimeType == 103) {
+        if (mPlayInfo.mimeType == Bridge.MIMETYPE_PHOTO) {
             startPhotoByCastControl();
         }
-        if (mPlayInfo.castType == 1 && mPlayInfo.mimeType == 102) {
+        if (mPlayInfo.castType == Bridge.CASTTYPE_URL && mPlayInfo.mimeType == Bridge.MIMETYPE_VIDEO) {
             if (mVideoView != null) {
                 mVideoView.startByCastControl();
             }
@@ -1403,7 +1404,7 @@ public class PlayController extends RelativeLayout implements ReceiverPropertyMa
      */
     public void castShortVideoControl(String key, int startTime) {
         SinkLog.i(TAG, "castShortVideoControl key:" + key + " limitDuration:" + startTime);
-        if (mPlayInfo.castType == 1 && mPlayInfo.mimeType == 102) {
+        if (mPlayInfo.castType == Bridge.CASTTYPE_URL && mPlayInfo.mimeType == Bridge.MIMETYPE_VIDEO) {
             if (TextUtils.equals(key, mPlayInfo.getKey())) {
                 if (mVideoView != null && mVideoView.getMediaPlayer() != null) {
                     // Loop mode is applied only once the duration is known (above 0), because the
@@ -1446,7 +1447,7 @@ public class PlayController extends RelativeLayout implements ReceiverPropertyMa
             return;
         }
         int settingType = 2;//镜像设置
-        if (mPlayInfo.castType == 2) {
+        if (mPlayInfo.castType == Bridge.CASTTYPE_MIRROR) {
             if (!Switch.getInstance().isMirrorSetEnable()) {
                 SinkLog.w(TAG, "showMenu ignore");
                 return;
@@ -1710,17 +1711,17 @@ public class PlayController extends RelativeLayout implements ReceiverPropertyMa
         // protocol 2 with an error still forces a disconnect.
         boolean forceStopConnect = (mFinishReason != FINISH_COMPLETE && mFinishReason != FINISH_INTERNAL_CHANGE
                 && mFinishReason != FINISH_ERROR && mFinishReason != FINISH_TIMEOUT);
-        if (mPlayInfo.protocol == 2 && mFinishReason == FINISH_ERROR) {
+        if (mPlayInfo.protocol == Bridge.PROTOCOL_LELINK_FP && mFinishReason == FINISH_ERROR) {
             forceStopConnect = true;
         }
         //音频非播完情况下，存在同协议视频时不断连接
         if (mMusicController != null && mFinishReason == FINISH_DEFAULT
-                && mPlayInfo.protocol == 2 && mBridgeContext.outParametersMap.size() > 0) {
+                && mPlayInfo.protocol == Bridge.PROTOCOL_LELINK_FP && mBridgeContext.outParametersMap.size() > 0) {
             boolean isSinkVideo = false;
             for (Map.Entry<String, OutParameters> entry : mBridgeContext.outParametersMap.entrySet()) {
                 OutParameters info = entry.getValue();
-                if (info != null && info.protocol == 2
-                        && info.mimeType == 102) {
+                if (info != null && info.protocol == Bridge.PROTOCOL_LELINK_FP
+                        && info.mimeType == Bridge.MIMETYPE_VIDEO) {
                     isSinkVideo = true;
                     break;
                 }
@@ -1835,8 +1836,8 @@ public class PlayController extends RelativeLayout implements ReceiverPropertyMa
             // DPAD_DOWN opens the menu only outside mirror, so in mirror it can reach the volume
             // case below.
             if (event.getAction() == KeyEvent.ACTION_UP && (event.getKeyCode() == KeyEvent.KEYCODE_MENU
-                    || (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN && mPlayInfo.castType != 2))) {
-                if (mVideoView != null && mVideoView.isLandScape() && mPlayInfo != null && mPlayInfo.castType == 2 &&
+                    || (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN && mPlayInfo.castType != Bridge.CASTTYPE_MIRROR))) {
+                if (mVideoView != null && mVideoView.isLandScape() && mPlayInfo != null && mPlayInfo.castType == Bridge.CASTTYPE_MIRROR &&
                         BuUtils.isTclRotateScreen()) {
                     SinkLog.i(TAG, "tcl rotate,mirror landscape dismiss menu");
                     return true;
@@ -1860,8 +1861,8 @@ public class PlayController extends RelativeLayout implements ReceiverPropertyMa
                                 setPostStopType(2);
                             }
                             if (Feature.getConferenceType() == 2) {
-                                if (mPlayInfo != null && mPlayInfo.castType == 2 &&
-                                        mPlayInfo.mimeType == 102) {
+                                if (mPlayInfo != null && mPlayInfo.castType == Bridge.CASTTYPE_MIRROR &&
+                                        mPlayInfo.mimeType == Bridge.MIMETYPE_VIDEO) {
                                     StatusDispatcher.getInstance().setLastStopReason(102);
                                     sendStop(false, true);
                                 }
@@ -1910,7 +1911,7 @@ public class PlayController extends RelativeLayout implements ReceiverPropertyMa
 
     private void scaleGL() {
         if (ChannelCheck.isSmoothScaleEnable()) {//平滑放大仅限于镜像
-            if (mPlayInfo != null && mPlayInfo.castType == 2 && mVideoView != null) {
+            if (mPlayInfo != null && mPlayInfo.castType == Bridge.CASTTYPE_MIRROR && mVideoView != null) {
                 // Each INFO key adds 0.12 to the global scale; past 1.48 it wraps to 1.0, so the
                 // toast step runs 1 to 4.
                 DecoderGLSurface.setGlobalScale(DecoderGLSurface.getGlobalScale() + 0.12f);
@@ -1953,7 +1954,7 @@ public class PlayController extends RelativeLayout implements ReceiverPropertyMa
         if (mSubtitleMap != null) {
             mSubtitleMap.clear();
         }
-        if (mPlayInfo.castType == 2) {
+        if (mPlayInfo.castType == Bridge.CASTTYPE_MIRROR) {
             sendDestroySurfaceViewMsg();
         }
         SinkLog.i(TAG, "release status callback TYPE_STOP video");
@@ -1992,7 +1993,7 @@ public class PlayController extends RelativeLayout implements ReceiverPropertyMa
         dismissMenu();
         releaseMusic();
         // Mirror audio returns here, so it never reports a stop event or content post.
-        if (mPlayInfo.castType == 2 && mPlayInfo.mimeType == 101) {
+        if (mPlayInfo.castType == Bridge.CASTTYPE_MIRROR && mPlayInfo.mimeType == Bridge.MIMETYPE_AUDIO) {
             return;
         }
         if (mSimpleSubtitleView != null) {
@@ -2007,7 +2008,7 @@ public class PlayController extends RelativeLayout implements ReceiverPropertyMa
             }
 
             StatusDispatcher statusDispatcher = StatusDispatcher.getInstance();
-            if (statusDispatcher != null && mPlayInfo.castType == 2) {
+            if (statusDispatcher != null && mPlayInfo.castType == Bridge.CASTTYPE_MIRROR) {
                 statusDispatcher.getStopReason(mPlayInfo.sessionID);
             }
         } else {
@@ -2099,7 +2100,7 @@ public class PlayController extends RelativeLayout implements ReceiverPropertyMa
             avgBandWidth = mBandWidth.getAvgBandWidth();
             mBandWidth.release();
         }
-        if (mPlayInfo.castType == 2 && mPlayInfo.mimeType == 102) {
+        if (mPlayInfo.castType == Bridge.CASTTYPE_MIRROR && mPlayInfo.mimeType == Bridge.MIMETYPE_VIDEO) {
             if (mMirrorHeart != null) {
                 mMirrorHeart.closeReport();
             }
@@ -2120,7 +2121,7 @@ public class PlayController extends RelativeLayout implements ReceiverPropertyMa
         }
         // Cloud protocol 103 and multi-channel mirror also stop the cloud mirror server for this
         // session.
-        if (mPlayInfo.protocol == 103 || isMultiMirror()) {
+        if (mPlayInfo.protocol == Bridge.PROTOCOL_CLOUD_MIRROR || isMultiMirror()) {
             CloudMirrorEntrance cloudMirrorEntrance = PublicCastClient.getInstance().getCloudMirrorEntrance();
             if (cloudMirrorEntrance != null) {
                 cloudMirrorEntrance.stopServer(mPlayInfo.sessionID);
@@ -2130,7 +2131,7 @@ public class PlayController extends RelativeLayout implements ReceiverPropertyMa
             mVideoView.setDanmakuController(null);
             mVideoView.stop();
         }
-        if (mPlayInfo.castType == 2 || mPlayInfo.mimeType == 102) {
+        if (mPlayInfo.castType == Bridge.CASTTYPE_MIRROR || mPlayInfo.mimeType == Bridge.MIMETYPE_VIDEO) {
             //mstar平台特殊处理
             Session.getInstance().mAudioPlayerStatus = 0;
             Feature.setMstarRenderModel(0);
@@ -2177,8 +2178,8 @@ public class PlayController extends RelativeLayout implements ReceiverPropertyMa
     }
 
     private boolean isMultiMirror() {
-        if (MultiChannel.isSupportMultiChannel() && mPlayInfo != null && mPlayInfo.castType == 2
-                && mPlayInfo.protocol == 103) {
+        if (MultiChannel.isSupportMultiChannel() && mPlayInfo != null && mPlayInfo.castType == Bridge.CASTTYPE_MIRROR
+                && mPlayInfo.protocol == Bridge.PROTOCOL_CLOUD_MIRROR) {
             SinkLog.i(TAG, "isMultiMirror,true");
             return true;
         }
@@ -2189,7 +2190,7 @@ public class PlayController extends RelativeLayout implements ReceiverPropertyMa
         SinkLog.w(TAG, "sendStop isSendStop/isReleased:" + isSendStop + "/"
                 + isReleased + "/" + mPlayInfo.protocol);
         // Stop goes to the bridge once; for protocol 100 it is also skipped after release.
-        if (isSendStop || (isReleased && mPlayInfo.protocol == 100)) {
+        if (isSendStop || (isReleased && mPlayInfo.protocol == Bridge.PROTOCOL_NET_CAST)) {
             SinkLog.w(TAG, "sendStop ignore, already send");
         } else {
             SinkLog.i(TAG, "sendStop complete: " + isComplete + "  forceStopConnect: " + forceStopConnect);
@@ -2267,8 +2268,8 @@ public class PlayController extends RelativeLayout implements ReceiverPropertyMa
     final void makeMirrorError(String errorCode, int errorMsg) {
         // This mirror code for protocol 6 video first tries the mirror fixer; the fixer is dropped
         // when it cannot fix.
-        if ("100102004".equals(errorCode) && mPlayInfo.mimeType == 102 &&
-                mPlayInfo.protocol == 6) {
+        if ("100102004".equals(errorCode) && mPlayInfo.mimeType == Bridge.MIMETYPE_VIDEO &&
+                mPlayInfo.protocol == Bridge.PROTOCOL_LELINK2) {
             MirrorFixer mirrorFixer = MirrorFixer.getInstance();
             if (mirrorFixer == null) {
                 mirrorFixer = MirrorFixer.initInstance();
@@ -2469,14 +2470,14 @@ public class PlayController extends RelativeLayout implements ReceiverPropertyMa
         }
         int ret = -1;
         switch (mPlayInfo.mimeType) {
-            case 102:
+            case Bridge.MIMETYPE_VIDEO:
                 if (mVideoView != null) {
                     ret = mVideoView.rotateVideo(rotateBean.direction, rotateBean.duration);
                 } else {
                     SinkLog.w(TAG, "rotate ignore");
                 }
                 break;
-            case 103:
+            case Bridge.MIMETYPE_PHOTO:
                 if (mPhotoView != null) {
                     ret = mPhotoView.rotate(rotateBean.direction, rotateBean.duration);
                 } else {
@@ -2496,14 +2497,14 @@ public class PlayController extends RelativeLayout implements ReceiverPropertyMa
         }
         int ret = -1;
         switch (mPlayInfo.mimeType) {
-            case 102:
+            case Bridge.MIMETYPE_VIDEO:
                 if (mVideoView != null) {
                     ret = mVideoView.scaleAnimation(scaleBean.scale);
                 } else {
                     SinkLog.w(TAG, "scale ignore");
                 }
                 break;
-            case 103:
+            case Bridge.MIMETYPE_PHOTO:
                 if (mPhotoView != null) {
                     ret = mPhotoView.scale(scaleBean.scale);
                 } else {
@@ -2523,7 +2524,7 @@ public class PlayController extends RelativeLayout implements ReceiverPropertyMa
     private void reportVideoFailed(String errorCode, String errorMsg) {
         // A pushed video that already reported success does not report failure later, except for
         // the one code that never ends playback.
-        if (mPlayInfo != null && mPlayInfo.castType == 1 && isReportSuccess && !"100103320".equals(errorCode)) {
+        if (mPlayInfo != null && mPlayInfo.castType == Bridge.CASTTYPE_URL && isReportSuccess && !"100103320".equals(errorCode)) {
             SinkLog.i(TAG, "reportVideoFailed ignore, reason is reported success");
             return;
         }
@@ -2541,7 +2542,7 @@ public class PlayController extends RelativeLayout implements ReceiverPropertyMa
         SinkLog.i(TAG, "reportEnd " + mReportBean);
         if (mReportBean != null) {
             switch (mReportBean.mimeType) {
-                case 102:
+                case Bridge.MIMETYPE_VIDEO:
                     int progress = -1;
                     int duration = -1;
                     if (mVideoPositionReader != null) {
@@ -2835,7 +2836,7 @@ public class PlayController extends RelativeLayout implements ReceiverPropertyMa
     }
 
     final boolean isHisenseMirrorVideo() {
-        if (mPlayInfo != null && mPlayInfo.castType == 2) {
+        if (mPlayInfo != null && mPlayInfo.castType == Bridge.CASTTYPE_MIRROR) {
             int mimeType = mPlayInfo.mimeType;
         }
         return false;
@@ -2848,7 +2849,7 @@ public class PlayController extends RelativeLayout implements ReceiverPropertyMa
         if (Feature.isLeBoDongle()) {
             return;
         }
-        if (!isShowedLowMemoryToast && mPlayInfo != null && mPlayInfo.castType == 2) {
+        if (!isShowedLowMemoryToast && mPlayInfo != null && mPlayInfo.castType == Bridge.CASTTYPE_MIRROR) {
             isShowedLowMemoryToast = true;
             LeboToast.showOnlyLebo(mActivity, Resource.getString("KEY_low_memory"), LeboToast.LENGTH_LONG);
         }
@@ -3042,7 +3043,7 @@ public class PlayController extends RelativeLayout implements ReceiverPropertyMa
      * 定时上报镜像时长
      */
     private void startTimeTick() {
-        if (mPlayInfo != null && mPlayInfo.castType == 2 &&
+        if (mPlayInfo != null && mPlayInfo.castType == Bridge.CASTTYPE_MIRROR &&
                 mHandler != null && !mHandler.hasMessages(WHAT_TIME_TICK)) {
             SinkLog.i(TAG, "startTimeTick");
             Message msg = mHandler.obtainMessage();

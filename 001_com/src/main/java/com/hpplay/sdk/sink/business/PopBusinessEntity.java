@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.widget.FrameLayout;
 
 import com.hpplay.sdk.sink.middleware.StatusDispatcher;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.BridgeContext;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
@@ -62,8 +63,8 @@ public class PopBusinessEntity {
         // A stop request for a mirror cast (type 2, mime 101) with the same session ID as the
         // current one is ignored.
         if (info != null &&
-                info.castType == 2 &&
-                info.mimeType == 101) {
+                info.castType == Bridge.CASTTYPE_MIRROR &&
+                info.mimeType == Bridge.MIMETYPE_AUDIO) {
             if (TextUtils.equals(mPlayInfo.sessionID, info.sessionID)) {
                 return;
             }

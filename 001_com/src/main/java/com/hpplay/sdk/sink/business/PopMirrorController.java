@@ -14,6 +14,7 @@ import com.hpplay.sdk.sink.business.player.PlayerView;
 import com.hpplay.sdk.sink.cloud.MirrorHeart;
 import com.hpplay.sdk.sink.middleware.MediaControllerProcessor;
 import com.hpplay.sdk.sink.player.IPlayer;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.BridgeContext;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.service.ServerTaskManager;
@@ -74,7 +75,7 @@ public class PopMirrorController extends RelativeLayout {
         SinkLog.i(TAG, "init castType:" + mPlayInfo.castType + " mimeType:" + mPlayInfo.mimeType);
         // Only castType 2 with mimeType 102 gets a container and player; for any other pair the
         // view stays empty, and mVideoView stays null, which the null checks elsewhere allow for.
-        if (mPlayInfo.castType == 2 && mPlayInfo.mimeType == 102) {
+        if (mPlayInfo.castType == Bridge.CASTTYPE_MIRROR && mPlayInfo.mimeType == Bridge.MIMETYPE_VIDEO) {
             mPlayerContainer = new RelativeLayout(mContext);
             LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             addView(mPlayerContainer, params);
@@ -117,7 +118,7 @@ public class PopMirrorController extends RelativeLayout {
         mBandWidth = new MirrorBandWidth();
         // The controller and heartbeat exist only for castType 2 with mimeType 102; elsewhere
         // mMirrorHeart stays null, which is why the size listener checks it.
-        if (mPlayInfo.castType == 2 && mPlayInfo.mimeType == 102) {
+        if (mPlayInfo.castType == Bridge.CASTTYPE_MIRROR && mPlayInfo.mimeType == Bridge.MIMETYPE_VIDEO) {
             mMediaController = MediaControllerProcessor.getMediaController(mContext, mPlayInfo);
             LayoutParams params1 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             addView(mMediaController, params1);
@@ -165,7 +166,7 @@ public class PopMirrorController extends RelativeLayout {
             if (mMirrorHeart != null) {
                 mMirrorHeart.setResolution(width, height);
             }
-            if (mPlayInfo.castType == 2 && mPlayInfo.mimeType == 102) {
+            if (mPlayInfo.castType == Bridge.CASTTYPE_MIRROR && mPlayInfo.mimeType == Bridge.MIMETYPE_VIDEO) {
                 // A zero or negative size is still passed to the heartbeat and to the size
                 // notification, but it never marks success and never touches MirrorFixer.
                 if (width > 0 && height > 0) {
@@ -199,7 +200,7 @@ public class PopMirrorController extends RelativeLayout {
         @Override
         public boolean onError(IPlayer mp, int what, int extra) {
             SinkLog.i(TAG, "onError");
-            if (mPlayInfo.castType == 2) {
+            if (mPlayInfo.castType == Bridge.CASTTYPE_MIRROR) {
                 makeMirrorError(ErrorFormat.formatMirrorError(what), extra);
             }
             // Returning false leaves the error unconsumed from this listener's side.
@@ -287,7 +288,7 @@ public class PopMirrorController extends RelativeLayout {
         boolean forceStopConnect = mFinishReason != FINISH_COMPLETE
                 && mFinishReason != FINISH_INTERNAL_CHANGE
                 && mFinishReason != FINISH_ERROR;
-        if (mPlayInfo.protocol == 2 && mFinishReason == FINISH_ERROR) {
+        if (mPlayInfo.protocol == Bridge.PROTOCOL_LELINK_FP && mFinishReason == FINISH_ERROR) {
             forceStopConnect = true;
         }
         return forceStopConnect;
@@ -365,7 +366,7 @@ public class PopMirrorController extends RelativeLayout {
     private void reportVideoFailed(String errorCode) {
         SinkLog.i(TAG, "reportVideoFailed");
         // Once success has been reported for castType 1, a later failure is not reported.
-        if (mPlayInfo != null && mPlayInfo.castType == 1 && isReportSuccess) {
+        if (mPlayInfo != null && mPlayInfo.castType == Bridge.CASTTYPE_URL && isReportSuccess) {
             SinkLog.i(TAG, "reportVideoFailed ignore, reason is reported success");
             return;
         }
