@@ -9,6 +9,7 @@ import com.hpplay.sdk.sink.business.ads.bridge.front.VideoListAdUtils;
 import com.hpplay.sdk.sink.business.ads.cloud.VideoPatchADRequest;
 import com.hpplay.sdk.sink.business.ads.cloud.VideoPauseADRequest;
 import com.hpplay.sdk.sink.cloud.Switch;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.store.Preference;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
@@ -91,7 +92,7 @@ public class ADProcessor implements PlayerPositionReader.OnChangeListener {
         SinkLog.i(TAG, "loadPauseAD");
         boolean canLoadAD = true;
         //暂停广告目前只支持video的广告
-        if (playInfo.castType != 1 || playInfo.mimeType != 102 || !Switch.getInstance().isADEnable()) {
+        if (playInfo.castType != Bridge.CASTTYPE_URL || playInfo.mimeType != Bridge.MIMETYPE_VIDEO || !Switch.getInstance().isADEnable()) {
             canLoadAD = false;
         } else {
             mPauseAD = new ProcessPauseAD(context, rootLayout);
@@ -137,7 +138,7 @@ public class ADProcessor implements PlayerPositionReader.OnChangeListener {
     public boolean loadBackAD(Context context, RelativeLayout rootLayout, OutParameters playInfo) {
         boolean canLoadAD = true;
         // No back ad is loaded for mimeType 103 or when ads are disabled.
-        if (playInfo.mimeType == 103 || !Switch.getInstance().isADEnable()) {
+        if (playInfo.mimeType == Bridge.MIMETYPE_PHOTO || !Switch.getInstance().isADEnable()) {
             canLoadAD = false;
         } else {
             mBackAD = new ProcessBackAD(context, rootLayout);

@@ -3,6 +3,7 @@ package com.hpplay.sdk.sink.business.ads.bridge;
 import com.hpplay.sdk.sink.bean.PostADBean;
 import com.hpplay.sdk.sink.business.ads.cloud.VideoPostADRequest;
 import com.hpplay.sdk.sink.cloud.Switch;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 
@@ -41,7 +42,7 @@ public class ProcessVideoPostAD {
         boolean canLoadAD = false;
         // Only mimeType 102 with castType 1 and ads enabled can load. Requests not handled inside
         // return false without requesting anything.
-        if (playInfo.mimeType == 102 && playInfo.castType == 1
+        if (playInfo.mimeType == Bridge.MIMETYPE_VIDEO && playInfo.castType == Bridge.CASTTYPE_URL
                 && Switch.getInstance().isADEnable()) {
             if (!playInfo.handleInside) {
                 SinkLog.i(TAG, "loadVideoPostAD,not handle inside, canLoadAD " + canLoadAD);

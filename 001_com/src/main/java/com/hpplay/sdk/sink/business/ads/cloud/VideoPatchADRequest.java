@@ -8,6 +8,7 @@ import com.hpplay.sdk.sink.business.ads.OnRequestADListener;
 import com.hpplay.sdk.sink.cloud.SinkDataReport;
 import com.hpplay.sdk.sink.cloud.Switch;
 import com.hpplay.sdk.sink.freead.FreeAdManager;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.store.PreferenceStore;
 import com.hpplay.sdk.sink.store.Session;
@@ -164,7 +165,7 @@ public class VideoPatchADRequest {
             SinkLog.i(TAG, "canRequestAD false,isLocalUrl: " + isLocalUrl);
             return false;
         }
-        return info.castType == 1 && (info.mimeType == 102 || info.mimeType == 0);
+        return info.castType == Bridge.CASTTYPE_URL && (info.mimeType == Bridge.MIMETYPE_VIDEO || info.mimeType == Bridge.MIMETYPE_UNKNOWN);
     }
 
     public List<ADBean.DataBean> getADList() {

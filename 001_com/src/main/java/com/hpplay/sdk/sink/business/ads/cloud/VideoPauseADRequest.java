@@ -8,6 +8,7 @@ import com.hpplay.sdk.sink.bean.ADRequestBean;
 import com.hpplay.sdk.sink.business.ads.OnRequestADListener;
 import com.hpplay.sdk.sink.cloud.SinkDataReport;
 import com.hpplay.sdk.sink.cloud.Switch;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.rights.RightsManager;
 import com.hpplay.sdk.sink.store.Preference;
@@ -220,7 +221,7 @@ public class VideoPauseADRequest {
             return false;
         }
 
-        if (info.castType == 1 && (info.mimeType == 102 || info.mimeType == 0)) {
+        if (info.castType == Bridge.CASTTYPE_URL && (info.mimeType == Bridge.MIMETYPE_VIDEO || info.mimeType == Bridge.MIMETYPE_UNKNOWN)) {
             SinkLog.i(TAG, "canRequestAD true,mime type is video");
             return true;
         }

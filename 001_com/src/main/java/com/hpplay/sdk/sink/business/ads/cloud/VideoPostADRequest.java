@@ -14,6 +14,7 @@ import com.hpplay.sdk.sink.cloud.SinkDataReport;
 import com.hpplay.sdk.sink.cloud.Switch;
 import com.hpplay.sdk.sink.pass.PassParser;
 import com.hpplay.sdk.sink.pass.bean.PlayerInfoBean;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.store.PreferenceStore;
 import com.hpplay.sdk.sink.store.Session;
@@ -197,7 +198,7 @@ public class VideoPostADRequest {
             SinkLog.i(TAG, "canRequestAD false,isLocalUrl: " + isLocalUrl);
             return false;
         }
-        if (info.castType == 1 && (info.mimeType == 102 || info.mimeType == 0)) {
+        if (info.castType == Bridge.CASTTYPE_URL && (info.mimeType == Bridge.MIMETYPE_VIDEO || info.mimeType == Bridge.MIMETYPE_UNKNOWN)) {
             SinkLog.i(TAG, "canRequestAD true,mime type is video");
             return true;
         }

@@ -20,6 +20,7 @@ import com.hpplay.sdk.sink.business.ads.cloud.ADRequest;
 import com.hpplay.sdk.sink.business.ads.controller.BaseADController;
 import com.hpplay.sdk.sink.business.player.PlayerView;
 import com.hpplay.sdk.sink.player.IPlayer;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.service.ServerTaskManager;
 import com.hpplay.sdk.sink.store.Preference;
@@ -189,7 +190,7 @@ public class VideoADController extends BaseADController {
         out.sessionID = "";
         out.isAD = true;
         out.playerChoice = getDefaultPlayerType();
-        out.castType = 1;
+        out.castType = Bridge.CASTTYPE_URL;
 
         if (!TextUtils.isEmpty(mVideoPath)) {
             out.url = mVideoPath;
