@@ -53,6 +53,7 @@ import com.hpplay.sdk.sink.player.LelinkPlayer;
 import com.hpplay.sdk.sink.player.MirrorPlayer;
 import com.hpplay.sdk.sink.player.PlayerCompat;
 import com.hpplay.sdk.sink.player.PlayerSetting;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.BridgeContext;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.server.LBLocalServer;
@@ -376,8 +377,8 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
         // TextureView. If another surface is in use, mSurfaceType is set to 3 and the stream is
         // reopened at the current position, so the new surface can be created.
         if (mPlayInfo != null && !mPlayInfo.isAD
-                && mPlayInfo.mimeType == 102
-                && mPlayInfo.castType != 2) {
+                && mPlayInfo.mimeType == Bridge.MIMETYPE_VIDEO
+                && mPlayInfo.castType != Bridge.CASTTYPE_MIRROR) {
             if (type == 6 && !(mTestView instanceof LBTextureView)) {
                 // 切换为TextureView后重新打开
                 mSurfaceType = 3;
@@ -401,7 +402,7 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
     @Override
     public void onSeekStart() {
         SinkLog.i(TAG, "onSeekStart");
-        if (mMediaPlayer == null || mPlayInfo == null || mPlayInfo.castType == 2) {
+        if (mMediaPlayer == null || mPlayInfo == null || mPlayInfo.castType == Bridge.CASTTYPE_MIRROR) {
             SinkLog.i(TAG, "onSeekStart return");
             return;
         }
@@ -522,7 +523,7 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
             return;
         }
         // castType 2 does not toggle play or pause on click.
-        if (mPlayInfo != null && mPlayInfo.castType == 2) {
+        if (mPlayInfo != null && mPlayInfo.castType == Bridge.CASTTYPE_MIRROR) {
             SinkLog.i(TAG, "mMediaPlayer isPlaying:" + mMediaPlayer.isPlaying());
             return;
         }
@@ -550,7 +551,7 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
 
     public void showPauseAD(int protocol) {
         SinkLog.i(TAG, "showPauseAD type:" + protocol);
-        if (protocol != 2) {
+        if (protocol != Bridge.PROTOCOL_LELINK_FP) {
             showPauseAD();
         }
     }
@@ -677,7 +678,7 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
         // Ads, castType 2, or an already loaded library open straight away. Otherwise opening
         // waits START_PLAYER_DELAY (3 s) while the library loads in the background, and a failed
         // load starts a download. The delayed open runs even if the load is still in progress.
-        if (mPlayInfo.isAD || BuUtils.isLibLoaded() || mPlayInfo.castType == 2) {
+        if (mPlayInfo.isAD || BuUtils.isLibLoaded() || mPlayInfo.castType == Bridge.CASTTYPE_MIRROR) {
             openVideoAfterLoadIJK();
         } else {
             // 播放库未加载时延迟起播，同时异步加载
@@ -706,7 +707,7 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
             mDuration = -1;
             mCurrentBufferPercentage = 0;
             mPlayInfo.setIqiyiUrl(null);
-            if (mPlayInfo.castType == 1 && !mPlayInfo.isAD) {
+            if (mPlayInfo.castType == Bridge.CASTTYPE_URL && !mPlayInfo.isAD) {
                 SwitchBean bean = Switch.getInstance().getSwitchBean();
                 // For castType 1, non-ad sources on iqiyi.com hosts, the stream goes through a
                 // local proxy request while the cloud switch ihcdn is 1. After two retries the
@@ -851,7 +852,7 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
     final void checkBufferingTimeout() {
         // Only castType 1 has a buffering timeout. After 60 s of buffering without a 702, playback
         // fails with -110.
-        if (mPlayInfo == null || mPlayInfo.castType != 1) {
+        if (mPlayInfo == null || mPlayInfo.castType != Bridge.CASTTYPE_URL) {
             return;
         }
         mHandler.removeMessages(WHAT_BUFFERING_LOADING_TIMEOUT);
@@ -925,10 +926,10 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
         if (mPlayInfo.playerChoice == 2) {
             String errorCode = "100103001";
             switch (mPlayInfo.mimeType) {
-                case 101:
+                case Bridge.MIMETYPE_AUDIO:
                     errorCode = "100103100";
                     break;
-                case 103:
+                case Bridge.MIMETYPE_PHOTO:
                     errorCode = "100103200";
                     break;
                 default:
@@ -1441,7 +1442,7 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
     }
 
     private boolean handleLongPressCenterKey(KeyEvent event) {
-        if (mPlayInfo != null && mPlayInfo.castType == 2) {
+        if (mPlayInfo != null && mPlayInfo.castType == Bridge.CASTTYPE_MIRROR) {
             return false;
         }
         float speed = PlayerSetting.getInstance().getPlaySpeed();
@@ -1647,7 +1648,7 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
     public int getSurfaceRotation() {
         if (mTestView != null && mTestView instanceof LBTextureView) {
             // Protocol 102 always reports rotation 0.
-            if (mPlayInfo != null && mPlayInfo.protocol == 102) {
+            if (mPlayInfo != null && mPlayInfo.protocol == Bridge.PROTOCOL_USB) {
                 return 0;
             }
             return (int) ((LBTextureView) mTestView).getRotation();
@@ -1681,7 +1682,7 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
     }
 
     public boolean isCallbackPlayInfo() {
-        return Session.getInstance().mMediaPlayerCallback != null && mPlayInfo != null && mPlayInfo.castType == 1;
+        return Session.getInstance().mMediaPlayerCallback != null && mPlayInfo != null && mPlayInfo.castType == Bridge.CASTTYPE_URL;
     }
 
     public void setFrameData(int trackIndex, FrameBean frameBean) {
@@ -1979,7 +1980,7 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
     }
 
     private void checkPreparingTimeout() {
-        if (mPlayInfo == null || mPlayInfo.castType != 1) {
+        if (mPlayInfo == null || mPlayInfo.castType != Bridge.CASTTYPE_URL) {
             return;
         }
         if (mPlayInfo.isAD) {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.hpplay.sdk.sink.business.widget.ProgressView;
 import com.hpplay.sdk.sink.business.widget.UrlImageView;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 import com.hpplay.sdk.sink.util.CreateUtils;
@@ -44,7 +45,7 @@ public class AudioControllerView extends AbsControllerView {
     private void initView() {
         // For castType 2 no views are built, so every field stays null and each method below must
         // null-check before use.
-        if (mPlayInfo.castType == 2){
+        if (mPlayInfo.castType == Bridge.CASTTYPE_MIRROR){
             return;
         }
         LinearLayout progressViewGroup = new LinearLayout(mContext);

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.hpplay.sdk.sink.adapter.BuFeature;
 import com.hpplay.sdk.sink.adapter.Feature;
 import com.hpplay.sdk.sink.player.LelinkPlayer;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.BridgeContext;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
@@ -135,7 +136,7 @@ public class AudioFocusChangeProcessor {
 
         // Skipped only when castType is 2 and mimeType is 102 together; stop() uses the same test
         // so request and abandon stay paired.
-        if ((mPlayInfo.castType != 2 || mPlayInfo.mimeType != 102)) {
+        if ((mPlayInfo.castType != Bridge.CASTTYPE_MIRROR || mPlayInfo.mimeType != Bridge.MIMETYPE_VIDEO)) {
             if (isHuaRenYunTong) {
                 int state = mAudioManager.requestAudioFocus(mAudioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
                 if (state != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
@@ -171,7 +172,7 @@ public class AudioFocusChangeProcessor {
         }
         // A null playInfo still abandons focus here, unlike start(), which returns before
         // requesting anything.
-        if (mPlayInfo == null || mPlayInfo.castType != 2 || mPlayInfo.mimeType != 102) {
+        if (mPlayInfo == null || mPlayInfo.castType != Bridge.CASTTYPE_MIRROR || mPlayInfo.mimeType != Bridge.MIMETYPE_VIDEO) {
             mAudioManager.abandonAudioFocus(mAudioFocusListener);
         }
         return true;
@@ -186,12 +187,12 @@ public class AudioFocusChangeProcessor {
         }
         // Only a protocol 2, castType 1, mimeType 102 session is checked against the other live
         // sessions.
-        if (mPlayInfo.protocol == 2 && mPlayInfo.castType == 1 && mPlayInfo.mimeType == 102) {
+        if (mPlayInfo.protocol == Bridge.PROTOCOL_LELINK_FP && mPlayInfo.castType == Bridge.CASTTYPE_URL && mPlayInfo.mimeType == Bridge.MIMETYPE_VIDEO) {
             for (Map.Entry<String, OutParameters> entry : BridgeContext.getInstance().outParametersMap.entrySet()) {
                 OutParameters o = entry.getValue();
                 // A session from the same source on protocol 2 with castType 2 and mimeType 101
                 // counts as the paired one, so losing focus to it does not mute this audio.
-                if (TextUtils.equals(o.sourceIp, mPlayInfo.sourceIp) && o.protocol == 2 && o.castType == 2 && o.mimeType == 101) {
+                if (TextUtils.equals(o.sourceIp, mPlayInfo.sourceIp) && o.protocol == Bridge.PROTOCOL_LELINK_FP && o.castType == Bridge.CASTTYPE_MIRROR && o.mimeType == Bridge.MIMETYPE_AUDIO) {
                     SinkLog.w(TAG, "ignoreAudioFocus when lelink_fp's audio play with lelink_fp's url together");
                     return true;
                 }

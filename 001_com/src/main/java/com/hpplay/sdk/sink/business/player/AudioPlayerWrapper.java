@@ -27,6 +27,7 @@ import com.hpplay.sdk.sink.pass.PassParser;
 import com.hpplay.sdk.sink.player.IPlayer;
 import com.hpplay.sdk.sink.player.LelinkPlayer;
 import com.hpplay.sdk.sink.player.MirrorPlayer;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.BridgeContext;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.service.ServerTaskManager;
@@ -184,7 +185,7 @@ public class AudioPlayerWrapper extends AbsAudioPlayer {
 
     final void startPlayerAfterLoadIJK(OutParameters playInfo, boolean needRetry) {
         mMusicPlayer = new LelinkPlayer(mContext, playInfo);
-        if (playInfo != null&&playInfo.castType==2) {
+        if (playInfo != null&&playInfo.castType==Bridge.CASTTYPE_MIRROR) {
             if (playInfo.plugin == 1
                     || playInfo.plugin == 3
                     || playInfo.plugin == 4
@@ -203,7 +204,7 @@ public class AudioPlayerWrapper extends AbsAudioPlayer {
         }
         //此处只保存AudioPlayerWrapper，不保存mMusicPlayer
         mBridgeContext.reverseControlMap.put(mPlayInfo.getKey(), this);
-        if (playInfo != null&&playInfo.castType==2) {//如果是镜像投的音频
+        if (playInfo != null&&playInfo.castType==Bridge.CASTTYPE_MIRROR) {//如果是镜像投的音频
             // Only the first attempt (needRetry true) may defer. retryPlay then keeps isPlaying()
             // reporting true until setMusicController or notifyMirrorUIStart restarts with
             // needRetry false.
@@ -231,7 +232,7 @@ public class AudioPlayerWrapper extends AbsAudioPlayer {
                 mMusicPlayer = null;
                 SinkLog.i(TAG, "startPlayer setDataSource failed, need retry later");
             } else {
-                if (playInfo != null && playInfo.castType == 1) {
+                if (playInfo != null && playInfo.castType == Bridge.CASTTYPE_URL) {
                     makeMusicError("100103100");
                 } else {
                     makeAudioError("100102100", -1);
@@ -253,7 +254,7 @@ public class AudioPlayerWrapper extends AbsAudioPlayer {
                 reportSuccess();
                 // Only mirror audio starts itself on prepare. Music casts wait for
                 // startByCastControl(playInfo) from the cast control.
-                if (mPlayInfo.castType == 2) {
+                if (mPlayInfo.castType == Bridge.CASTTYPE_MIRROR) {
                     SinkLog.i(TAG, "onPrepared by mirror");
                     startByCastControl();
                     startTimeTick();
@@ -270,7 +271,7 @@ public class AudioPlayerWrapper extends AbsAudioPlayer {
                 mAudioFinishReason = 4;
                 TimeOutCheckUtil.getInstance().cancelTask(TimeOutCheckUtil.ID_TIMEOUT_AUDIO);
                 Session.getInstance().mAudioPlayerStatus = -1;
-                if (mPlayInfo.castType == 1) {
+                if (mPlayInfo.castType == Bridge.CASTTYPE_URL) {
                     makeMusicError("100103100", String.valueOf(extra));
                     LeboToast.show(mContext, Resource.getString("music_play_error"), Toast.LENGTH_SHORT);
                 } else {
@@ -294,7 +295,7 @@ public class AudioPlayerWrapper extends AbsAudioPlayer {
                 // stopPlayer also clears mTimeOutListener, so the wait-for-next-track task added
                 // below gets a null listener.
                 stopPlayer(true, false);
-                if (playInfo.castType == 1) {
+                if (playInfo.castType == Bridge.CASTTYPE_URL) {
                     if (mMusicController != null) {
                         TimeOutCheckUtil.getInstance().addTask(TimeOutCheckUtil.ID_WAIT_NEW_MUSIC, TIME_NEW_MUSIC, mTimeOutListener);
                     }
@@ -340,7 +341,7 @@ public class AudioPlayerWrapper extends AbsAudioPlayer {
         } catch (Exception e) {
             SinkLog.w(TAG, e);
             Session.getInstance().mAudioPlayerStatus = -1;
-            if (playInfo != null && playInfo.castType == 1) {
+            if (playInfo != null && playInfo.castType == Bridge.CASTTYPE_URL) {
                 makeMusicError("100103100");
             } else {
                 makeAudioError("100102100", -1);
@@ -367,7 +368,7 @@ public class AudioPlayerWrapper extends AbsAudioPlayer {
         }
         // A mirror cast has already started from onPrepared, so an external start request is
         // ignored.
-        if (mPlayInfo.castType == 2) {
+        if (mPlayInfo.castType == Bridge.CASTTYPE_MIRROR) {
             SinkLog.i(TAG, "startByCastControl ignore,already started");
             return;
         }
@@ -405,12 +406,12 @@ public class AudioPlayerWrapper extends AbsAudioPlayer {
         start();
         if (mBridgeContext.bridge != null) {
             mBridgeContext.bridge.updateVolume(mPlayInfo.getKey());
-            if (!mPlayInfo.isAD && mPlayInfo.castType == 1) {
+            if (!mPlayInfo.isAD && mPlayInfo.castType == Bridge.CASTTYPE_URL) {
                 mBridgeContext.bridge.setDuration(mPlayInfo.getKey(), getDuration());
             }
         }
         if (mMusicController != null && mPlayInfo != null) {
-            if (mPlayInfo.castType == 1) {
+            if (mPlayInfo.castType == Bridge.CASTTYPE_URL) {
                 mMusicController.updateUI(3);
             } else {
                 mMusicController.showMusicView();
@@ -783,7 +784,7 @@ public class AudioPlayerWrapper extends AbsAudioPlayer {
     final void finishMusicController() {
         SinkLog.i(TAG, "finishMusicController");
         UILife instance = UILife.getInstance();
-        if (mPlayInfo.castType == 1) {
+        if (mPlayInfo.castType == Bridge.CASTTYPE_URL) {
             // If the UI state is 1, closing is delayed 1000 ms by key, which leaves time for a
             // next/previous track to arrive.
             if (instance.getState() == 1) {
@@ -818,7 +819,7 @@ public class AudioPlayerWrapper extends AbsAudioPlayer {
         isMakeAudioError = true;
         reportFailed(errorType, extra);
         // The toast is skipped only for mirror audio whose extra field is 1.
-        if (mPlayInfo.castType != 2 || mPlayInfo.extra != 1) {
+        if (mPlayInfo.castType != Bridge.CASTTYPE_MIRROR || mPlayInfo.extra != 1) {
             if ("100103100".equalsIgnoreCase(errorType)) {
                 LeboToast.show(mContext, Resource.getString("music_play_error"), Toast.LENGTH_LONG);
             } else if ("100103101".equals(errorType)) {
@@ -836,7 +837,7 @@ public class AudioPlayerWrapper extends AbsAudioPlayer {
         if (extra == 1) {
             return;
         }
-        if (mPlayInfo.castType != 2 || mPlayInfo.extra != 1) {
+        if (mPlayInfo.castType != Bridge.CASTTYPE_MIRROR || mPlayInfo.extra != 1) {
             LeboToast.show(mContext, Resource.getString("music_play_error"), Toast.LENGTH_LONG);
         }
         finishMusicController();
@@ -915,7 +916,7 @@ public class AudioPlayerWrapper extends AbsAudioPlayer {
     }
 
     final void startTimeTick() {
-        if (mPlayInfo == null || mPlayInfo.castType != 2) {
+        if (mPlayInfo == null || mPlayInfo.castType != Bridge.CASTTYPE_MIRROR) {
             SinkLog.i(TAG, "startTimeTick ignore");
             return;
         }

@@ -1,6 +1,7 @@
 package com.hpplay.sdk.sink.business.player;
 
 import com.hpplay.sdk.sink.player.IPlayer;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 
 /**
@@ -17,7 +18,7 @@ class CompletionListener implements IPlayer.OnCompletionListener {
     public void onCompletion(IPlayer mp) {
         SinkLog.i(AbsPlayerView.TAG, "onCompletion");
         // reopen if playback ended more than 30s before the known duration
-        if (playerView.mMediaPlayer == null || playerView.mPlayInfo == null || playerView.mPlayInfo.castType != 1 || playerView.mPlayInfo.isAD || playerView.mLastRetryCount >= 3 || playerView.mLastPosition <= 0 || playerView.mDuration <= 0 || playerView.mDuration - playerView.mLastPosition <= 30000) {
+        if (playerView.mMediaPlayer == null || playerView.mPlayInfo == null || playerView.mPlayInfo.castType != Bridge.CASTTYPE_URL || playerView.mPlayInfo.isAD || playerView.mLastRetryCount >= 3 || playerView.mLastPosition <= 0 || playerView.mDuration <= 0 || playerView.mDuration - playerView.mLastPosition <= 30000) {
             // State 5 marks playback complete.
             playerView.mCurrentState = 5;
             if (playerView.mMediaController != null) {

@@ -7,6 +7,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.FrameLayout;
 
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.store.Session;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
@@ -56,7 +57,7 @@ public class PhotoSurfaceView extends PhotoView implements SurfaceHolder.Callbac
             if (mSession.mPhotoSurfaceListener != null) {
                 // castType 2 passes false in the boolean argument and every other type passes
                 // true; dismissImageView uses the same rule.
-                if (mPlayInfo.castType == 2) {
+                if (mPlayInfo.castType == Bridge.CASTTYPE_MIRROR) {
                     mSession.mPhotoSurfaceListener.onShowSurfaceView(mPlayInfo.getKey(), false, mPlayInfo.getPlayUrl());
                 } else {
                     mSession.mPhotoSurfaceListener.onShowSurfaceView(mPlayInfo.getKey(), true, mPlayInfo.getPlayUrl());
@@ -69,7 +70,7 @@ public class PhotoSurfaceView extends PhotoView implements SurfaceHolder.Callbac
     public void dismissImageView() {
         if (mSession.mPhotoSurfaceListener != null && mPlayInfo != null) {
             // mPlayInfo is set only in loadImage, so nothing is reported before an image was loaded.
-            if (mPlayInfo.castType == 2) {
+            if (mPlayInfo.castType == Bridge.CASTTYPE_MIRROR) {
                 mSession.mPhotoSurfaceListener.onDismissSurfaceView(mPlayInfo.getKey(), false, mPlayInfo.getPlayUrl());
             } else {
                 mSession.mPhotoSurfaceListener.onDismissSurfaceView(mPlayInfo.getKey(), true, mPlayInfo.getPlayUrl());

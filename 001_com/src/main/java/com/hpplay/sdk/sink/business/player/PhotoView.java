@@ -13,6 +13,7 @@ import com.hpplay.sdk.sink.cloud.CastDataReport;
 import com.hpplay.sdk.sink.cloud.Switch;
 import com.hpplay.sdk.sink.control.ControlManager;
 import com.hpplay.sdk.sink.feature.ISurfaceViewActiveControl;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.BridgeContext;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.store.PhotoDownloader;
@@ -88,7 +89,7 @@ public abstract class PhotoView extends FrameLayout implements IPhotoListener, I
         requestCastControl(newPlayInfo);
         // For castType 2 the play URL is treated as a local cache path. Every other castType loads
         // from the network.
-        if (newPlayInfo.castType == 2) {
+        if (newPlayInfo.castType == Bridge.CASTTYPE_MIRROR) {
             showCachePhoto(newPlayInfo.getPlayUrl());
         } else {
             showNetPhoto(newPlayInfo.getPlayUrl());
@@ -177,7 +178,7 @@ public abstract class PhotoView extends FrameLayout implements IPhotoListener, I
     private void showErrorTip() {
         showError();
         // The toast appears only for castType 1. Other cast types only get showError.
-        if (mPlayInfo != null && mPlayInfo.castType == 1) {
+        if (mPlayInfo != null && mPlayInfo.castType == Bridge.CASTTYPE_URL) {
             if (mContext != null) {
                 String errorString = Resource.getString("KEY_photo_play_error");
                 LeboToast.show(mContext, errorString, LeboToast.LENGTH_LONG);
@@ -219,7 +220,7 @@ public abstract class PhotoView extends FrameLayout implements IPhotoListener, I
         isReportSuccess = true;
         CastDataReport.reportPhotoSuccess(mPlayInfo);
         // 协议为6时通知桥接端开始播放
-        if (mPlayInfo != null && mPlayInfo.protocol == 6 && mBridgeContext.bridge != null) {
+        if (mPlayInfo != null && mPlayInfo.protocol == Bridge.PROTOCOL_LELINK2 && mBridgeContext.bridge != null) {
             mBridgeContext.bridge.start(mPlayInfo.getKey());
         }
     }
@@ -233,8 +234,8 @@ public abstract class PhotoView extends FrameLayout implements IPhotoListener, I
         }
         // 协议为6，或协议为5且来自LEBODLNA时通知桥接端停止
         if (mPlayInfo != null && (
-                mPlayInfo.protocol == 6
-                        || (mPlayInfo.protocol == 5 &&
+                mPlayInfo.protocol == Bridge.PROTOCOL_LELINK2
+                        || (mPlayInfo.protocol == Bridge.PROTOCOL_DLNA &&
                         !TextUtils.isEmpty(mPlayInfo.userAgent) &&
                         mPlayInfo.userAgent.contains("LEBODLNA")))
                 && mBridgeContext.bridge != null) {

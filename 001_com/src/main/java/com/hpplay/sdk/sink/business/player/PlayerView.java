@@ -13,6 +13,7 @@ import com.hpplay.sdk.sink.business.view.OnSeekListener;
 import com.hpplay.sdk.sink.custom.rotate.UsbAnimation;
 import com.hpplay.sdk.sink.feature.PlayInfo;
 import com.hpplay.sdk.sink.player.IPlayer;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.store.PreferenceStore;
 import com.hpplay.sdk.sink.store.Session;
@@ -77,7 +78,7 @@ public class PlayerView extends AbsPlayerView implements IMediaPlayer, OnSeekLis
         // and playerChoice 1 is routed to the error listener as -1010.
         int duration = getDuration();
         mProtocolProcessor.onPrepared(mPlayInfo, mp);
-        if (mPlayInfo.castType == 2) {
+        if (mPlayInfo.castType == Bridge.CASTTYPE_MIRROR) {
             SinkLog.i(TAG, "onPrepared by mirror");
             startByCastControl();
         }
@@ -97,7 +98,7 @@ public class PlayerView extends AbsPlayerView implements IMediaPlayer, OnSeekLis
     public void onVideoSizeChanged(IPlayer mp, int width, int height) {
         // A repeat of the same size is skipped only for castType 1 and only after the first
         // callback. The first callback is always processed.
-        if (mVideoWidth == width && mVideoHeight == height && mPlayInfo.castType == 1 && !isFirstSizeChanged) {
+        if (mVideoWidth == width && mVideoHeight == height && mPlayInfo.castType == Bridge.CASTTYPE_URL && !isFirstSizeChanged) {
             SinkLog.i(TAG, "onVideoSizeChanged ignore: w/h: " + width + "/" + height);
             return;
         }
@@ -150,14 +151,14 @@ public class PlayerView extends AbsPlayerView implements IMediaPlayer, OnSeekLis
         // First match wins. Protocol 102 without USB 4K support gets a texture view plus
         // UsbAnimation. Otherwise a texture view is used when the stored type for this castType,
         // or mSurfaceType, is 3. Everything else gets a SurfaceView.
-        if (mPlayInfo.protocol == 102 && !DeviceUtils.isSupportUsb4K()) {
+        if (mPlayInfo.protocol == Bridge.PROTOCOL_USB && !DeviceUtils.isSupportUsb4K()) {
             if (mUsbAnimation == null) mUsbAnimation = new UsbAnimation(mContext);
             mTestView = new LBTextureView(mContext, mPlayInfo);
             SinkLog.i(TAG, "createSurfaceView usb surface");
-        } else if (mPlayInfo.castType == 2 && PreferenceStore.getSurfaceType() == 3) {
+        } else if (mPlayInfo.castType == Bridge.CASTTYPE_MIRROR && PreferenceStore.getSurfaceType() == 3) {
             mTestView = new LBTextureView(mContext, mPlayInfo);
             SinkLog.i(TAG, "createSurfaceView api texture");
-        } else if (mPlayInfo.castType == 1 && PreferenceStore.getVideoSurfaceType() == 3) {
+        } else if (mPlayInfo.castType == Bridge.CASTTYPE_URL && PreferenceStore.getVideoSurfaceType() == 3) {
             mTestView = new LBTextureView(mContext, mPlayInfo);
             SinkLog.i(TAG, "createSurfaceView api texture");
         } else if (mSurfaceType == 3) {

@@ -1,6 +1,7 @@
 package com.hpplay.sdk.sink.business.player;
 
 import com.hpplay.sdk.sink.player.IPlayer;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.service.ServerTaskManager;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
@@ -32,7 +33,7 @@ public class ProtocolProcessor {
         if (isSeeking) {
             SinkLog.i(TAG, "onPrepared duration msg ignore, isSeeking");
             isSeeking = false;
-            if (info.protocol != 2) {
+            if (info.protocol != Bridge.PROTOCOL_LELINK_FP) {
                 sendDuration(info, duration);
             }
         } else {
@@ -42,7 +43,7 @@ public class ProtocolProcessor {
 
     private void sendDuration(OutParameters info, int duration) {
         // Duration goes out only for castType 1 and never for ads.
-        if (!info.isAD && info.castType == 1) {
+        if (!info.isAD && info.castType == Bridge.CASTTYPE_URL) {
             SinkLog.i(TAG, "onPrepared setDuration");
             mProtocolSender.setDuration(info.getKey(), duration);
         }

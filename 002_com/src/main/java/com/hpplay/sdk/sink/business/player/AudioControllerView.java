@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.hpplay.sdk.sink.business.widget.ProgressView;
 import com.hpplay.sdk.sink.business.widget.UrlImageView;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 import com.hpplay.sdk.sink.util.CreateUtils;
@@ -48,7 +49,7 @@ public class AudioControllerView extends AbsControllerView {
      * for null so they do nothing in that case.
      */
     private void initView() {
-        if (mPlayInfo.castType == 2) {
+        if (mPlayInfo.castType == Bridge.CASTTYPE_MIRROR) {
             return;
         }
         LinearLayout progressWrapLayout = new LinearLayout(mContext);

@@ -25,6 +25,7 @@ import com.hpplay.sdk.sink.custom.rotate.tcl.TCLVideoAnimation;
 import com.hpplay.sdk.sink.feature.CastRejectBean;
 import com.hpplay.sdk.sink.feature.PlayInfo;
 import com.hpplay.sdk.sink.player.IPlayer;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.store.Preference;
 import com.hpplay.sdk.sink.store.Session;
@@ -118,7 +119,7 @@ public class RotatePlayerView extends AbsPlayerView implements IMediaPlayer, OnS
         }
         int duration = getDuration();
         mProtocolProcessor.onPrepared(mPlayInfo, mp);
-        if (mPlayInfo.castType == 2) {
+        if (mPlayInfo.castType == Bridge.CASTTYPE_MIRROR) {
             SinkLog.i(TAG, "onPrepared by mirror");
             startByCastControl();
         }
@@ -457,8 +458,8 @@ public class RotatePlayerView extends AbsPlayerView implements IMediaPlayer, OnS
         // A portrait-oriented screen under plan 4 with mirror casting on protocol 3 or 6 is
         // rejected. The reject callback fires at most once per view, and the player UI is then
         // closed.
-        if (!isCallbackRejectMirror && mPlayInfo.castType == 2
-                && (mPlayInfo.protocol == 3 || mPlayInfo.protocol == 6)
+        if (!isCallbackRejectMirror && mPlayInfo.castType == Bridge.CASTTYPE_MIRROR
+                && (mPlayInfo.protocol == Bridge.PROTOCOL_LELINK || mPlayInfo.protocol == Bridge.PROTOCOL_LELINK2)
                 && 4 == Preference.getInstance().getRotatePlan()
                 && ((DeviceUtils.getScreenOrientation(mContext) == 1))) {
             isCallbackRejectMirror = true;
@@ -508,21 +509,21 @@ public class RotatePlayerView extends AbsPlayerView implements IMediaPlayer, OnS
                 mTestView = new LBTextureView(mContext, mPlayInfo);
                 SinkLog.i(TAG, "createSurfaceView tcl texture");
             }
-        } else if (mPlayInfo.protocol == 102 && !DeviceUtils.isSupportUsb4K()) {
+        } else if (mPlayInfo.protocol == Bridge.PROTOCOL_USB && !DeviceUtils.isSupportUsb4K()) {
             if (mUsbAnimation == null) {
                 mUsbAnimation = new UsbAnimation(mContext);
             }
             mTestView = new LBTextureView(mContext, mPlayInfo);
             SinkLog.i(TAG, "createSurfaceView usb surface");
         } else {
-            if (mPlayInfo.castType == 2) {
+            if (mPlayInfo.castType == Bridge.CASTTYPE_MIRROR) {
                 int surfaceType = PreferenceStore.getSurfaceType();
                 if (surfaceType == 3) {
                     mTestView = new LBTextureView(mContext, mPlayInfo);
                     SinkLog.i(TAG, "createSurfaceView api texture");
                     return;
                 }
-            } else if (mPlayInfo.castType == 1) {
+            } else if (mPlayInfo.castType == Bridge.CASTTYPE_URL) {
                 int surfaceType = PreferenceStore.getVideoSurfaceType();
                 if (surfaceType == 3) {
                     mTestView = new LBTextureView(mContext, mPlayInfo);

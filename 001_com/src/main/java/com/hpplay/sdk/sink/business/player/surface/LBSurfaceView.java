@@ -16,6 +16,7 @@ import com.hpplay.sdk.sink.feature.VideoFrame;
 import com.hpplay.sdk.sink.middleware.FrameDispatcher;
 import com.hpplay.sdk.sink.player.DecoderGLSurface;
 import com.hpplay.sdk.sink.player.PlayerTypeChooser;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.store.Preference;
 import com.hpplay.sdk.sink.store.PreferenceStore;
@@ -158,7 +159,7 @@ public class LBSurfaceView extends AbsSurfaceView implements ISurfaceView {
         if (PlayerTypeChooser.isDecoderGLSurface(mContext, type, mPlayInfo)) {
             if (Session.getInstance().mFrameCallback != null &&
                     PreferenceStore.getVideoFrameType() == 1001 &&
-                    mPlayInfo.castType == 2) {
+                    mPlayInfo.castType == Bridge.CASTTYPE_MIRROR) {
                 mCaptureType = 1;
                 mDecoderGLSurface.setCaptureFrameListener(mFrameListener);
             } else {

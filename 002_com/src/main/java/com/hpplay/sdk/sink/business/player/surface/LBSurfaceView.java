@@ -14,6 +14,7 @@ import com.hpplay.sdk.sink.business.widget.ClipSurfaceView;
 import com.hpplay.sdk.sink.custom.rotate.hisense.HisenseAnimation;
 import com.hpplay.sdk.sink.player.DecoderGLSupport;
 import com.hpplay.sdk.sink.player.DecoderGLSurface;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.store.Preference;
 import com.hpplay.sdk.sink.store.Session;
@@ -168,7 +169,7 @@ public class LBSurfaceView extends AbsSurfaceView implements ISurfaceView {
             // uses type 2, which is the only type snapShot accepts.
             if ((Session.getInstance().mFrameCallback != null)
                     && StoreConfig.getFrameOutputMode() == 1001
-                    && mPlayInfo.castType == 2) {
+                    && mPlayInfo.castType == Bridge.CASTTYPE_MIRROR) {
                 mCaptureType = 1;
                 mDecoderGLSurface.setCaptureFrameListener(mFrameListener);
             } else {
