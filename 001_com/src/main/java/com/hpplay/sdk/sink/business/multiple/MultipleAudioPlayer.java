@@ -20,6 +20,7 @@ import com.hpplay.sdk.sink.middleware.multiple.OutsideMultipleReverseControl;
 import com.hpplay.sdk.sink.player.ILelinkPlayer;
 import com.hpplay.sdk.sink.player.IPlayer;
 import com.hpplay.sdk.sink.player.LelinkPlayer;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.BridgeContext;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.store.Session;
@@ -147,7 +148,7 @@ public class MultipleAudioPlayer extends AbsAudioPlayer {
         // Registered before any delay return so reverse control finds this player even while
         // playback waits.
         mBridgeContext.reverseControlMap.put(mPlayInfo.getKey(), this);
-        if (playInfo.castType == 2) {
+        if (playInfo.castType == Bridge.CASTTYPE_MIRROR) {
             // castType 2 uses the audio wait rule and any other cast type uses the music delay
             // rule; canDelay is false on a retry, so a retry never delays again.
             if (canDelay && BuFeature.isAudioPlayWaitActivity(mContext)) {
@@ -203,7 +204,7 @@ public class MultipleAudioPlayer extends AbsAudioPlayer {
                 mTimeoutCheckUtil.cancelTask(TimeOutCheckUtil.ID_TIMEOUT_AUDIO);
                 Session.getInstance().mAudioPlayerStatus = -1;
                 makeAudioError("100102100", String.valueOf(extra));
-                if (mPlayInfo.castType == 1) {
+                if (mPlayInfo.castType == Bridge.CASTTYPE_URL) {
                     LeboToast.show(mContext, Resource.getString("music_play_error"), Toast.LENGTH_SHORT);
                 }
                 return false;
@@ -222,7 +223,7 @@ public class MultipleAudioPlayer extends AbsAudioPlayer {
                 stopPlayer(true, false);
                 // Only castType 1 waits TIME_NEW_MUSIC for a following track before closing the
                 // UI, and only when a controller is attached.
-                if (playInfo.castType == 1) {
+                if (playInfo.castType == Bridge.CASTTYPE_URL) {
                     if (mMusicController != null) {
                         mTimeoutCheckUtil.addTask(TimeOutCheckUtil.ID_WAIT_NEW_MUSIC, TIME_NEW_MUSIC, mTimeOutListener);
                     }
@@ -289,7 +290,7 @@ public class MultipleAudioPlayer extends AbsAudioPlayer {
             return;
         }
         // castType 2 starts itself on prepare, so an outside start request is ignored.
-        if (mPlayInfo.castType == 2) {
+        if (mPlayInfo.castType == Bridge.CASTTYPE_MIRROR) {
             SinkLog.i(TAG, "startByCastControl ignore,already started");
         } else {
             // Only a start for the current key is honored; a stale request for an earlier track is
@@ -324,11 +325,11 @@ public class MultipleAudioPlayer extends AbsAudioPlayer {
         start();
         if (mBridgeContext.bridge != null) {
             mBridgeContext.bridge.updateVolume(mPlayInfo.getKey());
-            if (!mPlayInfo.isAD && mPlayInfo.castType == 1) {
+            if (!mPlayInfo.isAD && mPlayInfo.castType == Bridge.CASTTYPE_URL) {
                 mBridgeContext.bridge.setDuration(mPlayInfo.getKey(), getDuration());
             }
         }
-        if (mMusicController != null && mPlayInfo != null && mPlayInfo.castType == 1) {
+        if (mMusicController != null && mPlayInfo != null && mPlayInfo.castType == Bridge.CASTTYPE_URL) {
             mMusicController.updateUI(3);
         }
     }
@@ -581,7 +582,7 @@ public class MultipleAudioPlayer extends AbsAudioPlayer {
     final void finishMusicController() {
         SinkLog.i(TAG, "finishMusicController");
         UILife uiLife = UILife.getInstance();
-        if (mPlayInfo.castType == 1) {
+        if (mPlayInfo.castType == Bridge.CASTTYPE_URL) {
             // When the UI is in state 1 the finish is deferred by TIME_NEW_MUSIC and carries the
             // key, so the delayed message finishes the UI for that key only.
             if (uiLife.getState() == 1) {
@@ -615,7 +616,7 @@ public class MultipleAudioPlayer extends AbsAudioPlayer {
         isMakeAudioError = true;
         reportFailed(code, info);
         // The toast is skipped only for castType 2 with extra 1.
-        if (mPlayInfo.castType != 2 ||
+        if (mPlayInfo.castType != Bridge.CASTTYPE_MIRROR ||
                 mPlayInfo.extra != 1) {
             LeboToast.show(mContext, Resource.getString("music_play_error"), Toast.LENGTH_LONG);
         }

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.hpplay.sdk.sink.api.CastInfo;
 import com.hpplay.sdk.sink.middleware.multiple.OutsideMultipleLoader;
 import com.hpplay.sdk.sink.middleware.multiple.OutsideMultipleReverseControl;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.BridgeContext;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.service.ServerTaskManager;
@@ -58,7 +59,7 @@ public class MultipleDispatcher {
         printAliveSession();
         SinkLog.i(TAG, "startCast " + out.getKey());
         // Protocol 5 casts are loaded through the bridge before being registered.
-        if (out.protocol == 5) {
+        if (out.protocol == Bridge.PROTOCOL_DLNA) {
             mBridgeContext.bridge.load(out.getKey());
         }
 
@@ -66,7 +67,7 @@ public class MultipleDispatcher {
         // false when it is absent.
         mPlayMap.put(out.getKey(), out);
         // mirror audio that belongs to an existing mirror video is played through the play controller
-        if (out.castType == 2 && out.mimeType == 101 && hasValidMirrorVideo(out.getKey())) {
+        if (out.castType == Bridge.CASTTYPE_MIRROR && out.mimeType == Bridge.MIMETYPE_AUDIO && hasValidMirrorVideo(out.getKey())) {
             MultiplePlayController playController = getPlayController();
             if (playController == null) {
                 // Creates the controller on demand; if it still can't be obtained, the audio is
@@ -312,8 +313,8 @@ public class MultipleDispatcher {
         try {
             Collection<OutParameters> outs = mPlayMap.values();
             for (OutParameters out : outs) {
-                if (out.castType == 2
-                        && out.mimeType == 102
+                if (out.castType == Bridge.CASTTYPE_MIRROR
+                        && out.mimeType == Bridge.MIMETYPE_VIDEO
                         && Utils.isAboutSameCast(sessionOut, out)) {
                     return true;
                 }
@@ -336,8 +337,8 @@ public class MultipleDispatcher {
         try {
             Collection<OutParameters> outs = mPlayMap.values();
             for (OutParameters out : outs) {
-                if (out.castType == 2
-                        && out.mimeType == 101
+                if (out.castType == Bridge.CASTTYPE_MIRROR
+                        && out.mimeType == Bridge.MIMETYPE_AUDIO
                         && Utils.isAboutSameCast(sessionOut, out)) {
                     return out;
                 }
@@ -359,8 +360,8 @@ public class MultipleDispatcher {
         try {
             Collection<OutParameters> outs = mPlayMap.values();
             for (OutParameters out : outs) {
-                if (out.castType == 2
-                        && out.mimeType == 102
+                if (out.castType == Bridge.CASTTYPE_MIRROR
+                        && out.mimeType == Bridge.MIMETYPE_VIDEO
                         && Utils.isAboutSameCast(sessionOut, out)) {
                     return out;
                 }
@@ -406,9 +407,9 @@ public class MultipleDispatcher {
         // Fields are set only when the CastInfo type declares them, so older API versions without
         // these fields still work.
         if (ApiSupport.findFiledByName(mediaInfo, "protocol", "int")) {
-            if (out.protocol == 100) {
+            if (out.protocol == Bridge.PROTOCOL_NET_CAST) {
                 // Protocol 100 is reported to listeners as 3.
-                mediaInfo.protocol = 3;
+                mediaInfo.protocol = Bridge.PROTOCOL_LELINK;
             } else {
                 mediaInfo.protocol = out.protocol;
             }

@@ -17,6 +17,7 @@ import com.hpplay.sdk.sink.business.player.PhotoImageView;
 import com.hpplay.sdk.sink.business.player.PhotoView;
 import com.hpplay.sdk.sink.middleware.multiple.OutsideMultipleReverseControl;
 import com.hpplay.sdk.sink.multiple.IMultipleLoader;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 import com.hpplay.sdk.sink.util.LBHandler;
@@ -205,8 +206,8 @@ public class MultiplePlayController implements IMultipleLoader {
         // Only castType 1 and 2 pass the play info to the photo view. Any other cast type leaves
         // an empty photo view in the container, still registered for the key.
         switch (playInfo.castType) {
-            case 1:
-            case 2:
+            case Bridge.CASTTYPE_URL:
+            case Bridge.CASTTYPE_MIRROR:
                 photoView.setPlayInfo(playInfo);
                 break;
         }
@@ -238,7 +239,7 @@ public class MultiplePlayController implements IMultipleLoader {
 
         // castType 1 gets a music controller view at once. Other cast types wait for a possible
         // matching mirror video before falling back to a music view.
-        if (playInfo.castType == 1) {
+        if (playInfo.castType == Bridge.CASTTYPE_URL) {
             removeVideoItem(container);
             mDispatcher.stopDeviceCasts(playInfo);
             clearContainer(container);
@@ -314,7 +315,7 @@ public class MultiplePlayController implements IMultipleLoader {
      * view map. A missing entry falls through to the shared warning.
      */
     public void pause(OutParameters playInfo) {
-        if (playInfo.mimeType == 101) {
+        if (playInfo.mimeType == Bridge.MIMETYPE_AUDIO) {
             MultipleAudioPlayer audioPlayerWrapper = mAudioPlayerMap.get(playInfo.getKey());
             if (audioPlayerWrapper != null) {
                 SinkLog.i(TAG, "audio pause ");
@@ -333,7 +334,7 @@ public class MultiplePlayController implements IMultipleLoader {
     }
 
     public void start(OutParameters playInfo) {
-        if (playInfo.mimeType == 101) {
+        if (playInfo.mimeType == Bridge.MIMETYPE_AUDIO) {
             MultipleAudioPlayer audioPlayerWrapper = mAudioPlayerMap.get(playInfo.getKey());
             if (audioPlayerWrapper != null) {
                 SinkLog.i(TAG, "audio start ");
@@ -357,7 +358,7 @@ public class MultiplePlayController implements IMultipleLoader {
         // object, which changes the playInfo for later readers.
         int targetPosition = (int) playInfo.position * 1000;
         playInfo.positionUnit = 1;
-        if (playInfo.mimeType == 101) {
+        if (playInfo.mimeType == Bridge.MIMETYPE_AUDIO) {
             MultipleAudioPlayer audioPlayerWrapper = mAudioPlayerMap.get(playInfo.getKey());
             if (audioPlayerWrapper != null) {
                 SinkLog.i(TAG, "audio seekTo " + targetPosition);
@@ -383,7 +384,7 @@ public class MultiplePlayController implements IMultipleLoader {
         SinkLog.i(TAG, "stop " + playInfo);
         String key = playInfo.getKey();
         switch (playInfo.mimeType) {
-            case 103:
+            case Bridge.MIMETYPE_PHOTO:
                 PhotoView photoView = mPhotoViewMap.get(key);
                 if (photoView != null) {
                     SinkLog.i(TAG, "stop photoView");
@@ -396,7 +397,7 @@ public class MultiplePlayController implements IMultipleLoader {
                 SinkLog.w(TAG, "stop ignore");
                 break;
 
-            case 101:
+            case Bridge.MIMETYPE_AUDIO:
                 MultipleAudioPlayer audioPlayerWrapper = mAudioPlayerMap.get(key);
                 if (audioPlayerWrapper != null) {
                     // The audio player is stopped even when no music view exists. In that case the
@@ -415,7 +416,7 @@ public class MultiplePlayController implements IMultipleLoader {
                     SinkLog.w(TAG, "stop musicPlayController ignore");
                 }
                 break;
-            case 102:
+            case Bridge.MIMETYPE_VIDEO:
                 printPlayerMap();
                 MultiplePlayerView playerWrapper = mPlayerViewMap.get(key);
                 if (playerWrapper != null) {
@@ -439,15 +440,15 @@ public class MultiplePlayController implements IMultipleLoader {
         String key = playInfo.getKey();
         // castType 2 always reports -1 for position, before the mime type is checked. -1 is also
         // returned when no player is found.
-        if (playInfo.castType == 2) {
+        if (playInfo.castType == Bridge.CASTTYPE_MIRROR) {
             SinkLog.w(TAG, "ignore castType:" + playInfo.castType);
             return position;
         }
         switch (playInfo.mimeType) {
-            case 103:
+            case Bridge.MIMETYPE_PHOTO:
                 SinkLog.w(TAG, "ignore");
                 break;
-            case 101:
+            case Bridge.MIMETYPE_AUDIO:
                 MultipleAudioPlayer audioPlayerWrapper = mAudioPlayerMap.get(key);
                 if (audioPlayerWrapper != null) {
                     position = audioPlayerWrapper.getCurrentPosition();
@@ -455,7 +456,7 @@ public class MultiplePlayController implements IMultipleLoader {
                 }
                 SinkLog.w(TAG, "get audioPlayerWrapper ignore ");
                 break;
-            case 102:
+            case Bridge.MIMETYPE_VIDEO:
                 MultiplePlayerView playerWrapper = mPlayerViewMap.get(key);
                 if (playerWrapper != null) {
                     position = playerWrapper.getCurrentPosition();
@@ -472,15 +473,15 @@ public class MultiplePlayController implements IMultipleLoader {
         SinkLog.i(TAG, "getDuration " + playInfo);
         String key = playInfo.getKey();
         // castType 2 and any missing player both report a duration of -1.
-        if (playInfo.castType == 2) {
+        if (playInfo.castType == Bridge.CASTTYPE_MIRROR) {
             SinkLog.w(TAG, "ignore castType:" + playInfo.castType);
             return duration;
         }
         switch (playInfo.mimeType) {
-            case 103:
+            case Bridge.MIMETYPE_PHOTO:
                 SinkLog.w(TAG, "ignore");
                 break;
-            case 101:
+            case Bridge.MIMETYPE_AUDIO:
                 MultipleAudioPlayer audioPlayerWrapper = mAudioPlayerMap.get(key);
                 if (audioPlayerWrapper != null) {
                     duration = audioPlayerWrapper.getDuration();
@@ -488,7 +489,7 @@ public class MultiplePlayController implements IMultipleLoader {
                 }
                 SinkLog.w(TAG, "get audioPlayerWrapper ignore ");
                 break;
-            case 102:
+            case Bridge.MIMETYPE_VIDEO:
                 MultiplePlayerView playerWrapper = mPlayerViewMap.get(key);
                 if (playerWrapper != null) {
                     duration = playerWrapper.getDuration();
@@ -504,10 +505,10 @@ public class MultiplePlayController implements IMultipleLoader {
         SinkLog.i(TAG, "setVolume mimeType: " + playInfo.mimeType + ", volume: " + volume);
         String key = playInfo.getKey();
         switch (playInfo.mimeType) {
-            case 103:
+            case Bridge.MIMETYPE_PHOTO:
                 SinkLog.w(TAG, "ignore");
                 break;
-            case 101:
+            case Bridge.MIMETYPE_AUDIO:
                 MultipleAudioPlayer audioPlayerWrapper = mAudioPlayerMap.get(key);
                 if (audioPlayerWrapper != null) {
                     audioPlayerWrapper.setPlayerVolume(volume);
@@ -515,11 +516,11 @@ public class MultiplePlayController implements IMultipleLoader {
                 }
                 SinkLog.w(TAG, "get audioPlayerWrapper ignore ");
                 break;
-            case 102:
+            case Bridge.MIMETYPE_VIDEO:
                 // For a castType 2 video, the volume goes to the paired mirror audio player
                 // instead of the video player. It returns even when no audio is paired, so the
                 // video player is never touched on this path.
-                if (playInfo.castType == 2) {
+                if (playInfo.castType == Bridge.CASTTYPE_MIRROR) {
                     if (mDispatcher != null) {
                         OutParameters audio = mDispatcher.getMirrorAudio(key);
                         if (audio != null) {
@@ -546,17 +547,17 @@ public class MultiplePlayController implements IMultipleLoader {
         SinkLog.i(TAG, "setVolume mimeType: " + playInfo.mimeType);
         String key = playInfo.getKey();
         switch (playInfo.mimeType) {
-            case 103:
+            case Bridge.MIMETYPE_PHOTO:
                 SinkLog.w(TAG, "ignore");
                 break;
-            case 101:
+            case Bridge.MIMETYPE_AUDIO:
                 MultipleAudioPlayer audioPlayerWrapper = mAudioPlayerMap.get(key);
                 if (audioPlayerWrapper != null) {
                     return audioPlayerWrapper.getPlayerVolume();
                 }
                 SinkLog.w(TAG, "get audioPlayerWrapper ignore ");
                 break;
-            case 102:
+            case Bridge.MIMETYPE_VIDEO:
                 MultiplePlayerView playerWrapper = mPlayerViewMap.get(key);
                 if (playerWrapper != null) {
                     return playerWrapper.getPlayerVolume();

@@ -40,6 +40,7 @@ import com.hpplay.sdk.sink.player.IPlayer;
 import com.hpplay.sdk.sink.player.LelinkPlayer;
 import com.hpplay.sdk.sink.player.PlayerCompat;
 import com.hpplay.sdk.sink.player.PlayerTypeChooser;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.BridgeContext;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.service.ServerTaskManager;
@@ -206,7 +207,7 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, OnSe
         SinkLog.i(TAG, "openVideo: mPlayInfo: " + mPlayInfo + " mSurface: " + mSurface);
         if (mPlayInfo != null && mSurface != null) {
             dispatchLoadingStatus(STATE_LOADING_START);
-            if (mPlayInfo.castType == 1 && isNeedDownFfmpeg() && !mPlayInfo.isAD) {
+            if (mPlayInfo.castType == Bridge.CASTTYPE_URL && isNeedDownFfmpeg() && !mPlayInfo.isAD) {
                 downloadIJK();
             }
             // Broadcasts a pause command to the music service before playback starts, so
@@ -238,7 +239,7 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, OnSe
                 Surface playerSurface = mSurface;
                 int playerChoice = ((LelinkPlayer)mMediaPlayer).getPlayerType();
                 if (PlayerTypeChooser.isDecoderGLSurface(mContext, playerChoice, mPlayInfo)) {
-                    if (mSession.mFrameCallback != null && PreferenceStore.getVideoFrameType() == 1001 && mPlayInfo.castType == 2) {
+                    if (mSession.mFrameCallback != null && PreferenceStore.getVideoFrameType() == 1001 && mPlayInfo.castType == Bridge.CASTTYPE_MIRROR) {
                         mCaptureType = 1;
                         mDecoderGLSurface.setCaptureFrameListener(mFrameListener);
                     } else {
@@ -379,7 +380,7 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, OnSe
                 mOnErrorListener.onError(mMediaPlayer, msg.arg1, msg.arg2);
             }
             mProtocolProcessor.setInfo(mPlayInfo.getKey(), msg.arg1, msg.arg2);
-            if(mPlayInfo.castType == 2) {
+            if(mPlayInfo.castType == Bridge.CASTTYPE_MIRROR) {
                 makeMirrorError(mPlayInfo, ErrorFormat.formatMirrorError(msg.arg1), msg.arg2);
             } else {
                 boolean isLocal = Utils.isLocalUrl(mContext, mPlayInfo.url);
@@ -451,7 +452,7 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, OnSe
             } catch(Exception ex) {
                 SinkLog.w(TAG, ex);
             }
-            if (mPlayInfo.castType == 1) {
+            if (mPlayInfo.castType == Bridge.CASTTYPE_URL) {
                 reportVideoSuccess(mPlayInfo, mVideoWidth, mVideoHeight);
             }
             SinkLog.i(TAG, "onPrepared mVideoWidth/mVideoHeight: " + mVideoWidth + "/" + mVideoHeight);
@@ -490,7 +491,7 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, OnSe
             if (mMediaPlayer != null && mMediaController != null) {
                 mMediaController.videoSizeChange(width, height);
             }
-            if (mPlayInfo.castType == 2 && mPlayInfo.mimeType == 102 && width > 0 && height > 0) {
+            if (mPlayInfo.castType == Bridge.CASTTYPE_MIRROR && mPlayInfo.mimeType == Bridge.MIMETYPE_VIDEO && width > 0 && height > 0) {
                 reportVideoSuccess(mPlayInfo, width, height);
             }
             CastInfo castInfo = CreateUtils.createCastInfo(mPlayInfo, 103);
@@ -1181,7 +1182,7 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, OnSe
         StatusDispatcher.getInstance().setStopReason(info.sessionID, 1);
         if (info != null) {
             switch (info.mimeType) {
-                case 102:
+                case Bridge.MIMETYPE_VIDEO:
                     SinkLog.i(TAG, "reportEnd MIMETYPE_VIDEO");
                     // Only video casts (mimeType 102) send an end report, carrying the buffering
                     // lag count.
