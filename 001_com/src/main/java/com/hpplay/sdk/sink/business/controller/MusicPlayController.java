@@ -32,6 +32,7 @@ import com.hpplay.sdk.sink.business.widget.UrlRoundImageView;
 import com.hpplay.sdk.sink.cloud.CastDataReport;
 import com.hpplay.sdk.sink.custom.SeekCalculatorFactory;
 import com.hpplay.sdk.sink.middleware.MediaControllerProcessor;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 import com.hpplay.sdk.sink.util.BuUtils;
@@ -265,7 +266,7 @@ public class MusicPlayController extends SeekRelativeLayout implements OnSeekLis
         // Protocol 2 can send cover and metadata as separate updates: what 303 carries only the
         // cover as a local file path, and what 302 carries only the text. Other protocols always
         // send both, with the cover as a URL.
-        if (playInfo.protocol == 2) {
+        if (playInfo.protocol == Bridge.PROTOCOL_LELINK_FP) {
             updateLelinkFPMediaAssets(playInfo);
         } else {
             loadAlbumView(playInfo.mediaAlbumArtURI, true);
@@ -292,7 +293,7 @@ public class MusicPlayController extends SeekRelativeLayout implements OnSeekLis
         }
         // For protocol 2 the artist falls back to the album name when the artist is blank or the
         // literal "null". Otherwise the raw artist is returned, which may be null.
-        if (playInfo.protocol == 2) {
+        if (playInfo.protocol == Bridge.PROTOCOL_LELINK_FP) {
             // 歌手为空则取专辑名字
             if (!isTrimEmpty(playInfo.mediaArtist)) {
                 return playInfo.mediaArtist;
@@ -308,7 +309,7 @@ public class MusicPlayController extends SeekRelativeLayout implements OnSeekLis
      * cover is skipped when the artist text has not changed since the last cover load.
      */
     private boolean reloadMediaAlbum() {
-        if (mPlayInfo == null || mPlayInfo.protocol != 2
+        if (mPlayInfo == null || mPlayInfo.protocol != Bridge.PROTOCOL_LELINK_FP
                 || mArtistView == null) {
             return true;
         }
@@ -402,7 +403,7 @@ public class MusicPlayController extends SeekRelativeLayout implements OnSeekLis
         } else {
             SinkLog.i(TAG, "loadAlbumView invalid input, load default album");
             // 协议为2时延迟加载默认专辑
-            boolean isLeboFPProtocol = mPlayInfo != null && mPlayInfo.protocol == 2;
+            boolean isLeboFPProtocol = mPlayInfo != null && mPlayInfo.protocol == Bridge.PROTOCOL_LELINK_FP;
             if (isLeboFPProtocol && mHandler != null) {
                 // For protocol 2, an empty cover may just mean the cover update has not arrived
                 // yet. The default image waits 2000 ms and is cancelled if a real cover request
@@ -861,7 +862,7 @@ public class MusicPlayController extends SeekRelativeLayout implements OnSeekLis
             return false;
         }
         // Control is allowed only when a player exists and castType is 1.
-        if (mPlayInfo != null && mPlayInfo.castType == 1) {
+        if (mPlayInfo != null && mPlayInfo.castType == Bridge.CASTTYPE_URL) {
             return true;
         }
         return false;
