@@ -38,6 +38,7 @@ import com.hpplay.sdk.sink.preempt.bean.AuthResultBean;
 import com.hpplay.sdk.sink.preempt.bean.CachedPreemptBean;
 import com.hpplay.sdk.sink.preempt.bean.InputPreemptBean;
 import com.hpplay.sdk.sink.preempt.bean.PreemptBean;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.BridgeContext;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.service.ServerTaskManager;
@@ -295,7 +296,7 @@ public class PreemptProcessor {
         mLastConnectPlayInfo = playInfo;
         // A forbidden cast is stopped before the preempt check and is never prompted.
         int result = BuFeature.forbiddenCast(mContext, preemptBean.ip, playInfo.protocol,
-                playInfo.castType == 2);
+                playInfo.castType == Bridge.CASTTYPE_MIRROR);
         if (result != 0) {
             SinkLog.w(TAG, "connectCast forbiddenCast");
             String des = Feature.getForbiddenDes(result);
@@ -325,12 +326,12 @@ public class PreemptProcessor {
             }
         }
         if (mLastOptionPlayInfo != null && TextUtils.equals(mLastOptionPlayInfo.sourceIp, playInfo.sourceIp)
-                && mLastOptionPlayInfo.protocol == 2
-                && mLastOptionPlayInfo.mimeType == 101
-                && mLastOptionPlayInfo.castType == 2
+                && mLastOptionPlayInfo.protocol == Bridge.PROTOCOL_LELINK_FP
+                && mLastOptionPlayInfo.mimeType == Bridge.MIMETYPE_AUDIO
+                && mLastOptionPlayInfo.castType == Bridge.CASTTYPE_MIRROR
                 && playInfo.protocol == mLastOptionPlayInfo.protocol
-                && playInfo.castType == 1
-                && playInfo.mimeType == 102) {
+                && playInfo.castType == Bridge.CASTTYPE_URL
+                && playInfo.mimeType == Bridge.MIMETYPE_VIDEO) {
             // An audio mirror (protocol 2, mime 101, castType 2) followed within 4000 ms by a
             // video push (castType 1, mime 102) from the same source IP is treated as part of the
             // pending cast. It is parked in mSameCastInfo without a second prompt, and the user's
@@ -343,10 +344,10 @@ public class PreemptProcessor {
         }
         SinkLog.i(TAG, "connectCast play space: " + (System.currentTimeMillis() - mLastOptionTime));
         //判断是否是关联镜像，关联镜像只显示一次
-        if (mLastOptionPlayInfo != null && mLastOptionPlayInfo.castType == 2
-                && playInfo.castType == 2
-                && (playInfo.mimeType == 101 || playInfo.mimeType == 102)
-                && (mLastOptionPlayInfo.mimeType == 101 || mLastOptionPlayInfo.mimeType == 102)) {
+        if (mLastOptionPlayInfo != null && mLastOptionPlayInfo.castType == Bridge.CASTTYPE_MIRROR
+                && playInfo.castType == Bridge.CASTTYPE_MIRROR
+                && (playInfo.mimeType == Bridge.MIMETYPE_AUDIO || playInfo.mimeType == Bridge.MIMETYPE_VIDEO)
+                && (mLastOptionPlayInfo.mimeType == Bridge.MIMETYPE_AUDIO || mLastOptionPlayInfo.mimeType == Bridge.MIMETYPE_VIDEO)) {
             if (Utils.isAboutSameCast(mLastOptionPlayInfo, playInfo)) {
                 SinkLog.online(TAG, "connectCast same mirror cast");
                 mSameCastInfo = playInfo;
@@ -916,15 +917,15 @@ public class PreemptProcessor {
         }
         SinkLog.i(TAG, "reportEnd");
         switch (playInfo.mimeType) {
-            case 101:
+            case Bridge.MIMETYPE_AUDIO:
                 SinkLog.i(TAG, "reportEnd MIMETYPE_AUDIO");
                 CastDataReport.reportAudioEnd(playInfo);
                 break;
-            case 102:
+            case Bridge.MIMETYPE_VIDEO:
                 SinkLog.i(TAG, "reportEnd MIMETYPE_VIDEO");
                 CastDataReport.reportVideoEnd(playInfo, 0, 0, "", 0L, 0L, -1);
                 break;
-            case 103:
+            case Bridge.MIMETYPE_PHOTO:
                 CastDataReport.reportPhotoEnd(playInfo);
                 SinkLog.i(TAG, "reportEnd MIMETYPE_PHOTO");
                 break;
