@@ -14,6 +14,7 @@ import com.hpplay.sdk.sink.cloud.DataReportShare;
 import com.hpplay.sdk.sink.cloud.MemoryInfo;
 import com.hpplay.sdk.sink.cloud.SinkDataReport;
 import com.hpplay.sdk.sink.middleware.StatusDispatcher;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.service.ServerTaskManager;
 import com.hpplay.sdk.sink.store.Preference;
@@ -56,7 +57,7 @@ public class ProcessContentPost {
      * key.
      */
     public void processOnStartCast(final OutParameters parameters) {
-        if (parameters == null || parameters.castType != 1) {
+        if (parameters == null || parameters.castType != Bridge.CASTTYPE_URL) {
             return;
         }
         if (!Preference.getInstance().getBoolean("play_end_config", false)) {
@@ -125,7 +126,7 @@ public class ProcessContentPost {
      * returns false, and the caller carries on with its normal stop handling.
      */
     public boolean processOnStopCast(int postStopType, OutParameters parameters) {
-        if (parameters == null || parameters.castType != 1) {
+        if (parameters == null || parameters.castType != Bridge.CASTTYPE_URL) {
             return false;
         }
         if (!Preference.getInstance().getBoolean("play_end_config", false)) {
@@ -174,7 +175,7 @@ public class ProcessContentPost {
     public void reportPreempt(OutParameters parameters) {
         // Unlike the other entry points, this does not check for null, so parameters must be
         // non-null. The stored config is not removed here.
-        if (parameters.castType != 1) {
+        if (parameters.castType != Bridge.CASTTYPE_URL) {
             return;
         }
         if (!Preference.getInstance().getBoolean("play_end_config", false)) {
@@ -311,7 +312,7 @@ public class ProcessContentPost {
                 object.put("sendAppId", 0);
             }
             // Maps mimeType 102 to 1, 101 to 2 and 103 to 3, and anything else to 0.
-            object.put("castType", 102 == parameters.mimeType ? 1 : (101 == parameters.mimeType ? 2 : (103 == parameters.mimeType ? 3 : 0)));
+            object.put("castType", Bridge.MIMETYPE_VIDEO == parameters.mimeType ? 1 : (Bridge.MIMETYPE_AUDIO == parameters.mimeType ? 2 : (Bridge.MIMETYPE_PHOTO == parameters.mimeType ? 3 : 0)));
             object.put("osVersion", String.valueOf(DeviceProperties.getSDKVersion()));
             // Memory is sent as total memory divided by 1024, the same scaling used in the memory
             // error report.

@@ -14,6 +14,7 @@ import com.hpplay.sdk.sink.cloud.DataReportShare;
 import com.hpplay.sdk.sink.cloud.MemoryInfo;
 import com.hpplay.sdk.sink.cloud.SinkDataReport;
 import com.hpplay.sdk.sink.middleware.StatusDispatcher;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.service.ServerTaskManager;
 import com.hpplay.sdk.sink.store.Preference;
@@ -61,7 +62,7 @@ public class ProcessContentPost {
      * and no config is requested.
      */
     public void processOnStartCast(OutParameters parameters) {
-        if (parameters == null || parameters.castType != 1) {
+        if (parameters == null || parameters.castType != Bridge.CASTTYPE_URL) {
             return;
         }
         if (!Preference.getInstance().getBoolean("play_end_config", false)) {
@@ -92,7 +93,7 @@ public class ProcessContentPost {
      * the config lookup reports its own code through onPostSDKRequest "3".
      */
     public boolean processOnStopCast(int type, OutParameters parameters) {
-        if (parameters == null || parameters.castType != 1) {
+        if (parameters == null || parameters.castType != Bridge.CASTTYPE_URL) {
             return false;
         }
         if (!Preference.getInstance().getBoolean("play_end_config", false)) {
@@ -138,7 +139,7 @@ public class ProcessContentPost {
      * place.
      */
     public void reportPreempt(OutParameters parameters) {
-        if (parameters.castType != 1) {
+        if (parameters.castType != Bridge.CASTTYPE_URL) {
             return;
         }
         if (!Preference.getInstance().getBoolean("play_end_config", false)) {
@@ -283,11 +284,11 @@ public class ProcessContentPost {
             }
             // 投屏类型，由mimeType换算
             int type = 0;
-            if (102 == parameters.mimeType) {
+            if (Bridge.MIMETYPE_VIDEO == parameters.mimeType) {
                 type = 1;
-            } else if (101 == parameters.mimeType) {
+            } else if (Bridge.MIMETYPE_AUDIO == parameters.mimeType) {
                 type = 2;
-            } else if (103 == parameters.mimeType) {
+            } else if (Bridge.MIMETYPE_PHOTO == parameters.mimeType) {
                 type = 3;
             }
             params.put("castType", type);
