@@ -43,6 +43,7 @@ import com.hpplay.sdk.sink.feature.PinCodeSetting;
 import com.hpplay.sdk.sink.pass.PassParser;
 import com.hpplay.sdk.sink.pass.bean.StaffBean;
 import com.hpplay.sdk.sink.pincode.PinCodeCreator;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.rights.RightsManager;
 import com.hpplay.sdk.sink.rights.VipAuthSDK;
@@ -596,7 +597,7 @@ public class MirrorTipView extends RelativeLayout {
         String cloudInfo = "";
         // Only protocol 103 adds cloud stats. The plugin name is read from mPlayInfo, while the
         // protocol comes from the argument.
-        if (playInfo != null && playInfo.protocol == 103) {
+        if (playInfo != null && playInfo.protocol == Bridge.PROTOCOL_CLOUD_MIRROR) {
             cloudInfo += " rtt:" + format((int) QualityCollection.getInstance().getGatewayRtt(), 2) + "ms";
             cloudInfo += " r" + format((int) QualityCollection.getInstance().getPullStreamRtt(), 2) + "ms";
             // Adding 0.5 before the int cast rounds a non-negative loss to the nearest whole
@@ -800,7 +801,7 @@ public class MirrorTipView extends RelativeLayout {
         if (mPlayInfo == null) {
             return false;
         }
-        if (mPlayInfo.protocol != 102) {
+        if (mPlayInfo.protocol != Bridge.PROTOCOL_USB) {
             return false;
         }
         // The USB handling below applies only to protocol 102 with show type 2, which are the same
@@ -1008,7 +1009,7 @@ public class MirrorTipView extends RelativeLayout {
             SinkLog.i(TAG, "showTrailDialog ignore 3");
             return;
         }
-        if (mPlayInfo.protocol != 102) {
+        if (mPlayInfo.protocol != Bridge.PROTOCOL_USB) {
             SinkLog.i(TAG, "showTrailDialog ignore 4");
             return;
         }
@@ -1031,7 +1032,7 @@ public class MirrorTipView extends RelativeLayout {
         if (mPlayInfo == null) {
             return;
         }
-        if (mPlayInfo.protocol != 102) {
+        if (mPlayInfo.protocol != Bridge.PROTOCOL_USB) {
             return;
         }
         if (UsbRightsManager.getInstance().getUsbShowType(mPlayInfo) != 2) {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.hpplay.sdk.sink.feature.PinCodeSetting;
 import com.hpplay.sdk.sink.pincode.PinCodeCreator;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.store.PreferenceStore;
 import com.hpplay.sdk.sink.store.Session;
@@ -40,7 +41,7 @@ public class PinCodeManager {
         // With castType 1 and showType 3, no view is built, so mPinCodeView and mPinCodeTextView
         // stay null; updatePinCode, updataPinCodePosition and the show and hide methods then do
         // nothing.
-        if (mPlayInfo != null && mPlayInfo.castType == 1 && mPinCodeSetting.showType == 3) {
+        if (mPlayInfo != null && mPlayInfo.castType == Bridge.CASTTYPE_URL && mPinCodeSetting.showType == 3) {
             return;
         }
         RelativeLayout.LayoutParams parentParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
