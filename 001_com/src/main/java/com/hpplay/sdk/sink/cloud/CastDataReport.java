@@ -6,6 +6,7 @@ import com.hpplay.sdk.sink.business.CastSession;
 import com.hpplay.sdk.sink.custom.ConferenceManager;
 import com.hpplay.sdk.sink.middleware.StatusDispatcher;
 import com.hpplay.sdk.sink.mirror.CloudMirrorEntrance;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.store.PreferenceStore;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
@@ -73,18 +74,18 @@ public class CastDataReport {
             return;
         }
         switch (parameters.mimeType) {
-            case 101: // audio
+            case Bridge.MIMETYPE_AUDIO: // audio
                 SinkLog.i(TAG, "reportEnd MIMETYPE_AUDIO");
                 reportAudioEnd(parameters);
                 break;
-            case 102: // video
+            case Bridge.MIMETYPE_VIDEO: // video
                 SinkLog.i(TAG, "reportEnd MIMETYPE_VIDEO");
                 // No playback stats exist on this path, so width, height, size and time go as 0,
                 // fps as empty and seek as -1. The seven-argument overload then adds -1 for
                 // startTimes and interruptTimes.
                 reportVideoEnd(parameters, 0, 0, "", 0, 0, -1);
                 break;
-            case 103: // photo
+            case Bridge.MIMETYPE_PHOTO: // photo
                 reportPhotoEnd(parameters);
                 SinkLog.i(TAG, "reportEnd MIMETYPE_PHOTO");
                 break;
@@ -100,10 +101,10 @@ public class CastDataReport {
         String vuuid = BuUtils.getVuuid(parameters.sourceUid);
 
         // castType 1: url push, 2: mirror
-        if (parameters.castType == 1) {
+        if (parameters.castType == Bridge.CASTTYPE_URL) {
             SinkLog.i(TAG, "reportCastReceiver url " + parameters.mimeType);
             SinkDataReport.getInstance().onPushReceive(parameters, vuuid, from);
-        } else if (parameters.castType == 2) {
+        } else if (parameters.castType == Bridge.CASTTYPE_MIRROR) {
             SinkLog.i(TAG, "reportCastReceiver mirror " + parameters.mimeType);
             String roomID = "";
             CloudMirrorEntrance entrance;
@@ -123,10 +124,10 @@ public class CastDataReport {
         }
         String vuuid = BuUtils.getVuuid(parameters.sourceUid);
 
-        if (parameters.castType == 1) {
+        if (parameters.castType == Bridge.CASTTYPE_URL) {
             SinkLog.i(TAG, "reportPhotoSuccess url " + parameters.mimeType);
             SinkDataReport.getInstance().onPushSuccess(parameters, "");
-        } else if (parameters.castType == 2) {
+        } else if (parameters.castType == Bridge.CASTTYPE_MIRROR) {
             SinkLog.i(TAG, "reportPhotoSuccess mirror " + parameters.mimeType);
             String roomID = "";
             CloudMirrorEntrance entrance;
@@ -144,12 +145,12 @@ public class CastDataReport {
         }
         String vuuid = BuUtils.getVuuid(parameters.sourceUid);
 
-        if (parameters.castType == 1) {
+        if (parameters.castType == Bridge.CASTTYPE_URL) {
             SinkLog.i(TAG, "reportPhotoFailed url " + parameters.mimeType);
             // Photo push and photo mirror failures use different fixed codes, and no message or
             // list is attached.
             SinkDataReport.getInstance().onPushError(parameters, "100103200", null, null);
-        } else if (parameters.castType == 2) {
+        } else if (parameters.castType == Bridge.CASTTYPE_MIRROR) {
             SinkLog.i(TAG, "reportPhotoFailed mirror " + parameters.mimeType);
             String roomID = "";
             CloudMirrorEntrance entrance;
@@ -174,7 +175,7 @@ public class CastDataReport {
         int reason = StatusDispatcher.getInstance().getStopReason(parameters.sessionID);
         int detail = StatusDispatcher.getInstance().getStopDetail(parameters.sessionID);
 
-        if (parameters.castType == 1) {
+        if (parameters.castType == Bridge.CASTTYPE_URL) {
             SinkLog.i(TAG, "reportPhotoEnd url " + parameters.mimeType);
             SinkDataReport.getInstance().onPushEnd(parameters, -1, -1, reason, detail, -1, -1, -1);
         } else {
@@ -196,10 +197,10 @@ public class CastDataReport {
         }
         String vuuid = BuUtils.getVuuid(parameters.sourceUid);
 
-        if (parameters.castType == 1) {
+        if (parameters.castType == Bridge.CASTTYPE_URL) {
             SinkLog.i(TAG, "reportAudioSuccess url " + parameters.mimeType);
             SinkDataReport.getInstance().onPushSuccess(parameters, "");
-        } else if (parameters.castType == 2) {
+        } else if (parameters.castType == Bridge.CASTTYPE_MIRROR) {
             SinkLog.i(TAG, "reportAudioSuccess mirror " + parameters.mimeType);
             String roomID = "";
             CloudMirrorEntrance entrance;
@@ -219,10 +220,10 @@ public class CastDataReport {
         }
         String vuuid = BuUtils.getVuuid(parameters.sourceUid);
 
-        if (parameters.castType == 1) {
+        if (parameters.castType == Bridge.CASTTYPE_URL) {
             SinkLog.i(TAG, "reportAudioFailed url " + parameters.mimeType);
             SinkDataReport.getInstance().onPushError(parameters, code, msg, null);
-        } else if (parameters.castType == 2) {
+        } else if (parameters.castType == Bridge.CASTTYPE_MIRROR) {
             SinkLog.i(TAG, "reportAudioFailed mirror " + parameters.mimeType);
             String roomID = "";
             CloudMirrorEntrance entrance;
@@ -243,12 +244,12 @@ public class CastDataReport {
         int reason = StatusDispatcher.getInstance().getStopReason(parameters.sessionID);
         int detail = StatusDispatcher.getInstance().getStopDetail(parameters.sessionID);
 
-        if (parameters.castType == 1) {
+        if (parameters.castType == Bridge.CASTTYPE_URL) {
             SinkLog.i(TAG, "reportAudioEnd url " + parameters.mimeType);
             // Audio push ends send 0 for size and time, but photo push ends send -1. Code that
             // reads these values downstream must treat the two the same way.
             SinkDataReport.getInstance().onPushEnd(parameters, 0, 0, reason, detail, -1, -1, -1);
-        } else if (parameters.castType == 2) {
+        } else if (parameters.castType == Bridge.CASTTYPE_MIRROR) {
             SinkLog.i(TAG, "reportAudioEnd mirror " + parameters.mimeType);
             String roomID = "";
             CloudMirrorEntrance entrance;
@@ -268,12 +269,12 @@ public class CastDataReport {
         }
         String vuuid = BuUtils.getVuuid(parameters.sourceUid);
 
-        if (parameters.castType == 1) {
+        if (parameters.castType == Bridge.CASTTYPE_URL) {
             SinkLog.i(TAG, "reportVideoSuccess url " + parameters.mimeType);
             // Resolution is sent as the string "width*height", for example 1920 and 1080 give
             // "1920*1080".
             SinkDataReport.getInstance().onPushSuccess(parameters, width + "*" + height);
-        } else if (parameters.castType == 2) {
+        } else if (parameters.castType == Bridge.CASTTYPE_MIRROR) {
             SinkLog.i(TAG, "reportVideoSuccess mirror " + parameters.mimeType);
             String roomID = "";
             CloudMirrorEntrance entrance;
@@ -294,10 +295,10 @@ public class CastDataReport {
             return;
         }
         String vuuid = BuUtils.getVuuid(parameters.sourceUid);
-        if (parameters.castType == 1) {
+        if (parameters.castType == Bridge.CASTTYPE_URL) {
             SinkLog.i(TAG, "reportVideoFailed url " + parameters.mimeType);
             SinkDataReport.getInstance().onPushError(parameters, code, msg, list);
-        } else if (parameters.castType == 2) {
+        } else if (parameters.castType == Bridge.CASTTYPE_MIRROR) {
             SinkLog.i(TAG, "reportVideoFailed mirror " + parameters.mimeType);
             String roomID = "";
             String roomInfo = "";
@@ -345,11 +346,11 @@ public class CastDataReport {
         int reason = StatusDispatcher.getInstance().getStopReason(parameters.sessionID);
         int detail = StatusDispatcher.getInstance().getStopDetail(parameters.sessionID);
 
-        if (parameters.castType == 1) {
+        if (parameters.castType == Bridge.CASTTYPE_URL) {
             SinkLog.i(TAG, "reportVideoEnd url " + parameters.mimeType);
             SinkDataReport.getInstance().onPushEnd(parameters, size, time,
                     reason, detail, startTimes, interruptTimes, seek);
-        } else if (parameters.castType == 2) {
+        } else if (parameters.castType == Bridge.CASTTYPE_MIRROR) {
             SinkLog.i(TAG, "reportVideoEnd mirror " + parameters.mimeType);
             String roomID = "";
             CloudMirrorEntrance entrance;
@@ -371,10 +372,10 @@ public class CastDataReport {
         }
         String vuuid = BuUtils.getVuuid(parameters.sourceUid);
 
-        if (parameters.castType == 1) {
+        if (parameters.castType == Bridge.CASTTYPE_URL) {
             SinkLog.i(TAG, "reportPlayerDispatch url " + parameters.mimeType);
             SinkDataReport.getInstance().onPushDispatch(parameters);
-        } else if (parameters.castType == 2) {
+        } else if (parameters.castType == Bridge.CASTTYPE_MIRROR) {
             String roomID = "";
             CloudMirrorEntrance entrance;
             if (BuUtils.isCloudMirror(parameters)
@@ -391,10 +392,10 @@ public class CastDataReport {
             return;
         }
         String vuuid = BuUtils.getVuuid(parameters.sourceUid);
-        if (parameters.castType == 1) {
+        if (parameters.castType == Bridge.CASTTYPE_URL) {
             SinkLog.i(TAG, "reportPlayerInit url " + parameters.mimeType);
             SinkDataReport.getInstance().onPushPlayerInit(parameters);
-        } else if (parameters.castType == 2) {
+        } else if (parameters.castType == Bridge.CASTTYPE_MIRROR) {
             SinkLog.i(TAG, "reportPlayerInit mirror " + parameters.mimeType);
             String roomID = "";
             CloudMirrorEntrance entrance;

@@ -61,6 +61,7 @@ import com.hpplay.sdk.sink.pass.bean.PlayerInfoBean;
 import com.hpplay.sdk.sink.pincode.bean.DataBean;
 import com.hpplay.sdk.sink.player.PlayerSetting;
 import com.hpplay.sdk.sink.preempt.bean.InputPreemptBean;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.BridgeContext;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.reversecontrol.ReverseManager;
@@ -223,7 +224,7 @@ public class PublicCastClient {
             String oldRoomId = mCloudMirrorEntrance.getRoomID();
             OutParameters currentPlayerInfo = UILife.getInstance().getCurrentPlayerInfo();
             if (currentPlayerInfo != null
-                    && currentPlayerInfo.protocol == 103
+                    && currentPlayerInfo.protocol == Bridge.PROTOCOL_CLOUD_MIRROR
                     && MultiChannel.isSupportMultiChannel()
                     && TextUtils.equals(mirrorBean.roomid, oldRoomId)) {
                 //多通道加入房间时不需要stop
@@ -277,9 +278,9 @@ public class PublicCastClient {
             OutParameters outParameters = new OutParameters();
             outParameters.sessionID = mirrorBean.sid;
             outParameters.urlID = mirrorBean.uri;
-            outParameters.castType = 2;
-            outParameters.mimeType = 102;
-            outParameters.protocol = 103;
+            outParameters.castType = Bridge.CASTTYPE_MIRROR;
+            outParameters.mimeType = Bridge.MIMETYPE_VIDEO;
+            outParameters.protocol = Bridge.PROTOCOL_CLOUD_MIRROR;
             outParameters.plugin = pluginId;
             outParameters.sourceUid = mirrorBean.suid;
 

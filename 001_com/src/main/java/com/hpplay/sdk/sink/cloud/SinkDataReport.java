@@ -22,6 +22,7 @@ import com.hpplay.sdk.sink.business.UILife;
 import com.hpplay.sdk.sink.common.datareport.WrSinkDataReport;
 import com.hpplay.sdk.sink.mirror.CloudMirrorEntrance;
 import com.hpplay.sdk.sink.pass.PassParser;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.store.Preference;
 import com.hpplay.sdk.sink.store.Session;
@@ -312,7 +313,7 @@ public class SinkDataReport {
         regs.put("clip", playInfo.sourceIp);
         regs.put("pt", playInfo.castHandleType + "");
         // Protocol 103 reports also carry the room id and use urlID as the cloud-mirror id.
-        if (playInfo.protocol == 103) {
+        if (playInfo.protocol == Bridge.PROTOCOL_CLOUD_MIRROR) {
             regs.put("lnb", roomId);
             regs.put("mci", playInfo.urlID);
         }
@@ -373,7 +374,7 @@ public class SinkDataReport {
         regs.put("group_checkin_timer", "" + QualityCollection.getInstance().getJoinRoomTime());
         regs.put("ndb", isMirrorShowHarass ? "1" : "0");
         regs.put("pt", playInfo.castHandleType + "");
-        if (playInfo.protocol == 103) {
+        if (playInfo.protocol == Bridge.PROTOCOL_CLOUD_MIRROR) {
             CloudMirrorEntrance mirrorEntrance = PublicCastClient.getInstance().getCloudMirrorEntrance();
             if (mirrorEntrance != null) {
                 regs.put("lnb", mirrorEntrance.getRoomID());
@@ -404,7 +405,7 @@ public class SinkDataReport {
         regs.put("sr", resolution);
         regs.put("sta", "1");
         regs.put("pt", playInfo.castHandleType + "");
-        if (playInfo.protocol == 103) {
+        if (playInfo.protocol == Bridge.PROTOCOL_CLOUD_MIRROR) {
             regs.put("mci", playInfo.urlID);
             regs.put("lnb", room_id);
         }
@@ -453,7 +454,7 @@ public class SinkDataReport {
             regs.put("ec", errorCode);
         }
         regs.put("pt", playInfo.castHandleType + "");
-        if (playInfo.protocol == 103) {
+        if (playInfo.protocol == Bridge.PROTOCOL_CLOUD_MIRROR) {
             regs.put("mci", playInfo.urlID);
             regs.put("lnb", roomID);
             regs.put("ljs", ljsCode + "");
@@ -488,7 +489,7 @@ public class SinkDataReport {
         regs.put("mab", mab + "");
         regs.put("etc", etc + "");
         regs.put("etp", etp + "");
-        if (playInfo.protocol == 103) {
+        if (playInfo.protocol == Bridge.PROTOCOL_CLOUD_MIRROR) {
             regs.put("lnb", room_id);
         }
         regs.put("lbid", userStamp);
@@ -666,7 +667,7 @@ public class SinkDataReport {
         regs.put("p", getProtocol(playInfo));
         regs.put("mt", playInfo.mimeType + "");
         regs.put("pt", playInfo.castHandleType + "");
-        if (playInfo.protocol == 103) {
+        if (playInfo.protocol == Bridge.PROTOCOL_CLOUD_MIRROR) {
             regs.put("lnb", room_id);
             regs.put("mci", playInfo.urlID);
         }
@@ -691,7 +692,7 @@ public class SinkDataReport {
         regs.put("p", getProtocol(playInfo));
         regs.put("mt", playInfo.mimeType + "");
         regs.put("pt", playInfo.castHandleType + "");
-        if (playInfo.protocol == 103) {
+        if (playInfo.protocol == Bridge.PROTOCOL_CLOUD_MIRROR) {
             regs.put("lnb", room_id);
             regs.put("mci", playInfo.urlID);
         }
@@ -1392,21 +1393,21 @@ public class SinkDataReport {
         // protocols report "-1". playInfo must not be null, because this reads its fields
         // directly.
         switch (playInfo.protocol) {
-            case 3:
+            case Bridge.PROTOCOL_LELINK:
                 return "1";
-            case 2:
+            case Bridge.PROTOCOL_LELINK_FP:
                 return "2";
-            case 5:
+            case Bridge.PROTOCOL_DLNA:
                 return "3";
-            case 6:
+            case Bridge.PROTOCOL_LELINK2:
                 return "5";
-            case 7:
+            case Bridge.PROTOCOL_ANDLINK:
                 return "6";
-            case 100:
+            case Bridge.PROTOCOL_NET_CAST:
                 return "4";
-            case 102:
+            case Bridge.PROTOCOL_USB:
                 return "102";
-            case 103:
+            case Bridge.PROTOCOL_CLOUD_MIRROR:
                 if (playInfo.plugin == 1) {
                     return "7";
                 } else if (playInfo.plugin == 3) {
@@ -1419,7 +1420,7 @@ public class SinkDataReport {
                     return "500";
                 }
                 return "9";
-            case 104:
+            case Bridge.PROTOCOL_NET_DING:
                 return "9";
             default:
                 return "-1";
