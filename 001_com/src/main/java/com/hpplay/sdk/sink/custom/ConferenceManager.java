@@ -7,6 +7,7 @@ import fi.iki.elonen.NanoHTTPD.Response;
 import com.hpplay.sdk.sink.adapter.Feature;
 import com.hpplay.sdk.sink.conference.ConferenceClient;
 import com.hpplay.sdk.sink.pass.bean.ConferenceServiceInfo;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.service.LelinkHttpServer;
 import com.hpplay.sdk.sink.store.Session;
@@ -69,8 +70,8 @@ public class ConferenceManager {
         if (client == null) {
             return;
         }
-        if (outParameters == null || outParameters.castType != 2 ||
-                outParameters.mimeType != 102) {
+        if (outParameters == null || outParameters.castType != Bridge.CASTTYPE_MIRROR ||
+                outParameters.mimeType != Bridge.MIMETYPE_VIDEO) {
             return;
         }
         SinkLog.i(TAG, "startMirror");
@@ -89,8 +90,8 @@ public class ConferenceManager {
         if (client == null) {
             return;
         }
-        if (outParameters == null || outParameters.castType != 2 ||
-                outParameters.mimeType != 102) {
+        if (outParameters == null || outParameters.castType != Bridge.CASTTYPE_MIRROR ||
+                outParameters.mimeType != Bridge.MIMETYPE_VIDEO) {
             return;
         }
         SinkLog.i(TAG, "stopMirror");

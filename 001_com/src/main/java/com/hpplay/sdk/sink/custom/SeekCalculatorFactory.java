@@ -22,6 +22,7 @@ import com.hpplay.sdk.sink.custom.mi.MiMenuController;
 import com.hpplay.sdk.sink.custom.mi.MiSeekCalculator;
 import com.hpplay.sdk.sink.custom.skyworth.SkyworthDongleDialogManager;
 import com.hpplay.sdk.sink.loader.NativeLibLoader;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.store.Preference;
 import com.hpplay.sdk.sink.store.PreferenceStore;
@@ -236,7 +237,7 @@ public class SeekCalculatorFactory {
             return false;
         }
         OutParameters parameters = UILife.getInstance().getCurrentPlayerInfo();
-        if (parameters == null || parameters.castType != 2 || parameters.mimeType != 102) {
+        if (parameters == null || parameters.castType != Bridge.CASTTYPE_MIRROR || parameters.mimeType != Bridge.MIMETYPE_VIDEO) {
             return false;
         }
         AbsPlayerView playerView = UILife.getInstance().getPlayerView();

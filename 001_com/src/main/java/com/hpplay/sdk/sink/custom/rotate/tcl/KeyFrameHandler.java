@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.hpplay.sdk.sink.player.MirrorPlayer;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 
 /**
@@ -19,7 +20,7 @@ class KeyFrameHandler implements Handler.Callback {
     @Override
     public boolean handleMessage(Message msg) {
         // 仅当 protocol == 2 且播放器为 MirrorPlayer 时请求关键帧，并在 500ms 后再次请求
-        if (animation.mOutParameters != null && animation.mOutParameters.protocol == 2 && msg != null && msg.what == 0) {
+        if (animation.mOutParameters != null && animation.mOutParameters.protocol == Bridge.PROTOCOL_LELINK_FP && msg != null && msg.what == 0) {
             if (animation.mRotatePlayerView != null) {
                 if (animation.mRotatePlayerView.getMediaPlayer() != null) {
                     if (animation.mRotatePlayerView.getMediaPlayer() instanceof MirrorPlayer) {
