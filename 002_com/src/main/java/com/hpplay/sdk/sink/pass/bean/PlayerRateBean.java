@@ -3,6 +3,7 @@ package com.hpplay.sdk.sink.pass.bean;
 import com.hpplay.sdk.sink.business.PlayController;
 import com.hpplay.sdk.sink.business.UILife;
 import com.hpplay.sdk.sink.business.player.AbsPlayerView;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 import com.hpplay.sdk.sink.util.Utils;
@@ -42,7 +43,7 @@ public class PlayerRateBean extends BaseBean {
         OutParameters play = playController.getPlayInfo();
         // Only URL casts (castType 1) with mimeType 102 are queried for speed; everything else
         // reports -1.
-        if (play.castType == 1 && play.mimeType == 102) {
+        if (play.castType == Bridge.CASTTYPE_URL && play.mimeType == Bridge.MIMETYPE_VIDEO) {
             AbsPlayerView absPlayerView = playController.getVideoMediaPlayer();
             if (absPlayerView == null) {
                 SinkLog.w(TAG, "query result : PlayerView is null");
