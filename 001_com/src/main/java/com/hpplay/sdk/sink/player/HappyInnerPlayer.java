@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 
@@ -133,7 +134,7 @@ public class HappyInnerPlayer implements IHappyPlayer {
         playInfo.headers = happyDataSource.headers;
         playInfo.mimeType = happyDataSource.mimeType;
         // castType is fixed to 1 for every source passed through here.
-        playInfo.castType = 1;
+        playInfo.castType = Bridge.CASTTYPE_URL;
         playInfo.playerChoice = happyDataSource.playerChoice;
         playInfo.playSpeed = happyDataSource.speed;
         return playInfo;

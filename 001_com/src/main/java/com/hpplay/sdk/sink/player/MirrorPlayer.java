@@ -18,6 +18,7 @@ import com.hpplay.sdk.sink.feature.VideoFrame;
 import com.hpplay.sdk.sink.loader.NativeLibLoader;
 import com.hpplay.sdk.sink.middleware.FrameDispatcher;
 import com.hpplay.sdk.sink.mirror.CloudMirrorEntrance;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.store.Preference;
 import com.hpplay.sdk.sink.store.PreferenceStore;
@@ -172,14 +173,14 @@ public class MirrorPlayer implements ILelinkPlayer, VideoVsyncTimer.VsyncListene
         // A cloud-mirror session (protocol 103) that arrives without a session id borrows the
         // cloud entrance's session, so params[3] and every later setFrameData call carry the same
         // id the cloud side uses.
-        if (TextUtils.isEmpty(info.sessionID) && 103 == info.protocol) {
+        if (TextUtils.isEmpty(info.sessionID) && Bridge.PROTOCOL_CLOUD_MIRROR == info.protocol) {
             CloudMirrorEntrance entrance = PublicCastClient.getInstance().getCloudMirrorEntrance();
             if (entrance != null) {
                 info.sessionID = entrance.getSession();
             }
         }
         params[3] = info.sessionID;
-        if (103 == info.protocol && info.plugin == 1) {
+        if (Bridge.PROTOCOL_CLOUD_MIRROR == info.protocol && info.plugin == 1) {
             params[4] = 2;
         } else {
             params[4] = Feature.getMirrorLowlatencyType(context, PlayerConfig.getInstance().getCloudConfig());
@@ -220,7 +221,7 @@ public class MirrorPlayer implements ILelinkPlayer, VideoVsyncTimer.VsyncListene
         // Orientation is only measured when the activity-orientation preference is 1 and the mime
         // type is not 101; otherwise native gets -1.
         int orientationSetting = Preference.getInstance().getInt("set_activity_orienttation", 0);
-        if (orientationSetting == 1 && info.mimeType != 101)
+        if (orientationSetting == 1 && info.mimeType != Bridge.MIMETYPE_AUDIO)
             screenOrientation = DeviceUtils.getScreenOrientation(context);
         params[23] = screenOrientation;
 

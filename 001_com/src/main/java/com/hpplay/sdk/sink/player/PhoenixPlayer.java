@@ -10,6 +10,7 @@ import android.view.SurfaceHolder;
 
 import com.hpplay.sdk.sink.adapter.Feature;
 import com.hpplay.sdk.sink.bean.TrackBean;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.BridgeContext;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
@@ -86,7 +87,7 @@ public class PhoenixPlayer implements ILelinkPlayer {
         // castType 1 is URL playback, which may use either the ijk or the system player; castType
         // 2 always uses the mirror player. Any other value throws, so callers must validate
         // castType before construction.
-        if (params.castType == 1) {
+        if (params.castType == Bridge.CASTTYPE_URL) {
             if (PlayerTypeChooser.isIjkMediaPlayer(mContext, params)) {
                 mPlayerType = 2;
                 mVariablePlayer = new VariableIJKPlayer(mContext);
@@ -94,7 +95,7 @@ public class PhoenixPlayer implements ILelinkPlayer {
                 mPlayerType = 1;
                 mMediaPlayer = new MediaPlayer();
             }
-        } else if (params.castType == 2) {
+        } else if (params.castType == Bridge.CASTTYPE_MIRROR) {
             mPlayerType = 3;
             mMirrorPlayer = new MirrorPlayer(mContext, params);
         } else {
@@ -549,7 +550,7 @@ public class PhoenixPlayer implements ILelinkPlayer {
         mState = 0;
         // For ads and protocol 101 the reverse-control entry is kept on release; stop() removes it
         // regardless.
-        if (!mOutParameters.isAD && mOutParameters.protocol != 101) {
+        if (!mOutParameters.isAD && mOutParameters.protocol != Bridge.PROTOCOL_DMP) {
             mBridgeContext.reverseControlMap.remove(mOutParameters.getKey());
         }
         // Listeners are cleared before the backend is released, so forwarders that fire late find

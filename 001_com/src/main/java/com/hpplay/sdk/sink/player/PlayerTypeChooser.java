@@ -13,6 +13,7 @@ import com.hpplay.sdk.sink.bean.cloud.PlayerConfigBean;
 import com.hpplay.sdk.sink.cloud.Switch;
 import com.hpplay.sdk.sink.loader.NativeLibLoader;
 import com.hpplay.sdk.sink.pass.PassParser;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.store.Session;
 import com.hpplay.sdk.sink.store.StoreSettings;
@@ -87,7 +88,7 @@ public class PlayerTypeChooser {
      */
     public static int getPlayerType(Context context, OutParameters outParameters) {
         // Mime type 101 bypasses every setting and device rule.
-        if (outParameters.mimeType == 101) {
+        if (outParameters.mimeType == Bridge.MIMETYPE_AUDIO) {
             return 35;
         }
         int playerFilter = StoreSettings.getPlayerFilter();
@@ -409,7 +410,7 @@ public class PlayerTypeChooser {
 
         // Assumes the manufacturer is non-null here, unlike the 43Q5N and X4-40C checks which test
         // for empty first.
-        if (protocol == 104
+        if (protocol == Bridge.PROTOCOL_NET_DING
                 && model.equalsIgnoreCase("WTV43K1")
                 && Session.getInstance().getManufacturer().contains("Whaley Technology")) {
             SinkLog.i(logTag, "isPreferGLSurfaceView Whaley WTV43K1");
@@ -686,7 +687,7 @@ public class PlayerTypeChooser {
             return true;
         }
 
-        if (outParameters.protocol == 2 && outParameters.getPlayUrl().contains("handle_master.m3u8")) {
+        if (outParameters.protocol == Bridge.PROTOCOL_LELINK_FP && outParameters.getPlayUrl().contains("handle_master.m3u8")) {
             SinkLog.i(logTag, "isIjkMediaPlayer yutube url:"
                     + outParameters.getPlayUrl());
             return true;

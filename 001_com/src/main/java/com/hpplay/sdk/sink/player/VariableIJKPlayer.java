@@ -17,6 +17,7 @@ import com.hpplay.sdk.sink.bean.TrackBean;
 import com.hpplay.sdk.sink.bean.cloud.PlayerConfigBean;
 import com.hpplay.sdk.sink.pass.PassParser;
 import com.hpplay.sdk.sink.pass.bean.PlayerInfoBean;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.store.PreferenceStore;
 import com.hpplay.sdk.sink.store.Session;
@@ -139,7 +140,7 @@ public class VariableIJKPlayer implements ILelinkPlayer {
         long syncOutputTimeout = 30000;
 
         // For mimeType 101 the video stream is turned off with "vn".
-        if (outParameters.mimeType == 101) {
+        if (outParameters.mimeType == Bridge.MIMETYPE_AUDIO) {
             mIjkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "vn", 1);
         }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 
@@ -59,7 +60,7 @@ public class HappyInnerPlayer implements IHappyPlayer {
         play.headers = dataSource.headers;
         play.mimeType = dataSource.mimeType;
         // Always sent as a URL cast (castType 1), which PlayerRateBean relies on to query speed.
-        play.castType = 1;
+        play.castType = Bridge.CASTTYPE_URL;
         play.playerChoice = dataSource.playerChoice;
         play.playSpeed = dataSource.speed;
         return play;
