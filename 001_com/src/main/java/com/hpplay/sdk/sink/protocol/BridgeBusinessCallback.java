@@ -137,7 +137,7 @@ class BridgeBusinessCallback implements Handler.Callback
                         this.bridge.forceStopAll();
                     }
                     else if (outParameters.stopReason == 101) {
-                        if (outParameters.mimeType == 102 && outParameters.protocol == 3) {
+                        if (outParameters.mimeType == Bridge.MIMETYPE_VIDEO && outParameters.protocol == Bridge.PROTOCOL_LELINK) {
                             final StatusDispatcher statusDispatcher = StatusDispatcher.getInstance();
                             if (statusDispatcher != null) {
                                 statusDispatcher.setStopReason(outParameters.sessionID, 103);
@@ -149,7 +149,7 @@ class BridgeBusinessCallback implements Handler.Callback
                     // When the assistant status is non-zero, a protocol 2, cast type 1, mime type
                     // 102 stop keeps the player running and skips handleStopControl. Status 1 also
                     // shows a toast.
-                    if (PreferenceStore.getLelinkFpAssistantStatus() != 0 && outParameters.protocol == 2 && outParameters.castType == 1 && outParameters.mimeType == 102) {
+                    if (PreferenceStore.getLelinkFpAssistantStatus() != 0 && outParameters.protocol == Bridge.PROTOCOL_LELINK_FP && outParameters.castType == Bridge.CASTTYPE_URL && outParameters.mimeType == Bridge.MIMETYPE_VIDEO) {
                         SinkLog.i("Bridge", "do not stop player");
                         if (PreferenceStore.getLelinkFpAssistantStatus() == 1) {
                             this.bridge.mHandler.obtainMessage(10002, Resource.getString("lelink_fp_assistant")).sendToTarget();
@@ -294,7 +294,7 @@ class BridgeBusinessCallback implements Handler.Callback
                 if (TextUtils.isEmpty(outParameters.sourceMac) && !TextUtils.isEmpty(outParameters.sourceIp)) {
                     outParameters.sourceMac = MacTask.getArpMac(outParameters.sourceIp);
                 }
-                if (outParameters.protocol == 2 && !TextUtils.isEmpty(outParameters.sessionID)) {
+                if (outParameters.protocol == Bridge.PROTOCOL_LELINK_FP && !TextUtils.isEmpty(outParameters.sessionID)) {
                     Session.getInstance().mAppleDeviceInfoMap.put(outParameters.sessionID, outParameters);
                 }
                 if (this.bridge.mServerTaskManager != null) {
