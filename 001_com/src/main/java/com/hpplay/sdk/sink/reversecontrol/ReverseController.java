@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.hpplay.common.asyncmanager.AsyncManager;
 import com.hpplay.common.asyncmanager.jobs.AsyncRunnableJob;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.store.Session;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
@@ -70,7 +71,7 @@ public class ReverseController {
             return;
         }
         // Protocol 103 goes through the IM sender; all others need a connected socket client.
-        if (parameters.protocol == 103) {
+        if (parameters.protocol == Bridge.PROTOCOL_CLOUD_MIRROR) {
             sendToIm(value);
         } else {
             if (sendHandler == null) {
