@@ -12,6 +12,7 @@ import com.hpplay.sdk.sink.business.Dispatcher;
 import com.hpplay.sdk.sink.business.UILife;
 import com.hpplay.sdk.sink.cloud.PublicCastClient;
 import com.hpplay.sdk.sink.mirror.CloudMirrorEntrance;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.BridgeContext;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.store.Session;
@@ -43,8 +44,8 @@ class ServerBusinessCastListener implements PublicCastClient.OnReceivePublicCast
             return;
         }
         OutParameters out = new OutParameters();
-        out.protocol = 100;
-        out.castType = 1;
+        out.protocol = Bridge.PROTOCOL_NET_CAST;
+        out.castType = Bridge.CASTTYPE_URL;
         out.mimeType = urlBean.convertMimeType();
         out.sessionID = urlBean.sid;
         out.sourceSDKVersion = urlBean.sdkv;
@@ -156,7 +157,7 @@ class ServerBusinessCastListener implements PublicCastClient.OnReceivePublicCast
             // For a stop command the scan ends early at the first match with protocol 103 and
             // mimeType 102, so that entry is preferred over later matches.
             if (3 == command) {
-                if (param != null && param.protocol == 103 && param.mimeType == 102) {
+                if (param != null && param.protocol == Bridge.PROTOCOL_CLOUD_MIRROR && param.mimeType == Bridge.MIMETYPE_VIDEO) {
                     break;
                 }
             }
