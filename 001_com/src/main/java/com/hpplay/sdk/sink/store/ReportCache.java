@@ -10,6 +10,7 @@ import com.hpplay.common.datareport.ReportBean;
 import com.hpplay.sdk.sink.cloud.CloudAPI;
 import com.hpplay.sdk.sink.cloud.DataReportShare;
 import com.hpplay.sdk.sink.jsonwrapper.JsonObjectWrapper;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 import com.hpplay.sdk.sink.util.Utils;
@@ -170,7 +171,7 @@ public class ReportCache {
         reportedKeys.put(key, true);
         // Only these cast type and protocol values record a mirror start time; any other
         // combination leaves getMirrorDuration at 0.
-        if (parameters.castType == 2 && (parameters.protocol == 3 || parameters.protocol == 6)) {
+        if (parameters.castType == Bridge.CASTTYPE_MIRROR && (parameters.protocol == Bridge.PROTOCOL_LELINK || parameters.protocol == Bridge.PROTOCOL_LELINK2)) {
             saveMirrorStartTime(parameters, System.currentTimeMillis());
         }
     }
