@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.hpplay.sdk.sink.api.IMirrorStopReasonListener;
 import com.hpplay.sdk.sink.business.UILife;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.BridgeContext;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.store.Session;
@@ -44,7 +45,7 @@ class MirrorHandler implements Handler.Callback {
                         // In multi-mirror with protocol 103, a stop for the multi-session's own id
                         // closes the whole UI and sets state 4 instead of dispatching a normal
                         // stop control.
-                        if (currentPlayerInfo.protocol == 103 && currentPlayerInfo.multiSession != null && TextUtils.equals(currentPlayerInfo.multiSession.sessionID, outParameters.sessionID)) {
+                        if (currentPlayerInfo.protocol == Bridge.PROTOCOL_CLOUD_MIRROR && currentPlayerInfo.multiSession != null && TextUtils.equals(currentPlayerInfo.multiSession.sessionID, outParameters.sessionID)) {
                             UILife.getInstance().finish();
                             UILife.getInstance().setState(4);
                             break;
@@ -74,7 +75,7 @@ class MirrorHandler implements Handler.Callback {
                 BridgeContext.getInstance().bridge.getDispatcher().startCast((OutParameters) message.obj);
                 // Resetting the start time after startCast marks the video as started.
                 owner.videoStartTime = 0;
-                if (owner.protocol == 103) {
+                if (owner.protocol == Bridge.PROTOCOL_CLOUD_MIRROR) {
                     // Only the two non-production domain types show a toast naming the
                     // environment; any other domain type shows nothing.
                     if (BuUtils.getAuthSDKDomainType() == 100) {

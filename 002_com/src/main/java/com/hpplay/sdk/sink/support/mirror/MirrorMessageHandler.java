@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.hpplay.sdk.sink.api.IMirrorStopReasonListener;
 import com.hpplay.sdk.sink.business.UILife;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.protocol.ProtocolManager;
 import com.hpplay.sdk.sink.store.Session;
@@ -61,7 +62,7 @@ class MirrorMessageHandler implements Handler.Callback {
                     SinkLog.w("MirrorSupport", "WHAT_VIDEO_STOP in multiMirror " + outParameters.sessionID);
                     // In multi-mirror, only a protocol-103 session whose id matches closes the UI.
                     // Any other case still goes on to the normal stop dispatch.
-                    if (uiLifePlayerInfo.protocol == 103
+                    if (uiLifePlayerInfo.protocol == Bridge.PROTOCOL_CLOUD_MIRROR
                             && null != uiLifePlayerInfo.multiSession
                             && TextUtils.equals(uiLifePlayerInfo.multiSession.sessionId, outParameters.sessionID)) {
                         UILife.getInstance().finish();
@@ -79,7 +80,7 @@ class MirrorMessageHandler implements Handler.Callback {
                 owner.videoStartTime = 0;
 
                 //非正式环境时提示当前的RTC环境
-                if (owner.protocol == 103) {
+                if (owner.protocol == Bridge.PROTOCOL_CLOUD_MIRROR) {
                     // Domain types 100 and 101 each show a toast naming the RTC environment. Any
                     // rtcType not listed falls back to the first label.
                     if (BuUtils.getAuthSDKDomainType() == 100) {
