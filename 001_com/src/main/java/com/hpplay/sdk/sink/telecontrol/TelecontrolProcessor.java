@@ -10,6 +10,7 @@ import com.hpplay.sdk.sink.feature.telecontrol.TelecontrolBean;
 import com.hpplay.sdk.sink.feature.telecontrol.TelecontrolDevice;
 import com.hpplay.sdk.sink.middleware.playercontrol.PlayerActiveControl;
 import com.hpplay.sdk.sink.playercontrol.PlayInfo;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.store.Session;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 import com.hpplay.sdk.sink.util.LBHandler;
@@ -182,16 +183,16 @@ public abstract class TelecontrolProcessor implements ControlListener {
                 // gives 3; any other castType, or missing play info, gives 4. castType 1 with
                 // another mimeType leaves out unchanged.
                 switch (playInfo.castType) {
-                    case 1:
-                        if (playInfo.mimeType == 102) {
+                    case Bridge.CASTTYPE_URL:
+                        if (playInfo.mimeType == Bridge.MIMETYPE_VIDEO) {
                             value.out = new String[]{String.valueOf(0)};
-                        } else if (playInfo.mimeType == 101) {
+                        } else if (playInfo.mimeType == Bridge.MIMETYPE_AUDIO) {
                             value.out = new String[]{String.valueOf(1)};
-                        } else if (playInfo.mimeType == 103) {
+                        } else if (playInfo.mimeType == Bridge.MIMETYPE_PHOTO) {
                             value.out = new String[]{String.valueOf(2)};
                         }
                         break;
-                    case 2:
+                    case Bridge.CASTTYPE_MIRROR:
                         value.out = new String[]{String.valueOf(3)};
                         break;
                     default:

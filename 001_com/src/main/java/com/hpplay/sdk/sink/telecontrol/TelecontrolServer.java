@@ -7,6 +7,7 @@ import com.hpplay.common.asyncmanager.AsyncManager;
 import com.hpplay.sdk.sink.business.PlayController;
 import com.hpplay.sdk.sink.business.UILife;
 import com.hpplay.sdk.sink.feature.telecontrol.TelecontrolBean;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 import com.hpplay.sdk.sink.util.LBHandler;
@@ -159,7 +160,7 @@ public class TelecontrolServer {
         if (param == null) {
             return;
         }
-        if (param.castType == 1) {
+        if (param.castType == Bridge.CASTTYPE_URL) {
             sendMessageType(25);
             sendMessageType(19);
         }
@@ -183,7 +184,7 @@ public class TelecontrolServer {
             return;
         }
 
-        if (param.castType == 1 && !TextUtils.isEmpty(param.mediaTitle)) {
+        if (param.castType == Bridge.CASTTYPE_URL && !TextUtils.isEmpty(param.mediaTitle)) {
             SinkLog.i(TAG, "syncFileName title:" + param.mediaTitle);
             pushFileName(param.mediaTitle);
         }
