@@ -28,8 +28,8 @@ class ErrorListener implements IPlayer.OnErrorListener {
         // State -1 marks error; the loading (2) and preparing (7) timeouts are cancelled so they
         // cannot fire after the error.
         playerView.mCurrentState = -1;
-        playerView.mHandler.removeMessages(2);
-        playerView.mHandler.removeMessages(7);
+        playerView.mHandler.removeMessages(AbsPlayerView.WHAT_BUFFERING_LOADING_TIMEOUT);
+        playerView.mHandler.removeMessages(AbsPlayerView.WHAT_PREPARING_LOADING_TIMEOUT);
         SinkLog.w(AbsPlayerView.TAG, "onError: what/extra: " + what + "/" + extra);
         if (playerView.isCallbackPlayInfo()) {
             Session.getInstance().mMediaPlayerCallback.onError(playerView.mPlayInfo.getKey(), playerView.mPlayInfo.playerChoice, what, extra);
@@ -57,20 +57,20 @@ class ErrorListener implements IPlayer.OnErrorListener {
         if (playerView.mPlayInfo.playerChoice == 3 || (playerView.mPlayInfo.isAD && !NativeLibLoader.isFfmpegExists(playerView.mContext))) {
             SinkLog.w(AbsPlayerView.TAG, "onError: mirror stop");
             // Setting the retry count to 4 and removing queued message 1 marks retries as used up.
-            playerView.mRetryCount = 4;
-            playerView.mHandler.removeMessages(1);
+            playerView.mRetryCount = AbsPlayerView.MAX_RETRY_COUNT;
+            playerView.mHandler.removeMessages(AbsPlayerView.WHAT_RETRY);
         }
         if (extra == -5003 && (Feature.isLETV() || Feature.isGIMI())) {
             SinkLog.w(AbsPlayerView.TAG, "onError: play error");
-            playerView.mRetryCount = 4;
-            playerView.mHandler.removeMessages(1);
+            playerView.mRetryCount = AbsPlayerView.MAX_RETRY_COUNT;
+            playerView.mHandler.removeMessages(AbsPlayerView.WHAT_RETRY);
         }
         // At most one delayed error message is pending; further errors within 250 ms are absorbed.
-        if (playerView.mHandler.hasMessages(1)) {
+        if (playerView.mHandler.hasMessages(AbsPlayerView.WHAT_RETRY)) {
             return true;
         }
         Message msg = playerView.mHandler.obtainMessage();
-        msg.what = 1;
+        msg.what = AbsPlayerView.WHAT_RETRY;
         msg.arg1 = what;
         msg.arg2 = extra;
         // The 250 ms delay lets the stop settle before handleErrorMessage gets what and extra in

@@ -39,7 +39,7 @@ class InfoListener implements IPlayer.OnInfoListener {
             case 21: // hard decode switched to soft decode
                 if (playerView.mHandler != null) {
                     // Message 3 only logs the hard-to-soft decode switch on the handler thread.
-                    playerView.mHandler.sendEmptyMessage(3);
+                    playerView.mHandler.sendEmptyMessage(AbsPlayerView.WHAT_MIRROR_SOFT_DECODE);
                 }
                 return true;
             case 10001: // video rotation changed
@@ -129,7 +129,7 @@ class InfoListener implements IPlayer.OnInfoListener {
         }
         // Ending buffering also cancels the loading timeout (message 2) and sets state 3, playing.
         playerView.isBuffering = false;
-        playerView.mHandler.removeMessages(2);
+        playerView.mHandler.removeMessages(AbsPlayerView.WHAT_BUFFERING_LOADING_TIMEOUT);
         if (playerView.mMediaController != null) {
             playerView.mCurrentState = 3;
             playerView.mMediaController.stopBuffering();

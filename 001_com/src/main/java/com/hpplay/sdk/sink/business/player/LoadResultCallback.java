@@ -21,13 +21,13 @@ class LoadResultCallback implements NativeLibLoader.ResultCallback {
         }
         // Clears any pending message 4 first so the open runs once even if an earlier post is
         // still queued.
-        playerView.mHandler.removeMessages(4);
+        playerView.mHandler.removeMessages(AbsPlayerView.WHAT_OPEN_VIDEO);
         // Calls directly on the main thread; from any other thread it posts message 4 so
         // HandlerCallback opens on the handler's thread.
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             playerView.openVideoAfterLoadIJK();
         } else {
-            playerView.mHandler.sendEmptyMessage(4);
+            playerView.mHandler.sendEmptyMessage(AbsPlayerView.WHAT_OPEN_VIDEO);
         }
     }
 }

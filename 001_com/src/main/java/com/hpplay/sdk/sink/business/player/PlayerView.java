@@ -48,8 +48,8 @@ public class PlayerView extends AbsPlayerView implements IMediaPlayer, OnSeekLis
         getMediaSubtitleStreams();
         // Clears handler messages 2 and 7 that were queued before prepare finished, so they do not
         // fire after it.
-        mHandler.removeMessages(2);
-        mHandler.removeMessages(7);
+        mHandler.removeMessages(WHAT_BUFFERING_LOADING_TIMEOUT);
+        mHandler.removeMessages(WHAT_PREPARING_LOADING_TIMEOUT);
         mCurrentState = 2;
         isBuffering = false;
         if (mMediaController != null) {

@@ -18,11 +18,11 @@ class SubtitleAvailableListener implements IPlayer.OnSubtitleAvailableListener {
     public void onAvailable() {
         // Drops a queued 6 first, so repeated availability events in quick succession give at most
         // one pending toast.
-        if (playerView.mHandler.hasMessages(6)) {
-            playerView.mHandler.removeMessages(6);
+        if (playerView.mHandler.hasMessages(AbsPlayerView.WHAT_SUBTITLE_TOAST)) {
+            playerView.mHandler.removeMessages(AbsPlayerView.WHAT_SUBTITLE_TOAST);
         }
         Message msg = playerView.mHandler.obtainMessage();
-        msg.what = 6;
+        msg.what = AbsPlayerView.WHAT_SUBTITLE_TOAST;
         playerView.mHandler.sendMessage(msg);
     }
 }

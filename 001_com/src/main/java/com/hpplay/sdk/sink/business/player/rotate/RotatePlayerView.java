@@ -90,8 +90,8 @@ public class RotatePlayerView extends AbsPlayerView implements IMediaPlayer, OnS
     @Override
     public void onPrepared(IPlayer mp) {
         SinkLog.i(TAG, "onPrepared current: " + mPlayInfo.position + " duration: " + getDuration() + " cost:" + (System.currentTimeMillis() - mOpenTime));
-        mHandler.removeMessages(2);
-        mHandler.removeMessages(7);
+        mHandler.removeMessages(WHAT_BUFFERING_LOADING_TIMEOUT);
+        mHandler.removeMessages(WHAT_PREPARING_LOADING_TIMEOUT);
         mCurrentState = 2;
         isBuffering = false;
         if (mMediaController != null) {
