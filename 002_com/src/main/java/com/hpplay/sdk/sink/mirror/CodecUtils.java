@@ -52,31 +52,31 @@ public class CodecUtils {
         byte[] tempData = new byte[end - offset];
         System.arraycopy(frame, offset, tempData, 0, tempData.length);
         switch (tempData[4] & 31) {
-            case 1:
+            case NAL_SLICE:
                 return false;
-            case 2:
+            case NAL_SLICE_DPA:
                 return false;
-            case 3:
+            case NAL_SLICE_DPB:
                 return false;
-            case 4:
+            case NAL_SLICE_DPC:
                 return false;
-            case 5:
+            case NAL_SLICE_IDR:
                 // An IDR slice is taken from offset to the end of the whole buffer, not to end, so
                 // any units after it stay in mIFrame.
                 mIFrame = new byte[frame.length - offset];
                 System.arraycopy(frame, offset, mIFrame, 0, mIFrame.length);
                 return true;
-            case 6:
+            case NAL_SEI:
                 return false;
-            case 7:
+            case NAL_SPS:
                 mSps = new byte[end - offset];
                 System.arraycopy(tempData, 0, mSps, 0, mSps.length);
                 return false;
-            case 8:
+            case NAL_PPS:
                 mPps = new byte[end - offset];
                 System.arraycopy(tempData, 0, mPps, 0, mPps.length);
                 return false;
-            case 9:
+            case NAL_AUD:
                 return false;
             default:
                 return false;
