@@ -50,19 +50,19 @@ class BridgeBusinessCallback implements Handler.Callback
         final boolean notHandled = false;
         boolean result;
         switch (message.what) {
-            case 10003: {
+            case Bridge.WHAT_STOP_CAST_TIMEOUT: {
                 LeboToast.show(Bridge.mContext, Resource.getString("KEY_network_error"), LeboToast.LENGTH_SHORT);
                 this.bridge.mDispatcher.notifyAllReverseControlsStop(false);
                 this.bridge.mDispatcher.notifyAllUIControlsStop(false);
                 return true;
             }
-            case 10005: {
+            case Bridge.WHAT_STOP_UI: {
                 final boolean booleanValue = (Boolean)message.obj;
                 this.bridge.mDispatcher.notifyAllReverseControlsStop(booleanValue);
                 this.bridge.mDispatcher.notifyAllUIControlsStop(booleanValue);
                 return true;
             }
-            case 10000: {
+            case Bridge.WHAT_PASS_THROUGH: {
                 if (message.obj == null || !(message.obj instanceof PassthroughMessage)) {
                     SinkLog.w("Bridge", "processBusiness invalid PassthroughMessage " + message.obj);
                     result = notHandled;
@@ -71,17 +71,17 @@ class BridgeBusinessCallback implements Handler.Callback
                 PassParser.getInstance().parseLocalCast((PassthroughMessage)message.obj);
                 return true;
             }
-            case 10002: {
+            case Bridge.WHAT_TOAST: {
                 LeboToast.show(Bridge.mContext, (String)message.obj, 0);
                 return true;
             }
-            case 10004: {
+            case Bridge.WHAT_TIP_TEMP_RESTRICT: {
                 LeboToast.show(Bridge.mContext, Resource.getString("temp_forbid_preemp"), 0);
                 return true;
             }
             // An invalid obj is still reported as handled, so it is not passed on to the
             // OutParameters path.
-            case 10001: {
+            case Bridge.WHAT_TIP_BLACK_USER: {
                 if (message.obj == null || !(message.obj instanceof InputPreemptBean)) {
                     SinkLog.w("Bridge", "processBusiness invalid InputPreemptBean " + message.obj);
                     return true;
@@ -105,7 +105,7 @@ class BridgeBusinessCallback implements Handler.Callback
             return false;
         }
         SinkLog.online("Bridge", " Bridge handler msg :" + message.what);
-        if (message.what == 103 || message.what == 203) {
+        if (message.what == Bridge.WHAT_CONTROL_STOPPED || message.what == Bridge.WHAT_SERVER_CAST) {
             BuUtils.logSessions("handleMessage");
         }
         OutParameters outParameters;
@@ -120,15 +120,15 @@ class BridgeBusinessCallback implements Handler.Callback
             return false;
         }
         switch (message.what) {
-            case 101: {
+            case Bridge.WHAT_CONTROL_PLAYED: {
                 this.bridge.mDispatcher.handlePlayControl(outParameters);
                 return false;
             }
-            case 102: {
+            case Bridge.WHAT_CONTROL_PAUSED: {
                 this.bridge.mDispatcher.handlePauseControl(outParameters);
                 return false;
             }
-            case 103: {
+            case Bridge.WHAT_CONTROL_STOPPED: {
                 if (outParameters != null) {
                     // Stop reason 100 forces every session to stop. Reason 101 does the same, but
                     // for a mime type 102, protocol 3 stop it first records stop reason 103 with
@@ -152,7 +152,7 @@ class BridgeBusinessCallback implements Handler.Callback
                     if (PreferenceStore.getLelinkFpAssistantStatus() != 0 && outParameters.protocol == Bridge.PROTOCOL_LELINK_FP && outParameters.castType == Bridge.CASTTYPE_URL && outParameters.mimeType == Bridge.MIMETYPE_VIDEO) {
                         SinkLog.i("Bridge", "do not stop player");
                         if (PreferenceStore.getLelinkFpAssistantStatus() == 1) {
-                            this.bridge.mHandler.obtainMessage(10002, Resource.getString("lelink_fp_assistant")).sendToTarget();
+                            this.bridge.mHandler.obtainMessage(Bridge.WHAT_TOAST, Resource.getString("lelink_fp_assistant")).sendToTarget();
                         }
                         return false;
                     }
@@ -164,7 +164,7 @@ class BridgeBusinessCallback implements Handler.Callback
                 this.bridge.mDispatcher.handleStopControl(outParameters);
                 return false;
             }
-            case 104: {
+            case Bridge.WHAT_CONTROL_SEEKTO: {
                 this.bridge.mDispatcher.handleSeekControl(outParameters);
                 return false;
             }
@@ -187,21 +187,21 @@ class BridgeBusinessCallback implements Handler.Callback
                 }
                 return false;
             }
-            case 603: {
+            case Bridge.WHAT_CONTROL_PLAYNEXT: {
                 if (!Feature.isPlayListEnable()) {
                     return false;
                 }
                 DramaUtil.play(DramaUtil.getNextPlayInfo());
                 return false;
             }
-            case 602: {
+            case Bridge.WHAT_CONTROL_PLAYPREV: {
                 if (!Feature.isPlayListEnable()) {
                     return false;
                 }
                 DramaUtil.play(DramaUtil.getPrePlayInfo());
                 return false;
             }
-            case 601: {
+            case Bridge.WHAT_CONTROL_CLEARLIST: {
                 if (!Feature.isPlayListEnable()) {
                     return false;
                 }
@@ -212,14 +212,14 @@ class BridgeBusinessCallback implements Handler.Callback
                 }
                 return false;
             }
-            case 604: {
+            case Bridge.WHAT_CONTROL_ASSIGN: {
                 if (!Feature.isPlayListEnable()) {
                     return false;
                 }
                 DramaUtil.play(DramaUtil.getNewPlayInfoByDramaID(outParameters.dramaID));
                 return false;
             }
-            case 203: {
+            case Bridge.WHAT_SERVER_CAST: {
                 // A rejected cast is reported as error 1/100 and is not started.
                 if (!this.bridge.mDispatcher.allowCast(outParameters)) {
                     this.bridge.mServerTaskManager.onError(this.bridge.findServiceID(outParameters), 1, 100);
@@ -227,7 +227,7 @@ class BridgeBusinessCallback implements Handler.Callback
                 }
                 // Removes any pending network error message (10003) so that it cannot stop the new
                 // cast.
-                this.bridge.mHandler.removeMessages(10003);
+                this.bridge.mHandler.removeMessages(Bridge.WHAT_STOP_CAST_TIMEOUT);
                 // A cast that carries urls is dropped entirely, without being started, when the
                 // play list feature is off.
                 if (outParameters.urls != null) {
@@ -240,30 +240,30 @@ class BridgeBusinessCallback implements Handler.Callback
                 this.bridge.mDispatcher.startCast(outParameters);
                 return false;
             }
-            case 204:
-            case 503: {
+            case Bridge.WHAT_SERVER_ERROR:
+            case Bridge.WHAT_DLNA_SERVER_FAIL: {
                 if (this.bridge.mServerTaskManager != null) {
                     this.bridge.mServerTaskManager.onError(this.bridge.findServiceID(outParameters), outParameters.what, outParameters.extra);
                 }
                 return false;
             }
-            case 205: {
+            case Bridge.WHAT_SERVER_INFO: {
                 MacTask.updateMacList();
                 return false;
             }
-            case 206: {
+            case Bridge.WHAT_PORT_ERROR: {
                 this.bridge.mServerTaskManager.onError(this.bridge.findServiceID(outParameters), 30000, outParameters.extra);
                 return false;
             }
-            case 301: {
+            case Bridge.WHAT_EVENT_REPORT: {
                 return false;
             }
-            case 302:
-            case 303: {
+            case Bridge.WHAT_MEDIA_ASSETS:
+            case Bridge.WHAT_LELINK_FP_ALBUM_URL: {
                 this.bridge.mDispatcher.handleMediaAssets(outParameters);
                 return false;
             }
-            case 207: {
+            case Bridge.WHAT_DLNA_DEC: {
                 final String deviceName = outParameters.deviceName;
                 // indexOf here is the first occurrence. If fewer than five characters come before
                 // it, substring throws because the start index is negative.
@@ -284,7 +284,7 @@ class BridgeBusinessCallback implements Handler.Callback
                 }
                 return false;
             }
-            case 400: {
+            case Bridge.WHAT_CONNECT_REPORT: {
                 String appID = null;
                 String cu = null;
                 int platform = 0;
@@ -339,17 +339,17 @@ class BridgeBusinessCallback implements Handler.Callback
                 }
                 return false;
             }
-            case 107: {
+            case Bridge.WHAT_CONTROL_SETVOLUME: {
                 this.bridge.mDispatcher.handleVolumeControl(outParameters);
                 return false;
             }
-            case 108: {
+            case Bridge.WHAT_CONTROL_SELECTAUDIOTRACK: {
                 this.bridge.mDispatcher.handleAudiotrackSelect(outParameters);
                 return false;
             }
-            case 201: {
+            case Bridge.WHAT_SERVER_STARTED: {
                 // State 2 means the server has started. Message 202 resets it to 0.
-                Session.getInstance().mServerState.set(2);
+                Session.getInstance().mServerState.set(Bridge.SERVER_STARTED);
                 this.bridge.mSession.serverPort = outParameters.port;
                 final String fpPublishInfo = this.bridge._getPublishInfo(0);
                 if (!TextUtils.isEmpty(fpPublishInfo)) {
@@ -393,14 +393,14 @@ class BridgeBusinessCallback implements Handler.Callback
                 this.bridge.mServerTaskManager.onStart(this.bridge.findServiceID(outParameters), serverInfo);
                 return false;
             }
-            case 202: {
-                Session.getInstance().mServerState.set(0);
+            case Bridge.WHAT_SERVER_STOPED: {
+                Session.getInstance().mServerState.set(Bridge.SERVER_IDLE);
                 if (this.bridge.mServerTaskManager != null) {
                     this.bridge.mServerTaskManager.onStop(this.bridge.findServiceID(outParameters));
                 }
                 return false;
             }
-            case 605: {
+            case Bridge.WHAT_CONTROL_APPENDLIST: {
                 if (!Feature.isPlayListEnable()) {
                     return false;
                 }
