@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.hpplay.sdk.sink.business.PlayController;
 import com.hpplay.sdk.sink.business.UILife;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.store.PreferenceStore;
 import com.hpplay.sdk.sink.store.Session;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
@@ -45,7 +46,7 @@ public class PinCodeCreator extends PinCodeCreatorBase implements PinCodeEventLi
     public void createPinCode(android.content.Context context, int port) {
         Session session = Session.getInstance();
         // Creates nothing unless the server state is 2 and a session callback is set.
-        if (Session.getInstance().mServerState.get() != 2) {
+        if (Session.getInstance().mServerState.get() != Bridge.SERVER_STARTED) {
             SinkLog.w(TAG, "createPinCode mismatch server state: " + Session.getInstance().mServerState.get());
             return;
         }

@@ -180,7 +180,7 @@ public class CreateUtils {
      * listener is set.
      */
     public static void notifyQRReady(Context context) {
-        if (Session.getInstance().mServerState.get() != 2) {
+        if (Session.getInstance().mServerState.get() != Bridge.SERVER_STARTED) {
             SinkLog.online(TAG, "notifyQRReady  server not start,ignore");
             return;
         }
@@ -449,7 +449,7 @@ public class CreateUtils {
      */
     public static void notifyDirectionQRReady(Context context) {
         Session session = Session.getInstance();
-        if (Session.getInstance().mServerState.get() == 2) {
+        if (Session.getInstance().mServerState.get() == Bridge.SERVER_STARTED) {
             SinkLog.online(TAG, "notifyDirectionQRReady  mDirectionListener" + session.mDirectionListener + " CustomSetting:" + session.getCustomSetting());
             if (session.mDirectionListener != null && session.getCustomSetting() != null) {
                 // This can be null when there is no IP; null is then stored and passed to

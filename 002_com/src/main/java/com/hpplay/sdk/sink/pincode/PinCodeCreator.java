@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.hpplay.sdk.sink.business.PlayController;
 import com.hpplay.sdk.sink.business.UILife;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.store.Session;
 import com.hpplay.sdk.sink.store.StoreConfig;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
@@ -50,7 +51,7 @@ public class PinCodeCreator extends PinCodeCreatorBase implements PinCodeListene
     public void createPinCode(Context context, int pinCodeType) {
         // Pin codes are made only while the server state is 2 and a callback is registered;
         // otherwise the request is just logged.
-        if (Session.getInstance().mServerState.get() != 2) {
+        if (Session.getInstance().mServerState.get() != Bridge.SERVER_STARTED) {
             SinkLog.w("PinCodeCreator", "createPinCode mismatch server state: " + Session.getInstance().mServerState.get());
         } else if (Session.getInstance().mPinCodeCallback == null) {
             SinkLog.w("PinCodeCreator", "createPinCode invalid callback");

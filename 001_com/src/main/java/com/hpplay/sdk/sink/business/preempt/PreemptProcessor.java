@@ -690,7 +690,7 @@ public class PreemptProcessor {
             SinkLog.w(TAG, "showBlackView ignore, preemptMode:" + preemptMode);
             if (preemptMode == 1 && PreemptManager.getInstance(mContext).isRestricted()) {
                 if (BridgeContext.getInstance().bridge.mHandler != null) {
-                    BridgeContext.getInstance().bridge.mHandler.obtainMessage(10004)
+                    BridgeContext.getInstance().bridge.mHandler.obtainMessage(Bridge.WHAT_TIP_TEMP_RESTRICT)
                             .sendToTarget();
                 }
             }
