@@ -1986,7 +1986,7 @@ public class Dispatcher {
         }
         // Only what 301 reports with positive types and a session id are stored. Protocols 2 and 5
         // need a known session; 6 and 3 need a urlID and a known source key.
-        if (playInfo.what != 301) {
+        if (playInfo.what != Bridge.WHAT_EVENT_REPORT) {
             return;
         }
         if (playInfo.castType <= 0

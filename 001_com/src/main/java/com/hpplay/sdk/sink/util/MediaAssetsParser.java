@@ -49,7 +49,7 @@ public class MediaAssetsParser {
                 parserDLNA(playInfo);
                 break;
             case Bridge.PROTOCOL_LELINK_FP:
-                if (playInfo.what != 303) {
+                if (playInfo.what != Bridge.WHAT_LELINK_FP_ALBUM_URL) {
                     parserLelinkFP(playInfo);
                 }
                 break;

@@ -276,9 +276,9 @@ public class MusicPlayController extends SeekRelativeLayout implements OnSeekLis
 
     private void updateLelinkFPMediaAssets(OutParameters playInfo) {
         SinkLog.i(TAG, "updateLelinkFPMediaAssets");
-        if (playInfo.what == 303) {
+        if (playInfo.what == Bridge.WHAT_LELINK_FP_ALBUM_URL) {
             loadAlbumView(playInfo.mediaAlbumArtURI, false);
-        } else if (playInfo.what == 302) {
+        } else if (playInfo.what == Bridge.WHAT_MEDIA_ASSETS) {
             loadMediaAssets(playInfo.mediaTitle, getArtist(playInfo));
         } else {
             // 同时更新封面和歌曲信息

@@ -348,7 +348,7 @@ public class MultipleAudioPlayer extends AbsAudioPlayer {
             return;
         }
         // update playInfo
-        if (updatePlayInfo.what != 303) {
+        if (updatePlayInfo.what != Bridge.WHAT_LELINK_FP_ALBUM_URL) {
             String mediaAlbum = updatePlayInfo.mediaAlbum;
             if (!TextUtils.isEmpty(mediaAlbum)) {
                 mPlayInfo.mediaAlbum = mediaAlbum;

@@ -433,7 +433,7 @@ public class AudioPlayerWrapper extends AbsAudioPlayer {
         }
         // What 303 carries only the album-art URI, which is copied even if empty. Other updates
         // overwrite only the text fields that are non-empty.
-        if (playInfo.what != 303) {
+        if (playInfo.what != Bridge.WHAT_LELINK_FP_ALBUM_URL) {
             String tempStr = playInfo.mediaAlbum;
             if (!TextUtils.isEmpty(tempStr)) {
                 mPlayInfo.mediaAlbum = tempStr;
