@@ -674,7 +674,7 @@ public class Dispatcher {
                             // In conference mode, a protocol 6 mirror from source types 101 or 102
                             // with a different session is stopped explicitly, because it is not
                             // replaced by the new session key.
-                            if (!mBridgeContext.outParameters.sessionID.equals(playInfo.sessionID) && mBridgeContext.outParameters.castType == Bridge.CASTTYPE_MIRROR && mBridgeContext.outParameters.protocol == Bridge.PROTOCOL_LELINK2 && (mBridgeContext.outParameters.sourceDeviceType == 101 || mBridgeContext.outParameters.sourceDeviceType == 102)) {
+                            if (!mBridgeContext.outParameters.sessionID.equals(playInfo.sessionID) && mBridgeContext.outParameters.castType == Bridge.CASTTYPE_MIRROR && mBridgeContext.outParameters.protocol == Bridge.PROTOCOL_LELINK2 && (mBridgeContext.outParameters.sourceDeviceType == Bridge.DEVICE_IOS || mBridgeContext.outParameters.sourceDeviceType == Bridge.DEVICE_MAC)) {
                                 SinkLog.i(TAG, "startCastAfterPreempt, mBridgeContext.latestSession.sessionID:" + mBridgeContext.outParameters.sessionID + " playInfo.sessionID: " + playInfo.sessionID);
                                 SinkLog.i(TAG, "startCastAfterPreempt Conference scene， startCast StopReason: STOP_PREEMPTED different sessionkey");
                                 mBridgeContext.bridge.stop(key, false);
@@ -1260,9 +1260,9 @@ public class Dispatcher {
                 String deviceModel = outParameters.sourceDeviceModel;
                 // A model containing "mac" marks source type 102; otherwise it is 101.
                 if (!TextUtils.isEmpty(deviceModel) && deviceModel.toLowerCase().contains("mac")) {
-                    playInfo.sourceDeviceType = 102;
+                    playInfo.sourceDeviceType = Bridge.DEVICE_MAC;
                 } else {
-                    playInfo.sourceDeviceType = 101;
+                    playInfo.sourceDeviceType = Bridge.DEVICE_IOS;
                 }
             }
         }

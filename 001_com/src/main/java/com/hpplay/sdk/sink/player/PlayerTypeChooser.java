@@ -466,7 +466,7 @@ public class PlayerTypeChooser {
         }
 
         // Web source devices (type 104) always get a GL surface when nothing above matched.
-        if (sourceDeviceType == 104) {
+        if (sourceDeviceType == Bridge.DEVICE_H5) {
             SinkLog.i(logTag, "isPreferGLSurfaceView DEVICE_H5 protocol:" + protocol);
             return true;
         }

@@ -767,14 +767,14 @@ public class Utils {
 
 
     public static String getIMEI(OutParameters parameters) {
-        if (parameters.sourceDeviceType == 100 || parameters.sourceDeviceType == 200) {
+        if (parameters.sourceDeviceType == Bridge.DEVICE_ANDROID || parameters.sourceDeviceType == Bridge.DEVICE_UNKNOWN) {
             return parameters.sourceID;
         }
         return "";
     }
 
     public static String getIDFA(OutParameters parameters) {
-        if (parameters.sourceDeviceType == 101 || parameters.sourceDeviceType == 200) {
+        if (parameters.sourceDeviceType == Bridge.DEVICE_IOS || parameters.sourceDeviceType == Bridge.DEVICE_UNKNOWN) {
             return parameters.sourceID;
         }
         return "";

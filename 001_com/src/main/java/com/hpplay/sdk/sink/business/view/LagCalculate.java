@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.hpplay.sdk.sink.cloud.QualityCollection;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 
@@ -38,7 +39,7 @@ public class LagCalculate {
     }
 
     public synchronized void updateFps(OutParameters parameters, int fps) {
-        boolean isPhoneOrPC = parameters.sourceDeviceType != 104;
+        boolean isPhoneOrPC = parameters.sourceDeviceType != Bridge.DEVICE_H5;
         boolean result;
         if (parameters.plugin == 5) {
             result = isPhoneOrPC && fps < 10;
