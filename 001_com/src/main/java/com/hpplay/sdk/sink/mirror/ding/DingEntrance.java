@@ -6,6 +6,7 @@ import com.hpplay.common.asyncmanager.AsyncManager;
 import com.hpplay.sdk.sink.feature.IDingServerCallback;
 import com.hpplay.sdk.sink.mirror.IMirrorControl;
 import com.hpplay.sdk.sink.mirror.OnMirrorServerListener;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.service.ServerTaskManager;
 import com.hpplay.sdk.sink.store.PreferenceStore;
@@ -108,7 +109,7 @@ public class DingEntrance implements IMirrorControl {
                     PluginConfig pluginConfig = PluginManager.getInstance().getPluginInfo("PLUGIN_MIRROR", "DINGDING");
                     // Any cast port other than 52245 restarts the main server, then reloads the
                     // plugin; a failed reload aborts before init and startServer.
-                    if (PreferenceStore.getCastPort() != 52245) {
+                    if (PreferenceStore.getCastPort() != Bridge.PORT_DING) {
                         ServerTaskManager.getInstance().stopServer();
                         ServerTaskManager.getInstance().startServer();
                         // Plugin info is fetched again after the restart so the version directory
