@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import com.hpplay.sdk.sink.bean.ADBean;
 import com.hpplay.sdk.sink.business.ads.bean.EffectiveBean;
 import com.hpplay.sdk.sink.business.ads.bridge.BaseProcessor;
+import com.hpplay.sdk.sink.business.ads.cloud.ADConstants;
 import com.hpplay.sdk.sink.business.ads.controller.BaseADController;
 import com.hpplay.sdk.sink.business.ads.controller.EmptyADController;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
@@ -166,7 +167,7 @@ public class ADDispatcher implements IADDispatcherCallback {
         effectiveBean.isInteraction = adBean.itc == 1 || adBean.itc == 2;
         effectiveBean.isEach = adBean.ise == 1;
 
-        effectiveBean.adType = 1000;
+        effectiveBean.adType = EffectiveBean.TYPE_MAIN;
         effectiveBean.mainADId = adBean.cid;
         if (adBean.subCreative != null) {
             effectiveBean.subADId = adBean.subCreative.cid;
@@ -249,7 +250,7 @@ public class ADDispatcher implements IADDispatcherCallback {
         effectiveBean.isInteraction = adBean.itc == 1 || adBean.itc == 2;
         effectiveBean.isEach = adBean.ise == 1;
 
-        effectiveBean.adType = 1001;
+        effectiveBean.adType = EffectiveBean.TYPE_SUB;
         effectiveBean.mainADId = adBean.cid;
         effectiveBean.subADId = subADBean.cid;
         effectiveBean.subADPosition = subADBean.lpos;
@@ -263,7 +264,7 @@ public class ADDispatcher implements IADDispatcherCallback {
         effectiveBean.linkQrType = subADBean.lqt;
         effectiveBean.er = adBean.er;
         // t为3且lst为1时以curl判断广告有效性，surl可为空
-        if (subADBean.t == 3 && subADBean.lst == 1) {
+        if (subADBean.t == ADConstants.AD_TYPE_INTERACT && subADBean.lst == 1) {
             if (TextUtils.isEmpty(subADBean.curl)) {
                 SinkLog.i(TAG, "createSubEffectiveBean empty curl");
                 return null;
@@ -309,14 +310,14 @@ public class ADDispatcher implements IADDispatcherCallback {
             return null;
         }
         EffectiveBean effectiveBean;
-        if (adType == 1000) {
+        if (adType == EffectiveBean.TYPE_MAIN) {
             effectiveBean = new EffectiveBean();
             effectiveBean.isThirdReportUA = adBean.postua == 1;
             effectiveBean.er = adBean.er;
             effectiveBean.adSession = adBean.ads;
             effectiveBean.isInteraction = adBean.itc == 1;
 
-            effectiveBean.adType = 1000;
+            effectiveBean.adType = EffectiveBean.TYPE_MAIN;
             effectiveBean.mainADId = adBean.cid;
             if (adBean.subCreative != null) {
                 effectiveBean.subADId = adBean.subCreative.cid;
@@ -348,7 +349,7 @@ public class ADDispatcher implements IADDispatcherCallback {
             effectiveBean.mainPos = adBean.spos;
 
             effectiveBean.tips = adBean.tips;
-        } else if (adType == 1001) {
+        } else if (adType == EffectiveBean.TYPE_SUB) {
             if (adBean.subCreative == null) {
                 SinkLog.w(TAG, "createInvalidEffectiveBean has no sub ad");
                 return null;
@@ -360,7 +361,7 @@ public class ADDispatcher implements IADDispatcherCallback {
             effectiveBean.er = adBean.er;
             effectiveBean.isInteraction = adBean.itc == 1;
 
-            effectiveBean.adType = 1001;
+            effectiveBean.adType = EffectiveBean.TYPE_SUB;
             effectiveBean.mainADId = adBean.cid;
             effectiveBean.subADId = subADBean.cid;
             effectiveBean.subADPosition = subADBean.lpos;
@@ -372,7 +373,7 @@ public class ADDispatcher implements IADDispatcherCallback {
 
             effectiveBean.linkQrType = subADBean.lqt;
             // t为3且lst为1时使用curl，否则使用surl
-            if (subADBean.t == 3 && subADBean.lst == 1) {
+            if (subADBean.t == ADConstants.AD_TYPE_INTERACT && subADBean.lst == 1) {
                 effectiveBean.clickUrl = subADBean.curl;
             } else {
                 effectiveBean.sourceUrl = subADBean.surl;
@@ -423,7 +424,7 @@ public class ADDispatcher implements IADDispatcherCallback {
         EffectiveBean effectiveBean = controller.getEffectiveBean();
         // Only the main ad's start decides the sub ad. A sub ad's start must not schedule another
         // sub ad.
-        if (effectiveBean.adType == 1000) {
+        if (effectiveBean.adType == EffectiveBean.TYPE_MAIN) {
             boolean isValid = isSubADValid(mADBean.subCreative);
             // The lt 2 sub ad is timed from the main ad's start. For example, showt 5 posts the
             // load 5000 ms after onADStart.
@@ -462,7 +463,7 @@ public class ADDispatcher implements IADDispatcherCallback {
         // Only a main ad error marks the session as failed. Sub ad errors do not stop the
         // dispatcher.
         EffectiveBean effectiveBean = controller.getEffectiveBean();
-        if (effectiveBean.adType == 1000) {
+        if (effectiveBean.adType == EffectiveBean.TYPE_MAIN) {
             isMainADError = true;
         }
     }
@@ -480,7 +481,7 @@ public class ADDispatcher implements IADDispatcherCallback {
             release();
         } else {
             if (mADBean != null && mHandler != null) {
-                if (effectiveBean != null && effectiveBean.adType == 1000) {
+                if (effectiveBean != null && effectiveBean.adType == EffectiveBean.TYPE_MAIN) {
                     // A sub ad with lt 1 is loaded only after the main ad ends. One with lt 2 is
                     // scheduled in onADStart instead. Because of isSubADValid, lt 0 and 3 never
                     // reach either path.
@@ -493,7 +494,7 @@ public class ADDispatcher implements IADDispatcherCallback {
             }
             // A controller whose adPosition is 17 is kept attached after it ends. Every other
             // controller, or one with no bean, is detached and released at once.
-            if (effectiveBean == null || effectiveBean.adPosition != 17) {
+            if (effectiveBean == null || effectiveBean.adPosition != ADConstants.AD_PLAYER_PAUSE) {
                 releaseADController(controller);
             }
         }
@@ -506,7 +507,7 @@ public class ADDispatcher implements IADDispatcherCallback {
         if (adBean == null) {
             return false;
         }
-        if (adBean.ef != 1) {
+        if (adBean.ef != ADConstants.EFFECTIVE) {
             return false;
         }
         if (TextUtils.isEmpty(adBean.surl)
@@ -514,7 +515,7 @@ public class ADDispatcher implements IADDispatcherCallback {
             return false;
         }
         // 视频广告需要md5
-        if (adBean.t == 2 && TextUtils.isEmpty(adBean.md5)) {
+        if (adBean.t == ADConstants.AD_TYPE_VIDEO && TextUtils.isEmpty(adBean.md5)) {
             return false;
         }
         return true;
@@ -530,18 +531,18 @@ public class ADDispatcher implements IADDispatcherCallback {
             return false;
         }
 
-        if (subCreativeBean.ef != 1) {
+        if (subCreativeBean.ef != ADConstants.EFFECTIVE) {
             SinkLog.i(TAG, "isSubADValid unEffective");
             return false;
         }
 
         // 视频广告需要md5
-        if (subCreativeBean.t == 2 && TextUtils.isEmpty(subCreativeBean.md5)) {
+        if (subCreativeBean.t == ADConstants.AD_TYPE_VIDEO && TextUtils.isEmpty(subCreativeBean.md5)) {
             SinkLog.i(TAG, "isSubADValid empty video md5");
             return false;
         }
 
-        if (subCreativeBean.t == 3 && subCreativeBean.lst != 1) {
+        if (subCreativeBean.t == ADConstants.AD_TYPE_INTERACT && subCreativeBean.lst != 1) {
             SinkLog.i(TAG, "isSubADValid invalid lst value");
             return false;
         }
@@ -566,7 +567,7 @@ public class ADDispatcher implements IADDispatcherCallback {
         }
         EffectiveBean effectiveBean;
         boolean hasValidAD;
-        if (adType == 1000) {
+        if (adType == EffectiveBean.TYPE_MAIN) {
             effectiveBean = createEffectiveBean(mADBean, isPersistent);
         } else {
             effectiveBean = createSubEffectiveBean(mADBean, isPersistent);

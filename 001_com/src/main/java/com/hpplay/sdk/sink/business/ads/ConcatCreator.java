@@ -3,6 +3,7 @@ package com.hpplay.sdk.sink.business.ads;
 import android.os.Build;
 
 import com.hpplay.sdk.sink.bean.ADBean;
+import com.hpplay.sdk.sink.business.ads.cloud.ADConstants;
 import com.hpplay.sdk.sink.upgrade.support.ContextPath;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 
@@ -103,7 +104,7 @@ public class ConcatCreator {
     private static boolean checkVideoPatchAd(List<ADBean.DataBean> ads) {
         // A single ad that is not type 2 rejects the whole list.
         for (ADBean.DataBean ad : ads) {
-            if (ad.t != 2) {
+            if (ad.t != ADConstants.AD_TYPE_VIDEO) {
                 return false;
             }
         }

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.hpplay.common.asyncmanager.jobs.AsyncFileJob;
 import com.hpplay.sdk.sink.bean.ADBean;
 import com.hpplay.sdk.sink.business.ads.bridge.front.IVideoPatch;
+import com.hpplay.sdk.sink.business.ads.cloud.ADConstants;
 import com.hpplay.sdk.sink.business.ads.m3u8.M3U8Concat;
 import com.hpplay.sdk.sink.business.ads.m3u8.M3U8Downloader;
 import com.hpplay.sdk.sink.business.ads.m3u8.M3U8EffectiveBean;
@@ -78,7 +79,7 @@ public class M3U8Creator {
      */
     private boolean checkVideoPatchAd(List<ADBean.DataBean> ads) {
         for (ADBean.DataBean ad : ads) {
-            if (ad.t == 2 && !TextUtils.isEmpty(ad.surl) && ad.surl.endsWith(".m3u8")) {
+            if (ad.t == ADConstants.AD_TYPE_VIDEO && !TextUtils.isEmpty(ad.surl) && ad.surl.endsWith(".m3u8")) {
                 continue;
             }
             return false;

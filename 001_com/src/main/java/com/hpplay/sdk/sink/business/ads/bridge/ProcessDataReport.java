@@ -92,7 +92,7 @@ public abstract class ProcessDataReport extends BaseProcessor implements IADDisp
             SinkLog.w(mTag, "onADLoad adType -1,never should be here");
             return;
         }
-        if (adType == 1000) {
+        if (adType == EffectiveBean.TYPE_MAIN) {
             SinkLog.i(mTag, "onADLoad main");
             // The position is sent as a string, and the trailing 3 is passed unchanged to
             // onADRequestComplete.
@@ -120,7 +120,7 @@ public abstract class ProcessDataReport extends BaseProcessor implements IADDisp
         // The main branch tests the controller's type, but the sub branch tests the bean's adType;
         // if the two differ, neither shown record is sent, yet the impression URLs below still
         // fire.
-        if (adType == 1000) {
+        if (adType == EffectiveBean.TYPE_MAIN) {
             SinkLog.i(mTag, "onADStart main");
             String adVideoSourceType = null;
             if (baseADController instanceof VideoADController) {
@@ -132,7 +132,7 @@ public abstract class ProcessDataReport extends BaseProcessor implements IADDisp
             }
             SinkDataReport.getInstance().onMainADShown(playInfo, effectiveBean.adSession, "" + position, effectiveBean.mainADId, effectiveBean.subADId, true, ""
                     , effectiveBean.isInteraction, adVideoSourceType, effectiveBean.er);
-        } else if (effectiveBean.adType == 1001) {
+        } else if (effectiveBean.adType == EffectiveBean.TYPE_SUB) {
             SinkLog.i(mTag, "onADStart sub");
             SinkDataReport.getInstance().onSubADShown(playInfo, effectiveBean.adSession, "" + position, effectiveBean.mainADId, effectiveBean.subADId, true, ""
                     , effectiveBean.isInteraction, effectiveBean.er);
@@ -157,7 +157,7 @@ public abstract class ProcessDataReport extends BaseProcessor implements IADDisp
             SinkLog.w(mTag, "onADError adType -1,never should be here");
             return;
         }
-        if (adType == 1000) {
+        if (adType == EffectiveBean.TYPE_MAIN) {
             SinkLog.i(mTag, "onADError main");
             String adVideoSourceType = null;
             if (baseADController instanceof VideoADController) {
@@ -190,7 +190,7 @@ public abstract class ProcessDataReport extends BaseProcessor implements IADDisp
             SinkLog.w(mTag, "onADEnd adType -1,never should be here");
             return;
         }
-        if (adType == 1000) {
+        if (adType == EffectiveBean.TYPE_MAIN) {
             SinkLog.i(mTag, "onADEnd main");
             // An earlier error or VIP exit is kept; otherwise the main ad is marked as ending
             // normally.

@@ -164,7 +164,7 @@ public class ProcessPauseAD extends ProcessDataReport implements OnRequestADList
         int adType = baseADController.getADType();
         // Only the first main-type load is reported; later loads and sub ads skip the parent
         // report.
-        if (!isReportADRequestComplete && adType == 1000) {
+        if (!isReportADRequestComplete && adType == EffectiveBean.TYPE_MAIN) {
             isReportADRequestComplete = true;
             super.onADLoad(baseADController);
         }
@@ -197,7 +197,7 @@ public class ProcessPauseAD extends ProcessDataReport implements OnRequestADList
                 }
             }
             // The bottom view is shown only for main ads, checked by the bean's adType.
-            if (baseADController != null && baseADController.getEffectiveBean().adType == 1000) {
+            if (baseADController != null && baseADController.getEffectiveBean().adType == EffectiveBean.TYPE_MAIN) {
                 mADView.showBottomView();
             }
         } else {

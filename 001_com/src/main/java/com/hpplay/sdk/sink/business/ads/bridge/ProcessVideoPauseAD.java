@@ -15,6 +15,7 @@ import com.hpplay.sdk.sink.business.ads.bean.VideoPositionBean;
 import com.hpplay.sdk.sink.business.ads.bridge.front.CombineVideoPatch;
 import com.hpplay.sdk.sink.business.ads.bridge.front.IVideoPatch;
 import com.hpplay.sdk.sink.business.ads.bridge.front.SingleVideoPatch;
+import com.hpplay.sdk.sink.business.ads.cloud.ADConstants;
 import com.hpplay.sdk.sink.business.ads.cloud.VideoPauseADRequest;
 import com.hpplay.sdk.sink.business.ads.controller.BaseADController;
 import com.hpplay.sdk.sink.business.ads.controller.video.VideoADController;
@@ -125,7 +126,7 @@ public class ProcessVideoPauseAD extends ProcessDataReport {
                     }
                     if (dataBean != null) {
                         // ef and pt are forced to 1 on every shown bean before it is dispatched.
-                        dataBean.ef = 1;
+                        dataBean.ef = ADConstants.EFFECTIVE;
                         dataBean.pt = 1;
                     }
                     if (mADDispatcher.showAD(dataBean)) {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.hpplay.sdk.sink.business.ads.IADDispatcherCallback;
 import com.hpplay.sdk.sink.business.ads.bean.EffectiveBean;
 import com.hpplay.sdk.sink.business.ads.bean.TipsBean;
+import com.hpplay.sdk.sink.business.ads.cloud.ADConstants;
 import com.hpplay.sdk.sink.business.ads.controller.video.TipsController;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 import com.hpplay.sdk.sink.util.DrawableUtils;
@@ -39,7 +40,7 @@ public abstract class BaseADController extends RelativeLayout {
         SinkLog.i(TAG, "BaseADController,mEffectiveBean.adPosition:" + mEffectiveBean.adPosition);
         // Only position 17 with a positive pn sets mRepeatCount. Otherwise the previous value, 0
         // by default, stays in place.
-        if (mEffectiveBean != null && mEffectiveBean.adPosition == 17
+        if (mEffectiveBean != null && mEffectiveBean.adPosition == ADConstants.AD_PLAYER_PAUSE
                 && mEffectiveBean.pn > 0) {
             SinkLog.i(TAG, "VideoADController, effectiveBean.pn:" + mEffectiveBean.pn);
             mRepeatCount = mEffectiveBean.pn;

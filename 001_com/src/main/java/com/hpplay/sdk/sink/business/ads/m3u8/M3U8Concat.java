@@ -3,6 +3,7 @@ package com.hpplay.sdk.sink.business.ads.m3u8;
 import android.text.TextUtils;
 
 import com.hpplay.sdk.sink.bean.ADBean;
+import com.hpplay.sdk.sink.business.ads.cloud.ADConstants;
 import com.hpplay.sdk.sink.service.LelinkHttpServer;
 import com.hpplay.sdk.sink.upgrade.support.ContextPath;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
@@ -186,7 +187,7 @@ public class M3U8Concat {
             return ret;
 
         for (ADBean.DataBean data : dataList) {
-            if (data.t != 2) {
+            if (data.t != ADConstants.AD_TYPE_VIDEO) {
                 SinkLog.w(TAG, "getMaxPlayTime ignore,not video");
                 continue;
             }

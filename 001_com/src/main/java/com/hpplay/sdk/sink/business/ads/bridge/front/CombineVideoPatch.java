@@ -8,6 +8,7 @@ import com.hpplay.sdk.sink.business.ads.ADDispatcher;
 import com.hpplay.sdk.sink.business.ads.M3U8Creator;
 import com.hpplay.sdk.sink.business.ads.bean.EffectiveBean;
 import com.hpplay.sdk.sink.business.ads.bridge.ProcessDataReport;
+import com.hpplay.sdk.sink.business.ads.cloud.ADConstants;
 import com.hpplay.sdk.sink.business.ads.controller.BaseADController;
 import com.hpplay.sdk.sink.business.ads.controller.QRADController;
 import com.hpplay.sdk.sink.business.ads.controller.pic.CombinePicADController;
@@ -61,9 +62,9 @@ public class CombineVideoPatch implements IVideoPatch {
         // and jump fields.
         combineSkipData();
         // 合并，视频
-        if (mCombineAd.t == 2) {
+        if (mCombineAd.t == ADConstants.AD_TYPE_VIDEO) {
             mM3U8Creator.createM3u8(mAds, resultListener);
-        } else if (mCombineAd.t == 1) {
+        } else if (mCombineAd.t == ADConstants.AD_TYPE_PIC) {
             if (resultListener != null) {
                 resultListener.onResult(mCombineAd);
             }
@@ -130,7 +131,7 @@ public class CombineVideoPatch implements IVideoPatch {
         int duration = 0;
         if (adBeans != null && !adBeans.isEmpty()) {
             for (ADBean.DataBean dataBean : adBeans) {
-                if (dataBean.t != 2) {
+                if (dataBean.t != ADConstants.AD_TYPE_VIDEO) {
                     // 非视频类，不计算跳过时间
                     SinkLog.w(TAG, "getSkipAdTime ignore,not video");
                     continue;
@@ -210,7 +211,7 @@ public class CombineVideoPatch implements IVideoPatch {
                     SinkLog.w(TAG, "getRemainingDuration surl is empty");
                     return 0;
                 }
-                if (dataBean.t == 2) {
+                if (dataBean.t == ADConstants.AD_TYPE_VIDEO) {
                     if (!dataBean.surl.endsWith(".m3u8")) {
                         SinkLog.w(TAG, "getRemainingDuration surl not endwith m3u8");
                         return 0;

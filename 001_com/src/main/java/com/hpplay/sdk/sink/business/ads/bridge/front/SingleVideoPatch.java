@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.hpplay.sdk.sink.bean.ADBean;
 import com.hpplay.sdk.sink.business.ads.bean.EffectiveBean;
+import com.hpplay.sdk.sink.business.ads.cloud.ADConstants;
 import com.hpplay.sdk.sink.business.ads.controller.BaseADController;
 import com.hpplay.sdk.sink.business.ads.controller.NoPlayADController;
 import com.hpplay.sdk.sink.business.ads.controller.QRADController;
@@ -53,7 +54,7 @@ public class SingleVideoPatch implements IVideoPatch {
             return new NoPlayADController(mContext);
         }
 
-        if (effectiveBean.adPosition == 17) {
+        if (effectiveBean.adPosition == ADConstants.AD_PLAYER_PAUSE) {
             return new WebpADController(mContext);
         }
 

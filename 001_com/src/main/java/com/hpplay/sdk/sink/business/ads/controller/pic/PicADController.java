@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.hpplay.sdk.sink.business.ads.bean.EffectiveBean;
 import com.hpplay.sdk.sink.business.ads.controller.BaseADController;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 import com.hpplay.sdk.sink.util.LBHandler;
@@ -55,7 +56,7 @@ public class PicADController extends BaseADController {
         int parentWidth = Utils.SCREEN_WIDTH;
         int parentHeight = Utils.SCREEN_HEIGHT;
         RelativeLayout.LayoutParams imgP = new RelativeLayout.LayoutParams(parentWidth, parentHeight);
-        if (mEffectiveBean.adType == 1001) {
+        if (mEffectiveBean.adType == EffectiveBean.TYPE_SUB) {
             int width = (int) (Utils.SCREEN_WIDTH / 3.0F);
             int height = (int) (Utils.SCREEN_HEIGHT / 3.0F);
             imgP.width = width;
@@ -89,7 +90,7 @@ public class PicADController extends BaseADController {
             titleBarP = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             titleBarP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         } else {
-            if (mEffectiveBean.adType == 1000) {
+            if (mEffectiveBean.adType == EffectiveBean.TYPE_MAIN) {
                 mFlagTxt = createBaseTipView(mContext);
                 titleBarP = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, Utils.getRelativeWidth(70));
                 titleBarP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);

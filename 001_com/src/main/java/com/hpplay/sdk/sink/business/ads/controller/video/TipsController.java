@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.hpplay.sdk.sink.business.ads.bean.EffectiveBean;
 import com.hpplay.sdk.sink.business.ads.bean.TipsBean;
+import com.hpplay.sdk.sink.business.ads.cloud.ADConstants;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 
 import java.util.ArrayList;
@@ -55,7 +56,7 @@ public class TipsController {
         mEffectiveBean = effectiveBean;
         SinkLog.debug(TAG, "parseTipsArray:" + effectiveBean.tipsArr);
         // position 17 is the pause ad
-        if (effectiveBean.adPosition == 17) {
+        if (effectiveBean.adPosition == ADConstants.AD_PLAYER_PAUSE) {
             transformPauseADTipsBean(effectiveBean.tipsArr);
         } else {
             transformTipsBean(effectiveBean.tipsArr);
@@ -131,7 +132,7 @@ public class TipsController {
             if (bean != null) {
                 // For pause ads, the first non-null tip applies at any non-negative position, and
                 // time windows are ignored.
-                if (mEffectiveBean != null && mEffectiveBean.adPosition == 17 && currentPosition >= 0) {
+                if (mEffectiveBean != null && mEffectiveBean.adPosition == ADConstants.AD_PLAYER_PAUSE && currentPosition >= 0) {
                     return bean;
                 }
                 // The window is start inclusive and end exclusive. For example, "3-8" covers 3000

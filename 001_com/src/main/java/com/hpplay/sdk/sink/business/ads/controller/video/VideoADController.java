@@ -16,6 +16,7 @@ import com.hpplay.common.utils.FileUtil;
 import com.hpplay.sdk.sink.adapter.Feature;
 import com.hpplay.sdk.sink.business.UILife;
 import com.hpplay.sdk.sink.business.ads.bean.EffectiveBean;
+import com.hpplay.sdk.sink.business.ads.cloud.ADConstants;
 import com.hpplay.sdk.sink.business.ads.cloud.ADRequest;
 import com.hpplay.sdk.sink.business.ads.controller.BaseADController;
 import com.hpplay.sdk.sink.business.player.PlayerView;
@@ -142,7 +143,7 @@ public class VideoADController extends BaseADController {
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
         // adType 1001 shrinks the player to a one-third-by-one-third tile of the screen.
-        if (mEffectiveBean.adType == 1001) {
+        if (mEffectiveBean.adType == EffectiveBean.TYPE_SUB) {
             int borderWidth = (int) (Utils.SCREEN_WIDTH / 3f);
             int borderHeight = (int) (Utils.SCREEN_HEIGHT / 3f);
             params.width = borderWidth;
@@ -197,7 +198,7 @@ public class VideoADController extends BaseADController {
             SinkLog.i(TAG, "setADBeans load video");
             if (mEffectiveBean != null) {
                 // adPosition 17 marks a pause ad; makeEnd keeps its player alive for that case.
-                if (mEffectiveBean.adPosition == 17) {
+                if (mEffectiveBean.adPosition == ADConstants.AD_PLAYER_PAUSE) {
                     out.isPauseAD = true;
                 }
             }
@@ -302,7 +303,7 @@ public class VideoADController extends BaseADController {
         }
         // For adPosition 17 with a bean and a callback present, the player is left running at end;
         // in every other case it is released here.
-        if (mEffectiveBean == null || mADCallback == null || mEffectiveBean.adPosition != 17) {
+        if (mEffectiveBean == null || mADCallback == null || mEffectiveBean.adPosition != ADConstants.AD_PLAYER_PAUSE) {
             releaseVideoPlayer();
         }
         if (mADCallback != null) {
