@@ -10,10 +10,12 @@ import com.hpplay.sdk.sink.ad.IADControl;
 import com.hpplay.sdk.sink.ad.IADStatusCallback;
 import com.hpplay.sdk.sink.business.ExternalPlayerControl;
 import com.hpplay.sdk.sink.business.UILife;
+import com.hpplay.sdk.sink.business.ads.bean.EffectiveBean;
 import com.hpplay.sdk.sink.business.ads.bridge.ADProcessor;
 import com.hpplay.sdk.sink.business.ads.bridge.IADCallback;
 import com.hpplay.sdk.sink.business.ads.bridge.ProcessBackAD;
 import com.hpplay.sdk.sink.business.ads.bridge.ProcessDataReport;
+import com.hpplay.sdk.sink.business.ads.cloud.ADConstants;
 import com.hpplay.sdk.sink.cloud.Switch;
 import com.hpplay.sdk.sink.protocol.BridgeContext;
 import com.hpplay.sdk.sink.protocol.OutParameters;
@@ -252,14 +254,14 @@ public class OutsideADProcessor implements IADControl, IADCallback {
             return;
         }
         // Only types 1000 and 1001 are forwarded as a start; any other type is logged and dropped.
-        if (adType != 1000 && adType != 1001) {
+        if (adType != EffectiveBean.TYPE_MAIN && adType != EffectiveBean.TYPE_SUB) {
             SinkLog.w(TAG, "onADLoad invalid ad type " + adType + "  " + this);
             return;
         }
         int adPos = dataReport.getADPosition();
         // A back ad of type 1000 covers the screen, so both the reverse control and the bridge
         // player are paused before the start callback fires.
-        if (adPos == 3 && adType == 1000) {
+        if (adPos == ADConstants.AD_BACK && adType == EffectiveBean.TYPE_MAIN) {
             SinkLog.i(TAG, "onADLoad will show back ad,pause player here");
             //要展示回退广告时暂停播放器
             Session.getInstance();
@@ -291,7 +293,7 @@ public class OutsideADProcessor implements IADControl, IADCallback {
             return;
         }
         //广告类型不是 1001 时移除界面
-        if (adType != 1001) {
+        if (adType != EffectiveBean.TYPE_SUB) {
             UILife.getInstance().dismiss();
         }
         ADBean adBean = createADBean(adType, dataReport.getADPosition());
