@@ -901,8 +901,8 @@ public class PlayController extends RelativeLayout implements ReceiverPropertyMa
                 return;
             }
         }
-        if (AbsControllerView.FEATURE_MEDIA_CONTROLLER == 2 ||
-                AbsControllerView.FEATURE_MEDIA_CONTROLLER == 3) {
+        if (AbsControllerView.FEATURE_MEDIA_CONTROLLER == AbsControllerView.MEDIA_CONTROLLER_MI ||
+                AbsControllerView.FEATURE_MEDIA_CONTROLLER == AbsControllerView.MEDIA_CONTROLLER_SKYWORTH_DONGLE) {
             return;
         }
         if (Session.getInstance().mAppMediaController != null) {

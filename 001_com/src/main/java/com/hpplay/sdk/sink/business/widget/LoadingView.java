@@ -299,7 +299,7 @@ public class LoadingView extends LinearLayout {
         if (mContext == null)
             return;
         DeviceUtils.getScreenOrientation(mContext);
-        if (AbsControllerView.FEATURE_MEDIA_CONTROLLER == 2) {
+        if (AbsControllerView.FEATURE_MEDIA_CONTROLLER == AbsControllerView.MEDIA_CONTROLLER_MI) {
             //使loading圈水平居中
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(Utils.getRelativeWidth(110),
                     Utils.getRelativeWidth(110));

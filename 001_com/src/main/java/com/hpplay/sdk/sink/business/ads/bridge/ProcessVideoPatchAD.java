@@ -150,7 +150,7 @@ public class ProcessVideoPatchAD extends ProcessDataReport {
 
     private void initLoadingView(OutParameters out) {
         SinkLog.i(TAG, "initLoadingView");
-        if (AbsControllerView.FEATURE_MEDIA_CONTROLLER != 2) {
+        if (AbsControllerView.FEATURE_MEDIA_CONTROLLER != AbsControllerView.MEDIA_CONTROLLER_MI) {
             if (out == null) {
                 SinkLog.i(TAG, "initLoadingView,not show loading");
                 return;
