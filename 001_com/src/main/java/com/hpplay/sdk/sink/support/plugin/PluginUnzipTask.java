@@ -53,7 +53,7 @@ class PluginUnzipTask implements Runnable {
             // 下载后，立刻加载
             ISupport plugin = PluginManager.getInstance().getSupport(request.config);
             if (plugin == null
-                    && request.config.auto == 1) {
+                    && request.config.auto == PluginConstant.LOAD_AUTO) {
                 SinkLog.i("PluginDownLoader", "loadPlugin " + request.config.pluginId);
                 PluginManager.getInstance().installPlugin(request.config);
             }
