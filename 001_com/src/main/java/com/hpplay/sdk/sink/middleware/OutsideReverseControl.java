@@ -79,7 +79,7 @@ public class OutsideReverseControl implements IReverseControl {
             mApiServerListener = ServerTaskManager.getInstance().getServerListener();
         }
         if (mApiServerListener != null) {
-            if (castInfo.infoType == 101) {
+            if (castInfo.infoType == CastInfo.TYPE_CAST) {
                 int state = UILife.getInstance().getState();
                 if (state == 0 || state == 4) {
                     SinkLog.i(TAG, "onCast");

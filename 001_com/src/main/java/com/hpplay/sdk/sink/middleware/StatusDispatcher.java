@@ -86,7 +86,7 @@ public class StatusDispatcher {
         // figures are measured from the newest start.
         mStartPlayInfoKey.put(outParameters.getKey(), System.currentTimeMillis());
         mHistoryPlayInfo.add(outParameters);
-        CastInfo castInfo = CreateUtils.createCastInfo(outParameters, 100);
+        CastInfo castInfo = CreateUtils.createCastInfo(outParameters, CastInfo.TYPE_START);
         ConferenceManager.getInstance().startMirror(outParameters);
         // The startInfo field is only set when CastInfo declares it with the expected type, so a
         // CastInfo class without that field still gets the start callback.
@@ -102,7 +102,7 @@ public class StatusDispatcher {
      * @param parameter 播放信息
      */
     public void dispatchCast(OutParameters parameter) {
-        CastInfo castInfo = CreateUtils.createCastInfo(parameter, 101);
+        CastInfo castInfo = CreateUtils.createCastInfo(parameter, CastInfo.TYPE_CAST);
         ServerTaskManager.getInstance().onCast(0, castInfo);
     }
 
@@ -138,7 +138,7 @@ public class StatusDispatcher {
             // A match on either key or session ID counts. Only the first match is reported and
             // removed, so duplicate starts need one stop each.
             if (TextUtils.equals(startPlayInfo.getKey(), cur.getKey()) || TextUtils.equals(startPlayInfo.sessionID, cur.sessionID)) {
-                CastInfo castInfo = CreateUtils.createCastInfo(cur, 102);
+                CastInfo castInfo = CreateUtils.createCastInfo(cur, CastInfo.TYPE_STOP);
                 if (ApiSupport.findFiledByName(CastInfo.class, "stopInfo", "class com.hpplay.sdk.sink.api.CastInfo$StopInfo")) {
                     castInfo.stopInfo = new CastInfo.StopInfo();
                     // A session with no recorded reason gives -3, a null session gives -2, and a
@@ -163,7 +163,7 @@ public class StatusDispatcher {
             // mStopReason and mStopDetail are read here and below, but no shown code assigns them,
             // so they stay at their default of 0 unless changed elsewhere.
             if (mStopReason == 100) {
-                CastInfo castInfo = CreateUtils.createCastInfo(cur, 102);
+                CastInfo castInfo = CreateUtils.createCastInfo(cur, CastInfo.TYPE_STOP);
                 if (ApiSupport.findFiledByName(CastInfo.class, "stopInfo", "class com.hpplay.sdk.sink.api.CastInfo$StopInfo")) {
                     castInfo.stopInfo = new CastInfo.StopInfo();
                     castInfo.stopInfo.stopReason = 1;
@@ -191,7 +191,7 @@ public class StatusDispatcher {
         mOnPreparedSession = outParameters.sessionID;
         long currentTime = System.currentTimeMillis();
         mPreparedPlayInfoKey.put(outParameters.getKey(), currentTime);
-        CastInfo castInfo = CreateUtils.createCastInfo(outParameters, 104);
+        CastInfo castInfo = CreateUtils.createCastInfo(outParameters, CastInfo.TYPE_ONPREPARED);
         if (canCallback()) {
             Long adPrepareTime = mADPreparedInfoKey.get(outParameters.getKey());
             if (adPrepareTime != null) {
@@ -229,7 +229,7 @@ public class StatusDispatcher {
     }
 
     public void dispatchError(OutParameters outParameters, String state, String errorcode) {
-        CastInfo castInfo = CreateUtils.createCastInfo(outParameters, 107);
+        CastInfo castInfo = CreateUtils.createCastInfo(outParameters, CastInfo.TYPE_ONERROR);
         if (canCallback()) {
             castInfo.errorInfo = new CastInfo.ErrorInfo();
             castInfo.errorInfo.errorType = state;
@@ -248,7 +248,7 @@ public class StatusDispatcher {
     public void dispatchPlayerLag(OutParameters outParameters) {
         // Unlike the other events, the lag event is not sent at all when callbacks are off.
         if (canCallback()) {
-            CastInfo castInfo = CreateUtils.createCastInfo(outParameters, 109);
+            CastInfo castInfo = CreateUtils.createCastInfo(outParameters, CastInfo.TYPE_PLAYER_LAG);
             ServerTaskManager.getInstance().onCast(0, castInfo);
         }
     }
