@@ -194,7 +194,7 @@ public class ProcessContentPost {
      * otherwise to ServerTaskManager.
      */
     final void dispatchAppPrepareSDK(OutParameters parameters) {
-        CastInfo castInfo = CreateUtils.createCastInfo(parameters, 110);
+        CastInfo castInfo = CreateUtils.createCastInfo(parameters, CastInfo.TYPE_PREPARE_POST_SDK);
         // postInfo is null if no config is stored for the key at this point.
         castInfo.postInfo = getPrepareInfo(parameters.getKey());
         SinkLog.i(TAG, "dispatchAppPrepareSDK， postInfo:" + castInfo.postInfo);
@@ -211,7 +211,7 @@ public class ProcessContentPost {
      */
     private void dispatchAppPullSDK(OutParameters parameters, ContentPostConfig config) {
         SinkDataReport.getInstance().onPostSDKRequest("300", parameters, true, "", "", "");
-        CastInfo castInfo = CreateUtils.createCastInfo(parameters, 111);
+        CastInfo castInfo = CreateUtils.createCastInfo(parameters, CastInfo.TYPE_PULL_POST_SDK);
         castInfo.postInfo = getPullInfo(parameters, config);
         SinkLog.i(TAG, "dispatchAppPullSDK， postInfo:" + castInfo.postInfo);
         if (Session.getInstance().mIVodListener != null) {

@@ -159,7 +159,7 @@ public class ProcessContentPost {
      * registered IVodListener takes precedence over ServerTaskManager.
      */
     final void dispatchAppPrepareSDK(OutParameters parameters) {
-        CastInfo castInfo = CreateUtils.createCastInfo(parameters, 110);
+        CastInfo castInfo = CreateUtils.createCastInfo(parameters, CastInfo.TYPE_PREPARE_POST_SDK);
         // 生成postInfo
         String postInfo = getPrepareInfo(parameters.getKey());
         castInfo.postInfo = postInfo;
@@ -178,7 +178,7 @@ public class ProcessContentPost {
     private void dispatchAppPullSDK(OutParameters parameters, ContentPostConfig contentPostConfig) {
         // 拉起合作方
         SinkDataReport.getInstance().onPostSDKRequest("300", parameters, true, "", "", "");
-        CastInfo castInfo = CreateUtils.createCastInfo(parameters, 111);
+        CastInfo castInfo = CreateUtils.createCastInfo(parameters, CastInfo.TYPE_PULL_POST_SDK);
         // 生成postInfo
         String postInfo = getPullInfo(parameters, contentPostConfig);
         castInfo.postInfo = postInfo;
