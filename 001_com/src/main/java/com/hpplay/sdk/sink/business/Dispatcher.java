@@ -1852,7 +1852,7 @@ public class Dispatcher {
             VideoPatchADRequest.getInstance().interruptRequest();
         }
 
-        CastInfo castInfo = CreateUtils.createCastInfo(playInfo, 101);
+        CastInfo castInfo = CreateUtils.createCastInfo(playInfo, CastInfo.TYPE_CAST);
         boolean handleInSide = castInfo.handleInside;
 
         boolean outSide;
@@ -2100,7 +2100,7 @@ public class Dispatcher {
             return;
         }
         // The server task is notified before the multiple-dispatcher check, so it sees every stop.
-        CastInfo castInfo = CreateUtils.createCastInfo(out, 114);
+        CastInfo castInfo = CreateUtils.createCastInfo(out, CastInfo.TYPE_BRIDGE_STOP);
         ServerTaskManager.getInstance().onCast(1, castInfo);
 
         if (out.mimeType == Bridge.MIMETYPE_UNKNOWN) {

@@ -494,7 +494,7 @@ public class PlayController extends RelativeLayout implements ReceiverPropertyMa
     final void playVideoAfterPlayAdComplete() {
         SinkLog.i(TAG, "playVideoAfterPlayAdComplete");
         if (mPlayInfo.handleInside) {
-            CastInfo cast = CreateUtils.createCastInfo(mPlayInfo, 106);
+            CastInfo cast = CreateUtils.createCastInfo(mPlayInfo, CastInfo.TYPE_PREPARE_ASYNC);
             ServerTaskManager.getInstance().onCast(0, cast);
             initVideo();
             initLogoView();

@@ -187,7 +187,7 @@ public class PopMirrorController extends RelativeLayout {
             }
             // The size notification goes out on every callback for every cast type, even when the
             // success and fixer steps above are skipped.
-            CastInfo castInfo = CreateUtils.createCastInfo(mPlayInfo, 103);
+            CastInfo castInfo = CreateUtils.createCastInfo(mPlayInfo, CastInfo.TYPE_SIZE_CHANGED);
             castInfo.sizeInfo = new CastInfo.SizeInfo();
             castInfo.sizeInfo.width = width;
             castInfo.sizeInfo.height = height;

@@ -428,9 +428,9 @@ public class UILife {
         // Status 0 (LOADING_START) maps to cast code 112, and any other status maps to 113.
         // Nothing is sent when there is no current play info.
         if (status == 0) {
-            castInfo = CreateUtils.createCastInfo(outParameters, 112);
+            castInfo = CreateUtils.createCastInfo(outParameters, CastInfo.TYPE_SDK_LOADING_START);
         } else {
-            castInfo = CreateUtils.createCastInfo(outParameters, 113);
+            castInfo = CreateUtils.createCastInfo(outParameters, CastInfo.TYPE_SDK_LOADING_COMPLETE);
         }
         ServerTaskManager.getInstance().onCast(0, castInfo);
     }

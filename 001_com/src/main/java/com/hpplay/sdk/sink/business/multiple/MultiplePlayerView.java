@@ -494,7 +494,7 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, OnSe
             if (mPlayInfo.castType == Bridge.CASTTYPE_MIRROR && mPlayInfo.mimeType == Bridge.MIMETYPE_VIDEO && width > 0 && height > 0) {
                 reportVideoSuccess(mPlayInfo, width, height);
             }
-            CastInfo castInfo = CreateUtils.createCastInfo(mPlayInfo, 103);
+            CastInfo castInfo = CreateUtils.createCastInfo(mPlayInfo, CastInfo.TYPE_SIZE_CHANGED);
             castInfo.sizeInfo = new CastInfo.SizeInfo();
             castInfo.sizeInfo.width = width;
             castInfo.sizeInfo.height = height;
@@ -1216,7 +1216,7 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, OnSe
             return;
         }
         // Loading start maps to cast event 112, and any other status maps to 113.
-        CastInfo castInfo = CreateUtils.createCastInfo(mPlayInfo, status == STATE_LOADING_START ? 112 : 113);
+        CastInfo castInfo = CreateUtils.createCastInfo(mPlayInfo, status == STATE_LOADING_START ? CastInfo.TYPE_SDK_LOADING_START : CastInfo.TYPE_SDK_LOADING_COMPLETE);
         ServerTaskManager.getInstance().onCast(0, castInfo);
     }
 }

@@ -303,7 +303,7 @@ public class PhotoImageView extends PhotoView {
                 // Detached on the first callback so later layout passes send no extra size
                 // reports.
                 view.setOnSizeChangedListener(null);//设置null，避免后续无效回调
-                CastInfo info = CreateUtils.createCastInfo(mPlayInfo, 103);
+                CastInfo info = CreateUtils.createCastInfo(mPlayInfo, CastInfo.TYPE_SIZE_CHANGED);
                 info.sizeInfo = new CastInfo.SizeInfo();
                 info.sizeInfo.width = w;
                 info.sizeInfo.height = h;
