@@ -537,7 +537,7 @@ public class PublicCastClient {
                     }
                     if (Integer.parseInt(commandBean.st) == 3) {
                         CastInfo castInfo = new CastInfo();
-                        castInfo.infoType = 114;
+                        castInfo.infoType = CastInfo.TYPE_BRIDGE_STOP;
                         castInfo.key = commandBean.uri;
                         ServerTaskManager.getInstance().onCast(1, castInfo);
                     }
