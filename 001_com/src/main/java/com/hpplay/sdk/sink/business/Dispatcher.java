@@ -703,7 +703,7 @@ public class Dispatcher {
                             && TextUtils.equals(mLastPlayInfo.getPlayUrl(), playInfo.getPlayUrl())) {
                         AudioPlayerWrapper.getInstance().startPlayer(playInfo, 500);
                     } else {
-                        if (UILife.getInstance().getState() == 3) {
+                        if (UILife.getInstance().getState() == UILife.STATE_DESTROYING) {
                             AudioPlayerWrapper.getInstance().startPlayer(playInfo, 200);
                         } else {
                             AudioPlayerWrapper.getInstance().startPlayer(playInfo, 0);
@@ -989,8 +989,8 @@ public class Dispatcher {
                 && uiLife.getPlayController().getPlayInfo().protocol != playInfo.protocol)) {
             inHole = false;
         } else if (mBridgeContext.uiLifeMap.size() > 0
-                && uiLife.getState() != 4
-                && uiLife.getState() != 0) {
+                && uiLife.getState() != UILife.STATE_DESTROYED
+                && uiLife.getState() != UILife.STATE_IDLE) {
             SinkLog.i(TAG, "exist alive session, play new session in hole");
             inHole = true;
         } else {
@@ -1001,14 +1001,14 @@ public class Dispatcher {
         mBridgeContext.uiLifeMap.put(playInfo.getKey(), mUILife);
         mBridgeContext.outParametersMap.put(playInfo.getKey(), playInfo);
         if (inHole) {
-            if (mUILife.getState() == 1) {
+            if (mUILife.getState() == UILife.STATE_PREPARED) {
                 SinkLog.i(TAG, "last activity is creating, waiting display...");
                 Message message = mHandler.obtainMessage();
                 message.what = WHAT_WAITING_ACTIVITY_CREATED;
                 message.arg1 = ARG1_DISPLAY_AFTER_CREATED;
                 message.obj = playInfo;
                 mHandler.sendMessage(message);
-            } else if (mUILife.getState() == 3) {
+            } else if (mUILife.getState() == UILife.STATE_DESTROYING) {
                 SinkLog.i(TAG, "last activity is destroying, waiting...");
                 Message message = mHandler.obtainMessage();
                 message.what = WHAT_WAITING_ACTIVITY_DESTROYED;
@@ -1022,7 +1022,7 @@ public class Dispatcher {
             }
         } else {
             // inHole is always false in this branch.
-            if (!inHole && mUILife.getState() == 3) {
+            if (!inHole && mUILife.getState() == UILife.STATE_DESTROYING) {
                 SinkLog.i(TAG, "last activity is destroying, waiting...");
                 Message message = mHandler.obtainMessage();
                 message.what = WHAT_WAITING_ACTIVITY_DESTROYED;
@@ -1057,8 +1057,8 @@ public class Dispatcher {
         if (playInfo.handleInside && OutsideReverseControl.getInstance() != null) {
             OutsideReverseControl.getInstance().updatePlayInfo(null);
         }
-        mUILife.setState(1);
-        mUILife.setFinishReason(5);
+        mUILife.setState(UILife.STATE_PREPARED);
+        mUILife.setFinishReason(PlayController.FINISH_INTERNAL_CHANGE);
         if ("letv".equalsIgnoreCase(Session.getInstance().getManufacturer())) {
             ComponentTrigger.sendBroadcast(mContext, new Intent("android.intent.action.LETVMESSAGE.TRIGGER"));
         } else if (Feature.FEATURE_SIGNAL_SOURCE_CHANGE_HISENSE) {
@@ -1550,7 +1550,7 @@ public class Dispatcher {
         while (iterator.hasNext()) {
             Map.Entry<String, UILife> entry = (Map.Entry<String, UILife>) iterator.next();
             SinkLog.i(TAG, "ui key: " + entry.getKey());
-            if (mUILife.getState() == 1) {
+            if (mUILife.getState() == UILife.STATE_PREPARED) {
                 iterator.remove();
                 if (!mHandler.hasMessages(WHAT_WAITING_ACTIVITY_CREATED)) {
                     Message message = mHandler.obtainMessage();
@@ -1583,7 +1583,7 @@ public class Dispatcher {
             SinkLog.i(TAG, "ui entry/out: " + entry.getKey() + "/" + playInfo.getKey());
             if (Utils.isSameCast(entry.getKey(), playInfo)) {
                 iterator.remove();
-                if (mUILife.getState() == 1) {
+                if (mUILife.getState() == UILife.STATE_PREPARED) {
                     if (!mHandler.hasMessages(WHAT_WAITING_ACTIVITY_CREATED)) {
                         Message message = mHandler.obtainMessage();
                         message.what = WHAT_WAITING_ACTIVITY_CREATED;
@@ -1610,7 +1610,7 @@ public class Dispatcher {
                 // State 1 means the previous activity is still being created. This message
                 // re-posts every 50 ms with no retry limit, so it only ends once UILife leaves
                 // state 1.
-                if (mUILife.getState() == 1) {
+                if (mUILife.getState() == UILife.STATE_PREPARED) {
                     Message message = mHandler.obtainMessage();
                     message.what = WHAT_WAITING_ACTIVITY_CREATED;
                     message.arg1 = msg.arg1;
@@ -1620,7 +1620,7 @@ public class Dispatcher {
                 }
                 // State 4 means there is no live activity to play in, so a fresh BusinessActivity
                 // is started with the default launch.
-                if (mUILife.getState() == 4) {
+                if (mUILife.getState() == UILife.STATE_DESTROYED) {
                     startActivity((OutParameters) msg.obj, false);
                     return;
                 }
@@ -1642,7 +1642,7 @@ public class Dispatcher {
                 // Polls every 50 ms while the old activity is being destroyed, for at most
                 // MAX_WAITING_ACTIVITY_DESTROYED (200) rounds. That is about 200 × 50 = 10 000 ms
                 // before the new activity is started anyway.
-                if (mUILife.getState() == 3) {
+                if (mUILife.getState() == UILife.STATE_DESTROYING) {
                     if (mWaitingActivityDestroyedTime < MAX_WAITING_ACTIVITY_DESTROYED) {
                         mWaitingActivityDestroyedTime++;
                         Message message = mHandler.obtainMessage();
@@ -1764,7 +1764,7 @@ public class Dispatcher {
                 // State 2 here means the activity started through the external app launcher came
                 // up. Any other state after DELAY_START_LEBO_ACTIVITY_BY_HISENSE (3000 ms) falls
                 // back to starting BusinessActivity directly.
-                if (UILife.getInstance().getState() != 2) {
+                if (UILife.getInstance().getState() != UILife.STATE_CREATED) {
                     startActivity((OutParameters) msg.obj, false);
                 }
                 break;

@@ -207,7 +207,7 @@ class MessageHandlerCallback implements Handler.Callback {
                 SinkLog.w("PlayController", "WHAT_URL_DECRYPT mPlayInfo:" + this.playController.mPlayInfo);
                 // The URL is applied only while UILife state is 2. A late or empty result is
                 // dropped.
-                if (UILife.getInstance().getState() == 2 && this.playController.mPlayInfo != null && !TextUtils.isEmpty(decryptedUrl)) {
+                if (UILife.getInstance().getState() == UILife.STATE_CREATED && this.playController.mPlayInfo != null && !TextUtils.isEmpty(decryptedUrl)) {
                     this.playController.mPlayInfo.url = decryptedUrl;
                     this.playController.initVideoPlayer();
                     return false;

@@ -481,7 +481,7 @@ public class TipActivityEntity extends BaseActivity {
         if (audioPlayerWrapper != null) {
             audioPlayerWrapper.stopPlayer(false, true);
         }
-        uiLife.finish(1);
+        uiLife.finish(UILife.FINISH_DEFAULT);
     }
 
     @Override

@@ -144,9 +144,9 @@ public class UILife {
         // cleared. setFinishReason reaches the PlayController through mBusinessEntity, so it would
         // be a no-op afterwards. FINISH_DEFAULT sets no reason.
         if (FINISH_KEEP_PROTOCOL == type) {
-            setFinishReason(5);
+            setFinishReason(PlayController.FINISH_INTERNAL_CHANGE);
         } else if (FINISH_BY_SERVER == type) {
-            setFinishReason(7);
+            setFinishReason(PlayController.FINISH_BY_SERVER);
         }
         mBusinessEntity.finish();
         // Clearing the field makes repeated finish calls take the no-entity branch. mState itself
@@ -167,7 +167,7 @@ public class UILife {
             return;
         }
         SinkLog.i(TAG, "destroy key: " + key);
-        setFinishReason(5);
+        setFinishReason(PlayController.FINISH_INTERNAL_CHANGE);
         mBusinessEntity.finish(key);
         mBusinessEntity = null;
     }

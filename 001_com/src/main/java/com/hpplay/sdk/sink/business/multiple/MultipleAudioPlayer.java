@@ -585,7 +585,7 @@ public class MultipleAudioPlayer extends AbsAudioPlayer {
         if (mPlayInfo.castType == Bridge.CASTTYPE_URL) {
             // When the UI is in state 1 the finish is deferred by TIME_NEW_MUSIC and carries the
             // key, so the delayed message finishes the UI for that key only.
-            if (uiLife.getState() == 1) {
+            if (uiLife.getState() == UILife.STATE_PREPARED) {
                 if (mHandler != null) {
                     SinkLog.i(TAG, "finishMusicController delay to finish");
                     Message msg = mHandler.obtainMessage();
