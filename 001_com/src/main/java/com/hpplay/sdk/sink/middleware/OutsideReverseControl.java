@@ -81,7 +81,7 @@ public class OutsideReverseControl implements IReverseControl {
         if (mApiServerListener != null) {
             if (castInfo.infoType == CastInfo.TYPE_CAST) {
                 int state = UILife.getInstance().getState();
-                if (state == 0 || state == 4) {
+                if (state == UILife.STATE_IDLE || state == UILife.STATE_DESTROYED) {
                     SinkLog.i(TAG, "onCast");
                     if (mHandler != null) {
                         mHandler.removeMessages(WHAT_DELAY_CAST);
@@ -290,7 +290,7 @@ public class OutsideReverseControl implements IReverseControl {
                 int count = msg.arg1;
                 int state = UILife.getInstance().getState();
                 SinkLog.i(TAG, "WHAT_DELAY_CAST " + FormatUtils.formatActivityState(state) + " " + count + " " + mApiServerListener);
-                if (state != 0 && state != 4 && count < MAX_CHECK_COUNT) {
+                if (state != UILife.STATE_IDLE && state != UILife.STATE_DESTROYED && count < MAX_CHECK_COUNT) {
                     mHandler.removeMessages(WHAT_DELAY_CAST);
                     // arg1 carries the retry count and arg2 the original castType. obj keeps the
                     // same CastInfo.

@@ -170,7 +170,7 @@ public class PlayerActiveControl implements IPlayerActiveControl {
         if (mActiveControl == null) {
             return -1;
         }
-        UILife.getInstance().finish(1);
+        UILife.getInstance().finish(UILife.FINISH_DEFAULT);
         return 0;
     }
 

@@ -150,7 +150,7 @@ public class PlayerActiveControl implements IPlayerActiveControl {
         }
         // Stop does not call the type-specific controller; it closes the UI and reports 0 whenever
         // a controller exists.
-        UILife.getInstance().finish(1);
+        UILife.getInstance().finish(UILife.FINISH_DEFAULT);
         return 0;
     }
 
