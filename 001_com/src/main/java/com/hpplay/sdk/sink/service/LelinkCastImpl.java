@@ -4237,7 +4237,7 @@ public class LelinkCastImpl implements IBPI {
             StatusDispatcher.getInstance().setStopReason(parameters.sessionID, 1);
             StatusDispatcher.getInstance().setStopDetail(parameters.sessionID, -1);
         }
-        UILife.getInstance().finish(1);
+        UILife.getInstance().finish(UILife.FINISH_DEFAULT);
         return 0;
     }
 
