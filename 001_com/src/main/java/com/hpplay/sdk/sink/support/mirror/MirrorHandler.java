@@ -47,7 +47,7 @@ class MirrorHandler implements Handler.Callback {
                         // stop control.
                         if (currentPlayerInfo.protocol == Bridge.PROTOCOL_CLOUD_MIRROR && currentPlayerInfo.multiSession != null && TextUtils.equals(currentPlayerInfo.multiSession.sessionID, outParameters.sessionID)) {
                             UILife.getInstance().finish();
-                            UILife.getInstance().setState(4);
+                            UILife.getInstance().setState(UILife.STATE_DESTROYED);
                             break;
                         }
                     }

@@ -66,7 +66,7 @@ class MirrorMessageHandler implements Handler.Callback {
                             && null != uiLifePlayerInfo.multiSession
                             && TextUtils.equals(uiLifePlayerInfo.multiSession.sessionId, outParameters.sessionID)) {
                         UILife.getInstance().finish();
-                        UILife.getInstance().setState(4);
+                        UILife.getInstance().setState(UILife.STATE_DESTROYED);
                         return false;
                     }
                 }
