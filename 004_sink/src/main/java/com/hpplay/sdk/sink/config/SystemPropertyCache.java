@@ -19,7 +19,7 @@ public class SystemPropertyCache {
         if (cache == null || propName == null) {
             return value;
         }
-        value = (String) cache.get(propName);
+        value = cache.get(propName);
         if (TextUtils.isEmpty(value)) {
             value = DeviceUtil.getProperty(propName);
             if (!TextUtils.isEmpty(value)) {
@@ -31,7 +31,7 @@ public class SystemPropertyCache {
 
     public static String getCachedProperty(String propName) {
         // Unlike getProperty, this can return null for a key that is not cached yet.
-        return (cache == null || propName == null) ? "" : (String) cache.get(propName);
+        return (cache == null || propName == null) ? "" : cache.get(propName);
     }
 
     static {
