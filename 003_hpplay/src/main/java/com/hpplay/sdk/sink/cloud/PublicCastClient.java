@@ -152,7 +152,7 @@ public class PublicCastClient {
     }
 
     final void handleCloudMirror(String jsonMsg) {
-        NetCastMirrorBean netCastMirrorBean = (NetCastMirrorBean) JsonWrapper.fromJson(jsonMsg, NetCastMirrorBean.class);
+        NetCastMirrorBean netCastMirrorBean = JsonWrapper.fromJson(jsonMsg, NetCastMirrorBean.class);
         if (netCastMirrorBean == null) {
             SinkLog.w("IM_PublicCastClient", "msg cloud mirror,value is invalid");
         } else {
@@ -204,7 +204,7 @@ public class PublicCastClient {
     }
 
     final void handleConnectMsg(String value) {
-        NetCastUserBean userBean = (NetCastUserBean) JsonWrapper.fromJson(value, NetCastUserBean.class);
+        NetCastUserBean userBean = JsonWrapper.fromJson(value, NetCastUserBean.class);
         if (userBean != null && !TextUtils.isEmpty(userBean.suid)) {
             SinkLog.i("IM_PublicCastClient", "onMsg connect, sourceUid: " + userBean.suid + "  user id: " + userBean.vuuid);
             if (!TextUtils.isEmpty(userBean.sname)) {
@@ -249,7 +249,7 @@ public class PublicCastClient {
     }
 
     final void handleStopPlayMsg(String jsonMsg) {
-        CIBNHeatBean cibnHeatBean = (CIBNHeatBean) JsonWrapper.fromJson(jsonMsg, CIBNHeatBean.class);
+        CIBNHeatBean cibnHeatBean = JsonWrapper.fromJson(jsonMsg, CIBNHeatBean.class);
         if (cibnHeatBean==null || cibnHeatBean.allowcast != 0) {
             SinkLog.w("IM_PublicCastClient", "processStopPlayMsg,stop play,value is invalid");
             return;
@@ -560,17 +560,17 @@ public class PublicCastClient {
     }
 
     public NetCastUserBean getUserByUid(String sourceUid) {
-        return TextUtils.isEmpty(sourceUid) ? null : (NetCastUserBean) this.userBeans.get(sourceUid);
+        return TextUtils.isEmpty(sourceUid) ? null : this.userBeans.get(sourceUid);
     }
 
     public NetCastUserBean getUserBySid(String sessionID) {
-        return TextUtils.isEmpty(sessionID) ? null : this.getUserByUid((String) this.sourceUidBySid.get(sessionID));
+        return TextUtils.isEmpty(sessionID) ? null : this.getUserByUid(this.sourceUidBySid.get(sessionID));
     }
 
     private String getUriBySid(String sessionID) {
         String uri = null;
         if (sessionID != null) {
-            NetCastUrlBean urlBean = (NetCastUrlBean) this.urlBeansBySid.get(sessionID);
+            NetCastUrlBean urlBean = this.urlBeansBySid.get(sessionID);
             if (urlBean != null) {
                 uri = urlBean.uri;
             }
@@ -584,7 +584,7 @@ public class PublicCastClient {
             SinkLog.w("IM_PublicCastClient", "IM is delete when build");
         }else {
             if (sessionID != null) {
-                String sourceUid = (String) this.sourceUidBySid.get(sessionID);
+                String sourceUid = this.sourceUidBySid.get(sessionID);
                 if (!TextUtils.isEmpty(sourceUid)) {
                     String traceMsg = ImEventReporter.getInstance().reportTraceMsg(sourceUid, "/1/push");
                     if (!TextUtils.isEmpty(traceMsg)) {
@@ -673,7 +673,7 @@ public class PublicCastClient {
             SinkLog.i("IM_PublicCastClient", "sendMirrorSecureStop sessionID: " + sessionID + " sourceUID: " + sourceUID + " / " + statusBean.uri + " sendMsg: " + sendMsg);
 
             if (TextUtils.isEmpty(sourceUID) && sessionID != null) {
-                sourceUID = (String) this.sourceUidBySid.get(sessionID);
+                sourceUID = this.sourceUidBySid.get(sessionID);
             }
 
             if (TextUtils.isEmpty(sourceUID)) {
@@ -706,7 +706,7 @@ public class PublicCastClient {
 
     public boolean sendPass(String sourceUid, String passContent) {
         SinkLog.i("IM_PublicCastClient", "sendPass");
-        NetCastUserBean userBean = (NetCastUserBean) this.userBeans.get(sourceUid);
+        NetCastUserBean userBean = this.userBeans.get(sourceUid);
         boolean result;
         if (userBean == null) {
             SinkLog.i("IM_PublicCastClient", "sendPass sourceUid:" + sourceUid + " can not find cast user info");
@@ -749,7 +749,7 @@ public class PublicCastClient {
                 statusBean.st = "0";
                 statusBean.period = progressMs / 1000 + "";
                 if (this.durationBySid.containsKey(sessionID)) {
-                    statusBean.duration = (Integer) this.durationBySid.get(sessionID) / 1000 + "";
+                    statusBean.duration = this.durationBySid.get(sessionID) / 1000 + "";
                 }
 
                 statusBean.uri = this.getUriBySid(sessionID);
@@ -762,7 +762,7 @@ public class PublicCastClient {
 
     private void checkSourceDeviceInfo(String sessionID) {
         if (!TextUtils.isEmpty(sessionID) && !this.sourceUidBySid.isEmpty()) {
-            String sourceUid = (String) this.sourceUidBySid.get(sessionID);
+            String sourceUid = this.sourceUidBySid.get(sessionID);
             NetCastUserBean bean = getInstance().getUserByUid(sourceUid);
             String sourceAppId = "";
             if (bean != null && !TextUtils.isEmpty(bean.sc)) {
@@ -771,7 +771,7 @@ public class PublicCastClient {
 
             SinkLog.i("IM_PublicCastClient", "checkSourceDeviceInfoMap appid: " + sourceAppId + ",sourceUid:" + sourceUid);
             if (Session.getInstance().mSourceDeviceInfoMap != null) {
-                LelinkDeviceBean lelinkDeviceBean = (LelinkDeviceBean) Session.getInstance().mSourceDeviceInfoMap.get(sourceUid);
+                LelinkDeviceBean lelinkDeviceBean = Session.getInstance().mSourceDeviceInfoMap.get(sourceUid);
                 if (lelinkDeviceBean != null && !TextUtils.isEmpty(lelinkDeviceBean.appID) && !TextUtils.isEmpty(sourceAppId) && !sourceAppId.equalsIgnoreCase(lelinkDeviceBean.appID)) {
                     SinkLog.i("IM_PublicCastClient", "checkSourceDeviceInfoMap lelinkDeviceBean.appID: " + lelinkDeviceBean.appID);
                     Session.getInstance().mSourceDeviceInfoMap.remove(sourceUid);
