@@ -163,9 +163,9 @@ public class PlayController extends RelativeLayout implements PlayInfoCallback, 
     private final int TIMEOUT_MIRROR_MS = 60000;
     private final int DELAY_SHORT_MS = 1000;
     private final long DELAY_ACK_MS = (long) 3 * DELAY_SHORT_MS;
-    private final int DELAY_LOADING_MS = (int) 10 * DELAY_SHORT_MS;
-    private final int TIMEOUT_PLAYLIST_MS = (int) 60 * DELAY_SHORT_MS;
-    private final int TIMEOUT_VIDEO_MS = (int) 30 * DELAY_SHORT_MS;
+    private final int DELAY_LOADING_MS = 10 * DELAY_SHORT_MS;
+    private final int TIMEOUT_PLAYLIST_MS = 60 * DELAY_SHORT_MS;
+    private final int TIMEOUT_VIDEO_MS = 30 * DELAY_SHORT_MS;
     private final int INTERVAL_ONE_SEC_MS = DELAY_SHORT_MS;
 
     private long lastBackKeyTime = 0;

@@ -149,7 +149,7 @@ public class DeviceProperties {
         try {
             // Empty values are never served from the cache and are looked up again. A null name or
             // null result is returned without being cached.
-            property = (String) propertyCache.get(propertyName);
+            property = propertyCache.get(propertyName);
             if (TextUtils.isEmpty(property)) {
                 ClassLoader cl = context.getClassLoader();
                 @SuppressWarnings("rawtypes")

@@ -465,13 +465,13 @@ public class MirrorVideoView extends BasePlayerView implements ContainerProvider
         float[] points = new float[2];
         float xXRatio = 0;
         if (x - widthMargin > 0 && x - widthMargin <= sourceDisplayWidth) {
-            xXRatio = (float) (x - widthMargin) / realDisplaySize[0];
+            xXRatio = (x - widthMargin) / realDisplaySize[0];
         } else if (x - widthMargin > sourceDisplayWidth) {
             xXRatio = 1;
         }
         float yXRatio = 0;
         if (y - heightMargin > 0 && y - heightMargin <= sourceDisplayHeight) {
-            yXRatio = (float) (y - heightMargin) / realDisplaySize[1];
+            yXRatio = (y - heightMargin) / realDisplaySize[1];
         } else if (y - heightMargin > sourceDisplayHeight) {
             yXRatio = 1;
         }

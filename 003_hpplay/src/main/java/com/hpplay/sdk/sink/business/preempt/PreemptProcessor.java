@@ -437,7 +437,7 @@ public class PreemptProcessor {
      */
     public void userOption(int option, String entryKey, int idType, int std) {
         boolean isStop = false;
-        InputPreemptBean inputPreemptBean = (InputPreemptBean) this.preemptBeans.get(entryKey);
+        InputPreemptBean inputPreemptBean = this.preemptBeans.get(entryKey);
         if (inputPreemptBean == null) {
             SinkLog.w("PT_PreemptProcessor", "userOption, can not find valid input preemptBean");
         } else {
@@ -505,7 +505,7 @@ public class PreemptProcessor {
                     }
                 }
             } else if (idType == ID_TYPE_CAST) {
-                OutParameters playInfo = (OutParameters) this.playInfos.get(entryKey);
+                OutParameters playInfo = this.playInfos.get(entryKey);
                 // A merged cast may exist without a stored playInfo. In that case it stands in as
                 // the cast to act on.
                 if (playInfo == null && this.sameCastInfo == null) {

@@ -162,7 +162,7 @@ public class MediaControllerView
             // onChangePosition ignores updates while paused.
             long currentPlayTime = mediaPlayer.getCurrentPosition();
             updateSeekPosition((int) currentPlayTime);
-            currentTimeView.setText(CreateUtils.formatDuration((long) currentPlayTime));
+            currentTimeView.setText(CreateUtils.formatDuration(currentPlayTime));
         }
     }
 

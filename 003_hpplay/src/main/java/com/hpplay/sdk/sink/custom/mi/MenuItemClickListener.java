@@ -31,7 +31,7 @@ class MenuItemClickListener implements View.OnClickListener {
         }
         final MenuItem menuBean = menuItem;
         SinkLog.i("MI_MenuController", "onClick  menuBean.menuType: " + menuBean.menuType);
-        final RelativeLayout optionLayout = (RelativeLayout) this.menuController.optionLayouts.get(menuBean.menuType);
+        final RelativeLayout optionLayout = this.menuController.optionLayouts.get(menuBean.menuType);
         switch (menuBean.menuType) {
             case 300: {
                 // Type 300 returns early with no layout. Type 301 has no such check, so its layout

@@ -119,7 +119,7 @@ public class TCLImageAnimation extends AbstractRotateAnimation {
             return 1.0f;
         }
         SinkLog.i(TAG, "getScaleOffset " + displayWidth + "/" + displayHeight + "   " + phoneShort + "/" + phoneLong);
-        x = (double) (displayWidth / displayHeight) / (phoneShort / phoneLong);
+        x = (displayWidth / displayHeight) / (phoneShort / phoneLong);
         return x;
     }
 
@@ -186,7 +186,7 @@ public class TCLImageAnimation extends AbstractRotateAnimation {
         double scaleY = scales[1];
         // Corrects the horizontal scale by the image-to-phone aspect ratio. If phoneLong is 0,
         // this divides by zero.
-        double x = (double) (displayWidth / displayHeight) / (phoneShort / phoneLong);
+        double x = (displayWidth / displayHeight) / (phoneShort / phoneLong);
         SinkLog.i(TAG, "getPortraitScale " + rotation + "   scale:" + scaleX + "/" + scaleY + "/" + ty + "   offsetX:" + x);
         return new double[]{scaleX * x, scaleY, ty};
     }
@@ -235,7 +235,7 @@ public class TCLImageAnimation extends AbstractRotateAnimation {
         }
         double r1 = view.getRotation();
         double oX = (int) ((double) (view.getRotation()) / 90) * 90;
-        double target = (double) (rotation) + oX;
+        double target = rotation + oX;
         SinkLog.i(TAG, "rotate:" + rotation + "  start:" + oX + "  target:" + target);
         rotateByRotation(target, duration, outParameters, enableAnimation);
     }

@@ -266,10 +266,10 @@ public class TCLVideoAnimation extends AbstractRotateAnimation {
         }
         SinkLog.i(TAG, "transPortraitMirror " + displayWidth + "/" + displayHeight + "   " + phoneShortSide + "/" + phoneLongSide);
         if (displayMode == 2) {
-            float margin = (float) ((Utils.SCREEN_HEIGHT * cropView.getScaleX() - Utils.SCREEN_HEIGHT) / 2.0f);
+            float margin = (Utils.SCREEN_HEIGHT * cropView.getScaleX() - Utils.SCREEN_HEIGHT) / 2.0f;
             cropView.setY(margin);
         } else if (displayMode == 4) {
-            float margin = (float) ((Utils.SCREEN_HEIGHT * cropView.getScaleX() - Utils.SCREEN_HEIGHT) / 2.0f);
+            float margin = (Utils.SCREEN_HEIGHT * cropView.getScaleX() - Utils.SCREEN_HEIGHT) / 2.0f;
             cropView.setY(-margin);
         }
     }
