@@ -97,7 +97,7 @@ class PublicCastMessageListener implements OnReceiveMessageListener {
                 try {
                     JSONObject newJson = new JSONObject(message);
                     String newUid = newJson.optString("suid");
-                    NetCastUserBean newUser = (NetCastUserBean) client.uidToUser.get(newUid);
+                    NetCastUserBean newUser = client.uidToUser.get(newUid);
                     if (newUser != null) {
                         ClientInfo clientInfo = CreateUtils.createClientInfo(newUser);
                         ServerTaskManager.getInstance().onClientStateChanged(0, clientInfo);

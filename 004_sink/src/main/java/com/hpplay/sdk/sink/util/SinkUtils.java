@@ -792,7 +792,7 @@ public class SinkUtils {
 
     public static int bytesToInt(byte[] src) {
         int value;
-        value = (int) ((src[0] & 0xFF)
+        value = ((src[0] & 0xFF)
                 | ((src[1] & 0xFF) << 8)
                 | ((src[2] & 0xFF) << 16)
                 | ((src[3] & 0xFF) << 24));

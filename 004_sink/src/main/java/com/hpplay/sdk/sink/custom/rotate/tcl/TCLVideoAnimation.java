@@ -260,9 +260,9 @@ public class TCLVideoAnimation extends AbstractRotateAnimation {
 
         SinkLog.i(TAG, "transPortraitMirror " + mDisplayWidth + "/" + mDisplayHeight + "   " + mPhoneWidth + "/" + mPhoneHeight);
         if (mDisplayMode == 2) {
-            mCropView.setY((float) (SinkUtils.sScreenHeight * mCropView.getScaleX() - SinkUtils.sScreenHeight) / 2);
+            mCropView.setY((SinkUtils.sScreenHeight * mCropView.getScaleX() - SinkUtils.sScreenHeight) / 2);
         } else if (mDisplayMode == 4) {
-            mCropView.setY((float) -(SinkUtils.sScreenHeight * mCropView.getScaleX() - SinkUtils.sScreenHeight) / 2);
+            mCropView.setY(-(SinkUtils.sScreenHeight * mCropView.getScaleX() - SinkUtils.sScreenHeight) / 2);
         }
     }
 
