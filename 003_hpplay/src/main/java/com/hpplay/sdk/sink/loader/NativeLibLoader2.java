@@ -84,8 +84,7 @@ public class NativeLibLoader2 {
                 // Any existing file is deleted first so createNewFile can succeed and the copy
                 // never appends to or mixes with an older library.
                 File outputFile = getLibFile(currentContext, path, name);
-                boolean exists = outputFile.exists();
-                if (exists) {
+                if (outputFile.exists()) {
                     SinkLog.i(LOG_TAG, "unpackLibrariesOnce outputFile exists,delete");
                     outputFile.delete();
                 }
