@@ -408,20 +408,17 @@ public class MirrorPlayer implements ILelinkPlayer, VsyncCallback {
 
     @Override
     public boolean isPlaying() {
-        boolean isPlaying = mPlayState == 3;
-        return isPlaying;
+        return mPlayState == 3;
     }
 
     @Override
     public int getVideoHeight() {
-        int height = _getVideoHeight(this.mNativeCtx);
-        return height;
+        return _getVideoHeight(this.mNativeCtx);
     }
 
     @Override
     public int getVideoWidth() {
-        int width = _getVideoWidth(this.mNativeCtx);
-        return width;
+        return _getVideoWidth(this.mNativeCtx);
     }
 
     public int getKeyFrame() {

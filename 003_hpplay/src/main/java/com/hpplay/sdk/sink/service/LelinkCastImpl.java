@@ -3947,8 +3947,7 @@ public class LelinkCastImpl implements IBPI {
 
     private int snapShot() {
         SinkLog.i(TAG, "0x6001");
-        int ret = UISession.getInstance().getPlayControllerStatus();
-        return ret;
+        return UISession.getInstance().getPlayControllerStatus();
     }
 
     private int stopPlayer() {

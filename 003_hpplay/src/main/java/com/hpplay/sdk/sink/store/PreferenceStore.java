@@ -1229,8 +1229,7 @@ public class PreferenceStore {
     }
 
     public static int getIjkplayerH265Mediacodec() {
-        int data = Preference.getInstance().getInt("ijkplayer_h265_mediacodec", 0);
-        return data;
+        return Preference.getInstance().getInt("ijkplayer_h265_mediacodec", 0);
     }
 
 

@@ -699,7 +699,6 @@ public class BPIFileUtil {
 
     public static String getHarassSoundFilePath() {
         String sdcardPath = ContextPath.getPath("sdcard_file");
-        String result = ContextPath.jointPath(sdcardPath, "sink/harass.mp3");
-        return result;
+        return ContextPath.jointPath(sdcardPath, "sink/harass.mp3");
     }
 }

@@ -454,8 +454,7 @@ public class SinkUtils {
      */
     public static boolean isSameDevice(String uid) {
         OutParameters playerParam = UISession.getInstance().getPlayParameters();
-        boolean isMySource = Utils.isSameSourceDevice(playerParam, uid);
-        return isMySource;
+        return Utils.isSameSourceDevice(playerParam, uid);
     }
 
 

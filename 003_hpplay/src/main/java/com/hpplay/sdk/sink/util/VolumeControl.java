@@ -86,8 +86,7 @@ public class VolumeControl {
     }
 
     private void adjustStreamVolume(int type, int index, int flag) {
-        boolean inited = checkAudioManager();
-        if (inited) {
+        if (checkAudioManager()) {
             // On the listed Sharp models, music-stream adjustments go out as an Intent with an up,
             // down, mute or unmute word and return early, so the AudioManager is not touched and
             // the mute state is not cleared.
@@ -126,8 +125,7 @@ public class VolumeControl {
     }
 
     private boolean lowerStreamVolume(int stream) {
-        boolean inited = checkAudioManager();
-        if (!inited) {
+        if (!checkAudioManager()) {
             SinkLog.w(TAG, "lowerStreamVolume ignore, " + audioManager);
             return false;
         }
@@ -184,8 +182,7 @@ public class VolumeControl {
     }
 
     private boolean raiseStreamVolume(int stream) {
-        boolean inited = checkAudioManager();
-        if (!inited) {
+        if (!checkAudioManager()) {
             SinkLog.w(TAG, "raiseStreamVolume ignore, " + audioManager);
             return false;
         }
@@ -263,8 +260,7 @@ public class VolumeControl {
     }
 
     private boolean setStreamVolume(int controlVolumeRate, int stream) {
-        boolean inited = checkAudioManager();
-        if (!inited) {
+        if (!checkAudioManager()) {
             SinkLog.w(TAG, "setStreamVolume ignore, " + audioManager);
             return false;
         }
@@ -340,8 +336,7 @@ public class VolumeControl {
     }
 
     public void adjustMute(boolean isMute) {
-        boolean inited = checkAudioManager();
-        if (!inited) {
+        if (!checkAudioManager()) {
             return;
         }
         SinkLog.i(TAG, "muteAdjust,isMute " + isMute);

@@ -315,8 +315,7 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
         mSurfaceView.setLayoutParameter(mLayoutParams);
         // Invalidate only when the mirror mode was applied in place. A false return means a reopen
         // has already been started and the views will be rebuilt.
-        boolean ret3 = updateMirrorDisplay(PreferenceStore.getDisplayMirrorMode(), w, h);
-        if (ret3) {
+        if (updateMirrorDisplay(PreferenceStore.getDisplayMirrorMode(), w, h)) {
             invalidate();
         }
     }

@@ -504,8 +504,7 @@ public class SetOptionLayout extends RelativeLayout {
     }
 
     private OutParameters getOutParameters() {
-        OutParameters out = UISession.getInstance().getPlayParameters();
-        return out;
+        return UISession.getInstance().getPlayParameters();
     }
 
     /**

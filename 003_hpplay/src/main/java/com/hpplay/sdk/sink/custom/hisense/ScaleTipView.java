@@ -611,8 +611,7 @@ public class ScaleTipView extends RelativeLayout {
         Matrix matrix = new Matrix();
         matrix.postScale((float) dsr, (float) dsh);
 
-        Bitmap dstBitmap = Bitmap.createBitmap(srcBitmap, 0, 0, srcWidth, srcHeight, matrix, true);
-        return dstBitmap;
+        return Bitmap.createBitmap(srcBitmap, 0, 0, srcWidth, srcHeight, matrix, true);
     }
 
     private boolean isLockSwitchOn() {

@@ -408,8 +408,7 @@ public class MiMenuController extends AbsMenuController {
         }
         switch (event.getKeyCode()) {
             case KeyEvent.KEYCODE_BACK:
-                boolean re = handleKey(event);
-                if (re) {
+                if (handleKey(event)) {
                     return true;
                 }
                 break;

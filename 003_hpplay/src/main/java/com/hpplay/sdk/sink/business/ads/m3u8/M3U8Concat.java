@@ -154,8 +154,7 @@ public class M3U8Concat {
                 // The name keeps the leading slash from lastIndexOf; new File(dir, name) still
                 // resolves it inside dir.
                 String name = url.substring(url.lastIndexOf("/"), url.length());
-                File m3U8File = new File(m3U8Dir, name);
-                return m3U8File;
+                return new File(m3U8Dir, name);
             } catch (Exception e) {
                 SinkLog.w(tag, "getM3U8FileNameByUrl error", e);
             }

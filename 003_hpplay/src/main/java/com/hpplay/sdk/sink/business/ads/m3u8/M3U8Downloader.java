@@ -95,8 +95,7 @@ public class M3U8Downloader {
         if (!TextUtils.isEmpty(m3U8Dir)) {
             try {
                 String name = url.substring(url.lastIndexOf("/"));
-                File m3U8File = new File(m3U8Dir, name);
-                return m3U8File;
+                return new File(m3U8Dir, name);
             } catch (Exception e) {
                 SinkLog.w(tag, "getM3U8FileNameByUrl error", e);
             }
