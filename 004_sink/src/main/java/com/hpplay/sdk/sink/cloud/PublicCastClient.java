@@ -153,8 +153,7 @@ public class PublicCastClient {
                         SinkLog.i(TAG, "url push encrypt error:data is empty");
                         return null;
                     } else {
-                        NetCastUrlBean reUrlBean = JsonMapper.fromJson(data, NetCastUrlBean.class);
-                        return reUrlBean;
+                        return JsonMapper.fromJson(data, NetCastUrlBean.class);
                     }
                 }
             } else {
@@ -272,8 +271,7 @@ public class PublicCastClient {
                 SinkLog.i(TAG, "decodeAesData error:decryptAES empty");
                 return null;
             } else {
-                String data = new String(result);
-                return data;
+                return new String(result);
             }
         } else {
             SinkLog.i(TAG, "decodeAesData error:decodeBytes is null or length less-than 16");

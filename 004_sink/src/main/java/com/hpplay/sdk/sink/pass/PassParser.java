@@ -1056,8 +1056,7 @@ public class PassParser {
 
     public String getMediaJson(String playUri) {
         MediaBean bean = getMediaBean(playUri);
-        String json = bean != null ? bean.toJson().toString() : null;
-        return json;
+        return bean != null ? bean.toJson().toString() : null;
     }
 
     public MediaBean getMediaBean(String playUri) {
@@ -1086,8 +1085,7 @@ public class PassParser {
             return null;
         }
         PlayerInfoBean playerInfoBean = playerInfoBeans.get(playUri);
-        PlayerInfoBean.AesBean aesBean = playerInfoBean != null ? playerInfoBean.aes : null;
-        return aesBean;
+        return playerInfoBean != null ? playerInfoBean.aes : null;
     }
 
     public PlayerInfoBean.AesBean getAesBeanByMode(String playUri, int mode) {

@@ -103,8 +103,7 @@ public class LelinkLibLoader {
         }
         final String relativePath = "liblelink.so";
         String targetFile = ContextPath.jointPath(path, relativePath);
-        boolean targetExist = new File(targetFile).exists();
-        if (targetExist) {
+        if (new File(targetFile).exists()) {
             SinkLog.i(TAG, "so exist");
             return targetFile;
         } else {

@@ -287,8 +287,7 @@ public class Preference {
         try {
             Class<?> activityThreadClass = Class.forName("android.app.ActivityThread");
             Object activityThread = activityThreadClass.getMethod("currentActivityThread").invoke(null, (Object[]) null);
-            Application app = (Application) activityThreadClass.getMethod("getApplication").invoke(activityThread, (Object[]) null);
-            return app;
+            return (Application) activityThreadClass.getMethod("getApplication").invoke(activityThread, (Object[]) null);
         } catch (Exception e) {
         }
         return null;

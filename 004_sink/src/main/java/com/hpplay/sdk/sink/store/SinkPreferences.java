@@ -99,8 +99,7 @@ public class SinkPreferences {
      * Default mode is 7 when nothing has been stored.
      */
     public static int getDisplayMirrorMode() {
-        int mode = Preference.getInstanceFromApp().getInt("display_mirror_mode", 7);
-        return mode;
+        return Preference.getInstanceFromApp().getInt("display_mirror_mode", 7);
     }
 
     public static void setDisplayMirrorMode(int displayMode) {
@@ -609,8 +608,7 @@ public class SinkPreferences {
      * Default 1001 when unset.
      */
     public static int getVideoFrameType() {
-        int value = Preference.getInstanceFromApp().getInt("videoframe_type", 1001);
-        return value;
+        return Preference.getInstanceFromApp().getInt("videoframe_type", 1001);
     }
 
     public static void setAudioFrameType(int standard) {
@@ -622,8 +620,7 @@ public class SinkPreferences {
      */
     public static int getAudioFrameType() {
 
-        int value = Preference.getInstanceFromApp().getInt("audioframe_type", 2000);
-        return value;
+        return Preference.getInstanceFromApp().getInt("audioframe_type", 2000);
     }
 
     /**

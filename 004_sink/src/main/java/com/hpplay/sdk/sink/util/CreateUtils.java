@@ -169,8 +169,7 @@ public class CreateUtils {
             upload_params.put("apk_ver", "" + SinkUtils.getVersionCode(context));
         }
         SinkLog.debug(TAG, "getQrAsyncHttpParameter:" + (isMiniProgram ? CloudConfig.miniProgramQrUrl : CloudConfig.qrUrl));
-        AsyncHttpParameter baseParam = new AsyncHttpParameter(isMiniProgram ? CloudConfig.miniProgramQrUrl : CloudConfig.qrUrl, SinkUtils.mapToQueryString(upload_params));
-        return baseParam;
+        return new AsyncHttpParameter(isMiniProgram ? CloudConfig.miniProgramQrUrl : CloudConfig.qrUrl, SinkUtils.mapToQueryString(upload_params));
     }
 
     /**

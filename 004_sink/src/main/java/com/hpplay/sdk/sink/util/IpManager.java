@@ -436,7 +436,6 @@ public class IpManager {
      * Fixed order: wlan, eth, AP. Entries may be null or "".
      */
     public String[] getIpAddresses() {
-        String[] ips = new String[]{wlanIp, ethIp, apIp};
-        return ips;
+        return new String[]{wlanIp, ethIp, apIp};
     }
 }

@@ -418,8 +418,7 @@ public class MenuTextUtil {
         String type = String.valueOf(0).equals(modeValue)
                 ? Resource.getString("preempt_close")
                 : Resource.getString("preempt_open");
-        String summary = Resource.getString("preempt_enable") + " : " + type;
-        return summary;
+        return Resource.getString("preempt_enable") + " : " + type;
     }
 
     /**

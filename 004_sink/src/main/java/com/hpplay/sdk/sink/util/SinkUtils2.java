@@ -430,8 +430,7 @@ public class SinkUtils2 {
      */
     public static HashMap<String, String> getSourceUuidAndTid(String sourceUid) {
         HashMap<String, String> sourceUuidTidMap = null;
-        boolean b = TextUtils.isEmpty(sourceUid);
-        if(b) {
+        if(TextUtils.isEmpty(sourceUid)) {
             SinkLog.w(TAG, "getSourceUUidAndTid invalid source uid");
             return null;
         }

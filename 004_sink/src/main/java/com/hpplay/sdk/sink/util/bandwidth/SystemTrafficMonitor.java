@@ -50,8 +50,7 @@ public class SystemTrafficMonitor extends PlayStatsCollector {
     }
 
     private long readTotalBytes() {
-        long total = TrafficStats.getTotalRxBytes();
-        return total;
+        return TrafficStats.getTotalRxBytes();
     }
 
     private void start() {
