@@ -56,8 +56,7 @@ public class PassMessageBuilder {
         // Overrides the generated "sessionID -timestamp" id so the reply can be matched to the
         // caller-supplied id.
         describeBean.id = id;
-        String json = "L[[[[[" + describeBean.toJson().toString() + "]]]]]LL[[[[[" + errorBean.toJson().toString() + "]]]]]L";
-        return json;
+        return "L[[[[[" + describeBean.toJson().toString() + "]]]]]LL[[[[[" + errorBean.toJson().toString() + "]]]]]L";
     }
 
     /**
@@ -71,8 +70,7 @@ public class PassMessageBuilder {
         }
 
         DescribeBean describeBean = createDescribeBean(context, sessionID, PassConfig.TYPE_HARASS, harassBean.manifestVer, PassConfig.HANDLER_2);
-        String json = "L[[[[[" + describeBean.toJson().toString() + "]]]]]LL[[[[[" + harassBean.toJson().toString() + "]]]]]L";
-        return json;
+        return "L[[[[[" + describeBean.toJson().toString() + "]]]]]LL[[[[[" + harassBean.toJson().toString() + "]]]]]L";
     }
 
     /**
@@ -87,8 +85,7 @@ public class PassMessageBuilder {
         DescribeBean describeBean = createDescribeBean(context, sessionID,
                 PassConfig.TYPE_CONNECT, PassConfig.TYPE_CONNECT_VER, PassConfig.HANDLER_2);
         describeBean.id = id;
-        String json = "L[[[[[" + describeBean.toJson().toString() + "]]]]]LL[[[[[" + connectBean.toJson().toString() + "]]]]]L";
-        return json;
+        return "L[[[[[" + describeBean.toJson().toString() + "]]]]]LL[[[[[" + connectBean.toJson().toString() + "]]]]]L";
     }
 
     public static String getMultiMirrorStateMessage(Context context, String sessionID, ConferenceMultiMirrorStateBean conferenceMultiMirrorStateBean) {
@@ -99,8 +96,7 @@ public class PassMessageBuilder {
 
         DescribeBean describeBean = createDescribeBean(context, sessionID,
                 PassConfig.TYPE_MULTI_MIRROR_STATE, PassConfig.TYPE_MULTI_MIRROR_STATE_VER, PassConfig.HANDLER_2);
-        String json = "L[[[[[" + describeBean.toJson().toString() + "]]]]]LL[[[[[" + conferenceMultiMirrorStateBean.toJson().toString() + "]]]]]L";
-        return json;
+        return "L[[[[[" + describeBean.toJson().toString() + "]]]]]LL[[[[[" + conferenceMultiMirrorStateBean.toJson().toString() + "]]]]]L";
     }
 
     /**
@@ -115,8 +111,7 @@ public class PassMessageBuilder {
 
         DescribeBean describeBean = createDescribeBean(context, sessionID,
                 PassConfig.TYPE_MULTI_MIRROR_DEVICE, PassConfig.TYPE_MULTI_MIRROR_DEVICE_VER, PassConfig.HANDLER_2);
-        String json = "L[[[[[" + describeBean.toJson().toString() + "]]]]]LL[[[[[" + conferenceMultiMirrorDeviceBean.toJson().toString() + "]]]]]L";
-        return json;
+        return "L[[[[[" + describeBean.toJson().toString() + "]]]]]LL[[[[[" + conferenceMultiMirrorDeviceBean.toJson().toString() + "]]]]]L";
     }
 
     /**
@@ -126,38 +121,33 @@ public class PassMessageBuilder {
     public static String getPassDecoderMessage(Context context, String sessionID, PassDecoderBean decoderBean) {
         DescribeBean describeBean = createDescribeBean(context, sessionID,
                 PassConfig.TYPE_DECODER, PassConfig.TYPE_DECODER_VER, PassConfig.HANDLER_2);
-        String json = "L[[[[[" + describeBean.toJson().toString() + "]]]]]LL[[[[[" + decoderBean.toJson() + "]]]]]L";
-        return json;
+        return "L[[[[[" + describeBean.toJson().toString() + "]]]]]LL[[[[[" + decoderBean.toJson() + "]]]]]L";
     }
 
     public static String getMirrorFullMessage(Context context, String sessionID, MirrorFullBean mirrorFullBean) {
         DescribeBean describeBean = createDescribeBean(context, sessionID,
                 PassConfig.TYPE_MIRROR_FULL, PassConfig.TYPE_MIRROR_FULL_VER, PassConfig.HANDLER_2);
-        String json = "L[[[[[" + describeBean.toJson().toString() + "]]]]]LL[[[[[" + mirrorFullBean.toJson() + "]]]]]L";
-        return json;
+        return "L[[[[[" + describeBean.toJson().toString() + "]]]]]LL[[[[[" + mirrorFullBean.toJson() + "]]]]]L";
     }
 
     public static String getDataReportMessage(Context context, String sessionID, DataReportBean dataReportBean) {
         DescribeBean describeBean = createDescribeBean(context, sessionID,
                 PassConfig.TYPE_DATA_REPORT, PassConfig.TYPE_DATA_REPORT_VER, PassConfig.HANDLER_2);
-        String json = "L[[[[[" + describeBean.toJson().toString() + "]]]]]LL[[[[[" + dataReportBean.toJson() + "]]]]]L";
-        return json;
+        return "L[[[[[" + describeBean.toJson().toString() + "]]]]]LL[[[[[" + dataReportBean.toJson() + "]]]]]L";
     }
 
     public static String getMimeRateMessage(Context context, String sessionID,
                                             MimeRateBean mimeRateBean) {
         DescribeBean describeBean = createDescribeBean(context, sessionID,
                 PassConfig.TYPE_MIME_RATE, PassConfig.TYPE_MIME_RATE_VER, PassConfig.HANDLER_2);
-        String json = "L[[[[[" + describeBean.toJson().toString() + "]]]]]LL[[[[[" + mimeRateBean.toJson() + "]]]]]L";
-        return json;
+        return "L[[[[[" + describeBean.toJson().toString() + "]]]]]LL[[[[[" + mimeRateBean.toJson() + "]]]]]L";
     }
 
     public static String getPlayerRateMessage(Context context, String sessionID,
                                               PlayerRateBean playerRateBean) {
         DescribeBean describeBean = createDescribeBean(context, sessionID,
                 PassConfig.TYPE_PLAYER_RATE, PassConfig.TYPE_PLAYER_RATE_VER, PassConfig.HANDLER_2);
-        String json = "L[[[[[" + describeBean.toJson().toString() + "]]]]]LL[[[[[" + playerRateBean.toJson() + "]]]]]L";
-        return json;
+        return "L[[[[[" + describeBean.toJson().toString() + "]]]]]LL[[[[[" + playerRateBean.toJson() + "]]]]]L";
     }
 
     /**
@@ -168,8 +158,7 @@ public class PassMessageBuilder {
                                                    EnterpriseRightBean EnterpriseRightBean) {
         DescribeBean describeBean = createDescribeBean(context, sessionID,
                 PassConfig.TYPE_ENTERPRISE_RIGHT, PassConfig.TYPE_ENTERPRISE_RIGHT_VER, PassConfig.HANDLER_1);
-        String json = "L[[[[[" + describeBean.toJson().toString() + "]]]]]LL[[[[[" + EnterpriseRightBean.getEnterpriseRightJson() + "]]]]]L";
-        return json;
+        return "L[[[[[" + describeBean.toJson().toString() + "]]]]]LL[[[[[" + EnterpriseRightBean.getEnterpriseRightJson() + "]]]]]L";
     }
 
     /**
@@ -179,32 +168,28 @@ public class PassMessageBuilder {
                                                  PlayerRateBean playerRateBean) {
         DescribeBean describeBean = createDescribeBean(context, sessionID,
                 PassConfig.TYPE_PLAYER_RATE_ALT, PassConfig.TYPE_PLAYER_RATE_ALT_VER, PassConfig.HANDLER_2);
-        String json = "L[[[[[" + describeBean.toJson().toString() + "]]]]]LL[[[[[" + playerRateBean.toJson() + "]]]]]L";
-        return json;
+        return "L[[[[[" + describeBean.toJson().toString() + "]]]]]LL[[[[[" + playerRateBean.toJson() + "]]]]]L";
     }
 
     public static String getMirrorDecodeDelayMessage(Context context, String sessionID,
                                                      MirrorDecodeDelayBean MirrorDecodeDelayBean) {
         DescribeBean describeBean = createDescribeBean(context, sessionID,
                 PassConfig.TYPE_MIRROR_DECODE_DELAY, PassConfig.TYPE_MIRROR_DECODE_DELAY_VER, PassConfig.HANDLER_1);
-        String json = "L[[[[[" + describeBean.toJson().toString() + "]]]]]LL[[[[[" + MirrorDecodeDelayBean.toJson() + "]]]]]L";
-        return json;
+        return "L[[[[[" + describeBean.toJson().toString() + "]]]]]LL[[[[[" + MirrorDecodeDelayBean.toJson() + "]]]]]L";
     }
 
     public static String getHarassCodeMessage(Context context, String sessionID,
                                               HarassCodeBean harassCodeBean) {
         DescribeBean describeBean = createDescribeBean(context, sessionID,
                 PassConfig.TYPE_HARASS_CODE, PassConfig.TYPE_HARASS_CODE_VER, PassConfig.HANDLER_2);
-        String json = "L[[[[[" + describeBean.toJson().toString() + "]]]]]LL[[[[[" + harassCodeBean.toJson() + "]]]]]L";
-        return json;
+        return "L[[[[[" + describeBean.toJson().toString() + "]]]]]LL[[[[[" + harassCodeBean.toJson() + "]]]]]L";
     }
 
     public static String getOutsideSoLoadMessage(Context context, String sessionID,
                                                  OutsideSoLoadBean OutsideSoLoadBean) {
         DescribeBean describeBean = createDescribeBean(context, sessionID,
                 PassConfig.TYPE_OUTSIDE_SO_LOAD, PassConfig.TYPE_OUTSIDE_SO_LOAD_VER, PassConfig.HANDLER_1);
-        String json = "L[[[[[" + describeBean.toJson().toString() + "]]]]]LL[[[[[" + OutsideSoLoadBean.toJson() + "]]]]]L";
-        return json;
+        return "L[[[[[" + describeBean.toJson().toString() + "]]]]]LL[[[[[" + OutsideSoLoadBean.toJson() + "]]]]]L";
     }
 
     /**
@@ -219,8 +204,7 @@ public class PassMessageBuilder {
         DescribeBean describeBean = createDescribeBean(context, sessionID,
                 PassConfig.TYPE_AUDIO_SECRET_STATUS, PassConfig.TYPE_AUDIO_SECRET_STATUS_VER, PassConfig.HANDLER_2);
         describeBean.id = eseID;
-        String json = "L[[[[[" + describeBean.toJson().toString() + "]]]]]LL[[[[[" + audioSecretStatusBean.toJson().toString() + "]]]]]L";
-        return json;
+        return "L[[[[[" + describeBean.toJson().toString() + "]]]]]LL[[[[[" + audioSecretStatusBean.toJson().toString() + "]]]]]L";
     }
 
     public static String getAudioSecretStopMessage(Context context, String sessionID,
@@ -232,8 +216,7 @@ public class PassMessageBuilder {
         DescribeBean describeBean = createDescribeBean(context, sessionID,
                 PassConfig.TYPE_AUDIO_SECRET_STOP, PassConfig.TYPE_AUDIO_SECRET_STOP_VER, PassConfig.HANDLER_2);
         describeBean.id = eseID;
-        String json = "L[[[[[" + describeBean.toJson().toString() + "]]]]]LL[[[[[" + audioSecretStopBean.toJson().toString() + "]]]]]L";
-        return json;
+        return "L[[[[[" + describeBean.toJson().toString() + "]]]]]LL[[[[[" + audioSecretStopBean.toJson().toString() + "]]]]]L";
     }
 
     public static String getPCEventMessage(Context context, String sessionID, PCEventBean pcEventBean) {
@@ -244,8 +227,7 @@ public class PassMessageBuilder {
 
         DescribeBean describeBean = createDescribeBean(context, sessionID,
                 PassConfig.TYPE_PC_EVENT, PassConfig.TYPE_PC_EVENT_VER, PassConfig.HANDLER_2);
-        String json = "L[[[[[" + describeBean.toJson().toString() + "]]]]]LL[[[[[" + pcEventBean.toJson() + "]]]]]L";
-        return json;
+        return "L[[[[[" + describeBean.toJson().toString() + "]]]]]LL[[[[[" + pcEventBean.toJson() + "]]]]]L";
     }
 
     public static String getMirrorPauseMessage(Context context, String sessionID, MirrorControlBean mirrorControlBean) {
@@ -256,8 +238,7 @@ public class PassMessageBuilder {
 
         DescribeBean describeBean = createDescribeBean(context, sessionID,
                 PassConfig.TYPE_MIRROR_CONTROL, PassConfig.TYPE_MIRROR_CONTROL_VER, PassConfig.HANDLER_2);
-        String json = "L[[[[[" + describeBean.toJson().toString() + "]]]]]LL[[[[[" + mirrorControlBean.toJson() + "]]]]]L";
-        return json;
+        return "L[[[[[" + describeBean.toJson().toString() + "]]]]]LL[[[[[" + mirrorControlBean.toJson() + "]]]]]L";
     }
 
     /**
@@ -278,8 +259,7 @@ public class PassMessageBuilder {
         PassThirdBean passThirdBean = new PassThirdBean();
         passThirdBean.appID = passBean.in.sourceAppID;
         passThirdBean.data = passBean.msg;
-        String json = "L[[[[[" + describeBean.toJson().toString() + "]]]]]LL[[[[[" + passThirdBean.toJson().toString() + "]]]]]L";
-        return json;
+        return "L[[[[[" + describeBean.toJson().toString() + "]]]]]LL[[[[[" + passThirdBean.toJson().toString() + "]]]]]L";
     }
 
     /**
@@ -297,8 +277,7 @@ public class PassMessageBuilder {
 
         PassLeboBean passLeboBean = new PassLeboBean();
         passLeboBean.data = passBean.msg;
-        String json = "L[[[[[" + describeBean.toJson().toString() + "]]]]]LL[[[[[" + passLeboBean.toJson().toString() + "]]]]]L";
-        return json;
+        return "L[[[[[" + describeBean.toJson().toString() + "]]]]]LL[[[[[" + passLeboBean.toJson().toString() + "]]]]]L";
     }
 
     /**
@@ -317,8 +296,7 @@ public class PassMessageBuilder {
 
         PassLeboBean passLeboBean = new PassLeboBean();
         passLeboBean.data = passBean.msg;
-        String json = "L[[[[[" + describeBean.toJson().toString() + "]]]]]LL[[[[[" + passLeboBean.toJson().toString() + "]]]]]L";
-        return json;
+        return "L[[[[[" + describeBean.toJson().toString() + "]]]]]LL[[[[[" + passLeboBean.toJson().toString() + "]]]]]L";
     }
 
     /**
@@ -353,8 +331,7 @@ public class PassMessageBuilder {
         DescribeBean describeBean = createDescribeBean(context, sessionID,
                 PassConfig.TYPE_REVERSE_CONTROL, PassConfig.TYPE_REVERSE_CONTROL_VER, PassConfig.HANDLER_2);
         describeBean.id = eseID;
-        String json = "L[[[[[" + describeBean.toJson().toString() + "]]]]]LL[[[[[" + reverseControlBean.toJson() + "]]]]]L";
-        return json;
+        return "L[[[[[" + describeBean.toJson().toString() + "]]]]]LL[[[[[" + reverseControlBean.toJson() + "]]]]]L";
     }
 
     /**
@@ -368,8 +345,7 @@ public class PassMessageBuilder {
 
         DescribeBean describeBean = createDescribeBean(context, sessionID,
                 PassConfig.TYPE_REMOTE_CONTROL_EVENT, PassConfig.TYPE_REMOTE_CONTROL_EVENT_VER, PassConfig.HANDLER_2);
-        String json = "L[[[[[" + describeBean.toJson().toString() + "]]]]]LL[[[[[" + remoteControlEventBean.toJson() + "]]]]]L";
-        return json;
+        return "L[[[[[" + describeBean.toJson().toString() + "]]]]]LL[[[[[" + remoteControlEventBean.toJson() + "]]]]]L";
     }
 
 
@@ -469,8 +445,7 @@ public class PassMessageBuilder {
                                                       String sessionID, ReceiverPropertiesBean bean) {
         DescribeBean describeBean = createDescribeBean(context, sessionID,
                 PassConfig.TYPE_RECEIVER_PROPERTIES, PassConfig.TYPE_RECEIVER_PROPERTIES_VER, PassConfig.HANDLER_2);
-        String json = "L[[[[[" + describeBean.toJson().toString() + "]]]]]LL[[[[[" + bean.toJson() + "]]]]]L";
-        return json;
+        return "L[[[[[" + describeBean.toJson().toString() + "]]]]]LL[[[[[" + bean.toJson() + "]]]]]L";
     }
 
 
