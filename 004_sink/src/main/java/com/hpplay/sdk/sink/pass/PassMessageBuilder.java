@@ -43,7 +43,6 @@ public class PassMessageBuilder {
             return null;
         }
 
-        String result = null;
         // The describe version is copied from errorBean.manifestVer, not from a constant, so the
         // payload's version and the header's version always agree.
         DescribeBean describeBean = createDescribeBean(context, sessionID,
@@ -55,9 +54,7 @@ public class PassMessageBuilder {
 
         // Framing is PREFIX + header JSON + SUFFIX, then PREFIX + body JSON + SUFFIX. Receivers
         // split on these markers, so the order must stay header first, body second.
-        result = PassMessageConstants.PREFIX + describeBean.toJson().toString() + PassMessageConstants.SUFFIX + PassMessageConstants.PREFIX + errorBean.toJson().toString() + PassMessageConstants.SUFFIX;
-
-        return result;
+        return PassMessageConstants.PREFIX + describeBean.toJson().toString() + PassMessageConstants.SUFFIX + PassMessageConstants.PREFIX + errorBean.toJson().toString() + PassMessageConstants.SUFFIX;
     }
 
     public static String buildHarassMessage(Context context, String sessionID, HarassBean harassBean) {
@@ -65,12 +62,10 @@ public class PassMessageBuilder {
             SinkLog.w(TAG, "getHarassMessage invalid input");
             return null;
         }
-        String result;
         DescribeBean describeBean = createDescribeBean(context, sessionID,
                 PassMessageConstants.HARASS_TYPE, harassBean.manifestVer,
                 PassMessageConstants.HANDLER_MESSAGE_PASS_SERVER);
-        result = PassMessageConstants.PREFIX + describeBean.toJson().toString() + PassMessageConstants.SUFFIX + PassMessageConstants.PREFIX + harassBean.toJson().toString() + PassMessageConstants.SUFFIX;
-        return result;
+        return PassMessageConstants.PREFIX + describeBean.toJson().toString() + PassMessageConstants.SUFFIX + PassMessageConstants.PREFIX + harassBean.toJson().toString() + PassMessageConstants.SUFFIX;
     }
 
     public static String buildConnectMessage(Context context, String sessionID, String id, ConnectBean connectBean) {
@@ -78,15 +73,12 @@ public class PassMessageBuilder {
             SinkLog.w(TAG, "getPassConnectMessage invalid input");
             return null;
         }
-        String result = null;
         DescribeBean describeBean = createDescribeBean(context, sessionID,
                 PassMessageConstants.CONNECT_TYPE,
                 PassMessageConstants.VERSION_CONNECT,
                 PassMessageConstants.HANDLER_MESSAGE_PASS_SERVER);
         describeBean.id = id;
-        result = PassMessageConstants.PREFIX + describeBean.toJson().toString() + PassMessageConstants.SUFFIX + PassMessageConstants.PREFIX + connectBean.toJson().toString() + PassMessageConstants.SUFFIX;
-
-        return result;
+        return PassMessageConstants.PREFIX + describeBean.toJson().toString() + PassMessageConstants.SUFFIX + PassMessageConstants.PREFIX + connectBean.toJson().toString() + PassMessageConstants.SUFFIX;
     }
 
     /**
@@ -102,8 +94,7 @@ public class PassMessageBuilder {
                 PassMessageConstants.MULTI_MIRROR_STATE_TYPE,
                 PassMessageConstants.VERSION_MULTI_MIRROR_STATE,
                 PassMessageConstants.HANDLER_MESSAGE_PASS_SERVER);
-        String result = PassMessageConstants.PREFIX + describeBean.toJson().toString() + PassMessageConstants.SUFFIX + PassMessageConstants.PREFIX + stateBean.toJson().toString() + PassMessageConstants.SUFFIX;
-        return result;
+        return PassMessageConstants.PREFIX + describeBean.toJson().toString() + PassMessageConstants.SUFFIX + PassMessageConstants.PREFIX + stateBean.toJson().toString() + PassMessageConstants.SUFFIX;
     }
 
     public static String buildMultiMirrorDeviceMessage(Context context, String sessionId, ConferenceMultiMirrorDeviceBean stateBean) {
@@ -117,8 +108,7 @@ public class PassMessageBuilder {
                 PassMessageConstants.VERSION_MULTI_MIRROR_DEVICE,
                 PassMessageConstants.HANDLER_MESSAGE_PASS_SERVER);
 
-        String result = PassMessageConstants.PREFIX + describeBean.toJson().toString() + PassMessageConstants.SUFFIX + PassMessageConstants.PREFIX + stateBean.toJson().toString() + PassMessageConstants.SUFFIX;
-        return result;
+        return PassMessageConstants.PREFIX + describeBean.toJson().toString() + PassMessageConstants.SUFFIX + PassMessageConstants.PREFIX + stateBean.toJson().toString() + PassMessageConstants.SUFFIX;
     }
 
     /**
@@ -132,8 +122,7 @@ public class PassMessageBuilder {
                 PassMessageConstants.HANDLER_MESSAGE_PASS_SERVER);
 
         // toJson() is concatenated directly, and its string form is used as it is.
-        String result = PassMessageConstants.PREFIX + describeBean.toJson().toString() + PassMessageConstants.SUFFIX + PassMessageConstants.PREFIX + decoderBean.toJson() + PassMessageConstants.SUFFIX;
-        return result;
+        return PassMessageConstants.PREFIX + describeBean.toJson().toString() + PassMessageConstants.SUFFIX + PassMessageConstants.PREFIX + decoderBean.toJson() + PassMessageConstants.SUFFIX;
     }
 
     public static String buildMirrorFullMessage(Context context, String sessionId, MirrorFullBean mirrorFullBean) {
@@ -142,8 +131,7 @@ public class PassMessageBuilder {
                 PassMessageConstants.VERSION_MIRROR_FULL,
                 PassMessageConstants.HANDLER_MESSAGE_PASS_SERVER);
 
-        String result = PassMessageConstants.PREFIX + describeBean.toJson().toString() + PassMessageConstants.SUFFIX + PassMessageConstants.PREFIX + mirrorFullBean.toJson() + PassMessageConstants.SUFFIX;
-        return result;
+        return PassMessageConstants.PREFIX + describeBean.toJson().toString() + PassMessageConstants.SUFFIX + PassMessageConstants.PREFIX + mirrorFullBean.toJson() + PassMessageConstants.SUFFIX;
     }
 
     public static String buildDataReportMessage(Context context, String sessionId, DataReportBean dataReportBean) {
@@ -151,9 +139,8 @@ public class PassMessageBuilder {
                 PassMessageConstants.DATA_REPORT_TYPE,
                 PassMessageConstants.VERSION_DATA_REPORT,
                 PassMessageConstants.HANDLER_MESSAGE_PASS_SERVER);
-        String result = PassMessageConstants.PREFIX + describeBean.toJson().toString() + PassMessageConstants.SUFFIX + PassMessageConstants.PREFIX + dataReportBean.toJson() + PassMessageConstants.SUFFIX;
 
-        return result;
+        return PassMessageConstants.PREFIX + describeBean.toJson().toString() + PassMessageConstants.SUFFIX + PassMessageConstants.PREFIX + dataReportBean.toJson() + PassMessageConstants.SUFFIX;
     }
 
     public static String buildRateReplyMessage(Context context, String sessionId, MimeRateBean bean) {
@@ -161,8 +148,7 @@ public class PassMessageBuilder {
                 PassMessageConstants.RATE_REPLY_TYPE,
                 PassMessageConstants.VERSION_RATE_REPLY,
                 PassMessageConstants.HANDLER_MESSAGE_PASS_SERVER);
-        String result = PassMessageConstants.PREFIX + describeBean.toJson().toString() + PassMessageConstants.SUFFIX + PassMessageConstants.PREFIX + bean.toJson() + PassMessageConstants.SUFFIX;
-        return result;
+        return PassMessageConstants.PREFIX + describeBean.toJson().toString() + PassMessageConstants.SUFFIX + PassMessageConstants.PREFIX + bean.toJson() + PassMessageConstants.SUFFIX;
     }
 
     public static String buildRateQueryMessage(Context context, String sessionId, PlayerRateBean bean) {
@@ -170,8 +156,7 @@ public class PassMessageBuilder {
                 PassMessageConstants.RATE_QUERY_TYPE,
                 PassMessageConstants.VERSION_RATE_QUERY,
                 PassMessageConstants.HANDLER_MESSAGE_PASS_SERVER);
-        String result = PassMessageConstants.PREFIX + describeBean.toJson().toString() + PassMessageConstants.SUFFIX + PassMessageConstants.PREFIX + bean.toJson() + PassMessageConstants.SUFFIX;
-        return result;
+        return PassMessageConstants.PREFIX + describeBean.toJson().toString() + PassMessageConstants.SUFFIX + PassMessageConstants.PREFIX + bean.toJson() + PassMessageConstants.SUFFIX;
     }
 
     /**
@@ -183,8 +168,7 @@ public class PassMessageBuilder {
                 PassMessageConstants.ENTERPRISE_RIGHT_TYPE,
                 PassMessageConstants.VERSION_ENTERPRISE_RIGHT,
                 PassMessageConstants.HANDLER_MSG_RIGHT);
-        String result = PassMessageConstants.PREFIX + describeBean.toJson().toString() + PassMessageConstants.SUFFIX + PassMessageConstants.PREFIX + enterpriseRightBean.toJson() + PassMessageConstants.SUFFIX;
-        return result;
+        return PassMessageConstants.PREFIX + describeBean.toJson().toString() + PassMessageConstants.SUFFIX + PassMessageConstants.PREFIX + enterpriseRightBean.toJson() + PassMessageConstants.SUFFIX;
     }
 
     public static String buildRateMessage(Context context, String sessionId, PlayerRateBean bean) {
@@ -193,8 +177,7 @@ public class PassMessageBuilder {
                 PassMessageConstants.VERSION_PLAYER_RATE_FLOAT,
                 PassMessageConstants.HANDLER_MESSAGE_PASS_SERVER);
 
-        String result = PassMessageConstants.PREFIX + describeBean.toJson().toString() + PassMessageConstants.SUFFIX + PassMessageConstants.PREFIX + bean.toJson() + PassMessageConstants.SUFFIX;
-        return result;
+        return PassMessageConstants.PREFIX + describeBean.toJson().toString() + PassMessageConstants.SUFFIX + PassMessageConstants.PREFIX + bean.toJson() + PassMessageConstants.SUFFIX;
     }
 
     public static String buildAudioSecretStatusMessage(Context context, String sessionId, String passID, AudioSecretStatusBean statusBean) {
@@ -202,14 +185,12 @@ public class PassMessageBuilder {
             SinkLog.w(TAG, "getAudioSecretStatusMessage invalid input");
             return null;
         }
-        String result = null;
         DescribeBean describeBean = createDescribeBean(context, sessionId,
                 PassMessageConstants.AUDIO_SECRET_STATUS_TYPE,
                 PassMessageConstants.VERSION_AUDIO_SECRET_STATUS,
                 PassMessageConstants.HANDLER_MESSAGE_PASS_SERVER);
         describeBean.id = passID;
-        result = PassMessageConstants.PREFIX + describeBean.toJson().toString() + PassMessageConstants.SUFFIX + PassMessageConstants.PREFIX + statusBean.toJson().toString() + PassMessageConstants.SUFFIX;
-        return result;
+        return PassMessageConstants.PREFIX + describeBean.toJson().toString() + PassMessageConstants.SUFFIX + PassMessageConstants.PREFIX + statusBean.toJson().toString() + PassMessageConstants.SUFFIX;
     }
 
     public static String buildAudioSecretStopMessage(Context context, String sessionId, String passID, AudioSecretStopBean statusBean) {
@@ -217,14 +198,12 @@ public class PassMessageBuilder {
             SinkLog.w(TAG, "getAudioSecretStopMessage invalid input");
             return null;
         }
-        String result = null;
         DescribeBean describeBean = createDescribeBean(context, sessionId,
                 PassMessageConstants.AUDIO_SECRET_STOP_TYPE,
                 PassMessageConstants.VERSION_AUDIO_SECRET_STOP,
                 PassMessageConstants.HANDLER_MESSAGE_PASS_SERVER);
         describeBean.id = passID;
-        result = PassMessageConstants.PREFIX + describeBean.toJson().toString() + PassMessageConstants.SUFFIX + PassMessageConstants.PREFIX + statusBean.toJson().toString() + PassMessageConstants.SUFFIX;
-        return result;
+        return PassMessageConstants.PREFIX + describeBean.toJson().toString() + PassMessageConstants.SUFFIX + PassMessageConstants.PREFIX + statusBean.toJson().toString() + PassMessageConstants.SUFFIX;
     }
 
     public static String buildPCEventMessage(Context context, String sessionId, PCEventBean pcEventBean) {
@@ -232,13 +211,11 @@ public class PassMessageBuilder {
             SinkLog.w(TAG, "getPCEventMessage invalid input");
             return null;
         }
-        String result = null;
         DescribeBean describeBean = createDescribeBean(context, sessionId,
                 PassMessageConstants.PC_EVENT_TYPE,
                 PassMessageConstants.VERSION_PC_EVENT,
                 PassMessageConstants.HANDLER_MESSAGE_PASS_SERVER);
-        result = PassMessageConstants.PREFIX + describeBean.toJson().toString() + PassMessageConstants.SUFFIX + PassMessageConstants.PREFIX + pcEventBean.toJson() + PassMessageConstants.SUFFIX;
-        return result;
+        return PassMessageConstants.PREFIX + describeBean.toJson().toString() + PassMessageConstants.SUFFIX + PassMessageConstants.PREFIX + pcEventBean.toJson() + PassMessageConstants.SUFFIX;
     }
 
     public static String buildMirrorControlMessage(Context context, String sessionId, MirrorControlBean pauseBean) {
@@ -246,13 +223,11 @@ public class PassMessageBuilder {
             SinkLog.w(TAG, "getMirrorPauseMessage invalid input");
             return null;
         }
-        String result = null;
         DescribeBean describeBean = createDescribeBean(context, sessionId,
                 PassMessageConstants.MIRROR_CONTROL_TYPE,
                 PassMessageConstants.VERSION_MIRROR_CONTROL,
                 PassMessageConstants.HANDLER_MESSAGE_PASS_SERVER);
-        result = PassMessageConstants.PREFIX + describeBean.toJson().toString() + PassMessageConstants.SUFFIX + PassMessageConstants.PREFIX + pauseBean.toJson() + PassMessageConstants.SUFFIX;
-        return result;
+        return PassMessageConstants.PREFIX + describeBean.toJson().toString() + PassMessageConstants.SUFFIX + PassMessageConstants.PREFIX + pauseBean.toJson() + PassMessageConstants.SUFFIX;
     }
 
     /**
@@ -264,7 +239,6 @@ public class PassMessageBuilder {
             SinkLog.w(TAG, "getPassThirdMessage invalid input");
             return null;
         }
-        String result = null;
         // The session id is empty, so the generated id would be " -<millis>"; it is replaced by
         // msgID straight after.
         DescribeBean describeBean = createDescribeBean(context, "",
@@ -275,8 +249,7 @@ public class PassMessageBuilder {
         PassThirdBean bean = new PassThirdBean();
         bean.appID = passBean.in.sourceAppID;
         bean.data = passBean.msg;
-        result = PassMessageConstants.PREFIX + describeBean.toJson().toString() + PassMessageConstants.SUFFIX + PassMessageConstants.PREFIX + bean.toJson().toString() + PassMessageConstants.SUFFIX;
-        return result;
+        return PassMessageConstants.PREFIX + describeBean.toJson().toString() + PassMessageConstants.SUFFIX + PassMessageConstants.PREFIX + bean.toJson().toString() + PassMessageConstants.SUFFIX;
     }
 
     public static String buildPassInternalMessage(Context context, PassBean passBean) {
@@ -284,7 +257,6 @@ public class PassMessageBuilder {
             SinkLog.w(TAG, "getPassLeboMessage invalid input");
             return null;
         }
-        String result = null;
         DescribeBean describeBean = createDescribeBean(context, "",
                 PassMessageConstants.PASS_INTERNAL_TYPE,
                 PassMessageConstants.VERSION_PASS_INTERNAL,
@@ -292,8 +264,7 @@ public class PassMessageBuilder {
         describeBean.id = passBean.msgID;
         PassLeboBean bean = new PassLeboBean();
         bean.data = passBean.msg;
-        result = PassMessageConstants.PREFIX + describeBean.toJson().toString() + PassMessageConstants.SUFFIX + PassMessageConstants.PREFIX + bean.toJson().toString() + PassMessageConstants.SUFFIX;
-        return result;
+        return PassMessageConstants.PREFIX + describeBean.toJson().toString() + PassMessageConstants.SUFFIX + PassMessageConstants.PREFIX + bean.toJson().toString() + PassMessageConstants.SUFFIX;
     }
 
     /**
@@ -320,14 +291,12 @@ public class PassMessageBuilder {
             SinkLog.w(TAG, "getPassConnectMessage invalid input");
             return null;
         }
-        String result = null;
         DescribeBean describeBean = createDescribeBean(context, sessionID,
                 PassMessageConstants.REVERSE_CONTROL_TYPE,
                 PassMessageConstants.VERSION_REVERSE_CONTROL,
                 PassMessageConstants.HANDLER_MESSAGE_PASS_SERVER);
         describeBean.id = id;
-        result = PassMessageConstants.PREFIX + describeBean.toJson().toString() + PassMessageConstants.SUFFIX + PassMessageConstants.PREFIX + controlBean.toJson() + PassMessageConstants.SUFFIX;
-        return result;
+        return PassMessageConstants.PREFIX + describeBean.toJson().toString() + PassMessageConstants.SUFFIX + PassMessageConstants.PREFIX + controlBean.toJson() + PassMessageConstants.SUFFIX;
     }
 
     public static String buildRemoteControlMessage(Context context, String sessionId, RemoteControlEventBean controlBean) {
@@ -335,13 +304,11 @@ public class PassMessageBuilder {
             SinkLog.w(TAG, "getMirrorPauseMessage invalid input");
             return null;
         }
-        String result = null;
         DescribeBean describeBean = createDescribeBean(context, sessionId,
                 PassMessageConstants.REMOTE_CONTROL_EVENT_TYPE,
                 PassMessageConstants.VERSION_REMOTE_CONTROL_EVENT,
                 PassMessageConstants.HANDLER_MESSAGE_PASS_SERVER);
-        result = PassMessageConstants.PREFIX + describeBean.toJson().toString() + PassMessageConstants.SUFFIX + PassMessageConstants.PREFIX + controlBean.toJson() + PassMessageConstants.SUFFIX;
-        return result;
+        return PassMessageConstants.PREFIX + describeBean.toJson().toString() + PassMessageConstants.SUFFIX + PassMessageConstants.PREFIX + controlBean.toJson() + PassMessageConstants.SUFFIX;
     }
 
     /**
