@@ -551,9 +551,7 @@ public class PreferenceStore {
     }
 
     public static int getShowDetailCastInfo() {
-        int value = 0;
-        value = Preference.getInstance().getInt("show_detail_cast_info", 0);
-        return value;
+        return Preference.getInstance().getInt("show_detail_cast_info", 0);
     }
 
     public static void setVideoLogo(int enable) {

@@ -392,13 +392,11 @@ public class Session {
      */
     public String getIPAddress(Context context) {
         NetworkBean beanIP = NetworkUtils2.getNetWorkBean();
-        String ipAddress = null;
         if (beanIP != null && !TextUtils.isEmpty(beanIP.ip)) {
             SinkLog.i(TAG, "getIPAddress app NetWorkBean " + beanIP.ip);
             return beanIP.ip;
         }
-        ipAddress = IpAddressManager.getInstance().getIpAddress(context);
-        return ipAddress;
+        return IpAddressManager.getInstance().getIpAddress(context);
     }
 
     /**
@@ -406,14 +404,12 @@ public class Session {
      * its current one.
      */
     public String syncIPAddress(Context context) {
-        String ipAddress = null;
         NetworkBean beanIP = NetworkUtils2.getNetWorkBean();
         if (beanIP != null && !TextUtils.isEmpty(beanIP.ip)) {
             SinkLog.i(TAG, "getIPAddress app NetWorkBean " + beanIP.ip);
             return beanIP.ip;
         }
-        ipAddress = IpAddressManager.getInstance().getPreferredIp(context);
-        return ipAddress;
+        return IpAddressManager.getInstance().getPreferredIp(context);
     }
 
     public void updateIPAddress(Context context) {

@@ -113,14 +113,12 @@ public class TCLImageAnimation extends AbstractRotateAnimation {
      * phone size is known, and it fills in the phone size from the display size as a side effect.
      */
     public double getScaleOffset(OutParameters outParameters) {
-        double x;
         ensurePhoneSize(outParameters);
         if (phoneShort <= 0 || phoneLong <= 0) {
             return 1.0f;
         }
         SinkLog.i(TAG, "getScaleOffset " + displayWidth + "/" + displayHeight + "   " + phoneShort + "/" + phoneLong);
-        x = (displayWidth / displayHeight) / (phoneShort / phoneLong);
-        return x;
+        return (displayWidth / displayHeight) / (phoneShort / phoneLong);
     }
 
     private double[] getScale(int rotation) {
