@@ -791,12 +791,10 @@ public class SinkUtils {
     }
 
     public static int bytesToInt(byte[] src) {
-        int value;
-        value = ((src[0] & 0xFF)
+        return ((src[0] & 0xFF)
                 | ((src[1] & 0xFF) << 8)
                 | ((src[2] & 0xFF) << 16)
                 | ((src[3] & 0xFF) << 24));
-        return value;
     }
 
 

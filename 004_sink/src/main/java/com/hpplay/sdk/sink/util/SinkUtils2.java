@@ -97,11 +97,9 @@ public class SinkUtils2 {
     }
 
     public static int[] calcDisplaySize(Context context, int videoWidth, int videoHeight, OutParameters sinkInfo) {
-        int[] wh;
         int deviceType = DeviceCapability.getOrientation(context);
         boolean isPortrait = deviceType == 1;
-        wh = SinkUtils2.computeDisplaySize(isPortrait, videoWidth, videoHeight, sinkInfo);
-        return wh;
+        return SinkUtils2.computeDisplaySize(isPortrait, videoWidth, videoHeight, sinkInfo);
     }
 
     /**
