@@ -38,16 +38,14 @@ public class RedirectConfig {
                     int domainLen = domainJson.length();
                     rule.domainList = new ArrayList<>();
                     for (int j = 0; j < domainLen; j++) {
-                        String str = domainJson.optString(j);
-                        rule.domainList.add(str);
+                        rule.domainList.add(domainJson.optString(j));
                     }
                     JSONArray flagJson = json.optJSONArray("flagList");
                     if (flagJson != null && flagJson.length() > 0) {
                         rule.flagList = new ArrayList<>();
                         int flagLen = flagJson.length();
                         for (int j = 0; j < flagLen; j++) {
-                            String str = flagJson.optString(j);
-                            rule.flagList.add(str);
+                            rule.flagList.add(flagJson.optString(j));
                         }
                     }
                     rule.appFlagID = json.optInt("appFlagID");
