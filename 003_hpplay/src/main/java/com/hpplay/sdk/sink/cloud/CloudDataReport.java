@@ -662,8 +662,7 @@ public class CloudDataReport {
             if (drama != null && drama.length > 0) {
                 params.put("pli", String.valueOf(drama[0]));
             }
-            String str = DramaUtil.chooseDramaId(playInfo.urls);
-            params.put("plj", str);
+            params.put("plj", DramaUtil.chooseDramaId(playInfo.urls));
             params.put("plid", playInfo.dramaID);
         }
     }

@@ -29,8 +29,7 @@ class ConnectStateListener implements OnConnectServerListener {
     public void onAuthCallback(String arg) {
         SinkLog.i("IM_PublicCastClient", "onAuthCallback");
         try {
-            JSONObject object = new JSONObject(arg);
-            int code = object.optInt("code");
+            int code = new JSONObject(arg).optInt("code");
             SinkLog.i("IM_PublicCastClient", "authResult,code: " + code);
             // Only code 2 restarts the auth IM task; malformed JSON is logged and ignored.
             if (code == 2) {

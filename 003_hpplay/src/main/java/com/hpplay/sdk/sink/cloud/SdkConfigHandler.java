@@ -61,8 +61,7 @@ public class SdkConfigHandler {
         // previous feedback URL.
         if (!TextUtils.isEmpty(sdkConfigDataBean.data.H5_URL)) {
             try {
-                JsonObjectWrapper object = new JsonObjectWrapper(sdkConfigDataBean.data.H5_URL);
-                String feedBackUrl = object.optString("feedbackUrl");
+                String feedBackUrl = new JsonObjectWrapper(sdkConfigDataBean.data.H5_URL).optString("feedbackUrl");
                 // An empty feedbackUrl is ignored, so the cloud cannot clear an existing URL this
                 // way.
                 if (!TextUtils.isEmpty(feedBackUrl)) {

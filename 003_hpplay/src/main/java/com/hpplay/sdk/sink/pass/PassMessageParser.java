@@ -800,8 +800,7 @@ public class PassMessageParser {
             case 47:
                 SinkLog.i(logTag, "handleSDKMessage,receive harass code msg: " + message);
                 try {
-                    JSONObject obj = new JSONObject(message);
-                    if (!TextUtils.isEmpty(obj.optString("code"))) {
+                    if (!TextUtils.isEmpty(new JSONObject(message).optString("code"))) {
                         PreemptController.getInstance().onHarassCode();
                     }
                 } catch (Exception e) {

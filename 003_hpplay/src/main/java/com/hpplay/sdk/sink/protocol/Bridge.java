@@ -2331,8 +2331,7 @@ public class Bridge implements IActiveControl {
 
     public static int notifyLog(byte[] bytes) {
         try {
-            String str = new String(bytes);
-            SinkLog.writeLog(str);
+            SinkLog.writeLog(new String(bytes));
         } catch (Exception e) {
             SinkLog.w(TAG, e);
         }

@@ -82,8 +82,7 @@ public class IMRcSendHandler extends Thread {
             return ret;
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < b.length; i++) {
-            int v0 = b[i] & 0xff;
-            String s = Integer.toHexString(v0).toUpperCase();
+            String s = Integer.toHexString(b[i] & 0xff).toUpperCase();
             if (s.length() < 2) {
                 sb.append(0);
             }

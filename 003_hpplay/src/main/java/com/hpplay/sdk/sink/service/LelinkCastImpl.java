@@ -1973,8 +1973,7 @@ public class LelinkCastImpl implements IBPI {
         if (values[0] == null) {
             PreferenceStore.setLogo(null);
         } else {
-            String value = getObjValue(values[0], String.class);
-            PreferenceStore.setLogo(value);
+            PreferenceStore.setLogo(getObjValue(values[0], String.class));
         }
         return 0;
     }
@@ -2510,8 +2509,7 @@ public class LelinkCastImpl implements IBPI {
             setting.bgColor = ((PinCodeSetting) pinSetting).bgColor;
             setting.pinCodePosition = ((PinCodeSetting) pinSetting).pinCodePosition;
             setting.pinCodeShowTime = ((PinCodeSetting) pinSetting).pinCodeShowTime;
-            String json = setting.toJson();
-            PreferenceStore.setPinShowObjJson(json);
+            PreferenceStore.setPinShowObjJson(setting.toJson());
 
         } else {
             return -1;
@@ -2543,8 +2541,7 @@ public class LelinkCastImpl implements IBPI {
             setting.textSize = ((ScrollTextSetting) scrollTextSetting).textSize;
             setting.textColor = ((ScrollTextSetting) scrollTextSetting).textColor;
             setting.bgColor = ((ScrollTextSetting) scrollTextSetting).bgColor;
-            String json = setting.toJson();
-            PreferenceStore.setScrollTextObjJson(json);
+            PreferenceStore.setScrollTextObjJson(setting.toJson());
             UISession.getInstance().scrollText();
         } else {
             return -1;

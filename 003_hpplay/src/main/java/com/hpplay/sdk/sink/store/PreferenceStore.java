@@ -132,8 +132,7 @@ public class PreferenceStore {
      * format.
      */
     public static void setMirrorResolution(int sw, int sh) {
-        String res = sw + "*" + sh;
-        Preference.getInstance().putString("mirror_resolution", res);
+        Preference.getInstance().putString("mirror_resolution", sw + "*" + sh);
     }
 
     public static void clearMirrorResolution() {

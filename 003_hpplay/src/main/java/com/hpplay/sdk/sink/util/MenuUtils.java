@@ -265,11 +265,10 @@ public class MenuUtils {
                 // A zero or negative speed keeps the 1.0 label.
                 if (currSpeed > 0) {
                     for (int i = 0; i < opValues.length; i++) {
-                        String value = opValues[i];
                         // BigDecimal compares numerically, so "1.0" matches 1.0f. Both sides are
                         // exact binary values here, so 0.75f matches "0.75", while a speed like
                         // 1.1f would match nothing and keep the 1.0 label.
-                        if (new BigDecimal(value).compareTo(BigDecimal.valueOf(currSpeed)) == 0) {
+                        if (new BigDecimal(opValues[i]).compareTo(BigDecimal.valueOf(currSpeed)) == 0) {
                             text = options[i];
                             break;
                         }

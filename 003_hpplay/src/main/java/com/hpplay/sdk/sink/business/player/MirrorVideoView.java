@@ -504,10 +504,9 @@ public class MirrorVideoView extends BasePlayerView implements ContainerProvider
     }
 
     private void animateTranslationY(View view, float translationY, float targetY) {
-        BigDecimal v = BigDecimal.valueOf(view.getTranslationY());
         // Exact comparison means an animation starts only when the current translation differs, so
         // repeated calls do not restart it.
-        if (v.compareTo(BigDecimal.valueOf(targetY)) != 0)
+        if (BigDecimal.valueOf(view.getTranslationY()).compareTo(BigDecimal.valueOf(targetY)) != 0)
             view.animate().translationY(targetY).setDuration(300).start();
     }
 

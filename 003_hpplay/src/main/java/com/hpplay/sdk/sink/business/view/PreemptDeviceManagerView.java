@@ -551,8 +551,7 @@ public class PreemptDeviceManagerView extends RelativeLayout {
         try {
             TextView textView = (TextView) cellView.getChildAt(2);
             if (textView != null) {
-                Object obj = textView.getTag();
-                return (CachedUser) obj;
+                return (CachedUser) textView.getTag();
             }
         } catch (Exception e) {
             SinkLog.w(logTag, e);
@@ -794,8 +793,7 @@ public class PreemptDeviceManagerView extends RelativeLayout {
         // Unlike bgfocus1, the lookups for groups 3 and 2 are not null-checked, so this method
         // needs init() to have run first.
         View view1 = findViewWithTag("bgfocus3");
-        boolean v = mode == 3;
-        view1.setVisibility(v ? visible : invisible);
+        view1.setVisibility(mode == 3 ? visible : invisible);
         boolean v2 = mode == 2;
         View view2 = findViewWithTag("bgfocus2");
         view2.setVisibility(v2 ? visible : invisible);

@@ -323,8 +323,7 @@ public abstract class VideoPostADController extends BaseADController {
                     String action = "android.intent.action.VIEW";
                     if (!TextUtils.isEmpty(adBean.app_ext)) {
                         try {
-                            JsonObjectWrapper json = new JsonObjectWrapper(adBean.app_ext);
-                            action = json.optString("action");
+                            action = new JsonObjectWrapper(adBean.app_ext).optString("action");
                             if (TextUtils.isEmpty(action)) action = "android.intent.action.VIEW";
                         } catch (Exception e) {
                             SinkLog.w(logTag, e);

@@ -56,8 +56,7 @@ public class CombineVideoADController extends VideoADController {
         if (currentPos <= remainingDuration) {
             notifyPatch();
         }
-        double d = currentPos / 1000.0;
-        int intd = (int) Math.round(d);
+        int intd = (int) Math.round(currentPos / 1000.0);
         // Rounding shows 0.4 s as 0, so the label is held at 1 until the end fires.
         if (intd == 0) {
             intd = 1;

@@ -387,8 +387,7 @@ public class VideoADController extends BaseADController {
     }
 
     protected void updateCountdown(int total, int countdown) {
-        double d = countdown / 1000.0;
-        int intd = (int) Math.round(d);
+        int intd = (int) Math.round(countdown / 1000.0);
         // Shows at least 1 while time remains, so the label never reads zero before the end.
         if (intd == 0) {
             intd = 1;
