@@ -1278,8 +1278,7 @@ public class PlayController extends RelativeLayout {
                     mZoomScale = 1.0;
                 }
                 if (mZoomScale > 1.0) {
-                    String str = "镜像放大" + (int) ((mZoomScale - 1.00) / 0.12);
-                    ToastUtil.showToast(mActivity, str, ToastUtil.DURATION_SHORT);
+                    ToastUtil.showToast(mActivity, "镜像放大" + (int) ((mZoomScale - 1.00) / 0.12), ToastUtil.DURATION_SHORT);
                 }
                 mPlayerView.setVolume(mZoomScale);
             }

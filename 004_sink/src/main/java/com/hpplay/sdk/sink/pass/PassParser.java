@@ -186,8 +186,7 @@ public class PassParser {
     private String parseJsonItem(String body, String key) {
         String value;
         try {
-            JSONObject obj = new JSONObject(body);
-            value = obj.optString(key);
+            value = new JSONObject(body).optString(key);
         } catch (Exception e) {
             SinkLog.w(TAG, "parseJSONItem failed, key: " + key + " " + e);
             value = null;

@@ -102,8 +102,7 @@ public class PluginConfigStore {
                 try {
                     String key = iterator.next();
                     if (keyVersion.equals(key)) continue;
-                    Object value = allPluginsMap.get(key);
-                    PluginInfo plugin = PluginInfo.parse(value.toString());
+                    PluginInfo plugin = PluginInfo.parse(allPluginsMap.get(key).toString());
                     if (plugin != null) {
                         configs.put(SupportConfig.getPluginKey(plugin), plugin);
                     }

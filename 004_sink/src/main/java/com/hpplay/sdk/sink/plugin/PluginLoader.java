@@ -90,8 +90,7 @@ public class PluginLoader {
         if (!TextUtils.isEmpty(currentPath)) {
             try {
                 DexClassLoader loader = new DexClassLoader(ContextPath.jointPath(currentPath, plugin.dexName), currentPath, currentPath, APIConstants.sClassLoader);
-                Class s = loader.loadClass(plugin.support);
-                support = (ISupport) s.newInstance();
+                support = (ISupport) loader.loadClass(plugin.support).newInstance();
                 plugins.put(SupportConfig.getPluginKey(plugin), support);
 
                 if (listener != null) {

@@ -2325,8 +2325,7 @@ public class Bridge implements IActiveControl {
             // The source info is JSON. A device without a cu field is not stored, and in that case
             // cu stays null.
             if (null != out.sourceInfo && out.sourceInfo.length > 0) {
-                String json = new String(out.sourceInfo);
-                LelinkDeviceBean bean = JsonMapper.fromJson(json, LelinkDeviceBean.class);
+                LelinkDeviceBean bean = JsonMapper.fromJson(new String(out.sourceInfo), LelinkDeviceBean.class);
                 if (bean == null) {
                     SinkLog.w(TAG, "WHAT_CONNECT_REPORT parse device failed");
                 } else if (TextUtils.isEmpty(bean.cu)) {
@@ -2590,8 +2589,7 @@ public class Bridge implements IActiveControl {
 
     public static int notifyLog(byte[] res) {
         try {
-            String s = new String(res);
-            SinkLog.writeLog(s);
+            SinkLog.writeLog(new String(res));
         } catch (Exception e) {
             SinkLog.w(TAG, e);
         }

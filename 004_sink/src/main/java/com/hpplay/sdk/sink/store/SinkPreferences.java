@@ -111,8 +111,7 @@ public class SinkPreferences {
      * the same on both sides.
      */
     public static void setMirrorResolution(int width, int height) {
-        String result = width + "*" + height;
-        Preference.getInstanceFromApp().putString2("mirror_resolution", result);
+        Preference.getInstanceFromApp().putString2("mirror_resolution", width + "*" + height);
     }
 
     /**
@@ -320,8 +319,7 @@ public class SinkPreferences {
      * returns true.
      */
     public static boolean isAdPlayer() {
-        int value = Preference.getInstanceFromApp().getInt("key_ad_player", 0);
-        return value != 2344;
+        return Preference.getInstanceFromApp().getInt("key_ad_player", 0) != 2344;
     }
 
     public static void setAdPlayer(int value) {

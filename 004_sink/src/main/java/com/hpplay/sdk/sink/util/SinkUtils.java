@@ -545,8 +545,7 @@ public class SinkUtils {
                 Iterator<String> iterator = vheadObject.keys();
                 while (iterator.hasNext()) {
                     String key = iterator.next().toString();
-                    String value = vheadObject.optString(key);
-                    parsed.put(key, value);
+                    parsed.put(key, vheadObject.optString(key));
                 }
                 header = parsed;
             } catch (Exception e) {

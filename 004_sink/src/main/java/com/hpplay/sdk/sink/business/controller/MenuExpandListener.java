@@ -28,8 +28,7 @@ class MenuExpandListener implements ValueAnimator.AnimatorUpdateListener {
             animator.removeAllUpdateListeners();
             return;
         }
-        int val = (Integer) animation.getAnimatedValue();
-        params.height = val;
+        params.height = (Integer) animation.getAnimatedValue();
         owner.scrollView.setLayoutParams(params);
         if (isEdge) {
             // 展开到中心的位置
