@@ -44,19 +44,19 @@ final class VsyncSampler implements Handler.Callback, Choreographer.FrameCallbac
      */
     private VsyncSampler() {
         this.handler = new LBHandler("VideoVsyncTimerVSyncSampler", this);
-        this.handler.sendEmptyMessage(0);
+        this.handler.sendEmptyMessage(MSG_INIT);
     }
 
     public void addObserver() {
         if(this.handler != null) {
-            this.handler.sendEmptyMessage(1);
+            this.handler.sendEmptyMessage(MSG_ADD_OBSERVER);
         }
 
     }
 
     public void removeObserver() {
         if(this.handler != null) {
-            this.handler.sendEmptyMessage(2);
+            this.handler.sendEmptyMessage(MSG_REMOVE_OBSERVER);
         }
 
     }
