@@ -338,12 +338,12 @@ public abstract class VideoPostADController extends BaseADController {
                     isOpenAppSuccess = true;
                     break;
                 case APP_OPEN_BROADCAST:
-                    openMode = 5;
+                    openMode = APP_OPEN_BROADCAST;
                     intent = new Intent(appOpenInfo);
                     isOpenAppSuccess = true;
                     break;
                 case APP_OPEN_SERVICE:
-                    openMode = 6;
+                    openMode = APP_OPEN_SERVICE;
                     intent = new Intent(appOpenInfo);
                     intent.setPackage(adBean.app_pkg);
                     isOpenAppSuccess = true;
@@ -371,11 +371,11 @@ public abstract class VideoPostADController extends BaseADController {
                 }
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 switch (openMode) {
-                    case 5:
+                    case APP_OPEN_BROADCAST:
                         intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
                         context.sendBroadcast(intent);
                         break;
-                    case 6:
+                    case APP_OPEN_SERVICE:
                         if (Build.VERSION.SDK_INT > 25) context.startForegroundService(intent);
                         else context.startService(intent);
                         break;
@@ -583,19 +583,19 @@ public abstract class VideoPostADController extends BaseADController {
                 + " adPlayTime:" + adPlayTime + " custIndex:" + customIndex);
         List<String> list = null;
         switch (monitorType) {
-            case 1://开始
+            case MONITOR_TYPE_START://开始
                 list = adList.get(position).show_st_mtors;
                 if (list != null && list.size() > 0) {
                     adList.get(position).isMonitorStart = true;
                 }
                 break;
-            case 2://结束
+            case MONITOR_TYPE_END://结束
                 list = adList.get(position).show_en_mtors;
                 if (list != null && list.size() > 0) {
                     adList.get(position).isMonitorEnd = true;
                 }
                 break;
-            case 3://自定义
+            case MONITOR_TYPE_CUSTOM://自定义
                 if (adList.get(position).cust_mtors == null || customIndex < 0 || customIndex >= adList.get(position).cust_mtors.size()) {
                     break;
                 }
@@ -604,7 +604,7 @@ public abstract class VideoPostADController extends BaseADController {
                     adList.get(position).cust_mtors.get(customIndex).isMonitorCustom = true;
                 }
                 break;
-            case 4://点击监播
+            case MONITOR_TYPE_CLICK://点击监播
                 list = adList.get(position).click_mtors;
                 if (list != null && list.size() > 0) {
                     adList.get(position).isMonitorClick = true;
@@ -624,17 +624,17 @@ public abstract class VideoPostADController extends BaseADController {
             return false;
         }
         switch (monitorType) {
-            case 1:
+            case MONITOR_TYPE_START:
                 return adList.get(position).isMonitorStart;
-            case 2:
+            case MONITOR_TYPE_END:
                 return adList.get(position).isMonitorEnd;
-            case 3:
+            case MONITOR_TYPE_CUSTOM:
                 if (adList.get(position).cust_mtors == null || customIndex < 0
                         || customIndex >= adList.get(position).cust_mtors.size()) {
                     return false;
                 }
                 return adList.get(position).cust_mtors.get(customIndex).isMonitorCustom;
-            case 4:
+            case MONITOR_TYPE_CLICK:
                 return adList.get(position).isMonitorClick;
         }
         return false;
