@@ -530,7 +530,7 @@ public abstract class VideoPostADController extends BaseADController {
         for (int i = 0; i < size; ++i) {
             if (adList.get(position).cust_mtors.get(i).mtor_type == MONITOR_TYPE_START) {
                 Message msg = Message.obtain();
-                msg.what = 3;
+                msg.what = MONITOR_TYPE_CUSTOM;
                 msg.arg1 = position;
                 msg.arg2 = i;
                 handler.sendMessageDelayed(msg, adList.get(position).cust_mtors.get(i).mtor_time * 1000);
@@ -549,14 +549,14 @@ public abstract class VideoPostADController extends BaseADController {
     private void monitorStartReport(int position) {
         SinkLog.i(logTag, "monitorStartReport,position " + position);
         reportMonitor(position, MONITOR_TYPE_START, 0);
-        handler.sendEmptyMessage(1);
+        handler.sendEmptyMessage(MONITOR_TYPE_START);
         startMonitorCustom(position);
     }
 
     private void monitorEndReport(int position) {
         SinkLog.i(logTag, "monitorEndReport,position " + position);
         reportMonitor(position, MONITOR_TYPE_END, System.currentTimeMillis() - adStartTime);
-        handler.sendEmptyMessage(2);
+        handler.sendEmptyMessage(MONITOR_TYPE_END);
         handler.removeMessages(MONITOR_TYPE_CUSTOM);
     }
 
