@@ -52,7 +52,7 @@ public class PhotoSaveTipView extends BaseToastView {
         gradientDrawable.setColor(Color.parseColor("#FFFFFF"));
         setPadding(Utils.getRelativeWidth(50), Utils.getRelativeWidth(20), Utils.getRelativeWidth(50), Utils.getRelativeWidth(20));
         // Only the OK and fail types show an icon, placed left and centred vertically.
-        if (tipType == 1 || tipType == 2) {
+        if (tipType == TYPE_SAVE_OK || tipType == TYPE_SAVE_FAIL) {
             SinkLog.i(TAG, "show tip image flag,mTipType " + tipType);
             ImageView imageView = new ImageView(context);
             imageView.setId(Utils.generateViewId());
@@ -60,7 +60,7 @@ public class PhotoSaveTipView extends BaseToastView {
             layoutParams.addRule(9);
             layoutParams.addRule(15);
             imageView.setLayoutParams(layoutParams);
-            ImageLoader2.with(context).load(tipType == 1 ? Resource.getImagePath("photo_save_ok") : Resource.getImagePath("photo_save_fail")).defaultOptions().into(imageView);
+            ImageLoader2.with(context).load(tipType == TYPE_SAVE_OK ? Resource.getImagePath("photo_save_ok") : Resource.getImagePath("photo_save_fail")).defaultOptions().into(imageView);
             addView(imageView);
             iconView = imageView;
         } else {
@@ -69,19 +69,19 @@ public class PhotoSaveTipView extends BaseToastView {
         TextView textView = new TextView(context);
         // An unknown type leaves the text empty.
         switch (tipType) {
-            case 0:
+            case TYPE_SAVE:
                 textView.setText(Resource.getString("KEY_tip_photo_save"));
                 break;
-            case 1:
+            case TYPE_SAVE_OK:
                 textView.setText(Resource.getString("KEY_tip_photo_save_ok"));
                 break;
-            case 2:
+            case TYPE_SAVE_FAIL:
                 textView.setText(Resource.getString("KEY_tip_photo_save_fail"));
                 break;
-            case 3:
+            case TYPE_SAVE_SHORT:
                 textView.setText(Resource.getString("KEY_tip_photo_save_short"));
                 break;
-            case 4:
+            case TYPE_SAVING:
                 textView.setText(Resource.getString("KEY_tip_photo_save_saving"));
                 break;
         }
@@ -116,9 +116,9 @@ public class PhotoSaveTipView extends BaseToastView {
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
             // The save prompt stays 15 s, saving stays until dismissed, and every other type stays
             // 2 s.
-            if (this.tipType == 0) {
+            if (this.tipType == TYPE_SAVE) {
                 this.handler.postDelayed(this.hideRunnable, DURATION_LONG);
-            } else if (this.tipType != 4) {
+            } else if (this.tipType != TYPE_SAVING) {
                 this.handler.postDelayed(this.hideRunnable, 2000);
             }
             layoutParams.gravity = 81;
