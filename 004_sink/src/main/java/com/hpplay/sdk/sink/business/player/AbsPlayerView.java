@@ -393,8 +393,8 @@ public abstract class AbsPlayerView extends SeekRelativeLayout implements IMedia
         // check. The player is created later, from PrepareResultCallback. Ads skip both steps and
         // create the player directly.
         if (!playInfo.isAD) {
-            messageHandler.removeMessages(4);
-            messageHandler.sendEmptyMessageDelayed(4, 3000L);
+            messageHandler.removeMessages(MSG_OPEN_TIMEOUT);
+            messageHandler.sendEmptyMessageDelayed(MSG_OPEN_TIMEOUT, 3000L);
             downloadFfmpeg(new PrepareResultCallback(this));
         } else {
             createPlayer();
