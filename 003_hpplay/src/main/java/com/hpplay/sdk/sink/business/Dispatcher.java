@@ -157,13 +157,13 @@ public class Dispatcher {
         }
         // 102 uses the video player and 101 the audio player. The previous player of the same kind
         // is stopped before it is replaced, and other types are ignored.
-        if (playInfo.mimeType == 102) {
+        if (playInfo.mimeType == Bridge.MIMETYPE_VIDEO) {
             if (mRawVideoPlayer != null) {
                 mRawVideoPlayer.stop();
             }
             mRawVideoPlayer = new RawDataPlayer(mContext, playInfo);
             mRawVideoPlayer.start();
-        } else if (playInfo.mimeType == 101) {
+        } else if (playInfo.mimeType == Bridge.MIMETYPE_AUDIO) {
             if (mRawAudioPlayer != null) {
                 mRawAudioPlayer.stop();
             }
@@ -205,11 +205,11 @@ public class Dispatcher {
             return;
         }
         // 多通道同屏时，复用当前镜像播放器
-        if (playInfo.protocol == 6 && playInfo.castType == 2
+        if (playInfo.protocol == 6 && playInfo.castType == Bridge.CASTTYPE_MIRROR
                 && MultiChannelUtils.keepMultiChannel(playInfo.sourceUid, playInfo.protocol)) {
 
             SinkLog.i(TAG, "startCast keepMultiChannel");
-            if (playInfo.mimeType == 102) {
+            if (playInfo.mimeType == Bridge.MIMETYPE_VIDEO) {
                 PlayController playController = UISession.getInstance().getPlayController();
                 OutParameters out = UISession.getInstance().getPlayParameters();
                 if (playController != null && out != null) {
@@ -234,7 +234,7 @@ public class Dispatcher {
                         }
                     }
                 }
-            } else if (playInfo.mimeType == 101) {
+            } else if (playInfo.mimeType == Bridge.MIMETYPE_AUDIO) {
                 AudioPlayerWrapper wrapper = AudioPlayerWrapper.getInstance();
                 if (wrapper != null) {
                     OutParameters out = wrapper.getPlayInfo();
@@ -278,7 +278,7 @@ public class Dispatcher {
         }
         // With pop-mirror enabled, a protocol-2 video mirror is shown in the pop-up and skips
         // preemption and the normal UI. Any previous pop-up for this info is dismissed first.
-        if (Feature.isPopMirrorEnable() && playInfo.mimeType == 102 && playInfo.castType == 2 && playInfo.protocol == 2) {
+        if (Feature.isPopMirrorEnable() && playInfo.mimeType == Bridge.MIMETYPE_VIDEO && playInfo.castType == Bridge.CASTTYPE_MIRROR && playInfo.protocol == 2) {
             PopMirrorManager.getInstance().show(playInfo);
             return;
         }
@@ -425,7 +425,7 @@ public class Dispatcher {
         // toast.
         if (Feature2.hasCloudFlag()) {
             int multipleMode = PreferenceStore.getPreferMultipleType();
-            if (multipleMode == 2 && playInfo.castType != 2) {
+            if (multipleMode == 2 && playInfo.castType != Bridge.CASTTYPE_MIRROR) {
                 SinkLog.i(TAG, "multi cast only support mirror");
                 ToastHelper.showToast(mContext, "\u591a\u6295\u4e00\u6a21\u5f0f\u4e0d\u652f\u6301\u63a8\u9001\u6295\u5c4f", ToastHelper.defaultMode);
                 return;
@@ -458,7 +458,7 @@ public class Dispatcher {
             }
             playInfo.castHandleType = 2;
         } else {
-            if (playInfo.castType == 1 && CloudSwitch.getInstance().isMsShow()) {
+            if (playInfo.castType == Bridge.CASTTYPE_URL && CloudSwitch.getInstance().isMsShow()) {
                 MediaSourceManager.getInstance().requestMediaSource(playInfo);
             }
             playInfo.castHandleType = 1;
@@ -478,7 +478,7 @@ public class Dispatcher {
                 if (Feature.getConferenceType() != 0) {
                     String sessionKey = mBridgeContext.latestSession.getKey();
                     if (!TextUtils.isEmpty(mBridgeContext.latestSession.sessionID) && !TextUtils.isEmpty(playInfo.sessionID) &&
-                        !mBridgeContext.latestSession.sessionID.equals(playInfo.sessionID) && mBridgeContext.latestSession.castType == 2 &&
+                        !mBridgeContext.latestSession.sessionID.equals(playInfo.sessionID) && mBridgeContext.latestSession.castType == Bridge.CASTTYPE_MIRROR &&
                         mBridgeContext.latestSession.protocol == 6 && (mBridgeContext.latestSession.sourceDeviceType == 101 ||
                         mBridgeContext.latestSession.sourceDeviceType == 102)) {
                         SinkLog.i(TAG, "startCastAfterPreempt, " +
@@ -492,12 +492,12 @@ public class Dispatcher {
             // latestSession must point at this cast before the audio and UI steps below, which
             // stop earlier sessions by comparing against it.
             mBridgeContext.latestSession = playInfo;
-            if (playInfo.mimeType == 101) {
+            if (playInfo.mimeType == Bridge.MIMETYPE_AUDIO) {
 
                 // For pushed audio, earlier casts except video are stopped. Any previous audio
                 // player is then released before a new one plays.
-                if (playInfo.castType == 1) {
-                    stopPrevious(playInfo, 102);
+                if (playInfo.castType == Bridge.CASTTYPE_URL) {
+                    stopPrevious(playInfo, Bridge.MIMETYPE_VIDEO);
                 }
                 if (AudioPlayerWrapper.getInstance() != null) {
                     AudioPlayerWrapper.getInstance().release(false, false);
@@ -511,7 +511,7 @@ public class Dispatcher {
                 // The number passed to play depends on the situation. 500 is used when the same
                 // URL is pushed again after a push, 200 when the UI state is 3, and 0 otherwise.
                 if (mLastPlayInfo != null
-                    && mLastPlayInfo.castType == 1
+                    && mLastPlayInfo.castType == Bridge.CASTTYPE_URL
                     && mLastPlayInfo.castType == playInfo.castType
                     && TextUtils.equals(mLastPlayInfo.getPlayUrl(), playInfo.getPlayUrl())) {
                     AudioPlayerWrapper.getInstance().play(playInfo, 500);
@@ -522,19 +522,19 @@ public class Dispatcher {
                 }
                 // Mirror audio does not open a UI at once. After 4 s, WHAT_START_MUSIC_UI checks
                 // whether it is still playing. extra 8 skips this check.
-                if (playInfo.castType == 2) {
+                if (playInfo.castType == Bridge.CASTTYPE_MIRROR) {
                     if (playInfo.extra != 8) {
                         mHandler.sendMessageDelayed(mHandler.obtainMessage(WHAT_START_MUSIC_UI, playInfo), DELAY_4000_MS);
                     }
                     return;
-                } else if (playInfo.castType == 1 && PreferenceStore.getMusicUiEnable() == 0) {
+                } else if (playInfo.castType == Bridge.CASTTYPE_URL && PreferenceStore.getMusicUiEnable() == 0) {
                     SinkLog.i(TAG, "startCast notifyAllUIControlsStop");
                     notifyAllUIControlsStop();
                     return;
                 }
             }
             // The frame timing restarts for each new mirror before its UI launches.
-            if (playInfo.castType == 2 && FrameDispatcher.getInstance() != null) {
+            if (playInfo.castType == Bridge.CASTTYPE_MIRROR && FrameDispatcher.getInstance() != null) {
                 FrameDispatcher.getInstance().resetStartTime();
             }
             lunchPlayerUI(playInfo);
@@ -557,14 +557,14 @@ public class Dispatcher {
         if (playInfo == null) {
             SinkLog.w(TAG, "ignoreCastUrl playInfo: " + playInfo);
             return false;
-        } else if (playInfo.castType == 1 && !Utils.checkUrlCompliance(playInfo.getPlayUrl())) {
+        } else if (playInfo.castType == Bridge.CASTTYPE_URL && !Utils.checkUrlCompliance(playInfo.getPlayUrl())) {
             SinkLog.w(TAG, "ignoreCastUrl url is  non-compliance ");
             new LBHandler(Looper.getMainLooper(), TAG).post(new NonCompliantUrlTipTask(this));
             return false;
         }
         // Only pushed video URLs are matched against these two patterns, which are tied to the
         // sender IP. A match, or an empty URL, is ignored.
-        if (playInfo.castType == 1 && playInfo.mimeType == 102) {
+        if (playInfo.castType == Bridge.CASTTYPE_URL && playInfo.mimeType == Bridge.MIMETYPE_VIDEO) {
             String ip = playInfo.sourceIp;
             String playInfoUrl = playInfo.getPlayUrl();
             String qq_music_null_url = "http://" + ip + ":[0-9]+/1/[0-9a-z]{8}-[0-9a-z]{4}-[0-9a-z]{4}-[0-9a-z]{4}-[0-9a-z]{12}.wav";
@@ -625,7 +625,7 @@ public class Dispatcher {
             // Within the same mirror source, the same session for protocol 2 or the same IP for
             // protocol 3, audio that follows a video mirror is ignored. A new video cancels the
             // timeout of the previous one.
-            if (playInfo.castType == 2 && mLastPlayInfo != null && mLastPlayInfo.castType == 2) {
+            if (playInfo.castType == Bridge.CASTTYPE_MIRROR && mLastPlayInfo != null && mLastPlayInfo.castType == Bridge.CASTTYPE_MIRROR) {
                 if (playInfo.protocol == 2 && playInfo.protocol == mLastPlayInfo.protocol
                     && TextUtils.equals(mLastPlayInfo.sessionID, playInfo.sessionID)) {
                     isSameSource = true;
@@ -634,11 +634,11 @@ public class Dispatcher {
                     isSameSource = true;
                 }
                 if (isSameSource) {
-                    if (mLastPlayInfo.mimeType == 102 && playInfo.mimeType == 101) {
+                    if (mLastPlayInfo.mimeType == Bridge.MIMETYPE_VIDEO && playInfo.mimeType == Bridge.MIMETYPE_AUDIO) {
                         SinkLog.w(TAG, "lunchPlayerUI ignore,this is last mirror cast's audio data");
                         return;
                     }
-                    if (playInfo.mimeType == 102) {
+                    if (playInfo.mimeType == Bridge.MIMETYPE_VIDEO) {
                         TimeOutCheckUtil.getInstance().cancelTask(mLastPlayInfo.sessionID);
                     }
                 }
@@ -689,19 +689,19 @@ public class Dispatcher {
                 SinkLog.i(TAG, "stopPrevious brother cast, do not stop1");
                 continue;
             }
-            if (out.castType == 2
+            if (out.castType == Bridge.CASTTYPE_MIRROR
                 && out.castType == playInfo.castType
                 && TextUtils.equals(out.sourceIp, playInfo.sourceIp) &&
                 out.protocol == playInfo.protocol && out.mimeType == keepMimeType) {
                 SinkLog.i(TAG, "stopPrevious brother cast, do not stop2");
                 continue;
-            } else if (out.mimeType == 103 && out.mimeType == playInfo.mimeType && out.protocol == playInfo.protocol
+            } else if (out.mimeType == Bridge.MIMETYPE_PHOTO && out.mimeType == playInfo.mimeType && out.protocol == playInfo.protocol
                 && TextUtils.equals(out.sourceIp, playInfo.sourceIp)) {
                 SinkLog.i(TAG, "stopPrevious brother cast, do not stop3");
                 continue;
-            } else if (playInfo.castType == 2 && playInfo.castType == out.castType
+            } else if (playInfo.castType == Bridge.CASTTYPE_MIRROR && playInfo.castType == out.castType
                 && playInfo.protocol == 2 && playInfo.protocol == out.protocol
-                && playInfo.mimeType == 101 && playInfo.extra == 1
+                && playInfo.mimeType == Bridge.MIMETYPE_AUDIO && playInfo.extra == 1
                 && TextUtils.equals(playInfo.sourceIp, out.sourceIp)) {
                 SinkLog.i(TAG, "stopPrevious brother cast, do not stop4");
                 continue;
@@ -716,10 +716,10 @@ public class Dispatcher {
             } else if (out.protocol == 2 &&
                 playInfo.protocol == out.protocol &&
                 TextUtils.equals(out.sourceIp, playInfo.sourceIp) &&
-                out.castType == 1 &&
-                out.mimeType == 102 &&
-                playInfo.castType == 2 &&
-                playInfo.mimeType == 101) {
+                out.castType == Bridge.CASTTYPE_URL &&
+                out.mimeType == Bridge.MIMETYPE_VIDEO &&
+                playInfo.castType == Bridge.CASTTYPE_MIRROR &&
+                playInfo.mimeType == Bridge.MIMETYPE_AUDIO) {
                 SinkLog.i(TAG, "stopPrevious brother cast, do not stop6");
                 continue;
             } else if (out.protocol == 6 &&
@@ -764,7 +764,7 @@ public class Dispatcher {
         // first. arg1 carries customLaunch into WHAT_STOP_PREEMPTED, which calls back into this
         // method.
         if (OutsideReverseControl.getInstance() != null && mHandler != null && mOutsidePlayInfo != null
-            && mLastPlayInfo != null && mLastPlayInfo.castType == 1) {
+            && mLastPlayInfo != null && mLastPlayInfo.castType == Bridge.CASTTYPE_URL) {
             SinkLog.i(TAG, "startCastActivity delay to start mirror activity");
             mHandler.removeMessages(WHAT_STOP_PREEMPTED);
             Message message = mHandler.obtainMessage(WHAT_STOP_PREEMPTED, playInfo);
@@ -776,7 +776,7 @@ public class Dispatcher {
         if (mHandler != null) {
             mHandler.removeMessages(WHAT_START_ACTIVITY);
         }
-        stopPrevious(playInfo, 101);
+        stopPrevious(playInfo, Bridge.MIMETYPE_AUDIO);
         // This decides whether the new session replaces content in the already-open UI instead of
         // launching a new activity. It applies only for a normal launch, when a UI control is
         // registered, and when the UI state is neither 0 nor 4. It must be computed before
@@ -874,10 +874,10 @@ public class Dispatcher {
                 intent.putExtra("pkgName", mContext.getPackageName());
                 String mediaType = "video";
                 switch (playInfo.mimeType) {
-                    case 101:
+                    case Bridge.MIMETYPE_AUDIO:
                         mediaType = "music";
                         break;
-                    case 103:
+                    case Bridge.MIMETYPE_PHOTO:
                         mediaType = "picture";
                         break;
                     default:
@@ -924,15 +924,15 @@ public class Dispatcher {
             // A .kge push is treated as audio before the completer runs. Unknown types and
             // protocol-2 pushes are then derived from the URL path without the query. For example,
             // "a.mp3?x=1" is checked as "a.mp3".
-            if (playInfo.castType == 1
+            if (playInfo.castType == Bridge.CASTTYPE_URL
                 && !TextUtils.isEmpty(playInfo.getPlayUrl()) && playInfo.getPlayUrl().endsWith(".kge")) {
-                playInfo.mimeType = 101;
+                playInfo.mimeType = Bridge.MIMETYPE_AUDIO;
             }
             PlayInfoCompleter.complete(mContext, playInfo);
-            if (playInfo.castType == 1 &&
-                (playInfo.mimeType == 0
+            if (playInfo.castType == Bridge.CASTTYPE_URL &&
+                (playInfo.mimeType == Bridge.MIMETYPE_UNKNOWN
                     || playInfo.protocol == 2)) {
-                if (playInfo.mimeType == 0) {
+                if (playInfo.mimeType == Bridge.MIMETYPE_UNKNOWN) {
                     SinkLog.i(TAG, "complementPlayInfo unknown mime type");
                 } else {
                     SinkLog.i(TAG, "complementPlayInfo wrapper lelink fp mimeType");
@@ -944,11 +944,11 @@ public class Dispatcher {
                         pathname = pathname.substring(0, index);
                     }
                     if (MimeTypeUtil.isImage(pathname) || MimeTypeUtil.isImageFile(pathname)) {
-                        playInfo.mimeType = 103;
+                        playInfo.mimeType = Bridge.MIMETYPE_PHOTO;
                     } else if (MimeTypeUtil.isAudio(pathname) || MimeTypeUtil.isAudioFile(pathname)) {
-                        playInfo.mimeType = 101;
+                        playInfo.mimeType = Bridge.MIMETYPE_AUDIO;
                     } else if (MimeTypeUtil.isVideo(pathname)) {
-                        playInfo.mimeType = 102;
+                        playInfo.mimeType = Bridge.MIMETYPE_VIDEO;
                     }
                 } catch (Exception e) {
                     SinkLog.w(TAG, "dispatchUI turn mime type failed," + e);
@@ -957,11 +957,11 @@ public class Dispatcher {
             }
             // Any type still unknown defaults to video (102). Later code depends on the type never
             // being 0.
-            if (playInfo.mimeType == 0) {
+            if (playInfo.mimeType == Bridge.MIMETYPE_UNKNOWN) {
                 SinkLog.w(TAG, "complementPlayInfo change unknown mime type to video");
-                playInfo.mimeType = 102;
+                playInfo.mimeType = Bridge.MIMETYPE_VIDEO;
             }
-            if (playInfo.castType == 1 && playInfo.mimeType == 101) {
+            if (playInfo.castType == Bridge.CASTTYPE_URL && playInfo.mimeType == Bridge.MIMETYPE_AUDIO) {
                 playInfo.headers = SinkUtils.getVideoHeader(mContext, playInfo);
             }
             boolean addCompleterHelper = !TextUtils.isEmpty(playInfo.sourceUid);
@@ -984,10 +984,10 @@ public class Dispatcher {
             // A mirror without a url ID first reuses the ID of an earlier protocol-2 mirror with
             // the same session. Only if none exists is a local unique ID generated.
             if (TextUtils.isEmpty(playInfo.urlID)) {
-                if (playInfo.protocol == 2 && playInfo.castType == 2) {
+                if (playInfo.protocol == 2 && playInfo.castType == Bridge.CASTTYPE_MIRROR) {
                     try {
                         for (OutParameters out : mSession.sourceMap.values()) {
-                            if (out.protocol == 2 && out.castType == 2
+                            if (out.protocol == 2 && out.castType == Bridge.CASTTYPE_MIRROR
                                 && TextUtils.equals(playInfo.sessionID, out.sessionID) && !TextUtils.isEmpty(out.urlID)) {
                                 SinkLog.w(TAG, "completePlayInfo copy uri from pre mirror data");
                                 playInfo.urlID = out.urlID;
@@ -1033,7 +1033,7 @@ public class Dispatcher {
                     }
                 }
             }
-            if (playInfo.castType == 1) {
+            if (playInfo.castType == Bridge.CASTTYPE_URL) {
                 PlaySpeedManager playSpeedManager = PlaySpeedManager.getInstance();
                 if (playSpeedManager.isSupport(playInfo)) {
                     playInfo.playSpeed = playSpeedManager.getSpeed();
@@ -1246,7 +1246,7 @@ public class Dispatcher {
                         SinkLog.i(TAG, "not lunch music ui, because same source device");
                         break;
                     }
-                    stopPrevious(playInfo, 102);
+                    stopPrevious(playInfo, Bridge.MIMETYPE_VIDEO);
                     boolean noBrotherCast = false;
                     if (mBridgeContext.playInfoMap.size() > 1) {
                         SinkLog.i(TAG, "brother cast alive " + mBridgeContext.playInfoMap.size());
@@ -1311,7 +1311,7 @@ public class Dispatcher {
             playInfo.positionUnit = 1;
         }
         // Ads are prepared only for pushes that are not audio and not protocol 2.
-        if (playInfo.castType != 2 && playInfo.mimeType != 101 && playInfo.protocol != 2) {
+        if (playInfo.castType != Bridge.CASTTYPE_MIRROR && playInfo.mimeType != Bridge.MIMETYPE_AUDIO && playInfo.protocol != 2) {
             AdCloudManager.getInstance().prepareAd();
         }
 
@@ -1335,13 +1335,13 @@ public class Dispatcher {
             }
             UISession.getInstance().destroy();
             mBridgeContext.latestSession = playInfo;
-            if (playInfo.castType == 1) {
+            if (playInfo.castType == Bridge.CASTTYPE_URL) {
                 Iterator iterator = mBridgeContext.playInfoMap.entrySet().iterator();
                 while (iterator.hasNext()) {
                     Map.Entry entry = (Map.Entry) iterator.next();
                     OutParameters tmpPlayInfo = (OutParameters) entry.getValue();
                     SinkLog.i(TAG, "dispatchOutSide playInfo:" + playInfo + "\nout:" + tmpPlayInfo);
-                    if (tmpPlayInfo != null && tmpPlayInfo.castType == 2) {
+                    if (tmpPlayInfo != null && tmpPlayInfo.castType == Bridge.CASTTYPE_MIRROR) {
                         SinkLog.i(TAG, "dispatchOutside play url when mirror");
                         SinkLog.i(TAG, "dispatchOutside close mirror with keep protocol");
                         UISession.getInstance().destroy();
@@ -1365,15 +1365,15 @@ public class Dispatcher {
             // With frame handle type 1, both earlier video and audio casts are stopped before the
             // outside cast is tracked.
             if (SinkUtils.getFrameHandleType() == 1) {
-                stopPrevious(playInfo, 102);
-                stopPrevious(playInfo, 101);
+                stopPrevious(playInfo, Bridge.MIMETYPE_VIDEO);
+                stopPrevious(playInfo, Bridge.MIMETYPE_AUDIO);
             }
             mBridgeContext.playInfoMap.put(playInfo.getKey(), playInfo);
             startCastOutside(playInfo);
             ControlManager.getInstance().hpplayControlCast(playInfo, 0);
             ControlManager.getInstance().cibnControlCast(playInfo);
         } else {
-            if (playInfo.castType == 1 || playInfo.mimeType == 102) {
+            if (playInfo.castType == Bridge.CASTTYPE_URL || playInfo.mimeType == Bridge.MIMETYPE_VIDEO) {
                 stopThirdPlayer();
             }
             // Inside handling sends an update callback only in default mode or when an SDK
@@ -1389,8 +1389,8 @@ public class Dispatcher {
         SinkLog.i(TAG, "stopThirdPlayer " + mOutsidePlayInfo);
         // Only an outside push that is not a picture counts as a third-party player that has to be
         // stopped.
-        if (mOutsidePlayInfo != null && mOutsidePlayInfo.castType == 1
-            && mOutsidePlayInfo.mimeType != 103) {//判断是不是第三方播放
+        if (mOutsidePlayInfo != null && mOutsidePlayInfo.castType == Bridge.CASTTYPE_URL
+            && mOutsidePlayInfo.mimeType != Bridge.MIMETYPE_PHOTO) {//判断是不是第三方播放
             SinkLog.w(TAG, "stopThirdPlayer, outSide is video insert a stop callback " + OutsideReverseControl.getInstance());
             if (OutsideReverseControl.getInstance() != null) {
                 OutsideReverseControl.getInstance().stop();
@@ -1418,7 +1418,7 @@ public class Dispatcher {
         // of the previous check counts as a duplicate. Because mLastUrlCheckTime is reset on every
         // call, a sender that repeats the same URL every 1500 ms is ignored each time. A gap of
         // 2500 ms lets the URL through again.
-        if (playInfo.castType == 1 && TextUtils.equals(playInfo.getKey(), oldKey) && (now - mLastUrlCheckTime) < 2000) {
+        if (playInfo.castType == Bridge.CASTTYPE_URL && TextUtils.equals(playInfo.getKey(), oldKey) && (now - mLastUrlCheckTime) < 2000) {
             SinkLog.w(TAG, "same url: " + oldKey);
             mLastUrlCheckTime = System.currentTimeMillis();
             return true;
@@ -1433,7 +1433,7 @@ public class Dispatcher {
      */
     public boolean allowCast(OutParameters playInfo) {
         SinkLog.i(TAG, "allowCast");
-        if (playInfo.castType == 1 &&
+        if (playInfo.castType == Bridge.CASTTYPE_URL &&
             TextUtils.isEmpty(playInfo.getPlayUrl())) {
             return false;
         } else {
@@ -1566,8 +1566,8 @@ public class Dispatcher {
         CastInfo castInfo = CreateUtils.createCastInfo(out, 114);
         ServerTaskManager.getInstance().onCast(1, castInfo);
         // A stop with no type is treated as video before it is routed.
-        if (out.mimeType == 0) {
-            out.mimeType = 102;
+        if (out.mimeType == Bridge.MIMETYPE_UNKNOWN) {
+            out.mimeType = Bridge.MIMETYPE_VIDEO;
         }
         if (Feature2.hasCloudFlag()) {
             MultipleDispatcher.getInstance().stopCast(out);
@@ -1575,13 +1575,13 @@ public class Dispatcher {
         }
         OutParameters castOut = UISession.getInstance().getPlayParameters();
         // A stop for the attached multi-channel mirror closes only the UI and skips the rest.
-        if (out.protocol == 6 && out.castType == 2 && out.mimeType == 102
+        if (out.protocol == 6 && out.castType == Bridge.CASTTYPE_MIRROR && out.mimeType == Bridge.MIMETYPE_VIDEO
             && castOut != null && castOut.isMultiMirror && castOut.multiSession != null && TextUtils.equals(out.sessionID, castOut.multiSession.sessionID)) {
             SinkLog.i(TAG, "handleStopControl finish cause multi mirror" + out);
             UISession.getInstance().destroy();
             return;
         }
-        if (Feature.isPopMirrorEnable() && out.mimeType == 102 && out.castType == 2 && out.protocol == 2) {
+        if (Feature.isPopMirrorEnable() && out.mimeType == Bridge.MIMETYPE_VIDEO && out.castType == Bridge.CASTTYPE_MIRROR && out.protocol == 2) {
             PopMirrorManager.getInstance().dismiss(out);
             return;
         }
@@ -1596,7 +1596,7 @@ public class Dispatcher {
         }
         // Cached audio info from the same session is cleared so that later mirror checks do not
         // use it.
-        if (mLastPlayInfo != null && mLastPlayInfo.mimeType == 101 && mLastPlayInfo.sessionID.equals(out.sessionID)) {
+        if (mLastPlayInfo != null && mLastPlayInfo.mimeType == Bridge.MIMETYPE_AUDIO && mLastPlayInfo.sessionID.equals(out.sessionID)) {
             mLastPlayInfo = null;
         }
         PreemptProcessor.getInstance(mContext).handleStop(out);
@@ -1618,7 +1618,7 @@ public class Dispatcher {
                     mHandler.removeMessages(WHAT_STOP_ACTIVITY);
                     // Without a type, the type is copied from the source map, or else read from
                     // the "-10x-" part of the key.
-                    if (out.mimeType == 0) {
+                    if (out.mimeType == Bridge.MIMETYPE_UNKNOWN) {
                         SinkLog.i(TAG, "handleStopControl stop activity copy mime type " + mSession.sourceMap.size());
                         OutParameters tmpOut = mSession.sourceMap.get(entry.getKey());
                         if (tmpOut != null) {
@@ -1627,26 +1627,26 @@ public class Dispatcher {
                         } else {
                             SinkLog.i(TAG, "handleStopControl copy mime type failed");
                             if (entry.getKey().contains("-103-")) {
-                                out.mimeType = 103;
+                                out.mimeType = Bridge.MIMETYPE_PHOTO;
                             } else if (entry.getKey().contains("-102-")) {
-                                out.mimeType = 102;
+                                out.mimeType = Bridge.MIMETYPE_VIDEO;
                             } else if (entry.getKey().contains("-101-")) {
-                                out.mimeType = 101;
+                                out.mimeType = Bridge.MIMETYPE_AUDIO;
                             }
                         }
                     }
                     // The UI close delay is 600 ms for pictures (3 s on a HiSi dongle with
                     // protocol 5), 1 s for pushed audio and 300 ms otherwise.
-                    if (out.mimeType == 103) {
+                    if (out.mimeType == Bridge.MIMETYPE_PHOTO) {
                         if (Feature.isHisiDongle() && out.protocol == 5) {
                             mHandler.sendMessageDelayed(message, DELAY_3000_MS);
                         } else {
                             mHandler.sendMessageDelayed(message, DELAY_600_MS);
                         }
-                    } else if (out.mimeType == 101 && out.castType == 1) {
+                    } else if (out.mimeType == Bridge.MIMETYPE_AUDIO && out.castType == Bridge.CASTTYPE_URL) {
                         mHandler.sendMessageDelayed(message, DELAY_ONE_SECOND_MS);
-                    } else if (Feature.keepPlayerWhenStop() && PlayerTypeSelector.getPlayerType(mContext, out) < 51 && out.castType == 2
-                        && out.mimeType == 102
+                    } else if (Feature.keepPlayerWhenStop() && PlayerTypeSelector.getPlayerType(mContext, out) < 51 && out.castType == Bridge.CASTTYPE_MIRROR
+                        && out.mimeType == Bridge.MIMETYPE_VIDEO
                         && out.protocol == 6
                         && (out.stopDetail == 21334
                         || out.stopDetail == 21335
@@ -1684,7 +1684,7 @@ public class Dispatcher {
                     AudioPlayerWrapper audioWrapper = AudioPlayerWrapper.getInstance();
                     // The mirror audio from the same cast is stopped together with its video. The
                     // loop ends there, so the bridge stop below is skipped.
-                    if (out.mimeType == 102 && out.castType == 2 && audioWrapper != null) {
+                    if (out.mimeType == Bridge.MIMETYPE_VIDEO && out.castType == Bridge.CASTTYPE_MIRROR && audioWrapper != null) {
                         OutParameters audioPlayInfo = audioWrapper.getPlayInfo();
                         if (audioPlayInfo != null && Utils.isAboutSameCast(audioPlayInfo, out)) {
                             SinkLog.i(TAG, "handleStopControl stop same audio:" + audioPlayInfo);
@@ -1697,17 +1697,17 @@ public class Dispatcher {
                     // non-picture casts tell the bridge to stop.
                     if ((out.protocol == 3 ||
                         out.protocol == 5) &&
-                        out.mimeType == 101) {
+                        out.mimeType == Bridge.MIMETYPE_AUDIO) {
                         if (audioWrapper != null) {
                             audioWrapper.stop();
                             AudioPlayerWrapper.releaseInstance();
                         }
-                    } else if (out.mimeType != 103) {
+                    } else if (out.mimeType != Bridge.MIMETYPE_PHOTO) {
                         SinkLog.i(TAG, "handleStopControl send stop back");
                         mBridgeContext.bridge.stop(out.getKey(), false);
                     }
                     break;
-                } else if (out.protocol == 3 && out.mimeType == 102
+                } else if (out.protocol == 3 && out.mimeType == Bridge.MIMETYPE_VIDEO
                     && Feature.getConferenceType() == 0) {
                     // 会议模式下，非同源的停止不关闭界面
                     if (PreemptManager.getInstance(mContext).getModelType() == 2
@@ -1740,10 +1740,10 @@ public class Dispatcher {
                 if (OutsideActiveControl.getInstance() != null) {
                     OutsideActiveControl.getInstance().removePlayInfo(mOutsidePlayInfo.getKey());
                 }
-                if (mRawVideoPlayer != null && out.mimeType == 102) {
+                if (mRawVideoPlayer != null && out.mimeType == Bridge.MIMETYPE_VIDEO) {
                     mRawVideoPlayer.stop();
                 }
-                if (mRawAudioPlayer != null && out.mimeType == 101) {
+                if (mRawAudioPlayer != null && out.mimeType == Bridge.MIMETYPE_AUDIO) {
                     mRawAudioPlayer.stop();
                 }
             } else {
