@@ -146,13 +146,13 @@ public class Dispatcher {
         }
         // Mime 102 is video and 101 is audio. A new stream of either kind stops and replaces the
         // previous raw player of that kind.
-        if (playInfo.mimeType == 102) {
+        if (playInfo.mimeType == Bridge.MIMETYPE_VIDEO) {
             if (rawVideoPlayer != null) {
                 rawVideoPlayer.stop();
             }
             rawVideoPlayer = new RawDataPlayer(context, playInfo);
             rawVideoPlayer.start();
-        } else if (playInfo.mimeType == 101) {
+        } else if (playInfo.mimeType == Bridge.MIMETYPE_AUDIO) {
             if (rawAudioPlayer != null) {
                 rawAudioPlayer.stop();
             }
@@ -189,9 +189,9 @@ public class Dispatcher {
         // A protocol 6 mirror from a multichannel-capable source reuses the running MirrorPlayer
         // instead of starting a new session. The new session and url ids are attached as a
         // MultiSession on the current play info.
-        if (playInfo.protocol == 6 && playInfo.castType == 2 && CapabilityUtil.isMultiChannelSupported(playInfo.sourceUid, playInfo.protocol)) {
+        if (playInfo.protocol == 6 && playInfo.castType == Bridge.CASTTYPE_MIRROR && CapabilityUtil.isMultiChannelSupported(playInfo.sourceUid, playInfo.protocol)) {
             SinkLog.i(TAG, "startCast keepMultiChannel");
-            if (playInfo.mimeType == 102) {
+            if (playInfo.mimeType == Bridge.MIMETYPE_VIDEO) {
                 PlayController controller = BusinessManager.getInstance().getPlayController();
                 OutParameters currentInfo = BusinessManager.getInstance().getPlayInfo();
                 if (controller != null && currentInfo != null) {
@@ -215,7 +215,7 @@ public class Dispatcher {
                         }
                     }
                 }
-            } else if (playInfo.mimeType == 101) {
+            } else if (playInfo.mimeType == Bridge.MIMETYPE_AUDIO) {
                 AudioPlayerWrapper audioPlayerWrapper = AudioPlayerWrapper.getInstance();
                 if (audioPlayerWrapper != null) {
                     OutParameters currentInfo = audioPlayerWrapper.getPlayInfo();
@@ -266,7 +266,7 @@ public class Dispatcher {
             dispatchCast(playInfo);
             int multipleType = SinkPreferences.getPreferMultipleType();
             //multiMode 2 仅支持镜像
-            if (multipleType == 2 && playInfo.castType != 2) {
+            if (multipleType == 2 && playInfo.castType != Bridge.CASTTYPE_MIRROR) {
                 SinkLog.i(TAG, "startCast only support mirror");
                 ToastUtil.showToast(context, "多投一模式不支持推送投屏", ToastUtil.DURATION_LONG);
                 return;
@@ -278,7 +278,7 @@ public class Dispatcher {
             dispatchCast(playInfo);
             PopBusinessEntity.getInstance().stopMirror(playInfo);
         }
-        if (Feature.isPopBusinessEnabled() && playInfo.mimeType == 102 && playInfo.castType == 2 && playInfo.protocol == 2) {
+        if (Feature.isPopBusinessEnabled() && playInfo.mimeType == Bridge.MIMETYPE_VIDEO && playInfo.castType == Bridge.CASTTYPE_MIRROR && playInfo.protocol == 2) {
             PopBusinessEntity.getInstance().setPlayInfo(playInfo);
             return;
         }
@@ -416,7 +416,7 @@ public class Dispatcher {
             dispatchCast(playInfo);
             return;
         }
-        if (playInfo.castType == 1 && SwitchManager.getInstance().isMsshowEnabled()) {
+        if (playInfo.castType == Bridge.CASTTYPE_URL && SwitchManager.getInstance().isMsshowEnabled()) {
             UiCastController.getInstance().dispatchUiCast(playInfo);
         }
         playInfo.castHandleType = 1;
@@ -447,11 +447,11 @@ public class Dispatcher {
         }
         // This must be set after the stop-reason marking above, which reads the previous value.
         protocolManager.lastCastInfo = playInfo;
-        if (playInfo.mimeType == 101) {
-            if (playInfo.castType == 1) {
+        if (playInfo.mimeType == Bridge.MIMETYPE_AUDIO) {
+            if (playInfo.castType == Bridge.CASTTYPE_URL) {
                 // An audio push stops earlier casts except sibling video (102) from the same
                 // source.
-                stopPrevious(playInfo, 102);
+                stopPrevious(playInfo, Bridge.MIMETYPE_VIDEO);
             }
             if (AudioPlayerWrapper.getInstance() != null) {
                 AudioPlayerWrapper.getInstance().stopPlayer(false, false);
@@ -461,7 +461,7 @@ public class Dispatcher {
             SinkLog.i(TAG, "AudioPlayerWrapper " + currentPlayInfo + "\n" + playInfo);
             // A repeat of the same audio url gets a 500 ms start delay. If the activity is being
             // destroyed (state 3) the delay is 200 ms, and otherwise the player starts at once.
-            if (currentPlayInfo != null && currentPlayInfo.castType == 1 && currentPlayInfo.castType == playInfo.castType
+            if (currentPlayInfo != null && currentPlayInfo.castType == Bridge.CASTTYPE_URL && currentPlayInfo.castType == playInfo.castType
                     && TextUtils.equals(currentPlayInfo.getPlayUrl(), playInfo.getPlayUrl())) {
                 AudioPlayerWrapper.getInstance().startPlayer(playInfo, 500);
             } else if (businessManager.getState() == 3) {
@@ -469,7 +469,7 @@ public class Dispatcher {
             } else {
                 AudioPlayerWrapper.getInstance().startPlayer(playInfo, 0);
             }
-            if (playInfo.castType == 2) {
+            if (playInfo.castType == Bridge.CASTTYPE_MIRROR) {
                 if (playInfo.extra != 8) {
                     // After 4 s, CODE_SIX decides whether mirrored audio gets a music UI. extra 8
                     // skips that check.
@@ -479,13 +479,13 @@ public class Dispatcher {
             }
             // With the music UI disabled, audio pushes play without an activity, and any UI that
             // is open is closed.
-            if (playInfo.castType == 1 && SinkPreferences.getMusicUiEnable() == 0) {
+            if (playInfo.castType == Bridge.CASTTYPE_URL && SinkPreferences.getMusicUiEnable() == 0) {
                 SinkLog.i(TAG, "startCast notifyAllUIControlsStop");
                 notifyAllUIControlsStop();
                 return;
             }
         }
-        if (playInfo.castType == 2 && FrameDispatcher.getInstance() != null) {
+        if (playInfo.castType == Bridge.CASTTYPE_MIRROR && FrameDispatcher.getInstance() != null) {
             FrameDispatcher.getInstance().resetStartTime();
         }
         lunchPlayerUI(playInfo);
@@ -507,12 +507,12 @@ public class Dispatcher {
         }
         // A push url that is not a network url is flagged on the main thread, but false is
         // returned so the cast is not dropped here.
-        if (playInfo.castType == 1 && !SinkUtils.isNetworkUrl(playInfo.getPlayUrl())) {
+        if (playInfo.castType == Bridge.CASTTYPE_URL && !SinkUtils.isNetworkUrl(playInfo.getPlayUrl())) {
             SinkLog.w(TAG, "ignoreCastUrl url is  non-compliance ");
             new Handler(Looper.getMainLooper()).post(new UrlNonCompliantTask(this));
             return false;
         }
-        if (playInfo.castType == 1 && playInfo.mimeType == 102) {
+        if (playInfo.castType == Bridge.CASTTYPE_URL && playInfo.mimeType == Bridge.MIMETYPE_VIDEO) {
             String myIp = playInfo.sourceIp;
             String url = playInfo.getPlayUrl();
             // The source IP is inserted into the pattern unescaped, so each of its dots matches
@@ -566,8 +566,8 @@ public class Dispatcher {
                 || changeBooleanTCL || isMsm8996Device) {
             SinkLog.i(TAG, "TCL 长虹 芒果TV 河南有线");
             boolean sameSource = false;
-            if (playInfo.castType == 2) {
-                if (currentPlayInfo != null && currentPlayInfo.castType == 2) {
+            if (playInfo.castType == Bridge.CASTTYPE_MIRROR) {
+                if (currentPlayInfo != null && currentPlayInfo.castType == Bridge.CASTTYPE_MIRROR) {
                     // An earlier mirror counts as the same source when protocol 2 shares the
                     // session id or protocol 3 shares the source IP.
                     if (playInfo.protocol == 2 && playInfo.protocol == currentPlayInfo.protocol
@@ -580,11 +580,11 @@ public class Dispatcher {
                     if (sameSource) {
                         // Audio that follows a mirror video from the same source is part of that
                         // mirror and must not replace it.
-                        if (currentPlayInfo.mimeType == 102 && playInfo.mimeType == 101) {
+                        if (currentPlayInfo.mimeType == Bridge.MIMETYPE_VIDEO && playInfo.mimeType == Bridge.MIMETYPE_AUDIO) {
                             SinkLog.w(TAG, "lunchPlayerUI ignore,this is last mirror cast's audio data");
                             return;
                         }
-                        if (playInfo.mimeType == 102) {
+                        if (playInfo.mimeType == Bridge.MIMETYPE_VIDEO) {
                             HandlerManager.getInstance().removeSession(currentPlayInfo.sessionID);
                         }
                     }
@@ -638,19 +638,19 @@ public class Dispatcher {
                 SinkLog.i(TAG, "stopPrevious brother cast, do not stop1");
                 continue;
             }
-            if (value.castType == 2 && value.castType == playInfo.castType && TextUtils.equals(value.sourceIp, playInfo.sourceIp)
+            if (value.castType == Bridge.CASTTYPE_MIRROR && value.castType == playInfo.castType && TextUtils.equals(value.sourceIp, playInfo.sourceIp)
                     && value.protocol == playInfo.protocol && value.mimeType == keepAudioType) {
                 SinkLog.i(TAG, "stopPrevious brother cast, do not stop2");
                 continue;
             }
 
-            if (value.mimeType == 103 && value.mimeType == playInfo.mimeType && value.protocol == playInfo.protocol
+            if (value.mimeType == Bridge.MIMETYPE_PHOTO && value.mimeType == playInfo.mimeType && value.protocol == playInfo.protocol
                     && TextUtils.equals(value.sourceIp, playInfo.sourceIp)) {
                 SinkLog.i(TAG, "stopPrevious brother cast, do not stop3");
                 continue;
             }
-            if (playInfo.castType == 2 && playInfo.castType == value.castType && playInfo.protocol == 2
-                    && playInfo.protocol == value.protocol && playInfo.mimeType == 101
+            if (playInfo.castType == Bridge.CASTTYPE_MIRROR && playInfo.castType == value.castType && playInfo.protocol == 2
+                    && playInfo.protocol == value.protocol && playInfo.mimeType == Bridge.MIMETYPE_AUDIO
                     && playInfo.extra == 1 && TextUtils.equals(playInfo.sourceIp, value.sourceIp)) {
                 SinkLog.i(TAG, "stopPrevious brother cast, do not stop4");
                 continue;
@@ -668,8 +668,8 @@ public class Dispatcher {
 
             if (value.protocol == 2 &&
                     playInfo.protocol == value.protocol && TextUtils.equals(value.sourceIp, playInfo.sourceIp)
-                    && value.castType == 1 && value.mimeType == 102
-                    && playInfo.castType == 2 && playInfo.mimeType == 101) {
+                    && value.castType == Bridge.CASTTYPE_URL && value.mimeType == Bridge.MIMETYPE_VIDEO
+                    && playInfo.castType == Bridge.CASTTYPE_MIRROR && playInfo.mimeType == Bridge.MIMETYPE_AUDIO) {
                 SinkLog.i(TAG, "stopPrevious brother cast, do not stop6");
                 continue;
             }
@@ -712,7 +712,7 @@ public class Dispatcher {
         // While an outside player is active and the current cast is a push, the activity launch is
         // deferred by 1 s through CODE_SEVEN. arg1 carries customLaunch as 1 or 0.
         if (OutsideReverseControl.getInstance() != null && handler != null &&
-                outsidePlayInfo != null && currentPlayInfo != null && currentPlayInfo.castType == 1) {
+                outsidePlayInfo != null && currentPlayInfo != null && currentPlayInfo.castType == Bridge.CASTTYPE_URL) {
             SinkLog.i(TAG, "startCastActivity delay to start mirror activity");
             handler.removeMessages(CODE_SEVEN);
             Message message = handler.obtainMessage(CODE_SEVEN, customLaunch ? FLAG_ONE : 0, -1, playInfo);
@@ -722,7 +722,7 @@ public class Dispatcher {
         if (handler != null) {
             handler.removeMessages(CODE_ONE);
         }
-        stopPrevious(playInfo, 101);
+        stopPrevious(playInfo, Bridge.MIMETYPE_AUDIO);
 
         boolean killExist = false;
         if (!customLaunch) {
@@ -819,10 +819,10 @@ public class Dispatcher {
                 intent.putExtra("pkgName", context.getPackageName());
                 String mediaType = "video";
                 switch (playInfo.mimeType) {
-                    case 101:
+                    case Bridge.MIMETYPE_AUDIO:
                         mediaType = "music";
                         break;
-                    case 103:
+                    case Bridge.MIMETYPE_PHOTO:
                         mediaType = "picture";
                         break;
                 }
@@ -871,14 +871,14 @@ public class Dispatcher {
         if (playInfo == null) {
             return;
         }
-        if (playInfo.castType == 1 && !TextUtils.isEmpty(playInfo.getPlayUrl())
+        if (playInfo.castType == Bridge.CASTTYPE_URL && !TextUtils.isEmpty(playInfo.getPlayUrl())
                 && playInfo.getPlayUrl().endsWith(".kge")) {
-            playInfo.mimeType = 101;
+            playInfo.mimeType = Bridge.MIMETYPE_AUDIO;
         }
         CastUtil.fillPlayInfo(context, playInfo);
-        if (playInfo.castType == 1 && (playInfo.mimeType == 0
+        if (playInfo.castType == Bridge.CASTTYPE_URL && (playInfo.mimeType == Bridge.MIMETYPE_UNKNOWN
                 || playInfo.protocol == 2)) {
-            if (playInfo.mimeType == 0) {
+            if (playInfo.mimeType == Bridge.MIMETYPE_UNKNOWN) {
                 SinkLog.i(TAG, "complementPlayInfo unknown mime type");
             } else {
                 SinkLog.i(TAG, "complementPlayInfo wrapper lelink fp mimeType");
@@ -892,11 +892,11 @@ public class Dispatcher {
                     url = url.substring(0, index);
                 }
                 if (MimeTypeUtil.isImageUrl(url) || MimeTypeUtil.isImageUrlExt(url)) {
-                    playInfo.mimeType = 103;
+                    playInfo.mimeType = Bridge.MIMETYPE_PHOTO;
                 } else if (MimeTypeUtil.isAudioUrl(url) || MimeTypeUtil.isAudioUrlExt(url)) {
-                    playInfo.mimeType = 101;
+                    playInfo.mimeType = Bridge.MIMETYPE_AUDIO;
                 } else if (MimeTypeUtil.isVideoUrl(url)) {
-                    playInfo.mimeType = 102;
+                    playInfo.mimeType = Bridge.MIMETYPE_VIDEO;
                 }
             } catch (Exception e) {
                 SinkLog.w(TAG, "dispatchUI turn mime type failed," + e);
@@ -904,11 +904,11 @@ public class Dispatcher {
             SinkLog.i(TAG, "dispatchUI mime type: " + playInfo.mimeType);
         }
         // Anything still unknown is played as video.
-        if (playInfo.mimeType == 0) {
+        if (playInfo.mimeType == Bridge.MIMETYPE_UNKNOWN) {
             SinkLog.w(TAG, "complementPlayInfo change unknown mime type to video");
-            playInfo.mimeType = 102;
+            playInfo.mimeType = Bridge.MIMETYPE_VIDEO;
         }
-        if (playInfo.castType == 1 && playInfo.mimeType == 101) {
+        if (playInfo.castType == Bridge.CASTTYPE_URL && playInfo.mimeType == Bridge.MIMETYPE_AUDIO) {
             playInfo.headers = SinkUtils2.getHttpHeaders(context, playInfo);
         }
         if (!TextUtils.isEmpty(playInfo.sourceUid)) {
@@ -918,12 +918,12 @@ public class Dispatcher {
             }
         }
         if (TextUtils.isEmpty(playInfo.urlID)) {
-            if (playInfo.protocol == 2 && playInfo.castType == 2) {
+            if (playInfo.protocol == 2 && playInfo.castType == Bridge.CASTTYPE_MIRROR) {
                 try {
                     Iterator<OutParameters> it = sessionManager.sourceParameters.values().iterator();
                     while (it.hasNext()) {
                         OutParameters out = it.next();
-                        if (out.protocol == 2 && out.castType == 2) {
+                        if (out.protocol == 2 && out.castType == Bridge.CASTTYPE_MIRROR) {
                             // A protocol 2 mirror without a url id reuses the id of an earlier
                             // mirror entry with the same session. A later match in the loop
                             // overwrites an earlier one.
@@ -969,7 +969,7 @@ public class Dispatcher {
                 }
             }
         }
-        if (playInfo.castType == 1) {
+        if (playInfo.castType == Bridge.CASTTYPE_URL) {
             PlaySpeedManager speedManager = PlaySpeedManager.getInstance();
             if (speedManager.shouldApply(playInfo)) {
                 playInfo.playSpeed = speedManager.getPlaySpeed();
@@ -1177,7 +1177,7 @@ public class Dispatcher {
                         SinkLog.i(TAG, "not lunch music ui, because same source device");
                         return;
                     }
-                    stopPrevious(audioOut, 102);
+                    stopPrevious(audioOut, Bridge.MIMETYPE_VIDEO);
                     // stopPrevious has already removed or stopped everything that is not a sibling
                     // of this audio. More than one remaining entry means a related cast (for
                     // example, the mirror video) is still live, so no music UI is shown.
@@ -1273,13 +1273,13 @@ public class Dispatcher {
             protocolManager.lastCastInfo = playInfo;
             // A push arriving during a mirror closes the mirror UI. Pending destroy-wait,
             // delayed-launch and custom-launch messages are dropped so they cannot reopen it.
-            if (playInfo.castType == 1) {
+            if (playInfo.castType == Bridge.CASTTYPE_URL) {
                 Iterator<Map.Entry<String, OutParameters>> iterator = protocolManager.playInfoMap.entrySet().iterator();
                 while (iterator.hasNext()) {
                     Map.Entry<String, OutParameters> entry = iterator.next();
                     OutParameters out = entry.getValue();
                     SinkLog.i(TAG, "dispatchOutSide playInfo:" + playInfo + "\nout:" + out);
-                    if (out != null && out.castType == 2) {
+                    if (out != null && out.castType == Bridge.CASTTYPE_MIRROR) {
                         SinkLog.i(TAG, "dispatchOutside play url when mirror");
                         SinkLog.i(TAG, "dispatchOutside close mirror with keep protocol");
                         BusinessManager.getInstance().finishCurrent();
@@ -1302,15 +1302,15 @@ public class Dispatcher {
             // When frame handle type is 1, both mirror video and audio of other sources are
             // stopped.
             if (SinkUtils2.getFrameHandleType() == 1) {
-                stopPrevious(playInfo, 102);
-                stopPrevious(playInfo, 101);
+                stopPrevious(playInfo, Bridge.MIMETYPE_VIDEO);
+                stopPrevious(playInfo, Bridge.MIMETYPE_AUDIO);
             }
             protocolManager.playInfoMap.put(playInfo.getKey(), playInfo);
             startCastOutside(playInfo);
             ControlManager.getInstance().dispatchPlay(playInfo, 0);
             ControlManager.getInstance().notifyPlay(playInfo);
         } else {
-            if (playInfo.castType == 1 || playInfo.mimeType == 102) {
+            if (playInfo.castType == Bridge.CASTTYPE_URL || playInfo.mimeType == Bridge.MIMETYPE_VIDEO) {
                 stopThirdPlayer();
             }
             // Detail cast info is only sent for inside playback when enabled (value 1).
@@ -1324,8 +1324,8 @@ public class Dispatcher {
     private void stopThirdPlayer() {
         SinkLog.i(TAG, "stopThirdPlayer " + outsidePlayInfo);
         // Only an outside push that is not a picture is stopped.
-        if (outsidePlayInfo != null && outsidePlayInfo.castType == 1
-                && outsidePlayInfo.mimeType != 103) {
+        if (outsidePlayInfo != null && outsidePlayInfo.castType == Bridge.CASTTYPE_URL
+                && outsidePlayInfo.mimeType != Bridge.MIMETYPE_PHOTO) {
             SinkLog.w(TAG, "stopThirdPlayer, outSide is video insert a stop callback " + OutsideReverseControl.getInstance());
             if (OutsideReverseControl.getInstance() != null) {
                 OutsideReverseControl.getInstance().stop();
@@ -1349,7 +1349,7 @@ public class Dispatcher {
         // The same push key arriving within 2000 ms of the previous cast counts as a duplicate.
         // lastCastTime is refreshed on every call, so a steady stream of identical pushes stays
         // suppressed.
-        if (playInfo.castType == 1 && TextUtils.equals(playInfo.getKey(), key) && (now - lastCastTime < 2000)) {
+        if (playInfo.castType == Bridge.CASTTYPE_URL && TextUtils.equals(playInfo.getKey(), key) && (now - lastCastTime < 2000)) {
             SinkLog.w(TAG, "same url: " + key);
             lastCastTime = System.currentTimeMillis();
             return true;
@@ -1360,7 +1360,7 @@ public class Dispatcher {
 
     public boolean allowCast(OutParameters playInfo) {
         SinkLog.i(TAG, "allowCast");
-        if (playInfo.castType == 1 && TextUtils.isEmpty(playInfo.getPlayUrl())) {
+        if (playInfo.castType == Bridge.CASTTYPE_URL && TextUtils.isEmpty(playInfo.getPlayUrl())) {
             return false;
         }
         return true;
@@ -1483,7 +1483,7 @@ public class Dispatcher {
         OutParameters current = BusinessManager.getInstance().getPlayInfo();
         // A protocol 6 mirror stop that matches the multi-mirror session attached in startCast
         // closes the current UI and nothing else.
-        if (out.protocol == 6 && out.castType == 2 && out.mimeType == 102
+        if (out.protocol == 6 && out.castType == Bridge.CASTTYPE_MIRROR && out.mimeType == Bridge.MIMETYPE_VIDEO
                 && current != null && current.isMultiMirror && current.multiSession != null) {
             boolean same = TextUtils.equals(out.sessionID, current.multiSession.sessionId);
             if (same) {
@@ -1492,7 +1492,7 @@ public class Dispatcher {
                 return;
             }
         }
-        if (Feature.isPopBusinessEnabled() && out.mimeType == 102 && out.castType == 2 && out.protocol == 2) {
+        if (Feature.isPopBusinessEnabled() && out.mimeType == Bridge.MIMETYPE_VIDEO && out.castType == Bridge.CASTTYPE_MIRROR && out.protocol == 2) {
             PopBusinessEntity.getInstance().stopMirror(out);
             return;
         }
@@ -1506,7 +1506,7 @@ public class Dispatcher {
         }
         // Only an audio current play info of the same session is dropped. Its sessionID is
         // dereferenced without a null check.
-        if (currentPlayInfo != null && currentPlayInfo.mimeType == 101
+        if (currentPlayInfo != null && currentPlayInfo.mimeType == Bridge.MIMETYPE_AUDIO
                 && currentPlayInfo.sessionID.equals(out.sessionID)) {
             currentPlayInfo = null;
         }
@@ -1537,7 +1537,7 @@ public class Dispatcher {
                 handler.removeMessages(CODE_FIVE);
                 // A stop without a mime type must get one here, because the delay and the
                 // follow-up below branch on mimeType.
-                if (out.mimeType == 0) {
+                if (out.mimeType == Bridge.MIMETYPE_UNKNOWN) {
                     SinkLog.i(TAG, "handleStopControl stop activity copy mime type " + sessionManager.sourceParameters.size());
                     OutParameters copy = sessionManager.sourceParameters.get(e.getKey());
                     if (copy != null) {
@@ -1549,15 +1549,15 @@ public class Dispatcher {
                         // recovered from the "-103-", "-102-" or "-101-" segment embedded in the
                         // key.
                         if (e.getKey().contains("-103-")) {
-                            out.mimeType = 103;
+                            out.mimeType = Bridge.MIMETYPE_PHOTO;
                         } else if (e.getKey().contains("-102-")) {
-                            out.mimeType = 102;
+                            out.mimeType = Bridge.MIMETYPE_VIDEO;
                         } else if (e.getKey().contains("-101-")) {
-                            out.mimeType = 101;
+                            out.mimeType = Bridge.MIMETYPE_AUDIO;
                         }
                     }
                 }
-                if (out.mimeType == 103) {
+                if (out.mimeType == Bridge.MIMETYPE_PHOTO) {
                     // Picture stops are delayed: 3000 ms for protocol 5 when the feature requires
                     // it, otherwise 600 ms. Audio pushes wait 1000 ms, and everything else waits
                     // 300 ms.
@@ -1566,10 +1566,10 @@ public class Dispatcher {
                     } else {
                         handler.sendMessageDelayed(message, DELAY_600);
                     }
-                } else if (out.mimeType == 101 && out.castType == 1) {
+                } else if (out.mimeType == Bridge.MIMETYPE_AUDIO && out.castType == Bridge.CASTTYPE_URL) {
                     handler.sendMessageDelayed(message, DELAY_1000);
                 } else if (Feature.isPlayerV2Enabled() && PlayerSelector.getPlayerType(context, out) < 51
-                        && out.castType == 2 && out.mimeType == 102
+                        && out.castType == Bridge.CASTTYPE_MIRROR && out.mimeType == Bridge.MIMETYPE_VIDEO
                         && out.protocol == 6
                         && (out.stopDetail == 21334 || out.stopDetail == 21335
                         || out.stopDetail == 21337 || out.stopDetail == 21342)) {
@@ -1608,7 +1608,7 @@ public class Dispatcher {
                 AudioPlayerWrapper audioPlayerWrapper = AudioPlayerWrapper.getInstance();
                 // Stopping mirror video also stops the audio wrapper when it plays the same
                 // session, and then leaves the loop without sending a cast stop back.
-                if (out.mimeType == 102 && out.castType == 2 && audioPlayerWrapper != null) {
+                if (out.mimeType == Bridge.MIMETYPE_VIDEO && out.castType == Bridge.CASTTYPE_MIRROR && audioPlayerWrapper != null) {
                     OutParameters audioOut = audioPlayerWrapper.getPlayInfo();
                     if (audioOut != null && SinkUtils.isSameSession(audioOut, out)) {
                         SinkLog.i(TAG, "handleStopControl stop same audio:" + audioOut);
@@ -1617,21 +1617,21 @@ public class Dispatcher {
                         break;
                     }
                 }
-                if ((out.protocol == 3 || out.protocol == 5) && out.mimeType == 101) {
+                if ((out.protocol == 3 || out.protocol == 5) && out.mimeType == Bridge.MIMETYPE_AUDIO) {
                     if (audioPlayerWrapper != null) {
                         audioPlayerWrapper.stopByUser();
                         AudioPlayerWrapper.release();
                     }
                 } else {
                     // Picture stops send no stop back to the cast controller.
-                    if (out.mimeType == 103) {
+                    if (out.mimeType == Bridge.MIMETYPE_PHOTO) {
                         break;
                     }
                     SinkLog.i(TAG, "handleStopControl send stop back");
                     protocolManager.castController.stop(out.getKey(), false);
                 }
                 break;
-            } else if (out.protocol == 3 && out.mimeType == 102) {
+            } else if (out.protocol == 3 && out.mimeType == Bridge.MIMETYPE_VIDEO) {
                 // In preempt states 2 to 4, a protocol 3 video stop from another source, or from a
                 // different protocol, is skipped so it cannot close the UI of the cast that is
                 // currently shown.
@@ -1663,10 +1663,10 @@ public class Dispatcher {
             if (OutsideActiveControl.getInstance() != null) {
                 OutsideActiveControl.getInstance().removePlayInfo(outsidePlayInfo.getKey());
             }
-            if (rawVideoPlayer != null && out.mimeType == 102) {
+            if (rawVideoPlayer != null && out.mimeType == Bridge.MIMETYPE_VIDEO) {
                 rawVideoPlayer.stop();
             }
-            if (rawAudioPlayer != null && out.mimeType == 101) {
+            if (rawAudioPlayer != null && out.mimeType == Bridge.MIMETYPE_AUDIO) {
                 rawAudioPlayer.stop();
             }
         } else {
