@@ -127,7 +127,7 @@ class BridgeHandlerCallback implements Handler.Callback {
                     if (outParameters.stopReason == 100) {
                         bridge.forceStopAll();
                     } else if (outParameters.stopReason == 101) {
-                        if (outParameters.mimeType == 102
+                        if (outParameters.mimeType == Bridge.MIMETYPE_VIDEO
                                 && outParameters.protocol == 3) {
                             StatusDispatcher statusDispatcher = StatusDispatcher.getInstance();
                             if (statusDispatcher != null) {
@@ -141,8 +141,8 @@ class BridgeHandlerCallback implements Handler.Callback {
                     // the player running and skips onCastStopped. Status 1 also shows a toast.
                     if (PreferenceStore.getLeLinkFpAssistantStatus() != 0 &&
                             outParameters.protocol == 2 &&
-                            outParameters.castType == 1 &&
-                            outParameters.mimeType == 102) {
+                            outParameters.castType == Bridge.CASTTYPE_URL &&
+                            outParameters.mimeType == Bridge.MIMETYPE_VIDEO) {
                         SinkLog.i("Bridge", "do not stop player");
                         if (PreferenceStore.getLeLinkFpAssistantStatus() == 1) {
                             bridge.mHandler.obtainMessage(10002, Resource.getString("lelink_fp_assistant")).sendToTarget();
