@@ -386,7 +386,7 @@ public class CreateUtils {
         // Casts are handled inside by default, and the checks below only ever turn this off.
         castInfo.handleInside = true;
         castInfo.sdkVersion = Utils.getAllVersion();
-        if (parameters.castType == 1) {
+        if (parameters.castType == Bridge.CASTTYPE_URL) {
             // For URL casts, when the id list is non-empty, it alone decides. Only senders whose
             // channel is in the list are handled outside, and the inside-player switch is then not
             // consulted.
@@ -399,7 +399,7 @@ public class CreateUtils {
                 castInfo.handleInside = false;
                 SinkLog.i(TAG, "createCastInfo handle url outside");
             }
-        } else if (parameters.castType == 2) {
+        } else if (parameters.castType == Bridge.CASTTYPE_MIRROR) {
             // Frame-handle type 1 hands mirror casts to the host instead of the built-in player.
             if (SinkUtils.getFrameHandleType() == 1) {
                 castInfo.handleInside = false;
@@ -588,7 +588,7 @@ public class CreateUtils {
         bean.sessionId = Utils.getSessionID(parameters);
 
         // The URI is attached only for non-mirror casts, since type 2 is mirroring.
-        if (parameters.castType != 2) {
+        if (parameters.castType != Bridge.CASTTYPE_MIRROR) {
             bean.uri = parameters.urlID;
         }
 

@@ -382,7 +382,7 @@ public class CreateUtils {
         castInfo.sourceDeviceType = outParameters.sourceDeviceType;
         castInfo.handleInside = true;
         // 来源渠道在列表中的推送交给外部处理
-        if (outParameters.castType == 1) {
+        if (outParameters.castType == Bridge.CASTTYPE_URL) {
             if (SessionManager.getInstance().splitEntries != null && SessionManager.getInstance().splitEntries.size() > 0) {
                 if (!TextUtils.isEmpty(outParameters.sourceChannel) &&
                         SessionManager.getInstance().splitEntries.contains(outParameters.sourceChannel)) {
@@ -393,7 +393,7 @@ public class CreateUtils {
                 castInfo.handleInside = false;
                 SinkLog.i(TAG, "createCastInfo handle url outside");
             }
-        } else if (outParameters.castType == 2) {
+        } else if (outParameters.castType == Bridge.CASTTYPE_MIRROR) {
             // For mirror casts (castType 2), frame handle type 1 moves handling outside.
             if (SinkUtils2.getFrameHandleType() == 1) {
                 castInfo.handleInside = false;
@@ -553,7 +553,7 @@ public class CreateUtils {
         adRequestBean.url = parameters.getPlayUrl();
         adRequestBean.sessionId = SinkUtils.getSessionId(parameters);
         // The uri is attached for every cast type except mirror (2).
-        if (parameters.castType != 2) {
+        if (parameters.castType != Bridge.CASTTYPE_MIRROR) {
             adRequestBean.uri = parameters.urlID;
         }
         return adRequestBean;
