@@ -5,6 +5,7 @@ import com.hpplay.sdk.sink.business.ads.bridge.ProcessDataReport;
 import com.hpplay.sdk.sink.business.ads.bridge.ProcessVideoPatchAD;
 import com.hpplay.sdk.sink.business.ads.bridge.ProcessVideoPauseAD;
 import com.hpplay.sdk.sink.middleware.StatusDispatcher;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 
 /**
@@ -26,7 +27,7 @@ class ADStartRunnable implements Runnable {
             ProcessBackAD processBackAD = (ProcessBackAD) this.processor;
             // The video is paused only for a castType 1, mimeType 102 video that is playing;
             // setPreVideoPause records whether this ad paused it.
-            if (!(this.callback.controller.mPlayInfo.castType != 1 || this.callback.controller.mPlayInfo.mimeType != 102 || this.callback.controller.mVideoView == null || !this.callback.controller.mVideoView.isPlaying())) {
+            if (!(this.callback.controller.mPlayInfo.castType != Bridge.CASTTYPE_URL || this.callback.controller.mPlayInfo.mimeType != Bridge.MIMETYPE_VIDEO || this.callback.controller.mVideoView == null || !this.callback.controller.mVideoView.isPlaying())) {
                 processBackAD.setPreVideoPause(true);
                 this.callback.controller.mVideoView.pause();
             } else {

@@ -3,6 +3,7 @@ package com.hpplay.sdk.sink.business;
 import android.text.TextUtils;
 
 import com.hpplay.sdk.sink.cloud.CastDataReport;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 
@@ -42,8 +43,8 @@ class CastReceiveReportRunnable implements Runnable {
         // Casts with castType 2 and mimeType 101 report interval -1 and leave mPreCastStamp
         // unchanged. Other casts report the gap since the previous such cast, e.g. a stamp 1000 ms
         // ago gives 1000; the first one reports -1.
-        if (reportBean.castType != 2 ||
-                reportBean.mimeType != 101) {
+        if (reportBean.castType != Bridge.CASTTYPE_MIRROR ||
+                reportBean.mimeType != Bridge.MIMETYPE_AUDIO) {
             if (dispatcher.mPreCastStamp != -1) {
                 interval = (int) (System.currentTimeMillis() - dispatcher.mPreCastStamp);
             }

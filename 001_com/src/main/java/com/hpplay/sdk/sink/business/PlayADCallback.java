@@ -3,6 +3,7 @@ package com.hpplay.sdk.sink.business;
 import android.view.View;
 
 import com.hpplay.sdk.sink.api.CastInfo;
+import com.hpplay.sdk.sink.business.ads.bean.EffectiveBean;
 import com.hpplay.sdk.sink.business.ads.bridge.IADCallback;
 import com.hpplay.sdk.sink.business.ads.bridge.ProcessBackAD;
 import com.hpplay.sdk.sink.business.ads.bridge.ProcessDataReport;
@@ -10,6 +11,7 @@ import com.hpplay.sdk.sink.business.ads.bridge.ProcessVideoPatchAD;
 import com.hpplay.sdk.sink.business.ads.bridge.ProcessVideoPauseAD;
 import com.hpplay.sdk.sink.cloud.CastDataReport;
 import com.hpplay.sdk.sink.middleware.StatusDispatcher;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.redirect.RedirectConfigBean;
 import com.hpplay.sdk.sink.redirect.RedirectManager;
 import com.hpplay.sdk.sink.service.ServerTaskManager;
@@ -32,7 +34,7 @@ class PlayADCallback implements IADCallback {
     @Override
     public void onADLoad(final ProcessDataReport processor, int type) {
         //广告加载完成，通知投屏服务
-        CastInfo info = CreateUtils.createCastInfo(controller.mPlayInfo, 105);
+        CastInfo info = CreateUtils.createCastInfo(controller.mPlayInfo, CastInfo.TYPE_AD_PREPARE_ASYNC);
         // The cast info is built with code 105 and reported to the cast service as soon as an ad
         // finishes loading, before any ad plays.
         ServerTaskManager.getInstance().onCast(0, info);
@@ -42,7 +44,7 @@ class PlayADCallback implements IADCallback {
     public void onADStart(final ProcessDataReport processor, int type) {
         // Only the main ad type drives playback; sub-ad callbacks must not suspend the video.
         switch (type) {
-            case 1000:
+            case EffectiveBean.TYPE_MAIN:
                 //主视频广告开始
                 controller.post(new ADStartRunnable(this, processor));
                 break;
@@ -58,7 +60,7 @@ class PlayADCallback implements IADCallback {
         // Type -1 (no ad) takes the same path as a finished main ad, so playback still starts when
         // no pre-roll was shown.
         switch (type) {
-            case 1000:
+            case EffectiveBean.TYPE_MAIN:
             case -1:
                 //主视频广告结束回调或者无广告
                 controller.post(new Runnable() {
@@ -101,7 +103,7 @@ class PlayADCallback implements IADCallback {
                                 SinkLog.i("PlayController", "onADEnd ignore, activity already released");
                                 // Stop reason 115 is skipped when the finish reason is already 8,
                                 // so that reason is not overwritten.
-                                if (controller.mFinishReason != 8 && controller.mPlayInfo != null) {
+                                if (controller.mFinishReason != PlayController.FINISH_USER_INTERRUPT_IN_AD && controller.mPlayInfo != null) {
                                     StatusDispatcher.getInstance().setStopReason(controller.mPlayInfo.sessionID, 115);
                                 }
                             }
@@ -115,10 +117,10 @@ class PlayADCallback implements IADCallback {
                                 // cast type 1 with mime 102, focus returns to the video and it
                                 // restarts only if it was playing before the ad.
                                 if (status == 1) {
-                                    controller.mFinishReason = 1;
+                                    controller.mFinishReason = PlayController.FINISH_USER_INTERRUPT;
                                     controller.finish();
-                                } else if (controller.mPlayInfo.castType == 1 &&
-                                        controller.mPlayInfo.mimeType == 102
+                                } else if (controller.mPlayInfo.castType == Bridge.CASTTYPE_URL &&
+                                        controller.mPlayInfo.mimeType == Bridge.MIMETYPE_VIDEO
                                         && controller.mVideoView != null) {
                                     controller.mVideoView.requestFocus();
                                     if (((ProcessBackAD) (processor)).isPreVideoPause()) {

@@ -24,10 +24,10 @@ class VideoCompletionListener implements IPlayer.OnCompletionListener {
             this.controller.mVodOnCompletionListener.onCompletion(iPlayer);
         }
         // The finish reason is set before stopCast so the stop uses reason 3.
-        this.controller.mFinishReason = 3;
+        this.controller.mFinishReason = PlayController.FINISH_COMPLETE;
         // Ad playback does not send completion status 108.
         if (!this.controller.mPlayInfo.isAD) {
-            CastInfo createCastInfo = CreateUtils.createCastInfo(this.controller.mPlayInfo, 108);
+            CastInfo createCastInfo = CreateUtils.createCastInfo(this.controller.mPlayInfo, CastInfo.TYPE_ONCOMPLETION);
             ServerTaskManager.getInstance().onCast(0, createCastInfo);
         }
         OutParameters nextPlayInfo = DramaUtil.getNextPlayInfo();

@@ -4,6 +4,7 @@ import com.hpplay.sdk.sink.cloud.PublicCastClient;
 import com.hpplay.sdk.sink.cloud.UrlValidCheckTask;
 import com.hpplay.sdk.sink.mirror.CloudMirrorEntrance;
 import com.hpplay.sdk.sink.player.IPlayer;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.upgrade.support.AutoTestLog;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 import com.hpplay.sdk.sink.util.ErrorFormat;
@@ -37,7 +38,7 @@ class VideoErrorListener implements IPlayer.OnErrorListener {
         this.controller.mHandler.removeMessages(13);
         // mPlayInfo is dereferenced here without a null check, although the log above guards
         // against null.
-        if (this.controller.mPlayInfo.castType == 2) {
+        if (this.controller.mPlayInfo.castType == Bridge.CASTTYPE_MIRROR) {
             CloudMirrorEntrance cloudMirrorEntrance = PublicCastClient.getInstance().getCloudMirrorEntrance();
             if (cloudMirrorEntrance != null) {
                 cloudMirrorEntrance.uploadLog();

@@ -4,6 +4,7 @@ import com.hpplay.sdk.sink.adapter.Feature;
 import com.hpplay.sdk.sink.cloud.QualityCollection;
 import com.hpplay.sdk.sink.cloud.SinkDataReport;
 import com.hpplay.sdk.sink.player.IPlayer;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 
 /**
@@ -24,7 +25,7 @@ class VideoInfoListener implements IPlayer.OnInfoListener {
         if (this.controller.mPlayInfo == null) {
             return false;
         }
-        if (this.controller.mPlayInfo.castType == 2) {
+        if (this.controller.mPlayInfo.castType == Bridge.CASTTYPE_MIRROR) {
             this.controller.handleMirrorException(what);
             if (what == 700) {
                 // Only lags over 200 count toward the lag counter; every 700 event still reaches

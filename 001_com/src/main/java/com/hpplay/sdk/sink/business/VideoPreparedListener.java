@@ -5,6 +5,7 @@ import com.hpplay.sdk.sink.business.widget.LeboToast;
 import com.hpplay.sdk.sink.custom.SeekCalculatorFactory;
 import com.hpplay.sdk.sink.middleware.StatusDispatcher;
 import com.hpplay.sdk.sink.player.IPlayer;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.rights.VideoRightsManager;
 import com.hpplay.sdk.sink.store.Session;
 import com.hpplay.sdk.sink.upgrade.support.AutoTestLog;
@@ -48,7 +49,7 @@ class VideoPreparedListener implements IPlayer.OnPreparedListener {
         this.controller.mHandler.removeMessages(3);
         // mPlayInfo is dereferenced here without the null check used above, so mPlayInfo must be
         // set by the time prepare fires.
-        if (this.controller.mPlayInfo.castType == 1) {
+        if (this.controller.mPlayInfo.castType == Bridge.CASTTYPE_URL) {
             this.controller.reportVideoSuccess(videoWidth, videoHeight);
         }
         this.controller.requestCastControl(iPlayer.getDuration());
@@ -73,7 +74,7 @@ class VideoPreparedListener implements IPlayer.OnPreparedListener {
         }
         // The slow-network toast is shown at most once per Session, because the flag is set before
         // it shows.
-        if (this.controller.mPlayInfo.castType == 2 && this.controller.mPlayInfo.mimeType == 102 && NetworkUtils.getNetType(this.controller.getContext()) == 1 && !Session.getInstance().mShowedSlowNetToast) {
+        if (this.controller.mPlayInfo.castType == Bridge.CASTTYPE_MIRROR && this.controller.mPlayInfo.mimeType == Bridge.MIMETYPE_VIDEO && NetworkUtils.getNetType(this.controller.getContext()) == 1 && !Session.getInstance().mShowedSlowNetToast) {
             Session.getInstance().mShowedSlowNetToast = true;
             LeboToast.showOnlyLebo(this.controller.mActivity, Resource.getString("KEY_slow_mirror_network"), LeboToast.LENGTH_LONG);
         }

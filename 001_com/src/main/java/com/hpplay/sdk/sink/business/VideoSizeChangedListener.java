@@ -6,6 +6,7 @@ import com.hpplay.sdk.sink.api.CastInfo;
 import com.hpplay.sdk.sink.cloud.QualityCollection;
 import com.hpplay.sdk.sink.cloud.SinkDataReport;
 import com.hpplay.sdk.sink.player.IPlayer;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.service.ServerTaskManager;
 import com.hpplay.sdk.sink.store.PreferenceStore;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
@@ -39,7 +40,7 @@ class VideoSizeChangedListener implements IPlayer.OnVideoSizeChangedListener {
         if (this.controller.mMirrorHeart != null) {
             this.controller.mMirrorHeart.setResolution(width, height);
         }
-        if (this.controller.mPlayInfo.castType == 2 && this.controller.mPlayInfo.mimeType == 102) {
+        if (this.controller.mPlayInfo.castType == Bridge.CASTTYPE_MIRROR && this.controller.mPlayInfo.mimeType == Bridge.MIMETYPE_VIDEO) {
             QualityCollection.getInstance().setResolution(width + " * " + height);
             // A zero or negative dimension still records the resolution but skips success marking,
             // logo toggling and the fixer.
@@ -99,7 +100,7 @@ class VideoSizeChangedListener implements IPlayer.OnVideoSizeChangedListener {
         if (this.controller.mMirrorTipView != null) {
             this.controller.mMirrorTipView.setDisplay(width, height);
         }
-        CastInfo createCastInfo = CreateUtils.createCastInfo(this.controller.mPlayInfo, 103);
+        CastInfo createCastInfo = CreateUtils.createCastInfo(this.controller.mPlayInfo, CastInfo.TYPE_SIZE_CHANGED);
         createCastInfo.sizeInfo = new CastInfo.SizeInfo();
         createCastInfo.sizeInfo.width = width;
         createCastInfo.sizeInfo.height = height;

@@ -35,7 +35,7 @@ class BridgeServerStartListener implements AsyncRunnableListener
         this.bridge._startServer();
         // State 1 is set only once _startServer returns. The started callback, message 201, later
         // sets state 2.
-        Session.getInstance().mServerState.set(1);
+        Session.getInstance().mServerState.set(Bridge.SERVER_STARTING);
         Preference.getInstance().putInt("init_server_state", 0);
     }
 }

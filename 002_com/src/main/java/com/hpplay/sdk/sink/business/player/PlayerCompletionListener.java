@@ -1,6 +1,7 @@
 package com.hpplay.sdk.sink.business.player;
 
 import com.hpplay.sdk.sink.player.IPlayer;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 
 /**
@@ -20,7 +21,7 @@ class PlayerCompletionListener implements IPlayer.OnCompletionListener {
         // Counts as early end only for castType 1, non-ad content with fewer than 3 retries, where
         // over 30 s remains; e.g. duration 600000 and last position 500000 leaves 100000 and
         // triggers a reopen.
-        if (this.playerView.mMediaPlayer != null && this.playerView.mPlayInfo != null && this.playerView.mPlayInfo.castType == 1 && !this.playerView.mPlayInfo.isAD && this.playerView.mLastRetryCount < 3 && this.playerView.mLastPosition > 0 && this.playerView.mDuration > 0 && this.playerView.mDuration - this.playerView.mLastPosition > 30000) {
+        if (this.playerView.mMediaPlayer != null && this.playerView.mPlayInfo != null && this.playerView.mPlayInfo.castType == Bridge.CASTTYPE_URL && !this.playerView.mPlayInfo.isAD && this.playerView.mLastRetryCount < 3 && this.playerView.mLastPosition > 0 && this.playerView.mDuration > 0 && this.playerView.mDuration - this.playerView.mLastPosition > 30000) {
             this.playerView.mLastRetryCount = this.playerView.mLastRetryCount + 1;
             SinkLog.i(AbsPlayerView.TAG, "player ends prematurely at " + this.playerView.mLastPosition + ", should be " + this.playerView.mDuration);
             // Returns before state 5 is set and before listeners are called, so a reopen is not

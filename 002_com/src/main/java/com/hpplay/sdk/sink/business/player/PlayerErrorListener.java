@@ -26,11 +26,11 @@ class PlayerErrorListener implements IPlayer.OnErrorListener {
     public boolean onError(IPlayer mp, int what, int extra) {
         PassParser.getInstance().getPassSender().sendPlayError(this.playerView.mPlayInfo.sourceUid, this.playerView.mPlayInfo.getKey(), extra);
         this.playerView.mCurrentState = -1;
-        this.playerView.mHandler.removeMessages(2);
-        this.playerView.mHandler.removeMessages(7);
+        this.playerView.mHandler.removeMessages(AbsPlayerView.WHAT_BUFFERING_LOADING_TIMEOUT);
+        this.playerView.mHandler.removeMessages(AbsPlayerView.WHAT_PREPARING_LOADING_TIMEOUT);
         // The seek restart check (message 5) is dropped, so an errored player is not restarted.
         this.playerView.mHasSeek = false;
-        this.playerView.mHandler.removeMessages(5);
+        this.playerView.mHandler.removeMessages(AbsPlayerView.WHAT_PLAYER_SEEK);
         SinkLog.w(AbsPlayerView.TAG, "onError: what/extra: " + what + "/" + extra);
         if (this.playerView.isCallbackPlayInfo()) {
             Session.getInstance().mMediaPlayerCallback.onError(this.playerView.mPlayInfo.getKey(), this.playerView.mPlayInfo.playerChoice, what, extra);
@@ -54,21 +54,21 @@ class PlayerErrorListener implements IPlayer.OnErrorListener {
             // retries so none is scheduled.
             if (this.playerView.mPlayInfo.playerChoice == 3 || (this.playerView.mPlayInfo.isAD && !NativeLibLoader.isFfmpegExists(this.playerView.mContext))) {
                 SinkLog.w(AbsPlayerView.TAG, "onError: mirror stop");
-                this.playerView.mRetryCount = 4;
-                this.playerView.mHandler.removeMessages(1);
+                this.playerView.mRetryCount = AbsPlayerView.MAX_RETRY_COUNT;
+                this.playerView.mHandler.removeMessages(AbsPlayerView.WHAT_RETRY);
             }
             if (extra == -5003 && (Feature.isLETV() || Feature.isGIMI())) {
                 SinkLog.w(AbsPlayerView.TAG, "onError: play error");
-                this.playerView.mRetryCount = 4;
-                this.playerView.mHandler.removeMessages(1);
+                this.playerView.mRetryCount = AbsPlayerView.MAX_RETRY_COUNT;
+                this.playerView.mHandler.removeMessages(AbsPlayerView.WHAT_RETRY);
             }
             // At most one retry message is pending; a second error while one waits does not add
             // another.
-            if (this.playerView.mHandler.hasMessages(1)) {
+            if (this.playerView.mHandler.hasMessages(AbsPlayerView.WHAT_RETRY)) {
                 return true;
             }
             Message message = this.playerView.mHandler.obtainMessage();
-            message.what = 1;
+            message.what = AbsPlayerView.WHAT_RETRY;
             message.arg1 = what;
             message.arg2 = extra;
             this.playerView.mHandler.sendMessageDelayed(message, 250L);

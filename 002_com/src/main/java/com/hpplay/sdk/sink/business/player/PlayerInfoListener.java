@@ -42,7 +42,7 @@ class PlayerInfoListener implements IPlayer.OnInfoListener {
             // Video rendering start: the preparing timeout is cancelled, and the first frame counts
             // as success, so the retry state and the collected error log are reset.
             case 3:
-                this.playerView.mHandler.removeMessages(7);
+                this.playerView.mHandler.removeMessages(AbsPlayerView.WHAT_PREPARING_LOADING_TIMEOUT);
                 this.playerView.mRetryCount = 0;
                 this.playerView.mRetryHard = true;
                 this.playerView.mErrorMsg = new StringBuilder();
@@ -51,7 +51,7 @@ class PlayerInfoListener implements IPlayer.OnInfoListener {
                 break;
             case 21:
                 if (this.playerView.mHandler != null) {
-                    this.playerView.mHandler.sendEmptyMessage(3);
+                    this.playerView.mHandler.sendEmptyMessage(AbsPlayerView.WHAT_MIRROR_SOFT_DECODE);
                     break;
                 }
                 break;
@@ -118,7 +118,7 @@ class PlayerInfoListener implements IPlayer.OnInfoListener {
             case 702:
             case 10008:
                 this.playerView.isBuffering = false;
-                this.playerView.mHandler.removeMessages(2);
+                this.playerView.mHandler.removeMessages(AbsPlayerView.WHAT_BUFFERING_LOADING_TIMEOUT);
                 if (this.playerView.mMediaController != null) {
                     this.playerView.mCurrentState = 3;
                     this.playerView.mMediaController.stopBuffering();
