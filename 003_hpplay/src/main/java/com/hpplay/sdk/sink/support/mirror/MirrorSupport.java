@@ -17,6 +17,7 @@ import com.hpplay.sdk.sink.mirror.FrameBean;
 import com.hpplay.sdk.sink.mirror.OnMirrorServerListener;
 import com.hpplay.sdk.sink.player.IPlayer;
 import com.hpplay.sdk.sink.player.MirrorPlayer;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.MultiSession;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.store.Preference;
@@ -108,22 +109,22 @@ public class MirrorSupport extends BaseSupport {
         handler = new LBHandler(Looper.getMainLooper(), TAG, new MirrorHandler(this));
         this.sourceDeviceType = sourceDeviceType;
         if ("4".equals(source)) {
-            protocol = 103;
+            protocol = Bridge.PROTOCOL_CLOUD_MIRROR;
             plugin = 1;
         } else if ("5".equalsIgnoreCase(source)) {
-            protocol = 103;
+            protocol = Bridge.PROTOCOL_CLOUD_MIRROR;
             plugin = 3;
         } else if ("DINGDING".equals(source)) {
-            protocol = 104;
+            protocol = Bridge.PROTOCOL_NET_DING;
             plugin = 2;
         } else if ("6".equals(source)) {
-            protocol = 103;
+            protocol = Bridge.PROTOCOL_CLOUD_MIRROR;
             plugin = 4;
         } else if ("1".equals(source)) {
-            protocol = 103;
+            protocol = Bridge.PROTOCOL_CLOUD_MIRROR;
             plugin = 5;
         } else if ("7".equals(source)) {
-            protocol = 103;
+            protocol = Bridge.PROTOCOL_CLOUD_MIRROR;
             plugin = 6;
         }
         // Registers the callback object created in the field initializer, so plugin events reach
@@ -201,10 +202,10 @@ public class MirrorSupport extends BaseSupport {
      * Records the session the plugin renders for mimeType, so its stop is recognised.
      */
     public void setSession(String session, int mimeType) {
-        if (mimeType == 101) {
+        if (mimeType == Bridge.MIMETYPE_AUDIO) {
             pendingAudioSession = session;
             audioSession = session;
-        } else if (mimeType == 102) {
+        } else if (mimeType == Bridge.MIMETYPE_VIDEO) {
             pendingVideoSession = session;
             videoSession = session;
         }
@@ -245,10 +246,10 @@ public class MirrorSupport extends BaseSupport {
     public void setMirrorPlayer(Object player, int type) {
         SinkLog.i(TAG, " setMirrorPlayer type: " + type);
         switch (type) {
-            case 101:
+            case Bridge.MIMETYPE_AUDIO:
                 mirrorPlayer = (MirrorPlayer) player;
                 break;
-            case 102:
+            case Bridge.MIMETYPE_VIDEO:
                 basePlayerView = (AbsPlayerView) player;
                 break;
         }
@@ -285,7 +286,7 @@ public class MirrorSupport extends BaseSupport {
     public void startRender(Object session, int mimeType) {
         SinkLog.i(TAG, "startRender");
         performAction(buildActionParameter(10004, session, mimeType));
-        if (handler != null && mimeType == 102) {
+        if (handler != null && mimeType == Bridge.MIMETYPE_VIDEO) {
             handler.sendEmptyMessageDelayed(MSG_FRAME_WAIT, 1000 * 10);
         }
     }
@@ -297,7 +298,7 @@ public class MirrorSupport extends BaseSupport {
      */
     public boolean stopRender(String session, int mimeType) {
         switch (mimeType) {
-            case 101:
+            case Bridge.MIMETYPE_AUDIO:
                 if (!TextUtils.equals(audioSession, session) && !TextUtils.equals(pendingAudioSession, session)) {
                     SinkLog.i(TAG, "stopRender ignore, unEqual session " + session
                             + "/" + pendingAudioSession);
@@ -307,7 +308,7 @@ public class MirrorSupport extends BaseSupport {
                 performAction(buildActionParameter(10005, audioSession, mimeType));
                 releaseAudioFrame(session);
                 break;
-            case 102:
+            case Bridge.MIMETYPE_VIDEO:
                 if (!TextUtils.equals(videoSession, session) && !TextUtils.equals(pendingVideoSession, session)) {
                     SinkLog.i(TAG, "stopRender ignore, unEqual session " + session
                             + "/" + pendingVideoSession);
@@ -438,7 +439,7 @@ public class MirrorSupport extends BaseSupport {
         if (MultiChannel.keepMultiChannel(sourceUid, MirrorSupport.this.protocol)) {
             PlayController controller = UILife.getInstance().getPlayController();
             if (controller != null) {
-                controller.changeProtocol(103);
+                controller.changeProtocol(Bridge.PROTOCOL_CLOUD_MIRROR);
                 final AbsPlayerView playerView = controller.getVideoMediaPlayer();
                 final OutParameters outParameters = controller.getPlayInfo();
                 if (playerView != null && outParameters != null) {
@@ -453,12 +454,12 @@ public class MirrorSupport extends BaseSupport {
                         Session.getInstance().addOutParameter(outParameters);
                         urlId = UILife.getInstance().getCurrentPlayerInfo().urlID;
                         MirrorPlayer mirrorPlayer = (MirrorPlayer) object;
-                        mirrorPlayer.startProtocol(103);
+                        mirrorPlayer.startProtocol(Bridge.PROTOCOL_CLOUD_MIRROR);
                         CloudMirrorEntrance entrance = PublicCastClient.getInstance().getCloudMirrorEntrance();
                         if (entrance != null) {
                             entrance.setMultiChannelNet(false);
                         }
-                        setMirrorPlayer(playerView, 102);
+                        setMirrorPlayer(playerView, Bridge.MIMETYPE_VIDEO);
                         return;
                     }
                 }
@@ -472,8 +473,8 @@ public class MirrorSupport extends BaseSupport {
         final OutParameters outParameters = new OutParameters();
         outParameters.sessionID = session;
         outParameters.urlID = urlId;
-        outParameters.castType = 2;
-        outParameters.mimeType = 102;
+        outParameters.castType = Bridge.CASTTYPE_MIRROR;
+        outParameters.mimeType = Bridge.MIMETYPE_VIDEO;
         outParameters.protocol = protocol;
         outParameters.plugin = plugin;
         outParameters.sourceUid = sourceUid;
@@ -507,7 +508,7 @@ public class MirrorSupport extends BaseSupport {
             if (audioPlayerWrapper != null) {
                 OutParameters outParameters = audioPlayerWrapper.getPlayInfo();
                 if (outParameters != null) {
-                    audioPlayerWrapper.changeProtocol(103);
+                    audioPlayerWrapper.changeProtocol(Bridge.PROTOCOL_CLOUD_MIRROR);
                     Object player = audioPlayerWrapper.getMediaPlayer();
                     if (player instanceof MirrorPlayer) {
                         pendingAudioSession = outParameters.sessionID;
@@ -518,8 +519,8 @@ public class MirrorSupport extends BaseSupport {
                         outParameters.sourceDeviceType = sourceDeviceType;
                         urlId = audioPlayerWrapper.getPlayInfo().urlID;
                         mirrorPlayer = (MirrorPlayer) player;
-                        ((MirrorPlayer) player).startProtocol(103);
-                        setMirrorPlayer(player, 101);
+                        ((MirrorPlayer) player).startProtocol(Bridge.PROTOCOL_CLOUD_MIRROR);
+                        setMirrorPlayer(player, Bridge.MIMETYPE_AUDIO);
                         return;
                     }
                 }
@@ -530,8 +531,8 @@ public class MirrorSupport extends BaseSupport {
         OutParameters outParameters = new OutParameters();
         outParameters.sessionID = session;
         outParameters.urlID = urlId;
-        outParameters.castType = 2;
-        outParameters.mimeType = 101;
+        outParameters.castType = Bridge.CASTTYPE_MIRROR;
+        outParameters.mimeType = Bridge.MIMETYPE_AUDIO;
         outParameters.protocol = protocol;
         outParameters.plugin = plugin;
         outParameters.sourceUid = sourceUid;
@@ -680,8 +681,8 @@ public class MirrorSupport extends BaseSupport {
         handler.removeMessages(MSG_VIDEO_START_TIMEOUT);
         OutParameters outParameters = new OutParameters();
         outParameters.sessionID = session;
-        outParameters.castType = 2;
-        outParameters.mimeType = 102;
+        outParameters.castType = Bridge.CASTTYPE_MIRROR;
+        outParameters.mimeType = Bridge.MIMETYPE_VIDEO;
         outParameters.protocol = protocol;
         outParameters.plugin = plugin;
         outParameters.stopReason = 1;
@@ -702,8 +703,8 @@ public class MirrorSupport extends BaseSupport {
         SinkLog.i(TAG, "onAudioStop " + session);
         OutParameters outParameters = new OutParameters();
         outParameters.sessionID = session;
-        outParameters.castType = 2;
-        outParameters.mimeType = 101;
+        outParameters.castType = Bridge.CASTTYPE_MIRROR;
+        outParameters.mimeType = Bridge.MIMETYPE_AUDIO;
         outParameters.protocol = protocol;
         outParameters.plugin = plugin;
         outParameters.stopReason = 1;
@@ -721,9 +722,9 @@ public class MirrorSupport extends BaseSupport {
      */
     public long getTransferredBytes(int mimeType) {
         switch (mimeType) {
-            case 101:
+            case Bridge.MIMETYPE_AUDIO:
                 return audioBytes;
-            case 102:
+            case Bridge.MIMETYPE_VIDEO:
                 return videoBytes;
             default:
                 return 0;
