@@ -2,6 +2,7 @@ package com.hpplay.sdk.sink.adapter;
 
 import android.text.TextUtils;
 
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 import com.hpplay.sdk.sink.util.FormatUtils;
@@ -44,16 +45,16 @@ public class MirrorRejectStrategy {
         boolean reject = false;
         SinkLog.i(TAG, "rejectMirror print " + (System.currentTimeMillis() - lastVideoStamp));
         //相同ip和相同的sessionID
-        if (lastMirrorInfo.protocol == 2
+        if (lastMirrorInfo.protocol == Bridge.PROTOCOL_LELINK_FP
                 && newMirrorInfo.protocol == lastMirrorInfo.protocol
                 && TextUtils.equals(lastMirrorInfo.sourceIp, newMirrorInfo.sourceIp)
                 && mirrorInfo != null
                 && TextUtils.equals(mirrorInfo.sessionID, newMirrorInfo.sessionID)) {
             //之前castType为1、此次castType为2，mimeType均为102，且时间小于指定时间
-            if (lastMirrorInfo.castType == 1
-                    && lastMirrorInfo.mimeType == 102
-                    && newMirrorInfo.castType == 2
-                    && newMirrorInfo.mimeType == 102) {
+            if (lastMirrorInfo.castType == Bridge.CASTTYPE_URL
+                    && lastMirrorInfo.mimeType == Bridge.MIMETYPE_VIDEO
+                    && newMirrorInfo.castType == Bridge.CASTTYPE_MIRROR
+                    && newMirrorInfo.mimeType == Bridge.MIMETYPE_VIDEO) {
                 long stamp = System.currentTimeMillis() - lastVideoStamp;
                 if (stamp < rejectWindowMillis) {
                     SinkLog.e(TAG, "no crash, rejectMirror");
@@ -82,11 +83,11 @@ public class MirrorRejectStrategy {
         if (out == null) {
             return;
         }
-        if (out.protocol != 2) {
+        if (out.protocol != Bridge.PROTOCOL_LELINK_FP) {
             SinkLog.i(TAG, "stopCast clear strategy 1");
             resetStrategy();
         } else {
-            if (out.castType == 2) {
+            if (out.castType == Bridge.CASTTYPE_MIRROR) {
                 if (stopType == 1) {
                     setMirrorInfo(out);
                 } else {
@@ -94,7 +95,7 @@ public class MirrorRejectStrategy {
                     resetStrategy();
                 }
             }
-            if (out.castType == 1) {
+            if (out.castType == Bridge.CASTTYPE_URL) {
                 if (stopType == 1) {
                     SinkLog.i(TAG, "stopCast clear strategy 2");
                     resetStrategy();

@@ -525,7 +525,7 @@ public class ServerTaskManager implements IServerListener {
     @Override
     public void onCast(int castType, CastInfo castInfo) {
         // castType 2 on the CastInfo updates the Feature governor before dispatch.
-        if(castInfo != null && castInfo.castType == 2){
+        if(castInfo != null && castInfo.castType == Bridge.CASTTYPE_MIRROR){
             Feature.setGovernor(castInfo.infoType);
         }
         // Casts handled inside the SDK always go to the listeners. Other casts go to

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.hpplay.sdk.sink.adapter.BuFeature;
 import com.hpplay.sdk.sink.business.UILife;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.store.Session;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
@@ -37,13 +38,13 @@ public class MultiChannelUtils {
                 return false;
             }
             // 2: mirror cast
-            if (playParameters.castType != 2) {
+            if (playParameters.castType != Bridge.CASTTYPE_MIRROR) {
                 SinkLog.i(TAG, "keepMultiChannel ignore, not in mirror");
                 return false;
             }
             // 6: lelink, 103: cloud mirror
-            if ((playParameters.protocol != 6)
-                    && (playParameters.protocol != 103)) {
+            if ((playParameters.protocol != Bridge.PROTOCOL_LELINK2)
+                    && (playParameters.protocol != Bridge.PROTOCOL_CLOUD_MIRROR)) {
                 SinkLog.i(TAG, "keepMultiChannel ignore, not lelink or cloud mirror");
                 return false;
             }

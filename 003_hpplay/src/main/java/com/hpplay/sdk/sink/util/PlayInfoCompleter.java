@@ -7,6 +7,7 @@ import com.hpplay.sdk.sink.adapter.BuFeature;
 import com.hpplay.sdk.sink.middleware.playercontrol.PlayerActiveControl;
 import com.hpplay.sdk.sink.pass.PassParser;
 import com.hpplay.sdk.sink.pass.bean.MediaBean;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 
@@ -43,12 +44,12 @@ public class PlayInfoCompleter {
         // Protocol 2 carries a binary mlit block and 5 carries XML. Any other protocol takes
         // cached info keyed by URL. A what of 303 skips the mlit parse.
         switch (out.protocol) {
-            case 2://mlit格式的自定义数据
+            case Bridge.PROTOCOL_LELINK_FP://mlit格式的自定义数据
                 if (out.what != 303) {
                     parseLelinkFp(out);
                 }
                 break;
-            case 5://xml格式的自定义数据
+            case Bridge.PROTOCOL_DLNA://xml格式的自定义数据
                 parseXmlAssets(out);
                 break;
             default:
@@ -185,7 +186,7 @@ public class PlayInfoCompleter {
      */
     private static void fillMediaInfoFromCache(Context context, OutParameters out) {
         //通过url拿到之前存的媒资信息
-        if (out.castType == 1 && !TextUtils.isEmpty(out.urlID)) {
+        if (out.castType == Bridge.CASTTYPE_URL && !TextUtils.isEmpty(out.urlID)) {
             // Only castType 1 with a non-empty urlID is looked up. mediaAlbum is never filled from
             // the cache.
             MediaBean mediaBean = PassParser.getInstance().getMediaBean(out.urlID);

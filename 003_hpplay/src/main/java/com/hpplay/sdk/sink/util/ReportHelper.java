@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.store.Session;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
@@ -135,30 +136,30 @@ public class ReportHelper {
         if (!logEnabled) {
             return;
         }
-        if (parameters.castType != 1) {
+        if (parameters.castType != Bridge.CASTTYPE_URL) {
             return;
         }
         int typeValue = 1;
         // Mime codes map to report types 101→2, 102→1, 103→3; any other mime type drops the report
         // entirely.
         switch (parameters.mimeType) {
-            case 101:
+            case Bridge.MIMETYPE_AUDIO:
                 typeValue = 2;
                 break;
-            case 102:
+            case Bridge.MIMETYPE_VIDEO:
                 typeValue = 1;
                 break;
-            case 103:
+            case Bridge.MIMETYPE_PHOTO:
                 typeValue = 3;
                 break;
             default:
                 return;
         }
         switch (parameters.protocol) {
-            case 2:
+            case Bridge.PROTOCOL_LELINK_FP:
                 reportTypeOnly(context, typeValue + "");
                 break;
-            case 5:
+            case Bridge.PROTOCOL_DLNA:
                 String ip = Session.getInstance().getIPAddress(context);
                 // For protocol 5 the "from" field is 1 when the play URL looks like the device's
                 // subnet and 2 otherwise.
@@ -201,7 +202,7 @@ public class ReportHelper {
         if (!logEnabled) {
             return;
         }
-        if (parameters == null || parameters.castType != 1) {
+        if (parameters == null || parameters.castType != Bridge.CASTTYPE_URL) {
             return;
         }
         reportValueOnly(context, "1");
@@ -211,7 +212,7 @@ public class ReportHelper {
         if (!logEnabled) {
             return;
         }
-        if (parameters == null || parameters.castType != 1) {
+        if (parameters == null || parameters.castType != Bridge.CASTTYPE_URL) {
             return;
         }
         reportValueOnly(context, "2");
@@ -221,7 +222,7 @@ public class ReportHelper {
         if (!logEnabled) {
             return;
         }
-        if (parameters == null || parameters.castType != 1) {
+        if (parameters == null || parameters.castType != Bridge.CASTTYPE_URL) {
             return;
         }
         reportValueOnly(context, "3");
@@ -231,7 +232,7 @@ public class ReportHelper {
         if (!logEnabled) {
             return;
         }
-        if (parameters == null || parameters.castType != 1) {
+        if (parameters == null || parameters.castType != Bridge.CASTTYPE_URL) {
             return;
         }
         reportValueOnly(context, "4");

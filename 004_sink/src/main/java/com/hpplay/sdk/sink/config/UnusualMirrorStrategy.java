@@ -2,6 +2,7 @@ package com.hpplay.sdk.sink.config;
 
 import android.text.TextUtils;
 
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 import com.hpplay.sdk.sink.util.FormatUtils;
@@ -52,12 +53,12 @@ public class UnusualMirrorStrategy {
         // session with the new session ID, old castType 1 and new castType 2, both with mimeType
         // 102, and under 500 ms since the last stamp. For example, stamp 1000 and now 1400 gives
         // 400 < 500, so the request is rejected.
-        if (prePlayInfo.protocol == 2 && newPlayInfo.protocol == prePlayInfo.protocol
+        if (prePlayInfo.protocol == Bridge.PROTOCOL_LELINK_FP && newPlayInfo.protocol == prePlayInfo.protocol
                 && TextUtils.equals(prePlayInfo.sourceIp, newPlayInfo.sourceIp)
                 && mirrorInfo != null
                 && TextUtils.equals(mirrorInfo.sessionID, newPlayInfo.sessionID)
-                && prePlayInfo.castType == 1 && prePlayInfo.mimeType == 102
-                && newPlayInfo.castType == 2 && newPlayInfo.mimeType == 102
+                && prePlayInfo.castType == Bridge.CASTTYPE_URL && prePlayInfo.mimeType == Bridge.MIMETYPE_VIDEO
+                && newPlayInfo.castType == Bridge.CASTTYPE_MIRROR && newPlayInfo.mimeType == Bridge.MIMETYPE_VIDEO
                 && System.currentTimeMillis() - lastFpVideoStamp < minIntervalMs) {
             SinkLog.e(TAG, "no crash, rejectMirror");
             SinkLog.i(TAG, "rejectMirror newPlayInfo: " + newPlayInfo);
@@ -82,14 +83,14 @@ public class UnusualMirrorStrategy {
         if (playerParam == null) {
             return;
         }
-        if (playerParam.protocol != 2) {
+        if (playerParam.protocol != Bridge.PROTOCOL_LELINK_FP) {
             SinkLog.i(TAG, "stopCast clear strategy 1");
             clearStrategy();
             return;
         }
         // A castType 2 stop with reason 1 keeps the session for rejectMirror. Any other reason
         // drops it.
-        if (playerParam.castType == 2) {
+        if (playerParam.castType == Bridge.CASTTYPE_MIRROR) {
             if (stopReason == 1) {
                 setMirrorInfo(playerParam);
             } else {
@@ -99,7 +100,7 @@ public class UnusualMirrorStrategy {
         }
         // For castType 1 it is the other way round. Reason 1 clears the state, any other reason
         // starts the 500 ms window.
-        if (playerParam.castType == 1) {
+        if (playerParam.castType == Bridge.CASTTYPE_URL) {
             if (stopReason == 1) {
                 SinkLog.i(TAG, "stopCast clear strategy 2");
                 clearStrategy();

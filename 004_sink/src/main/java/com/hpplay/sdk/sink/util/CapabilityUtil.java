@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.hpplay.sdk.sink.adapter.BuFeature;
 import com.hpplay.sdk.sink.business.UILife;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.store.Session;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
@@ -33,10 +34,10 @@ public class CapabilityUtil {
         OutParameters outParameters = UILife.getInstance().getCurrentPlayerInfo();
         if (outParameters == null) {
             SinkLog.i(TAG, "keepMultiChannel ignore, has no player");
-        } else if (outParameters.castType != 2) {
+        } else if (outParameters.castType != Bridge.CASTTYPE_MIRROR) {
             SinkLog.i(TAG, "keepMultiChannel ignore, not in mirror");
-        } else if (outParameters.protocol != 6
-                && outParameters.protocol != 103) {
+        } else if (outParameters.protocol != Bridge.PROTOCOL_LELINK2
+                && outParameters.protocol != Bridge.PROTOCOL_CLOUD_MIRROR) {
             SinkLog.i(TAG, "keepMultiChannel ignore, not lelink or cloud mirror");
         } else if (!TextUtils.equals(outParameters.sourceUid, nextSourceUid)) {
             SinkLog.i(TAG, "keepMultiChannel ignore, "

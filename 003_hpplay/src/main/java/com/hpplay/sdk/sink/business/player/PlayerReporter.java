@@ -1,6 +1,7 @@
 package com.hpplay.sdk.sink.business.player;
 
 import com.hpplay.sdk.sink.player.IPlayer;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.service.ServerTaskManager;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
@@ -28,7 +29,7 @@ public class PlayerReporter {
         if (seeking) {
             SinkLog.i(tag, "onPrepared duration msg ignore, isSeeking");
             seeking = false;
-            if (parameters.protocol != 2) {
+            if (parameters.protocol != Bridge.PROTOCOL_LELINK_FP) {
                 setDuration(parameters, duration);
             }
         } else {
@@ -38,7 +39,7 @@ public class PlayerReporter {
 
     private void setDuration(OutParameters parameters, int duration) {
         // Duration is reported only for non-ad casts with castType 1.
-        if (!parameters.isAD && parameters.castType == 1) {
+        if (!parameters.isAD && parameters.castType == Bridge.CASTTYPE_URL) {
             SinkLog.i(tag, "onPrepared setDuration");
             sender.setDuration(parameters.getKey(), duration);
         }

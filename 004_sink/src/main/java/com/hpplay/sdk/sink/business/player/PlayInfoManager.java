@@ -1,6 +1,7 @@
 package com.hpplay.sdk.sink.business.player;
 
 import com.hpplay.sdk.sink.player.IPlayer;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.service.ServerTaskManager;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
@@ -31,7 +32,7 @@ public class PlayInfoManager {
         if (seeking) {
             SinkLog.i(TAG, "onPrepared duration msg ignore, isSeeking");
             seeking = false;
-            if (outParameters.protocol != 2) {
+            if (outParameters.protocol != Bridge.PROTOCOL_LELINK_FP) {
                 setDuration(outParameters, total);
             }
         } else {
@@ -43,7 +44,7 @@ public class PlayInfoManager {
      * Duration is sent only for casts that are not ads and have castType 1.
      */
     private void setDuration(OutParameters outParameters, int total) {
-        if (outParameters.isAD || outParameters.castType != 1) {
+        if (outParameters.isAD || outParameters.castType != Bridge.CASTTYPE_URL) {
             return;
         }
         SinkLog.i(TAG, "onPrepared setDuration");
