@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Compiles every chosen copy of build/sources.list, in the build or not, with stubs/java and the generated R,
+# Compiles every file of src/main/java, in the build or not, with stubs/java and the generated R,
 # and prints javac's errors grouped by file (most errors first).
 #   build/compile-all.sh [FILTER...]   FILTER: keep only files whose path holds one of these strings
 #                                      (e.g. com/hpplay/common/ sdk/sink/util/); the summary counts all files,
@@ -10,7 +10,7 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 B=${BUILD_DIR:-target}; case $B in /*) ;; *) B=$PWD/$B ;; esac; T=$B/compile-all-$$; mkdir -p "$B"
 # (re)make AAR classes, R and the jar list when missing, or when the app's res or manifest changed
-STAMP=$(find 002_com/src/main/res 002_com/src/main/AndroidManifest.xml pom.xml -type f -printf '%p %s %T@\n' 2>/dev/null | sort | md5sum)
+STAMP=$(find src/main/res src/main/AndroidManifest.xml pom.xml -type f -printf '%p %s %T@\n' 2>/dev/null | sort | md5sum)
 if [ ! -s "$B/android/jars.txt" ] || [ "$(cat "$B/android/res.stamp" 2>/dev/null)" != "$STAMP" ]; then
   mvn -B -q generate-sources -Dbuild.dir="$B" >&2; echo "$STAMP" > "$B/android/res.stamp"
 fi

@@ -1,10 +1,10 @@
 #!/usr/bin/env python3
-"""Finds the chosen copies that compile together now, and keeps the rest out of the Maven build.
+"""Finds the files of src/main/java that compile together now, and keeps the rest out of the Maven build.
 
   build/join.py [BUILD_DIR]     (after build/compile-all.sh has made BUILD_DIR's class path and R)
   build/join.py --kotlinc-classpath   prints the class path of kotlinc in Maven's repository
 
-Starts from every chosen copy that no 'out' rule of build/sources.list keeps out, compiles
+Starts from every file of src/main/java that no 'out' rule of build/sources.list keeps out, compiles
 them with stubs/java and R (the Kotlin files first, with kotlinc, as Maven does), drops each file with an
 error, and compiles again until no error is left. Writes the last section of build/sources.list: an
 'out PATH waiting' rule for each dropped file (it waits for its part).

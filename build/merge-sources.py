@@ -1,12 +1,13 @@
 #!/usr/bin/env python3
-"""Lays one Java source tree from the five numbered folders and stubs/java, as build/sources.list says.
+"""Lays one Java source tree from src/main/java and stubs/java, as build/sources.list says.
 
-  merge-sources.py DEST          the build's tree: the chosen copy of each path, less what the list keeps out
-  merge-sources.py --all DEST    every chosen copy, in the build or not (for build/compile-all.sh)
+  merge-sources.py DEST          the build's tree: src/main/java less what the list keeps out, with stubs/java
+  merge-sources.py --all DEST    every file of src/main/java, in the build or not (for build/compile-all.sh)
   merge-sources.py --status      prints, for each source file, 'in', 'out' or 'waiting' and its folder
 
 build/sources.list, one rule a line ('#' starts a comment; build/sources.d/*.list, if any, are read after it):
-  copy PATH FOLDER [undecided]   PATH stands in several folders: FOLDER's copy is the one built
+  copy PATH FOLDER [undecided]   PATH stood in several numbered folders: FOLDER's copy is the one in
+                                 src/main/java; the others stay in their folders, out of the build
   out GLOB  REASON               paths that stay out of the build (last matching in/out rule wins;
                                  REASON "waiting": written by build/join.py)
   in GLOB                        paths brought back in
@@ -16,6 +17,7 @@ Pieces such as Resource.2.java are never copied: their members move into Resourc
 import fnmatch, glob, os, re, shutil, sys
 
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
+MAIN = 'src/main/java'
 PIECE = re.compile(r'\.\d+\.(java|kt)$')
 
 
@@ -38,32 +40,30 @@ def read_list():
 
 
 def sources():
-    """{relative path: [folders]} over the numbered folders."""
+    """{relative path: [folders]} over src/main/java."""
     found = {}
-    for folder in sorted(glob.glob(os.path.join(ROOT, '0*_*'))):
-        base = os.path.join(folder, 'src', 'main', 'java')
-        for dirpath, _, files in os.walk(base):
-            for name in files:
-                if name.endswith(('.java', '.kt')) and not PIECE.search(name):
-                    rel = os.path.relpath(os.path.join(dirpath, name), base).replace(os.sep, '/')
-                    found.setdefault(rel, []).append(os.path.basename(folder))
+    base = os.path.join(ROOT, MAIN)
+    for dirpath, _, files in os.walk(base):
+        for name in files:
+            if name.endswith(('.java', '.kt')) and not PIECE.search(name):
+                rel = os.path.relpath(os.path.join(dirpath, name), base).replace(os.sep, '/')
+                found.setdefault(rel, []).append(MAIN)
     return found
 
 
 def chosen():
     copies, rules = read_list()
+    found = sources()
+    for rel in copies:
+        if rel not in found:
+            sys.exit(f'build/sources.list: {rel} is not in {MAIN}')
     out = {}
-    for rel, folders in sorted(sources().items()):
-        folder = copies.get(rel, folders[0])
-        if len(folders) > 1 and rel not in copies:
-            sys.exit(f'build/sources.list names no copy of {rel} ({" ".join(folders)})')
-        if folder not in folders:
-            sys.exit(f'build/sources.list: {rel} has no copy in {folder}')
+    for rel, folders in sorted(found.items()):
         state = 'in'
         for what, pattern in rules:
             if fnmatch.fnmatchcase(rel, pattern):
                 state = what
-        out[rel] = (folder, state)  # in, out (for good, with a reason) or waiting (build/join.py)
+        out[rel] = (folders[0], state)  # in, out (for good, with a reason) or waiting (build/join.py)
     return out
 
 
@@ -90,7 +90,7 @@ def lay(dest, everything):
             if os.path.exists(target):
                 sys.exit(f'{rel} stands both in stubs/java and in {folder}')
             os.makedirs(os.path.dirname(target), exist_ok=True)
-            shutil.copyfile(os.path.join(ROOT, folder, 'src', 'main', 'java', rel), target)
+            shutil.copyfile(os.path.join(ROOT, folder, rel), target)
 
 
 if __name__ == '__main__':
