@@ -383,7 +383,7 @@ public class Dispatcher {
 
         // Protocol 102 bypasses preemption and is handled by the USB rights manager, which calls
         // back into this dispatcher.
-        if (playInfo.protocol == Bridge.PROTOCOL_USB) {
+        if (playInfo.protocol == 102) {
             UsbRightsManager.getInstance().setDispatcher(this);
             UsbRightsManager.getInstance().startCast(mContext, playInfo);
         } else {
@@ -518,7 +518,7 @@ public class Dispatcher {
         }
 
         if (playInfo != null) {
-            if (playInfo.castType == Bridge.CASTTYPE_URL && playInfo.mimeType == Bridge.MIMETYPE_VIDEO) {
+            if (playInfo.castType == 1 && playInfo.mimeType == 102) {
                 SinkLog.i(TAG, "isVideoCastCostToBuy,sourceChannel: " + playInfo.sourceChannel);
                 if (VideoRightsManager.getInstance().getRemainCastCount() == 0
                         && !VideoRightsManager.getInstance().isContainRightsByAll("video_push", playInfo)) {

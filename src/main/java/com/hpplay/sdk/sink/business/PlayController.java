@@ -933,7 +933,7 @@ public class PlayController extends RelativeLayout implements ReceiverPropertyMa
         }
         // Protocol 103 uses the cloud mirror limit and vip type 2; every other protocol uses the
         // local limit and vip type 3.
-        if (mPlayInfo.protocol == Bridge.PROTOCOL_CLOUD_MIRROR) {
+        if (mPlayInfo.protocol == 103) {
             if (mAppVipControlEntity.isCloudMirrorVip) {
                 SinkLog.i(TAG, "initMirrorDowntime,has cloud mirror vip");
                 return;

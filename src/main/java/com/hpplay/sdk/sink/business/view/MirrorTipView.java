@@ -801,7 +801,7 @@ public class MirrorTipView extends RelativeLayout {
         if (mPlayInfo == null) {
             return false;
         }
-        if (mPlayInfo.protocol != Bridge.PROTOCOL_USB) {
+        if (mPlayInfo.protocol != 102) {
             return false;
         }
         // The USB handling below applies only to protocol 102 with show type 2, which are the same
@@ -1009,7 +1009,7 @@ public class MirrorTipView extends RelativeLayout {
             SinkLog.i(TAG, "showTrailDialog ignore 3");
             return;
         }
-        if (mPlayInfo.protocol != Bridge.PROTOCOL_USB) {
+        if (mPlayInfo.protocol != 102) {
             SinkLog.i(TAG, "showTrailDialog ignore 4");
             return;
         }
@@ -1032,7 +1032,7 @@ public class MirrorTipView extends RelativeLayout {
         if (mPlayInfo == null) {
             return;
         }
-        if (mPlayInfo.protocol != Bridge.PROTOCOL_USB) {
+        if (mPlayInfo.protocol != 102) {
             return;
         }
         if (UsbRightsManager.getInstance().getUsbShowType(mPlayInfo) != 2) {
