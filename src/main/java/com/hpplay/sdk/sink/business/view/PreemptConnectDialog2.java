@@ -31,15 +31,15 @@ public class PreemptConnectDialog2 extends RelativeLayout implements ViewControl
     /**
      * The entryType is only logged here. The countdown is driven later through setEntryType.
      */
-    public PreemptConnectDialog2(Context context, int entryType, String layoutPath) {
+    public PreemptConnectDialog2(Context context, int entryType, String imagePath) {
         super(context);
         SinkLog.i(logTag, "PreemptConnectDialog " + entryType);
         this.context = context;
-        // The layoutPath string is passed on unchanged and used as the image source for the picture.
-        setupLayout(layoutPath);
+        // The imagePath string is passed on unchanged and used as the image source for the picture.
+        setupLayout(imagePath);
     }
 
-    public void setupLayout(String layoutPath) {
+    public void setupLayout(String imagePath) {
         // This is 50% black (alpha 0x80), so the content behind the card stays visible but dimmed.
         setBackgroundColor(Color.parseColor("#80000000"));
         LinearLayout container = new LinearLayout(context);
@@ -61,7 +61,7 @@ public class PreemptConnectDialog2 extends RelativeLayout implements ViewControl
         picParams.topMargin = Utils.getRelativeWidth(44);
         container.addView(pic, picParams);
         // The load starts only after the view has been added to the container.
-        ImageLoader2.with(context).load(layoutPath).into(pic);
+        ImageLoader2.with(context).load(imagePath).into(pic);
 
         TextView title = new TextView(context);
         LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
