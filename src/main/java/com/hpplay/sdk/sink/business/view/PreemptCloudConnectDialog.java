@@ -196,15 +196,15 @@ public class PreemptCloudConnectDialog extends RelativeLayout implements IPreemp
         // The code line is added only for a non-empty code. mCode is never assigned here, so
         // getCode returns the empty string.
         if (isShowCode) {
-            TextView deviceNameKlis = new TextView(mContext);
-            deviceNameKlis.setTextColor(Color.parseColor("#3370FF"));
-            deviceNameKlis.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.getRelativeWidth(40));
-            deviceNameKlis.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+            TextView verifyCodeView = new TextView(mContext);
+            verifyCodeView.setTextColor(Color.parseColor("#3370FF"));
+            verifyCodeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.getRelativeWidth(40));
+            verifyCodeView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             LinearLayout.LayoutParams deviceNameParams2 =
                     new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             deviceNameParams2.topMargin = Utils.getRelativeWidth(30);
-            rootPanel.addView(deviceNameKlis, deviceNameParams2);
-            deviceNameKlis.setText(String.format(Resource.getString("preempt_num_verify_code"), code));
+            rootPanel.addView(verifyCodeView, deviceNameParams2);
+            verifyCodeView.setText(String.format(Resource.getString("preempt_num_verify_code"), code));
         }
         LinearLayout buttonPanel = new LinearLayout(mContext);
         buttonPanel.setOrientation(LinearLayout.HORIZONTAL);
