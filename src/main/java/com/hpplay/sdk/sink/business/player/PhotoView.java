@@ -62,7 +62,7 @@ public abstract class PhotoView extends FrameLayout implements IPhotoListener, I
     public abstract void loadNetPhoto(String mUrl);
 
     //显示本地图片
-    public abstract void loadCachePhoto(String dess);
+    public abstract void loadCachePhoto(String path);
 
     public abstract void showImage();
 
