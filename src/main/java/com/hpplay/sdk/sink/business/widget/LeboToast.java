@@ -44,38 +44,38 @@ public class LeboToast {
     /**
      * The text argument is a resource key, which is looked up before showing.
      */
-    public static void showResource(Context context, String throwable, int length) {
-        String errorStr = Resource.getString(throwable);
+    public static void showResource(Context context, String res, int length) {
+        String errorStr = Resource.getString(res);
         show(context, errorStr, length);
     }
 
-    public static void show(Context context, String throwable, int length) {
-        show(context, throwable, length, 0);
+    public static void show(Context context, String text, int length) {
+        show(context, text, length, 0);
     }
 
     /**
      * Shows nothing unless the build is the Lebo APK.
      */
-    public static void showOnlyLebo(Context context, String throwable, int length) {
+    public static void showOnlyLebo(Context context, String text, int length) {
         if (ConfigControl.isLeboApk) {
-            show(context, throwable, length, 0);
+            show(context, text, length, 0);
         }
     }
 
     /**
      * Uses no rotation and places the toast at the bottom of the screen.
      */
-    public static void show(Context context, String throwable, int length, int degree) {
-        show(context, throwable, length, 0, Gravity.BOTTOM);
+    public static void show(Context context, String text, int length, int degree) {
+        show(context, text, length, 0, Gravity.BOTTOM);
     }
 
-    public static void show(Context context, String throwable, int length, int degree, int gravity) {
+    public static void show(Context context, String text, int length, int degree, int gravity) {
         // Cancels any earlier system toast first, so only the newest message stays on screen.
         cancelToast();
         SinkLog.i(TAG, "show");
         try {
             // Uses the application context so the toast does not hold on to the caller's context.
-            mToast = Toast.makeText(context.getApplicationContext(), throwable, length);
+            mToast = Toast.makeText(context.getApplicationContext(), text, length);
             mToast.setGravity(gravity, 0, 0);
             // The hook is applied only below API 26, and never on devices whose manufacturer is
             // amlogic.
@@ -102,7 +102,7 @@ public class LeboToast {
     /**
      * Shows a custom toast whose text is rotated by the given degree.
      */
-    private static void showRotate(Context context, String throwable, int length, int degree) {
+    private static void showRotate(Context context, String text, int length, int degree) {
         //correct degree. correct range should be 0,90,180,270.
         int rotate = (degree % 360 + 360) % 360;
         // The degree is wrapped into 0..359 (for example -90 gives 270 and 450 gives 90). After a
@@ -114,7 +114,7 @@ public class LeboToast {
                         ViewGroup.LayoutParams.WRAP_CONTENT);
                 setToastPosition(rotate, lp);
                 mRotateContentTxt.setLayoutParams(lp);
-                mRotateContentTxt.setText(throwable);
+                mRotateContentTxt.setText(text);
                 mRotateContentTxt.setRotation(rotate);
                 mRotateToast.setDuration(length);
                 mRotateToast.show();
@@ -138,7 +138,7 @@ public class LeboToast {
         contentTxt.setPadding(paddingHorizontal, paddingVerticalS, paddingHorizontal, paddingVerticalS);
         Utils.setBackgroundDrawable(contentTxt, DrawableUtils.getBgDrawable(Utils.getRelativeWidth(25),
                 Color.parseColor("#80000000")));
-        contentTxt.setText(throwable);
+        contentTxt.setText(text);
         contentTxt.setTextColor(Color.WHITE);
         contentTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.getRelativeWidth(30));
         contentTxt.setRotation(rotate);
