@@ -841,8 +841,8 @@ public class PhoenixPlayer implements ILelinkPlayer {
      * Subtitle discovery always goes through the ijk implementation, whichever backend an instance
      * uses.
      */
-    public static Object getMediaSubtitleStreams(Context context, OutParameters params, List<TrackBean> useGlobalInfo, IPlayer.OnSubtitleAvailableListener listener) {
-        return VariableIJKPlayer.getMediaSubtitleStreams(context, params, useGlobalInfo, listener);
+    public static Object getMediaSubtitleStreams(Context context, OutParameters params, List<TrackBean> subtitleTracks, IPlayer.OnSubtitleAvailableListener listener) {
+        return VariableIJKPlayer.getMediaSubtitleStreams(context, params, subtitleTracks, listener);
     }
 
     /**
