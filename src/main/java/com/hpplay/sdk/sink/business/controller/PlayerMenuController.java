@@ -66,8 +66,8 @@ public class PlayerMenuController extends AbsMenuController {
     }
 
     @Override
-    public void setClarityList(ArrayList<String> isClarityList) {
-        mClarityList = isClarityList;
+    public void setClarityList(ArrayList<String> clarityList) {
+        mClarityList = clarityList;
     }
 
     @Override
