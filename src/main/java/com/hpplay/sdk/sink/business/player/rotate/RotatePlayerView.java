@@ -338,7 +338,7 @@ public class RotatePlayerView extends AbsPlayerView implements IMediaPlayer, OnS
 
     @Override
     public int rotateVideo(int value, long animTime) {
-        // A zero or negative animation time means an immediate turn, passed on as character =
+        // A zero or negative animation time means an immediate turn, passed on as animate =
         // false. Any positive time passes true.
         if (animTime <= 0) {
             return rotateVideo(value, animTime, false);
@@ -353,7 +353,7 @@ public class RotatePlayerView extends AbsPlayerView implements IMediaPlayer, OnS
      * even when a correction request (100/200) is ignored because no correction is pending. Values
      * other than 1, 2, 100 and 200 return -1.
      */
-    private int rotateVideo(int value, long animTime, boolean character) {
+    private int rotateVideo(int value, long animTime, boolean animate) {
         if (mTCLAnimation == null) {
             SinkLog.i(TAG, "rotateVideo ignore");
             return -1;
@@ -370,19 +370,19 @@ public class RotatePlayerView extends AbsPlayerView implements IMediaPlayer, OnS
         switch (value) {
             case 1: { //左旋转，由横转竖
                 mTCLAnimation.cancelAnimator();
-                mTCLAnimation.rotate(-90, animTime, mPlayInfo, character);
+                mTCLAnimation.rotate(-90, animTime, mPlayInfo, animate);
                 break;
             }
             case 2: { //右旋转，由竖转横
                 mTCLAnimation.cancelAnimator();
-                mTCLAnimation.rotate(90, animTime, mPlayInfo, character);
+                mTCLAnimation.rotate(90, animTime, mPlayInfo, animate);
                 break;
             }
             case 100: { //向左矫正
                 if (isNeedRotateLeftCorrect) {
                     isNeedRotateLeftCorrect = false;
                     mTCLAnimation.cancelAnimator();
-                    mTCLAnimation.rotate(-90, animTime, mPlayInfo, character);
+                    mTCLAnimation.rotate(-90, animTime, mPlayInfo, animate);
                 } else {
                     SinkLog.i(TAG, "rotateVideo ignore, is horizontal now");
                 }
@@ -392,7 +392,7 @@ public class RotatePlayerView extends AbsPlayerView implements IMediaPlayer, OnS
                 if (isNeedRotateRightCorrect) {
                     isNeedRotateRightCorrect = false;
                     mTCLAnimation.cancelAnimator();
-                    mTCLAnimation.rotate(90, animTime, mPlayInfo, character);
+                    mTCLAnimation.rotate(90, animTime, mPlayInfo, animate);
                 } else {
                     SinkLog.i(TAG, "rotateVideo ignore, is portrait now");
                 }
