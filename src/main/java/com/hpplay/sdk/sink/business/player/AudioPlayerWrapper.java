@@ -456,7 +456,7 @@ public class AudioPlayerWrapper extends AbsAudioPlayer {
     }
 
     @Override
-    public synchronized void stopPlayer(boolean conn, boolean forceStopConnect) {
+    public synchronized void stopPlayer(boolean complete, boolean forceStopConnect) {
         SinkLog.i(TAG, "stopMusicPlayer" + " isStop: " + isStop + "  " + this);
         // isStop makes stopping idempotent, so completion, error and an explicit stop can all call
         // this. With neither play info nor a playing player only a delayed start is left to drop.
@@ -488,7 +488,7 @@ public class AudioPlayerWrapper extends AbsAudioPlayer {
                 mMusicPlayer = null;
             }
             SinkLog.i(TAG, "stopPlayer status callback TYPE_STOP audio");
-            dispatchStopStatus(conn, forceStopConnect);
+            dispatchStopStatus(complete, forceStopConnect);
             reportEnd();
             CreateUtils.removePlayInfo(mPlayInfo);
             mMusicController = null;
@@ -499,7 +499,7 @@ public class AudioPlayerWrapper extends AbsAudioPlayer {
         }
     }
 
-    private void dispatchStopStatus(boolean conn, boolean forceStopConnect) {
+    private void dispatchStopStatus(boolean complete, boolean forceStopConnect) {
         int stopReason = -1;
         // Internal finish reasons map to the stop reasons reported to the dispatcher: 1→102,
         // 7→104, 8→106, 4→108, 3→109. Any other value reports no reason, only the stop.
@@ -530,7 +530,7 @@ public class AudioPlayerWrapper extends AbsAudioPlayer {
             StatusDispatcher.getInstance().setStopReason(mPlayInfo.sessionID, stopReason);
             StatusDispatcher.getInstance().setStopDetail(mPlayInfo.sessionID, -1);
         }
-        sendStop(conn, forceStopConnect);
+        sendStop(complete, forceStopConnect);
         StatusDispatcher.getInstance().dispatchStop(mPlayInfo);
     }
 
@@ -539,11 +539,11 @@ public class AudioPlayerWrapper extends AbsAudioPlayer {
         stopPlayer(false, false);
     }
 
-    private synchronized void sendStop(boolean conn, boolean forceStopConnect) {
-        SinkLog.i(TAG, "sendStop complete: " + conn + "  forceStopConnect: " + forceStopConnect);
+    private synchronized void sendStop(boolean complete, boolean forceStopConnect) {
+        SinkLog.i(TAG, "sendStop complete: " + complete + "  forceStopConnect: " + forceStopConnect);
         if (!TextUtils.isEmpty(mSessionKey)) {
             if (mBridgeContext.bridge != null) {
-                if (conn) {
+                if (complete) {
                     mBridgeContext.bridge.complete(mSessionKey);
                 } else {
                     mBridgeContext.bridge.stop(mSessionKey, forceStopConnect);
