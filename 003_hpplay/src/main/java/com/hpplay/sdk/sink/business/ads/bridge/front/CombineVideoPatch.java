@@ -128,7 +128,7 @@ public class CombineVideoPatch implements AdPatchProcessor {
             return 0;
         }
 
-        int avrFempty = 0;
+        int duration = 0;
         boolean find = false;
         for (ADBean.DataBean bean : ads) {
             if (bean.t != 2) {
@@ -139,7 +139,7 @@ public class CombineVideoPatch implements AdPatchProcessor {
             // combineJumpData copies the first ad's fend to all others, so in practice this is
             // fend times the video count.
             if (bean.fend > 0) {
-                avrFempty = avrFempty + bean.fend;
+                duration = duration + bean.fend;
                 find = true;
             }else {
                 return 0;
@@ -147,7 +147,7 @@ public class CombineVideoPatch implements AdPatchProcessor {
         }
 
         if (find) {
-            return avrFempty;
+            return duration;
         }
 
         return 0;

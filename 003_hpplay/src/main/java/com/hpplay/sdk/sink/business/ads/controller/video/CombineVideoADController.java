@@ -56,12 +56,12 @@ public class CombineVideoADController extends VideoADController {
         if (currentPos <= remainingDuration) {
             notifyPatch();
         }
-        int intd = (int) Math.round(currentPos / 1000.0);
+        int second = (int) Math.round(currentPos / 1000.0);
         // Rounding shows 0.4 s as 0, so the label is held at 1 until the end fires.
-        if (intd == 0) {
-            intd = 1;
+        if (second == 0) {
+            second = 1;
         }
-        String status = intd + Resource.getString("second");
+        String status = second + Resource.getString("second");
         updateText(duration, currentPos, status);
         if (currentPos <= 0) {
             notifyEnd();

@@ -118,24 +118,24 @@ public class VideoADController extends BaseADController {
         playerView = new PlayerView(context);
         int width = Utils.SCREEN_WIDTH;
         int height = Utils.SCREEN_HEIGHT;
-        RelativeLayout.LayoutParams rivideoParams = new RelativeLayout.LayoutParams(width, height);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
         // Type 1001 shrinks the player to one ninth of the screen. effectiveBean must be non-null
         // here, or this throws.
         if (effectiveBean.adType == 1001) {
             int x = (int) (Utils.SCREEN_WIDTH / 3f);
             int y = (int) (Utils.SCREEN_HEIGHT / 3f);
-            rivideoParams.width = x;
-            rivideoParams.height = y;
+            params.width = x;
+            params.height = y;
             // place the player into its cell of a 3x3 screen grid
             int top = (int) ((Math.ceil(effectiveBean.position / 3f) - 1.0) * Utils.SCREEN_HEIGHT / 3.0);
             // Top comes from the row index and left from the column index; position 5 gives
             // row 2, column 2, i.e. a third of width and height.
             int left = (int) (((effectiveBean.position - 1) % 3) * Utils.SCREEN_WIDTH / 3.0);
             SinkLog.i(tag, "createADController top: " + top + "  left: " + left);
-            rivideoParams.leftMargin = left;
-            rivideoParams.topMargin = top;
+            params.leftMargin = left;
+            params.topMargin = top;
         }
-        addView(playerView, rivideoParams);
+        addView(playerView, params);
         playerView.setFocusable(true);
         playerView.setFocusableInTouchMode(true);
         playerView.requestFocus();
@@ -387,13 +387,13 @@ public class VideoADController extends BaseADController {
     }
 
     protected void updateCountdown(int total, int countdown) {
-        int intd = (int) Math.round(countdown / 1000.0);
+        int second = (int) Math.round(countdown / 1000.0);
         // Shows at least 1 while time remains, so the label never reads zero before the end.
-        if (intd == 0) {
-            intd = 1;
+        if (second == 0) {
+            second = 1;
         }
         try {
-            String status = intd + Resource.getString("second");
+            String status = second + Resource.getString("second");
             updateText(total, countdown, status);
             if (countdown <= 0) {
                 notifyEnd();
