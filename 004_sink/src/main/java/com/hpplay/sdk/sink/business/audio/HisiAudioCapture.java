@@ -95,7 +95,7 @@ public class HisiAudioCapture extends AudioCapture {
             count = 0;
         }
         if (type == AUDIO_AAC) {
-            AudioFrame btv = new AudioFrame();
+            AudioFrame frame = new AudioFrame();
             // 前12字节留给包头
             byte[] buffer = new byte[len + 12];
             try {
@@ -105,9 +105,9 @@ public class HisiAudioCapture extends AudioCapture {
                 SinkLog.w(TAG, e);
                 return;
             }
-            btv.data = buffer;
-            btv.length = len;
-            mFrameList.add(btv);
+            frame.data = buffer;
+            frame.length = len;
+            mFrameList.add(frame);
             count++;
         }
     }
@@ -119,9 +119,9 @@ public class HisiAudioCapture extends AudioCapture {
             while (isCapturing) {
                 while (!mFrameList.isEmpty()) {
                     synchronized (mFrameList) {
-                        AudioFrame btv = mFrameList.poll();
-                        if (btv != null) {
-                            sendAudioData(btv.data, btv.length);
+                        AudioFrame frame = mFrameList.poll();
+                        if (frame != null) {
+                            sendAudioData(frame.data, frame.length);
                         }
                     }
                 }
