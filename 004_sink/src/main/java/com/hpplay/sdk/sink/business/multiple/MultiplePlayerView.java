@@ -359,8 +359,8 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, Play
     }
 
     @Override
-    public void setMediaController(BasePlayerView managerment) {
-        mediaController2 = managerment;
+    public void setMediaController(BasePlayerView controller) {
+        mediaController2 = controller;
         attachMediaController();
     }
 
