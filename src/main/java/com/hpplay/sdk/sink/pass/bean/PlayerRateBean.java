@@ -36,9 +36,8 @@ public class PlayerRateBean extends BaseBean {
         PlayController playController = UILife.getInstance().getPlayController();
         if (playController == null) {
             SinkLog.w(TAG, "query result : PlayController is null");
-            float f2 = -2.0f;
             this.rate = -2.0f;
-            return makeJson(f2);
+            return makeJson(-2.0f);
         }
         OutParameters play = playController.getPlayInfo();
         // Only URL casts (castType 1) with mimeType 102 are queried for speed; everything else
@@ -47,9 +46,8 @@ public class PlayerRateBean extends BaseBean {
             AbsPlayerView absPlayerView = playController.getVideoMediaPlayer();
             if (absPlayerView == null) {
                 SinkLog.w(TAG, "query result : PlayerView is null");
-                float f3 = -2.0f;
                 this.rate = -2.0f;
-                return makeJson(f3);
+                return makeJson(-2.0f);
             }
             float rate = absPlayerView.getSpeed();
             // A speed of 0 is taken as a player that cannot report speed, and normal speed 1 is
