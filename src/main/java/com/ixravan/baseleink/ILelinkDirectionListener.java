@@ -4,7 +4,7 @@ package com.ixravan.baseleink;
  * Callbacks from the helper about direction broadcasts and QR codes.
  */
 public interface ILelinkDirectionListener {
-    void onBroadcastResult(int i, String ip, int state);
+    void onBroadcastResult(int what, String ip, int state);
 
     void onDirectionQRReady(String appQr);
 

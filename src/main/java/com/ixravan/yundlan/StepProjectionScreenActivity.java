@@ -468,8 +468,8 @@ public class StepProjectionScreenActivity extends BaseHomeActivity implements IL
     }
 
     @Override
-    public void onBroadcastResult(int i, String s, int i1) {
-        Log.i(TAG, "onBroadcastResult: " + s);
+    public void onBroadcastResult(int what, String ip, int state) {
+        Log.i(TAG, "onBroadcastResult: " + ip);
     }
 
     @Override

@@ -145,10 +145,10 @@ public class LelinkHelper implements ILelinkHelper {
             }
 
             @Override
-            public void onBroadcastResult(int i, String s, int i1) {
-                Log.e(TAG, "onBroadcastResult type : " + i + ", ip : " + s + ", result : " + i1);
+            public void onBroadcastResult(int what, String ip, int result) {
+                Log.e(TAG, "onBroadcastResult type : " + what + ", ip : " + ip + ", result : " + result);
                 if (mDirectionListener != null)
-                    mDirectionListener.onBroadcastResult(i, s, i1);
+                    mDirectionListener.onBroadcastResult(what, ip, result);
             }
         });
         setIpConfig();

@@ -255,8 +255,8 @@ public class Session {
             if (mDouYuAppIdList == null) {
                 mDouYuAppIdList = new ArrayList<>();
             }
-            for (String str1 : results) {
-                mDouYuAppIdList.add(str1);
+            for (String appId : results) {
+                mDouYuAppIdList.add(appId);
             }
         }
     }

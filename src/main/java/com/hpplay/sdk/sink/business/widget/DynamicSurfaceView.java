@@ -98,7 +98,7 @@ public class DynamicSurfaceView {
 
     private TextureView.SurfaceTextureListener mSurfaceTextureListener = new TextureView.SurfaceTextureListener() {
         @Override
-        public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
+        public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
             SinkLog.i(TAG, "onSurfaceTextureAvailable");
             mSurfaceTexture = surfaceTexture;
             mTextureSurface = new Surface(mSurfaceTexture);
@@ -107,8 +107,8 @@ public class DynamicSurfaceView {
         }
 
         @Override
-        public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
-            SinkLog.i(TAG, "onSurfaceTextureSizeChanged " + i + "/" + i1);
+        public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
+            SinkLog.i(TAG, "onSurfaceTextureSizeChanged " + width + "/" + height);
         }
 
         @Override
@@ -145,12 +145,12 @@ public class DynamicSurfaceView {
         }
 
         @Override
-        public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
-            SinkLog.i(TAG, "surfaceChanged " + i1 + "/" + i2);
-            if (i1 <= 0 || i2 <= 0) {
+        public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
+            SinkLog.i(TAG, "surfaceChanged " + width + "/" + height);
+            if (width <= 0 || height <= 0) {
                 return;
             }
-            if (i1 < i2) {
+            if (width < height) {
                 return;
             }
             SinkLog.i(TAG, "surfaceChanged mCacheBitmap:" + mCacheBitmap);

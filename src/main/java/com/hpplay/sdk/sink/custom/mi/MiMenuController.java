@@ -117,13 +117,13 @@ public class MiMenuController extends AbsMenuController {
         this.menuLayout.addView(shade, shadeParams);
 
         // Starts at 1 so there is no divider above the first item: n items get n - 1 dividers.
-        for (int i2 = 1; i2 < this.menuBeans.size(); i2++) {
+        for (i = 1; i < this.menuBeans.size(); i++) {
             View item = new View(this.context);
             item.setBackgroundColor(-16777216);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(CELL_WIDTH, 1);
             // The extra 25 matches the top margin of the first item, so divider i sits at the
             // lower edge of item i - 1.
-            params.topMargin = (CELL_HEIGHT * i2) + Utils.getRelativeWidth(25);
+            params.topMargin = (CELL_HEIGHT * i) + Utils.getRelativeWidth(25);
             params.addRule(14);
             this.menuLayout.addView(item, params);
         }

@@ -47,7 +47,7 @@ public class ViewPagerADController extends BasePostADController {
         addView(mViewPager,pagerLayoutParams);
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 

@@ -48,7 +48,7 @@ public class ViewPagerADController extends BasePostADController {
         // share one path for the tips and the index.
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
