@@ -40,15 +40,23 @@ def read_list():
 
 
 def sources():
-    """{relative path: [folders]} over src/main/java."""
-    found = {}
+    """The relative paths of the source files under src/main/java."""
+    found = []
     base = os.path.join(ROOT, MAIN)
     for dirpath, _, files in os.walk(base):
         for name in files:
             if name.endswith(('.java', '.kt')) and not PIECE.search(name):
-                rel = os.path.relpath(os.path.join(dirpath, name), base).replace(os.sep, '/')
-                found.setdefault(rel, []).append(MAIN)
-    return found
+                found.append(os.path.relpath(os.path.join(dirpath, name), base).replace(os.sep, '/'))
+    return sorted(found)
+
+
+def state_of(rel, rules):
+    """'in', 'out' (for good, with a reason) or 'waiting' (build/join.py): the last matching rule wins."""
+    state = 'in'
+    for what, pattern in rules:
+        if fnmatch.fnmatchcase(rel, pattern):
+            state = what
+    return state
 
 
 def chosen():
@@ -57,14 +65,7 @@ def chosen():
     for rel in copies:
         if rel not in found:
             sys.exit(f'build/sources.list: {rel} is not in {MAIN}')
-    out = {}
-    for rel, folders in sorted(found.items()):
-        state = 'in'
-        for what, pattern in rules:
-            if fnmatch.fnmatchcase(rel, pattern):
-                state = what
-        out[rel] = (folders[0], state)  # in, out (for good, with a reason) or waiting (build/join.py)
-    return out
+    return {rel: (MAIN, state_of(rel, rules)) for rel in found}
 
 
 def lay(dest, everything):
@@ -78,11 +79,7 @@ def lay(dest, everything):
         for dirpath, _, names in os.walk(dest):
             for name in names:
                 rel = os.path.relpath(os.path.join(dirpath, name), dest).replace(os.sep, '/')
-                state = 'in'
-                for what, pattern in rules:
-                    if fnmatch.fnmatchcase(rel, pattern):
-                        state = what
-                if state != 'in':
+                if state_of(rel, rules) != 'in':
                     os.remove(os.path.join(dirpath, name))
     for rel, (folder, state) in chosen().items():
         if state == 'in' or everything:
