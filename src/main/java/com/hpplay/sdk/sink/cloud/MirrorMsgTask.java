@@ -50,7 +50,7 @@ class MirrorMsgTask implements Runnable {
                     return;
                 }
             }
-            owner.client.asyncStopCastAfterReady(mirrorBean);
+            owner.client.asyncStartCastAfterReady(mirrorBean);
         }
     }
 }

@@ -126,12 +126,8 @@ public class PublicCastClient {
         this.sendStop(netCastMirrorBean.sid, netCastMirrorBean.uri, "1");
     }
 
-    public void asyncStopCastAfterReady(final NetCastMirrorBean netCastMirrorBean) {
-        AsyncManager.getInstance().exeRunnable("stCstAfRad", new Runnable() {
-            public void run() {
-                PublicCastClient.this.sendStop(netCastMirrorBean.sid, netCastMirrorBean.uri, "1");
-            }
-        }, null);
+    public void asyncStartCastAfterReady(final NetCastMirrorBean netCastMirrorBean) {
+        AsyncManager.getInstance().exeRunnable("stCstAfRad", new MirrorStartTask(this, netCastMirrorBean), null);
     }
 
     final void handlePushList(String value) {

@@ -3552,8 +3552,7 @@ public class LelinkCastImpl implements IBPI {
         if (values != null && values.length > 0) {
             NetCastMirrorBean bean = getObjValue(values[0], NetCastMirrorBean.class);
             if (bean != null) {
-                // The async stop variant is called here even though this is the start action.
-                PublicCastClient.getInstance().asyncStopCastAfterReady(bean);
+                PublicCastClient.getInstance().asyncStartCastAfterReady(bean);
             }
         }
         return -1;
