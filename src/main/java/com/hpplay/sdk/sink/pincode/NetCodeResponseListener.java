@@ -22,7 +22,7 @@ class NetCodeResponseListener implements AsyncHttpRequestListener {
 
     @Override
     public void onRequestResult(AsyncHttpParameter pa) {
-        if (pa.out.result == null) {
+        if (pa.out.result == null && pa.out.resultType != 2) {
             SinkLog.i("NetCodeCreator", "createPinCode failed, result is null");
 
             if (owner.listener != null) {
