@@ -1,5 +1,6 @@
 package com.hpplay.sdk.sink.adapter;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -11,11 +12,16 @@ import android.net.Uri;
 
 import com.hpplay.common.utils.ClientTypeUtil;
 import com.hpplay.sdk.sink.Sender;
+import com.hpplay.sdk.sink.util.shell.ShellCmd;
+import com.hpplay.sdk.sink.util.shell.ShellExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowContentResolver;
+
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeatureTest {
@@ -59,5 +65,15 @@ public class FeatureTest {
             }
         });
         assertEquals("TCL-CN-MS848C-P5", ClientTypeUtil.getClientType(Sender.app()));
+    }
+
+    @Test
+    public void shellCommandWithLongOutputEnds() throws Exception {
+        // 200,000 bytes on stdout and on stderr, more than a pipe holds (the root shell is this machine's su)
+        String command = "head -c 200000 /dev/zero; head -c 200000 /dev/zero >&2";
+        FutureTask<int[]> run = new FutureTask<>(() ->
+                new int[]{ShellCmd.shellExecute(command), ShellExecutor.execute(command)});
+        new Thread(run).start();
+        assertArrayEquals(new int[]{0, 0}, run.get(60, TimeUnit.SECONDS));
     }
 }

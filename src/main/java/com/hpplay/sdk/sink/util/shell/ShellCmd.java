@@ -4,6 +4,7 @@ import com.hpplay.common.utils.DeviceUtil;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 
 import java.io.DataOutputStream;
+import java.io.InputStream;
 
 /**
  * shell命令执行类
@@ -22,7 +23,7 @@ public class ShellCmd {
         DataOutputStream dos = null;
         int exitValueResult = -1;
         try {
-            Process process = Runtime.getRuntime().exec("su");
+            Process process = new ProcessBuilder("su").redirectErrorStream(true).start();
             dos = new DataOutputStream(process.getOutputStream());
 
             SinkLog.i(TAG, shellCommand);
@@ -30,6 +31,13 @@ public class ShellCmd {
             dos.flush();
             dos.writeBytes("exit\n");
             dos.flush();
+            // The shell's output, stderr merged into stdout, is read to its end: a command that
+            // writes more than the pipe holds would otherwise block, and waitFor never return.
+            InputStream output = process.getInputStream();
+            byte[] buffer = new byte[1024];
+            while (output.read(buffer) != -1) {
+                // the output itself is not used
+            }
 
             process.waitFor();
             exitValueResult = process.exitValue();
