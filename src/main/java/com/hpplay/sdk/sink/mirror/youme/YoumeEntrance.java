@@ -153,7 +153,7 @@ public class YoumeEntrance implements IMirrorControl {
     public void logout() {
         if (mMirrorProxy != null) {
             SinkLog.i(TAG, "logout");
-            mMirrorProxy.startAudioRender();
+            mMirrorProxy.stopServer();
         }
     }
 
