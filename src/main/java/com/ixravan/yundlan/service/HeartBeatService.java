@@ -22,13 +22,13 @@ import com.ixravan.yundlan.constant.Api;
 import com.ixravan.yundlan.constant.ConstantValue;
 import com.ixravan.yundlan.utils.AppUtils;
 import com.ixravan.yundlan.utils.AppVerifyUtil;
+import com.ixravan.yundlan.utils.CMDExecute;
 import com.ixravan.yundlan.utils.DeviceUtils;
 import com.blankj.utilcode.util.EncryptUtils;
 import com.blankj.utilcode.util.FileUtils;
 import com.ixravan.yundlan.utils.GsonUtil;
 import com.ixravan.yundlan.utils.NtpTimeUtils;
 import com.blankj.utilcode.util.PathUtils;
-import com.blankj.utilcode.util.ShellUtils;
 import com.blankj.utilcode.util.ThreadUtils;
 import com.blankj.utilcode.util.Utils;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -36,6 +36,7 @@ import com.zhy.http.okhttp.callback.FileCallBack;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.File;
+import java.io.IOException;
 import java.math.BigDecimal;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
@@ -452,7 +453,11 @@ public class HeartBeatService extends Service {
         final File file = new File(apkDir, apkName);
         if (file.exists() && md5.equals(FileUtils.getFileMD5ToString(file))) {
             mDownloadOrInstallApk = true;
-            ShellUtils.execCmd("chmod -R 777 " + file.getAbsolutePath(), false);
+            try {
+                CMDExecute.run(new String[]{"chmod", "-R", "777", file.getAbsolutePath()}, apkDir);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             AppUtils.installApp(file);
             return;
         }
@@ -481,7 +486,11 @@ public class HeartBeatService extends Service {
                             return;
                         }
                         mDownloadOrInstallApk = true;
-                        ShellUtils.execCmd("chmod -R 777 " + response.getAbsolutePath(), false);
+                        try {
+                            CMDExecute.run(new String[]{"chmod", "-R", "777", response.getAbsolutePath()}, apkDir);
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                         AppUtils.installApp(response);
                     }
                 });

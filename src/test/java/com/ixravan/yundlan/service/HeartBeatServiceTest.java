@@ -113,6 +113,16 @@ public class HeartBeatServiceTest {
         assertTrue(file.exists());
     }
 
+    @Test
+    public void upgradeApkWithSpaceInNameIsOpenedToTheInstaller() throws Exception {
+        byte[] apk = "new version of the app".getBytes();
+        File file = new File(app.getFilesDir(), "com.example.new upgrade.apk");
+
+        server.sendUpgrade("com.example.new upgrade", 2, apk, EncryptUtils.encryptMD5ToString(apk));
+        await(() -> shadowOf(app).getNextStartedActivity());
+        assertTrue(file.canExecute()); // chmod 777, as for any other name
+    }
+
     /** the next text the server received that has the key (the service also reports every minute) */
     private JSONObject nextReceived(String key) throws Exception {
         while (true) {
