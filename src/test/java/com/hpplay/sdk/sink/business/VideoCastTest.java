@@ -1,12 +1,19 @@
 package com.hpplay.sdk.sink.business;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.SurfaceTexture;
+import android.os.Looper;
+import android.view.Surface;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.hpplay.sdk.sink.Sender;
+import com.hpplay.sdk.sink.business.multiple.MultiplePlayerView;
 import com.hpplay.sdk.sink.protocol.DramaInfo;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.store.PreferenceStore;
@@ -18,6 +25,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoCastTest {
@@ -61,6 +69,21 @@ public class VideoCastTest {
         Sender.send(Sender.cast("v2", video("v2", 60000), 102));
         Sender.await("second cast", () -> (URL + "v2").equals(UILife.getInstance().getCurrentPlayerInfo().getPlayUrl()));
         assertEquals("only the new cast's loading image", 1, loadingImages());
+    }
+
+    @Test
+    public void multiScreenVideoKeepsPlayingOnItsSystemPlayerAfterASpeedChange() {
+        Sender.startReceiver("Room 8808");
+        // the multi-screen player of a cast, as MultiplePlayController.loadVideo sets it up
+        MultiplePlayerView player = new MultiplePlayerView(Sender.app());
+        player.setSurface(new Surface(new SurfaceTexture(0)));
+        player.setPlayInfo(Sender.cast("m1", video("m1", 60000), 102));
+        Sender.await("video plays", player::isPlaying);
+        Object systemPlayer = player.getMediaPlayer(); // no ijk library here; this SDK level has the system player's speed
+        player.setSpeed(1.5f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue("plays on", player.isPlaying());
+        assertSame("not reopened", systemPlayer, player.getMediaPlayer());
     }
 
     /** the full-screen images beside the loading dialog */

@@ -306,12 +306,13 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, OnSe
     };
 
     /**
-     * delayMs is passed only to the protocol processor. openVideo itself runs right away.
-     * Listeners are removed first, so the old player's stop/release cannot send callbacks into the
-     * new session, and the current position is saved so playback resumes there.
+     * position is passed only to the protocol processor, as its seek start's position. openVideo
+     * itself runs right away. Listeners are removed first, so the old player's stop/release cannot
+     * send callbacks into the new session, and the current position is saved so playback resumes
+     * there.
      */
     @Override
-    public void reopen(int delayMs) {
+    public void reopen(int position) {
         if (mMediaPlayer == null) {
             SinkLog.w(TAG, "reopen failed mMediaPlayer is null");
             return;
@@ -329,7 +330,7 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, OnSe
         mRetryCount = 0;
         // Clears any pending retry or seek-flag reset from the previous player.
         mHandler.removeCallbacksAndMessages(null);
-        mProtocolProcessor.reopen(mPlayInfo, delayMs);
+        mProtocolProcessor.reopen(mPlayInfo, position);
         initView();
         openVideo();
     }
@@ -1079,8 +1080,9 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, OnSe
 
     /**
      * The speed is saved into mPlayInfo first, so a reopen applies it again through
-     * startByCastControl. Player 2 and legacy Allwinner devices change speed directly. Player 1
-     * reopens with playerChoice taken from preferences and returns true before the new player is
+     * startByCastControl. Player 2, or any player where the platform supports speed, changes speed
+     * directly. Player 1 reopens only for a speed other than 1.0, for which the player chooser
+     * picks player 2 when the ijk library is there, and returns true before the new player is
      * ready.
      */
     @Override
@@ -1091,11 +1093,10 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, OnSe
         }
         if (mMediaPlayer != null) {
             int playerType = ((LelinkPlayer)mMediaPlayer).getPlayerType();
-            if (playerType == 2 || PlayerCompat.isAllwinnerLegacyDevice()) {
+            if (playerType == 2 || PlayerCompat.isSpeedSupported()) {
                 return mMediaPlayer.setSpeed(speed);
-            } else if (playerType == 1) {
+            } else if (playerType == 1 && speed > 0 && (int) (speed * 10) != 10) {
                 SinkLog.i(TAG, "setSpeed change player to lebo");
-                // The current position is passed as reopen's delay argument.
                 reopen(mMediaPlayer.getCurrentPosition());
                 return true;
             }

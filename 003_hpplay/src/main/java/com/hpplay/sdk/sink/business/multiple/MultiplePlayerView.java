@@ -866,10 +866,11 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, Play
         if (mediaPlayer != null) {
             int playerType = ((LelinkPlayer) mediaPlayer).getPlayerType();
             // Player type 2, or platform speed support, changes speed in place; type 1 without
-            // support reopens the player instead, keeping the new speed in playInfo.
+            // support reopens the player instead for a speed other than 1.0, keeping the new speed
+            // in playInfo.
             if (playerType == 2 || LelinkPlayerUtils.isSpeedSupported()) {
                 return mediaPlayer.setSpeed(speed);
-            } else if (playerType == 1) {
+            } else if (playerType == 1 && speed > 0 && (int) (speed * 10) != 10) {
                 SinkLog.i(TAG, "setSpeed change player to lebo");
                 preSeek((int) mediaPlayer.getCurrentPosition());
                 return true;

@@ -882,11 +882,11 @@ public class MultiplePlayerView extends PlayerView implements IMediaPlayer, Play
         if (mediaPlayer2 != null) {
             int playerType = ((LelinkPlayer) mediaPlayer2).getPlayerType();
             // IJK, or any player type when speed is supported globally, changes speed in place.
-            // Otherwise the Lebo player reopens, and the speed stored in playInfo is applied after
-            // prepare.
+            // Otherwise the Lebo player reopens for a speed other than 1.0, and the speed stored
+            // in playInfo is applied after prepare.
             if (playerType == PLAYER_TYPE_IJK || PlayerFeatureSupport.isSpeedSupported()) {
                 return mediaPlayer2.setSpeed(speed);
-            } else if (playerType == PLAYER_TYPE_LEBO) {
+            } else if (playerType == PLAYER_TYPE_LEBO && speed > 0 && (int) (speed * 10) != 10) {
                 SinkLog.i(TAG, "setSpeed change player to lebo");
                 reopen((int) mediaPlayer2.getCurrentPosition());
                 return true;
