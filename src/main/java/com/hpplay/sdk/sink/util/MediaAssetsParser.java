@@ -249,11 +249,16 @@ public class MediaAssetsParser {
                     pVals.addElement(" ");
                 }
             } while (buff.length > iLeft);
-            // A missing tag gives index -1, and elementAt throws. Album, title and artist are
-            // assigned in that order, so only the fields before the missing one are set.
-            playInfo.mediaAlbum = (String) pVals.elementAt(pTags.indexOf("asal"));
-            playInfo.mediaTitle = (String) pVals.elementAt(pTags.indexOf("minm"));
-            playInfo.mediaArtist = (String) pVals.elementAt(pTags.indexOf("asar"));
+            // A tag that the block lacks leaves its field as it was; the others are still set.
+            if (pTags.contains("asal")) {
+                playInfo.mediaAlbum = (String) pVals.elementAt(pTags.indexOf("asal"));
+            }
+            if (pTags.contains("minm")) {
+                playInfo.mediaTitle = (String) pVals.elementAt(pTags.indexOf("minm"));
+            }
+            if (pTags.contains("asar")) {
+                playInfo.mediaArtist = (String) pVals.elementAt(pTags.indexOf("asar"));
+            }
         } catch (Exception e) {
             SinkLog.w(TAG, e);
         }

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.time.Duration;
 
 /** A sender's URL casts of audio and photos, and its play control, through the receiver the app starts. */
@@ -53,6 +54,27 @@ public class UrlCastTest {
                 + "<item id=\"1\" parentID=\"0\" restricted=\"1\"><dc:title>Red Song</dc:title></item></DIDL-Lite>").getBytes();
         Activity screen = play(cast);
         assertTrue(Sender.views(screen, TextView.class).stream().anyMatch(text -> "Red Song".contentEquals(text.getText())));
+    }
+
+    @Test
+    public void fpAudioCastWithoutAlbumShowsItsTitle() throws Exception {
+        Sender.startReceiver("Room 8808");
+        OutParameters cast = Sender.cast("f1", audio("f1"), Bridge.MIMETYPE_AUDIO);
+        cast.protocol = Bridge.PROTOCOL_LELINK_FP;
+        // the dmap listing item of a track with a title and an artist, but no album tag
+        ByteArrayOutputStream dmap = new ByteArrayOutputStream();
+        DataOutputStream item = new DataOutputStream(dmap);
+        item.writeBytes("mlit");
+        item.writeInt(29);
+        item.writeBytes("minm");
+        item.writeInt(9);
+        item.writeBytes("Gray Song");
+        item.writeBytes("asar");
+        item.writeInt(4);
+        item.writeBytes("Band");
+        cast.mediaAssets = dmap.toByteArray();
+        Activity screen = play(cast);
+        assertTrue(Sender.views(screen, TextView.class).stream().anyMatch(text -> "Gray Song".contentEquals(text.getText())));
     }
 
     @Test
