@@ -164,11 +164,16 @@ public class PlayInfoCompleter {
                         }
                     } while (byteArray.length > from);
                     // Fields are set only after the whole block parses. indexOf takes the first
-                    // occurrence of a code. A missing code gives -1, elementAt throws, and that
-                    // field and the ones after it stay unset.
-                    out.mediaAlbum = (String) dmapValues.elementAt(dmapCodes.indexOf("asal"));
-                    out.mediaTitle = (String) dmapValues.elementAt(dmapCodes.indexOf("minm"));
-                    out.mediaArtist = (String) dmapValues.elementAt(dmapCodes.indexOf("asar"));
+                    // occurrence of a code. A code that the block lacks leaves its field as it was.
+                    if (dmapCodes.contains("asal")) {
+                        out.mediaAlbum = (String) dmapValues.elementAt(dmapCodes.indexOf("asal"));
+                    }
+                    if (dmapCodes.contains("minm")) {
+                        out.mediaTitle = (String) dmapValues.elementAt(dmapCodes.indexOf("minm"));
+                    }
+                    if (dmapCodes.contains("asar")) {
+                        out.mediaArtist = (String) dmapValues.elementAt(dmapCodes.indexOf("asar"));
+                    }
                 } else {
                     SinkLog.i(TAG, "parserLelinkFP ignore, not mlit");
                 }
