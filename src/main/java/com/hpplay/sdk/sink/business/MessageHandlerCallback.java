@@ -18,8 +18,8 @@ import com.hpplay.sdk.sink.util.Utils;
 import java.util.Iterator;
 
 /**
- * Main-thread message dispatcher for the controller. It returns false in every case, so the
- * Handler's own handleMessage still runs afterwards.
+ * Main-thread message dispatcher for the controller; PlayController's handler hands it the
+ * subtitle message (8). It returns false in every case.
  */
 class MessageHandlerCallback implements Handler.Callback {
     final PlayController playController;

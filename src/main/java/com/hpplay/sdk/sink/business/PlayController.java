@@ -305,6 +305,9 @@ public class PlayController extends RelativeLayout implements ReceiverPropertyMa
                 case WHAT_TIME_TICK:
                     startTimeTick();
                     break;
+                case WHAT_SHOW_SUBTITLE:
+                    mSubtitleCallback.handleMessage(msg);
+                    break;
                 case WHAT_PAUSEAD_LOAD:
                     loadVideoPauseAD();
                     break;
@@ -3090,6 +3093,8 @@ public class PlayController extends RelativeLayout implements ReceiverPropertyMa
     }
 
     List<IPlayer.Subtitle> mSubtitleMap = new ArrayList<>();
+
+    private final Handler.Callback mSubtitleCallback = new MessageHandlerCallback(this);
 
     UrlValidCheckTask mVideoUrlValidCheckTask = null;
 

@@ -14,9 +14,11 @@ import android.widget.ImageView;
 
 import com.hpplay.sdk.sink.Sender;
 import com.hpplay.sdk.sink.business.multiple.MultiplePlayerView;
+import com.hpplay.sdk.sink.player.IPlayer;
 import com.hpplay.sdk.sink.protocol.DramaInfo;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.store.PreferenceStore;
+import com.hpplay.sdk.sink.subtitle.widget.SimpleSubtitleView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoCastTest {
@@ -36,6 +39,19 @@ public class VideoCastTest {
         open(Sender.cast("v1", video("v1", 60000), 102));
         Sender.await("video plays", () -> UILife.getInstance().getVideoMediaPlayer() != null
                 && UILife.getInstance().getVideoMediaPlayer().isPlaying());
+    }
+
+    @Test
+    public void aSubtitleShowsOverTheVideo() {
+        Sender.startReceiver("Room 8808");
+        Activity screen = open(Sender.cast("s1", video("s1", 60000), 102));
+        Sender.await("video plays", () -> UILife.getInstance().getVideoMediaPlayer() != null
+                && UILife.getInstance().getVideoMediaPlayer().isPlaying());
+        UILife.getInstance().getPlayController().addSubtitle(new IPlayer.Subtitle("Hello", 0, 60000));
+        Sender.idle();
+        List<SimpleSubtitleView> shown = Sender.views(screen, SimpleSubtitleView.class);
+        assertEquals(1, shown.size());
+        assertEquals("Hello", shown.get(0).getText().toString());
     }
 
     @Test
