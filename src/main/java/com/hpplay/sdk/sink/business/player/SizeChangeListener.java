@@ -38,7 +38,7 @@ class SizeChangeListener implements SizeChangedListener {
                 + "  prelandscape:" + PhotoImageView.isLandscape + " / " + (width >= height)
                 + "  correct:" + view.isRotatedHorizontal + " / " + view.isRotatedPortrait);
 
-        view.reportPlayFailed();
+        view.resetTransform();
         // Records the orientation before any rotation. A value of 2 sets the landscape flag.
         if (DeviceUtils.getScreenOrientation(view.context) == 2) {
             PhotoImageView.isLandscape = true;
