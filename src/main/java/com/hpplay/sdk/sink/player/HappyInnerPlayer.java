@@ -38,6 +38,10 @@ public class HappyInnerPlayer implements IHappyPlayer {
             SinkLog.w(TAG, e1);
             this.mLelinkPlayer.release();
             this.mLelinkPlayer = null;
+            // Reported as a failed open, since no inner player is left to call onError.
+            if (this.mErrorListener != null) {
+                this.mErrorListener.onError(this, IPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            }
             return;
         }
         // Applies the surface and speed cached before the player existed.

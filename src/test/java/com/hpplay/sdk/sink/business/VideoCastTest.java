@@ -14,6 +14,8 @@ import android.widget.ImageView;
 
 import com.hpplay.sdk.sink.Sender;
 import com.hpplay.sdk.sink.business.multiple.MultiplePlayerView;
+import com.hpplay.sdk.sink.player.HappyDataSource;
+import com.hpplay.sdk.sink.player.HappyInnerPlayer;
 import com.hpplay.sdk.sink.player.IPlayer;
 import com.hpplay.sdk.sink.protocol.DramaInfo;
 import com.hpplay.sdk.sink.protocol.OutParameters;
@@ -28,6 +30,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +103,19 @@ public class VideoCastTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue("plays on", player.isPlaying());
         assertSame("not reopened", systemPlayer, player.getMediaPlayer());
+    }
+
+    @Test
+    public void happyPlayerReportsASourceItCannotOpen() {
+        Sender.startReceiver("Room 8808");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(URL + "bad"), new IOException("unreachable"));
+        HappyInnerPlayer player = new HappyInnerPlayer(); // the player a plugin gets from PlayerEntity
+        List<Integer> errors = new ArrayList<>();
+        player.setOnErrorListener((mp, what, extra) -> errors.add(what));
+        HappyDataSource source = new HappyDataSource();
+        source.url = URL + "bad";
+        player.setDataSource(Sender.app(), source);
+        assertEquals(List.of(IPlayer.MEDIA_ERROR_UNKNOWN), errors);
     }
 
     /** the full-screen images beside the loading dialog */

@@ -37,6 +37,10 @@ public class HappyInnerPlayer implements IHappyPlayer {
             SinkLog.w(TAG, e);
             mLelinkPlayer.release();
             mLelinkPlayer = null;
+            // Reported as a failed open, since no inner player is left to call onError.
+            if (mErrorListener != null) {
+                mErrorListener.onError(this, IPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            }
             return;
         }
         // Surface and speed set before a player existed are applied here, once the player is

@@ -39,6 +39,10 @@ public class HappyInnerPlayer implements IHappyPlayer {
             SinkLog.w(TAG, e);
             mLelinkPlayer.release();
             mLelinkPlayer = null;
+            // Reported as a failed open, since no inner player is left to call onError.
+            if (mErrorListener != null) {
+                mErrorListener.onError(this, IPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            }
             return;
         }
         // This is applied after setDataSource, so the surface cached by setSurface or setDisplay
