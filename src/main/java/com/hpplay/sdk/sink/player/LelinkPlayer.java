@@ -91,15 +91,13 @@ public class LelinkPlayer implements ILelinkPlayer {
     @Override
     public boolean start() throws IllegalStateException {
         SinkLog.i(TAG, "start");
-        // The wrapped player is started before audio focus is checked, so playback has already
-        // begun even when this method returns false.
-        mLelinkPlayer.start();
-        // Returns false only when a processor exists and refuses to start. With audio focus off,
-        // this method always returns true.
+        // Returns false only when a processor exists and refuses to start, and then the wrapped
+        // player is not started. With audio focus off, this method always returns true.
         if (mAudioFocusProcessor != null && !mAudioFocusProcessor.start()) {
             SinkLog.w(TAG, "start ignore by AudioFocusProcessor ");
             return false;
         }
+        mLelinkPlayer.start();
         return true;
     }
 

@@ -1,12 +1,14 @@
 package com.hpplay.sdk.sink.business;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.SurfaceTexture;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.view.Surface;
 import android.view.ViewGroup;
@@ -17,16 +19,19 @@ import com.hpplay.sdk.sink.business.multiple.MultiplePlayerView;
 import com.hpplay.sdk.sink.player.HappyDataSource;
 import com.hpplay.sdk.sink.player.HappyInnerPlayer;
 import com.hpplay.sdk.sink.player.IPlayer;
+import com.hpplay.sdk.sink.player.LelinkPlayer;
 import com.hpplay.sdk.sink.protocol.DramaInfo;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.store.PreferenceStore;
 import com.hpplay.sdk.sink.subtitle.widget.SimpleSubtitleView;
+import com.hpplay.sdk.sink.util.DeviceProperties;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -116,6 +121,29 @@ public class VideoCastTest {
         source.url = URL + "bad";
         player.setDataSource(Sender.app(), source);
         assertEquals(List.of(IPlayer.MEDIA_ERROR_UNKNOWN), errors);
+    }
+
+    @Test
+    public void refusedAudioFocusLeavesTheVideoUnstarted() throws IOException {
+        Sender.startReceiver("Room 8808");
+        // a HuaRenYunTong box (Feature.isHuaRenYunTong), whose start waits for the audio focus
+        ReflectionHelpers.setStaticField(DeviceProperties.class, "sManufacturer", "QUALCOMM");
+        ReflectionHelpers.setStaticField(DeviceProperties.class, "sMode", "MSM8996 for arm64");
+        try {
+            shadowOf(Sender.app().getSystemService(AudioManager.class)).setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED);
+            OutParameters cast = Sender.cast("f1", video("f1", 60000), 102);
+            LelinkPlayer player = new LelinkPlayer(Sender.app(), cast);
+            boolean[] prepared = {false};
+            player.setOnPreparedListener(mp -> prepared[0] = true);
+            player.setDataSource(cast);
+            player.prepareAsync();
+            Sender.await("prepared", () -> prepared[0]);
+            assertFalse(player.start());
+            assertFalse(player.isPlaying());
+        } finally {
+            ReflectionHelpers.setStaticField(DeviceProperties.class, "sManufacturer", "");
+            ReflectionHelpers.setStaticField(DeviceProperties.class, "sMode", "");
+        }
     }
 
     /** the full-screen images beside the loading dialog */

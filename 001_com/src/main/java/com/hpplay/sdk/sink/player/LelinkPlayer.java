@@ -90,15 +90,15 @@ public class LelinkPlayer implements ILelinkPlayer {
     @Override
     public boolean start() throws IllegalStateException {
         SinkLog.i(TAG, "start");
-        // The inner player is started before focus is requested, so a false return means playback
-        // was already started and the caller decides what to do.
-        mLelinkPlayer.start();
+        // Focus is requested before the inner player starts, so a false return means playback
+        // was not started.
         if (mAudioFocusProcessor != null) {
             if (!mAudioFocusProcessor.start()) {
                 SinkLog.w(TAG, "start ignore by AudioFocusProcessor ");
                 return false;
             }
         }
+        mLelinkPlayer.start();
         return true;
     }
 

@@ -89,15 +89,15 @@ public class LelinkPlayer implements ILelinkPlayer {
     @Override
     public boolean start() {
         SinkLog.i(TAG, "start");
-        // Playback starts before audio focus is requested, so false only tells the caller focus
-        // was refused; the player is already started.
-        mLelinkPlayer.start();
+        // Audio focus is requested before playback starts, so false tells the caller focus was
+        // refused and the player was not started.
         if (mAudioFocusProcessor != null) {
             if (!mAudioFocusProcessor.start()) {
                 SinkLog.w(TAG, "start ignore by AudioFocusProcessor ");
                 return false;
             }
         }
+        mLelinkPlayer.start();
         return true;
     }
 

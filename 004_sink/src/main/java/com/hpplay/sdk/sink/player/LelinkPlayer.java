@@ -82,9 +82,8 @@ public class LelinkPlayer implements ILelinkPlayer {
     @Override
     public boolean start() {
         SinkLog.i(TAG, "start");
-        // Playback is started before audio focus is requested. If focus is refused, false is
-        // returned but the player keeps running.
-        mLelinkPlayer.start();
+        // Audio focus is requested before playback is started. If focus is refused, false is
+        // returned and the player is not started.
         if (mAudioFocusProcessor != null) {
             boolean isCan = mAudioFocusProcessor.requestAudioFocus();
             if (!isCan) {
@@ -92,6 +91,7 @@ public class LelinkPlayer implements ILelinkPlayer {
                 return false;
             }
         }
+        mLelinkPlayer.start();
         return true;
     }
 
