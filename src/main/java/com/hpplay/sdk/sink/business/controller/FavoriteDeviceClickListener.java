@@ -12,10 +12,10 @@ class FavoriteDeviceClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Buttons are matched by identity; clicks from any other view are ignored.
-        if (v == controller.allowButton) {
-            controller.submitChoice(true);
-        } else if (v == controller.rejectButton) {
-            controller.submitChoice(false);
+        if (v == controller.mAllowBtn) {
+            controller.replyMsg(true);
+        } else if (v == controller.mRejectBtn) {
+            controller.replyMsg(false);
         }
     }
 }
