@@ -2,6 +2,7 @@ package com.hpplay.sdk.sink.business.view;
 
 import android.os.Build;
 import android.text.TextUtils;
+import android.webkit.WebView;
 
 import com.hpplay.sdk.sink.api.IUploadLogCallback;
 import com.hpplay.sdk.sink.api.UploadLogResult;
@@ -23,15 +24,26 @@ class FeedbackUploadCallback implements IUploadLogCallback {
         } else {
             SinkLog.i("FeedbackLayout", "callAndroid,upload log fail");
         }
-        String sb = "Javascript:" +
+        final String sb = "Javascript:" +
                 "window.lebo.asynCallbackForAndroid(" +
                 asynCallbackForAndroid +
                 ")";
-        if (Build.VERSION.SDK_INT >= 19) {
-            bridge.layout.webView.evaluateJavascript(sb, null);
-        } else {
-            bridge.layout.webView.loadUrl(sb);
+        // The upload may end on a worker thread, and after release() has dropped the WebView: the
+        // script goes only to a WebView still held, on its UI thread.
+        final WebView webView = bridge.layout.webView;
+        if (webView == null) {
+            return;
         }
+        webView.post(new Runnable() {
+            @Override
+            public void run() {
+                if (Build.VERSION.SDK_INT >= 19) {
+                    webView.evaluateJavascript(sb, null);
+                } else {
+                    webView.loadUrl(sb);
+                }
+            }
+        });
     }
 
 }
