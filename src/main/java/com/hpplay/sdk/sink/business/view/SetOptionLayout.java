@@ -112,7 +112,7 @@ public class SetOptionLayout extends RelativeLayout {
                             Resource.getString("surface_glsurfaceview_extended")
                     };
                     // Value 3 is skipped, so the row index differs from the stored value for the
-                    // last two rows. show() corrects for this when the stored value is 5.
+                    // last two rows. show() corrects for this when the stored value is 4 or 5.
                     mValueArr = new String[]{
                             String.valueOf(0),
                             String.valueOf(1),
@@ -394,10 +394,9 @@ public class SetOptionLayout extends RelativeLayout {
         switch (mOptionBean.menuType) {
             case 1: // surface type
                 int choose = PreferenceStore.getSurfaceType();
-                // Stored surface types are 0,1,2,4,5. Value 5 moves back one row because of the
-                // skipped 3. Value 4 maps to index 4 with no shift, which lands on the extended
-                // row.
-                if (choose == 5) { // 软解和扩展glSurface一样
+                // Stored surface types are 0,1,2,4,5. Values 4 and 5 move back one row because
+                // of the skipped 3, so 4 lands on the soft decode row and 5 on the extended row.
+                if (choose == 4 || choose == 5) { // 软解和扩展glSurface一样
                     chooseValue = mShowArr[choose - 1];
                 } else {
                     chooseValue = mShowArr[choose];

@@ -21,12 +21,17 @@ import com.hpplay.sdk.sink.Sender;
 import com.hpplay.sdk.sink.business.BusinessActivity;
 import com.hpplay.sdk.sink.business.LelinkManager;
 import com.hpplay.sdk.sink.business.UILife;
+import com.hpplay.sdk.sink.business.view.SetOptionLayout;
+import com.hpplay.sdk.sink.business.view.bean.SetOptionBean;
+import com.hpplay.sdk.sink.business.widget.PlayerMenu;
 import com.hpplay.sdk.sink.feature.IFpsListener;
 import com.hpplay.sdk.sink.player.MirrorPlayer;
 import com.hpplay.sdk.sink.store.Session;
+import com.hpplay.sdk.sink.util.Resource;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.ByteBuffer;
@@ -132,5 +137,18 @@ public class MirrorScreenTest {
         BitmapFactory.decodeByteArray(shots.get(0), 0, shots.get(0).length, bounds);
         assertEquals(1280, bounds.outWidth);
         assertEquals(720, bounds.outHeight);
+    }
+
+    @Test
+    public void surfaceTypeMenuMarksTheSoftDecodeRowOfStoredType4() {
+        Sender.startReceiver("Room 8808");
+        LelinkManager.getInstance().iBPI.setOption(65585, 4); // setMirrorSurfaceType(4): soft decode
+        SetOptionBean surfaceType = new SetOptionBean();
+        surfaceType.menuType = 1; // the mirror menu's surface type row
+        Activity screen = Robolectric.setupActivity(Activity.class);
+        SetOptionLayout options = new SetOptionLayout(screen, surfaceType);
+        screen.setContentView(options);
+        options.show(); // focuses the row of the stored type
+        assertEquals(Resource.getString("surface_softdecode"), ((PlayerMenu) options.findFocus()).getText());
     }
 }

@@ -90,7 +90,7 @@ public class SetOptionLayout extends RelativeLayout {
                             ("surface_surfaceview"), Resource.getString("surface_glsurfaceview"), Resource.getString("surface_softdecode"),
                             Resource.getString("surface_glsurfaceview_extended")};
                     // Value 3 is absent, so index and stored value differ for the last two
-                    // entries; show() relies on this when mapping 5 to the final row.
+                    // entries; show() maps 4 and 5 back one row, 5 to the final row.
                     values = new String[]{String.valueOf(0), String.valueOf(1), String.valueOf(2),
                             String.valueOf(4)
                             , String.valueOf(5)};
@@ -347,7 +347,7 @@ public class SetOptionLayout extends RelativeLayout {
                 case 1:
                     int type = PreferenceStore.getSurfaceType();
                     //取值5对应列表最后一项
-                    if (type == 5) {
+                    if (type == 4 || type == 5) {
                         selectedTag = displayNames[type - 1];
                     } else {
                         selectedTag = displayNames[type];
