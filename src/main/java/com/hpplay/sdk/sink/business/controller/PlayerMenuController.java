@@ -222,16 +222,15 @@ public class PlayerMenuController extends AbsMenuController {
                     mMenuBeanList.add(menuBean);
                 }
             } else if (menuBean.menuType == 108) {
+                // Skipped when Samsung rotation applies with clarity options present.
                 if (Feature.isSamsungRotation() && mClarityList != null && mClarityList.size() > 0) {
                     continue;
                 }
-                // These appends go to the source lists after their arrays were copied, so this
-                // loop never reads them. Type 108 adds no row here, and it is also skipped when
-                // Samsung rotation applies with clarity options present.
-                tipsList.add(Resource.getString("player_angle_rotate_des"));
-                iconList.add("set_player_angel_rotate");
-                titleList.add("player_angle_rotate");
-                typeList.add(108);
+                ArrayList<String> valueList = new ArrayList<>();
+                MenuUtils.getSubMenu(menuBean.menuType, showList, valueList);
+                menuBean.mValueArr = valueList;
+                menuBean.mShowArr = showList;
+                mMenuBeanList.add(menuBean);
             } else {
                 // Type 105 takes first focus only when no earlier row has set mFirstSelectPos. A
                 // 104 row at position 0 also leaves it 0, so 105 can override it.
