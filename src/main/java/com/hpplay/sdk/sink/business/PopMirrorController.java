@@ -300,6 +300,9 @@ public class PopMirrorController extends RelativeLayout {
             return;
         }
         isReleased = true;
+        if (mMirrorHeart != null) {
+            mMirrorHeart.closeReport();
+        }
     }
 
     public void stopVideo() {

@@ -247,6 +247,9 @@ public class PopMirrorController extends RelativeLayout {
             return;
         }
         this.released = true;
+        if (cloudSession != null) {
+            cloudSession.stop();
+        }
     }
 
     public void stopPlayer() {

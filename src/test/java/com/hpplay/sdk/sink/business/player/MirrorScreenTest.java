@@ -15,6 +15,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.view.TextureView;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.hpplay.sdk.sink.Sender;
@@ -25,7 +26,12 @@ import com.hpplay.sdk.sink.business.view.SetOptionLayout;
 import com.hpplay.sdk.sink.business.view.bean.SetOptionBean;
 import com.hpplay.sdk.sink.business.widget.PlayerMenu;
 import com.hpplay.sdk.sink.feature.IFpsListener;
+import com.hpplay.sdk.sink.middleware.popwindow.OutsidePopController;
 import com.hpplay.sdk.sink.player.MirrorPlayer;
+import com.hpplay.sdk.sink.protocol.Bridge;
+import com.hpplay.sdk.sink.protocol.OutParameters;
+import com.hpplay.sdk.sink.store.Preference;
+import com.hpplay.sdk.sink.store.PreferenceStore;
 import com.hpplay.sdk.sink.store.Session;
 import com.hpplay.sdk.sink.util.Resource;
 
@@ -33,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.nio.ByteBuffer;
 import java.time.Duration;
@@ -150,5 +157,30 @@ public class MirrorScreenTest {
         screen.setContentView(options);
         options.show(); // focuses the row of the stored type
         assertEquals(Resource.getString("surface_softdecode"), ((PlayerMenu) options.findFocus()).getText());
+    }
+
+    /** the mirror in the app's own window (pop mode): its alive reports end when the app takes the window away */
+    @Test
+    public void popMirrorHeartbeatEndsWithTheCast() {
+        Sender.startReceiver("Room 8808");
+        PreferenceStore.setPreferPopMode(1); // setOption 393362 (pop mode) past the feature check
+        Preference.getInstance().putString("local_mirror_heart", "{\"enable\":1,\"interval\":10}"); // the cloud's SDK config
+        OutParameters cast = mirror("m6");
+        cast.protocol = Bridge.PROTOCOL_LELINK_FP;
+        Sender.send(cast);
+        Activity host = Robolectric.setupActivity(Activity.class);
+        FrameLayout window = new FrameLayout(host);
+        host.setContentView(window);
+        OutsidePopController.getInstance().loadMirror("m6", host, window); // getOption 393361 past the feature check
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(alive() > 0);
+        window.removeAllViews();
+        long reports = alive();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(reports, alive());
+    }
+
+    private static long alive() {
+        return ShadowLog.getLogsForTag("SinkDataReport").stream().filter(log -> log.msg.contains("onMirrorAliveReport:")).count();
     }
 }
