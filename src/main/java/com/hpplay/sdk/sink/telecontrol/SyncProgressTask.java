@@ -15,7 +15,7 @@ class SyncProgressTask implements Runnable {
 
     @Override
     public void run() {
-        while (server.running) {
+        while (server.running.get()) {
             if (server.clients.size() == 0) {
                 break;
             }
