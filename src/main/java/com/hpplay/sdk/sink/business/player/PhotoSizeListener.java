@@ -38,28 +38,28 @@ class PhotoSizeListener implements SizeChangeListener {
         int rotateType = Preference.getInstanceFromApp().getMode();
         SinkLog.i("PhotoImageView", "notifySizeChanged "
                 + castInfo.sizeInfo.width + "/" + castInfo.sizeInfo.height + "  rotateType:" + rotateType
-                + "  prelandscape:" + PhotoImageView.isLandscape + " / " + (w >= h) + "  correct:" + photoView.isHorizontal + " / " + photoView.isPortrait);
+                + "  prelandscape:" + PhotoImageView.isLandScape + " / " + (w >= h) + "  correct:" + photoView.isHorizontal + " / " + photoView.isPortrait);
         photoView.reportLoadFailed();
         // preLandscape records the device orientation before any orientation is requested below.
         if (DeviceCapability.getOrientation(photoView.context) == Configuration.ORIENTATION_LANDSCAPE) {
-            PhotoImageView.isLandscape = true;
+            PhotoImageView.isLandScape = true;
         } else {
-            PhotoImageView.isLandscape = false;
+            PhotoImageView.isLandScape = false;
         }
-        boolean preLandscape = PhotoImageView.isLandscape;
+        boolean preLandscape = PhotoImageView.isLandScape;
         // Requests portrait when w < h and landscape otherwise, so a square photo counts as
         // landscape.
         if (SinkUtils2.isRotateAnimationSupported(rotateType, photoView.parameters)) {
             if (w < h) {
-                PhotoImageView.isLandscape = false;
+                PhotoImageView.isLandScape = false;
                 BusinessManager.getInstance().getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             } else {
-                PhotoImageView.isLandscape = true;
+                PhotoImageView.isLandScape = true;
                 BusinessManager.getInstance().getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
             photoView.rotateAnimation.setPhotoView(photoView);
-            photoView.rotateAnimation.setLandscape(PhotoImageView.isLandscape);
-            int[] size = SinkUtils2.computeDisplaySize(!PhotoImageView.isLandscape, castInfo.sizeInfo.width, castInfo.sizeInfo.height, photoView.parameters);
+            photoView.rotateAnimation.setLandscape(PhotoImageView.isLandScape);
+            int[] size = SinkUtils2.computeDisplaySize(!PhotoImageView.isLandScape, castInfo.sizeInfo.width, castInfo.sizeInfo.height, photoView.parameters);
             // If no display size can be computed, the method returns here and onCast is never
             // sent.
             if (size == null) return;
@@ -70,7 +70,7 @@ class PhotoSizeListener implements SizeChangeListener {
                 // When the requested orientation differs from the device's, the view rotates
                 // immediately (1 when leaving landscape, 2 when leaving portrait) and sets the
                 // matching flag. Otherwise both flags are cleared.
-                if (preLandscape != PhotoImageView.isLandscape) {
+                if (preLandscape != PhotoImageView.isLandScape) {
                     if (preLandscape) {
                         photoView.rotateDirection(1, 0L, false);
                         photoView.isPortrait = true;

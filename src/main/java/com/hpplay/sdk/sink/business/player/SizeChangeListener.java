@@ -35,31 +35,31 @@ class SizeChangeListener implements SizeChangedListener {
         SinkLog.i("PhotoImageView", "notifySizeChanged " + info.sizeInfo.width + "/"
                 + info.sizeInfo.height
                 + "  rotateType:" + rotatePlan
-                + "  prelandscape:" + PhotoImageView.isLandscape + " / " + (width >= height)
+                + "  prelandscape:" + PhotoImageView.isLandScape + " / " + (width >= height)
                 + "  correct:" + view.isRotatedHorizontal + " / " + view.isRotatedPortrait);
 
         view.resetTransform();
         // Records the orientation before any rotation. A value of 2 sets the landscape flag.
         if (DeviceUtils.getScreenOrientation(view.context) == 2) {
-            PhotoImageView.isLandscape = true;
+            PhotoImageView.isLandScape = true;
         } else {
-            PhotoImageView.isLandscape = false;
+            PhotoImageView.isLandScape = false;
         }
         // Keeps the pre-rotation orientation for comparison with the one requested from the image
         // shape below.
-        boolean isHorizontal = PhotoImageView.isLandscape;
+        boolean isHorizontal = PhotoImageView.isLandScape;
         if (SinkUtils.isSupportRotateAnimation(rotatePlan, view.parameters)) {
             // An image taller than wide requests portrait. A square image counts as landscape.
             if (width < height) {
-                PhotoImageView.isLandscape = false;
+                PhotoImageView.isLandScape = false;
                 UISession.getInstance().getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             } else {
-                PhotoImageView.isLandscape = true;
+                PhotoImageView.isLandScape = true;
                 UISession.getInstance().getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
             view.rotateAnimation.attach(view);
-            view.rotateAnimation.setLandscape(PhotoImageView.isLandscape);
-            int[] sizes = SinkUtils.convertVideoSize(!PhotoImageView.isLandscape, info.sizeInfo.width, info.sizeInfo.height, view.parameters);
+            view.rotateAnimation.setLandscape(PhotoImageView.isLandScape);
+            int[] sizes = SinkUtils.convertVideoSize(!PhotoImageView.isLandScape, info.sizeInfo.width, info.sizeInfo.height, view.parameters);
             // A null size returns here, which also skips the angle correction and the onCast
             // report.
             if (sizes == null) {
@@ -74,7 +74,7 @@ class SizeChangeListener implements SizeChangedListener {
                 // negative sizes are ignored
             } else {
                 //修正角度
-                if (isHorizontal != PhotoImageView.isLandscape) {
+                if (isHorizontal != PhotoImageView.isLandScape) {
                     // After a flip, rotates back without animation and records which correction
                     // applied. Otherwise both flags are cleared.
                     if (isHorizontal) {
