@@ -31,7 +31,7 @@ class NetPhotoCallback implements ImageLoadCallback {
     public void onError() {
         if (retryOnError) {
             SinkLog.i("PhotoImageView", "showNetPhoto onError need retry");
-            photoView.loadNetPhoto(url, false);
+            photoView.showNetPhoto(url, false);
         } else {
             SinkLog.i("PhotoImageView", "showNetPhoto onError");
             if (photoView.loadListener != null) {

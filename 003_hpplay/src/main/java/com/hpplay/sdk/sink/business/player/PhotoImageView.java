@@ -239,7 +239,7 @@ public class PhotoImageView extends PhotoView {
      * When the flag is true, memory and disk caches are enabled and the flag is passed on to the
      * callback. When false, the loader's default caching is used.
      */
-    private void loadNetPhoto(String url, boolean needRetry) {
+    void loadNetPhoto(String url, boolean needRetry) {
         SinkLog.i(logTag, "showNetPhoto");
         final ImageLoader imageLoader = ImageLoader2.with(mContext).load(url);
         if (needRetry) {
