@@ -90,7 +90,8 @@ public class BusinessActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (mEntity != null) {
+        // The entity is shared: a page created since (setActivity) holds it now, and keeps it.
+        if (mEntity != null && mEntity.getActivity() == this) {
             mEntity.onDestroy();
             mEntity = null;
         }

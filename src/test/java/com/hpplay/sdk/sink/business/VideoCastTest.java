@@ -20,6 +20,7 @@ import com.hpplay.sdk.sink.player.HappyDataSource;
 import com.hpplay.sdk.sink.player.HappyInnerPlayer;
 import com.hpplay.sdk.sink.player.IPlayer;
 import com.hpplay.sdk.sink.player.LelinkPlayer;
+import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.DramaInfo;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.store.PreferenceStore;
@@ -28,7 +29,9 @@ import com.hpplay.sdk.sink.util.DeviceProperties;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -144,6 +147,24 @@ public class VideoCastTest {
             ReflectionHelpers.setStaticField(DeviceProperties.class, "sManufacturer", "");
             ReflectionHelpers.setStaticField(DeviceProperties.class, "sMode", "");
         }
+    }
+
+    @Test
+    public void senderStopClosesANewScreenUpBeforeTheOldScreensDestroy() {
+        Sender.startReceiver("Room 8808");
+        OutParameters first = Sender.cast("q1", video("q1", 60000), 102);
+        Sender.send(first);
+        Sender.await("a screen started", () -> shadowOf(Sender.app()).peekNextStartedActivity() != null);
+        ActivityController<BusinessActivity> old = Robolectric.buildActivity(BusinessActivity.class,
+                shadowOf(Sender.app()).getNextStartedActivity()).setup();
+        Sender.send(UrlCastTest.control(first, Bridge.WHAT_CONTROL_STOPPED));
+        Sender.await("old screen closing", old.get()::isFinishing);
+        // a recast while the old screen is slow to go: past Dispatcher's wait the new screen is up before its onDestroy
+        OutParameters again = Sender.cast("q2", video("q2", 60000), 102);
+        Activity screen = open(again);
+        old.destroy();
+        Sender.send(UrlCastTest.control(again, Bridge.WHAT_CONTROL_STOPPED));
+        Sender.await("new screen closed", screen::isFinishing);
     }
 
     /** the full-screen images beside the loading dialog */
